@@ -1,0 +1,8 @@
+package com.galrarel.android.hotchat.activity;
+
+/**
+ * Notification that an operation finished, carrying no result.
+ */
+public interface SimpleCallback {
+    void onDone();
+}

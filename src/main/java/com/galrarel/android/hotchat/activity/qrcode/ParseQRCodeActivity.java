@@ -1,0 +1,88 @@
+package com.galrarel.android.hotchat.activity.qrcode;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.galrarel.android.hotchat.R;
+import com.galrarel.android.hotchat.activity.BaseActivity;
+import com.galrarel.android.hotchat.activity.chat.MultiChatActivity;
+import com.galrarel.android.hotchat.request.RequestDispatcher;
+import com.galrarel.android.hotchat.core.model.ChatRequest;
+import com.galrarel.android.hotchat.core.model.RoomInfo;
+import com.galrarel.android.hotchat.core.listener.RoomJoinListener;
+import com.galrarel.android.hotchat.lib.LibApplication;
+import com.galrarel.android.hotchat.lib.util.ToastUtil;
+
+public class ParseQRCodeActivity extends BaseActivity{
+    private String pendingRoomJid;
+    
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        handleScanResult();
+    }
+    
+    @Override
+    protected void onServiceConnected() {
+        super.onServiceConnected();
+        if(pendingRoomJid != null){
+            joinChatRoom(pendingRoomJid);
+            pendingRoomJid = null;
+        }
+    }
+
+    private void handleScanResult(){
+        final String value = getIntent().getStringExtra("scan_code_result");
+        ToastUtil.showProgress(this, LibApplication.getResString(R.string.solve_result), true, false);
+        if(value != null){
+            if(value.startsWith("hot_chat_user:")){
+                String jid = value.substring("hot_chat_user:".length(),value.length());
+                ToastUtil.dismissProgress();
+                ChatRequest req = new ChatRequest(4, null, jid);
+                RequestDispatcher.send(req, new RequestDispatcher.RequestCallback(this));
+                return;
+            }else if(value.startsWith("hot_chat_room:")){
+                pendingRoomJid = value.substring("hot_chat_room:".length(),value.length());
+                // Without a connection the join is retried in onServiceConnected
+                if(isConnected()){
+                    joinChatRoom(pendingRoomJid);
+                    pendingRoomJid = null;
+                }
+                return;
+            }else{
+                ToastUtil.dismissProgress();
+                Intent i = new Intent(this, ScanCodeActivity.class);
+                i.putExtra("scan_other_result", value);
+                i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                startActivity(i);
+            }
+        }
+        finish();
+    }
+    
+    private void joinChatRoom(String jid){
+        getService().queryChatRoom(jid, new RoomJoinListener() {
+            @Override
+            public void onResult(String jid, boolean success, boolean admin, RoomInfo info) {
+                if(!success){
+                    ToastUtil.show(R.string.occur_error);
+                }else{
+                    if(admin){
+                        Intent intent = new Intent(ParseQRCodeActivity.this,MultiChatActivity.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        intent.putExtra("jid", jid);
+                        startActivity(intent);
+                        finish();
+                    }else{
+                        Intent intent = new Intent(ParseQRCodeActivity.this,JoinChatRoomInfoActivity.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        intent.putExtra("room_chat_info", info);
+                        intent.putExtra("chat_room_jid", jid);
+                        startActivity(intent);
+                        finish();
+                    }
+                }
+            }
+        },true);
+    }
+}

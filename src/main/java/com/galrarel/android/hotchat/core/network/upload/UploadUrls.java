@@ -1,0 +1,25 @@
+package com.galrarel.android.hotchat.core.network.upload;
+
+import android.text.TextUtils;
+
+import com.galrarel.android.hotchat.core.api.ApiUrls;
+
+public class UploadUrls {
+
+    /**
+     * Null or empty input gives null. A value starting with "localhost" has every occurrence of
+     * that text replaced by ApiUrls.FILE_HOST. Anything else gets the fixed host prefixed.
+     */
+    public static String resolveUrl(String url) {
+        if (TextUtils.isEmpty(url))
+            return null;
+
+        String result;
+        if (url.startsWith("localhost"))
+            result = url.replace("localhost", ApiUrls.FILE_HOST);
+        else
+            result = "http://203.0.113.10" + url;
+        return result;
+    }
+
+}

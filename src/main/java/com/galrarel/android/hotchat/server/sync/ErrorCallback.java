@@ -1,0 +1,9 @@
+package com.galrarel.android.hotchat.server.sync;
+
+/**
+ * This receives an error message describing what went wrong.
+ */
+public interface ErrorCallback {
+
+  void onError(String msg);
+}

@@ -29,6 +29,8 @@ public class AppConfig {
   private static boolean startPageIsSame = false;
   private static String channel = "";
   private static String buildTime = "";
+  private static String serverHost = "127.0.0.1";
+  private static String testServerHost = "127.0.0.1";
 
   public static String getChannel() {
     return channel;
@@ -155,6 +157,14 @@ public class AppConfig {
     return buildTime;
   }
 
+  public static String getServerHost() {
+    return serverHost;
+  }
+
+  public static String getTestServerHost() {
+    return testServerHost;
+  }
+
   public static boolean isTrafficStat() {
     return trafficStat;
   }
@@ -183,6 +193,12 @@ public class AppConfig {
       startPageIsSame = parseBoolean(properties.get("start_page_is_same"), false);
       // A missing build_time key stores null, replacing the "" default.
       buildTime = properties.get("build_time");
+      if (properties.get("server_host") != null) {
+        serverHost = properties.get("server_host");
+      }
+      if (properties.get("test_server_host") != null) {
+        testServerHost = properties.get("test_server_host");
+      }
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -8,7 +8,7 @@ public class UploadUrls {
 
     /**
      * Null or empty input gives null. A value starting with "localhost" has every occurrence of
-     * that text replaced by ApiUrls.FILE_HOST. Anything else gets the fixed host prefixed.
+     * that text replaced by ApiUrls.FILE_HOST. Anything else gets ApiUrls.FILE_HOST prefixed.
      */
     public static String resolveUrl(String url) {
         if (TextUtils.isEmpty(url))
@@ -18,7 +18,7 @@ public class UploadUrls {
         if (url.startsWith("localhost"))
             result = url.replace("localhost", ApiUrls.FILE_HOST);
         else
-            result = "http://203.0.113.10" + url;
+            result = ApiUrls.FILE_HOST + url;
         return result;
     }
 

@@ -101,6 +101,16 @@ public class BaseActivity extends Activity {
         return callback;
     }
 
+    /**
+     * Lets the content draw under a translucent status bar when tinting is enabled; applyStatusBarColor
+     * later colours the bar.
+     */
+    protected void initWindow() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && statusBarTintEnabled) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        }
+    }
+
     protected void applyDefaultTitleBar() {
         applyStatusBarColor(R.color.title_bg_red);
     }
@@ -217,7 +227,7 @@ public class BaseActivity extends Activity {
 
     protected void unregisterEventCallback() {
         if (eventCallback != null) {
-            EventBus.getInstance().unsubscribe(eventCallback);
+            EventBus.getInstance().unsubscribeScope(eventCallback);
             eventCallback = null;
         }
     }

@@ -107,7 +107,7 @@ public class MainActivity extends BaseActivity {
 
         // Checks run in a fixed order: upgrade, guide, then login without a user, then login
         // without a token. Only a user with a token reaches the main layout.
-        if (!GuideStorage.isGuideShown(this)) {
+        if (!GuideStorage.shouldShowGuide(this)) {
             // 跳转到启动页面
             startActivity(new Intent(this, StartPageActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
             finish();
@@ -236,7 +236,7 @@ public class MainActivity extends BaseActivity {
             routeToStartPage();
         }else {
             // Set before super.onCreate runs.
-            this.autoBindService = false;
+            this.bindServiceOnCreate = false;
             super.onCreate(savedInstanceState);
             final boolean professionalService = AppConfig.isProfessionalService();
             ApiUrls.init(professionalService);

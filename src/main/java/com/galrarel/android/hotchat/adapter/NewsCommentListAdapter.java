@@ -23,7 +23,7 @@ import com.galrarel.android.hotchat.core.upload.UploadResponse;
 import com.galrarel.android.hotchat.core.cache3.ImageLoader;
 import com.galrarel.android.hotchat.core.account.CurrentUserManager;
 import com.galrarel.android.hotchat.core.account.FriendManager;
-import com.galrarel.android.hotchat.core.model.News.NewsReviewsModel.ReviewItem;
+import com.galrarel.android.hotchat.core.model.News.ReviewListResponse.ReviewItem;
 import com.galrarel.android.hotchat.core.model.UserInfo2;
 import com.galrarel.android.hotchat.core.model.blog.PraiseCountModel;
 import com.galrarel.android.hotchat.lib.util.NetworkUtil;

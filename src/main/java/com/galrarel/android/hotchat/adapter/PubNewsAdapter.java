@@ -14,7 +14,7 @@ import com.galrarel.android.hotchat.R;
 import com.galrarel.android.hotchat.activity.circleout.WebViewCircleActivity;
 import com.galrarel.android.hotchat.core.cache.CacheKey;
 import com.galrarel.android.hotchat.core.upload.UploadResponse;
-import com.galrarel.android.hotchat.core.model.News.NewsListResponse.NewsItem;
+import com.galrarel.android.hotchat.core.model.News.NewsFeedResponse.NewsItem;
 import com.galrarel.android.hotchat.core.cache3.CacheManager;
 import com.galrarel.android.hotchat.core.cache3.ImageLoader;
 import com.galrarel.android.hotchat.lib.util.ColorPalette;

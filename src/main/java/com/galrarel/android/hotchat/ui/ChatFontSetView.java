@@ -11,7 +11,7 @@ import android.widget.SeekBar;
 import com.galrarel.android.hotchat.R;
 import com.galrarel.android.hotchat.core.cache2.SettingAttribute;
 import com.galrarel.android.hotchat.core.event.EventType;
-import com.galrarel.android.hotchat.core.event.EventCenter;
+import com.galrarel.android.hotchat.core.event.EventBus;
 import com.galrarel.android.hotchat.lib.util.MessageHandler;
 import com.galrarel.android.hotchat.widget.dialog.BasePopupWindow;
 
@@ -54,7 +54,7 @@ public class ChatFontSetView extends ImageView implements View.OnClickListener, 
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The level is progress plus 11, e.g. progress 4 saves 15.
                 SettingAttribute.saveFontSizeLevel(progress + 11);
-                EventCenter.getInstance().subscribe(EventType.ISSUE_CHAT_FONT);
+                EventBus.getInstance().subscribe(EventType.ISSUE_CHAT_FONT);
                 // Dragging holds off the auto-dismiss, and onStopTrackingTouch arms it again.
                 handler.removeMessages(1);
             }

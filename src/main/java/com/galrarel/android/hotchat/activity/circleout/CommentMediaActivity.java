@@ -43,7 +43,7 @@ import com.galrarel.android.hotchat.core.cache2.PraiseCollectionStore;
 import com.galrarel.android.hotchat.core.cache3.ImageLoader;
 import com.galrarel.android.hotchat.core.model.IfansResponse;
 import com.galrarel.android.hotchat.core.model.News.NewsContentsResultModel;
-import com.galrarel.android.hotchat.core.model.News.PhotoBrowseModel;
+import com.galrarel.android.hotchat.core.model.News.NewsFeedResponse;
 import com.galrarel.android.hotchat.core.model.News.ReviewListResponse;
 import com.galrarel.android.hotchat.core.model.UserInfo2;
 import com.galrarel.android.hotchat.core.callback.BaseResponse;
@@ -128,7 +128,7 @@ public class CommentMediaActivity extends BaseActivity implements OnClickListene
 
 	private LoadingDialog loadingDialog;
 
-	List<PhotoBrowseModel.Photo> photoList;
+	List<NewsFeedResponse.PhotoInfo> photoList;
 
 	private double latitude = 0.0;
 	private double longitude = 0.0;

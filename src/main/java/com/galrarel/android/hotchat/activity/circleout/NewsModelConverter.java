@@ -64,11 +64,11 @@ public class NewsModelConverter {
             newsFeedPhotoInfo.setSize(photoInfoModel.get(i).getSize());
             for (int j = 0; j < photoInfoModel.get(i).getTagList().size(); j++) {
                 NewsFeedResponse.PhotoTag photoTag = new NewsFeedResponse.PhotoTag();
-                photoTag.setType(((NewsContentsResultModel.TagInfo) photoInfoModel.get(i).getTagList().get(j)).getType());
-                photoTag.setDirection(((NewsContentsResultModel.TagInfo) photoInfoModel.get(i).getTagList().get(j)).getDirection());
-                photoTag.setLabel(((NewsContentsResultModel.TagInfo) photoInfoModel.get(i).getTagList().get(j)).getLabel());
-                photoTag.setPosX(((NewsContentsResultModel.TagInfo) photoInfoModel.get(i).getTagList().get(j)).getPosX());
-                photoTag.setPosY(((NewsContentsResultModel.TagInfo) photoInfoModel.get(i).getTagList().get(j)).getPosY());
+                photoTag.setType(((NewsContentsResultModel.PhotoTag) photoInfoModel.get(i).getTagList().get(j)).getType());
+                photoTag.setDirection(((NewsContentsResultModel.PhotoTag) photoInfoModel.get(i).getTagList().get(j)).getDirection());
+                photoTag.setLabel(((NewsContentsResultModel.PhotoTag) photoInfoModel.get(i).getTagList().get(j)).getLabel());
+                photoTag.setPosX(((NewsContentsResultModel.PhotoTag) photoInfoModel.get(i).getTagList().get(j)).getPosX());
+                photoTag.setPosY(((NewsContentsResultModel.PhotoTag) photoInfoModel.get(i).getTagList().get(j)).getPosY());
                 photoTags.add(photoTag);
             }
             newsFeedPhotoInfo.setTags(photoTags);
@@ -107,13 +107,13 @@ public class NewsModelConverter {
             commentResponse.setWidth(list.get(i).getWidth2());
             commentResponse.setHigh(list.get(i).getHigh());
             ReviewListResponse.ReviewAuthor fromAyaInfo = new ReviewListResponse.ReviewAuthor();
-            fromAyaInfo.setNickname(list.get(i).getFromUserInfo().getPhoto());
-            fromAyaInfo.setPhoto(list.get(i).getFromUserInfo().getNickname());
+            fromAyaInfo.setNickname(list.get(i).getFromUserInfo().getNickname());
+            fromAyaInfo.setPhoto(list.get(i).getFromUserInfo().getPhoto());
             fromAyaInfo.setSex(list.get(i).getFromUserInfo().getSex());
             commentResponse.setFromAyaInfo(fromAyaInfo);
             ReviewListResponse.ReviewerInfo toAyaInfo = new ReviewListResponse.ReviewerInfo();
-            toAyaInfo.setNickname(list.get(i).getToUserInfo().getPhoto());
-            toAyaInfo.setPhoto(list.get(i).getToUserInfo().getNickname());
+            toAyaInfo.setNickname(list.get(i).getToUserInfo().getNickname());
+            toAyaInfo.setPhoto(list.get(i).getToUserInfo().getPhoto());
             toAyaInfo.setSex(list.get(i).getToUserInfo().getSex());
             commentResponse.setToAyaInfo(toAyaInfo);
             reviewItems.add(commentResponse);

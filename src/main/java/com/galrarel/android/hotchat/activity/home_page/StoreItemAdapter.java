@@ -29,7 +29,7 @@ import com.galrarel.android.hotchat.core.api.BlogApi;
 import com.galrarel.android.hotchat.core.api.PublicAccountApi;
 import com.galrarel.android.hotchat.core.cache2.CollectionBlogStore;
 import com.galrarel.android.hotchat.core.cache3.ImageLoader;
-import com.galrarel.android.hotchat.core.event.EventManager;
+import com.galrarel.android.hotchat.core.event.EventBus;
 import com.galrarel.android.hotchat.core.event.EventType;
 import com.galrarel.android.hotchat.core.model.News.StoreListModel;
 import com.galrarel.android.hotchat.core.model.News.StoreListModel.StoreItem;
@@ -652,7 +652,7 @@ public class StoreItemAdapter extends ScrollAwareAdapter {
             // it and removed again on success and on failure.
             BlogApi.addBlog(blogPost).execute(((BaseActivity)context).addCallback(new RequestCallback() {
                 public void onSendSuccess(BlogEntry blogEntry) {
-                    EventManager.getInstance().subscribe(EventType.ISSUE_FRIENDS_NEWS_SEND);
+                    EventBus.getInstance().subscribe(EventType.ISSUE_FRIENDS_NEWS_SEND);
 
 
                     Intent intent = new Intent(context, MainActivity.class);

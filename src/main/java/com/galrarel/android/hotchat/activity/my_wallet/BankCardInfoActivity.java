@@ -92,19 +92,19 @@ public class BankCardInfoActivity extends BaseActivity implements OnClickListene
 				// Masks the number: all but the last 12 characters, then eight asterisks, then the
 				// last four. E.g. "6222000011112222" (16) gives "6222********2222". The value
 				// needs at least 12 characters.
-				int length = model.getCardInfo().getLastNum().length();
-				String lastFour = model.getCardInfo().getLastNum()
+				int length = model.getCardInfo().getCardNum().length();
+				String lastFour = model.getCardInfo().getCardNum()
 						.substring(0, length - 12);
 				lastFour = lastFour
 						+ "********"
-						+ model.getCardInfo().getLastNum()
+						+ model.getCardInfo().getCardNum()
 								.substring(length - 4);
 				((TextView) findViewById(R.id.card_num_txt)).setText(WalletInfo
 						.formatMobile(lastFour));
 				((TextView) findViewById(R.id.select_card_type_txt)).setText(bankCard);
 				((TextView) findViewById(R.id.card_name)).setText(model.getCardInfo().getCardName());
 				((TextView) findViewById(R.id.mobile_phone)).setText(model.getCardInfo()
-						.getCardNum());
+						.getPhone());
 			}
 
 			public void handleFailure(BankCardModel information) {

@@ -100,7 +100,7 @@ public class FillBankCardInfoActivity extends BaseActivity implements OnClickLis
     }
 
     public void loadBankCardInfo(String userId, String cardNo) {
-        RequestFactory.getBankCardInfo(userId, cardNo).execute(addCallback(new RequestCallback() {
+        RequestFactory.fetchCardInfo(userId, cardNo).execute(addCallback(new RequestCallback() {
             @Override
             public void onRequestSuccess(BaseResponse response) {
                 handleSuccess((BankCardModel) response);
@@ -115,8 +115,8 @@ public class FillBankCardInfoActivity extends BaseActivity implements OnClickLis
             private void handleSuccess(BankCardModel resp) {
                 removeCallback(this);
                 bankCardDetail = resp.getCardInfo();
-                cardHolderName = resp.getCardInfo().getName();
-                identityCard = resp.getCardInfo().getIdCard();
+                cardHolderName = resp.getCardInfo().getCardName();
+                identityCard = resp.getCardInfo().getCardId();
                 phoneNum = resp.getCardInfo().getPhone();
                 if (jumpCardInfoPage.equals("2")) {
                     findViewById(R.id.card_type).setVisibility(View.GONE);
@@ -127,7 +127,7 @@ public class FillBankCardInfoActivity extends BaseActivity implements OnClickLis
                     findViewById(R.id.identity_card_line).setVisibility(View.VISIBLE);
                     findViewById(R.id.mobile_phone).setVisibility(View.VISIBLE);
                     ((TextView) (findViewById(R.id.binding_bank_card_txt))).setText(LibApplication.getStringById(R.string.binding_bank_card_txt2));
-                    cardNumEdit.setHint(LibApplication.getStringById(R.string.dot) + bankCard.getCardTail() + LibApplication.getStringById(R.string.card_info_txt));
+                    cardNumEdit.setHint(LibApplication.getStringById(R.string.dot) + bankCard.getLastNum() + LibApplication.getStringById(R.string.card_info_txt));
                     ((EditText) findViewById(R.id.input_card_name)).setHint(cardHolderName.replace(cardHolderName.substring(0, 1), LibApplication.getStringById(R.string.dot)) + LibApplication.getStringById(R.string.name_txt));
                 }
             }
@@ -270,11 +270,11 @@ public class FillBankCardInfoActivity extends BaseActivity implements OnClickLis
                         ToastUtils.showToast(R.string.card_type_null);
                         return;
                     }
-                    if (!cardNameEdit.getText().toString().equals(reservationInfo.getName())) {
+                    if (!cardNameEdit.getText().toString().equals(reservationInfo.getCardName())) {
                         ToastUtils.showToast(R.string.card_name_error);
                         return;
                     }
-                    if (!identityCardEdit.getText().toString().equals(reservationInfo.getIdCard())) {
+                    if (!identityCardEdit.getText().toString().equals(reservationInfo.getCardId())) {
                         ToastUtils.showToast(R.string.card_id_error);
                         return;
                     }
@@ -452,10 +452,10 @@ public class FillBankCardInfoActivity extends BaseActivity implements OnClickLis
             findViewById(R.id.identity_card).setVisibility(View.VISIBLE);
             findViewById(R.id.identity_card_line).setVisibility(View.VISIBLE);
             findViewById(R.id.mobile_phone).setVisibility(View.VISIBLE);
-            if (TextUtils.isEmpty(reservationInfo.getName())) {
+            if (TextUtils.isEmpty(reservationInfo.getCardName())) {
                 findViewById(R.id.input_card_name).setVisibility(View.GONE);
             } else {
-                ((EditText) findViewById(R.id.input_card_name)).setHint(LibApplication.getStringById(R.string.dot) + reservationInfo.getName().substring(0, reservationInfo.getName().length() - 1) + LibApplication.getStringById(R.string.name_txt));
+                ((EditText) findViewById(R.id.input_card_name)).setHint(LibApplication.getStringById(R.string.dot) + reservationInfo.getCardName().substring(0, reservationInfo.getCardName().length() - 1) + LibApplication.getStringById(R.string.name_txt));
             }
         }
 

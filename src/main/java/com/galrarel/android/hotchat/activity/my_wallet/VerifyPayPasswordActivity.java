@@ -132,8 +132,8 @@ public class VerifyPayPasswordActivity extends BaseActivity implements View.OnCl
 		RequestFactory.fetchUserIdentity(userId).setCallback(addCallback(new RequestCallback() {
 			public void handleSuccess(UserInfoModel userInfoModel) {
 				Intent intent = new Intent(VerifyPayPasswordActivity.this, AddBankCardActivity.class);
-				intent.putExtra("cardholder_name", userInfoModel.getUserInfo().getRealName());
-				intent.putExtra("phone", userInfoModel.getUserInfo().getMobile());
+				intent.putExtra("cardholder_name", userInfoModel.getUserInfo().getCardName());
+				intent.putExtra("phone", userInfoModel.getUserInfo().getPhone());
 				intent.putExtra("banksign", bankSign);
 				intent.putExtra("jump_card_info_page", "10");
 				startActivity(intent);

@@ -161,7 +161,7 @@ public class VerifyPhoneNumActivity extends BaseActivity implements View.OnClick
 				ToastUtils.showToastText(LibApplication.getResString(R.string.ver_code_sending_phone));
 				encryptedPhone = verifyCodeModel.getSign();
 				bankSign = verifyCodeModel.getSign();
-				codeInput.setText(verifyCodeModel.getCode2());
+				codeInput.setText(verifyCodeModel.getVerifyCode());
 				startCountdown();
 			}
 

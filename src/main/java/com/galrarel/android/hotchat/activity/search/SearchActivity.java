@@ -48,7 +48,7 @@ import com.galrarel.android.hotchat.core.message.BaseMessage;
 import com.galrarel.android.hotchat.core.message.typed.Type101Message;
 import com.galrarel.android.hotchat.core.model.FriendList;
 import com.galrarel.android.hotchat.core.model.FriendList.Friend;
-import com.galrarel.android.hotchat.core.model.News;
+import com.galrarel.android.hotchat.core.model.News.StoreListModel;
 import com.galrarel.android.hotchat.core.model.UserInfo2;
 import com.galrarel.android.hotchat.core.upload.UploadResponse;
 import com.galrarel.android.hotchat.lib.util.ScreenUtils;
@@ -270,7 +270,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
                     @Override
                     public void run() {
                         PublicAccountApi.getMyStore(CurrentUserManager.getCurrentUser().getUserId()).deletePic(addCallback(new RequestCallback() {
-                            public void onStoreListLoaded(News.StoreListModel news) {
+                            public void onStoreListLoaded(StoreListModel news) {
                                 // A successful list is cached so that a later failed request can
                                 // fall back to it.
                                 CacheManager.getObjectSubCache().put(CacheKey.COLLECTION_LIST, news);
@@ -283,8 +283,8 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
 
                             // The argument is ignored and the cached list is used instead. If
                             // nothing was cached it is null and no collection items are added.
-                            public void loadCachedStoreList(News.StoreListModel news) {
-                                News.StoreListModel cachedData = (News.StoreListModel) CacheManager.getObjectSubCache().get(CacheKey.COLLECTION_LIST);
+                            public void loadCachedStoreList(StoreListModel news) {
+                                StoreListModel cachedData = (StoreListModel) CacheManager.getObjectSubCache().get(CacheKey.COLLECTION_LIST);
                                 addStoreItems(cachedData);
                                 removeCallback(this);
                                 hideLoading();
@@ -292,12 +292,12 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
 
                             @Override
                             public void onRequestFailure(BaseResponse baseResponse) {
-                                loadCachedStoreList((News.StoreListModel) baseResponse);
+                                loadCachedStoreList((StoreListModel) baseResponse);
                             }
 
                             @Override
                             public void onRequestSuccess(BaseResponse baseResponse) {
-                                onStoreListLoaded((News.StoreListModel) baseResponse);
+                                onStoreListLoaded((StoreListModel) baseResponse);
                             }
                         }));
                     }
@@ -311,13 +311,13 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
      * Type "0" entries become StoreItem and type "5" entries WebBlogItem; other types are not
      * shown. A null list adds nothing.
      */
-    private void addStoreItems(News.StoreListModel news) {
+    private void addStoreItems(StoreListModel news) {
         if (news != null) {
             // Advances for every entry reaching the end of the loop. A type "5" entry with empty
             // text leaves through continue and does not advance it.
             int index = 0;
-            List<News.StoreListModel.StoreEntry> newsList = news.getStoreList();
-            for (News.StoreListModel.StoreEntry item : newsList) {
+            List<StoreListModel.StoreEntry> newsList = news.getStoreList();
+            for (StoreListModel.StoreEntry item : newsList) {
                 if ("0".equals(item.getTypeId())) {
                     synchronized (allItems) {
                         allItems.add(new StoreItem(item.getContents(), index, item.getUserInfo()

@@ -24,7 +24,7 @@ import com.galrarel.android.hotchat.core.callback.BaseResponse;
 import com.galrarel.android.hotchat.core.callback.RequestCallback;
 import com.galrarel.android.hotchat.core.encrypt.WalletEncrypt;
 import com.galrarel.android.hotchat.core.upload.UploadResponse;
-import com.galrarel.android.hotchat.core.model.News;
+import com.galrarel.android.hotchat.core.model.News.IncomeSummary;
 import com.galrarel.android.hotchat.lib.LibApplication;
 import com.galrarel.android.hotchat.lib.util.StringUtils;
 import com.galrarel.android.hotchat.lib.util.ToastUtils;
@@ -54,26 +54,26 @@ public class InvitationCodeAcitivity extends BaseActivity implements View.OnClic
 
     public void submitInviteCode(String inviteCode, String key) {
         PhoneBindApi.rubricate(inviteCode, key).a(this.addCallback(new RequestCallback() {
-            public void handleSuccess(News.IncomeSummary summary) {
+            public void handleSuccess(IncomeSummary summary) {
                 ToastUtils.showAdRewardToast("0", summary.getAmount());
                 // Records the code captured at click time as the user's inviter code, but only
                 // after the server accepts it.
                 CurrentUserManager.getCurrentUser().setInviterCode(InvitationCodeAcitivity.this.inputCode);
             }
 
-            public void handleFailure(News.IncomeSummary summary) {
+            public void handleFailure(IncomeSummary summary) {
                 // The toast text is the server-supplied message.
                 ToastUtils.showToastText(summary.getMessage());
             }
 
             @Override
             public void onRequestFailure(BaseResponse error) {
-                this.handleFailure((News.IncomeSummary) error);
+                this.handleFailure((IncomeSummary) error);
             }
 
             @Override
             public void onRequestSuccess(BaseResponse result) {
-                this.handleSuccess((News.IncomeSummary) result);
+                this.handleSuccess((IncomeSummary) result);
             }
         }));
     }

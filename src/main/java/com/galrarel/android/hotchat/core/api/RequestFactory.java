@@ -1,6 +1,6 @@
 package com.galrarel.android.hotchat.core.api;
 
-import com.galrarel.android.hotchat.core.model.PayPasswordVerifyResult;
+import com.galrarel.android.hotchat.core.model.SignResponse;
 import com.galrarel.android.hotchat.core.model.bankcard.BalanceDetailListModel;
 import com.galrarel.android.hotchat.core.model.bankcard.BalanceModel;
 import com.galrarel.android.hotchat.core.model.bankcard.BankCardListModel;
@@ -111,8 +111,8 @@ public class RequestFactory {
         return request;
     }
 
-    public static BaseRequest<PayPasswordVerifyResult> verifyPayPassword(String uid, String pwd) {
-        PostRequest<PayPasswordVerifyResult> request = new PostRequest<>(PayPasswordVerifyResult.class, ApiUrls.baseUrl + "vpp");
+    public static BaseRequest<SignResponse> verifyPayPassword(String uid, String pwd) {
+        PostRequest<SignResponse> request = new PostRequest<>(SignResponse.class, ApiUrls.baseUrl + "vpp");
         request.addQuery("usrid", uid).addQuery("paypwd", pwd);
         return request;
     }

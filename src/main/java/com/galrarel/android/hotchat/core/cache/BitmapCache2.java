@@ -2,7 +2,7 @@ package com.galrarel.android.hotchat.core.cache;
 
 import android.graphics.Bitmap;
 import android.os.Handler;
-import android.support.v4.util.LruCache;
+import android.util.LruCache;
 
 import com.galrarel.android.hotchat.lib.util.BitmapUtils;
 import com.galrarel.android.hotchat.lib.util.FileUtils;

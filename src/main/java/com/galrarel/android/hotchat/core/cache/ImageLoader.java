@@ -3,7 +3,7 @@ package com.galrarel.android.hotchat.core.cache;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
-import android.support.v4.util.LruCache;
+import android.util.LruCache;
 
 import com.galrarel.android.hotchat.lib.net.http.HttpResult;
 import com.galrarel.android.hotchat.lib.net.http.HttpUtil;
@@ -231,21 +231,21 @@ public class ImageLoader {
 		void notifyFailed() {
 			BitmapCache.ProgressListener callback = request.getCallback();
 			if (callback != null) {
-				callback.onComplete();
+				callback.onRequestFailed();
 			}
 		}
 
 		void notifySucceeded(int totalLength) {
 			BitmapCache.ProgressListener callback = request.getCallback();
 			if (callback != null) {
-				callback.onFailure(totalLength);
+				callback.onSuccess(totalLength);
 			}
 		}
 
 		void notifyError(int totalLength) {
 			BitmapCache.ProgressListener callback = request.getCallback();
 			if (callback != null) {
-				callback.onSuccess(totalLength);
+				callback.onFailure(totalLength);
 			}
 		}
 
@@ -268,7 +268,7 @@ public class ImageLoader {
 					notifyDownloading(length);
 					try {
 						FileUtils.copyToFile(result.getContent(), tempFile,
-								new FileUtils.CopyProgressListener() {
+								new FileUtils.ProgressListener() {
 									@Override
 									public void onProgress(int progress) {
 										notifyDownloadProgress(progress, length);

@@ -3,7 +3,7 @@ package com.galrarel.android.hotchat.core.cache;
 import android.graphics.Bitmap;
 import android.media.MediaScannerConnection;
 import android.os.Handler;
-import android.support.v4.util.LruCache;
+import android.util.LruCache;
 
 import com.galrarel.android.hotchat.lib.LibApplication;
 import com.galrarel.android.hotchat.lib.net.http.HttpResult;

@@ -1,6 +1,6 @@
 package com.galrarel.android.hotchat.core.cache;
 
-import android.support.v4.util.LruCache;
+import android.util.LruCache;
 
 import com.galrarel.android.hotchat.lib.util.DebugUtils;
 import com.galrarel.android.hotchat.lib.util.FileUtils;

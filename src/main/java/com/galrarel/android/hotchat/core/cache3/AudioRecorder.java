@@ -185,7 +185,7 @@ public class AudioRecorder {
 	}
 
 	public static String getRecordDir() {
-		return CoreApplication.getCoreInstance().getDataCacheDir() + "audio"
+		return CoreApplication.getInstance2().getDataCacheDir() + "audio"
 				+ File.separator;
 	}
 

@@ -22,7 +22,7 @@ public class CacheCleaner {
 			@Override
 			protected Boolean[] doInBackground(Object... params) {
 				boolean del_pic = FileUtils
-						.deletePath(CoreApplication.getCoreInstance()
+						.deletePath(CoreApplication.getInstance2()
 								.getDataCacheDir() + "image");
 				boolean del_audio = FileUtils.deletePath(AudioRecorder
 						.getRecordDir());

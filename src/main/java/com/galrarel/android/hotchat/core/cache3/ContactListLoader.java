@@ -7,7 +7,7 @@ import com.galrarel.android.hotchat.core.account.CurrentUserManager;
 import com.galrarel.android.hotchat.core.account.FriendManager;
 import com.galrarel.android.hotchat.core.api.UserSelectApi;
 import com.galrarel.android.hotchat.core.cache.CacheKey;
-import com.galrarel.android.hotchat.core.event.EventCenter;
+import com.galrarel.android.hotchat.core.event.EventBus;
 import com.galrarel.android.hotchat.core.event.EventType;
 import com.galrarel.android.hotchat.core.model.ContactListResponse;
 import com.galrarel.android.hotchat.core.model.FriendList;
@@ -71,7 +71,7 @@ public class ContactListLoader {
                                 // flags.
                                 CacheManager.getObjectSubCache().put(CacheKey.FRIENDS_LIST, fList);
                             }
-                            EventCenter.getInstance().subscribe(EventType.ISSUE_FRIENDS_LIST_CHANGED);
+                            EventBus.getInstance().subscribe(EventType.ISSUE_FRIENDS_LIST_CHANGED);
                             Activity activity = ActivityStack.getInstance().getCurrentActivity();
                             // Only the foreground activity is notified, and only if it implements
                             // FriendsChangeListener.

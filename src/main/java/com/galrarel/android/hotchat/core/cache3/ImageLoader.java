@@ -73,7 +73,7 @@ public class ImageLoader {
             BitmapFactory.decodeFile(imagePath, options);
             // A zero width or height means there is no target size, so the sample size stays 1.
             if (reqWidth != 0 && reqHeight != 0) {
-                sampleSize = BitmapUtils.calculateInSampleSize(options.outWidth, options.outHeight, reqWidth, reqHeight,
+                sampleSize = BitmapUtils.calculateScaleRatio(options.outWidth, options.outHeight, reqWidth, reqHeight,
                         true);
             }
             // The recorded size is the full source size, not the size of the decoded bitmap.
@@ -106,7 +106,7 @@ public class ImageLoader {
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(imagePath, options);
             if (expectWidth != 0 && expectHeight != 0) {
-                sampleSize = BitmapUtils.calculateInSampleSize(options.outWidth, options.outHeight, expectWidth,
+                sampleSize = BitmapUtils.calculateScaleRatio(options.outWidth, options.outHeight, expectWidth,
                         expectHeight, true);
             }
             // These are final copies so that the anonymous callback can capture them.

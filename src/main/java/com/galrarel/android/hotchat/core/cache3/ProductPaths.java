@@ -8,7 +8,7 @@ import java.io.File;
 public class ProductPaths {
 
 	public static String getProductDir() {
-		return CoreApplication.getCoreInstance().getDataCacheDir() + "SampleAppData";
+		return CoreApplication.getInstance2().getDataCacheDir() + "SampleAppData";
 	}
 
 	/**

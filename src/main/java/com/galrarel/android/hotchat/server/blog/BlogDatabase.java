@@ -316,7 +316,7 @@ public class BlogDatabase {
 
 				BlogDraft draft = new BlogDraft(id, sendToNews, blogDescription, location, state, hasPic, surplusPic,
 						currentPicId, hasVideo, null, null);
-				if (draft.hasPicture()) {
+				if (draft.getPicsCount()) {
 					draft.setPics(queryPics(draft.getId(), db));
 				} else if (draft.hasVideo()) {
 					draft.setVideo(queryVideo(draft.getId(), db));

@@ -110,7 +110,11 @@ public class BlogDraft {
         return pics;
     }
 
-    public UploadTask getId() {
+    public int getId() {
+        return id;
+    }
+
+    public UploadTask getUploadTask() {
         return location;
     }
 }

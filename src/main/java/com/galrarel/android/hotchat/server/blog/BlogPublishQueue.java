@@ -130,7 +130,7 @@ public class BlogPublishQueue extends BoundedThreadPool implements UploadTask.Li
         if (!StringUtils.isEqual(userId, CurrentUserManager.getCurrentUser().getUserId())) {
             for (BlogDraft draft : blogs) {
                 if (!this.mThreadPoolExecutor.remove(draft.getUploadTask())) {
-                    if (draft.getState() == 2) {
+                    if (draft.hasPicture() == 2) {
                         draft.getUploadTask().cancel();
                     }
                 }
@@ -149,10 +149,10 @@ public class BlogPublishQueue extends BoundedThreadPool implements UploadTask.Li
 		for (int i = 0; i < blogs.size(); i++) {
 			BlogDraft blog = blogs.get(i);
 			if (haveMedia) {
-				if ((blog.getSurplusPic() == 2) && blog.getState() != 3) {
+				if ((blog.getSurplusPic() == 2) && blog.hasPicture() != 3) {
 					c++;
 				}
-			} else if ((blog.getSurplusPic() == 0) && blog.getState() != 3) {
+			} else if ((blog.getSurplusPic() == 0) && blog.hasPicture() != 3) {
 				c++;
 			}
 		}
@@ -177,7 +177,7 @@ public class BlogPublishQueue extends BoundedThreadPool implements UploadTask.Li
 
 	public void deleteBlog(BlogDraft blog) {
 		if (!this.mThreadPoolExecutor.remove(blog.getUploadTask())) {
-			if (blog.getState() == 2) {
+			if (blog.hasPicture() == 2) {
 				blog.getUploadTask().cancel();
 			}
 		}

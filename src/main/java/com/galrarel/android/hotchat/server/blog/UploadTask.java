@@ -81,7 +81,7 @@ public class UploadTask implements Runnable {
       // A nonzero status means the old file is one this code wrote, so it can be deleted once
       // replaced.
       if (pic.getStatus() != 0) {
-        FileUtils.deletePath(pic.getFilePath());
+        FileUtils.deletePath(pic.getPath());
       }
     }
   }
@@ -107,7 +107,7 @@ public class UploadTask implements Runnable {
           return false;
         }
 
-        callback.updatePicSize(issue.getSendToNews(), item.getIndex(), item.getSize(),
+        callback.updatePicSize(item.getId(), item.getIndex(), item.getSize(),
             item.getFilePath());
       }
 

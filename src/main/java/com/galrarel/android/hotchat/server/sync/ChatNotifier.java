@@ -19,9 +19,9 @@ import com.galrarel.android.hotchat.activity.userinfo.FriendInfoActivity;
 import com.galrarel.android.hotchat.core.ActivityTracker;
 import com.galrarel.android.hotchat.core.contact.ContactManager;
 import com.galrarel.android.hotchat.core.contact.FriendStatus;
-import com.galrarel.android.hotchat.core.event.EventCenter;
-import com.galrarel.android.hotchat.core.event.Issue;
-import com.galrarel.android.hotchat.core.event.IssueListener;
+import com.galrarel.android.hotchat.core.event.EventBus;
+import com.galrarel.android.hotchat.core.event.EventType;
+import com.galrarel.android.hotchat.core.event.Observer;
 import com.galrarel.android.hotchat.server.sync.MessageCallback;
 import com.galrarel.android.hotchat.core.im.RoomMessageCallback;
 import com.galrarel.android.hotchat.core.im.payload.MessagePayload;
@@ -58,7 +58,7 @@ import java.util.Calendar;
 /**
  * Plays message alerts and forwards chat events to the current activity and event listeners.
  */
-public class ChatNotifier implements IssueListener {
+public class ChatNotifier implements Observer {
 
     private NotificationHelper notificationHelper;
 
@@ -143,7 +143,7 @@ public class ChatNotifier implements IssueListener {
                 ((MessageCallback) activity).onMessageReceived(jid, time, direction, message, status, arg);
             }
             // 发送回执通知
-            EventCenter.getInstance().post(Issue.ISSUE_RECEIPT_MESSAGE,message);
+            EventBus.getInstance().publish(EventType.ISSUE_RECEIPT_MESSAGE,message);
         }
     }
 
@@ -213,8 +213,8 @@ public class ChatNotifier implements IssueListener {
         playRawResource(context, sendPlayer, R.raw.send_message);
 
         // 监听可用事件
-        EventCenter.getInstance().register(Issue.ISSUE_AUDIO_PROMPT_DISABLE, this);
-        EventCenter.getInstance().register(Issue.ISSUE_AUDIO_PROMPT_ENABLE, this);
+        EventBus.getInstance().subscribe(EventType.ISSUE_AUDIO_PROMPT_DISABLE, this);
+        EventBus.getInstance().subscribe(EventType.ISSUE_AUDIO_PROMPT_ENABLE, this);
     }
 
     void prepareIncomingSound(Context context) {
@@ -225,7 +225,7 @@ public class ChatNotifier implements IssueListener {
      * Other events are ignored.
      */
     @Override
-    public void onEvent(Issue event, Object arg) {
+    public void onEvent(EventType event, Object arg) {
         switch (event) {
             case ISSUE_AUDIO_PROMPT_DISABLE:
                 promptDisabledTime = System.currentTimeMillis();
@@ -244,7 +244,7 @@ public class ChatNotifier implements IssueListener {
                 if (activity != null && activity instanceof LoginListener) {
                     ((LoginListener) activity).onLoginSuccess();
                 }
-                EventCenter.getInstance().post(Issue.ISSUE_LOGIN_SUCCESS);
+                EventBus.getInstance().publish(EventType.ISSUE_LOGIN_SUCCESS, null);
                 ToastUtil.show(R.string.login_success);
             }
 
@@ -259,7 +259,7 @@ public class ChatNotifier implements IssueListener {
                 if (activity != null && activity instanceof DatabaseListener) {
                     ((DatabaseListener) activity).onDatabaseLoaded();
                 }
-                EventCenter.getInstance().post(Issue.ISSUE_READ_DATABASE_COMPLETED);
+                EventBus.getInstance().publish(EventType.ISSUE_READ_DATABASE_COMPLETED, null);
             }
 
         });
@@ -273,7 +273,7 @@ public class ChatNotifier implements IssueListener {
                 if (activity != null && activity instanceof RoomUserListener) {
                     ((RoomUserListener) activity).onRoomUserChanged(jid);
                 }
-                EventCenter.getInstance().post(Issue.ISSUE_ROOM_USER_CHANGED,jid);
+                EventBus.getInstance().publish(EventType.ISSUE_ROOM_USER_CHANGED,jid);
             }
 
         });
@@ -287,7 +287,7 @@ public class ChatNotifier implements IssueListener {
                 if (activity != null && activity instanceof LoginListener) {
                     ((LoginListener) activity).onLoginFailure(reason);
                 }
-                EventCenter.getInstance().post(Issue.ISSUE_LOGIN_FAILURE, reason);
+                EventBus.getInstance().publish(EventType.ISSUE_LOGIN_FAILURE, reason);
                 // A null reason falls back to the generic login failure string.
                 ToastUtil.show(reason == null ? LibApplication.getResString(R.string.login_failure) : reason);
             }
@@ -302,7 +302,7 @@ public class ChatNotifier implements IssueListener {
                 if (activity != null && activity instanceof LoginListener) {
                     ((LoginListener) activity).onLoginStart();
                 }
-                EventCenter.getInstance().post(Issue.ISSUE_START_LOGIN);
+                EventBus.getInstance().publish(EventType.ISSUE_START_LOGIN, null);
                 ToastUtil.show("登录中...");
             }
         });
@@ -312,7 +312,7 @@ public class ChatNotifier implements IssueListener {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                EventCenter.getInstance().post(Issue.ISSUE_CREATE_ROOM_SUCCESS, jid);
+                EventBus.getInstance().publish(EventType.ISSUE_CREATE_ROOM_SUCCESS, jid);
             }
         });
     }
@@ -326,7 +326,7 @@ public class ChatNotifier implements IssueListener {
                 if(MutedPrefs.isMuted(jid)){
                     MutedPrefs.remove(jid);
                 }
-                EventCenter.getInstance().post(Issue.ISSUE_DEL_ROOM_SUCCESS, jid);
+                EventBus.getInstance().publish(EventType.ISSUE_DEL_ROOM_SUCCESS, jid);
             }
         });
     }
@@ -335,7 +335,7 @@ public class ChatNotifier implements IssueListener {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                EventCenter.getInstance().post(Issue.ISSUE_ADD_MEMBER_TO_ROOM_SUCCESS, jid);
+                EventBus.getInstance().publish(EventType.ISSUE_ADD_MEMBER_TO_ROOM_SUCCESS, jid);
             }
         });
     }
@@ -344,7 +344,7 @@ public class ChatNotifier implements IssueListener {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                EventCenter.getInstance().post(Issue.ISSUE_REMOVE_ROOM_MEMBER_SUCCESS, jid);
+                EventBus.getInstance().publish(EventType.ISSUE_REMOVE_ROOM_MEMBER_SUCCESS, jid);
             }
         });
     }
@@ -353,7 +353,7 @@ public class ChatNotifier implements IssueListener {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                EventCenter.getInstance().post(Issue.ISSUE_ADD_ME_TO_ROOM_SUCCESS, jid);
+                EventBus.getInstance().publish(EventType.ISSUE_ADD_ME_TO_ROOM_SUCCESS, jid);
             }
         });
     }
@@ -367,7 +367,7 @@ public class ChatNotifier implements IssueListener {
                 if (activity != null && activity instanceof MessageCallback) {
                     ((MessageCallback) activity).onOfflineMessageSent(to, packetId, type, state);
                 }
-                EventCenter.getInstance().post(Issue.ISSUE_SENT_OFFLINE_MESSAGE);
+                EventBus.getInstance().publish(EventType.ISSUE_SENT_OFFLINE_MESSAGE, null);
             }
         });
     }
@@ -381,7 +381,7 @@ public class ChatNotifier implements IssueListener {
                 if (activity != null && activity instanceof MessageCallback) {
                     ((MessageCallback) activity).onTargetReceipt(to, packetId, type, state);
                 }
-                EventCenter.getInstance().post(Issue.ISSUE_TARGET_RECEIPT_MESSAGE);
+                EventBus.getInstance().publish(EventType.ISSUE_TARGET_RECEIPT_MESSAGE, null);
             }
         });
     }
@@ -395,7 +395,7 @@ public class ChatNotifier implements IssueListener {
                 if (activity != null && activity instanceof MessageCallback) {
                     ((MessageCallback) activity).onTargetRead(to, msgId);
                 }
-                EventCenter.getInstance().post(Issue.ISSUE_TARGET_READ_MESSAGE);
+                EventBus.getInstance().publish(EventType.ISSUE_TARGET_READ_MESSAGE, null);
             }
         });
     }
@@ -410,7 +410,7 @@ public class ChatNotifier implements IssueListener {
                 if (activity != null && activity instanceof RoomMessageCallback) {
                     ((RoomMessageCallback) activity).onMyRoomMessageReceipt(to, packetId, type);
                 }
-                EventCenter.getInstance().post(Issue.ISSUE_SERVER_RECEIPT_MY_ROOM_MESSAGE);
+                EventBus.getInstance().publish(EventType.ISSUE_SERVER_RECEIPT_MY_ROOM_MESSAGE, null);
             }
 
         });
@@ -424,7 +424,7 @@ public class ChatNotifier implements IssueListener {
                 if (activity != null && activity instanceof FriendsNewsListener) {
                     ((FriendsNewsListener) activity).onFriendsNewsUpdate();
                 }
-                EventCenter.getInstance().post(Issue.ISSUE_FRIENDS_NEWS_UPDATE);
+                EventBus.getInstance().publish(EventType.ISSUE_FRIENDS_NEWS_UPDATE, null);
             }
         });
     }
@@ -437,7 +437,7 @@ public class ChatNotifier implements IssueListener {
                 if (activity != null && activity instanceof RoomListListener) {
                     ((RoomListListener) activity).onRoomListChanged(type);
                 }
-                EventCenter.getInstance().post(Issue.ISSUE_ROOM_LIST_CHANGED, type);
+                EventBus.getInstance().publish(EventType.ISSUE_ROOM_LIST_CHANGED, type);
             }
         });
     }
@@ -450,7 +450,7 @@ public class ChatNotifier implements IssueListener {
                 if (activity != null && activity instanceof WriteMessageListener) {
                     ((WriteMessageListener) activity).onWriteMessage(jid);
                 }
-                EventCenter.getInstance().post(Issue.ISSUE_WRITE_MESSAGE, jid);
+                EventBus.getInstance().publish(EventType.ISSUE_WRITE_MESSAGE, jid);
             }
         });
     }
@@ -489,7 +489,7 @@ public class ChatNotifier implements IssueListener {
                     ((MessageCallback) activity).onBogusMessageAdded(jid, time, direction, message, status, arg);
                 }
 
-                EventCenter.getInstance().post(Issue.ISSUE_ADD_BOGUS_MESSAGE);
+                EventBus.getInstance().publish(EventType.ISSUE_ADD_BOGUS_MESSAGE, null);
             }
 
         });
@@ -504,7 +504,7 @@ public class ChatNotifier implements IssueListener {
                 if (activity != null && activity instanceof RoomMessageCallback) {
                     ((RoomMessageCallback) activity).onBogusRoomMessageAdded(jid, direction, roomJid, message, serverTime, userSessionId, bodyType);
                 }
-                EventCenter.getInstance().post(Issue.ISSUE_ADD_BOGUS_ROOM_MESSAGE);
+                EventBus.getInstance().publish(EventType.ISSUE_ADD_BOGUS_ROOM_MESSAGE, null);
             }
         });
     }
@@ -524,7 +524,7 @@ public class ChatNotifier implements IssueListener {
                 if (activity != null && activity instanceof RoomMessageCallback) {
                     ((RoomMessageCallback) activity).onBogusRoomMessageSent(to, packetId, type, state, serverTime);
                 }
-                EventCenter.getInstance().post(Issue.ISSUE_SENT_BOGUS_ROOM_MESSAGE);
+                EventBus.getInstance().publish(EventType.ISSUE_SENT_BOGUS_ROOM_MESSAGE, null);
             }
         });
     }
@@ -539,7 +539,7 @@ public class ChatNotifier implements IssueListener {
                 if (activity != null && activity instanceof MessageCallback) {
                     ((MessageCallback) activity).onBogusMessageSent(to, packetId, type, state, serverTime);
                 }
-                EventCenter.getInstance().post(Issue.ISSUE_SENT_BOGUS_MESSAGE);
+                EventBus.getInstance().publish(EventType.ISSUE_SENT_BOGUS_MESSAGE, null);
             }
         });
     }
@@ -555,7 +555,7 @@ public class ChatNotifier implements IssueListener {
                 if (activity != null && activity instanceof MessageCallback) {
                     ((MessageCallback) activity).onMessageSent(to, time, direction, payload, status, arg);
                 }
-                EventCenter.getInstance().post(Issue.ISSUE_SEND_MESSAGE);
+                EventBus.getInstance().publish(EventType.ISSUE_SEND_MESSAGE, null);
             }
         });
     }
@@ -570,14 +570,14 @@ public class ChatNotifier implements IssueListener {
                 if (activity != null && activity instanceof RoomMessageCallback) {
                     ((RoomMessageCallback) activity).onRoomMessageSent(to, direction, roomJid, payload, serverTime, userSessionId, bodyType);
                 }
-                EventCenter.getInstance().post(Issue.ISSUE_SENT_ROOM_MESSAGE);
+                EventBus.getInstance().publish(EventType.ISSUE_SENT_ROOM_MESSAGE, null);
             }
         });
     }
 
     /**
      * Sound and vibration run in both cases. In the foreground the message goes to the activity
-     * and EventCenter. In the background a notification is posted instead, unless the jid is
+     * and EventBus. In the background a notification is posted instead, unless the jid is
      * muted.
      */
     void receiveRoomMessage(final String jid, final int direction, final String roomJid, final MessagePayload message, final long serverTime, final String userSessionId, final int bodyType) {
@@ -591,7 +591,7 @@ public class ChatNotifier implements IssueListener {
                     if (activity != null && activity instanceof RoomMessageCallback) {
                         ((RoomMessageCallback) activity).onRoomMessageReceived(jid, direction, roomJid, message, serverTime, userSessionId, bodyType);
                     }
-                    EventCenter.getInstance().post(Issue.ISSUE_RECEIPT_ROOM_MESSAGE);
+                    EventBus.getInstance().publish(EventType.ISSUE_RECEIPT_ROOM_MESSAGE, null);
                 } else {
                     // 非免打扰
                     if (!MutedPrefs.isMuted(jid)) {
@@ -607,7 +607,7 @@ public class ChatNotifier implements IssueListener {
 
     /**
      * Type-specific handling runs first, then the sound and vibration alert, then the receipt is
-     * forwarded. The receipt goes to the top activity and EventCenter only while the app is in the
+     * forwarded. The receipt goes to the top activity and EventBus only while the app is in the
      * foreground.
      */
     void receiveMessage(final String jid, final long time, final int direction,
@@ -647,21 +647,21 @@ public class ChatNotifier implements IssueListener {
                     }
                     if (notify) {
                         SafeChatRequests.add(to);
-                        EventCenter.getInstance().post(Issue.ISSUE_CREATE_SAFE_CHAT_REQUEST, to);
+                        EventBus.getInstance().publish(EventType.ISSUE_CREATE_SAFE_CHAT_REQUEST, to);
                     }
                 } else if (message instanceof Type1004Payload) {
                     SafeChatRequests.remove(to);
-                    EventCenter.getInstance().post(Issue.ISSUE_CANCEL_SAFE_CHAT_REQUEST, to);
+                    EventBus.getInstance().publish(EventType.ISSUE_CANCEL_SAFE_CHAT_REQUEST, to);
                 } else if (message instanceof Type1001Payload) {
-                    EventCenter.getInstance().post(Issue.ISSUE_RECEIVE_AGREE_REPLY, to);
+                    EventBus.getInstance().publish(EventType.ISSUE_RECEIVE_AGREE_REPLY, to);
                 } else if (message instanceof Type1003Payload) {
-                    EventCenter.getInstance().post(Issue.ISSUE_RECEIVE_REJECT_REPLY, to);
+                    EventBus.getInstance().publish(EventType.ISSUE_RECEIVE_REJECT_REPLY, to);
                 } else if (message instanceof DataType1005Payload) {
                     // Listeners receive a two-element String array: the peer, then the message id.
-                    EventCenter.getInstance().post(Issue.ISSUE_TARGET_RECEIVE_NOTIFICATION,
+                    EventBus.getInstance().publish(EventType.ISSUE_TARGET_RECEIVE_NOTIFICATION,
                             new String[]{to, ((DataType1005Payload) message).getMessageId()});
                 } else if (message instanceof Type1002Payload) {
-                    EventCenter.getInstance().post(Issue.ISSUE_RECEIVE_SAFE_CHAT_END, to);
+                    EventBus.getInstance().publish(EventType.ISSUE_RECEIVE_SAFE_CHAT_END, to);
                 }
             }
         });
@@ -674,7 +674,7 @@ public class ChatNotifier implements IssueListener {
             public void run() {
 
                 // Listeners receive an Object array in the order peer, payload, status.
-                EventCenter.getInstance().post(Issue.ISSUE_RECEIVE_SAFE_CHAT_MSG,
+                EventBus.getInstance().publish(EventType.ISSUE_RECEIVE_SAFE_CHAT_MSG,
                         new Object[]{to, payload, status});
             }
         });
@@ -684,7 +684,7 @@ public class ChatNotifier implements IssueListener {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                EventCenter.getInstance().post(Issue.ISSUE_REQUEST_FILE_TOKEN_RESULT, result);
+                EventBus.getInstance().publish(EventType.ISSUE_REQUEST_FILE_TOKEN_RESULT, result);
             }
         });
     }
@@ -701,7 +701,7 @@ public class ChatNotifier implements IssueListener {
                 if (!PraiseCommentStore.contains(message)) {
                     alertNewMessage("push_msg");
                     PraiseCommentStore.save(message);
-                    EventCenter.getInstance().post(Issue.ISSUE_PRAISE_COMMENT);
+                    EventBus.getInstance().publish(EventType.ISSUE_PRAISE_COMMENT, null);
                 }
             }
         });
@@ -712,7 +712,7 @@ public class ChatNotifier implements IssueListener {
             @Override
             public void run() {
                 FocusPushStore.save(payload.getData());
-                EventCenter.getInstance().post(Issue.ISSUE_FOCUS_PUSH);
+                EventBus.getInstance().publish(EventType.ISSUE_FOCUS_PUSH, null);
             }
         });
     }
@@ -722,7 +722,7 @@ public class ChatNotifier implements IssueListener {
             @Override
             public void run() {
                 TeamMessageStore.save(payload);
-                EventCenter.getInstance().post(Issue.ISSUE_HOT_CHAT_TEAM_MSG_PUSH);
+                EventBus.getInstance().publish(EventType.ISSUE_HOT_CHAT_TEAM_MSG_PUSH, null);
             }
         });
     }
@@ -731,7 +731,7 @@ public class ChatNotifier implements IssueListener {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                EventCenter.getInstance().post(Issue.ISSUE_REVOCATION_MSG_SUCCESS_NOTIFY, msgId);
+                EventBus.getInstance().publish(EventType.ISSUE_REVOCATION_MSG_SUCCESS_NOTIFY, msgId);
             }
         });
     }

@@ -21,7 +21,7 @@ import com.galrarel.android.hotchat.core.message.BaseMessage;
 import com.galrarel.android.hotchat.core.message.TextMessage;
 import com.galrarel.android.hotchat.core.notice.NoticeBase;
 import com.galrarel.android.hotchat.core.message2.MessageIdRequest;
-import com.galrarel.android.hotchat.core.event.EventCenter;
+import com.galrarel.android.hotchat.core.event.EventBus;
 import com.galrarel.android.hotchat.core.event.EventType;
 import com.galrarel.android.hotchat.core.image.ChatImageLoader;
 import com.galrarel.android.hotchat.core.account.CurrentUserManager;
@@ -29,7 +29,8 @@ import com.galrarel.android.hotchat.core.account.FriendManager;
 import com.galrarel.android.hotchat.core.account.UnknownUserCache;
 import com.galrarel.android.hotchat.core.model.ConversationKey;
 import com.galrarel.android.hotchat.core.model.FriendList;
-import com.galrarel.android.hotchat.core.model.News;
+import com.galrarel.android.hotchat.core.model.News.AyaRecord;
+import com.galrarel.android.hotchat.core.model.News.StoreListModel;
 import com.galrarel.android.hotchat.core.model.TimeInfo;
 import com.galrarel.android.hotchat.core.model.UserInfo2;
 import com.galrarel.android.hotchat.core.callback.BaseResponse;
@@ -527,20 +528,20 @@ public class BaseChatItemView extends LinearLayout implements View.OnClickListen
         String ayaStr = CurrentUserManager.getCurrentUser().getAya();
         // For outgoing messages resolveSenderName returns the current user's own aya.
         String friendAya = resolveSenderName(message, ayaStr);
-        News.AyaRecord.MediaData mediaData = new News.AyaRecord.MediaData(friendAya, textContent, longitude, latitude, downloadUrl, duration, fileSize);
+        AyaRecord.MediaData mediaData = new AyaRecord.MediaData(friendAya, textContent, longitude, latitude, downloadUrl, duration, fileSize);
         // getContext() must be a BaseActivity. The callback is registered there and removed after
-        // success or failure. Responses are cast to News.StoreListModel, and failure shows no
+        // success or failure. Responses are cast to StoreListModel, and failure shows no
         // toast.
-        NewsApi.uploadStore(new News.AyaRecord(ayaStr, fileType, mediaData))
+        NewsApi.uploadStore(new AyaRecord(ayaStr, fileType, mediaData))
                 .execute(((BaseActivity) getContext()).addCallback(new RequestCallback() {
-            public void onCollectSucceeded(News.StoreListModel response) {
+            public void onCollectSucceeded(StoreListModel response) {
                 ToastUtils.showToast(R.string.collect_succeed);
                 if (BaseChatItemView.this.getContext() != null) {
                     ((BaseActivity) BaseChatItemView.this.getContext()).removeCallback(this);
                 }
             }
 
-            public void onCollectFailed(News.StoreListModel response) {
+            public void onCollectFailed(StoreListModel response) {
                 if (BaseChatItemView.this.getContext() != null) {
                     ((BaseActivity) BaseChatItemView.this.getContext()).removeCallback(this);
                 }
@@ -548,12 +549,12 @@ public class BaseChatItemView extends LinearLayout implements View.OnClickListen
 
             @Override
             public void onRequestFailure(BaseResponse response) {
-                onCollectFailed((News.StoreListModel) response);
+                onCollectFailed((StoreListModel) response);
             }
 
             @Override
             public void onRequestSuccess(BaseResponse response) {
-                onCollectSucceeded((News.StoreListModel) response);
+                onCollectSucceeded((StoreListModel) response);
             }
         }));
     }
@@ -571,7 +572,7 @@ public class BaseChatItemView extends LinearLayout implements View.OnClickListen
         String packetId = message.getPacketId();
 
         // The array is read by position: packet id, receiver, then isGroup.
-        EventCenter.getInstance().publish(EventType.ISSUE_REVOCATION_REQUEST, new Object[]{packetId, receiver, isGroup});
+        EventBus.getInstance().publish(EventType.ISSUE_REVOCATION_REQUEST, new Object[]{packetId, receiver, isGroup});
     }
 
     protected boolean canResend(ChatMessage message) {

@@ -18,7 +18,8 @@ import com.galrarel.android.hotchat.core.api.NewsApi;
 import com.galrarel.android.hotchat.core.cache3.ImageLoader;
 import com.galrarel.android.hotchat.core.chat.db.ChatMessage;
 import com.galrarel.android.hotchat.core.message.typed.Type106Message;
-import com.galrarel.android.hotchat.core.model.News;
+import com.galrarel.android.hotchat.core.model.News.AyaRecord;
+import com.galrarel.android.hotchat.core.model.News.StoreListModel;
 import com.galrarel.android.hotchat.core.callback.RequestCallback;
 import com.galrarel.android.hotchat.core.network.transfer.AddressUploadTask;
 import com.galrarel.android.hotchat.core.upload.UploadResponse;
@@ -54,15 +55,15 @@ public class ChatAddressView extends BaseChatItemView {
                                 String extra03, String extra04, String extra05, String extra06, String extra07) {
         String jid = CurrentUserManager.getCurrentUser().getUserId();
         String from = getSenderJid(info, jid);
-        News.AyaRecord record = new News.AyaRecord(jid, type, new News.AyaRecord.MediaData(from, media, extra01,
+        AyaRecord record = new AyaRecord(jid, type, new AyaRecord.MediaData(from, media, extra01,
                 extra02, extra03, extra04, extra05, extra06, extra07));
         NewsApi.uploadStore(record).execute(
-                ((BaseActivity) getContext()).addCallback(new RequestCallback<News.StoreListModel>() {
+                ((BaseActivity) getContext()).addCallback(new RequestCallback<StoreListModel>() {
                     // The callback removes itself from the activity whether the request succeeds
                     // or fails. The success toast is the only visible result; a failure shows
                     // nothing.
                     @Override
-                    public void onRequestSuccess(News.StoreListModel response) {
+                    public void onRequestSuccess(StoreListModel response) {
                         if (getContext() != null) {
                             ((BaseActivity) getContext()).removeCallback(this);
                         }
@@ -70,7 +71,7 @@ public class ChatAddressView extends BaseChatItemView {
                     }
 
                     @Override
-                    public void onRequestFailure(News.StoreListModel response) {
+                    public void onRequestFailure(StoreListModel response) {
                         if (getContext() != null) {
                             ((BaseActivity) getContext()).removeCallback(this);
                         }

@@ -64,9 +64,9 @@ public class GrabRedEnvelopeActivity extends BaseActivity implements View.OnClic
             public void onRequestSuccess(AdResponse response) {
                 // These fields are filled before handleStatus because its branches read
                 // countdownSeconds and adUrl.
-                newsId = response.getAdInfo().getId();
+                newsId = response.getAdInfo().getAdId();
                 countdownSeconds = response.getCounter();
-                adUrl = response.getAdInfo().getUrl();
+                adUrl = response.getAdInfo().getPic();
                 handleStatus(response.getResCode());
                 // Each callback removes itself once it has run, on success or failure.
                 removeCallback(this);
@@ -125,8 +125,8 @@ public class GrabRedEnvelopeActivity extends BaseActivity implements View.OnClic
                 // The next ad, counter and remaining count are stored first, because handleStatus
                 // and showEnvelopeState both read them.
                 redPacketId = response.getMoney();
-                newsId = response.getNextAd().getId();
-                adUrl = response.getNextAd().getUrl();
+                newsId = response.getNextAd().getAdId();
+                adUrl = response.getNextAd().getPic();
                 countdownSeconds = response.getCounter();
                 remainingCount = response.getHasNext();
                 handleStatus(response.getResCode());

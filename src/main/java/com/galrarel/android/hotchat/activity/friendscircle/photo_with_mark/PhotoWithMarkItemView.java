@@ -16,7 +16,8 @@ import com.galrarel.android.hotchat.activity.home_page.PictureWithLabelActivity;
 import com.galrarel.android.hotchat.core.account.CurrentUserManager;
 import com.galrarel.android.hotchat.core.api.NewsApi;
 import com.galrarel.android.hotchat.core.cache3.ImageLoader;
-import com.galrarel.android.hotchat.core.model.News;
+import com.galrarel.android.hotchat.core.model.News.AyaRecord;
+import com.galrarel.android.hotchat.core.model.News.StoreListModel;
 import com.galrarel.android.hotchat.core.callback.BaseResponse;
 import com.galrarel.android.hotchat.core.callback.RequestCallback;
 import com.galrarel.android.hotchat.core.upload.UploadResponse;
@@ -95,18 +96,18 @@ public class PhotoWithMarkItemView extends FrameLayout implements ShowMarksView.
             String iya = CurrentUserManager.getCurrentUser().getIyaNumber();
             String storeType = "3";
             // picSize must be set; its width and height go out as decimal strings.
-            News.AyaRecord.MediaData gcData = new News.AyaRecord.MediaData(shareaya, shareurl, "", imageSize.getWidth() + "", imageSize.getHeight() + "", "", "");
-            News.AyaRecord storeRecord = new News.AyaRecord(iya, storeType, gcData);
+            AyaRecord.MediaData gcData = new AyaRecord.MediaData(shareaya, shareurl, "", imageSize.getWidth() + "", imageSize.getHeight() + "", "", "");
+            AyaRecord storeRecord = new AyaRecord(iya, storeType, gcData);
             // The context must be a BaseActivity. The callback is registered there, and each
             // handler removes itself once it has run.
             NewsApi.uploadStore(storeRecord).execute(((BaseActivity) getContext()).addCallback(new RequestCallback() {
-                public void onStoreSuccess(News.StoreListModel response) {
+                public void onStoreSuccess(StoreListModel response) {
                     ToastUtils.showToast(R.string.collect_succeed);
                     ((BaseActivity) getContext()).removeCallback(this);
                     ((BaseActivity) getContext()).findViewById(R.id.store).setSelected(true);
                 }
 
-                public void onStoreFailure(News.StoreListModel response) {
+                public void onStoreFailure(StoreListModel response) {
                     ToastUtils.showToast(R.string.collect_failure);
                     ((BaseActivity) getContext()).removeCallback(this);
                     ((BaseActivity) getContext()).findViewById(R.id.store).setSelected(false);
@@ -115,12 +116,12 @@ public class PhotoWithMarkItemView extends FrameLayout implements ShowMarksView.
                 // Generic results are cast to StoreListModel and routed to the typed handlers.
                 @Override
                 public void onRequestFailure(BaseResponse response) {
-                    onStoreFailure((News.StoreListModel) response);
+                    onStoreFailure((StoreListModel) response);
                 }
 
                 @Override
                 public void onRequestSuccess(BaseResponse response) {
-                    onStoreSuccess((News.StoreListModel) response);
+                    onStoreSuccess((StoreListModel) response);
                 }
             }));
 

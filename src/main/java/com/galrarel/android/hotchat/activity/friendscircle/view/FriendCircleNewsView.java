@@ -22,7 +22,7 @@ import com.galrarel.android.hotchat.core.api.NewsApi;
 import com.galrarel.android.hotchat.core.cache3.ImageLoader;
 import com.galrarel.android.hotchat.core.callback.BaseResponse;
 import com.galrarel.android.hotchat.core.callback.RequestCallback;
-import com.galrarel.android.hotchat.core.model.News.StoreRequest;
+import com.galrarel.android.hotchat.core.model.News.AyaRecord;
 import com.galrarel.android.hotchat.core.model.News.StoreListModel;
 import com.galrarel.android.hotchat.core.model.blog.GetBlogResultsModel.BlogItem;
 import com.galrarel.android.hotchat.core.upload.UploadResponse;
@@ -104,9 +104,9 @@ public class FriendCircleNewsView extends FriendCircleBaseView
             return;
         }
 
-        NewsApi.uploadStore(new StoreRequest(CurrentUserManager.getCurrentUser().getUserId(),
+        NewsApi.uploadStore(new AyaRecord(CurrentUserManager.getCurrentUser().getUserId(),
                 "5",
-                new StoreRequest.MediaData(owner7, siteId, "", "", "","","")))
+                new AyaRecord.MediaData(owner7, siteId, "", "", "","","")))
                 .enqueue(((BaseActivity)getContext()).addCallback(new RequestCallback() {
 
             public void handleCollectSuccess(StoreListModel collectResponse) {

@@ -33,7 +33,7 @@ import com.galrarel.android.hotchat.core.callback.RequestCallback;
 import com.galrarel.android.hotchat.core.upload.UploadListener;
 import com.galrarel.android.hotchat.core.upload.UploadResponse;
 import com.galrarel.android.hotchat.core.upload.UploadTask;
-import com.galrarel.android.hotchat.core.model.News;
+import com.galrarel.android.hotchat.core.model.News.NewsFeedResponse;
 import com.galrarel.android.hotchat.core.model.blog.GetBlogResultsModel;
 import com.galrarel.android.hotchat.core.model.publicaccount.BrandProfile;
 import com.galrarel.android.hotchat.core.model.publicaccount.UserProfile;
@@ -455,8 +455,8 @@ public class Mine extends HomePageView implements View.OnClickListener, OnToggle
                 // is rebuilt from the returned records.
                 if (null == data.getStringExtra("comment_blog_id")) {
                     List<GetBlogResultsModel.BlogItem> blogItems = newStatusAdapter.getBlogs();
-                    final List<News.NewsFeedResponse.ReviewRecord> resList =
-                            (List<News.NewsFeedResponse.ReviewRecord>)
+                    final List<NewsFeedResponse.ReviewRecord> resList =
+                            (List<NewsFeedResponse.ReviewRecord>)
                                    data.getSerializableExtra("follow_blog_comment_list");
                     final String blogId = data.getStringExtra("blog_comment_blog_id");
                     for (GetBlogResultsModel.BlogItem blogItem : blogItems) {
@@ -465,7 +465,7 @@ public class Mine extends HomePageView implements View.OnClickListener, OnToggle
                             blogItem.setReviewFlag(resList.size() + "");
                             List<GetBlogResultsModel.BlogReviewItem> reviewList = new ArrayList<>();
                             for (int k = 0; k < resList.size(); k++) {
-                                News.NewsFeedResponse.ReviewRecord review2 = resList.get(k);
+                                NewsFeedResponse.ReviewRecord review2 = resList.get(k);
                                 GetBlogResultsModel.BlogReviewItem reviewItem0 = new GetBlogResultsModel.BlogReviewItem();
                                 GetBlogResultsModel.BlogUserBrief user2 = new GetBlogResultsModel.BlogUserBrief();
                                 user2.setNickName(review2.getFromAya().getNickName());

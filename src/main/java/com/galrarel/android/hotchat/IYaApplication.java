@@ -1,13 +1,11 @@
 package com.galrarel.android.hotchat;
 
 import android.content.Context;
-import android.content.Intent;
 
 import com.galrarel.android.hotchat.core.ActivityStack;
 import com.galrarel.android.hotchat.core.CoreApplication;
 import com.galrarel.android.hotchat.helper.ProvinceHelper;
 import com.galrarel.android.hotchat.lib.LibApplication;
-import com.galrarel.android.hotchat.server.BackgroundService;
 import com.galrarel.android.hotchat.server.PushMessageDbHelper;
 
 import java.io.File;
@@ -52,10 +50,9 @@ public class IYaApplication extends CoreApplication {
         return getDataCacheDir() + "inner";
     }
 
-    /** Closes every screen and stops the background service. */
+    /** Closes every screen. */
     public void exit() {
         ActivityStack.getInstance().finishAll();
-        stopService(new Intent(this, BackgroundService.class));
     }
 
     public void exitApp() {

@@ -140,7 +140,7 @@ public class AddContactsToGroupActivity extends BaseActivity implements View.OnC
 		adapter.setSelectedGroupId(newGroup);
 		adapter.notifyDataSetChanged();
 
-		GroupManager.moveGroup(this, newGroup, group.getHotchatId());
+		GroupManager.moveGroup(this, newGroup, group.getAya());
 	}
 
 	@Override

@@ -78,8 +78,8 @@ public class ChatImagePhotoAlbumActivity extends BaseActivity implements View.On
 		albumGrid = (GridView) findViewById(R.id.grad_view_album);
 		for (int i = 0; i < imageInfo.size(); i++) {
 			// Every message body is cast to Type102Message; any other body type throws here.
-			PhotoAlbum photoAlbum = new PhotoAlbum(((Type102Message) imageInfo.get(i).getBody()).getThumbnail(), imageInfo
-					.get(i).getTimestamp().getDateText(), imageInfo.get(i).getMessageId());
+			PhotoAlbum photoAlbum = new PhotoAlbum(((Type102Message) imageInfo.get(i).getMessage()).getDetail(), imageInfo
+					.get(i).getTimestamp().getShortDate(), imageInfo.get(i).getPacketId());
 			albumItems.add(photoAlbum);
 
 		}

@@ -70,7 +70,7 @@ public class ChatImageShowActivity extends BaseActivity implements View.OnClickL
 		@Override
 		protected View createItemView() {
 			ProgressImageView view = new ProgressImageView(ChatImageShowActivity.this);
-			view.setShowProgress(true);
+			view.setProgressEnabled(true);
 			view.setOnClickListener(ChatImageShowActivity.this);
 			return view;
 		}
@@ -79,7 +79,7 @@ public class ChatImageShowActivity extends BaseActivity implements View.OnClickL
 		protected void bindItemView(View paramView, int paramInt) {
 			// Images are requested at up to 2000x2000 with black as the placeholder.
 			ImageLoader.displayImage(paramView,
-					UploadResponse.buildUrl(((Type102Message) imageList.get(paramInt).getBody()).getRemotePath()),
+					UploadResponse.buildUrl(((Type102Message) imageList.get(paramInt).getMessage()).getBody()),
 					2000, 2000, R.color.all_black, true, true, true, true, 0, ((ProgressImageView) paramView)
 					.getOnDownloadPicProgressChangedListener());
 		}

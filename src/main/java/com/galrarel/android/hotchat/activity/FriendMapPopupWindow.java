@@ -78,7 +78,7 @@ public class FriendMapPopupWindow extends BasePopupWindow implements View.OnClic
 
         NearPeopleRequest peopleRequest = new NearPeopleRequest(CurrentUserManager.getCurrentUser().getUserId(), latitude, longitude);
         // The activity holds the callback until success or failure, and both paths remove it.
-        ShakeApi.getFriendPosition(peopleRequest).enqueue(((BaseActivity) context).addCallback(new RequestCallback() {
+        ShakeApi.getFriendPosition(peopleRequest).execute(((BaseActivity) context).addCallback(new RequestCallback() {
             public void handleSuccess(NearbyResponse response) {
                 ((BaseActivity) context).removeCallback(this);
 

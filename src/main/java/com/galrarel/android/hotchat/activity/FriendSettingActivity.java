@@ -368,19 +368,19 @@ public class FriendSettingActivity extends BaseActivity implements View.OnClickL
         // toggle.
         ContactListLoader.fetchContactList("1", new ContactListLoader.ContactListCallback() {
             @Override
-            public void onLoaded(ContactListResponse response) {
+            public void onContactListLoaded(ContactListResponse response) {
                 refreshFriendCircleState(response.getDnwtsl());
             }
         });
         ContactListLoader.fetchContactList("2", new ContactListLoader.ContactListCallback() {
             @Override
-            public void onLoaded(ContactListResponse response) {
+            public void onContactListLoaded(ContactListResponse response) {
                 refreshMineCircleState(response.getNtbsl());
             }
         });
         ContactListLoader.fetchContactList("0", new ContactListLoader.ContactListCallback() {
             @Override
-            public void onLoaded(ContactListResponse response) {
+            public void onContactListLoaded(ContactListResponse response) {
                 refreshBlackListState(response.getBlacklist());
             }
         });

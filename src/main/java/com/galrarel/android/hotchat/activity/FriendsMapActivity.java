@@ -29,7 +29,7 @@ import com.galrarel.android.hotchat.core.upload.UploadResponse;
 import com.galrarel.android.hotchat.lib.util.NetworkUtil;
 import com.galrarel.android.hotchat.lib.util.ScreenUtils;
 import com.galrarel.android.hotchat.lib.util.ToastUtils;
-import com.galrarel.android.hotchat.lib.widget.RoundImageView6;
+import com.galrarel.android.hotchat.lib.widget.RoundImageView;
 
 /**
  * Map of the current user and nearby users. Positions come in through the LocationSource
@@ -57,7 +57,7 @@ public class FriendsMapActivity extends BaseActivity implements View.OnClickList
      * any other value picks the men default.
      */
     private View createAvatarView(String photo, String sex) {
-        RoundImageView6 avatar = new RoundImageView6(this);
+        RoundImageView avatar = new RoundImageView(this);
         avatar.setLayoutParams(new ViewGroup.LayoutParams(ScreenUtils.dpToPx(40.0f), ScreenUtils.dpToPx(40.0f)));
         avatar.setBackgroundResource(R.drawable.nead_bg_friend_head);
         avatar.setPadding(2, 2, 2, 2);

@@ -55,7 +55,7 @@ public class StartPageActivity extends BaseActivity implements ViewPager.OnPageC
     }
 
     private void initPages() {
-        GuideStorage.saveGuideState(this, true, AppInfo.getVersion());
+        GuideStorage.saveGuideState(this, true, AppInfo.getVersionCode());
         bottomLayout = findViewById(R.id.layout_bottom);
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
         LinearLayout pointContainer = (LinearLayout) findViewById(R.id.layout_point);

@@ -76,7 +76,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
             case R.id.ok: {
                 UpdateResponse response = VersionChecker.getInstance().getVersionInfo();
                 if (response != null) {
-                    startDownload(response.getVersionData().getDownloadUrl());
+                    startDownload(response.getVersionData().getUrl());
                 }
                 break;
             }
@@ -100,11 +100,11 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
         setFinishOnTouchOutside(false);
         UpdateResponse response = VersionChecker.getInstance().getVersionInfo();
         if (response != null) {
-            forceUpgrade = response.getVersionData().isForceUpgrade();
+            forceUpgrade = response.getVersionData().isUpgradable();
             int messageResId = forceUpgrade ? R.string.too_old_version_upgrade : R.string.new_version_upgrade;
             ((TextView) findViewById(R.id.version_number)).setText(LibApplication.getStringRes(R.string.version_number) + response.getVersionData().getVersionName());
             ((TextView) findViewById(R.id.message)).setText(getString(messageResId, response.getVersionData().getVersionName()));
-            String infoText = response.getVersionData().getDescription() + "\n" + getString(R.string.size) + response.getVersionData().getSize();
+            String infoText = response.getVersionData().getChangeLog() + "\n" + getString(R.string.size) + response.getVersionData().getSize();
             ((TextView) findViewById(R.id.upgrade_info)).setText(infoText);
             findViewById(R.id.upgrade_info_click).setOnClickListener(this);
             findViewById(R.id.cancel).setOnClickListener(this);
@@ -133,7 +133,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        public void onError(DownloadInfo downloadInfo, String errorMessage) {
+        public void onError2(DownloadInfo downloadInfo, String errorMessage) {
             ToastUtils.dismissProgressDialog();
             ToastUtils.showDebugToastText(errorMessage);
             ToastUtils.showToast(R.string.download_fail);

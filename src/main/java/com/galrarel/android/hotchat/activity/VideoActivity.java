@@ -91,7 +91,7 @@ public class VideoActivity extends BaseActivity {
                     } else {
                         // 开始播放后一秒内出错：提示安装播放器，并交给外部打开
                         ToastUtils.showToast(R.string.install_play_video_notify);
-                        BrowserUtil.openInBrowser(VideoActivity.this, video);
+                        BrowserUtil.openUrl(VideoActivity.this, video);
                         fallbackUsed = true;
                     }
                 }

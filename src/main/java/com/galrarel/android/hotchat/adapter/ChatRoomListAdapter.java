@@ -74,7 +74,7 @@ public class ChatRoomListAdapter extends ScrollAwareAdapter {
 		roomInfo = rooms.get(position);
 		
 		TextView lastLoginTextView = (TextView) convertView.findViewById(R.id.room_time);
-		lastLoginTextView.setText(roomInfo.getLastMessage().getTimeString());
+		lastLoginTextView.setText(roomInfo.getTimestamp().getShortDateTime());
 
 		
 		// The member count comes from a copy of the cached members for this room.

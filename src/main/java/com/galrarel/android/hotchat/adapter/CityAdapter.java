@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galrarel.android.hotchat.R;
-import com.galrarel.android.hotchat.helper.ProvinceItem;
-import com.galrarel.android.hotchat.helper.RegionBase;
+import com.galrarel.android.hotchat.helper.ProvinceHelper.ProvinceItem;
+import com.galrarel.android.hotchat.helper.ProvinceHelper.RegionBase;
 import com.galrarel.android.hotchat.lib.widget.ScrollAwareAdapter;
 
 import java.util.List;

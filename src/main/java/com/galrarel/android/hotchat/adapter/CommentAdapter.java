@@ -253,8 +253,8 @@ public class CommentAdapter extends ScrollAwareAdapter {
             @Override
             public void onClick(View v) {
                 UserInfo2 myUser = new UserInfo2(item.getFromIya());
-                myUser.setNickName(item.getFromAyaInfo().getNickName());
-                myUser.setGender(item.getFromAyaInfo().getAvatar());
+                myUser.setNickName(item.getFromAyaInfo().getNickname());
+                myUser.setGender(item.getFromAyaInfo().getPhoto());
                 myUser.setVerified("1");
                 Intent intent = new Intent(context, FriendHomePageActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("key_data", myUser);
@@ -263,17 +263,17 @@ public class CommentAdapter extends ScrollAwareAdapter {
         });
 
         // Gender "1" picks the women's default avatar as the placeholder.
-        if ("1".equals(item.getFromAyaInfo().getGender())) {
+        if ("1".equals(item.getFromAyaInfo().getSex())) {
 
-            ImageLoader.showImage(view.findViewById(R.id.iv_wb_comments_icon), UploadResponse.buildUrl(item.getFromAyaInfo().getAvatar()), ScreenUtils.dpToPx(34.0F), ScreenUtils.dpToPx(34.0F), R.drawable.icon_women_default);
+            ImageLoader.showImage(view.findViewById(R.id.iv_wb_comments_icon), UploadResponse.buildUrl(item.getFromAyaInfo().getPhoto()), ScreenUtils.dpToPx(34.0F), ScreenUtils.dpToPx(34.0F), R.drawable.icon_women_default);
 
         } else {
 
-            ImageLoader.showImage(view.findViewById(R.id.iv_wb_comments_icon), UploadResponse.buildUrl(item.getFromAyaInfo().getAvatar()), ScreenUtils.dpToPx(34.0F), ScreenUtils.dpToPx(34.0F), R.drawable.icon_man_default);
+            ImageLoader.showImage(view.findViewById(R.id.iv_wb_comments_icon), UploadResponse.buildUrl(item.getFromAyaInfo().getPhoto()), ScreenUtils.dpToPx(34.0F), ScreenUtils.dpToPx(34.0F), R.drawable.icon_man_default);
 
         }
 
-        String tempName = FriendManager.getFriendById(item.getFromIya()) == null ? item.getFromAyaInfo().getNickName() : FriendManager.getFriendById(item.getFromIya()).getEmail();
+        String tempName = FriendManager.getFriendById(item.getFromIya()) == null ? item.getFromAyaInfo().getNickname() : FriendManager.getFriendById(item.getFromIya()).getEmail();
         ((TextView) view.findViewById(R.id.tv_wb_comments_title)).setText(tempName);
         TimeUtils.setTimeAgo(item.getTime(), (TextView) view.findViewById(R.id.tv_wb_comments_date));
         String reviewContent = comments.get(position).getMsg();
@@ -347,11 +347,11 @@ public class CommentAdapter extends ScrollAwareAdapter {
         // prefix, then the target's nickname, then ":  ", then the message.
         if (!comments.get(position).getToIya().isEmpty() && !comments.get(position).getToIya().equals("None")) {
 
-            String content = LibApplication.getStringRes(R.string.replay_to) + comments.get(position).getToAyaInfo().getNickName() + ":  " + reviewContent;
+            String content = LibApplication.getStringRes(R.string.replay_to) + comments.get(position).getToAyaInfo().getNickname() + ":  " + reviewContent;
 
             SpannableString ss = new SpannableString(content);
 
-            ss.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.friend_circle_blue)), 2, comments.get(position).getToAyaInfo().getNickName().length() + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ss.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.friend_circle_blue)), 2, comments.get(position).getToAyaInfo().getNickname().length() + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             ((EmoticonTextView) view.findViewById(R.id.tv_wb_comments_content)).setText(content);
 
@@ -411,7 +411,7 @@ public class CommentAdapter extends ScrollAwareAdapter {
 
                     dialog.setTitleColor(context.getResources().getColor(R.color.black));
                     dialog.setTitle(context.getResources().getString(R.string.options));
-                    dialog.getListController().setItems(new String[]{context.getResources().getString(R.string.remove)});
+                    dialog.getListController().setTexts(new String[]{context.getResources().getString(R.string.remove)});
                     dialog.show();
 
 

@@ -97,7 +97,7 @@ public class CommentListAdapter extends ScrollAwareAdapter {
         } else {
             // The context must be a BaseActivity. Each callback is registered with addCallback and
             // removes itself in both the success and failure paths.
-            NewsApi.deleteReview(userId, blogId,reviewId) .enqueue(((BaseActivity) context).addCallback(new RequestCallback<BaseResponse>() {
+            NewsApi.deleteReview(userId, blogId,reviewId) .execute(((BaseActivity) context).addCallback(new RequestCallback<BaseResponse>() {
                 @Override
                 public void onRequestFailure(BaseResponse failureResponse) {
                     ToastUtils.showToast(R.string.request_cancelMystore_fail);
@@ -127,7 +127,7 @@ public class CommentListAdapter extends ScrollAwareAdapter {
      * recorded under blogId+commentId so later binds and taps see it.
      */
     private void praiseComment(String userId, String blogId, String commentId, final TextView txtPraise,final int postion) {
-        NewsApi.addPraiseReview(userId, blogId, commentId).enqueue(((BaseActivity) context).addCallback(new RequestCallback<PraiseCountModel>() {
+        NewsApi.addPraiseReview(userId, blogId, commentId).execute(((BaseActivity) context).addCallback(new RequestCallback<PraiseCountModel>() {
             @Override
             public void onRequestFailure(PraiseCountModel failureResponse) {
 
@@ -174,7 +174,7 @@ public class CommentListAdapter extends ScrollAwareAdapter {
             public void onClick(View v) {
                 UserInfo2 userModel=new UserInfo2(comment.getFromUser());
                 userModel.setNickName(comment.getFromUserInfo().getNickname());
-                userModel.setGender(comment.getFromUserInfo().getStatus());
+                userModel.setGender(comment.getFromUserInfo().getPhoto());
                 // Every profile opened from this row carries verified set to "1".
                 userModel.setVerified("1");
                 // CLEAR_TOP reuses an existing FriendHomePageActivity in the stack and clears what
@@ -185,12 +185,12 @@ public class CommentListAdapter extends ScrollAwareAdapter {
             }
         });
 
-        // When getPhone() is "1" the female placeholder is used; otherwise the male one is used.
-        if("1".equals(comment.getFromUserInfo().getPhone()))
+        // When the sex is "1" the female placeholder is used; otherwise the male one is used.
+        if("1".equals(comment.getFromUserInfo().getSex()))
         {
-            ImageLoader.showImage(convertView.findViewById(R.id.iv_wb_comments_icon), UploadResponse.buildUrl(comment.getFromUserInfo().getStatus()), ScreenUtils.dpToPx(42), ScreenUtils.dpToPx(42), R.drawable.icon_women_default);
+            ImageLoader.showImage(convertView.findViewById(R.id.iv_wb_comments_icon), UploadResponse.buildUrl(comment.getFromUserInfo().getPhoto()), ScreenUtils.dpToPx(42), ScreenUtils.dpToPx(42), R.drawable.icon_women_default);
         }else {
-            ImageLoader.showImage(convertView.findViewById(R.id.iv_wb_comments_icon), UploadResponse.buildUrl(comment.getFromUserInfo().getStatus()), ScreenUtils.dpToPx(42), ScreenUtils.dpToPx(42), R.drawable.icon_man_default);
+            ImageLoader.showImage(convertView.findViewById(R.id.iv_wb_comments_icon), UploadResponse.buildUrl(comment.getFromUserInfo().getPhoto()), ScreenUtils.dpToPx(42), ScreenUtils.dpToPx(42), R.drawable.icon_man_default);
         }
 
         String remark;
@@ -244,7 +244,7 @@ public class CommentListAdapter extends ScrollAwareAdapter {
            int width;
 
             // fixed width, height follows the picture's aspect ratio
-            w = NumberParser.parseDouble(comment.getWidth2(), free);
+            w = NumberParser.parseDouble(comment.getWidth(), free);
             h = NumberParser.parseDouble(comment.getHigh(), free);
             // The width is fixed at 56dp and the height follows the picture. A 200×100 picture
             // gives ratio 2, so the height is 56dp/2 = 28dp in pixels.
@@ -305,7 +305,7 @@ public class CommentListAdapter extends ScrollAwareAdapter {
                     });
                     dialog.setTitleColor(context.getResources().getColor(R.color.black));
                     dialog.setTitle(context.getResources().getString(R.string.options));
-                    dialog.getListController().setItems(new String[]{context.getResources().getString(R.string.remove)});
+                    dialog.getListController().setTexts(new String[]{context.getResources().getString(R.string.remove)});
                     dialog.show();
                 }
                 return  false;

@@ -45,7 +45,7 @@ public class ContactGroupAdapter extends BaseExpandableListAdapter {
 	 */
 	private void loadGroups(FriendList groupData) {
 		if (groupData != null) {
-			this.groupData = UserGroupAdapter.arrangeGroups(groupData);
+			this.groupData = UserGroupAdapter.withNoGroupFriends(groupData);
 			selections.clear();
 			for (FriendList.Friend contact : this.groupData.getFriends()) {
 				// State is keyed by jid. A friend listed in several groups shares one state, so

@@ -51,7 +51,7 @@ public class FollowFriendsAdapter extends ScrollAwareAdapter implements AbsListV
 	@Override
 	protected void updateItemView(View view) {
 		if (view instanceof BaseFollowItemView) {
-			((BaseFollowItemView) view).flushPendingBind();
+			((BaseFollowItemView) view).bindIfNeeded();
 		}
 	}
 	@Override
@@ -152,7 +152,7 @@ public class FollowFriendsAdapter extends ScrollAwareAdapter implements AbsListV
 	@Override
 	public void onMovedToScrapHeap(View view) {
 		if (view instanceof BaseFollowItemView) {
-			((BaseFollowItemView) view).resetImage();
+			((BaseFollowItemView) view).clearAvatar();
 		}
 	}
 }

@@ -70,7 +70,7 @@ public class FriendListAdapter extends ScrollAwareAdapter implements SectionInde
     @Override
     public Object[] getSections() {
         if (sectionLabels == null) {
-            sectionLabels = LetterSections.buildSections(this);
+            sectionLabels = LetterSections.createSections(this);
         }
         return sectionLabels;
     }

@@ -97,15 +97,15 @@ public class NewsCommentAdapter extends ScrollAwareAdapter {
 		final ReviewItem review = items.get(position);
 		// A gender of "1" gets the women placeholder. Any other value, null included, gets the man
 		// placeholder.
-		if ("1".equals(review.getFromAyaInfo().getGender())) {
+		if ("1".equals(review.getFromAyaInfo().getSex())) {
 			ImageLoader.showImage(view
 					.findViewById(R.id.iv_wb_comments_icon), UploadResponse
-					.buildUrl(review.getFromAyaInfo().getAvatar()), ScreenUtils.dpToPx(34),
+					.buildUrl(review.getFromAyaInfo().getPhoto()), ScreenUtils.dpToPx(34),
 					ScreenUtils.dpToPx(34), R.drawable.icon_women_default);
 		} else {
 			ImageLoader.showImage(view
 					.findViewById(R.id.iv_wb_comments_icon), UploadResponse
-					.buildUrl(review.getFromAyaInfo().getAvatar()), ScreenUtils.dpToPx(34),
+					.buildUrl(review.getFromAyaInfo().getPhoto()), ScreenUtils.dpToPx(34),
 					ScreenUtils.dpToPx(34), R.drawable.icon_man_default);
 		}
 		view.findViewById(R.id.iv_wb_comments_icon).setOnClickListener(
@@ -113,8 +113,8 @@ public class NewsCommentAdapter extends ScrollAwareAdapter {
 					@Override
 					public void onClick(View v) {
 						UserInfo2 info = new UserInfo2(review.getFromIya());
-						info.setNickName(review.getFromAyaInfo().getNickName());
-						info.setGender(review.getFromAyaInfo().getAvatar());
+						info.setNickName(review.getFromAyaInfo().getNickname());
+						info.setGender(review.getFromAyaInfo().getPhoto());
 						info.setVerified("1");
 						Intent ts = new Intent(context,
 								FriendHomePageActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -126,7 +126,7 @@ public class NewsCommentAdapter extends ScrollAwareAdapter {
 		// When the sender is a known friend, the friend record's email is shown in place of the
 		// nickname.
 		if (FriendManager.getFriendById(review.getFromIya()) == null) {
-			text = review.getFromAyaInfo().getNickName();
+			text = review.getFromAyaInfo().getNickname();
 		} else {
 			text = FriendManager.getFriendById(review.getFromIya()).getEmail();
 		}
@@ -174,12 +174,12 @@ public class NewsCommentAdapter extends ScrollAwareAdapter {
 		// A non-empty target id marks a reply. Spans run from index 1 to nickname length + 3. For
 		// nickname "Bob", "@Bob:  hi" styles indexes 1 to 5 ("Bob: "), leaving "@" plain.
 		if (!review.getToIya().equals("")) {
-			String txt = "@" + review.getToAyaInfo().getNickName() + ":  " + content;
+			String txt = "@" + review.getToAyaInfo().getNickname() + ":  " + content;
 			SpannableString spannableString = new SpannableString(txt);
 			spannableString.setSpan(
 					new AbsoluteSizeSpan(15, true),
 					1,
-					review.getToAyaInfo().getNickName().length() + 3,
+					review.getToAyaInfo().getNickname().length() + 3,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			// This range must match the size span above so that name and colon are styled
 			// together.
@@ -188,7 +188,7 @@ public class NewsCommentAdapter extends ScrollAwareAdapter {
 							new ForegroundColorSpan(context.getResources()
 									.getColor(R.color.friend_circle_blue)),
 							1,
-							items.get(position).getToAyaInfo().getNickName().length() + 3,
+							items.get(position).getToAyaInfo().getNickname().length() + 3,
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			((TextView) view.findViewById(R.id.tv_wb_comments_content))
 					.setText(spannableString);
@@ -226,7 +226,7 @@ public class NewsCommentAdapter extends ScrollAwareAdapter {
 							R.color.black));
 					choiceDialog.setTitle(context.getResources().getString(
 							R.string.options));
-					choiceDialog.getListController().setItems(
+					choiceDialog.getListController().setTexts(
 							new String[] { context.getResources().getString(
 									R.string.remove) });
 					choiceDialog.show();
@@ -255,7 +255,7 @@ public class NewsCommentAdapter extends ScrollAwareAdapter {
 			return;
 		}
 		NewsApi.deleteReview(cuserId,
-				blogId, reviewId).a(
+				blogId, reviewId).execute(
 				((BaseActivity) context).addCallback(new RequestCallback<BaseResponse>() {
 							@Override
 							public void onRequestFailure(BaseResponse res) {
@@ -289,7 +289,7 @@ public class NewsCommentAdapter extends ScrollAwareAdapter {
 			final int position) {
 		NewsApi
 				.addPraiseReview(onlyId, blogId, commentId)
-				.a(
+				.execute(
 						((BaseActivity) context)
 								.addCallback(new RequestCallback<PraiseCountModel>() {
 									@Override

@@ -146,18 +146,18 @@ public class NewsCommentListAdapter extends ScrollAwareAdapter {
         final ReviewItem item = comments.get(position);
         // Sex "1" gets the female placeholder; any other value, including null, gets the male one.
         if ("1".equals(item.getFromAyaInfo().getSex())){
-            ImageLoader.showImage(convertView.findViewById(R.id.iv_wb_comments_icon), UploadResponse.buildUrl(item.getFromAyaInfo().getAvatar()),
+            ImageLoader.showImage(convertView.findViewById(R.id.iv_wb_comments_icon), UploadResponse.buildUrl(item.getFromAyaInfo().getPhoto()),
                     ScreenUtils.dpToPx(34.0F), ScreenUtils.dpToPx(34.0F), R.drawable.icon_women_default);
         }else{
-            ImageLoader.showImage(convertView.findViewById(R.id.iv_wb_comments_icon), UploadResponse.buildUrl(item.getFromAyaInfo().getAvatar()),
+            ImageLoader.showImage(convertView.findViewById(R.id.iv_wb_comments_icon), UploadResponse.buildUrl(item.getFromAyaInfo().getPhoto()),
                     ScreenUtils.dpToPx(34.0F), ScreenUtils.dpToPx(34.0F), R.drawable.icon_man_default);
         }
         convertView.findViewById(R.id.iv_wb_comments_icon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 UserInfo2 userInfo = new UserInfo2(item.getFromIya());
-                userInfo.setNickName(item.getFromAyaInfo().getNickName());
-                userInfo.setGender(item.getFromAyaInfo().getAvatar());
+                userInfo.setNickName(item.getFromAyaInfo().getNickname());
+                userInfo.setGender(item.getFromAyaInfo().getPhoto());
                 userInfo.setVerified("1");
                 Intent intent = new Intent(context, FriendHomePageActivity.class).setFlags
                         (Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -168,7 +168,7 @@ public class NewsCommentListAdapter extends ScrollAwareAdapter {
         String nickName;
         // A known friend's record overrides the nickname sent with the comment.
         if (FriendManager.getFriendById(item.getFromIya()) == null) {
-            nickName = item.getFromAyaInfo().getNickName();
+            nickName = item.getFromAyaInfo().getNickname();
         } else {
             nickName = FriendManager.getFriendById(item.getFromIya()).getEmail();
         }
@@ -207,13 +207,13 @@ public class NewsCommentListAdapter extends ScrollAwareAdapter {
         if(!item.getToIya().equals("")){
             // A reply is shown as "@" + target nickname + ":" + two spaces + message. Only an
             // empty recipient id counts as "no reply target".
-            msg = "@"+item.getToAyaInfo().getNickName()+":" + "  " + msg;
+            msg = "@"+item.getToAyaInfo().getNickname()+":" + "  " + msg;
             SpannableString msp = new SpannableString(msg);
             // The span runs from index 1 to nick length + 3, so it covers the nickname, the colon
             // and the first of the two spaces but not the "@". For nick "Ann" the text is "@Ann:
             // hi" and the span is 1..6, covering "Ann: ".
-            msp.setSpan(new AbsoluteSizeSpan(15, true), 1,(item.getToAyaInfo().getNickName()).length()+3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//字体大小
-            msp.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.friend_circle_blue)), 1,(comments.get(position).getToAyaInfo().getNickName()).length()+3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//字体颜色
+            msp.setSpan(new AbsoluteSizeSpan(15, true), 1,(item.getToAyaInfo().getNickname()).length()+3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//字体大小
+            msp.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.friend_circle_blue)), 1,(comments.get(position).getToAyaInfo().getNickname()).length()+3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//字体颜色
             ((TextView) convertView.findViewById(R.id.tv_wb_comments_content)).setText(msp);
         }else{
             ((TextView) convertView.findViewById(R.id.tv_wb_comments_content)).setText(item.getMsg());
@@ -239,7 +239,7 @@ public class NewsCommentListAdapter extends ScrollAwareAdapter {
                     });
                     dialog.setTitleColor(context.getResources().getColor(R.color.black));
                     dialog.setTitle(context.getResources().getString(R.string.options));
-                    dialog.getListController().setItems(new String[] {
+                    dialog.getListController().setTexts(new String[] {
                             context.getResources().getString(R.string.remove), });
                     dialog.show();
                 }

@@ -138,18 +138,18 @@ public class NewsContentListAdapter extends ScrollAwareAdapter {
         final ReviewEntry entry = contents.get(position);
         // Sex "1" gets the female placeholder; any other value, including null, gets the male one.
         if ("1".equals(entry.getFromUserInfo().getSex())){
-            ImageLoader.showImage(convertView.findViewById(R.id.iv_wb_comments_icon), UploadResponse.buildUrl(entry.getFromUserInfo().getAvatar()),
+            ImageLoader.showImage(convertView.findViewById(R.id.iv_wb_comments_icon), UploadResponse.buildUrl(entry.getFromUserInfo().getPhoto()),
                     ScreenUtils.dpToPx(34.0F), ScreenUtils.dpToPx(34.0F), R.drawable.icon_women_default);
         }else{
-            ImageLoader.showImage(convertView.findViewById(R.id.iv_wb_comments_icon), UploadResponse.buildUrl(entry.getFromUserInfo().getAvatar()),
+            ImageLoader.showImage(convertView.findViewById(R.id.iv_wb_comments_icon), UploadResponse.buildUrl(entry.getFromUserInfo().getPhoto()),
                     ScreenUtils.dpToPx(34.0F), ScreenUtils.dpToPx(34.0F), R.drawable.icon_man_default);
         }
         convertView.findViewById(R.id.iv_wb_comments_icon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 UserInfo2 userInfo = new UserInfo2(entry.getFromUser());
-                userInfo.setNickName(entry.getFromUserInfo().getNickName());
-                userInfo.setGender(entry.getFromUserInfo().getAvatar());
+                userInfo.setNickName(entry.getFromUserInfo().getNickname());
+                userInfo.setGender(entry.getFromUserInfo().getPhoto());
                 userInfo.setVerified("1");
                 Intent intent = new Intent(context, FriendHomePageActivity.class).setFlags
                         (Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -160,7 +160,7 @@ public class NewsContentListAdapter extends ScrollAwareAdapter {
         String nickName;
         // A known friend's record overrides the nickname sent with the entry.
         if (FriendManager.getFriendById(entry.getFromUser()) == null) {
-            nickName = entry.getFromUserInfo().getNickName();
+            nickName = entry.getFromUserInfo().getNickname();
         } else {
             nickName = FriendManager.getFriendById(entry.getFromUser()).getEmail() ;
         }
@@ -199,13 +199,13 @@ public class NewsContentListAdapter extends ScrollAwareAdapter {
         if(!contents.get(position).getToUser().equals("")){
             // A reply is shown as "@" + target nickname + ":" + two spaces + message. Only an
             // empty recipient id counts as "no reply target".
-            msg = "@" + entry.getToUserInfo().getNickName()+":" +  "  " + msg;
+            msg = "@" + entry.getToUserInfo().getNickname()+":" +  "  " + msg;
             SpannableString msp = new SpannableString(msg);
             // The span runs from index 1 to nick length + 3, so it covers the nickname, the colon
             // and the first of the two spaces but not the "@". For nick "Ann" the text is "@Ann:
             // hi" and the span is 1..6, covering "Ann: ".
-            msp.setSpan(new AbsoluteSizeSpan(15, true), 1,(entry.getToUserInfo().getNickName()).length()+3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            msp.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.friend_circle_blue)), 1,(contents.get(position).getToUserInfo().getNickName()).length()+3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            msp.setSpan(new AbsoluteSizeSpan(15, true), 1,(entry.getToUserInfo().getNickname()).length()+3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            msp.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.friend_circle_blue)), 1,(contents.get(position).getToUserInfo().getNickname()).length()+3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             ((TextView) convertView.findViewById(R.id.tv_wb_comments_content)).setText(msp);
         }else{
             ((TextView) convertView.findViewById(R.id.tv_wb_comments_content)).setText(entry.getMessage());
@@ -231,7 +231,7 @@ public class NewsContentListAdapter extends ScrollAwareAdapter {
                     });
                     dialog.setTitleColor(context.getResources().getColor(R.color.black));
                     dialog.setTitle(context.getResources().getString(R.string.options));
-                    dialog.getListController().setItems(new String[] {
+                    dialog.getListController().setTexts(new String[] {
                             context.getResources().getString(R.string.remove), });
                     dialog.show();
                 }

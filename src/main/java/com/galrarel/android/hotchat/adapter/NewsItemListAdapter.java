@@ -2,7 +2,7 @@ package com.galrarel.android.hotchat.adapter;
 
 import android.content.Context;
 
-import com.galrarel.android.hotchat.core.model.RecommendFriendModel.FriendSuggestion;
+import com.galrarel.android.hotchat.core.model.FriendSuggestionResponse.FriendSuggestion;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -74,10 +74,10 @@ public class NewsMediaAdapter extends ScrollAwareAdapter{
 		
 		// A friend found by the news user id shows their display name. Otherwise the nickname
 		// carried in the news user info is used.
-		if (null ==FriendManager.getFriendById(news.getIndexInfo().getUserId())) {
+		if (null ==FriendManager.getFriendById(news.getIndexInfo().getOwner())) {
 			nickName = news.getUserInfo().getNickname();
 		}else{
-			nickName = FriendManager.getFriendById(news.getIndexInfo().getUserId()).getDisplayName();
+			nickName = FriendManager.getFriendById(news.getIndexInfo().getOwner()).getDisplayName();
 		}
 		((TextView) view.findViewById(R.id.user_nick_media)).setText(nickName);
 		//news 标题
@@ -99,11 +99,11 @@ public class NewsMediaAdapter extends ScrollAwareAdapter{
 		String upath = "";
 		double imageH =0;
 		if (news.getPhotos().size() >0) {
-			double photoW = NumberParser.parseDouble(((NewsFeedResponse.NewsPhoto) news.getPhotos()
+			double photoW = NumberParser.parseDouble(((NewsFeedResponse.PhotoInfo) news.getPhotos()
 					.get(0)).getWidth(), new boolean[1]);
-			imageH = NumberParser.parseDouble(((NewsFeedResponse.NewsPhoto) news.getPhotos().get(0))
+			imageH = NumberParser.parseDouble(((NewsFeedResponse.PhotoInfo) news.getPhotos().get(0))
 					.getHeight(), new boolean[1]);
-			upath = UploadResponse.buildUrl(((NewsFeedResponse.NewsPhoto) news.getPhotos()
+			upath = UploadResponse.buildUrl(((NewsFeedResponse.PhotoInfo) news.getPhotos()
 					.get(0)).getUrl());
 			float aspectRatio = (float) (photoW / imageH);
 			// 原图片过高时限制高度
@@ -145,7 +145,7 @@ public class NewsMediaAdapter extends ScrollAwareAdapter{
         ((TextView) view.findViewById(R.id.tv_media_news_title)).setText(news.getTitle());
         setNewsTitleColor(news, ((TextView) view.findViewById(R.id.tv_media_news_title)));  
 		// news_cover_media
-		if (!StringUtils.isNullOrEmpty(news.getPic())) {
+		if (!StringUtils.isEmpty(news.getPic())) {
 			// The frame's aspect ratio follows the news width and height. The raw height is passed
 			// as the requested image height.
 			String upath = UploadResponse.buildUrl(news.getPic());

@@ -156,7 +156,7 @@ public class NewsTxtPicAdapter extends ScrollAwareAdapter {
 		String upath = UploadResponse.buildUrl(news.getPic());
 		// A non-empty built picture URL selects the picture layout; otherwise the text layout is
 		// used. Both layouts get their visibility set every time because views are recycled.
-		if (!StringUtils.isNullOrEmpty(upath)) {
+		if (!StringUtils.isEmpty(upath)) {
 			convertView.findViewById(R.id.layout_news_txt).setVisibility(View.GONE);;
 			convertView.findViewById(R.id.layout_news_pic).setVisibility(View.VISIBLE);;
 

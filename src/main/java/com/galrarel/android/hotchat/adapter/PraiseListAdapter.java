@@ -81,16 +81,16 @@ public class PraiseListAdapter extends ScrollAwareAdapter {
 
         // A friend's row shows the friend record's getEmail() value; anyone else shows their
         // nickname.
-        if(FriendManager.getFriendById(praiser.getUserId())==null)
+        if(FriendManager.getFriendById(praiser.getAya())==null)
         {
             remark=praiser.getNickname();
         }else {
-            remark=FriendManager.getFriendById(praiser.getUserId()).getEmail() ;
+            remark=FriendManager.getFriendById(praiser.getAya()).getEmail() ;
         }
         ((TextView) convertView.findViewById(R.id.tv_praise_out_name)).setText(remark);
 
         // The current user's own row has no follow button.
-        if(praiser.getUserId().equals(myUserId)){
+        if(praiser.getAya().equals(myUserId)){
             convertView.findViewById(R.id.iv_praise_out_type).setVisibility(View.GONE);
         }else {
             convertView.findViewById(R.id.iv_praise_out_type).setVisibility(View.VISIBLE);
@@ -119,7 +119,7 @@ public class PraiseListAdapter extends ScrollAwareAdapter {
                         public void onConfirm(YesNoDialog dialog) {
                             // The button and model switch to "0" before the server answers, and
                             // neither request callback changes them back.
-                            unfollow(praiser.getUserId());
+                            unfollow(praiser.getAya());
                             finalConvertView.findViewById(R.id.iv_praise_out_type).setBackgroundResource(R.drawable.xml_add_attented_btn_background);
                             praiser.setIsFollowed("0");
                         }
@@ -133,7 +133,7 @@ public class PraiseListAdapter extends ScrollAwareAdapter {
                 }else if(praiser.getIsFollowed().equals("0")){
                     // Same order as unfollow: the state becomes "1" without waiting for the
                     // response.
-                    follow(praiser.getUserId());
+                    follow(praiser.getAya());
                     praiser.setIsFollowed("1");
                     finalConvertView.findViewById(R.id.iv_praise_out_type).setBackgroundResource(R.drawable.xml_attention_btn_background);
                 }
@@ -145,7 +145,7 @@ public class PraiseListAdapter extends ScrollAwareAdapter {
 
     private void follow(String frindId){
         // Both callbacks remove themselves from the BaseActivity, so the context must be one.
-        NewsApi.follow(myUserId,frindId).enqueue(((BaseActivity)context).addCallback(new RequestCallback<BaseResponse>(){
+        NewsApi.follow(myUserId,frindId).execute(((BaseActivity)context).addCallback(new RequestCallback<BaseResponse>(){
             @Override
             public void onRequestFailure(BaseResponse failureResponse) {
                 ((BaseActivity)context).removeCallback(this);
@@ -158,7 +158,7 @@ public class PraiseListAdapter extends ScrollAwareAdapter {
         }));
     }
     private void unfollow(String friendId){
-        NewsApi.cancelFollow(myUserId, friendId).enqueue(((BaseActivity)context).addCallback(new RequestCallback<BaseResponse>() {
+        NewsApi.cancelFollow(myUserId, friendId).execute(((BaseActivity)context).addCallback(new RequestCallback<BaseResponse>() {
             @Override
             public void onRequestFailure(BaseResponse failureResponse) {
                 ((BaseActivity)context).removeCallback(this);

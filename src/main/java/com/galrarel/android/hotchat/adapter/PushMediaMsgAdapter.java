@@ -21,7 +21,7 @@ import com.galrarel.android.hotchat.core.upload.UploadResponse;
 import com.galrarel.android.hotchat.lib.LibApplication;
 import com.galrarel.android.hotchat.lib.util.ColorPalette;
 import com.galrarel.android.hotchat.lib.util.ScreenUtils;
-import com.galrarel.android.hotchat.lib.util.StringUtil;
+import com.galrarel.android.hotchat.lib.util.DateUtils;
 import com.galrarel.android.hotchat.lib.util.StringUtils;
 import com.galrarel.android.hotchat.lib.widget.ScrollAwareAdapter;
 import com.galrarel.android.hotchat.lib.widget.stickylistheaders.StickyListHeadersAdapter;
@@ -60,11 +60,11 @@ public class PushMediaMsgAdapter extends ScrollAwareAdapter implements SectionIn
         ArrayList<Integer> positions = new ArrayList<Integer>();
         // Needs a non-empty list whose targets are all ArticleMessage. Only neighbouring dates are
         // compared: dates A, A, B give {0, 2}.
-        String prev = StringUtil.formatDate(((ArticleMessage) items.get(0).getTarget()).getTimestamp());
+        String prev = DateUtils.formatDate(((ArticleMessage) items.get(0).getTarget()).getTimestamp());
         positions.add(0);
         for (int c = 1; c < items.size(); c++) {
-            if (!StringUtil.formatDate(((ArticleMessage) items.get(c).getTarget()).getTimestamp()).equals(prev)) {
-                prev = StringUtil.formatDate(((ArticleMessage) items.get(c).getTarget()).getTimestamp());
+            if (!DateUtils.formatDate(((ArticleMessage) items.get(c).getTarget()).getTimestamp()).equals(prev)) {
+                prev = DateUtils.formatDate(((ArticleMessage) items.get(c).getTarget()).getTimestamp());
                 positions.add(c);
             }
         }
@@ -83,7 +83,7 @@ public class PushMediaMsgAdapter extends ScrollAwareAdapter implements SectionIn
         // computeSectionPositions.
         String[] labels = new String[sectionPositions.length];
         for (int i = 0; i < sectionPositions.length; i++) {
-            labels[i] = StringUtil.formatDate(((ArticleMessage) items.get(sectionPositions[i]).getTarget()).getTimestamp());
+            labels[i] = DateUtils.formatDate(((ArticleMessage) items.get(sectionPositions[i]).getTarget()).getTimestamp());
         }
         return labels;
     }
@@ -103,10 +103,10 @@ public class PushMediaMsgAdapter extends ScrollAwareAdapter implements SectionIn
             convertView = inflater.inflate(R.layout.push_msg_header, parent, false);
         }
         // today and yesterday are detected by string equality with the formatDate output.
-        String date = StringUtil.formatDate(((ArticleMessage) items.get(position).getTarget()).getTimestamp());
-        if (StringUtil.getYesterdayDate().equals(date)) {
+        String date = DateUtils.formatDate(((ArticleMessage) items.get(position).getTarget()).getTimestamp());
+        if (DateUtils.getYesterdayDate().equals(date)) {
             ((TextView) convertView.findViewById(R.id.push_head_text)).setText(LibApplication.getStringRes(R.string.yesterday));
-        } else if (StringUtil.getTodayDate().equals(date)) {
+        } else if (DateUtils.getTodayDate().equals(date)) {
             ((TextView) convertView.findViewById(R.id.push_head_text)).setText(LibApplication.getStringRes(R.string.today));
         } else {
             ((TextView) convertView.findViewById(R.id.push_head_text)).setText(date);
@@ -241,7 +241,7 @@ public class PushMediaMsgAdapter extends ScrollAwareAdapter implements SectionIn
         if (!TextUtils.isEmpty(img)) {
             imgVideo.setVisibility(isVideo ? View.VISIBLE : View.GONE);
             imgState.setVisibility(View.VISIBLE);
-            ImageLoader.showImageWithColor(imgState, img, imageSize, imageSize, Color.parseColor(ColorPalette.nextColor()), true);
+            ImageLoader.showImage(imgState, img, imageSize, imageSize, Color.parseColor(ColorPalette.nextColor()), true);
             txtState.setVisibility(View.GONE);
         } else {
             imgVideo.setVisibility(View.GONE);

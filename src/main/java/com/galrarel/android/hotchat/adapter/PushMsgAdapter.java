@@ -22,7 +22,7 @@ import com.galrarel.android.hotchat.lib.LibApplication;
 import com.galrarel.android.hotchat.lib.emoticon.EmoticonTextView;
 import com.galrarel.android.hotchat.lib.util.ColorPalette;
 import com.galrarel.android.hotchat.lib.util.ScreenUtils;
-import com.galrarel.android.hotchat.lib.util.StringUtil;
+import com.galrarel.android.hotchat.lib.util.DateUtils;
 import com.galrarel.android.hotchat.lib.util.StringUtils;
 import com.galrarel.android.hotchat.lib.widget.ScrollAwareAdapter;
 import com.galrarel.android.hotchat.lib.widget.stickylistheaders.StickyListHeadersAdapter;
@@ -63,11 +63,11 @@ public class PushMsgAdapter extends ScrollAwareAdapter implements SectionIndexer
      */
     private int[] computeSectionPositions() {
         ArrayList<Integer> positions = new ArrayList<Integer>();
-        String prev = StringUtil.formatDate(((FeedMessage) items.get(0).getTarget()).getTimestamp());
+        String prev = DateUtils.formatDate(((FeedMessage) items.get(0).getTarget()).getTimestamp());
         positions.add(0);
         for (int c = 1; c < items.size(); c++) {
-            if (!StringUtil.formatDate(((FeedMessage) items.get(c).getTarget()).getTimestamp()).equals(prev)) {
-                prev = StringUtil.formatDate(((FeedMessage) items.get(c).getTarget()).getTimestamp());
+            if (!DateUtils.formatDate(((FeedMessage) items.get(c).getTarget()).getTimestamp()).equals(prev)) {
+                prev = DateUtils.formatDate(((FeedMessage) items.get(c).getTarget()).getTimestamp());
                 positions.add(c);
             }
         }
@@ -87,7 +87,7 @@ public class PushMsgAdapter extends ScrollAwareAdapter implements SectionIndexer
     private String[] computeSectionLabels() {
         String[] labels = new String[sectionPositions.length];
         for (int i = 0; i < sectionPositions.length; i++) {
-            labels[i] = StringUtil.formatDate(((FeedMessage) items.get(sectionPositions[i]).getTarget()).getTimestamp());
+            labels[i] = DateUtils.formatDate(((FeedMessage) items.get(sectionPositions[i]).getTarget()).getTimestamp());
         }
         return labels;
     }
@@ -111,10 +111,10 @@ public class PushMsgAdapter extends ScrollAwareAdapter implements SectionIndexer
         }
         // Matching is plain string equality, so today and yesterday are recognized only when
         // formatDate returns the same format as getTodayDate and getYesterdayDate.
-        String time = StringUtil.formatDate(((FeedMessage) items.get(position).getTarget()).getTimestamp());
-        if (StringUtil.getYesterdayDate().equals(time)) {
+        String time = DateUtils.formatDate(((FeedMessage) items.get(position).getTarget()).getTimestamp());
+        if (DateUtils.getYesterdayDate().equals(time)) {
             ((TextView) convertView.findViewById(R.id.push_head_text)).setText(LibApplication.getStringRes(R.string.yesterday));
-        } else if (StringUtil.getTodayDate().equals(time)) {
+        } else if (DateUtils.getTodayDate().equals(time)) {
             ((TextView) convertView.findViewById(R.id.push_head_text)).setText(LibApplication.getStringRes(R.string.today));
         } else {
             ((TextView) convertView.findViewById(R.id.push_head_text)).setText(time);
@@ -266,7 +266,7 @@ public class PushMsgAdapter extends ScrollAwareAdapter implements SectionIndexer
             imgState.setVisibility(View.VISIBLE);
             // nextColor is called on every bind, so a row's placeholder color can change when the
             // row is rebound.
-            ImageLoader.showImageWithColor(imgState, img, imageSize, imageSize, Color.parseColor(ColorPalette.nextColor()), true);
+            ImageLoader.showImage(imgState, img, imageSize, imageSize, Color.parseColor(ColorPalette.nextColor()), true);
         } else {
             imgVideo.setVisibility(View.GONE);
             imgState.setVisibility(View.GONE);

@@ -98,9 +98,9 @@ public class SearchChatInfoAdapter extends ScrollAwareAdapter implements Filtera
         // Direction 1 takes name, avatar and sex from the current user. Direction 0 takes them
         // from the sender. Any other value leaves the name and avatar empty.
         if (con.getDirection() == 1) { //我发出的消息
-            userName = CurrentUserManager.getInstance().getNick();
-            headPortrait = UploadResponse.buildUrl(CurrentUserManager.getInstance().getHeadPortrait());
-            isMale = "1".equals(CurrentUserManager.getInstance().getSex());
+            userName = CurrentUserManager.getCurrentUser().getNick();
+            headPortrait = UploadResponse.buildUrl(CurrentUserManager.getCurrentUser().getHeadPortrait());
+            isMale = "1".equals(CurrentUserManager.getCurrentUser().getSex());
         } else if (con.getDirection() == 0) { //别人发来的消息
             // A non-null contactMap means the records come from a chat room. The sender's JID must
             // then be present in the map.
@@ -121,7 +121,7 @@ public class SearchChatInfoAdapter extends ScrollAwareAdapter implements Filtera
         ((TextView) convertView.findViewById(R.id.tv_search_chat_info_name)).setText(userName);
         ImageLoader.showImage(convertView.findViewById(R.id.iv_search_chat_info), headPortrait, ScreenUtils.dpToPx(35.0F), ScreenUtils.dpToPx(35.0F),
                 isMale ? R.drawable.icon_women_default : R.drawable.icon_man_default);
-        ((TextView) convertView.findViewById(R.id.tv_search_chat_info_time)).setText(con.getTimestamp().getDisplayTime());
+        ((TextView) convertView.findViewById(R.id.tv_search_chat_info_time)).setText(con.getTimestamp().getShortDateTime());
         ((TextView) convertView.findViewById(R.id.tv_search_chat_info_message)).setText(((Type101Message) con.getMessage()).getBody());
 
         return convertView;

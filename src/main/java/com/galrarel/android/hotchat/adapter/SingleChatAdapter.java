@@ -10,7 +10,7 @@ import com.galrarel.android.hotchat.R;
 import com.galrarel.android.hotchat.core.cache3.ImageLoader;
 import com.galrarel.android.hotchat.core.chat.db.ChatMessage;
 import com.galrarel.android.hotchat.core.message.BaseMessage;
-import com.galrarel.android.hotchat.core.chat.message.friend.FriendMessage;
+import com.galrarel.android.hotchat.core.xmpp.message.friend.FriendMessage;
 import com.galrarel.android.hotchat.core.upload.UploadResponse;
 import com.galrarel.android.hotchat.lib.util.ViewSizeUtils;
 import com.galrarel.android.hotchat.lib.widget.ScrollAwareAdapter;

@@ -9,10 +9,10 @@ import android.widget.TextView;
 import com.galrarel.android.hotchat.R;
 import com.galrarel.android.hotchat.core.chat.db.ChatMessage;
 import com.galrarel.android.hotchat.core.message.BaseMessage;
-import com.galrarel.android.hotchat.core.chat.message.extra.AgreeFriendMessage;
+import com.galrarel.android.hotchat.core.xmpp.message.extra.Type122Message;
 import com.galrarel.android.hotchat.core.message.extra.Type121Message;
 import com.galrarel.android.hotchat.core.message.extra.Type123Message;
-import com.galrarel.android.hotchat.core.chat.message.friend.FriendMessage;
+import com.galrarel.android.hotchat.core.xmpp.message.friend.FriendMessage;
 import com.galrarel.android.hotchat.lib.widget.ScrollAwareAdapter;
 
 import java.util.List;
@@ -65,7 +65,7 @@ public class UnknownUserChatAdapter extends ScrollAwareAdapter {
                 } else {
                     messageBody = i + ":  " + extra;
                 }
-            } else if (bm instanceof AgreeFriendMessage) {
+            } else if (bm instanceof Type122Message) {
                 messageBody = i + ":  " + context.getString(R.string.agree_add_friend);
             } else {
                 // An outgoing message of any other type shows only the prefix, without the colon.
@@ -85,8 +85,8 @@ public class UnknownUserChatAdapter extends ScrollAwareAdapter {
                 } else {
                     messageBody = ((Type121Message) bm).getSenderName() + ":  " + extra;
                 }
-            } else if (bm instanceof AgreeFriendMessage) {
-                messageBody = ((AgreeFriendMessage) bm).getSenderName() + ":  " + context.getString(R.string.agree_add_friend);
+            } else if (bm instanceof Type122Message) {
+                messageBody = ((Type122Message) bm).getSenderName() + ":  " + context.getString(R.string.agree_add_friend);
             }
             // The colour is set in both branches so a recycled row does not keep the colour of its
             // previous message.

@@ -109,7 +109,7 @@ public class FriendHelper {
             @Override
             public void onRequestSuccess(UserDetailResponse response) {
                 boolean modified = false;
-                String nickname = response.getUserDetail().getSignature();
+                String nickname = response.getUserDetail().getNickname();
                 if (!TextUtils.equals(friend.getNickName(), nickname)) {
                     friend.setNickName(nickname);
                     modified = true;
@@ -122,37 +122,37 @@ public class FriendHelper {
                         friendList.rebuildSectionIndex();
                     }
                 }
-                String photo = response.getUserDetail().getNickName();
+                String photo = response.getUserDetail().getPhoto();
                 if (!TextUtils.equals(friend.getPhoto(), photo)) {
                     friend.setPhoto(photo);
                     modified = true;
                 }
-                String signature = response.getUserDetail().getPhone();
+                String signature = response.getUserDetail().getSignature();
                 if (!TextUtils.equals(friend.getSignature(), signature)) {
                     friend.setSignature(signature);
                     modified = true;
                 }
-                String phone = response.getUserDetail().getAya();
+                String phone = response.getUserDetail().getPhone();
                 if (!TextUtils.equals(friend.getPhone(), phone)) {
                     friend.setPhone(phone);
                     modified = true;
                 }
-                String countryCode = response.getUserDetail().getStatus();
+                String countryCode = response.getUserDetail().getCountryCode();
                 if (!TextUtils.equals(friend.getCountryCode(), countryCode)) {
                     friend.setCountryCode(countryCode);
                     modified = true;
                 }
-                String gender = response.getUserDetail().getRemark();
+                String gender = response.getUserDetail().getSex();
                 if (!TextUtils.equals(friend.getGender(), gender)) {
                     friend.setGender(gender);
                     modified = true;
                 }
-                String region = response.getUserDetail().getDisplayName();
+                String region = response.getUserDetail().getRegion();
                 if (!TextUtils.equals(friend.getRegion(), region)) {
                     friend.setRegion(region);
                     modified = true;
                 }
-                String birthday = response.getUserDetail().getGender();
+                String birthday = response.getUserDetail().getBirthday();
                 if (!TextUtils.equals(friend.getBirthday(), birthday)) {
                     friend.setBirthday(birthday);
                     modified = true;

@@ -46,7 +46,7 @@ public class FriendProfileOpener {
             ToastUtils.dismissProgressDialog();
             ToastUtils.showDebugToast(R.string.no_hot_chat_or_phone_num);
         } else {
-            request.execute3(new RequestCallback() {
+            request.execute(new RequestCallback() {
                 @Override
                 public void onRequestSuccess(BaseResponse response) {
                     onBriefLoaded((UserBriefResponse) response);
@@ -59,13 +59,13 @@ public class FriendProfileOpener {
 
                 public void onBriefLoaded(UserBriefResponse response) {
                     UserInfo2 userInfo = new UserInfo2(user.getStatus(), response.getUserBrief().getLid(),
-                            response.getUserBrief().getAya());
+                            response.getUserBrief().getAccount());
 
-                    userInfo.setNickName(response.getUserBrief().getNickName());
-                    userInfo.setGender(response.getUserBrief().getGender());
+                    userInfo.setNickName(response.getUserBrief().getNickname());
+                    userInfo.setGender(response.getUserBrief().getSex());
                     userInfo.setNote(user.getNote());
                     userInfo.setPhoto(response.getUserBrief().getPhoto());
-                    userInfo.setVerified(response.getUserBrief().getVerified());
+                    userInfo.setVerified(response.getUserBrief().getNeedRequest());
                     userInfo.setSortKey(user.getSortKey());
                     userInfo.setGroupId(user.getGroupId());
                     userInfo.setNote(user.getNote());

@@ -24,7 +24,7 @@ public class LoginHelper {
 
     public static void login(BaseActivity activity, String name, final String countryCode,
                                     final String password) {
-        if (!NetworkUtil.isAvailable()) {
+        if (!NetworkUtil.isNetworkAvailable()) {
             ToastUtils.showToast(R.string.check_network);
             return;
         }
@@ -34,7 +34,7 @@ public class LoginHelper {
             String passwordHash = Md5Util.hexDigest(password);
             final SoftReference activityRef = new SoftReference<>(activity);
             loadingDialog.show();
-            AccountApi.login(name, countryCode, passwordHash).execute2(
+            AccountApi.login(name, countryCode, passwordHash).execute(
                     new RequestCallback() {
                         @Override
                         public void onRequestSuccess(BaseResponse response) {
@@ -60,14 +60,14 @@ public class LoginHelper {
                                                 loginData.getEmail(), loginData.getLevel(),
                                                 loginData.getQrCode(), loginData.getCreateTime());
                                 CurrentUserManager.setCurrentUser(user);
-                                CurrentUserManager.saveUser(user);
+                                CurrentUserManager.upsertUser(user);
                                 loadingDialog.dismiss();
                                 BaseActivity activity = (BaseActivity) activityRef.get();
                                 if (activity != null) {
                                     activity.startActivity(new Intent(activity, MainActivity.class)
                                             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                                     if (activity.isConnected()) {
-                                        activity.getService().login(user.getUserId(), user.getToken());
+                                        activity.getService().login(user.getShortJid(), user.getToken());
                                     }
                                 }
                             } else {

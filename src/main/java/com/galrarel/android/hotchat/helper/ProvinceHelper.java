@@ -163,7 +163,7 @@ public class ProvinceHelper {
             // 湖南
             case 19:
                 cityNames = context.getResources().getStringArray(R.array.hunan_province_item);
-                cityCodes = context.getResources().getStringArray(R.array.hunan_province_item);
+                cityCodes = context.getResources().getStringArray(R.array.hunan_province_code);
                 break;
             // 广东
             case 20:

@@ -44,9 +44,9 @@ public class UrlHandler {
      */
     private static void joinChatRoom(final String jid, final BaseActivity activity) {
         ToastUtils.showProgressDialog(activity, LibApplication.getStringRes(R.string.wait_join_room), true, false);
-        activity.getService().requestChatRoom(jid, new PresenceListener() {
+        activity.getService().syncRoom(jid, new PresenceListener() {
             @Override
-            public void onChatRoomResult(final String roomJid, boolean useful, boolean create, final GroupInfo groupInfo) {
+            public void onRoomUpdated(final String roomJid, boolean useful, boolean create, final GroupInfo groupInfo) {
                 ToastUtils.dismissProgressDialog();
                 if (!useful) {
                     ToastUtils.showToast(R.string.occur_error);

@@ -14,6 +14,10 @@ import android.os.IBinder;
 import com.galrarel.android.hotchat.R;
 import com.galrarel.android.hotchat.core.ActivityStack;
 import com.galrarel.android.hotchat.core.account.FriendManager;
+import com.galrarel.android.hotchat.core.api.AccountApi2;
+import com.galrarel.android.hotchat.core.account.UnknownUserCache;
+import com.galrarel.android.hotchat.core.callback.RequestCallback;
+import com.galrarel.android.hotchat.core.model.UserBriefResponse;
 import com.galrarel.android.hotchat.core.api.ApiUrls;
 import com.galrarel.android.hotchat.core.xmpp.PresenceListener;
 import com.galrarel.android.hotchat.core.xmpp.SaveResult;
@@ -110,7 +114,7 @@ public class BackgroundService extends Service implements Observer {
             }
         }
 
-        if (changed) EventBus.getInstance().publish(EventType.ISSUE_MESSAGE_LIST_CHANGED);
+        if (changed) EventBus.getInstance().publish(EventType.ISSUE_MESSAGE_LIST_CHANGED, null);
     }
 
     /**
@@ -135,7 +139,7 @@ public class BackgroundService extends Service implements Observer {
      * @param msg 消息
      * @return 成功或者失败的结果
      */
-    public SaveResult sendMessage(ChatMessage msg) {
+    public SaveResult saveMessage(ChatMessage msg) {
         SaveResult result;
         if (NetworkUtil.isNetworkAvailable()) {
             result = serverManager.sendMessage(msg);
@@ -181,7 +185,7 @@ public class BackgroundService extends Service implements Observer {
         if (EventType.ISSUE_REMOVE_FRIEND.equals(type)) {
             ChatData.getFriendInstance().removeSession(((String[]) anything)[0]);
             ChatData.getAddFriendInstance().removeSession(((String[]) anything)[0]);
-            this.sendTextMessage(((String[]) anything)[0], new Type620Message(((String[]) anything)[1]));
+            this.sendNotice(((String[]) anything)[0], new Type620Message(((String[]) anything)[1]));
         }
         else if (EventType.ISSUE_ENTRY_BACKGROUND.equals(type)) {
             serverManager.restartHeartbeat();
@@ -190,7 +194,7 @@ public class BackgroundService extends Service implements Observer {
             cleanupStaleChats();
         }
         else if (EventType.ISSUE_ADD_FRIEND_INSERT_MSG.equals(type)) {
-            serverManager.insertAddFriendMessage(anything);
+            serverManager.handleFriendAddEvent(anything);
         }
         else if (EventType.ISSUE_NOTIFICATION_VOICE_CHANGE.equals(type)) {
             serverManager.handleServiceCommand((Integer) anything);
@@ -225,11 +229,11 @@ public class BackgroundService extends Service implements Observer {
         }
     }
 
-    public void removeChat(String jid) {
+    public void clearUnread(String jid) {
         serverManager.clearRoom(jid);
     }
 
-    public void sendTextMessage(String jid, BaseMessage msg) {
+    public void sendNotice(String jid, BaseMessage msg) {
         if (NetworkUtil.isNetworkAvailable()) {
             serverManager.sendNotifyMessage(jid, msg, null);
         }
@@ -238,12 +242,12 @@ public class BackgroundService extends Service implements Observer {
         }
     }
 
-    public void sendTextMessageWithExtra(String jid, BaseMessage msg, String extra) {
-        serverManager.sendMessageWithExtra(jid, msg, extra);
+    public SaveResult sendMessage(String jid, BaseMessage msg, String extra) {
+        return serverManager.sendDirectMessage(jid, msg, extra);
     }
 
-    public void updateChatStatus(String chatId, PresenceListener p, boolean status) {
-        serverManager.setChatStatus(chatId, p, status);
+    public void syncRoom(String chatId, PresenceListener p, boolean status) {
+        serverManager.requestRoomUpdate(chatId, p, status);
     }
 
 
@@ -260,7 +264,28 @@ public class BackgroundService extends Service implements Observer {
         serverManager.updateAndLogin(user, password, "BackgroundServer-login");
     }
 
-    public void updateUserProfile(String id, String name, String headPart, String imagePart, String imageExtName,
+    /**
+     * Fetches a stranger's brief profile into the unknown-user cache, where chats and profile
+     * screens read the names and photos of people who are not friends.
+     */
+    public void requestUserInfo(final String jid) {
+        AccountApi2.getBrief(jid).execute(new RequestCallback<UserBriefResponse>() {
+            @Override
+            public void onRequestSuccess(UserBriefResponse response) {
+                UserBriefResponse.UserBrief brief = response.getUserBrief();
+                if (brief != null) {
+                    UnknownUserCache.cacheUnknownUser(jid, brief.getAccount(), brief.getNickname(), brief.getSex(),
+                            brief.getPhoto());
+                }
+            }
+
+            @Override
+            public void onRequestFailure(UserBriefResponse response) {
+            }
+        }, false);
+    }
+
+    public void updateRoomMember(String id, String name, String headPart, String imagePart, String imageExtName,
                                   String mineTag, String shortMsg) {
         serverManager.saveMemberInfo(
                 id,
@@ -272,27 +297,27 @@ public class BackgroundService extends Service implements Observer {
                 shortMsg);
     }
 
-    public void addFriendRequest(String name, String msgId, String groupId, boolean homepageFlag) {
+    public void updateRoom(String name, String msgId, String groupId, boolean homepageFlag) {
         serverManager.saveMemberFlag(name, msgId, groupId, homepageFlag);
     }
 
-    public void setChatMuted(String roomName, boolean muted) {
+    public void setRoomSaved(String roomName, boolean muted) {
         serverManager.updateRoomStatus(roomName, muted);
     }
 
-    public boolean sendHttpRequest(String url, String tag, Map<String, String> map, boolean upload) {
+    public boolean createRoom(String url, String tag, Map<String, String> map, boolean upload) {
         return serverManager.syncRoomSettings(url, tag, map, upload);
     }
 
-    public boolean addGroupMembers(String room, List<String> memberIds) {
+    public boolean removeMembers(String room, List<String> memberIds) {
         return serverManager.updateRoomMemberList(room, memberIds);
     }
 
-    public boolean updateGroupInfo(String room, Map<String, String> info) {
+    public boolean addMembersToRoom(String room, Map<String, String> info) {
         return serverManager.updateRoomInfo(room, info);
     }
 
-    public SaveResult sendFileMessage(String to, BaseMessage msg) {
+    public SaveResult sendRoomMessage(String to, BaseMessage msg) {
         SaveResult result;
         if (NetworkUtil.isNetworkAvailable()) {
             result = serverManager.sendRoomRequest(to, msg);
@@ -305,10 +330,10 @@ public class BackgroundService extends Service implements Observer {
         return result;
     }
 
-    public SaveResult sendFileMessageWithTag(String to, BaseMessage msg, String tag) {
+    public SaveResult sendToRoomFailure(String to, BaseMessage msg, String tag) {
         SaveResult result;
         if (NetworkUtil.isNetworkAvailable()) {
-            result = serverManager.sendRoomAction(to, msg, tag);
+            result = serverManager.forwardRoomRequest(to, msg, tag);
         }
         else {
             ToastUtils.showToast(R.string.check_network);
@@ -327,7 +352,7 @@ public class BackgroundService extends Service implements Observer {
         return serverManager.isConnecting();
     }
 
-    public boolean hasChatSession(String jid) {
+    public boolean exitRoom(String jid) {
         return serverManager.isRoomJoined(jid);
     }
 
@@ -338,22 +363,26 @@ public class BackgroundService extends Service implements Observer {
     /**
      * 停止服务
      */
+	public void disconnect() {
+        stopServer();
+	}
+
 	public void stopServer() {
         serverManager.disconnect();
 	}
 
 	/*
-     * 发送语音聊天消息
+     * Stores the room row of a file being uploaded (status 4) under the upload's id.
 	 */
-    public void sendVoiceMessage(String to, BaseMessage msg, String raw) {
+    public void sendToRoom(String to, BaseMessage msg, String raw) {
         serverManager.sendGroupMessage(to, msg, raw);
     }
 
-    public boolean hasFocusedChat(String jid) {
+    public boolean loadRoomMessages(String jid) {
         return MessageCache.getInstance().getConversation(jid) != null && serverManager.isRoomOnline(jid);
     }
 
-    public SaveResult sendImageMessage(String to, BaseMessage msg, String extra) {
+    public SaveResult sendRoomMessage(String to, BaseMessage msg, String extra) {
         SaveResult result;
         if (NetworkUtil.isNetworkAvailable()) {
             result = serverManager.forwardRoomRequest(to, msg, extra);
@@ -366,9 +395,51 @@ public class BackgroundService extends Service implements Observer {
         return result;
     }
 
-    public void openTeamChat(String jid) {
+    public void requestSafeChat(String jid) {
         Type1000Payload payload = new Type1000Payload();
-        sendTextMessage(jid, payload);
+        sendNotice(jid, payload);
+    }
+
+    /**
+     * Sends a chat message with a receipt request; packetId names a stored row to send again.
+     */
+    public SaveResult sendChatMessage(String jid, BaseMessage msg, String packetId) {
+        SaveResult result;
+        if (NetworkUtil.isNetworkAvailable()) {
+            result = serverManager.sendDirectMessage(jid, msg, packetId);
+        }
+        else {
+            ToastUtils.showToast(R.string.check_network);
+            result = SaveResult.FAIL;
+        }
+
+        return result;
+    }
+
+    /**
+     * Stores the row of a file being uploaded (status 4) under the upload's id.
+     */
+    public void sendToJid(String jid, BaseMessage msg, String packetId) {
+        serverManager.sendChatMessage(jid, msg, packetId);
+    }
+
+    /**
+     * Sends the stored row of an uploaded file now that its url is known.
+     */
+    public SaveResult sendToGroup(String jid, BaseMessage msg, String packetId) {
+        return serverManager.sendDirectMessage(jid, msg, packetId);
+    }
+
+    public void syncRoom(String jid) {
+        syncRoom(jid, null, false);
+    }
+
+    public void acceptSafeChat(String jid) {
+        agreeSafeChat(jid);
+    }
+
+    public void requestSavedRooms() {
+        serverManager.syncRoomData();
     }
 
     public boolean isServerReady() {
@@ -383,30 +454,31 @@ public class BackgroundService extends Service implements Observer {
         serverManager.syncRoomData();
     }
 
-    public void openGroupChat(String jid) {
+    public void cancelSafeChatRequest(String jid) {
         Type1004Payload payload = new Type1004Payload();
-        sendTextMessage(jid, payload);
+        sendNotice(jid, payload);
     }
 
 
     /**
-     * 进后台
+     * Plays the send sound after a safe chat message went out (those are not stored, so the
+     * notifier does not play it).
      */
-    public void enterBackground() {
+    public void syncMessages() {
         serverManager.pauseSync();
     }
 
-    public void openSingleChat(String jid) {
+    public void agreeSafeChat(String jid) {
         Type1001Payload payload = new Type1001Payload();
-        sendTextMessage(jid, payload);
+        sendNotice(jid, payload);
     }
 
-    public void openChatRoom(String jid) {
+    public void rejectSafeChat(String jid) {
         Type1003Payload payload = new Type1003Payload();
-        sendTextMessage(jid, payload);
+        sendNotice(jid, payload);
     }
 
-    public void markAsRead(String roomName) {
+    public void updateChat(String roomName) {
         serverManager.removeRoomData(roomName);
     }
 

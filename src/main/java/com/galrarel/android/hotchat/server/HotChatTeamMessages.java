@@ -99,7 +99,7 @@ public class HotChatTeamMessages implements Serializable {
             cachedUserId = CurrentUserManager.getCurrentUser().getUserId();
         } else {
 
-            if(!StringUtils.equals(cachedUserId, CurrentUserManager.getCurrentUser().getUserId())) {
+            if(!StringUtils.isEqual(cachedUserId, CurrentUserManager.getCurrentUser().getUserId())) {
 
                 if(cachedMessages != null) {
                     final List<Type20000Message> list = cachedMessages.get();

@@ -56,7 +56,7 @@ public class LogUploader {
             public void run() {
                 // Moves the current log into the folder under a timestamped name. Every file in
                 // the folder is then sent, including files left over from earlier runs.
-                FileUtils.renameFile(Logger.filePath, logFolder + DateUtils.formatDate("yyyy-MM-dd HH:mm:ss", now) + "-log.txt");
+                FileUtils.renameFile(Logger.logFile, logFolder + DateUtils.formatDate("yyyy-MM-dd HH:mm:ss", now) + "-log.txt");
 
                 File[] files = new File(logFolder).listFiles();
                 if (files != null) {
@@ -71,7 +71,12 @@ public class LogUploader {
                         }
 
                         if (result != null) {
-                            String response = result.getContent();
+                            String response = null;
+                            try {
+                                response = StringUtils.readStream(result.getContent());
+                            } catch (java.io.IOException e) {
+                                e.printStackTrace();
+                            }
                             response = StringUtils.parseResponse(response);
                             Logger.info("upload log", "" + response);
                             // A file is deleted only after a non-empty parsed response. Other

@@ -110,13 +110,13 @@ public class PraiseManager implements Serializable {
 	    o.praised = true;
 	    long millis = 0;
 	    if(msg instanceof FeedMessage) {
-	    	millis = ((FeedMessage) msg).getTime();
+	    	millis = ((FeedMessage) msg).getTimestamp();
 	    } else if(msg instanceof ShortFeedMessage) {
-	    	millis = ((ShortFeedMessage) msg).getTime();
+	    	millis = ((ShortFeedMessage) msg).getTimestamp();
 	    } else if(msg instanceof ArticleMessage) {
-	    	millis = ((ArticleMessage) msg).getTime();
+	    	millis = ((ArticleMessage) msg).getTimestamp();
 	    }
-	    o.praiseTimer.setTime(millis * 1000);
+	    o.praiseTimer.setTimestamp(millis * 1000);
 		CacheManager.getObjectSubCache().put(CacheKey.PRAISE_OR_COMMENT, o);
 		
 		PraiseRecord r = new PraiseRecord();
@@ -218,10 +218,10 @@ public class PraiseManager implements Serializable {
 		if(((FeedMessage) b).getSender() == null || ((FeedMessage) b).getContent() == null) {
 			return false;
 		}
-		String userId1 = ((FeedMessage)a).getSender().getUserId();
-		String bulletinSerialNumber1 = ((FeedMessage)a).getContent().getSerialNumber();
-		String userId2 = ((FeedMessage)b).getSender().getUserId();
-		String bulletinSerialNumber2 = ((FeedMessage)b).getContent().getSerialNumber();
+		String userId1 = ((FeedMessage)a).getSender().getAya();
+		String bulletinSerialNumber1 = ((FeedMessage)a).getContent().getBlogId();
+		String userId2 = ((FeedMessage)b).getSender().getAya();
+		String bulletinSerialNumber2 = ((FeedMessage)b).getContent().getBlogId();
 		return TextUtils.equals(userId1, userId2) && TextUtils.equals(bulletinSerialNumber1, bulletinSerialNumber2);
 	}
 
@@ -238,10 +238,10 @@ public class PraiseManager implements Serializable {
 		if(((ArticleMessage)b).getSender() == null || ((ArticleMessage)b).getContent() == null) {
 			return false;
 		}
-		String userId1 = ((ArticleMessage)a).getSender().getId();
-		String bulletinSerialNumber1 = ((ArticleMessage)a).getContent().getId();
-		String userId2 = ((ArticleMessage)b).getSender().getId();
-		String bulletinSerialNumber2 = ((ArticleMessage)b).getContent().getId();
+		String userId1 = ((ArticleMessage)a).getSender().getAya();
+		String bulletinSerialNumber1 = ((ArticleMessage)a).getContent().getBlogId();
+		String userId2 = ((ArticleMessage)b).getSender().getAya();
+		String bulletinSerialNumber2 = ((ArticleMessage)b).getContent().getBlogId();
 		return TextUtils.equals(userId1, userId2) && TextUtils.equals(bulletinSerialNumber1, bulletinSerialNumber2);
 	}
 
@@ -258,10 +258,10 @@ public class PraiseManager implements Serializable {
 		if(((ShortFeedMessage)b).getSender() == null || ((ShortFeedMessage)b).getContent() == null) {
 			return false;
 		}
-		String userId1 = ((ShortFeedMessage)a).getSender().getId();
-		String bulletinSerialNumber1 = ((ShortFeedMessage)a).getContent().getId();
-		String userId2 = ((ShortFeedMessage)b).getSender().getId();
-		String bulletinSerialNumber2 = ((ShortFeedMessage)b).getContent().getId();
+		String userId1 = ((ShortFeedMessage)a).getSender().getAya();
+		String bulletinSerialNumber1 = ((ShortFeedMessage)a).getContent().getBlogId();
+		String userId2 = ((ShortFeedMessage)b).getSender().getAya();
+		String bulletinSerialNumber2 = ((ShortFeedMessage)b).getContent().getBlogId();
 		return TextUtils.equals(userId1, userId2) && TextUtils.equals(bulletinSerialNumber1, bulletinSerialNumber2);
 	}
 	

@@ -60,7 +60,7 @@ public class PushFocusStore {
             return;
         }
 
-        if(!StringUtils.equals(cachedUserId, CurrentUserManager.getCurrentUser().getUserId())) {
+        if(!StringUtils.isEqual(cachedUserId, CurrentUserManager.getCurrentUser().getUserId())) {
 
             if(cachedCounts != null) {
                 Map<String, Integer> counts = cachedCounts.get();

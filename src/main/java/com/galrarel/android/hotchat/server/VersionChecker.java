@@ -11,6 +11,7 @@ import com.galrarel.android.hotchat.activity.UpgradeActivity;
 import com.galrarel.android.hotchat.core.ActivityStack;
 import com.galrarel.android.hotchat.core.api.ClientInfoApi;
 import com.galrarel.android.hotchat.core.cache2.CommonAttribute;
+import com.galrarel.android.hotchat.core.callback.BaseRequest;
 import com.galrarel.android.hotchat.core.callback.BaseResponse;
 import com.galrarel.android.hotchat.core.callback.RequestCallback;
 import com.galrarel.android.hotchat.core.event.EventBus;
@@ -110,8 +111,8 @@ public class VersionChecker {
             ToastUtils.showProgressDialogRes(context, R.string.check_new_version2, true, true);
         }
 
-        ClientInfoApi api = ClientInfoApi.getClientInfo();
-        api.requestLatestVersion(new RequestCallback() {
+        BaseRequest<UpdateResponse> api = ClientInfoApi.getClientInfo();
+        api.execute(new RequestCallback() {
             public void onVersionResponse(final UpdateResponse response) {
                 if (manual) {
                     ToastUtils.dismissProgressDialog();
@@ -122,7 +123,7 @@ public class VersionChecker {
                     hasNewVersion = true;
                     // The screen opens for forced updates, manual checks, or a version not yet
                     // saved through saveLastVersion.
-                    if (response.getVersionData().isForceUpdate() || manual || isVersionChanged(response.getVersionData().getVersion())) {
+                    if (response.getVersionData().isUpgradable() || manual || isVersionChanged(response.getVersionData().getVersionCode())) {
                         // Uses the context given to start, not the argument.
                         // FLAG_ACTIVITY_NEW_TASK lets this launch from a non-activity context.
                         VersionChecker.this.context.startActivity(new Intent(VersionChecker.this.context, UpgradeActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |

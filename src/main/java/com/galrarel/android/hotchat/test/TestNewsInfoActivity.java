@@ -116,12 +116,12 @@ public class TestNewsInfoActivity extends BaseActivity {
         });
 
         NewsApi.showNews(CurrentUserManager.getCurrentUser().getUserId(), getIntent().getStringExtra(BLOG_ID), "001", 0.0, 0.0)
-                .send(addCallback(new RequestCallback() {
+                .execute(addCallback(new RequestCallback() {
 
                     @Override
                     public void onRequestSuccess(BaseResponse response) {
                         removeCallback(this);
-                        webView.loadUrl(((NewsContentsResultModel) response).getContent().getContentUrl());
+                        webView.loadUrl(((NewsContentsResultModel) response).getContent().getArticleUrl());
                     }
 
                     @Override

@@ -57,12 +57,12 @@ public class TestWebActivity extends BaseActivity implements View.OnClickListene
             View userIcon = convertView.findViewById(R.id.user_icon);
             ImageLoader.showImage2(
                     userIcon,
-                    UploadResponse.buildUrl(item.getUserInfo().getAvatar()),
+                    UploadResponse.buildUrl(item.getUserInfo().getPhoto()),
                     ScreenUtils.dpToPx(30.0F), ScreenUtils.dpToPx(30.0F),
                     R.drawable.public_defaoult);
 
             TextView userName = (TextView) convertView.findViewById(R.id.user_name);
-            userName.setText(item.getUserInfo().getName());
+            userName.setText(item.getUserInfo().getNickname());
 
             TextView index = (TextView) convertView.findViewById(R.id.index);
             index.setText(position + "");
@@ -83,7 +83,7 @@ public class TestWebActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void loadNewsList(String categoryId) {
-        NewsApi.getSiteBlogs(CurrentUserManager.getCurrentUser().getUserId(), categoryId, "-1", "0", "100").send(addCallback(
+        NewsApi.getSiteBlogs(CurrentUserManager.getCurrentUser().getUserId(), categoryId, "-1", "0", "100").execute(addCallback(
                 new RequestCallback() {
 
                     @Override

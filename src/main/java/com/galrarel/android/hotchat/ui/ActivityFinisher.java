@@ -8,7 +8,7 @@ import com.galrarel.android.hotchat.activity.login.ForgetPasswordActivity;
 import com.galrarel.android.hotchat.activity.login.LoginActivity;
 import com.galrarel.android.hotchat.activity.login.LoginWithIyaActivity;
 import com.galrarel.android.hotchat.activity.login.LoginWithPhoneNumberActivity;
-import com.galrarel.android.hotchat.activity.login.RegisterLoginSelectionActivity;
+import com.galrarel.android.hotchat.activity.StartPageActivity;
 import com.galrarel.android.hotchat.activity.register.AuthCodeActivity;
 import com.galrarel.android.hotchat.activity.register.InputBirthdayActivity;
 import com.galrarel.android.hotchat.activity.register.InputNicknameActivity;
@@ -34,7 +34,7 @@ public class ActivityFinisher {
 					activity instanceof LoginActivity ||
 					activity instanceof  LoginWithIyaActivity ||
 					activity instanceof LoginWithPhoneNumberActivity ||
-					activity instanceof RegisterLoginSelectionActivity ||
+					activity instanceof StartPageActivity ||
 					activity instanceof AuthCodeActivity ||
 					activity instanceof InputBirthdayActivity ||
 					activity instanceof InputNicknameActivity ||

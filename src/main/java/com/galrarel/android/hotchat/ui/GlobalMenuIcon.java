@@ -22,7 +22,7 @@ import com.galrarel.android.hotchat.activity.near.NearByActivity;
 import com.galrarel.android.hotchat.activity.userinfo.FindFriendActivity;
 import com.galrarel.android.hotchat.helper.UrlHandler;
 import com.galrarel.android.hotchat.lib.util.ScreenUtils;
-import com.galrarel.android.hotchat.zxing.activity.CaptureActivity;
+import com.galrarel.android.hotchat.core.zxing.activity.CaptureActivity;
 
 import java.util.Iterator;
 import java.util.List;

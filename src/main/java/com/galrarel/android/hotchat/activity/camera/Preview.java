@@ -159,7 +159,7 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback {
 				try {
 					BitmapUtils.saveBitmap(BitmapUtils.rotateBitmap(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length), rotation), file.getAbsolutePath());
 				} catch (OutOfMemoryError e) {
-					ToastUtils.show(R.string.out_of_memory_to_modify_bmp);
+					ToastUtils.showToast(R.string.out_of_memory_to_modify_bmp);
 				}
 			}
 
@@ -174,7 +174,7 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	private void logCameraParameters() {
-		if (!Logger.isDebugEnabled()) {
+		if (!Logger.isEnabled()) {
 			return;
 		}
 		if (camera != null) {
@@ -822,7 +822,7 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback {
 	 */
 	void stopVideoRecording(String error) {
 		if (mediaRecorder == null) {
-			ToastUtils.show("录制出错! ");
+			ToastUtils.showToastText("录制出错! ");
 			notifyIdle();
 			return;
 		}
@@ -849,7 +849,7 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback {
 		try {
 			retriever.setDataSource(saveFile.getAbsolutePath());
 		} catch (RuntimeException e) {
-			ToastUtils.show("录制出错! ");
+			ToastUtils.showToastText("录制出错! ");
 			notifyIdle();
 			return;
 		}
@@ -882,9 +882,9 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback {
 			notifyCaptureFinished();
 		} else {
 			if (error != null) {
-				ToastUtils.show("录制出错! ");
+				ToastUtils.showToastText("录制出错! ");
 			} else {
-				ToastUtils.show("录制时间过短!");
+				ToastUtils.showToastText("录制时间过短!");
 			}
 			reconnectCamera();
 			return;

@@ -24,13 +24,12 @@ import com.galrarel.android.hotchat.helper.MainGuard;
 import com.galrarel.android.hotchat.activity.BaseActivity;
 import com.galrarel.android.hotchat.activity.SelectedFriendActivity;
 import com.galrarel.android.hotchat.activity.SelectedLocationActivity;
-import com.galrarel.android.hotchat.activity.friendscircle.local_photo.ChatPhotoMoreActivity;
 import com.galrarel.android.hotchat.activity.home_page.StoreActivity;
 import com.galrarel.android.hotchat.core.cache2.ChatBackgroundStore;
 import com.galrarel.android.hotchat.core.cache2.CloseItemStore;
 import com.galrarel.android.hotchat.core.cache2.SettingAttribute;
 import com.galrarel.android.hotchat.core.cache3.ImageLoader;
-import com.galrarel.android.hotchat.core.cache3.AudioFile;
+import com.galrarel.android.hotchat.core.cache3.AudioRecorder;
 import com.galrarel.android.hotchat.core.chat.db.ChatMessage;
 import com.galrarel.android.hotchat.core.event.EventBus;
 import com.galrarel.android.hotchat.core.event.EventType;
@@ -70,9 +69,9 @@ import java.util.List;
  */
 public abstract class BaseChatActivity extends BaseActivity implements SensorEventListener, View.OnClickListener,
         AbsListView.OnScrollListener, Observer, TransferListener, ConversationListener,
-        AudioRecorderView.OnSendAudioRequestListener, BaseChatItemView.OnRequestCloseListener,
-        BaseChatItemView.OnResendListener, SendMessageLayout.OnOpenOptionPanelListener,
-        SendMessageLayout.OnSendLocalImageListener {
+        AudioRecorderView.SendAudioListener, BaseChatItemView.RefreshListener,
+        BaseChatItemView.ResendListener, SendMessageLayout.OptionPanelListener,
+        SendMessageLayout.LocalImageListener {
 
     protected Handler mainHandler;
     protected int visibleItemCount;
@@ -234,7 +233,7 @@ public abstract class BaseChatActivity extends BaseActivity implements SensorEve
                 capturePicture();
                 break;
             case ISSUE_PICK_PIC:
-                Intent intent3 = new Intent(this, ChatPhotoMoreActivity.class);
+                Intent intent3 = new Intent(this, ChatLocalPhotoActivity.class);
                 intent3.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivityForResult(intent3, 4);
                 break;
@@ -268,7 +267,7 @@ public abstract class BaseChatActivity extends BaseActivity implements SensorEve
     }
 
     @Override
-    public void onSendAudio(AudioFile audioFile) {
+    public void onSendAudio(AudioRecorder.AudioFile audioFile) {
         // A null file means recording failed. In both cases the recording state is reset
         // afterwards.
         if (null == audioFile) {
@@ -312,7 +311,7 @@ public abstract class BaseChatActivity extends BaseActivity implements SensorEve
     }
 
     @Override
-    public void onUploadSuccess(BaseMessage message, String url, String group, String messageId) {
+    public void onUploadStarted(BaseMessage message, String url, String group, String messageId) {
         // A url takes precedence over a group. When disconnected nothing is sent and only a toast
         // is shown.
         if (isConnected()) {
@@ -345,8 +344,8 @@ public abstract class BaseChatActivity extends BaseActivity implements SensorEve
     protected abstract boolean initChatState(boolean first);
 
     @Override
-    public void onUploadFailure(BaseMessage message, String url, String group, String messageId) {
-        // Same routing as onUploadSuccess: the url path is tried before the group path, and
+    public void onUploadCompleted(BaseMessage message, String url, String group, String messageId) {
+        // Same routing as onUploadStarted: the url path is tried before the group path, and
         // nothing is sent while disconnected.
         if (isConnected()) {
             if (url != null) {
@@ -532,7 +531,7 @@ public abstract class BaseChatActivity extends BaseActivity implements SensorEve
                     handleShareIntent(data);
                     break;
                 case 4:
-                    List<Photo> photos = (List<Photo>) data.getSerializableExtra("photo_list");
+                    List<Photo> photos = (List<Photo>) data.getSerializableExtra("send_photo_list");
                     // Each picked photo is sent as a separate message, in list order.
                     for (Photo photo2 : photos) {
                         sendPhotoPath(photo2.getPath());

@@ -24,7 +24,7 @@ import com.galrarel.android.hotchat.core.xmpp.MessageListener;
 import com.galrarel.android.hotchat.core.xmpp.SaveResult;
 import com.galrarel.android.hotchat.core.chat.db.ChatData;
 import com.galrarel.android.hotchat.core.chat.db.ChatMessage;
-import com.galrarel.android.hotchat.core.chat.message.MessageBody;
+import com.galrarel.android.hotchat.core.message.BaseMessage;
 import com.galrarel.android.hotchat.core.message.SourceType;
 import com.galrarel.android.hotchat.core.message.notice.Type610Message;
 import com.galrarel.android.hotchat.core.message.notice.Type630Message;
@@ -130,7 +130,7 @@ public class ChatActivity extends BaseChatActivity implements SafeChatFilter, Me
                     content = content.substring(0, 200);
                 }
                 Type101Message msg = new Type101Message(content);
-                if (sendMessage(msg) == SaveResult.FAIL
+                if (onSendAudio(msg) == SaveResult.FAIL
                         && !ToastUtils.wasToastRecentlyShown()) {
                     ToastUtils.showToast(R.string.send_fail);
                 }
@@ -139,7 +139,7 @@ public class ChatActivity extends BaseChatActivity implements SafeChatFilter, Me
             String audioPath = getIntent().getStringExtra("audio_url");
             String audioSecond = getIntent().getStringExtra("duration");
             Type103Message msg = new Type103Message(audioPath, audioSecond);
-            if (sendMessage(msg) == SaveResult.FAIL
+            if (onSendAudio(msg) == SaveResult.FAIL
                     && !ToastUtils.wasToastRecentlyShown()) {
                 ToastUtils.showToast(R.string.send_fail);
             }
@@ -150,7 +150,7 @@ public class ChatActivity extends BaseChatActivity implements SafeChatFilter, Me
             // The same string is passed for both image arguments.
             Type102Message msg = new Type102Message(img, img, imgWidth,
                     imgHeight);
-            if (sendMessage(msg) == SaveResult.FAIL
+            if (onSendAudio(msg) == SaveResult.FAIL
                     && !ToastUtils.wasToastRecentlyShown()) {
                 ToastUtils.showToast(R.string.send_fail);
             }
@@ -162,7 +162,7 @@ public class ChatActivity extends BaseChatActivity implements SafeChatFilter, Me
             String picture = getIntent().getStringExtra("picAddress");
             Type106Message msg = new Type106Message(address, addressLatitude,
                     addressLongitude, picture);
-            if (sendMessage(msg) == SaveResult.FAIL
+            if (onSendAudio(msg) == SaveResult.FAIL
                     && !ToastUtils.wasToastRecentlyShown()) {
                 ToastUtils.showToast(R.string.send_fail);
             }
@@ -174,7 +174,7 @@ public class ChatActivity extends BaseChatActivity implements SafeChatFilter, Me
             String size = getIntent().getStringExtra("size");
             String videoImage = getIntent().getStringExtra("picture_url");
             Type104Message msg = new Type104Message(videoPath, videoTime, size, videoImage, videoWidth, videoHeight);
-            if (sendMessage(msg) == SaveResult.FAIL
+            if (onSendAudio(msg) == SaveResult.FAIL
                     && !ToastUtils.wasToastRecentlyShown()) {
                 ToastUtils.showToast(R.string.send_fail);
             }
@@ -184,7 +184,7 @@ public class ChatActivity extends BaseChatActivity implements SafeChatFilter, Me
             String shortjid = getIntent().getStringExtra("hotchat");
             String friendSex = getIntent().getStringExtra("sex");
             Type105Message msg = new Type105Message(friendPic, friendNickname, shortjid, friendSex);
-            if (sendMessage(msg) == SaveResult.FAIL
+            if (onSendAudio(msg) == SaveResult.FAIL
                     && !ToastUtils.wasToastRecentlyShown()) {
                 ToastUtils.showToast(R.string.send_fail);
             }
@@ -198,7 +198,7 @@ public class ChatActivity extends BaseChatActivity implements SafeChatFilter, Me
             String sideId = getIntent().getStringExtra("siteid") == null ? "000" : getIntent().getStringExtra("siteid");
             String picNewsType = getIntent().getStringExtra("picnewstype") == null ? "1" : getIntent().getStringExtra("picnewstype");
             Type108Message msg = new Type108Message(picurl, picTitle, linkUrl, bolgId, picNewsType, sideId);
-            if (sendMessage(msg) == SaveResult.FAIL
+            if (onSendAudio(msg) == SaveResult.FAIL
                     && !ToastUtils.wasToastRecentlyShown()) {
                 ToastUtils.showToast(R.string.send_fail);
             }
@@ -218,12 +218,12 @@ public class ChatActivity extends BaseChatActivity implements SafeChatFilter, Me
     }
 
     @Override
-    protected SaveResult sendMessage(MessageBody content) {
+    protected SaveResult onSendAudio(BaseMessage content) {
         return getService().sendChatMessage(jid, content, null);
     }
 
     @Override
-    protected SaveResult sendMessage(MessageBody content, String toGroupName) {
+    protected SaveResult sendMessageToChat(BaseMessage content, String toGroupName) {
         return getService().sendChatMessage(jid, content, toGroupName);
     }
 
@@ -276,7 +276,7 @@ public class ChatActivity extends BaseChatActivity implements SafeChatFilter, Me
     }
 
     @Override
-    public void onMessageSent(String from, long timestamp, int messageId, MessageBody body,
+    public void onMessageSent(String from, long timestamp, int messageId, BaseMessage body,
                               int type, String group) {
         // Updates that arrive while another activity is on top are not redrawn by this callback.
         if (ActivityStack.getInstance().isCurrentActivity(this)) {
@@ -297,14 +297,14 @@ public class ChatActivity extends BaseChatActivity implements SafeChatFilter, Me
 
     @Override
     public void onMessageStatus(String msg, String friend, Integer errorCode,
-                                MessageBody body, Long timestamp) {
+                                BaseMessage body, Long timestamp) {
         if (ActivityStack.getInstance().isCurrentActivity(this)) {
             chatAdapter.refreshVisibleItems();
         }
     }
 
     @Override
-    public void onSourceTypeChanged(String msgId, String content, Integer direction, SourceType errorCode) {
+    public void onOfflineMessageSent(String msgId, String content, Integer direction, SourceType errorCode) {
         if (ActivityStack.getInstance().isCurrentActivity(this)) {
             chatAdapter.refreshVisibleItems();
         }
@@ -357,7 +357,7 @@ public class ChatActivity extends BaseChatActivity implements SafeChatFilter, Me
     }
 
     @Override
-    public void onMessageUpdated(String from, long timestamp, int messageId, MessageBody body,
+    public void onMessageQueued(String from, long timestamp, int messageId, BaseMessage body,
                                  int type, String group) {
         if (ActivityStack.getInstance().isCurrentActivity(this)) {
             chatAdapter.refreshVisibleItems();
@@ -365,22 +365,22 @@ public class ChatActivity extends BaseChatActivity implements SafeChatFilter, Me
     }
 
     @Override
-    public void onUploadDone(String filepath, String mimeType) {
+    public void onTargetRead(String filepath, String mimeType) {
         if (ActivityStack.getInstance().isCurrentActivity(this)) {
             chatAdapter.refreshVisibleItems();
         }
     }
 
     @Override
-    public void onUploadComplete(String surl, String path, Integer offset, SourceType complete) {
+    public void onTargetReceipt(String surl, String path, Integer offset, SourceType complete) {
         if (ActivityStack.getInstance().isCurrentActivity(this)) {
             chatAdapter.refreshVisibleItems();
         }
     }
 
     @Override
-    public void onFriendMessage(String friendJid, long timestamp, int messageType,
-                                MessageBody message, int messageId, String nickname) {
+    public void onMessageReceived(String friendJid, long timestamp, int messageType,
+                                BaseMessage message, int messageId, String nickname) {
         // Only messages whose source type is friend refresh the list and trigger a read notice.
         if (ActivityStack.getInstance().isCurrentActivity(this)
                 && message.getSourceType() == SourceType.SOURCE_TYPE_FRIEND) {

@@ -13,12 +13,12 @@ import com.galrarel.android.hotchat.activity.BaseActivity;
 import com.galrarel.android.hotchat.activity.friendscircle.ui.AlbumPopupWindow;
 import com.galrarel.android.hotchat.core.storage.AppPreferences;
 import com.galrarel.android.hotchat.lib.LibApplication;
-import com.galrarel.android.hotchat.lib.album.OnAlbumsLoadedListener;
-import com.galrarel.android.hotchat.lib.album.PhotoAlbum;
-import com.galrarel.android.hotchat.lib.album.PhotoAlbumLoader;
-import com.galrarel.android.hotchat.lib.album.PhotoInfo;
+import com.galrarel.android.hotchat.lib.album.AlbumCallback;
+import com.galrarel.android.hotchat.lib.album.Album;
+import com.galrarel.android.hotchat.lib.album.AlbumLoader;
+import com.galrarel.android.hotchat.lib.album.Photo;
 import com.galrarel.android.hotchat.lib.util.StringUtils;
-import com.galrarel.android.hotchat.lib.util.UiUtils;
+import com.galrarel.android.hotchat.lib.util.ToastUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -28,15 +28,15 @@ import java.util.List;
  * Lets the user pick local photos by album and returns them to the caller as "send_photo_list"
  * with RESULT_OK.
  */
-public class ChatLocalPhotoActivity extends BaseActivity implements View.OnClickListener, LocalPhotoAdapter.OnPhotoSelectedListener, AlbumPopupWindow.OnAlbumSelectedListener, OnAlbumsLoadedListener {
+public class ChatLocalPhotoActivity extends BaseActivity implements View.OnClickListener, LocalPhotoAdapter.OnPhotoSelectedListener, AlbumPopupWindow.OnAlbumSelectedListener, AlbumCallback {
 
 	private LocalPhotoAdapter photoAdapter;
 
 	private TextView sendView,albumView,previewView;
 
-	private List<PhotoInfo> selectedPhotos = new ArrayList<PhotoInfo>();
+	private List<Photo> selectedPhotos = new ArrayList<Photo>();
 
-	private List<PhotoAlbum> albums;
+	private List<Album> albums;
 
 	private void initViews() {
 		sendView = (TextView)findViewById(R.id.photo_send);
@@ -54,17 +54,17 @@ public class ChatLocalPhotoActivity extends BaseActivity implements View.OnClick
 		albumView.setOnClickListener(this);
 		previewView.setOnClickListener(this);
 		//加载数据
-		UiUtils.showProgressDialog(this, R.string.wait_for_find_pic, true, true);
-		PhotoAlbumLoader loader = new PhotoAlbumLoader(this);
-		loader.setOnAlbumsLoadedListener(this);
-		loader.load();
+		ToastUtils.showProgressDialogRes(this, R.string.wait_for_find_pic, true, true);
+		AlbumLoader loader = new AlbumLoader(this);
+		loader.setCallback(this);
+		loader.start2();
 	}
 
 	/**
 	 * The chosen album's name is saved so the next load reopens the same album.
 	 */
 	@Override
-	public void onAlbumSelected(int position, PhotoAlbum album) {
+	public void onAlbumSelected(int position, Album album) {
 		//保存最后选择的相册名
 		AppPreferences.setLastAlbumName(album.getName());
 		albumView.setText(album.getName());
@@ -72,16 +72,16 @@ public class ChatLocalPhotoActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void onAlbumsLoaded(List<PhotoAlbum> albums) {
-		UiUtils.dismissProgressDialog();
+	public void onAlbumsLoaded(List<Album> albums) {
+		ToastUtils.dismissProgressDialog();
 		// On a null or empty result the photo list is left as it was, but albums is still stored,
 		// so a null result keeps the album popup closed.
 		if(albums != null && albums.size() > 0) {
 			//取本地最后一次选择的相册
 			String lastAlbumName = AppPreferences.getLastAlbumName();
-			PhotoAlbum selectedAlbum = null;
+			Album selectedAlbum = null;
 			if(!StringUtils.isEmpty(lastAlbumName)) {
-				for(PhotoAlbum album : albums) {
+				for(Album album : albums) {
 					if(StringUtils.isEqual(lastAlbumName, album.getName())) {
 						selectedAlbum = album;
 						break;
@@ -100,17 +100,17 @@ public class ChatLocalPhotoActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void onPhotosSelected(List<PhotoInfo> photos) {
+	public void onPhotosSelected(List<Photo> photos) {
 		selectedPhotos = photos;
 		if(photos.size() > 0) {
 			sendView.setSelected(true);
 			// The counter shows the selection against a fixed 9, e.g. 3 photos give "(3/9)".
-			sendView.setText(LibApplication.getResString(R.string.send) + "(" + photos.size() + "/" + 9 + ")");
-			previewView.setText(LibApplication.getResString(R.string.preview) + "(" + photos.size() + "/" + 9  + ")");
+			sendView.setText(LibApplication.getStringRes(R.string.send) + "(" + photos.size() + "/" + 9 + ")");
+			previewView.setText(LibApplication.getStringRes(R.string.preview) + "(" + photos.size() + "/" + 9  + ")");
 		} else {
 			sendView.setSelected(false);
-			sendView.setText(LibApplication.getResString(R.string.send));
-			previewView.setText(LibApplication.getResString(R.string.preview));
+			sendView.setText(LibApplication.getStringRes(R.string.send));
+			previewView.setText(LibApplication.getStringRes(R.string.preview));
 		}
 	}
 

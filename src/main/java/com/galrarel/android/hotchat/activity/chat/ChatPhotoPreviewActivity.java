@@ -8,10 +8,10 @@ import android.view.View;
 import com.galrarel.android.hotchat.R;
 import com.galrarel.android.hotchat.activity.BaseActivity;
 import com.galrarel.android.hotchat.activity.crop_photo.CropImageView;
-import com.galrarel.android.hotchat.core.manager.ImageLoader;
-import com.galrarel.android.hotchat.lib.album.PhotoInfo;
-import com.galrarel.android.hotchat.lib.util.ColorUtils;
-import com.galrarel.android.hotchat.lib.util.DisplayUtils;
+import com.galrarel.android.hotchat.core.cache3.ImageLoader;
+import com.galrarel.android.hotchat.lib.album.Photo;
+import com.galrarel.android.hotchat.lib.util.ColorPalette;
+import com.galrarel.android.hotchat.lib.util.ScreenUtils;
 import com.galrarel.android.hotchat.lib.widget.RecycleViewPager;
 
 import java.util.List;
@@ -24,11 +24,11 @@ public class ChatPhotoPreviewActivity extends BaseActivity implements View.OnCli
 
 	private int screenWidth;
 
-	private List<PhotoInfo> photoInfos;
+	private List<Photo> photoInfos;
 
 	class PhotoPagerAdapter extends RecycleViewPager {
 		@Override
-		protected View createPageView() {
+		protected View createItemView() {
 			CropImageView imageView = new CropImageView(ChatPhotoPreviewActivity.this);
 			imageView.setPreviewMode(true);
 			imageView.setOnClickListener(ChatPhotoPreviewActivity.this);
@@ -36,9 +36,9 @@ public class ChatPhotoPreviewActivity extends BaseActivity implements View.OnCli
 		}
 
 		@Override
-		protected void bindPage(View view, int position) {
+		protected void bindItemView(View view, int position) {
 			// Every photo is loaded square, at screen width on both sides.
-			ImageLoader.displayLocalImage(view, photoInfos.get(position).getPath(), screenWidth, screenWidth, Color.parseColor(ColorUtils.getPlaceholderColor()), true);
+			ImageLoader.showImage4(view, photoInfos.get(position).getPath(), screenWidth, screenWidth, Color.parseColor(ColorPalette.nextColor()), true);
 		}
 
 		@Override
@@ -51,13 +51,13 @@ public class ChatPhotoPreviewActivity extends BaseActivity implements View.OnCli
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		photoInfos = (List<PhotoInfo>) getIntent().getSerializableExtra("photo_info_list");
+		photoInfos = (List<Photo>) getIntent().getSerializableExtra("photo_info_list");
 		int position = getIntent().getIntExtra("photo_position", 0);
 		setContentView(R.layout.chat_photo_preview_activity);
 		ViewPager pictureViewPager = (ViewPager) findViewById(R.id.chat_image_view_pager);
 		pictureViewPager.setAdapter(new PhotoPagerAdapter());
 		pictureViewPager.setCurrentItem(position);
-		screenWidth = DisplayUtils.getScreenWidth();
+		screenWidth = ScreenUtils.getScreenWidth();
 	}
 
 	@Override

@@ -5,9 +5,9 @@ import android.widget.GridView;
 
 import com.galrarel.android.hotchat.R;
 import com.galrarel.android.hotchat.activity.BaseActivity;
-import com.galrarel.android.hotchat.adapter.MemberItem;
-import com.galrarel.android.hotchat.adapter.MemberListAdapter;
-import com.galrarel.android.hotchat.adapter.MemberSelectionAdapter;
+import com.galrarel.android.hotchat.adapter.ContactGroupAdapter;
+import com.galrarel.android.hotchat.adapter.ContactsAdapter;
+import com.galrarel.android.hotchat.adapter.PersonInfo;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -16,11 +16,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class ChatRoomMemberManagerActivity extends BaseActivity implements MemberListAdapter.OnMemberCheckedListener {
+public class ChatRoomMemberManagerActivity extends BaseActivity implements ContactsAdapter.SelectionListener {
 
-    protected MemberListAdapter memberModel;
-    protected MemberSelectionAdapter selectionStore;
-    protected SelectedMemberAdapter memberAdapter;
+    protected ContactsAdapter memberModel;
+    protected ContactGroupAdapter selectionStore;
+    protected MemberGridAdapter memberAdapter;
     private List<String> selectedIds = new ArrayList<String>();
 
     // Pinned members come first, the rest keep the order in which they were selected
@@ -32,9 +32,9 @@ public class ChatRoomMemberManagerActivity extends BaseActivity implements Membe
         for (int i=0; i<size; i++) {
             positions.put(selectedIds.get(i), i);
         }
-        List<MemberItem> members = memberModel.refreshVisibleItems();
+        List<PersonInfo> members = memberModel.refreshVisibleItems();
         Collections.sort(members, new Comparator() {
-            public int compareMembers(MemberItem m1, MemberItem m2) {
+            public int compareMembers(PersonInfo m1, PersonInfo m2) {
                 if (m1.isPinned()) {
                     return -1;
                 }
@@ -43,13 +43,13 @@ public class ChatRoomMemberManagerActivity extends BaseActivity implements Membe
                 }
                 // Every unpinned visible member must have its id in selectedIds; a missing id
                 // gives null, and unboxing it throws NullPointerException.
-                int p1 = positions.get(m1.getId());
-                int p2 = positions.get(m2.getId());
+                int p1 = positions.get(m1.getUrl());
+                int p2 = positions.get(m2.getUrl());
                 return p1 - p2;
             }
             @Override
             public int compare(Object o1, Object o2) {
-                return compareMembers((MemberItem) o1, (MemberItem) o2);
+                return compareMembers((PersonInfo) o1, (PersonInfo) o2);
             }
         });
         if (members.size() > 0) {
@@ -62,7 +62,7 @@ public class ChatRoomMemberManagerActivity extends BaseActivity implements Membe
     }
 
     protected void initMemberGrid() {
-        memberAdapter = new SelectedMemberAdapter(this);
+        memberAdapter = new MemberGridAdapter(this);
         GridView gv = (GridView) findViewById(R.id.select_members);
         gv.setAdapter(memberAdapter);
         // memberAdapter must exist first, because sortMembers hands it the sorted members.
@@ -74,7 +74,7 @@ public class ChatRoomMemberManagerActivity extends BaseActivity implements Membe
         // The model is updated before sortMembers, which reads the visible items back from
         // memberModel.
         memberModel.setChecked(id, checked);
-        selectionStore.setSelected(id, checked);
+        selectionStore.setSelected2(id, checked);
         if (checked) {
             selectedIds.add(id);
         } else {

@@ -172,7 +172,7 @@ public class ChatRoomSettingActivity extends BaseActivity implements View.OnClic
                     public void onClear() {
                         MessageCache.getInstance().clearMessages(roomInfo.getRoomId());
                         dialog.dismiss();
-                        ToastUtils.show(R.string.clear_record);
+                        ToastUtils.showToast(R.string.clear_record);
                     }
                 }, "3");
                 dialog.showAt(getContentView());
@@ -256,14 +256,14 @@ public class ChatRoomSettingActivity extends BaseActivity implements View.OnClic
             @Override
             public void onRequestFailure(BaseResponse error) {
                 removeCallback(this);
-                ToastUtils.show(R.string.modify_room_name_failure);
+                ToastUtils.showToast(R.string.modify_room_name_failure);
             }
 
             @Override
             public void onRequestSuccess(BaseResponse response) {
                 removeCallback(this);
 
-                ToastUtils.show(R.string.modify_room_name_success);
+                ToastUtils.showToast(R.string.modify_room_name_success);
                 String roomDetailName = null;
                 // Only the room name is changed here; the detail name is passed as null. The local
                 // cache, the title and the room sync are all updated before members are notified
@@ -274,8 +274,8 @@ public class ChatRoomSettingActivity extends BaseActivity implements View.OnClic
 
                 getService().syncRoom(roomInfo.getRoomId());
 
-                RoomDataEvent event = new RoomDataEvent(CurrentUserManager.getInstance().getNick(), roomName);
-                getService().notifyConversation(roomInfo.getRoomId(), event);
+                RoomDataEvent event = new RoomDataEvent(CurrentUserManager.getCurrentUser().getNick(), roomName);
+                getService().sendRoomMessage(roomInfo.getRoomId(), event);
             }
         }));
     }
@@ -286,14 +286,14 @@ public class ChatRoomSettingActivity extends BaseActivity implements View.OnClic
             @Override
             public void onRequestFailure(BaseResponse error) {
                 removeCallback(this);
-                ToastUtils.show(R.string.modify_my_nick_failure);
+                ToastUtils.showToast(R.string.modify_my_nick_failure);
             }
 
             @Override
             public void onRequestSuccess(BaseResponse response) {
                 removeCallback(this);
 
-                ToastUtils.show(R.string.modify_my_nick_success);
+                ToastUtils.showToast(R.string.modify_my_nick_success);
 
                 // The old nick must be read before the member map is updated below, so that the
                 // event carries both the old and the new nick.
@@ -313,7 +313,7 @@ public class ChatRoomSettingActivity extends BaseActivity implements View.OnClic
                 getService().syncRoom(roomJid);
 
                 UserDataEvent event = new UserDataEvent(oldNick, newNick);
-                getService().notifyConversation(roomJid, event);
+                getService().sendRoomMessage(roomJid, event);
             }
         }));
     }
@@ -413,7 +413,7 @@ public class ChatRoomSettingActivity extends BaseActivity implements View.OnClic
 
         members = MessageCache.getInstance().getMembersCopy(roomJid);
 
-        myJid = CurrentUserManager.getInstance().getJid();
+        myJid = CurrentUserManager.getCurrentUser().getJid();
         // Admin is decided by comparing the current user's jid with the room's admin jid.
         isAdmin = myJid.equals(roomInfo.getAdminJid());
 
@@ -593,9 +593,9 @@ public class ChatRoomSettingActivity extends BaseActivity implements View.OnClic
 
     private void toggleSaveContacts()
     {
-        final String myUid = CurrentUserManager.getInstance().getJid();
+        final String myUid = CurrentUserManager.getCurrentUser().getJid();
 
-        ToastUtils.showProgress(this, R.string.request2, true, true);
+        ToastUtils.showProgressDialogRes(this, R.string.request2, true, true);
         // Picks add or remove from the cached saved flag. Both branches dismiss the progress shown
         // above, on failure here or on success in onSaveContactsToggled.
         if (roomInfo.isSavedToContacts()) { // 已经保存到通讯录，需要移除
@@ -603,8 +603,8 @@ public class ChatRoomSettingActivity extends BaseActivity implements View.OnClic
                 @Override
                 public void onRequestFailure(BaseResponse error) {
                     removeCallback(this);
-                    ToastUtils.dismissProgress();
-                    ToastUtils.show(R.string.modify_fail);
+                    ToastUtils.dismissProgressDialog();
+                    ToastUtils.showToast(R.string.modify_fail);
                 }
 
                 @Override
@@ -619,8 +619,8 @@ public class ChatRoomSettingActivity extends BaseActivity implements View.OnClic
                 @Override
                 public void onRequestFailure(BaseResponse error) {
                     removeCallback(this);
-                    ToastUtils.dismissProgress();
-                    ToastUtils.show(R.string.modify_fail);
+                    ToastUtils.dismissProgressDialog();
+                    ToastUtils.showToast(R.string.modify_fail);
                 }
 
                 @Override
@@ -638,8 +638,8 @@ public class ChatRoomSettingActivity extends BaseActivity implements View.OnClic
      */
     private void onSaveContactsToggled()
     {
-        ToastUtils.dismissProgress();
-        ToastUtils.show(R.string.modify_success);
+        ToastUtils.dismissProgressDialog();
+        ToastUtils.showToast(R.string.modify_success);
 
         // The server-side flag gets the negated current value before roomInfo itself is flipped
         // below. Swapping these two steps would write back the old state.
@@ -664,9 +664,9 @@ public class ChatRoomSettingActivity extends BaseActivity implements View.OnClic
         final String oldName = roomInfo.getName();
         ReplyDialog dlg = new ReplyDialog(ChatRoomSettingActivity.this);
         dlg.setTitle(getString(R.string.modify_chat_room_name));
-        dlg.setText(oldName);
+        dlg.setInputText(oldName);
         dlg.setMaxLength(10);
-        dlg.setOnReplyListener(new ReplyDialog.OnReplyListener() {
+        dlg.setListener(new ReplyDialog.OnReplyListener() {
             @Override
             public void onCancel() {
             }
@@ -677,7 +677,7 @@ public class ChatRoomSettingActivity extends BaseActivity implements View.OnClic
                 // rejected with a toast and no request is sent.
                 groupName = groupName.trim();
                 if (StringUtils.isEmpty(groupName) || StringUtils.isEqual(groupName, oldName)) {
-                    ToastUtils.show(R.string.please_valid_characters);
+                    ToastUtils.showToast(R.string.please_valid_characters);
                 }
                 else {
                     modifyRoomName(groupName);
@@ -694,19 +694,19 @@ public class ChatRoomSettingActivity extends BaseActivity implements View.OnClic
     {
         ReplyDialog dlg = new ReplyDialog(ChatRoomSettingActivity.this);
         dlg.setTitle(getString(R.string.modify_my_nick));
-        dlg.setHint(getString(R.string.nick_in_room));
+        dlg.setInputHint(getString(R.string.nick_in_room));
         String oldNick = null;
         for (RoomMember member : members) {
             if (member.getJid().equals(myJid)) {
                 oldNick = member.getNick();
-                dlg.setText(oldNick);
+                dlg.setInputText(oldNick);
                 break;
             }
         }
 
         dlg.setMaxLength(10);
         final String finalOldNick = oldNick;
-        dlg.setOnReplyListener(new ReplyDialog.OnReplyListener() {
+        dlg.setListener(new ReplyDialog.OnReplyListener() {
             @Override
             public void onCancel() {
             }
@@ -715,7 +715,7 @@ public class ChatRoomSettingActivity extends BaseActivity implements View.OnClic
             public void onReply(String nickName) {
                 nickName = nickName.trim();
                 if (StringUtils.isEmpty(nickName) || StringUtils.isEqual(nickName, finalOldNick)) {
-                    ToastUtils.show(R.string.please_valid_characters);
+                    ToastUtils.showToast(R.string.please_valid_characters);
                 }
                 else {
                     modifyMyNick(nickName);
@@ -731,7 +731,7 @@ public class ChatRoomSettingActivity extends BaseActivity implements View.OnClic
      */
     private void deleteRoom()
     {
-        ToastUtils.showProgress(this, R.string.del_group_room, true, true);
+        ToastUtils.showProgressDialogRes(this, R.string.del_group_room, true, true);
         getService().exitRoom(roomInfo.getRoomId());
     }
 
@@ -743,8 +743,8 @@ public class ChatRoomSettingActivity extends BaseActivity implements View.OnClic
             // well as this one.
             case ISSUE_DEL_ROOM_SUCCESS:
                 if (TextUtils.equals(aData.toString(), roomJid)) {
-                    ToastUtils.show(R.string.delete_room_successfully);
-                    ToastUtils.dismissProgress();
+                    ToastUtils.showToast(R.string.delete_room_successfully);
+                    ToastUtils.dismissProgressDialog();
                     ActivityFinisher.finishChat();
                     finish();
                 }
@@ -798,7 +798,7 @@ public class ChatRoomSettingActivity extends BaseActivity implements View.OnClic
             ActivityFinisher.finishChat();
             finish();
             if (isSyn) {
-                ToastUtils.show(R.string.delete_room_note);
+                ToastUtils.showToast(R.string.delete_room_note);
             }
         }
         else {

@@ -50,7 +50,7 @@ public class ChatSettingActivity extends BaseActivity implements View.OnClickLis
                 } else {
                     topList.add(jid);
                 }
-                CacheManager.getInstance().put(CacheKey.TOP_LIST, topList);
+                CacheManager.getObjectSubCache().put(CacheKey.TOP_LIST, topList);
                 v.setSelected(topList.contains(jid));
                 break;
 
@@ -141,7 +141,7 @@ public class ChatSettingActivity extends BaseActivity implements View.OnClickLis
 
         // friendInfo is null when jid is not in the cached friends map. In that case the header
         // keeps whatever the layout defines.
-        FriendList friendList = (FriendList) CacheManager.getInstance().get(CacheKey.FRIENDS_LIST);
+        FriendList friendList = (FriendList) CacheManager.getObjectSubCache().get(CacheKey.FRIENDS_LIST);
         friendInfo = (FriendList.Friend) friendList.getFriendsByJid().get(jid);
 
         if (friendInfo != null) {
@@ -174,7 +174,7 @@ public class ChatSettingActivity extends BaseActivity implements View.OnClickLis
 
         // TOP_LIST is absent until something is pinned. An empty list is used then and stored on
         // the first toggle.
-        topList = (ArrayList<String>) CacheManager.getInstance().get(CacheKey.TOP_LIST);
+        topList = (ArrayList<String>) CacheManager.getObjectSubCache().get(CacheKey.TOP_LIST);
         if (topList == null) {
             topList = new ArrayList<>();
         }

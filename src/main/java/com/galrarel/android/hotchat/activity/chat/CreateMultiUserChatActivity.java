@@ -58,7 +58,7 @@ public class CreateMultiUserChatActivity extends ChatRoomMemberManagerActivity i
             return;
         }
         creating = true;
-        FriendList friendList = (FriendList) CacheManager.getInstance().get(CacheKey.FRIENDS_LIST);
+        FriendList friendList = (FriendList) CacheManager.getObjectSubCache().get(CacheKey.FRIENDS_LIST);
         if (friendList == null || friendList.getFriends() == null || friendList.getFriends().size() == 0) {
             ToastUtils.showToast(R.string.not_has_friend);
             creating = false;
@@ -235,7 +235,7 @@ public class CreateMultiUserChatActivity extends ChatRoomMemberManagerActivity i
             case R.id.create:
                 // Network availability is checked here. createChatRoom separately checks the
                 // service connection with isConnected().
-                if (NetworkUtil.isAvailable()) {
+                if (NetworkUtil.isNetworkAvailable()) {
                     createChatRoom();
                 } else {
                     ToastUtils.showToast(R.string.no_network);

@@ -16,7 +16,7 @@ import com.galrarel.android.hotchat.R;
 import com.galrarel.android.hotchat.activity.BaseListViewActivity;
 import com.galrarel.android.hotchat.core.account.CurrentUserManager;
 import com.galrarel.android.hotchat.core.account.UnknownUserCache;
-import com.galrarel.android.hotchat.core.chat.room.RoomMemberInfo;
+import com.galrarel.android.hotchat.core.chatroom.db.RoomMember;
 import com.galrarel.android.hotchat.core.event.EventBus;
 import com.galrarel.android.hotchat.core.event.EventType;
 import com.galrarel.android.hotchat.core.event.Observer;
@@ -39,13 +39,13 @@ public class DeletePersonOfRoomActivity extends BaseListViewActivity implements 
      * Shows whichever list was last set: the full member list or a filtered copy of it.
      */
     private class MemberAdapter extends ScrollAwareAdapter {
-        private List<RoomMemberInfo> members;
+        private List<RoomMember> members;
 
-        private void setMembers(List<RoomMemberInfo> members) {
+        private void setMembers(List<RoomMember> members) {
             this.members = members;
         }
 
-        public RoomMemberInfo getMember(int position) {
+        public RoomMember getMember(int position) {
             return members.get(position);
         }
 
@@ -73,7 +73,7 @@ public class DeletePersonOfRoomActivity extends BaseListViewActivity implements 
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            RoomMemberInfo memberInfos = getMember(position);
+            RoomMember memberInfos = getMember(position);
             holder.nickView.setText(memberInfos.getNick());
             // removeSelfFromList has already dropped the current user. If such a row still
             // appears, it is shown unselected and disabled.
@@ -83,7 +83,7 @@ public class DeletePersonOfRoomActivity extends BaseListViewActivity implements 
                 convertView.setBackgroundResource(R.color.white);
             } else {
                 holder.selectedView.setEnabled(true);
-                // Selection lives in each RoomMemberInfo's authorized flag. Filtered lists hold
+                // Selection lives in each RoomMember's authorized flag. Filtered lists hold
                 // the same objects, so selection survives filtering and view recycling.
                 holder.selectedView.setSelected(memberInfos.isAuthorized());
                 convertView.setBackgroundResource(R.drawable.list_view_down_bg);
@@ -95,8 +95,8 @@ public class DeletePersonOfRoomActivity extends BaseListViewActivity implements 
 
     private EditText searchInput;
     private View clearButton;
-    private List<RoomMemberInfo> members;
-    private List<RoomMemberInfo> selectedMembers;
+    private List<RoomMember> members;
+    private List<RoomMember> selectedMembers;
     private String roomJid;
     private String selfJid;
     private TextView deleteButton;
@@ -106,13 +106,13 @@ public class DeletePersonOfRoomActivity extends BaseListViewActivity implements 
      * A null filter returns the members list itself, not a copy. Otherwise the match is a
      * case-sensitive substring test on the nick, and members with a null nick never match.
      */
-    private List<RoomMemberInfo> filterMembers(String filter) {
-        List<RoomMemberInfo> result;
+    private List<RoomMember> filterMembers(String filter) {
+        List<RoomMember> result;
         if (filter == null) {
             result = members;
         } else {
             result = new ArrayList<>();
-            for (RoomMemberInfo memberInfos : members) {
+            for (RoomMember memberInfos : members) {
                 if (memberInfos.getNick() != null && memberInfos.getNick().contains(filter)) {
                     result.add(memberInfos);
                 }
@@ -128,10 +128,10 @@ public class DeletePersonOfRoomActivity extends BaseListViewActivity implements 
     private void removeSelfFromList() {
         // Every entry whose short jid equals selfJid is removed, directly from the list taken from
         // the intent.
-        Iterator<RoomMemberInfo> iter = members.iterator();
+        Iterator<RoomMember> iter = members.iterator();
         while (iter.hasNext()) {
-            RoomMemberInfo member = iter.next();
-            if (StringUtils.equals(member.getShortJid(), selfJid)) {
+            RoomMember member = iter.next();
+            if (StringUtils.isEqual(member.getShortJid(), selfJid)) {
                 iter.remove();
             }
         }
@@ -174,7 +174,7 @@ public class DeletePersonOfRoomActivity extends BaseListViewActivity implements 
         // removeMembers receives. Each member's details are also put in UnknownUserCache before
         // the request.
         List<String> nicks = new ArrayList<>();
-        for (RoomMemberInfo rm : selectedMembers) {
+        for (RoomMember rm : selectedMembers) {
             nicks.add(rm.getShortJid());
             UnknownUserCache.cacheUnknownUser(rm.getShortJid(), rm.getHotchat(), rm.getNick(),
                     rm.getHeadPortrait(), rm.getSex());
@@ -225,7 +225,7 @@ public class DeletePersonOfRoomActivity extends BaseListViewActivity implements 
         listView.setPullRefreshEnable(false);
         // selfJid must be set before removeSelfFromList runs, because the removal compares against
         // it.
-        members = (List<RoomMemberInfo>) getIntent().getSerializableExtra("room_user_list");
+        members = (List<RoomMember>) getIntent().getSerializableExtra("room_user_list");
         roomJid = getIntent().getStringExtra("room_rid");
         selfJid = CurrentUserManager.getCurrentUser().getShortJid();
         removeSelfFromList();
@@ -288,7 +288,7 @@ public class DeletePersonOfRoomActivity extends BaseListViewActivity implements 
         position -= listView.getHeaderViewsCount();
         if (position >= 0) {
             // getItem indexes the list currently shown, which may be the filtered one.
-            RoomMemberInfo rm = (RoomMemberInfo) adapter.getItem(position);
+            RoomMember rm = (RoomMember) adapter.getItem(position);
             if (rm != null && !isSelf(rm.getShortJid())) {
                 rm.setAuthorized(!rm.isAuthorized());
                 ViewHolder holder = (ViewHolder) view.getTag();

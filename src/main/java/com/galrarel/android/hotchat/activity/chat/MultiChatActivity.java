@@ -382,7 +382,7 @@ public class MultiChatActivity extends BaseChatActivity implements GroupListener
     }
 
     @Override
-    public void onMessageAdded(String conversationJid, int conversationType, String chatType, BaseMessage body, long sendTimeStamp, String packetId, int status) {
+    public void onRoomMessageQueued(String conversationJid, int conversationType, String chatType, BaseMessage body, long sendTimeStamp, String packetId, int status) {
         // Refreshes only while this screen is the current activity; the other message callbacks
         // follow the same rule.
         if (ActivityStack.getInstance().isCurrentActivity(this)) {
@@ -393,14 +393,14 @@ public class MultiChatActivity extends BaseChatActivity implements GroupListener
 
 
     @Override
-    public void onMessageSent(String conversationJid, int conversationType, String chatType, BaseMessage body, long sendTimeStamp, String packetId, int status) {
+    public void onRoomMessageSent(String conversationJid, int conversationType, String chatType, BaseMessage body, long sendTimeStamp, String packetId, int status) {
         if (ActivityStack.getInstance().isCurrentActivity(this)) {
             chatAdapter.refresh();
         }
     }
 
     @Override
-    public void onMessageReceived(String conversationJid, int conversationType, String chatType, BaseMessage body, long sendTimeStamp, String packetId, int status) {
+    public void onRoomMessageReceived(String conversationJid, int conversationType, String chatType, BaseMessage body, long sendTimeStamp, String packetId, int status) {
         if (ActivityStack.getInstance().isCurrentActivity(this)) {
             chatAdapter.refresh();
         }
@@ -408,11 +408,11 @@ public class MultiChatActivity extends BaseChatActivity implements GroupListener
     }
 
     @Override
-    public void onMessageStatusChanged(String conversationJid, String packetId, Integer statusObj) {
+    public void onRoomReceipt(String conversationJid, String packetId, Integer statusObj) {
     }
 
     @Override
-    public void onMessageUpdated(String conversationJid, String packetId, Integer statusObj, final BaseMessage body, Long sendTimeStamp) {
+    public void onRoomMessageStatus(String conversationJid, String packetId, Integer statusObj, final BaseMessage body, Long sendTimeStamp) {
         if (ActivityStack.getInstance().isCurrentActivity(this)) {
             chatAdapter.refresh();
         }
@@ -432,7 +432,7 @@ public class MultiChatActivity extends BaseChatActivity implements GroupListener
                     SaveResult saveResult = onSendAudio(new Type101Message(message));
                     // The failure toast is skipped while another toast is showing, so repeated
                     // failures do not queue toasts.
-                    if (saveResult == SaveResult.FAIL && !ToastUtils.isShowing()) {
+                    if (saveResult == SaveResult.FAIL && !ToastUtils.wasToastRecentlyShown()) {
                         ToastUtils.showToast(R.string.send_fail);
                     }
                 }
@@ -440,7 +440,7 @@ public class MultiChatActivity extends BaseChatActivity implements GroupListener
                 String connectJid = getIntent().getStringExtra("audio_url");
                 String lenstr = getIntent().getStringExtra("duration");
                 SaveResult saveResult = onSendAudio(new Type103Message(connectJid, lenstr));
-                if (saveResult == SaveResult.FAIL && !ToastUtils.isShowing()) {
+                if (saveResult == SaveResult.FAIL && !ToastUtils.wasToastRecentlyShown()) {
                     ToastUtils.showToast(R.string.send_fail);
                 }
             } else if (getIntent().getStringExtra("image") != null) {
@@ -449,7 +449,7 @@ public class MultiChatActivity extends BaseChatActivity implements GroupListener
                 String height = getIntent().getStringExtra("height");
                 // The image string is passed as both of the first two arguments.
                 SaveResult saveResult = onSendAudio(new Type102Message(image, image, width, height));
-                if (saveResult == SaveResult.FAIL && !ToastUtils.isShowing()) {
+                if (saveResult == SaveResult.FAIL && !ToastUtils.wasToastRecentlyShown()) {
                     ToastUtils.showToast(R.string.send_fail);
                 }
             } else if (getIntent().getStringExtra("address") != null) {
@@ -458,7 +458,7 @@ public class MultiChatActivity extends BaseChatActivity implements GroupListener
                 String longitude = getIntent().getStringExtra("longitude");
                 String picAddress = getIntent().getStringExtra("picAddress");
                 SaveResult saveResult = onSendAudio(new Type106Message(address, latitude, longitude, picAddress));
-                if (saveResult == SaveResult.FAIL && !ToastUtils.isShowing()) {
+                if (saveResult == SaveResult.FAIL && !ToastUtils.wasToastRecentlyShown()) {
                     ToastUtils.showToast(R.string.send_fail);
                 }
             } else if (getIntent().getStringExtra("video_url") != null) {
@@ -469,7 +469,7 @@ public class MultiChatActivity extends BaseChatActivity implements GroupListener
                 String size = getIntent().getStringExtra("size");
                 String picture_url = getIntent().getStringExtra("picture_url");
                 SaveResult saveResult = onSendAudio(new Type104Message(video_url, duration, size, picture_url, width, height));
-                if (saveResult == SaveResult.FAIL && !ToastUtils.isShowing()) {
+                if (saveResult == SaveResult.FAIL && !ToastUtils.wasToastRecentlyShown()) {
                     ToastUtils.showToast(R.string.send_fail);
                 }
             } else if (getIntent().getStringExtra("nick") != null) {
@@ -478,7 +478,7 @@ public class MultiChatActivity extends BaseChatActivity implements GroupListener
                 String hotchatId = getIntent().getStringExtra("hotchat");
                 String sex = getIntent().getStringExtra("sex");
                 SaveResult saveResult = onSendAudio(new Type105Message(headImg, nick, hotchatId, sex));
-                if (saveResult == SaveResult.FAIL && !ToastUtils.isShowing()) {
+                if (saveResult == SaveResult.FAIL && !ToastUtils.wasToastRecentlyShown()) {
                     ToastUtils.showToast(R.string.send_fail);
                 }
             } else if (getIntent().getStringExtra("linkUrl") != null || getIntent().getStringExtra("blogid") != null) {
@@ -491,7 +491,7 @@ public class MultiChatActivity extends BaseChatActivity implements GroupListener
                 String siteid = getIntent().getStringExtra("siteid") == null ? "000" : getIntent().getStringExtra("siteid");
                 String picnewstype = getIntent().getStringExtra("picnewstype") == null ? "1" : getIntent().getStringExtra("picnewstype");
                 SaveResult saveResult = onSendAudio(new Type108Message(picUrl, title, linkUrl, blogid, picnewstype, siteid));
-                if (saveResult == SaveResult.FAIL && !ToastUtils.isShowing()) {
+                if (saveResult == SaveResult.FAIL && !ToastUtils.wasToastRecentlyShown()) {
                     ToastUtils.showToast(R.string.send_fail);
                 }
             }

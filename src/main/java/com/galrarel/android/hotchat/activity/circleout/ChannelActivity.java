@@ -179,7 +179,7 @@ public class ChannelActivity extends BaseActivity implements View.OnClickListene
             public void onAnimationEnd(Animation animation) {
                 animLayout.removeView(viewHolder);
                 if (clickGridView instanceof myChannelGridView) {
-                    otherChannelAdapter.setHideLastItem(true);
+                    otherChannelAdapter.setLastItemVisible(true);
                     otherChannelAdapter.notifyDataSetChanged();
                 } else {
                     userChannelAdapter.setLastItemVisible(true);
@@ -272,7 +272,7 @@ public class ChannelActivity extends BaseActivity implements View.OnClickListene
                     itemTextView.getLocationInWindow(startLocation);
 
                     final ChannelItem channel = ((UserChannelAdapter) parent.getAdapter()).getItemAt(position);//获取点击的频道内容
-                    otherChannelAdapter.setHideLastItem(false);
+                    otherChannelAdapter.setLastItemVisible(false);
 
                     userChannelAdapter.setSelectedPosition(position);
                     userChannelAdapter.removeSelectedItem();
@@ -355,7 +355,7 @@ public class ChannelActivity extends BaseActivity implements View.OnClickListene
         if (hasChannelChanged()) {
             channelsChanged = true;
             ChannelListStore.saveUserChannels(userChannelAdapter.getChannelList());
-            ChannelListStore.saveOtherChannels(otherChannelAdapter.refreshVisibleItems());
+            ChannelListStore.saveOtherChannels(otherChannelAdapter.getItems());
         }
     }
 

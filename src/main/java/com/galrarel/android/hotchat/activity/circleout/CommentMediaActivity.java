@@ -158,7 +158,7 @@ public class CommentMediaActivity extends BaseActivity implements OnClickListene
 		}
 		praiseList = new ArrayList<>();
 
-		loadingDialog = new LoadingDialog(this);
+		loadingDialog = new LoadingDialog(this, null);
 		initViews();
 	}
 
@@ -310,7 +310,7 @@ public class CommentMediaActivity extends BaseActivity implements OnClickListene
 
 					((EditText) findViewById(R.id.input_box)).setHint(
 							LibApplication.getStringFormat(
-									R.string.reply, reviewEntry.getFromUserInfo().getNickName()));
+									R.string.reply, reviewEntry.getFromUserInfo().getNickname()));
 				}
 			}
 		});
@@ -372,7 +372,7 @@ public class CommentMediaActivity extends BaseActivity implements OnClickListene
 				} else {
 					sendLayout.setCommentMode(false, review.getFromIya());
 					((EditText) findViewById(R.id.input_box)).setHint(LibApplication
-							.getStringFormat(R.string.reply, review.getFromAyaInfo().getNickName()));
+							.getStringFormat(R.string.reply, review.getFromAyaInfo().getNickname()));
 				}
 			}
 		});
@@ -423,7 +423,7 @@ public class CommentMediaActivity extends BaseActivity implements OnClickListene
 		// call server delete news
 		NewsApi.deleteBlog(CurrentUserManager.getCurrentUser().getIyaId(),
 				blogId, "023")
-				.enqueue(addCallback(new RequestCallback<BaseResponse>() {
+				.execute(addCallback(new RequestCallback<BaseResponse>() {
 
 					@Override
 					public void onRequestFailure(BaseResponse errorResponse) {
@@ -468,7 +468,7 @@ public class CommentMediaActivity extends BaseActivity implements OnClickListene
 	private void loadContent(final boolean isSendSuccess) {
 		loadingDialog.show();
 		NewsApi.showNews(currentUserId, blogId, "023", latitude, longitude)
-				.enqueue(addCallback(new RequestCallback<NewsContentsResultModel>() {
+				.execute(addCallback(new RequestCallback<NewsContentsResultModel>() {
 
 					@Override
 					public void onRequestSuccess(
@@ -482,44 +482,44 @@ public class CommentMediaActivity extends BaseActivity implements OnClickListene
 						if ("1".equals(successResponse.getContent().getUserInfo().getSex())) {
 							ImageLoader.showImage(
 									avatarView, UploadResponse.buildUrl(successResponse.getContent()
-											.getUserInfo().getAvatar()), ScreenUtils.dpToPx(40), ScreenUtils
+											.getUserInfo().getPhoto()), ScreenUtils.dpToPx(40), ScreenUtils
 											.dpToPx(40), R.drawable.icon_women_default);
 						} else {
 							ImageLoader.showImage(
 									avatarView, UploadResponse.buildUrl(successResponse.getContent()
-											.getUserInfo().getAvatar()), ScreenUtils.dpToPx(40), ScreenUtils
+											.getUserInfo().getPhoto()), ScreenUtils.dpToPx(40), ScreenUtils
 											.dpToPx(40), R.drawable.icon_man_default);
 						}
 						String name;
 						// A friend's display name is preferred over the publisher's own nickname.
 						if (FriendManager.getFriendById(successResponse.getContent()
-								.getPublisherId()) != null) {
+								.getOwner()) != null) {
 							name = FriendManager.getFriendById(successResponse.getContent()
-									.getPublisherId()).getDisplayName();
+									.getOwner()).getDisplayName();
 						} else {
-							name = successResponse.getContent().getUserInfo().getNickName();
+							name = successResponse.getContent().getUserInfo().getNickname();
 						}
 						nameView.setText(name);
 						TimeUtils.setDateLabel(successResponse.getContent().getTime(),
 								timeView);
 						// 设置发布地和发布时间
-						if (!StringUtils.isEmpty(successResponse.getContent().getLocation())) {
+						if (!StringUtils.isEmpty(successResponse.getContent().getPosition())) {
 							locationView.setVisibility(View.VISIBLE);
-							locationView.setText(successResponse.getContent().getLocation());
+							locationView.setText(successResponse.getContent().getPosition());
 						}
-						ownerId = successResponse.getContent().getUserInfo().getUserId();
+						ownerId = successResponse.getContent().getUserInfo().getAccount();
 						// ownerGender is filled from the user type and later passed to
 						// setVerified.
-						ownerGender = successResponse.getContent().getUserInfo().getUserType();
+						ownerGender = successResponse.getContent().getUserType();
 						PushFocusStore.resetCount(ownerId);
 
 						// Comments default to targeting the post owner once the owner is known.
 						sendLayout.setReplyTarget(ownerId, blogId);
 
-						if (!TextUtils.isEmpty(successResponse.getContent().getText())) {
+						if (!TextUtils.isEmpty(successResponse.getContent().getContext())) {
 							findViewById(R.id.pic_add_txt_context).setVisibility(View.VISIBLE);
 							((TextView) findViewById(R.id.pic_add_txt_context)).
-									setText(successResponse.getContent().getText());
+									setText(successResponse.getContent().getContext());
 						} else {
 							findViewById(R.id.pic_add_txt_context).setVisibility(View.GONE);
 						}
@@ -535,13 +535,13 @@ public class CommentMediaActivity extends BaseActivity implements OnClickListene
 						}
 
 						// 赚钱提示
-						String incomeStr = NumberFormatter.round(
-								successResponse.getContent().getIncome(), 2);
+						String incomeStr = NumberFormatter.formatDoubleString(
+								successResponse.getContent().getPrice(), 2);
 						// The income is rounded to two decimals before the comparison. "0.01"
 						// stays hidden and "0.02" shows the banner.
 						if (Double.parseDouble(incomeStr) > 0.01d) {
 							findViewById(R.id.media_hot_income).setVisibility(View.VISIBLE);
-							SpannableString spanString = StringUtils.buildColorSpan(
+							SpannableString spanString = StringUtils.highlight(
 									LibApplication.getStringFormat(R.string.hotrank_info,
 											incomeStr), 13, 0, 2);
 							((TextView) findViewById(R.id.media_hot_income)).setText(spanString);
@@ -589,13 +589,13 @@ public class CommentMediaActivity extends BaseActivity implements OnClickListene
 
 						// A video post uses its first photo as the poster frame. It therefore
 						// needs a non-null video URL and at least one photo.
-						if (!successResponse.getContent().getVideoUrl().isEmpty()) {
+						if (!successResponse.getContent().getVideo().isEmpty()) {
 							findViewById(R.id.media_content_share).setVisibility(View.VISIBLE);
 							videoFrame.setVisibility(View.VISIBLE);
-							ImageLoader.showImageWithColor(
+							ImageLoader.showImage(
 									videoFirstFrameView,
 									UploadResponse
-											.buildUrl(successResponse.getContent().getPhotos().get(0)
+											.buildUrl(successResponse.getContent().getPhotoList().get(0)
 													.getUrl()),
 									ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight(),
 									Color.parseColor(ColorPalette.nextColor()),
@@ -610,12 +610,12 @@ public class CommentMediaActivity extends BaseActivity implements OnClickListene
 											VideoActivity.class);
 									// The preview picture is passed only when the post has exactly
 									// one photo.
-									if (successResponse.getContent().getPhotos().size() == 1) {
+									if (successResponse.getContent().getPhotoList().size() == 1) {
 										intent.putExtra("pic_url", successResponse.getContent()
-												.getPhotos().get(0).getUrl());
+												.getPhotoList().get(0).getUrl());
 									}
 									intent.putExtra("video_url", successResponse.getContent()
-											.getVideoUrl());
+											.getVideo());
 									startActivity(intent);
 								}
 							});
@@ -627,20 +627,20 @@ public class CommentMediaActivity extends BaseActivity implements OnClickListene
 							findViewById(R.id.video_play).setVisibility(
 									View.GONE);
 							// 图片浏览模式
-							if ((successResponse.getContent().getPhotos() != null) &&
-									(successResponse.getContent().getPhotos().size() > 0)) {
+							if ((successResponse.getContent().getPhotoList() != null) &&
+									(successResponse.getContent().getPhotoList().size() > 0)) {
 								videoFrame.setVisibility(View.VISIBLE);
 
-								if (successResponse.getContent().getPhotos().size() > 0) {
+								if (successResponse.getContent().getPhotoList().size() > 0) {
 									List<NewsContentsResultModel.PhotoInfo> photoInfoList = successResponse
-											.getContent().getPhotos();
+											.getContent().getPhotoList();
 									videoFirstFrameView.setDataMedia(photoInfoList, isSendSuccess);
 								}
 
 								// photoList is replaced here so the pager receives the converted
 								// list for this post.
 								photoList = NewsModelConverter
-										.convertPhotos(successResponse.getContent().getPhotos());
+										.convertPhotos(successResponse.getContent().getPhotoList());
 
 								videoFirstFrameView.setOnClickListener(new OnClickListener() {
 									@Override
@@ -653,15 +653,15 @@ public class CommentMediaActivity extends BaseActivity implements OnClickListene
 										bundle.putSerializable("photo_list", (Serializable)
 												photoList);
 										bundle.putString("nick_name", successResponse.getContent()
-												.getUserInfo().getNickName());
+												.getUserInfo().getNickname());
 										bundle.putString("content", successResponse.getContent()
-												.getText());
+												.getContext());
 										bundle.putString("friends_or_media_flag", "2");
 										// This is the index of the picture that was tapped, so the
 										// pager opens on it.
 										bundle.putInt("position", index);
 										bundle.putString("owner", successResponse.getContent()
-												.getOwner().getId());
+												.getIndexInfo().getOwner());
 										intent.putExtras(bundle);
 										startActivity(intent);
 									}
@@ -669,9 +669,9 @@ public class CommentMediaActivity extends BaseActivity implements OnClickListene
 							}
 						}
 
-						if (successResponse.getContent().getPraises().size() > 0) {
+						if (successResponse.getContent().getHeadPics().size() > 0) {
 							praiseNickView.setVisibility(View.VISIBLE);
-							praiseList = successResponse.getContent().getPraises();
+							praiseList = successResponse.getContent().getHeadPics();
 
 							// If the server list already holds the current user, the blog is
 							// marked praised locally. The selected state below reads from that
@@ -680,7 +680,7 @@ public class CommentMediaActivity extends BaseActivity implements OnClickListene
 								PraiseCollectionStore.add(blogId);
 							}
 
-							praiseNickView.setText(joinNames(successResponse.getContent().getPraises()));
+							praiseNickView.setText(joinNames(successResponse.getContent().getHeadPics()));
 						} else {
 							praiseNickView.setVisibility(View.GONE);
 						}
@@ -692,13 +692,13 @@ public class CommentMediaActivity extends BaseActivity implements OnClickListene
 						}
 
 						// 用户本人或者是好友不展示关注
-						if (StringUtils.isSame(ownerId, currentUserId) ||
+						if (StringUtils.isEqual(ownerId, currentUserId) ||
 								FriendManager.isFriend(ownerId)) {
 							findViewById(R.id.media_follow).setVisibility(View.GONE);
 						} else {
 							findViewById(R.id.media_follow).setVisibility(View.VISIBLE);
 							// newsContent was assigned above, so this reads the same response.
-							if (newsContent.getContent().getUserInfo().getFollowStatus() == 1) {
+							if (newsContent.getContent().getUserInfo().getFollowed() == 1) {
 								((TextView) findViewById(R.id.media_follow)).setText(
 										LibApplication.getStringRes(R.string.followed));
 							} else {
@@ -724,9 +724,9 @@ public class CommentMediaActivity extends BaseActivity implements OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.title:
-			UserInfo2 userInfo = new UserInfo2(newsContent.getContent().getUserInfo().getUserId());
-			userInfo.setNickName(newsContent.getContent().getUserInfo().getNickName());
-			userInfo.setGender(newsContent.getContent().getUserInfo().getAvatar());
+			UserInfo2 userInfo = new UserInfo2(newsContent.getContent().getUserInfo().getAccount());
+			userInfo.setNickName(newsContent.getContent().getUserInfo().getNickname());
+			userInfo.setGender(newsContent.getContent().getUserInfo().getPhoto());
 			userInfo.setVerified(ownerGender);
 			Intent userIntent = new Intent(this, FriendHomePageActivity.class)
 					.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -749,17 +749,17 @@ public class CommentMediaActivity extends BaseActivity implements OnClickListene
 			break;
 		case R.id.media_follow:
 			if (newsContent != null) {
-				if (newsContent.getContent().getUserInfo().getFollowStatus() == 1) {
+				if (newsContent.getContent().getUserInfo().getFollowed() == 1) {
 					YesNoDialog yesNoDialog = new YesNoDialog(this);
 					SpannableString spanString = new SpannableString(LibApplication.
 							getStringFormat(R.string.cancel_follow,
-									newsContent.getContent().getUserInfo().getNickName()));
+									newsContent.getContent().getUserInfo().getNickname()));
 					// The red span covers the nickname on the assumption that cancel_follow places
 					// it at offset 3. For nickname "Tom", characters 3 to 6 turn red. Changing
 					// that string's layout breaks this.
 					spanString.setSpan(
 							new ForegroundColorSpan(getResources().getColor(R.color.red)),
-							3, newsContent.getContent().getUserInfo().getNickName().length() + 3,
+							3, newsContent.getContent().getUserInfo().getNickname().length() + 3,
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					yesNoDialog.setTitle(spanString);
 					yesNoDialog.setListener(new YesNoDialog.OnYesNoListener() {
@@ -790,11 +790,11 @@ public class CommentMediaActivity extends BaseActivity implements OnClickListene
 			intentShare.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 					| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			intentShare.putExtra("blog_id", blogId);
-			intentShare.putExtra("share_title", newsContent.getContent().getText());
+			intentShare.putExtra("share_title", newsContent.getContent().getContext());
 			intentShare.putExtra(
 					"share_photo_url",
-					newsContent.getContent().getPhotos().size() > 0 ? newsContent
-							.getContent().getPhotos().get(0).getUrl() : "");
+					newsContent.getContent().getPhotoList().size() > 0 ? newsContent
+							.getContent().getPhotoList().get(0).getUrl() : "");
 			intentShare.putExtra("share_type", "10");
 			intentShare.putExtra("share_blog_url", shareBlogUrl);
 			startActivity(intentShare);
@@ -868,7 +868,7 @@ public class CommentMediaActivity extends BaseActivity implements OnClickListene
 			yesNoDialog.show();
 		} else {
 			praise();
-			ViewAnimUtil.playClickAnimation(findViewById(R.id.media_praise_status));
+			ViewAnimUtil.play(findViewById(R.id.media_praise_status));
 		}
 	}
 
@@ -956,7 +956,7 @@ public class CommentMediaActivity extends BaseActivity implements OnClickListene
 
 	private void follow(String userId) {
 		NewsApi.followUser(CurrentUserManager.getCurrentUser().getIyaId(), userId)
-				.enqueue(addCallback(new RequestCallback<IfansResponse>() {
+				.execute(addCallback(new RequestCallback<IfansResponse>() {
 
 					@Override
 					public void onRequestSuccess(IfansResponse successResponse) {
@@ -966,7 +966,7 @@ public class CommentMediaActivity extends BaseActivity implements OnClickListene
 								getStringRes(R.string.request_follow));
 						// The local follow status is updated so the next tap opens the unfollow
 						// dialog.
-						newsContent.getContent().getUserInfo().setFollowStatus(1);
+						newsContent.getContent().getUserInfo().setFollowed(1);
 						removeCallback(this);
 					}
 
@@ -979,7 +979,7 @@ public class CommentMediaActivity extends BaseActivity implements OnClickListene
 
 	private void unfollow(String userId) {
 		NewsApi.cancelFollowUser(CurrentUserManager.getCurrentUser().getIyaId(), userId)
-				.enqueue(addCallback(new RequestCallback<IfansResponse>() {
+				.execute(addCallback(new RequestCallback<IfansResponse>() {
 
 					@Override
 					public void onRequestSuccess(
@@ -989,7 +989,7 @@ public class CommentMediaActivity extends BaseActivity implements OnClickListene
 										.getStringRes(R.string.add_follow));
 						// Status 2 is stored locally so the next tap follows again instead of
 						// asking to cancel.
-						newsContent.getContent().getUserInfo().setFollowStatus(2);
+						newsContent.getContent().getUserInfo().setFollowed(2);
 						removeCallback(this);
 					}
 
@@ -1002,7 +1002,7 @@ public class CommentMediaActivity extends BaseActivity implements OnClickListene
 
 	private void loadReviews() {
 		// Reviews are requested in pages of 10, starting after lastReviewId.
-		NewsApi.getReviews(currentUserId, blogId, lastReviewId, "1", "10").enqueue(addCallback
+		NewsApi.getReviews(currentUserId, blogId, lastReviewId, "1", "10").execute(addCallback
 				(new RequestCallback<ReviewListResponse>() {
 
 					@Override
@@ -1098,13 +1098,13 @@ public class CommentMediaActivity extends BaseActivity implements OnClickListene
 			public void onSuccess(UploadResponse uploadResponse) {
 				ToastUtils.dismissProgressDialog();
 
-				String originUrl = uploadResponse.getInfo().getUrl();
+				String originUrl = uploadResponse.getInfo().getMd5();
 
 				// The local file is decoded only to give the reply the picture's width and height.
 				// The uploaded URL is used as its name.
 				Bitmap bitmap = BitmapUtils.decodeBitmap(filePath).getBitmap();
 				String targetDirectory = ImageLoader.getCacheDir();
-				String newFileName = uploadResponse.getInfo().getUrl();
+				String newFileName = uploadResponse.getInfo().getMd5();
 
 				sendLayout.setBlogTarget(newFileName, bitmap.getWidth(), bitmap.getHeight());
 

@@ -13,12 +13,12 @@ import com.galrarel.android.hotchat.adapter.FollowFriendsAdapter;
 import com.galrarel.android.hotchat.activity.BaseActivity;
 import com.galrarel.android.hotchat.core.cache.CacheKey;
 import com.galrarel.android.hotchat.core.http.HttpRequest;
-import com.galrarel.android.hotchat.core.manager.CacheManager;
+import com.galrarel.android.hotchat.core.cache3.CacheManager;
 import com.galrarel.android.hotchat.core.model.bean.FollowBlogData;
 import com.galrarel.android.hotchat.core.model.bean.NewsData;
-import com.galrarel.android.hotchat.core.network.base.RequestCallback;
-import com.galrarel.android.hotchat.lib.util.NetworkUtils;
-import com.galrarel.android.hotchat.lib.util.UiUtils;
+import com.galrarel.android.hotchat.core.callback.RequestCallback;
+import com.galrarel.android.hotchat.lib.util.NetworkUtil;
+import com.galrarel.android.hotchat.lib.util.ToastUtils;
 import com.galrarel.android.hotchat.lib.widget.pultorefreshlist.XListView;
 import com.galrarel.android.hotchat.server.ServerNotifier;
 
@@ -65,7 +65,7 @@ public class FollowFriendsActivity extends BaseActivity
 		listView.setAdapter(adapter);
 		// The cache maps a user id to that user's latest first page, so the list is filled before
 		// any network reply.
-		HashMap<String,FollowBlogData> hashMap = (HashMap<String ,FollowBlogData>) CacheManager.getInstance().get(CacheKey.FOCUS_USER_BLOG);
+		HashMap<String,FollowBlogData> hashMap = (HashMap<String ,FollowBlogData>) CacheManager.getObjectCache().get(CacheKey.FOCUS_USER_BLOG);
 		FollowBlogData getFollowFriendsTwo =null;
 		if(hashMap!=null) {
 			getFollowFriendsTwo = hashMap.get(userId);
@@ -77,10 +77,10 @@ public class FollowFriendsActivity extends BaseActivity
 		textView.setText(userNick);
 		ServerNotifier.notifyUserBlogOpened(userId);
 		// Without a network only the cached page, if any, is shown.
-		if(NetworkUtils.isNetworkAvailable()) {
+		if(NetworkUtil.isNetworkAvailable()) {
 			loadFollowFriends();
 		} else {
-			UiUtils.showToast(R.string.no_network);
+			ToastUtils.showToast(R.string.no_network);
 		}
 	}
 
@@ -110,12 +110,12 @@ public class FollowFriendsActivity extends BaseActivity
 					// cache entry; later pages are only appended.
 					if(lastBlogId.equals("-1")){
 						adapter.clear();
-						HashMap<String,FollowBlogData> hashMap = (HashMap<String ,FollowBlogData>) CacheManager.getInstance().get(CacheKey.FOCUS_USER_BLOG);
+						HashMap<String,FollowBlogData> hashMap = (HashMap<String ,FollowBlogData>) CacheManager.getObjectCache().get(CacheKey.FOCUS_USER_BLOG);
 						if(hashMap==null) {
 							hashMap = new HashMap<String,FollowBlogData>();
 						}
 						hashMap.put(userId, response);
-						CacheManager.getInstance().put(CacheKey.FOCUS_USER_BLOG,hashMap);
+						CacheManager.getObjectCache().put(CacheKey.FOCUS_USER_BLOG,hashMap);
 					}
 					adapter.addData(response.getBlogs());
 					// The last blog of this page becomes the cursor for the next load.
@@ -135,7 +135,7 @@ public class FollowFriendsActivity extends BaseActivity
 			}
 		}));
 	}
-	private XListView.OnRefreshListener refreshListener = new XListView.OnRefreshListener() {
+	private XListView.XRefreshListener refreshListener = new XListView.XRefreshListener() {
 
 		@Override
 		public void onRefresh() {

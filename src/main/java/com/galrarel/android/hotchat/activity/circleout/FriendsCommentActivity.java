@@ -79,9 +79,9 @@ public class FriendsCommentActivity extends BaseActivity implements View.OnClick
             public void onReviewClicked(BlogStatsModel.CommentItem review) {
                 // Clicking someone else's review makes the next comment a reply to them; clicking
                 // one's own goes back to a plain comment, marked by an empty id.
-                if (!review.getFromUser().getUserId().equals(currentUserId)) {
-                    replyToUserId = review.getFromUser().getUserId();
-                    ((EditText) findViewById(R.id.input_box)).setHint(LibApplication.getStringFormat(R.string.reply, review.getFromUser().getNickname()));
+                if (!review.getFromUser().getAya().equals(currentUserId)) {
+                    replyToUserId = review.getFromUser().getAya();
+                    ((EditText) findViewById(R.id.input_box)).setHint(LibApplication.getStringFormat(R.string.reply, review.getFromUser().getNickName()));
                 } else {
                     replyToUserId = "";
                     ((EditText) findViewById(R.id.input_box)).setHint(LibApplication.getStringRes(R.string.write_comments));
@@ -123,7 +123,7 @@ public class FriendsCommentActivity extends BaseActivity implements View.OnClick
     }
 
     private void publishComment(ChatMessage chatMessage) {
-        BlogApi.addReview(chatMessage).enqueue(addCallback(new RequestCallback<BaseResponse>() {
+        BlogApi.addReview(chatMessage).execute(addCallback(new RequestCallback<BaseResponse>() {
 
             @Override
             public void onRequestSuccess(BaseResponse result) {
@@ -169,7 +169,7 @@ public class FriendsCommentActivity extends BaseActivity implements View.OnClick
     }
 
     private void loadComments() {
-        BlogApi.getReviews(currentUserId, blogId).enqueue(addCallback(new RequestCallback() {
+        BlogApi.getReviews(currentUserId, blogId).execute(addCallback(new RequestCallback() {
 
             @Override
             public void onRequestSuccess(BaseResponse result) {
@@ -225,11 +225,11 @@ public class FriendsCommentActivity extends BaseActivity implements View.OnClick
                 ToastUtils.dismissProgressDialog();
                 // If the uploaded URL cannot be matched to the local file in the image cache, the
                 // local file is deleted, yet the picture comment is still published.
-                if (!ImageLoader.isImageCached(response.getInfo().getUrl(), lastImageUrl)) {
+                if (!ImageLoader.isImageCached(response.getInfo().getMd5(), lastImageUrl)) {
                     ToastUtils.showDebugToast(R.string.rename_fail);
                     FileUtils.deletePath(lastImageUrl);
                 }
-                uploadedPictureUrl = response.getInfo().getUrl();
+                uploadedPictureUrl = response.getInfo().getMd5();
                 ChatMessage chatMessage = new ChatMessage(CurrentUserManager.getCurrentUser().getUserId(), replyToUserId, blogId, "", uploadedPictureUrl, String.valueOf(width), String.valueOf(height), "");
                 publishComment(chatMessage);
 

@@ -39,7 +39,7 @@ public class NewsModelConverter {
                 reviewItem.setPhoto(commentInfo.get(i).getPhoto());
                 reviewItem.setReviewId(commentInfo.get(i).getReviewId());
                 reviewItem.setHigh(commentInfo.get(i).getHigh());
-                reviewItem.setWidth2(commentInfo.get(i).getWidth());
+                reviewItem.setWidth(commentInfo.get(i).getWidth());
                 reviewItem.setPraiseCount(commentInfo.get(i).getPraiseCount());
                 reviewItem.setVideo(commentInfo.get(i).getVideo());
                 reviewItem.setTime(commentInfo.get(i).getTime());
@@ -104,7 +104,7 @@ public class NewsModelConverter {
             commentResponse.setTime(list.get(i).getTime());
             commentResponse.setMsg(list.get(i).getMessage());
             commentResponse.setToIya(list.get(i).getToUser());
-            commentResponse.setWidth(list.get(i).getWidth2());
+            commentResponse.setWidth(list.get(i).getWidth());
             commentResponse.setHigh(list.get(i).getHigh());
             ReviewListResponse.ReviewAuthor fromAyaInfo = new ReviewListResponse.ReviewAuthor();
             fromAyaInfo.setNickname(list.get(i).getFromUserInfo().getNickname());

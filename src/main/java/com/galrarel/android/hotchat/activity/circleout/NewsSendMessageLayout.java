@@ -39,7 +39,7 @@ public class NewsSendMessageLayout extends LinearLayout implements View.OnClickL
 	}
 
 	public void hideKeyboard() {
-		KeyboardUtils.hideSoftInput(inputBox);
+		KeyboardUtils.hideKeyboard(inputBox);
 	}
 
 	/**
@@ -56,7 +56,7 @@ public class NewsSendMessageLayout extends LinearLayout implements View.OnClickL
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.input_box:
-			KeyboardUtils.showSoftInput(inputBox);
+			KeyboardUtils.showKeyboard(inputBox);
 			break;
 		}
 	}

@@ -195,9 +195,9 @@ public class PicNewsCommentActivity extends BaseActivity implements View.OnClick
             canRefresh = true;
             //commentActivity更改提交后lastcommentid reset to -1
             if (response != null && response.getReviews().size() > 0) {
-              // Only a load from the start calls refreshVisibleItems before new items are added.
+              // Only a load from the start clears the list before new items are added.
               if (lastCommentId.equals("-1")) {
-                commentAdapter.refreshVisibleItems();
+                commentAdapter.clear();
               }
               commentCountView.setVisibility(View.VISIBLE);
               // More than 9 means a full page of 10, so there may be more to fetch. A shorter page

@@ -29,7 +29,7 @@ public class PicNewsSendMsgLayout extends LinearLayout implements View.OnClickLi
 	}
 
 	public void hideKeyboard() {
-		KeyboardUtils.hideSoftInput(inputBox);
+		KeyboardUtils.hideKeyboard(inputBox);
 	}
 
 	@Override
@@ -44,7 +44,7 @@ public class PicNewsSendMsgLayout extends LinearLayout implements View.OnClickLi
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.input_box:
-			KeyboardUtils.showSoftInput(inputBox);
+			KeyboardUtils.showKeyboard(inputBox);
 			break;
 		}
 	}

@@ -27,11 +27,11 @@ import com.galrarel.android.hotchat.core.model.News.NewsContentsResultModel;
 import com.galrarel.android.hotchat.core.model.News.StoreListModel;
 import com.galrarel.android.hotchat.core.upload.UploadResponse;
 import com.galrarel.android.hotchat.helper.ProvinceHelper;
-import com.galrarel.android.hotchat.lib.util.StringUtil;
+import com.galrarel.android.hotchat.lib.util.NumberParser;
 import com.galrarel.android.hotchat.lib.util.StringUtils;
 import com.galrarel.android.hotchat.lib.util.NetworkUtil;
 import com.galrarel.android.hotchat.lib.util.ToastUtils;
-import com.galrarel.android.hotchat.lib.widget.RecycleViewPager3;
+import com.galrarel.android.hotchat.lib.widget.RecycleViewPager2;
 import com.galrarel.android.hotchat.server.LocationHelper;
 
 import java.util.List;
@@ -70,7 +70,7 @@ public class PictureNewsActivity extends BaseActivity
   private String collectId = "";
   private String token = CurrentUserManager.getCurrentUser().getToken();
   private String clientVersion =
-      String.valueOf(StringUtil.toNumber(CurrentUserManager.getCurrentUser().getClientVersion()));
+      String.valueOf(NumberParser.parseInt(CurrentUserManager.getCurrentUser().getClientVersion(), null));
   /**
    * Empty for province id "0000". Otherwise this is the province name looked up from
    * ProvinceHelper.
@@ -120,14 +120,14 @@ public class PictureNewsActivity extends BaseActivity
             }
             //头像,昵称
             ImageLoader.showImage(avatarView, UploadResponse.buildUrl(response.getContent()
-                        .getPublisher()
-                        .getAvatarId()), 36, 36,
+                        .getUserInfo()
+                        .getPhoto()), 36, 36,
                 R.drawable.public_defaoult);
-            nickView.setText(response.getContent().getPublisher().getNickname());
+            nickView.setText(response.getContent().getUserInfo().getNickname());
             pagerAdapter = new PictureNewsPagerAdapter(items);
             owner = response.getContent().getOwner();
             ownerType = response.getContent().getUserType();
-            ownerUserId = response.getContent().getOwnerInfo().getId();
+            ownerUserId = response.getContent().getIndexInfo().getOwner();
 
             // The adapter is set only after owner and ownerType are filled in, because the ad
             // page's bind reads owner when the view is created.
@@ -264,10 +264,10 @@ public class PictureNewsActivity extends BaseActivity
             | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         shareIntent.putExtra("blog_id", blogId);
         shareIntent.putExtra("share_title", newsContents.getContent().getTitle());
-        shareIntent.putExtra("share_photo_url", newsContents.getContent().getPhotoUrl());
+        shareIntent.putExtra("share_photo_url", newsContents.getContent().getPic());
         shareIntent.putExtra("share_from_news", "share_from_news");
         shareIntent.putExtra("share_type", "2");
-        shareIntent.putExtra("share_blog_url", newsContents.getContent().getBlogUrl());
+        shareIntent.putExtra("share_blog_url", newsContents.getContent().getArticleUrl());
         startActivity(shareIntent);
         break;
       case R.id.icon_report:
@@ -397,7 +397,7 @@ public class PictureNewsActivity extends BaseActivity
     stopAutoPlay();
   }
 
-  class PictureNewsPagerAdapter extends RecycleViewPager3 {
+  class PictureNewsPagerAdapter extends RecycleViewPager2 {
     List<NewsContentsResultModel.PhotoItem> newsItems;
 
     public PictureNewsPagerAdapter(List<NewsContentsResultModel.PhotoItem> newsItems) {

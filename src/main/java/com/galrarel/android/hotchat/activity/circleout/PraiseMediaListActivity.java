@@ -81,7 +81,7 @@ public class PraiseMediaListActivity extends BaseActivity implements View.OnClic
      * 加载点赞列表信息
      */
     private void loadPraiseList() {
-        NewsApi.getPraises(currentUserId, blogId, lastCursor, "1","10").enqueue(addCallback(new RequestCallback<PraiseListResponse>() {
+        NewsApi.getPraises(currentUserId, blogId, lastCursor, "1","10").execute(addCallback(new RequestCallback<PraiseListResponse>() {
             
             @Override
             public void onRequestSuccess(PraiseListResponse response) {
@@ -175,9 +175,9 @@ public class PraiseMediaListActivity extends BaseActivity implements View.OnClic
         // The clicked position is one ahead of the adapter index, so one is subtracted before the
         // lookup.
         PraiseListResponse.PraiseUser item = (PraiseListResponse.PraiseUser) adapter.getItem(position - 1);
-        UserInfo2 user = new UserInfo2(item.getUserId());
-        user.setNickName(item.getNickName());
-        user.setGender(item.getGender());
+        UserInfo2 user = new UserInfo2(item.getAya());
+        user.setNickName(item.getNickname());
+        user.setGender(item.getSex());
         user.setVerified("1");
         Intent intent = new Intent(PraiseMediaListActivity.this,
                 FriendHomePageActivity.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -139,7 +139,7 @@ public class PubHomPageActivity extends BaseActivity implements View.OnClickList
     private void followUser(String publisherId) {
         
         NewsApi.followUser(CurrentUserManager.getCurrentUser().getUserId(), publisherId)
-                .enqueue(addCallback(new RequestCallback<IfansResponse>() {
+                .execute(addCallback(new RequestCallback<IfansResponse>() {
                     
                     @Override
                     public void onRequestSuccess(IfansResponse response) {
@@ -170,7 +170,7 @@ public class PubHomPageActivity extends BaseActivity implements View.OnClickList
      */
     private void cancelFollow(String publisherId) {
         NewsApi.cancelFollowUser(CurrentUserManager.getCurrentUser().getUserId(), publisherId)
-                .enqueue(addCallback(new RequestCallback<IfansResponse>() {
+                .execute(addCallback(new RequestCallback<IfansResponse>() {
                     
                     @Override
                     public void onRequestSuccess(IfansResponse response) {
@@ -196,7 +196,7 @@ public class PubHomPageActivity extends BaseActivity implements View.OnClickList
     // 加载公众号头部信息
     private void loadAccountInfo() {
         NewsApi.getPubAccountInfo(CurrentUserManager.getCurrentUser().getUserId(), userType, userId)
-                .enqueue(addCallback(new RequestCallback<PublisherResponse>() {
+                .execute(addCallback(new RequestCallback<PublisherResponse>() {
                     
                     @Override
                     public void onRequestSuccess(PublisherResponse response) {
@@ -206,9 +206,9 @@ public class PubHomPageActivity extends BaseActivity implements View.OnClickList
                     
                     @SuppressWarnings("unchecked")
                     public void handleSuccess(PublisherResponse response) {
-                        // Rows are redrawn before the header is filled. showAccountInfo also
+                        // Rows are cleared before the header is filled. showAccountInfo also
                         // appends the preview articles and moves lastId.
-                        adapter.refreshVisibleItems();
+                        adapter.clear();
                         showAccountInfo(response);
                         Map<String, PublisherResponse> map = (HashMap<String, PublisherResponse>) CacheManager
                                 .getObjectCache().get(CacheKey.FOCUS_USER_BLOG);
@@ -238,7 +238,7 @@ public class PubHomPageActivity extends BaseActivity implements View.OnClickList
     
     // 加载文章列表
     private void loadArticleList() {
-        NewsApi.getMyBlogs(userId, userType, lastId, startPage, pageSize).enqueue(
+        NewsApi.getMyBlogs(userId, userType, lastId, startPage, pageSize).execute(
                 addCallback(new RequestCallback<NewsFeedResponse>() {
                     
                     @Override
@@ -296,7 +296,7 @@ public class PubHomPageActivity extends BaseActivity implements View.OnClickList
                     
                     @Override
                     public void run() {
-                        adapter.refreshVisibleItems();
+                        adapter.clear();
                         // Resetting the cursor and page counter makes the next request fetch from
                         // the first page again.
                         lastId = "-1";

@@ -91,7 +91,7 @@ public class ReshipmentActivity extends BaseActivity implements View.OnClickList
      * 转发新闻
      */
     public void forwardNews(String contentStr){
-        NewsApi.turnBlog(currentUserId, blogId, contentStr, shareType).enqueue(addCallback(new RequestCallback<BaseResponse>() {
+        NewsApi.turnBlog(currentUserId, blogId, contentStr, shareType).execute(addCallback(new RequestCallback<BaseResponse>() {
             
             @Override
             public void onRequestSuccess(BaseResponse response) {

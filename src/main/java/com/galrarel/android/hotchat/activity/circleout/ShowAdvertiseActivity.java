@@ -28,7 +28,7 @@ import com.galrarel.android.hotchat.core.model.News.IncomeSummary;
 import com.galrarel.android.hotchat.core.model.News.NewsContentsResultModel;
 import com.galrarel.android.hotchat.lib.LibApplication;
 import com.galrarel.android.hotchat.lib.util.NetworkUtil;
-import com.galrarel.android.hotchat.lib.util.StringUtil;
+import com.galrarel.android.hotchat.lib.util.AgeUtils;
 import com.galrarel.android.hotchat.lib.util.ToastUtils;
 import com.galrarel.android.hotchat.lib.widget.LoadingDialog;
 import com.galrarel.android.hotchat.widget.dialog.YesNoDialog;
@@ -47,7 +47,7 @@ public class ShowAdvertiseActivity extends BaseActivity implements View.OnClickL
     /** 用户token */
     private String userToken = CurrentUserManager.getCurrentUser().getToken();
     /** 用户年龄 */
-    private String userAge = String.valueOf(StringUtil.getAge(CurrentUserManager.getCurrentUser().getBirthday()));
+    private String userAge = String.valueOf(AgeUtils.calculateAgeYears(CurrentUserManager.getCurrentUser().getBirthday()));
     /** 用户区域码 */
     private String userAreaCode = CurrentUserManager.getCurrentUser().getAreaCode().equals("0000") ? ""
             : ProvinceHelper.provinceNames.get(CurrentUserManager.getCurrentUser().getAreaCode());

@@ -275,7 +275,7 @@ public class WebViewCircleActivity extends SwipeBackActivity implements View.OnC
         });
     }
 
-    private XListView.IXListViewListener refreshListener = new XListView.IXListViewListener() {
+    private XListView.XRefreshListener refreshListener = new XListView.XRefreshListener() {
         @Override
         public void onRefresh() {
         }
@@ -338,10 +338,10 @@ public class WebViewCircleActivity extends SwipeBackActivity implements View.OnC
                 intentShare.putExtra("blog_id", blogId);// 新闻ID
                 // newsContents is assigned only by a successful getNewsInfo.
                 intentShare.putExtra("share_title", newsContents.getContent().getTitle());// 新闻标题
-                intentShare.putExtra("share_photo_url", newsContents.getContent().getPhotoUrl());// 新闻图片地址
+                intentShare.putExtra("share_photo_url", newsContents.getContent().getPic());// 新闻图片地址
                 intentShare.putExtra("share_from_news", "1");// 是否来自新闻
                 intentShare.putExtra("share_type", "1");
-                intentShare.putExtra("share_blog_url", newsContents.getContent().getUrl());
+                intentShare.putExtra("share_blog_url", newsContents.getContent().getArticleUrl());
                 intentShare.putExtra("share_news_source", newsContents.getContent().getSource());
                 startActivity(intentShare);
                 break;
@@ -523,20 +523,20 @@ public class WebViewCircleActivity extends SwipeBackActivity implements View.OnC
                         newsContents = news;
                         // An empty URL means the news is not shown. The server message is
                         // displayed, and the web view and reviews are not loaded.
-                        if (StringUtils.isEmpty(newsContents.getContent().getUrl())) {
+                        if (StringUtils.isEmpty(newsContents.getContent().getArticleUrl())) {
                             findViewById(R.id.tv_inexistence).setVisibility(View.VISIBLE);
-                            ((TextView) findViewById(R.id.tv_inexistence)).setText(news.getContent().getMessage());
+                            ((TextView) findViewById(R.id.tv_inexistence)).setText(news.getContent().getContext());
                         } else {
                             getNewsCommentsData();
                             findViewById(R.id.tv_inexistence).setVisibility(View.GONE);
-                            if (news.getContent().getComments().size() > 0) {
+                            if (news.getContent().getHotReviews().size() > 0) {
                                 findViewById(R.id.tv_news_comments).setVisibility(View.VISIBLE);
                                 ViewGroup.LayoutParams layoutParams = commentListView.getLayoutParams();
                                 // Initial height is 47 dp per hot comment, so 3 comments give 141
                                 // dp. setListViewHeight then measures it again from the rows.
-                                layoutParams.height = news.getContent().getComments().size() * ScreenUtils.dp2px(47.0F);
+                                layoutParams.height = news.getContent().getHotReviews().size() * ScreenUtils.dpToPx(47.0F);
                                 commentListView.setLayoutParams(layoutParams);
-                                newsCommentAdapter.setContents(news.getContent().getComments());
+                                newsCommentAdapter.setContents(news.getContent().getHotReviews());
                                 ListViewUtils.setListViewHeight(commentListView);
                             } else {
                                 findViewById(R.id.tv_news_comments).setVisibility(View.GONE);
@@ -547,18 +547,18 @@ public class WebViewCircleActivity extends SwipeBackActivity implements View.OnC
                                 // throws NumberFormatException.
                                 reviewCount = Integer.parseInt(news.getContent().getReviewCount());
                             }
-                            ImageLoader.showImage(newsInfoPic, UploadResponse.buildUrl(news.getContent().getPublicAccount().getAvatar()), 25, 25, R.drawable.public_defaoult);
-                            newsInfoNick.setText(news.getContent().getPublicAccount().getNickname());
-                            publicUserId = news.getContent().getPublisher().getId();
+                            ImageLoader.showImage(newsInfoPic, UploadResponse.buildUrl(news.getContent().getUserInfo().getPhoto()), 25, 25, R.drawable.public_defaoult);
+                            newsInfoNick.setText(news.getContent().getUserInfo().getNickname());
+                            publicUserId = news.getContent().getIndexInfo().getOwner();
                             publicUserType = news.getContent().getUserType();
                             newsOwner = news.getContent().getOwner();
-                            webView.setLoadingUrl(news.getContent().getUrl());
-                            String iprice = NumberFormatter.format(news.getContent().getPrice(), 2);
+                            webView.setLoadingUrl(news.getContent().getArticleUrl());
+                            String iprice = NumberFormatter.formatDoubleString(news.getContent().getPrice(), 2);
                             // The price label is shown only when the formatted value parses to
                             // more than zero.
                             if (Double.parseDouble(iprice) > 0) {
                                 findViewById(R.id.iv_news_iprice).setVisibility(View.VISIBLE);
-                                SpannableString spannable = StringUtils.getSizeSpan(LibApplication.getStringFormat(R.string.hotrank_info, iprice), 14, 0, 2);
+                                SpannableString spannable = StringUtils.highlight(LibApplication.getStringFormat(R.string.hotrank_info, iprice), 14, 0, 2);
                                 ((TextView) findViewById(R.id.iv_news_iprice)).setText(spannable);
                             } else {
                                 findViewById(R.id.iv_news_iprice).setVisibility(View.GONE);
@@ -667,7 +667,7 @@ public class WebViewCircleActivity extends SwipeBackActivity implements View.OnC
                     // getChildAt counts from the first visible row, hence 2 - start.
                     View itemView = listView.getChildAt(2 - start);
                     if (itemView != null) {
-                        int offsets = ScreenUtils.dp2px(70.0F);
+                        int offsets = ScreenUtils.dpToPx(70.0F);
                         // Allows 70 dp of overshoot at each edge. If dp2px(70) gives 210 px on a
                         // list 1000 px tall, the row counts as shown while its top is at least
                         // -210 and its bottom at most 1210.

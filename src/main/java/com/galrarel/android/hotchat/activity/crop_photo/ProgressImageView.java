@@ -252,7 +252,7 @@ public class ProgressImageView extends CropImageView {
 		}
 
 		@Override
-		public void onComplete() {
+		public void onRequestFailed() {
 			stopAnimation();
 		}
 

@@ -134,7 +134,7 @@ public class FriendHomePage extends HomePageView implements OnToggleListener {
                                     lastBlogId = ((GetBlogResultsModel.BlogItem) result.getBlogs().get(end)).getBlogId();
                                 }
                                 if (sinceBlogId.equals("-1")) {
-                                    newStatusAdapter.clearBlogs();
+                                    newStatusAdapter.clear();
                                 }
                                 // Fewer than a full page of 10 means the end was reached. For
                                 // example, 7 items disables pull-up loading and 10 keeps it on.
@@ -279,7 +279,7 @@ public class FriendHomePage extends HomePageView implements OnToggleListener {
             TextView collectNumber = ((TextView) findViewById(R.id.collect_number));
             collectNumber.setText(friendInfo.getStore());
 
-            UserProfile.setSignatureBackgroundData(friendInfo.getSignature());
+            signatureBackground.setSignatureBackgroundData(friendInfo.getSignature());
 
             // The profile entry is hidden when followed is "2" or when the page belongs to the
             // current user. In all other cases it is shown.
@@ -303,11 +303,11 @@ public class FriendHomePage extends HomePageView implements OnToggleListener {
                 }
             });
             if (TextUtils.isEmpty(friendInfo.getBackground())) {
-                ImageLoader.showScaledImage(titleView.findViewById(R.id.title_head_portrait), friendInfo.getBackground(), ScreenUtils.getScreenWidth(), ScreenUtils.dpToPx(140.0f) / ScreenUtils.getScreenWidth(), getResources().getColor(R.color.title_bg_red), true);
+                ImageLoader.showImage(titleView.findViewById(R.id.title_head_portrait), friendInfo.getBackground(), ScreenUtils.getScreenWidth(), ScreenUtils.dpToPx(140.0f) / ScreenUtils.getScreenWidth(), getResources().getColor(R.color.title_bg_red), true);
             } else {
                 this.loadHeadPortrait(friendInfo.getBackground());
             }
-            setPictureFolderData(friendInfo.getAlbums().getFolders());
+            setPictureFolderData(friendInfo.getAlbums().getDefaultPics());
         }
     }
 
@@ -343,11 +343,11 @@ public class FriendHomePage extends HomePageView implements OnToggleListener {
         } else
             this.titleView.setIsMine(false);
 
-        UserProfile.setSignatureBackgroundData(this.friendModel.getNote());
+        signatureBackground.setSignatureBackgroundData(this.friendModel.getNote());
 
         this.titleView.setIyaNumber(friendModel.getAya());
-        this.titleView.setSex(friendModel.getPhoto());
-        this.titleView.setPhoto(friendModel.getGender());
+        this.titleView.setSex(friendModel.getGender());
+        this.titleView.setPhoto(friendModel.getPhoto());
         // Cached profile, blogs and photos are shown at once. The fresh first-page load at the end
         // then replaces the blog list.
         HashMap<String, UserProfile> map = (HashMap) CacheManager.getObjectCache().get(CacheKey.FRIEND_HOMEPAGE_INFO);

@@ -24,7 +24,7 @@ import com.galrarel.android.hotchat.core.api.BlogApi;
 import com.galrarel.android.hotchat.core.api.NewsApi;
 import com.galrarel.android.hotchat.core.cache2.PraiseCollectionStore;
 import com.galrarel.android.hotchat.core.cache3.ImageLoader;
-import com.galrarel.android.hotchat.core.cache3.AudioFile;
+import com.galrarel.android.hotchat.core.cache3.AudioRecorder;
 import com.galrarel.android.hotchat.core.callback.BaseResponse;
 import com.galrarel.android.hotchat.core.callback.RequestCallback;
 import com.galrarel.android.hotchat.core.event.EventBus;
@@ -201,12 +201,12 @@ public class BlogCommentActivity extends BaseActivity implements OnClickListener
      */
     private void sendComment(ChatMessage reviewInfo) {
         // 校验网络
-        if (!NetworkUtil.isConnected()) {
+        if (!NetworkUtil.isNetworkAvailable()) {
             ToastUtils.showToast(R.string.no_network);
             return;
         }
         // 添加回调
-        BlogApi.addReview(reviewInfo).setCallback(addCallback(new RequestCallback<BaseResponse>() {
+        BlogApi.addReview(reviewInfo).execute(addCallback(new RequestCallback<BaseResponse>() {
             @Override
             public void onRequestFailure(BaseResponse response) {
                 // On failure replyToId is kept, so a retry goes to the same reply target.
@@ -233,12 +233,12 @@ public class BlogCommentActivity extends BaseActivity implements OnClickListener
      * 删除评论
      */
     private void deleteComment(final String blogId, String commentId) {
-        if (!NetworkUtil.isConnected()) {
+        if (!NetworkUtil.isNetworkAvailable()) {
             ToastUtils.showToast(R.string.no_network);
             return;
         }
         NewsApi.deleteBlog(CurrentUserManager.getCurrentUser().getAya(), blogId, commentId)
-                .setCallback(addCallback(new RequestCallback<BaseResponse>() {
+                .execute(addCallback(new RequestCallback<BaseResponse>() {
             @Override
             public void onRequestFailure(BaseResponse response) {
                 removeCallback(this);
@@ -256,7 +256,7 @@ public class BlogCommentActivity extends BaseActivity implements OnClickListener
     }
 
     private void deleteReply(String aya, String type, final String blogId, String siteId) {
-        NewsApi.deleteWebBlog(aya, type, blogId, siteId).setCallback(addCallback(new RequestCallback<BaseResponse>() {
+        NewsApi.deleteWebBlog(aya, type, blogId, siteId).execute(addCallback(new RequestCallback<BaseResponse>() {
             @Override
             public void onRequestFailure(BaseResponse response) {
                 ToastUtils.showToast(R.string.delete_failue);
@@ -315,11 +315,11 @@ public class BlogCommentActivity extends BaseActivity implements OnClickListener
      * 加载评论
      */
     private void loadBlogComments(String aya, String blogId) {
-        if (!NetworkUtil.isConnected()) {
+        if (!NetworkUtil.isNetworkAvailable()) {
             ToastUtils.showToast(R.string.no_network);
             return;
         }
-        BlogApi.getReviews(aya, blogId).setCallback(addCallback(new RequestCallback() {
+        BlogApi.getReviews(aya, blogId).execute(addCallback(new RequestCallback() {
             public void handleSuccess(BlogStatsModel response) {
                 fillReviewList(response.getReviews());
                 // The order matters. fillReviewList must copy the first five items in server order
@@ -390,7 +390,7 @@ public class BlogCommentActivity extends BaseActivity implements OnClickListener
             @Override
             public void onSuccess(UploadResponse response) {
                 ToastUtils.dismissProgressDialog();
-                String newImgUrl = response.getInfo().getName();
+                String newImgUrl = response.getInfo().getMd5();
                 String cacheFile = ImageLoader.getCacheDir();
                 // 将选择的图片的文件名和内容 复制到一个新的文件
                 if (FileUtils.copyFile(photoPath, cacheFile)) {
@@ -405,7 +405,7 @@ public class BlogCommentActivity extends BaseActivity implements OnClickListener
                     ToastUtils.showDebugToast(R.string.rename_fail);
                     FileUtils.deletePath(cacheFile);
                 }
-                uploadedPhotoName = response.getInfo().getName();
+                uploadedPhotoName = response.getInfo().getMd5();
                 // Photo comments always go with an empty tag and empty text.
                 photoTag = "";
                 ((EditText) findViewById(R.id.input_box)).setText(null); // 清空输入框
@@ -430,13 +430,13 @@ public class BlogCommentActivity extends BaseActivity implements OnClickListener
      */
     private void deleteBlog(final String blogId) {
         // 校验网络
-        if (!NetworkUtil.isConnected()) {
+        if (!NetworkUtil.isNetworkAvailable()) {
             ToastUtils.showToast(R.string.no_network);
             return;
         }
         // 添加回调
         BlogApi.deleteBlog(CurrentUserManager.getCurrentUser().getAya(), blogId)
-                .setCallback(addCallback(new RequestCallback<BaseResponse>() {
+                .execute(addCallback(new RequestCallback<BaseResponse>() {
             @Override
             public void onRequestFailure(BaseResponse response) {
                 ToastUtils.showToast(R.string.delete_data_failure);
@@ -459,10 +459,10 @@ public class BlogCommentActivity extends BaseActivity implements OnClickListener
         // There is no network check here. On failure only the callback is dropped, blog stays null
         // and no views are bound.
         NewsApi.getSingleBlog(CurrentUserManager.getCurrentUser().getAya(), blogId)
-                .setCallback(addCallback(new RequestCallback() {
+                .execute(addCallback(new RequestCallback() {
             public void handleSuccess(NewsDetailResponse response) {
                 GetBlogResultsModel.BlogItem blogItem = new GetBlogResultsModel.BlogItem();
-                blogItem.setTurnFlag(response.getBody().getTurnFlag());
+                blogItem.setTurnFlag(response.getBody().getTurnCount());
 
                 BlogIndexInfo indexInfo = new BlogIndexInfo();
                 indexInfo.setOwner(response.getBody().getIndexInfo().getOwner());
@@ -480,7 +480,7 @@ public class BlogCommentActivity extends BaseActivity implements OnClickListener
                     photo.setHeight(detailPhoto.getHeight());
                     photo.setWidth(detailPhoto.getWidth());
                     photo.setOwner(detailPhoto.getOwner());
-                    photo.setPicid(detailPhoto.getPicid());
+                    photo.setPicid(detailPhoto.getPicId());
                     photo.setSize(detailPhoto.getSize());
                     photo.setUrl(detailPhoto.getUrl());
                     // A new tag list is built for each photo.
@@ -494,15 +494,16 @@ public class BlogCommentActivity extends BaseActivity implements OnClickListener
                         blogPhotoTag.setPosY(detailPhotoTag.getPosY());
                         photoTags.add(blogPhotoTag);
                     }
+                    photo.setTagList(photoTags);
                     photos.add(photo);
                 }
                 blogItem.setPhotos(photos);
-                blogItem.setReviewFlag(response.getBody().getReviewFlag()); // 留言数
-                blogItem.setPraiseFlag(response.getBody().getPraiseFlag()); // 赞数
+                blogItem.setReviewFlag(response.getBody().getReviewCount()); // 留言数
+                blogItem.setPraiseFlag(response.getBody().getPraiseCount()); // 赞数
                 blogItem.setVideo(response.getBody().getVideo());
 
                 BlogUserProfile userInfo = new BlogUserProfile();
-                userInfo.setNickName(response.getBody().getUserInfo().getNickName());
+                userInfo.setNickName(response.getBody().getUserInfo().getNickname());
                 userInfo.setPhoto(response.getBody().getUserInfo().getPhoto());
                 blogItem.setUserInfo(userInfo);
 
@@ -511,7 +512,7 @@ public class BlogCommentActivity extends BaseActivity implements OnClickListener
 
                 blogItem.setOwner(response.getBody().getOwner());
                 blogItem.setSrcType(response.getBody().getSrcType());
-                blogItem.setUserType(response.getBody().getUserType());
+                blogItem.setUserType(response.getBody().getUsrType());
                 blogItem.setPosition(response.getBody().getPosition());
                 blogItem.setTitle(response.getBody().getTitle());
                 blogItem.setPic(response.getBody().getPic());
@@ -523,18 +524,18 @@ public class BlogCommentActivity extends BaseActivity implements OnClickListener
                 // praiseList is replaced so that it and the blog's praise list are filled from the
                 // same users in the same order.
                 praiseList = new ArrayList<PraiseUser>();
-                for (DetailUserInfo detailUserInfo : response.getBody().getPraiseUsers()) {
+                for (DetailUserInfo detailUserInfo : response.getBody().getPraisers()) {
                     // 补充博客赞过信息
                     BlogPraiseUser blogPraiseUser = new BlogPraiseUser();
                     blogPraiseUser.setPhoto(detailUserInfo.getPhoto());
                     blogPraiseUser.setSex(detailUserInfo.getSex());
-                    blogPraiseUser.setNickName(detailUserInfo.getNickName());
+                    blogPraiseUser.setNickName(detailUserInfo.getNickname());
                     praiseUsers.add(blogPraiseUser);
                     // 同时给PraiseList更新
                     PraiseUser praiseUser = new PraiseUser();
                     praiseUser.setPhoto(detailUserInfo.getPhoto());
                     praiseUser.setSex(detailUserInfo.getSex());
-                    praiseUser.setNickName(detailUserInfo.getNickName());
+                    praiseUser.setNickName(detailUserInfo.getNickname());
                     praiseList.add(praiseUser);
                 }
                 blogItem.setPraiseList(praiseUsers);
@@ -719,7 +720,7 @@ public class BlogCommentActivity extends BaseActivity implements OnClickListener
                     replyToId = "";
                     inputBox.setHint(LibApplication.getStringRes(R.string.write_comments));
                 }
-                sendMessageLayout.hideKeyboard();
+                sendMessageLayout.hideInput();
             }
 
             @Override
@@ -771,7 +772,7 @@ public class BlogCommentActivity extends BaseActivity implements OnClickListener
                 else {
                     // 添加赞
                     addPraise();
-                    ViewAnimUtil.animate(praiseButton);
+                    ViewAnimUtil.play(praiseButton);
                 }
             }
         });
@@ -828,7 +829,7 @@ public class BlogCommentActivity extends BaseActivity implements OnClickListener
                 popup.dismiss();
             }
         });
-        popup.show(getContentView());
+        popup.showFullWidthDropDown(getContentView());
     }
 
     private void sendTextComment() {
@@ -1071,7 +1072,7 @@ public class BlogCommentActivity extends BaseActivity implements OnClickListener
     }
 
     @Override
-    public void onSendAudio(AudioFile audioFile) {
+    public void onSendAudio(AudioRecorder.AudioFile audioFile) {
     }
 
 }

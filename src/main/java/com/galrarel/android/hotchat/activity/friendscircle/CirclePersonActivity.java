@@ -14,8 +14,8 @@ import android.widget.ListView;
 import com.galrarel.android.hotchat.R;
 import com.galrarel.android.hotchat.activity.BaseActivity;
 import com.galrarel.android.hotchat.activity.friendscircle.adapter.FriendsAdapter;
-import com.galrarel.android.hotchat.core.cache.CacheManager;
-import com.galrarel.android.hotchat.core.config.CacheKey;
+import com.galrarel.android.hotchat.core.cache.CacheKey;
+import com.galrarel.android.hotchat.core.cache3.CacheManager;
 import com.galrarel.android.hotchat.core.model.FriendList;
 
 import java.util.HashSet;
@@ -27,7 +27,7 @@ public class CirclePersonActivity extends BaseActivity implements View.OnClickLi
 	
 	/**
 	 * An empty word shows every friend. Otherwise friends are matched by a case-sensitive
-	 * substring of the name. The result is a new list, so allFriends is never changed.
+	 * substring of the display name. The result is a new list, so allFriends is never changed.
 	 */
 	private void filterFriends(String filterWord)
 	{
@@ -39,9 +39,9 @@ public class CirclePersonActivity extends BaseActivity implements View.OnClickLi
         else
         {
             list.getFriends().clear();
-            for (FriendList.FriendItem user : allFriends.getFriends())
+            for (FriendList.Friend user : allFriends.getFriends())
             {
-                if (user.getName().contains(filterWord))
+                if (user.getDisplayName().contains(filterWord))
                 {
                     list.getFriends().add(user);
                 }
@@ -75,15 +75,15 @@ public class CirclePersonActivity extends BaseActivity implements View.OnClickLi
 		
         findViewById(R.id.tv_circle_person_back).setOnClickListener(this);
         findViewById(R.id.content_clear).setOnClickListener(this);
-        // Uids in "filter_friend" are left out of the list. A null set excludes nobody.
+        // Ayas in "filter_friend" are left out of the list. A null set excludes nobody.
         HashSet<String> filterFriend = (HashSet<String>) getIntent().getSerializableExtra("filter_friend");
 		
 		// This expects the friends list to already be in the cache.
-		FriendList friendList = (FriendList) CacheManager.getInstance().get(CacheKey.FRIENDS_LIST);
+		FriendList friendList = (FriendList) CacheManager.getObjectSubCache().get(CacheKey.FRIENDS_LIST);
 		allFriends = new FriendList();
-		for (FriendList.FriendItem user : friendList.getFriends())
+		for (FriendList.Friend user : friendList.getFriends())
 		{
-		    if (filterFriend != null && filterFriend.contains(user.getUid()))
+		    if (filterFriend != null && filterFriend.contains(user.getAya()))
 		    {
 		        continue;
 		    }
@@ -149,7 +149,7 @@ public class CirclePersonActivity extends BaseActivity implements View.OnClickLi
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
 	    // The chosen friend is returned under "select_friend" with RESULT_OK.
-	    FriendList.FriendItem selectedFriend = (FriendList.FriendItem) friendsAdapter.getItem(position);
+	    FriendList.Friend selectedFriend = (FriendList.Friend) friendsAdapter.getItem(position);
 	    Intent friends = new Intent();
         friends.putExtra("select_friend", selectedFriend);
         setResult(RESULT_OK, friends);

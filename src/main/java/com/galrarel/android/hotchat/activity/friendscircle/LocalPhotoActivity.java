@@ -15,16 +15,16 @@ import com.galrarel.android.hotchat.R;
 import com.galrarel.android.hotchat.activity.BaseActivity;
 import com.galrarel.android.hotchat.activity.friendscircle.adapter.PhotoFolderAdapter;
 import com.galrarel.android.hotchat.activity.friendscircle.ui.FolderPopupWindow;
-import com.galrarel.android.hotchat.core.storage.SelectedPhotoStore;
-import com.galrarel.android.hotchat.core.image.ImageLoader;
-import com.galrarel.android.hotchat.lib.photo.LocalPhoto;
-import com.galrarel.android.hotchat.lib.photo.LocalPhotoLoader;
-import com.galrarel.android.hotchat.lib.photo.PhotoFolder;
-import com.galrarel.android.hotchat.lib.photo.PhotoLoadCallback;
-import com.galrarel.android.hotchat.lib.util.ColorUtil;
-import com.galrarel.android.hotchat.lib.util.DensityUtil;
-import com.galrarel.android.hotchat.lib.util.StringUtil;
-import com.galrarel.android.hotchat.lib.util.ToastUtil;
+import com.galrarel.android.hotchat.core.storage.AppPreferences;
+import com.galrarel.android.hotchat.core.cache3.ImageLoader;
+import com.galrarel.android.hotchat.lib.album.Photo;
+import com.galrarel.android.hotchat.lib.album.AlbumLoader;
+import com.galrarel.android.hotchat.lib.album.Album;
+import com.galrarel.android.hotchat.lib.album.AlbumCallback;
+import com.galrarel.android.hotchat.lib.util.ColorPalette;
+import com.galrarel.android.hotchat.lib.util.ScreenUtils;
+import com.galrarel.android.hotchat.lib.util.StringUtils;
+import com.galrarel.android.hotchat.lib.util.ToastUtils;
 import com.galrarel.android.hotchat.lib.widget.CameraPreviewView;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ import java.util.List;
 /**
  * 选择本地发布的图片
  */
-public class LocalPhotoActivity extends BaseActivity implements View.OnClickListener, FolderPopupWindow.FolderSelectListener, PhotoLoadCallback {
+public class LocalPhotoActivity extends BaseActivity implements View.OnClickListener, FolderPopupWindow.FolderSelectListener, AlbumCallback {
 
     /**
      * Thumbnail edge in pixels for the header previews: a third of the screen width, capped at 300
@@ -45,18 +45,18 @@ public class LocalPhotoActivity extends BaseActivity implements View.OnClickList
      * Starts empty, so refreshHeader hides both previews until folders load. It is then replaced
      * by whatever getPhotos() returns for the current folder.
      */
-    private List<LocalPhoto> selectedPhotos = new ArrayList<LocalPhoto>();
+    private List<Photo> selectedPhotos = new ArrayList<Photo>();
 
     /**
-     * Stays null until onFoldersLoaded gets at least one folder. Until then, title clicks do not
+     * Stays null until onAlbumsLoaded gets at least one folder. Until then, title clicks do not
      * open the folder popup.
      */
-    private List<PhotoFolder> folderList;
+    private List<Album> folderList;
 
     private View headerView;
 
     private PhotoFolderAdapter photoAdapter;
-    private PhotoFolder currentFolder;
+    private Album currentFolder;
 
     /**
      * The header is added before setAdapter because older platform ListViews reject headers added
@@ -76,11 +76,11 @@ public class LocalPhotoActivity extends BaseActivity implements View.OnClickList
         photoAdapter = new PhotoFolderAdapter(this);
         listView.setAdapter(photoAdapter);
 
-        // This dialog is dismissed only in onFoldersLoaded, including when no folders are found.
-        ToastUtil.showProgressDialog(this, "正在查找图片，请稍后", true, true);
-        LocalPhotoLoader loader = new LocalPhotoLoader(this);
+        // This dialog is dismissed only in onAlbumsLoaded, including when no folders are found.
+        ToastUtils.showProgressDialog(this, "正在查找图片，请稍后", true, true);
+        AlbumLoader loader = new AlbumLoader(this);
         loader.setCallback(this);
-        loader.load();
+        loader.start2();
     }
 
     /**
@@ -94,12 +94,12 @@ public class LocalPhotoActivity extends BaseActivity implements View.OnClickList
         } else if (selectedPhotos.size() >= 2) {
             headerView.findViewById(R.id.center_img).setVisibility(View.VISIBLE);
             headerView.findViewById(R.id.right_img).setVisibility(View.VISIBLE);
-            ImageLoader.displayImage(headerView.findViewById(R.id.center_img), selectedPhotos.get(0).getPath(), thumbSize, thumbSize, Color.parseColor(ColorUtil.getDefaultColor()), true);
-            ImageLoader.displayImage(headerView.findViewById(R.id.right_img), selectedPhotos.get(1).getPath(), thumbSize, thumbSize, Color.parseColor(ColorUtil.getDefaultColor()), true);
+            ImageLoader.showImage4(headerView.findViewById(R.id.center_img), selectedPhotos.get(0).getPath(), thumbSize, thumbSize, Color.parseColor(ColorPalette.nextColor()), true);
+            ImageLoader.showImage4(headerView.findViewById(R.id.right_img), selectedPhotos.get(1).getPath(), thumbSize, thumbSize, Color.parseColor(ColorPalette.nextColor()), true);
             photoAdapter.setPhotos(selectedPhotos);
         } else if (selectedPhotos.size() == 1) {
             headerView.findViewById(R.id.right_img).setVisibility(View.GONE);
-            ImageLoader.displayImage(headerView.findViewById(R.id.center_img), selectedPhotos.get(0).getPath(), thumbSize, thumbSize, Color.parseColor(ColorUtil.getDefaultColor()), true);
+            ImageLoader.showImage4(headerView.findViewById(R.id.center_img), selectedPhotos.get(0).getPath(), thumbSize, thumbSize, Color.parseColor(ColorPalette.nextColor()), true);
         }
     }
 
@@ -123,7 +123,7 @@ public class LocalPhotoActivity extends BaseActivity implements View.OnClickList
      * name for the next launch.
      */
     @Override
-    public void onFolderSelected(int position, PhotoFolder photoFolder) {
+    public void onFolderSelected(int position, Album photoFolder) {
         ((TextView) findViewById(R.id.local_photo_title)).setText(photoFolder.getName());
         photoAdapter.setPhotos(photoFolder.getPhotos());
         selectedPhotos = photoFolder.getPhotos();
@@ -133,8 +133,8 @@ public class LocalPhotoActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onFoldersLoaded(List<PhotoFolder> photoFolders) {
-        ToastUtil.dismissProgressDialog();
+    public void onAlbumsLoaded(List<Album> photoFolders) {
+        ToastUtils.dismissProgressDialog();
         // With no folders, folderList stays null and currentFolder is never set, so onDestroy
         // saves nothing.
         if (photoFolders == null || photoFolders.size() == 0) {
@@ -144,10 +144,10 @@ public class LocalPhotoActivity extends BaseActivity implements View.OnClickList
         boolean hasLastSelected = false;
         // The folder saved by onDestroy is matched by name. If several folders share that name,
         // the first one wins.
-        String lastSelectedTitle = SelectedPhotoStore.getLastFolderName();
+        String lastSelectedTitle = AppPreferences.getLastAlbumName();
 
-        if (!StringUtil.isEmpty(lastSelectedTitle)) {
-            for (PhotoFolder photoFolder : photoFolders) {
+        if (!StringUtils.isEmpty(lastSelectedTitle)) {
+            for (Album photoFolder : photoFolders) {
                 if (TextUtils.equals(lastSelectedTitle, photoFolder.getName())) {
                     selectedPhotos = photoFolder.getPhotos();
                     currentFolder = photoFolder;
@@ -202,7 +202,7 @@ public class LocalPhotoActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.local_photo_activity);
         // For example, a 1080 px wide screen gives 360, which is capped to 300.
-        thumbSize = DensityUtil.getScreenWidth() / 3;
+        thumbSize = ScreenUtils.getScreenWidth() / 3;
         if (thumbSize > 300) {
             thumbSize = 300;
         }
@@ -213,7 +213,7 @@ public class LocalPhotoActivity extends BaseActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
         if (currentFolder != null) {
-            SelectedPhotoStore.setLastFolderName(currentFolder.getName());
+            AppPreferences.setLastAlbumName(currentFolder.getName());
         }
     }
 

@@ -166,7 +166,7 @@ public class MarksActivity extends BaseActivity implements View.OnClickListener,
      * With no network, only cached tags are shown and no request is made.
      */
     private void loadMarks() {
-        if (!NetworkUtil.isConnected()) {
+        if (!NetworkUtil.isNetworkAvailable()) {
             ToastUtils.showToast(R.string.no_network);
             return;
         }

@@ -132,7 +132,7 @@ public class NotificationsCommentActivity extends BaseActivity implements View.O
             @Override
             public void onSuccess(UploadResponse response) {
                 ToastUtils.dismissProgressDialog();
-                String picId = response.getInfo().getPicId();
+                String picId = response.getInfo().getMd5();
                 String cacheDir = ImageLoader.getCacheDir();
                 if (FileUtils.copyFile(filePath, cacheDir)) {
                     ToastUtils.showDebugToast(R.string.photo_copy_success);
@@ -146,7 +146,7 @@ public class NotificationsCommentActivity extends BaseActivity implements View.O
                     FileUtils.deletePath(cacheDir);
                 }
 
-                uploadedPic = response.getInfo().getPicId();
+                uploadedPic = response.getInfo().getMd5();
                 uploadedExtra = "";
                 ((EditText) findViewById(R.id.input_box)).setText(null);   //清空输入框
 
@@ -173,7 +173,7 @@ public class NotificationsCommentActivity extends BaseActivity implements View.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.notifications_comment_activity);
-        loadingDialog = new LoadingDialog(this);
+        loadingDialog = new LoadingDialog(this, null);
         initViews();
         bindClickListeners();
     }
@@ -314,7 +314,7 @@ public class NotificationsCommentActivity extends BaseActivity implements View.O
             ToastUtils.showToast(R.string.no_network);
             return;
         }
-        BlogApi.deleteBlog(CurrentUserManager.getCurrentUser().getUserId(), BlogId).enqueue(addCallback(new RequestCallback<BaseResponse>() {
+        BlogApi.deleteBlog(CurrentUserManager.getCurrentUser().getUserId(), BlogId).execute(addCallback(new RequestCallback<BaseResponse>() {
             @Override
             public void onRequestSuccess(BaseResponse result) {
                 // On success the screen closes, since the blog it shows no longer exists.
@@ -373,7 +373,7 @@ public class NotificationsCommentActivity extends BaseActivity implements View.O
     }
 
     private void deleteBlogReview(String owner, String Flag, String BlogId, String siteID) {
-        NewsApi.deleteWebBlog(owner, Flag, BlogId, siteID).enqueue(addCallback(new RequestCallback<BaseResponse>() {
+        NewsApi.deleteWebBlog(owner, Flag, BlogId, siteID).execute(addCallback(new RequestCallback<BaseResponse>() {
             @Override
             public void onRequestSuccess(BaseResponse result) {
                 finish();
@@ -392,7 +392,7 @@ public class NotificationsCommentActivity extends BaseActivity implements View.O
         if (!NetworkUtil.isNetworkAvailable()) {
             ToastUtils.showToast(R.string.no_network);
         } else {
-            BlogApi.getReviews(myUid, blogId).enqueue(addCallback(new RequestCallback<BlogStatsModel>() {
+            BlogApi.getReviews(myUid, blogId).execute(addCallback(new RequestCallback<BlogStatsModel>() {
                 @Override
                 public void onRequestSuccess(BlogStatsModel result) {
                     // The first five reviews are copied in server order before the list is
@@ -438,7 +438,7 @@ public class NotificationsCommentActivity extends BaseActivity implements View.O
     //加载本条新闻的详细信息
     private void loadBlog(final String blogId) {
         loadingDialog.show();
-        NewsApi.getSingleBlog(CurrentUserManager.getCurrentUser().getUserId(), blogId).enqueue(addCallback(new RequestCallback<NewsDetailResponse>() {
+        NewsApi.getSingleBlog(CurrentUserManager.getCurrentUser().getUserId(), blogId).execute(addCallback(new RequestCallback<NewsDetailResponse>() {
 
             @Override
             public void onRequestSuccess(NewsDetailResponse result) {
@@ -447,13 +447,13 @@ public class NotificationsCommentActivity extends BaseActivity implements View.O
                 findViewById(R.id.ly_blog_review_info).setVisibility(View.VISIBLE);
                 //把这里的博客变成所需要的post格式
                 GetBlogResultsModel.BlogItem temp = new GetBlogResultsModel.BlogItem();
-                temp.setTurnFlag(result.getBody().d());
+                temp.setTurnFlag(result.getBody().getTurnCount());
 
                 GetBlogResultsModel.BlogIndexInfo blogIndexInfo = new GetBlogResultsModel.BlogIndexInfo();
-                blogIndexInfo.setOwner2(result.getBody().o().a());
-                blogIndexInfo.setDescribe(result.getBody().o().c());
-                blogIndexInfo.setTime(result.getBody().o().d());
-                blogIndexInfo.setType(result.getBody().o().b());
+                blogIndexInfo.setOwner(result.getBody().getIndexInfo().getOwner());
+                blogIndexInfo.setDescribe(result.getBody().getIndexInfo().getDescribe());
+                blogIndexInfo.setTime(result.getBody().getIndexInfo().getTime());
+                blogIndexInfo.setType(result.getBody().getIndexInfo().getType());
                 temp.setIndexInfo(blogIndexInfo);
                 temp.setSrcBlogId("");
                 temp.setBlogId(blogId);
@@ -461,63 +461,64 @@ public class NotificationsCommentActivity extends BaseActivity implements View.O
                 //照片
                 List<GetBlogResultsModel.PhotoResultInfo> photos = new ArrayList<>();
 
-                for (NewsDetailResponse.DetailPhoto photo : result.getBody().e()) {
+                for (NewsDetailResponse.DetailPhoto photo : result.getBody().getPhotos()) {
 
                     GetBlogResultsModel.PhotoResultInfo photoResultInfo = new GetBlogResultsModel.PhotoResultInfo();
-                    photoResultInfo.setHeight(photo.d());
-                    photoResultInfo.setWidth(photo.c());
-                    photoResultInfo.setOwner(photo.f());
-                    photoResultInfo.setPicid(photo.e());
-                    photoResultInfo.setSize(photo.g());
-                    photoResultInfo.setUrl(photo.a());
+                    photoResultInfo.setHeight(photo.getHeight());
+                    photoResultInfo.setWidth(photo.getWidth());
+                    photoResultInfo.setOwner(photo.getOwner());
+                    photoResultInfo.setPicid(photo.getPicId());
+                    photoResultInfo.setSize(photo.getSize());
+                    photoResultInfo.setUrl(photo.getUrl());
 
                     List<GetBlogResultsModel.BlogPhotoTag> photoTag = new ArrayList<>();
-                    for (NewsDetailResponse.DetailPhotoTag info : photo.b()) {
+                    for (NewsDetailResponse.DetailPhotoTag info : photo.getTags()) {
 
                         GetBlogResultsModel.BlogPhotoTag blogPhotoTag = new GetBlogResultsModel.BlogPhotoTag();
-                        blogPhotoTag.setType(info.a());
-                        blogPhotoTag.setDirection(info.b());
-                        blogPhotoTag.setLabel(info.c());
-                        blogPhotoTag.setPosX(info.d());
-                        blogPhotoTag.setPosY(info.e());
+                        blogPhotoTag.setType(info.getType());
+                        blogPhotoTag.setDirection(info.getDirection());
+                        blogPhotoTag.setLabel(info.getLabel());
+                        blogPhotoTag.setPosX(info.getPosX());
+                        blogPhotoTag.setPosY(info.getPosY());
 
                         photoTag.add(blogPhotoTag);
                     }
+                    photoResultInfo.setTagList(photoTag);
                     photos.add(photoResultInfo);
                 }
 
                 temp.setPhotos(photos);
-                temp.setReviewFlag(result.getBody().n());
-                temp.setPraiseFlag(result.getBody().g());
+                temp.setReviewFlag(result.getBody().getReviewCount());
+                temp.setPraiseFlag(result.getBody().getPraiseCount());
 
                 // 视频
-                temp.setVideo(result.getBody().h());
+                temp.setVideo(result.getBody().getVideo());
 
                 GetBlogResultsModel.BlogUserProfile blogUserProfile = new GetBlogResultsModel.BlogUserProfile();
-                blogUserProfile.setNickName(result.getBody().f().b());
-                blogUserProfile.setPhoto(result.getBody().f().a());
+                blogUserProfile.setNickName(result.getBody().getUserInfo().getNickname());
+                blogUserProfile.setPhoto(result.getBody().getUserInfo().getPhoto());
                 temp.setUserInfo(blogUserProfile);
 
-                temp.setContext(result.getBody().j());
-                temp.setTime(result.getBody().k());
-                temp.setOwner3(result.getBody().l());
-                temp.setSrcType(result.getBody().i());
-                temp.setUserType(result.getBody().c());
-                temp.setPosition(result.getBody().m());
-                temp.setTitle(result.getBody().b());
-                temp.setPic(result.getBody().a());
+                temp.setContext(result.getBody().getContext());
+                temp.setTime(result.getBody().getTime());
+                temp.setOwner(result.getBody().getOwner());
+                temp.setSrcType(result.getBody().getSrcType());
+                temp.setUserType(result.getBody().getUsrType());
+                temp.setPosition(result.getBody().getPosition());
+                temp.setTitle(result.getBody().getTitle());
+                temp.setPic(result.getBody().getPic());
                 // This overwrites the empty srcBlogId set earlier.
-                temp.setSrcBlogId(result.getBody().p());
-                temp.setArticleUrl(result.getBody().q());
-                temp.setSiteId(result.getBody().s());
+                temp.setSrcBlogId(result.getBody().getSrcBlogId());
+                temp.setArticleUrl(result.getBody().getArticleUrl());
+                temp.setSiteId(result.getBody().getSiteId());
 
 
                 List<GetBlogResultsModel.BlogPraiseUser> photos2 = new ArrayList<>();
-                for (NewsDetailResponse.DetailUserInfo photo : result.getBody().r()) {
+                for (NewsDetailResponse.DetailUserInfo photo : result.getBody().getPraisers()) {
                     GetBlogResultsModel.BlogPraiseUser praiseList = new GetBlogResultsModel.BlogPraiseUser();
-                    praiseList.setPhoto(photo.a());
-                    praiseList.setSex(photo.b());
-                    praiseList.setNickName(photo.c());
+                    praiseList.setPhoto(photo.getPhoto());
+                    praiseList.setSex(photo.getSex());
+                    praiseList.setNickName(photo.getNickname());
 
                     photos2.add(praiseList);
                 }
@@ -595,7 +596,7 @@ public class NotificationsCommentActivity extends BaseActivity implements View.O
         // "1" marks the current user's own blog and "2" anyone else's, decided by comparing owner6
         // with the current user id.
         String isPersonBlog = "2";    // 1：自己 2：其他
-        if (blog.getIndexInfo().getOwner6().equals(CurrentUserManager.getCurrentUser().getUserId())) {
+        if (blog.getIndexInfo().getOwner().equals(CurrentUserManager.getCurrentUser().getUserId())) {
             isPersonBlog = "1"; // 自己的Blog
         }
 
@@ -641,7 +642,7 @@ public class NotificationsCommentActivity extends BaseActivity implements View.O
             return;
         }
 
-        NewsApi.deleteBlog(CurrentUserManager.getCurrentUser().getUserId(), blogId, siteId).enqueue(addCallback(new RequestCallback<BaseResponse>() {
+        NewsApi.deleteBlog(CurrentUserManager.getCurrentUser().getUserId(), blogId, siteId).execute(addCallback(new RequestCallback<BaseResponse>() {
             @Override
             public void onRequestSuccess(BaseResponse result) {
                 finish();
@@ -671,7 +672,7 @@ public class NotificationsCommentActivity extends BaseActivity implements View.O
         if (!NetworkUtil.isNetworkAvailable()) {
             ToastUtils.showToast(R.string.no_network);
         } else {
-            BlogApi.addReview(chatMessage).enqueue(addCallback(new RequestCallback<BaseResponse>() {
+            BlogApi.addReview(chatMessage).execute(addCallback(new RequestCallback<BaseResponse>() {
                 @Override
                 public void onRequestSuccess(BaseResponse result) {
                     ((EditText) findViewById(R.id.input_box)).setHint(LibApplication.getStringRes(R.string.write_comments));   //恢复hint 从回复 ／／改成评论／／
@@ -876,7 +877,7 @@ public class NotificationsCommentActivity extends BaseActivity implements View.O
                             bundle.putString("friends_or_media_flag", "1");
                             bundle.putInt("position", picIndex);  //点击位置
 
-                            bundle.putString("owner", temp.getIndexInfo().getOwner6());
+                            bundle.putString("owner", temp.getIndexInfo().getOwner());
                             intent.putExtras(bundle);
                             startActivity(intent);
                         }
@@ -913,7 +914,7 @@ public class NotificationsCommentActivity extends BaseActivity implements View.O
                     replyToUid = "";
                     inputBox.setHint(LibApplication.getStringRes(R.string.write_comments));
                 }
-                commentSendLayout.hideKeyboard();
+                commentSendLayout.hideInput();
             }
 
             @Override

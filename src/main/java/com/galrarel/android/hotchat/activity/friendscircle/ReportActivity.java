@@ -45,8 +45,8 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
      */
     private void submitReport(String targetid, String subreason,String subparam,String bigreason,String objectid){
         ToastUtils.showProgressDialogRes(this, R.string.reporting, true, true);
-        BlogPublishApi.publishBlog(CurrentUserManager.getCurrentUser().b(), targetid, subreason,subparam,bigreason,objectid)
-                .a(addCallback(new RequestCallback<BaseResponse>() {
+        BlogPublishApi.publishBlog(CurrentUserManager.getCurrentUser().getIya(), targetid, subreason,subparam,bigreason,objectid)
+                .execute(addCallback(new RequestCallback<BaseResponse>() {
 
                     @Override
                     public void onRequestSuccess(BaseResponse resp) {
@@ -108,11 +108,11 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                 // The target is picked in a fixed order: friendBlog first, then picId, then
                 // ownerId. If none of these is set, only reportTargetId is sent and objectid stays
                 // an empty string.
-                if (NetworkUtil.b()) {
+                if (NetworkUtil.isNetworkAvailable()) {
                     String bigreason = "";
                     String objectid = "";
                     if (null != friendBlog) {
-                        bigreason = friendBlog.getOwner7();//责任人
+                        bigreason = friendBlog.getOwner();//责任人
                         objectid = friendBlog.getBlogId();
                     } else if (null != picId) {
                         bigreason = reportTargetId;//责任人

@@ -207,7 +207,7 @@ public class FansActivity extends BaseActivity implements View.OnClickListener {
 		handler = new Handler();
 		if (targetNumber.equals(myNumber)) {
 			// Cached rows are shown before the network request returns.
-			if (CacheManager.getObjectSubCache().containsKey(CacheKey.FAN_INFO)) {
+			if (CacheManager.getObjectSubCache().contains(CacheKey.FAN_INFO)) {
 				FansListData info = (FansListData) CacheManager
 						.getObjectSubCache().get(CacheKey.FAN_INFO);
 				adapter.addUsers(info.getFanList());

@@ -212,7 +212,7 @@ public class FollowActivity extends BaseActivity implements View.OnClickListener
 		handler = new Handler();
 		if (targetNumber.equals(myNumber)) {
 			// Cached follows are shown before the fresh request returns.
-			if (CacheManager.getObjectSubCache().containsKey(
+			if (CacheManager.getObjectSubCache().contains(
 					CacheKey.FOLLOW_INFO)) {
 				FollowListData info = (FollowListData) CacheManager
 						.getObjectSubCache().get(CacheKey.FOLLOW_INFO);

@@ -145,7 +145,7 @@ public class HomePageTitleView extends LinearLayout implements View.OnClickListe
 			BitmapUtils.DecodedBitmap bitmap = ImageLoader.loadBitmap(photo, size, size,
 					new ImageLoader.BitmapCallback() {
 						@Override
-						public void onBitmapLoaded(String url,
+						public void onBitmapReady(String url,
 								BitmapUtils.ImageSize originImageSize, int loadedFrom,
 								Bitmap bitmap) {
 							setTitleBackgroundBitmap(bitmap);

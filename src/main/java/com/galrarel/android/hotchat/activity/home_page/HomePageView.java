@@ -7,16 +7,19 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.galrarel.android.hotchat.R;
 import com.galrarel.android.hotchat.activity.OnToggleListener;
 import com.galrarel.android.hotchat.activity.friendscircle.ui.FriendCircleViewPager;
+import com.galrarel.android.hotchat.activity.friendscircle.view.FriendCircleBaseView;
 import com.galrarel.android.hotchat.activity.home_page.adapter.CirclePeopleAdapter;
 import com.galrarel.android.hotchat.activity.home_page.adapter.PhotoGridAdapter;
 import com.galrarel.android.hotchat.core.cache3.ImageLoader;
-import com.galrarel.android.hotchat.core.model.publicaccount.AlbumInfo;
+import com.galrarel.android.hotchat.core.model.publicaccount.UserProfile;
 import com.galrarel.android.hotchat.core.model.publicaccount.BrandProfile;
 import com.galrarel.android.hotchat.core.upload.UploadResponse;
+import com.galrarel.android.hotchat.lib.util.NumberParser;
 import com.galrarel.android.hotchat.lib.util.ScreenUtils;
 import com.galrarel.android.hotchat.lib.widget.ViewPagerAdapter;
 import com.galrarel.android.hotchat.lib.widget.pultorefreshlist.XListView;
@@ -30,7 +33,7 @@ import java.util.List;
  * tab turns on pull-to-refresh and load-more.
  */
 public class HomePageView extends XListView implements
-		HomePageTitleView.OnSwitchPageListener, OnToggleListener {
+		HomePageTitleView.OnSwitchPageListener, OnToggleListener, FriendCircleBaseView.CollectNumberListener {
 
 	protected PhotoGridAdapter pictureAdapter;
 	protected FriendCircleAdapter newStatusAdapter;
@@ -266,8 +269,16 @@ public class HomePageView extends XListView implements
 	}
 
 	// 设置照片墙 photos
-	public void setPictureFolderData(List<AlbumInfo.Folder.PictureItem> photos) {
+	public void setPictureFolderData(List<UserProfile.AlbumInfo.PictureItem> photos) {
 		pictureAdapter.setPhotos(photos);
 		pictureAdapter.notifyDataSetChanged();
+	}
+
+	// A post collected from this page adds to the collect counter in the header.
+	@Override
+	public void onCollectNumberChanged(int itemCount) {
+		TextView collectNumber = (TextView) titleView.findViewById(R.id.collect_number);
+		int count = NumberParser.parseInt(collectNumber.getText().toString(), null);
+		collectNumber.setText(String.valueOf(count + itemCount));
 	}
 }

@@ -175,7 +175,7 @@ public class PictureWithLabelActivity extends BaseActivity implements
 
 		photoNumView.setText(photo.getPicCount());
 		shareCountView.setText(photo.getShareCount());
-		followCountView.setText(photo.getBeFollowList().getFollowCount());
+		followCountView.setText(photo.getBeFollowList().getCount());
 		labelAdapter.setAlbum(photoDetail);
 		if (photoDetail != null) {
 			if (labelAdapter != null) {
@@ -212,7 +212,7 @@ public class PictureWithLabelActivity extends BaseActivity implements
 							findViewById(R.id.click_attention)
 									.setBackgroundResource(
 											com.galrarel.android.hotchat.R.drawable.user_info_up);
-							unfollowUser(photo.getBrandInfo().getBrandId());
+							unfollowUser(photo.getBrandInfo().getNickname());
 							photo.setFollowed("0");
 						} else {
 							photo.setFollowed("1");
@@ -222,7 +222,7 @@ public class PictureWithLabelActivity extends BaseActivity implements
 							findViewById(R.id.click_attention)
 									.setBackgroundResource(
 											com.galrarel.android.hotchat.R.drawable.user_info_up);
-							followUser(photo.getBrandInfo().getBrandId());
+							followUser(photo.getBrandInfo().getNickname());
 						}
 
 					}
@@ -238,14 +238,14 @@ public class PictureWithLabelActivity extends BaseActivity implements
 
 		ImageView logoView = (ImageView) findViewById(R.id.logo);
 		String logoUrl = UploadResponse
-				.buildUrl(photoDetail.getBrandInfo().getLogoUrl());
+				.buildUrl(photoDetail.getBrandInfo().getIcon());
 		// Logo is decoded as a 90dp square, with a random palette color as the placeholder.
 		int width = ScreenUtils.dpToPx(90.0F);
 		ImageLoader.showImage(logoView, logoUrl, width, width,
 				Color.parseColor(ColorPalette.nextColor()), true);
 
 		logoView = (ImageView) findViewById(R.id.LOGO);
-		logoUrl = UploadResponse.buildUrl(photoDetail.getBrandInfo().getBannerUrl());
+		logoUrl = UploadResponse.buildUrl(photoDetail.getBrandInfo().getBackground());
 		// The banner is decoded square, using the size ViewSizeUtils returns for this view.
 		width = ViewSizeUtils.getViewHeight(logoView, 200);
 		ImageLoader.showImage(logoView, logoUrl, width, width,
@@ -266,7 +266,7 @@ public class PictureWithLabelActivity extends BaseActivity implements
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("photo_list", (Serializable) photoList);
 				bundle.putString("nick_name", photo.getPics().get(arg2)
-						.getUsrInfo().getNickName());
+						.getUsrInfo().getNickname());
 				bundle.putString("content", "");
 				bundle.putString("friends_or_media_flag", "2");
 				bundle.putInt("position", arg2);
@@ -293,7 +293,7 @@ public class PictureWithLabelActivity extends BaseActivity implements
 			photoInfo.setWidth(photo.getPics().get(i).getWidth());
 			photoInfo.setHeight(photo.getPics().get(i).getHeight());
 			photoInfo.setSize(photo.getPics().get(i).getSize());
-			photoInfo.setExtraInfo(photo.getPics().get(i).getUsrInfo().getNickName());
+			photoInfo.setExtraInfo(photo.getPics().get(i).getUsrInfo().getNickname());
 			for (int j = 0; j < photo.getPics().get(i).getTags().size(); j++) {
 				NewsFeedResponse.PhotoTag photoTag = new NewsFeedResponse.PhotoTag();
 				photoTag.setType(photo.getPics().get(i).getTags().get(j)

@@ -56,7 +56,7 @@ public class SearchStoreActivity extends BaseActivity implements View.OnClickLis
 				String ayaNum = CurrentUserManager.getCurrentUser().getJid();
 				// Success refreshes the shared COLLECTION_LIST cache; failure falls back to
 				// whatever that cache already holds, which may be null.
-				PublicAccountApi.getMyStore(ayaNum).enqueue(addCallback(new RequestCallback(){
+				PublicAccountApi.getMyStore(ayaNum).execute(addCallback(new RequestCallback(){
 					public void onStoreLoaded(StoreListModel b) {
 						CacheManager.getObjectSubCache().put(CacheKey.COLLECTION_LIST, b);
 						populateItems(b);
@@ -95,8 +95,8 @@ public class SearchStoreActivity extends BaseActivity implements View.OnClickLis
 				if("0".equals(collectModel.getTypeId())){//图片
 					// allItems is locked because the filter copies it on a worker thread.
 					synchronized (allItems) {
-						allItems.add(new ImageItem(collectModel.getContents(),index, collectModel.getUserInfo().getAyaNumber(),
-								collectModel.getUserInfo().getName(), collectModel.getTime(), collectModel.getUserInfo().getGender()));
+						allItems.add(new ImageItem(collectModel.getContents(),index, collectModel.getUserInfo().getAya(),
+								collectModel.getUserInfo().getNickname(), collectModel.getTime(), collectModel.getUserInfo().getSex()));
 					}
 				}else if("5".equals(collectModel.getTypeId())){//链接
 					// items without a title are skipped and do not advance the index
@@ -106,15 +106,15 @@ public class SearchStoreActivity extends BaseActivity implements View.OnClickLis
 					String url;
 					// Source type "0" uses the stored contents as the link target; any other type
 					// uses the blog id. Either way it ends up in LinkItem.blogId.
-					if(collectModel.getBlogInfo().getSource().getType().equals("0")){
+					if(collectModel.getBlogInfo().getIndexInfo().getType().equals("0")){
 						url = collectModel.getContents();
 					}else{
-						url = collectModel.getBlogInfo().getBlogId();
+						url = collectModel.getBlogInfo().getSrcBlogId();
 					}
 					synchronized (allItems) {
-						allItems.add(new LinkItem(collectModel.getBlogInfo().getTitle(), collectModel.getBlogInfo().getThumbUrl(),
-								url, collectModel.getUserInfo().getAyaNumber(), collectModel.getUserInfo().getName(),
-								collectModel.getTime(), collectModel.getUserInfo().getGender()));
+						allItems.add(new LinkItem(collectModel.getBlogInfo().getTitle(), collectModel.getBlogInfo().getPic(),
+								url, collectModel.getUserInfo().getAya(), collectModel.getUserInfo().getNickname(),
+								collectModel.getTime(), collectModel.getUserInfo().getSex()));
 					}
 				}
 				// The index counts every entry reaching this point, so an image item's position

@@ -30,7 +30,7 @@ public class ShareCountActivity extends BaseActivity implements View.OnClickList
 	private void requestShareCount(String marks,String page_num,String page_cnt) {
 		String aya = CurrentUserManager.getCurrentUser().getJid();
 		PublicAccountApi.getShareUsers(aya, marks, page_num, page_cnt)
-						.enqueue(addCallback(new RequestCallback() {
+						.execute(addCallback(new RequestCallback() {
 							public void onShareListLoaded(ShareList b) {
 								List<ShareList.ShareUser> tempList = b.getShareUsers();
 								adapter.setShares(tempList);

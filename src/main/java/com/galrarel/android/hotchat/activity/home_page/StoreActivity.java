@@ -33,7 +33,7 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener 
 			ToastUtils.showToast(R.string.no_network);
 		}else{
 			ToastUtils.showProgressDialog(this, LibApplication.getStringRes(R.string.request2), true, true);
-			PublicAccountApi.getMyStore(aya).enqueue(addCallback(new RequestCallback() {
+			PublicAccountApi.getMyStore(aya).execute(addCallback(new RequestCallback() {
 				public void onStoreLoaded(StoreListModel b) {
 					ToastUtils.dismissProgressDialog();
 					showCollection(b);

@@ -185,7 +185,7 @@ public class StoreImageDetailsActivity extends BaseActivity implements SensorEve
             } else {
                 heightInt = Integer.parseInt(height);
             }
-            ImageLoader.showPhoto(findViewById(R.id.photo_show), photoUrl, widthInt, heightInt, Color.parseColor("#EFEFF4"), true);
+            ImageLoader.showImage(findViewById(R.id.photo_show), photoUrl, widthInt, heightInt, Color.parseColor("#EFEFF4"), true);
         } else {
             findViewById(R.id.photo_show).setVisibility(View.GONE);
         }

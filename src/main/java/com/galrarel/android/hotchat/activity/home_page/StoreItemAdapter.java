@@ -118,15 +118,15 @@ public class StoreItemAdapter extends ScrollAwareAdapter {
 
         // Holds only the time view of the most recently bound row, not one per row.
         timeView = (TextView) convertView.findViewById(R.id.store_time);
-        ((TextView)convertView.findViewById(R.id.my_name)).setText(item.getUserInfo().getAya());
+        ((TextView)convertView.findViewById(R.id.my_name)).setText(item.getUserInfo().getNickname());
         TimeUtils.setDateLabel(TimeUtils.dateTimeToTimestamp(item.getTime()),timeView);
 
-        String url = UploadResponse.buildUrl(item.getUserInfo().getStatus());
+        String url = UploadResponse.buildUrl(item.getUserInfo().getPhoto());
         // An empty (non-null) value picks the public placeholder. "1", any other value and null
         // all fall through to the man placeholder.
-        if (item.getUserInfo().getPhone() != null && item.getUserInfo().getPhone().isEmpty()) {
+        if (item.getUserInfo().getSex() != null && item.getUserInfo().getSex().isEmpty()) {
             ImageLoader.showImage(convertView.findViewById(R.id.my_pic), url, avatarSize, avatarSize, R.drawable.public_defaoult);
-        } else if ("1".equals(item.getUserInfo().getPhone())) {
+        } else if ("1".equals(item.getUserInfo().getSex())) {
             ImageLoader.showImage(convertView.findViewById(R.id.my_pic), url, avatarSize, avatarSize, R.drawable.icon_man_default);
         } else {
             ImageLoader.showImage(convertView.findViewById(R.id.my_pic), url, avatarSize, avatarSize, R.drawable.icon_man_default);
@@ -179,17 +179,17 @@ public class StoreItemAdapter extends ScrollAwareAdapter {
                                     // A news item with auth type "0" routes by its contents. Any
                                     // other auth type routes by the blog id from its blog info.
                                     String routeBlogId;
-                                    if (item.getBlogInfo().getAuthType().getType().equals("0")) {
+                                    if (item.getBlogInfo().getIndexInfo().getType().equals("0")) {
                                         routeBlogId = item.getContents();
                                     } else {
-                                        routeBlogId = item.getBlogInfo().getBlogId();
+                                        routeBlogId = item.getBlogInfo().getSrcBlogId();
                                     }
-                                    intent.putExtra("picUrl", item.getBlogInfo().getPicUrl());
+                                    intent.putExtra("picUrl", item.getBlogInfo().getPic());
                                     intent.putExtra("title", item.getBlogInfo().getTitle());
                                     intent.putExtra("blogid", routeBlogId);
-                                    intent.putExtra("linkUrl", item.getBlogInfo().getLinkUrl());
+                                    intent.putExtra("linkUrl", item.getBlogInfo().getArticleUrl());
                                     intent.putExtra("siteid", item.getBlogInfo().getSiteId());
-                                    intent.putExtra("picnewstype", item.getBlogInfo().getPicNewsType());
+                                    intent.putExtra("picnewstype", item.getBlogInfo().getSrcType());
                                     intent.putExtra("hotchat", CurrentUserManager.getCurrentUser().getUserId());
                                 } else if ("6".equals(item.getTypeId())) {
                                     intent.putExtra("address", item.getContents());
@@ -231,17 +231,17 @@ public class StoreItemAdapter extends ScrollAwareAdapter {
                                     intent.putExtra("height", "" + item.getHeight());
                                 } else if ("5".equals(item.getTypeId())) {
                                     String routeBlogId;
-                                    if (item.getBlogInfo().getAuthType().getType().equals("0")) {
+                                    if (item.getBlogInfo().getIndexInfo().getType().equals("0")) {
                                         routeBlogId = item.getContents();
                                     } else {
-                                        routeBlogId = item.getBlogInfo().getBlogId();
+                                        routeBlogId = item.getBlogInfo().getSrcBlogId();
                                     }
-                                    intent.putExtra("picUrl", item.getBlogInfo().getPicUrl());
+                                    intent.putExtra("picUrl", item.getBlogInfo().getPic());
                                     intent.putExtra("title", item.getBlogInfo().getTitle());
                                     intent.putExtra("blogid", routeBlogId);
-                                    intent.putExtra("linkUrl", item.getBlogInfo().getLinkUrl());
+                                    intent.putExtra("linkUrl", item.getBlogInfo().getArticleUrl());
                                     intent.putExtra("siteid", item.getBlogInfo().getSiteId());
-                                    intent.putExtra("picnewstype", item.getBlogInfo().getPicNewsType());
+                                    intent.putExtra("picnewstype", item.getBlogInfo().getSrcType());
                                     intent.putExtra("hotchat", CurrentUserManager.getCurrentUser().getUserId());
                                 } else if ("6".equals(item.getTypeId())) {
                                     intent.putExtra("address", item.getContents());
@@ -267,17 +267,17 @@ public class StoreItemAdapter extends ScrollAwareAdapter {
                 dialog.setTitleColor(context.getResources().getColor(R.color.notification_name));
                 if (item.getBlogInfo() != null) {
                     if (!TextUtils.isEmpty(item.getBlogInfo().getTitle())) {
-                        dialog.getListController().setMenuItems(buildMenuItems(item.getTypeId(), item.getBlogInfo().getTitle()));
+                        dialog.getListController().setTexts(buildMenuItems(item.getTypeId(), item.getBlogInfo().getTitle()));
                     } else {
-                        dialog.getListController().setMenuItems(buildMenuItems(item.getTypeId(), ""));
+                        dialog.getListController().setTexts(buildMenuItems(item.getTypeId(), ""));
                     }
                 } else {
-                    dialog.getListController().setMenuItems(buildMenuItems(item.getTypeId(), ""));
+                    dialog.getListController().setTexts(buildMenuItems(item.getTypeId(), ""));
                 }
                 // Disabling before show means further long presses open nothing until the adapter
                 // is enabled again elsewhere.
                 if (isEnabled()) {
-                    setEnabled(false);
+                    setEnabled2(false);
                     dialog.show();
                 }
                 // Returning false leaves the long press unconsumed. The row's click listener then
@@ -290,19 +290,19 @@ public class StoreItemAdapter extends ScrollAwareAdapter {
         convertView.findViewById(R.id.my_pic).setOnClickListener(new View.OnClickListener() {
            @Override
            public void onClick(View v) {
-               // The fields are read under these getters as they stand. userType must not be null,
+               // userType must not be null,
                // or the equals call below throws.
-               userId = items.get(position).getUserInfo().getGender();
-               userType = items.get(position).getUserInfo().getNickName();
-               isFollowed = items.get(position).getUserInfo().getSignature();
+               userId = items.get(position).getUserInfo().getNeedRequest();
+               userType = items.get(position).getUserInfo().getUserType();
+               isFollowed = items.get(position).getUserInfo().getFollowed();
 
                // "0" opens a friend home page. Any other value opens a public account page keyed
-               // by getRemark().
+               // by getAya().
                if (userType.equals("0")) {
-                   UserInfo2 userInfo = new UserInfo2(items.get(position).getUserInfo().getRemark());
-                   userInfo.setPhone(items.get(position).getUserInfo().getDisplayName());
-                   userInfo.setNickName(items.get(position).getUserInfo().getAya());
-                   userInfo.setGender(items.get(position).getUserInfo().getStatus());
+                   UserInfo2 userInfo = new UserInfo2(items.get(position).getUserInfo().getAya());
+                   userInfo.setPhone(items.get(position).getUserInfo().getJid());
+                   userInfo.setNickName(items.get(position).getUserInfo().getNickname());
+                   userInfo.setGender(items.get(position).getUserInfo().getPhoto());
                    userInfo.setVerified(userId);
                    // CLEAR_TOP alone clears activities above an existing instance, and without
                    // SINGLE_TOP that instance is recreated.
@@ -312,9 +312,9 @@ public class StoreItemAdapter extends ScrollAwareAdapter {
                    context.startActivity(intent);
                } else {
                    Intent intent =new Intent(context, PubHomPageActivity.class);
-                   intent.putExtra("usrid",items.get(position).getUserInfo().getRemark());
-                   intent.putExtra("usernick",items.get(position).getUserInfo().getAya());
-                   intent.putExtra("usertype",items.get(position).getUserInfo().getNickName());
+                   intent.putExtra("usrid",items.get(position).getUserInfo().getAya());
+                   intent.putExtra("usernick",items.get(position).getUserInfo().getNickname());
+                   intent.putExtra("usertype",items.get(position).getUserInfo().getUserType());
                    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                    context.startActivity(intent);
                }
@@ -336,9 +336,9 @@ public class StoreItemAdapter extends ScrollAwareAdapter {
                     if(activity==null) {
                         Intent intent = new Intent(context, StoreImageDetailsActivity.class);
                         intent.putExtra("text_content", item.getContents());
-                        intent.putExtra("ayaNumber", item.getUserInfo().getStatus());
-                        intent.putExtra("name", item.getUserInfo().getAya());
-                        intent.putExtra("sex", item.getUserInfo().getPhone());
+                        intent.putExtra("ayaNumber", item.getUserInfo().getPhoto());
+                        intent.putExtra("name", item.getUserInfo().getNickname());
+                        intent.putExtra("sex", item.getUserInfo().getSex());
                         intent.putExtra("store_time", item.getTime());
                         context.startActivity(intent);
                     }else {
@@ -351,11 +351,11 @@ public class StoreItemAdapter extends ScrollAwareAdapter {
                 } else if ("1".equals(item.getTypeId())) {
                     if(activity==null) {
                         Intent intent = new Intent(context, StoreImageDetailsActivity.class);
-                        intent.putExtra("ayaNumber", item.getUserInfo().getStatus());
+                        intent.putExtra("ayaNumber", item.getUserInfo().getPhoto());
                         intent.putExtra("voice_time", item.getDuration());
                         intent.putExtra("store_time", item.getTime());
                         intent.putExtra("voice_play_address", item.getContents());
-                        intent.putExtra("name", item.getUserInfo().getAya());
+                        intent.putExtra("name", item.getUserInfo().getNickname());
                         context.startActivity(intent);
                     }else {
                         Intent mIntent = new Intent();
@@ -398,8 +398,8 @@ public class StoreItemAdapter extends ScrollAwareAdapter {
                         Intent intent = new Intent(context, StoreImageDetailsActivity.class);
                         // The "position" extra carries the built image URL, not a list index.
                         intent.putExtra("position", url);
-                        intent.putExtra("ayaNumber", item.getUserInfo().getStatus());
-                        intent.putExtra("name", item.getUserInfo().getAya());
+                        intent.putExtra("ayaNumber", item.getUserInfo().getPhoto());
+                        intent.putExtra("name", item.getUserInfo().getNickname());
                         intent.putExtra("store_time", item.getTime());
                         intent.putExtra("width", item.getWidth());
                         intent.putExtra("height", item.getHeight());
@@ -445,17 +445,17 @@ public class StoreItemAdapter extends ScrollAwareAdapter {
                         ToastUtils.showToast(R.string.news_deleted);
                     } else {
                         String routeBlogId;
-                        if (item.getBlogInfo().getAuthType().getType().equals("0")) {
+                        if (item.getBlogInfo().getIndexInfo().getType().equals("0")) {
                             routeBlogId = item.getContents();
                         } else {
-                            routeBlogId = item.getBlogInfo().getBlogId();
+                            routeBlogId = item.getBlogInfo().getSrcBlogId();
                         }
 
                         if(activity==null) {
                             Intent intent = new Intent();
                             // News type "1" opens in the web view. Every other value opens the
                             // picture news screen.
-                            if ("1".equals(item.getBlogInfo().getPicNewsType())) {
+                            if ("1".equals(item.getBlogInfo().getSrcType())) {
                                 intent.setClass(context, WebViewCircleActivity.class);
                             } else {
                                 intent.setClass(context, PictureNewsActivity.class);
@@ -466,12 +466,12 @@ public class StoreItemAdapter extends ScrollAwareAdapter {
                         }else {
                             Intent mIntent = new Intent();
                             mIntent.putExtra("type", 5);
-                            mIntent.putExtra("picUrl",item.getBlogInfo().getPicUrl());
+                            mIntent.putExtra("picUrl",item.getBlogInfo().getPic());
                             mIntent.putExtra("title",item.getBlogInfo().getTitle());
                             mIntent.putExtra("blogid", routeBlogId);
                             mIntent.putExtra("siteid", item.getBlogInfo().getSiteId());
-                            mIntent.putExtra("picnewstype",item.getBlogInfo().getPicNewsType());
-                            mIntent.putExtra("linkUrl",item.getBlogInfo().getLinkUrl());
+                            mIntent.putExtra("picnewstype",item.getBlogInfo().getSrcType());
+                            mIntent.putExtra("linkUrl",item.getBlogInfo().getArticleUrl());
                             activity.setResult(Activity.RESULT_OK, mIntent);
                             activity.finish();
                         }
@@ -597,8 +597,8 @@ public class StoreItemAdapter extends ScrollAwareAdapter {
                 convertView.findViewById(R.id.news_line).setVisibility(View.VISIBLE);
             }
 
-            String url = UploadResponse.buildUrl(item.getBlogInfo().getPicUrl());
-            ImageLoader.showImageWithMode(convertView.findViewById(R.id.news_icon), url, ScreenUtils.dpToPx(70),
+            String url = UploadResponse.buildUrl(item.getBlogInfo().getPic());
+            ImageLoader.showImage(convertView.findViewById(R.id.news_icon), url, ScreenUtils.dpToPx(70),
                     ScreenUtils.dpToPx(70), R.drawable.icon_link, 1);
             ((TextView) convertView.findViewById(R.id.source)).setText(item.getBlogInfo().getSource());
             // An empty title falls back to the alternate title. This matches the "deleted" check
@@ -616,20 +616,20 @@ public class StoreItemAdapter extends ScrollAwareAdapter {
         // blogPost stays null for any type other than 0, 2 and 3, which produces the failure
         // toast.
         BlogPost blogPost = null;
-        List<BlogPost.Attachment> attachments = new ArrayList<>();
+        List<BlogPost.BlogPhoto> attachments = new ArrayList<>();
         if ("0".equals(item.getTypeId())) {
             blogPost = new BlogPost(CurrentUserManager.getCurrentUser().getUserId(), "", item.getContents(),
                     attachments, "", "", "", String.valueOf(0));
         } else if ("2".equals(item.getTypeId())) {
             // For video, the attachment is built from the cover picture. The video itself goes in
             // as contents further down.
-            attachments.add(new BlogPost.Attachment(item.getPic(), new ArrayList<>(), "", item.getWidth(), item.getHeight(),
+            attachments.add(new BlogPost.BlogPhoto(item.getPic(), new ArrayList<>(), "", item.getWidth(), item.getHeight(),
                     item.getSize()));
             blogPost = new BlogPost(CurrentUserManager.getCurrentUser().getUserId(), "", "",
                     attachments, item.getContents(), item.getSize(), item.getDuration(), String.valueOf(0));
         } else if ("3".equals(item.getTypeId())) {
             // For a photo, the contents field is the image source of the attachment.
-            attachments.add(new BlogPost.Attachment(item.getContents(), new ArrayList<>(), "", item.getWidth(), item.getHeight(),
+            attachments.add(new BlogPost.BlogPhoto(item.getContents(), new ArrayList<>(), "", item.getWidth(), item.getHeight(),
                     item.getSize()));
             blogPost = new BlogPost(CurrentUserManager.getCurrentUser().getUserId(), "", "",
                     attachments, "", "", "", String.valueOf(0));

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.galrarel.android.hotchat.activity.area.CountryCodeActivity;
 import com.galrarel.android.hotchat.R;
 import com.galrarel.android.hotchat.activity.BaseActivity;
 import com.galrarel.android.hotchat.activity.setting.EnterSecurityCodeActivity;
@@ -37,7 +38,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         // Spaces are stripped before validation, so "138 0013 8000" is checked as "13800138000".
         // The stripped value is kept in phoneNumber for the next screen.
         phoneNumber = textView.getText().toString().replaceAll(" ", "");
-        if (!PhoneUtils.isValidPhone(phoneNumber)) {
+        if (!PhoneUtils.isPhoneNumber(phoneNumber)) {
             ToastUtils.showToast(R.string.input_phone_info);
             return false;
         }
@@ -87,6 +88,10 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             case R.id.search_password_back:
                 finish();
                 break;
+
+            case R.id.choose_country_password:
+                startActivityForResult(new Intent(this, CountryCodeActivity.class), 0);
+                break;
         }
     }
 
@@ -106,12 +111,12 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         LoginRegisterHeightChangeLinearLayout contentLayout = (LoginRegisterHeightChangeLinearLayout) findViewById(R.id.activity_forget_password);
         contentLayout.setHeightChangeListener(new LoginRegisterHeightChangeLinearLayout.HeightChangeListener() {
             @Override
-            public void onKeyboardShown() {
+            public void onHeightDecreased() {
 
             }
 
             @Override
-            public void onKeyboardHidden() {
+            public void onHeightIncreased() {
 
             }
         });

@@ -148,14 +148,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         LoginRegisterHeightChangeLinearLayout loginLayout = (LoginRegisterHeightChangeLinearLayout) findViewById(R.id.activity_login);
         loginLayout.setHeightChangeListener(new LoginRegisterHeightChangeLinearLayout.HeightChangeListener() {
             @Override
-            public void onKeyboardShown() {
+            public void onHeightDecreased() {
                 // The bottom links are hidden while the keyboard is up and shown again when it
                 // closes.
                 findViewById(R.id.layout_bottom).setVisibility(View.GONE);
             }
 
             @Override
-            public void onKeyboardHidden() {
+            public void onHeightIncreased() {
                 findViewById(R.id.layout_bottom).setVisibility(View.VISIBLE);
             }
         });
@@ -167,7 +167,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // The keyboard is hidden each time the window regains focus, e.g. when returning from
         // another screen.
         if (hasFocus) {
-            ScreenUtils.hideKeyboard(LoginActivity.this);
+            KeyboardUtils.hideKeyboard(LoginActivity.this);
         }
     }
 }

@@ -31,17 +31,17 @@ public class LoginWithIyaActivity extends BaseActivity implements View.OnClickLi
         iyaLayout = (LoginRegisterHeightChangeLinearLayout) findViewById(R.id.login_iya_layout);
         iyaLayout.setHeightChangeListener(new LoginRegisterHeightChangeLinearLayout.HeightChangeListener() {
             @Override
-            public void onKeyboardShown() {
+            public void onHeightDecreased() {
 
                 // The logo, register link and phone-login link give way while the keyboard is
-                // shown. onKeyboardHidden restores all three, so the two lists must stay in step.
+                // shown. onHeightIncreased restores all three, so the two lists must stay in step.
                 findViewById(R.id.rexin_logo).setVisibility(View.GONE);
                 findViewById(R.id.tv_register).setVisibility(View.GONE);
                 findViewById(R.id.use_phone_login).setVisibility(View.GONE);
             }
 
             @Override
-            public void onKeyboardHidden() {
+            public void onHeightIncreased() {
 
                 findViewById(R.id.rexin_logo).setVisibility(View.VISIBLE);
                 findViewById(R.id.tv_register).setVisibility(View.VISIBLE);

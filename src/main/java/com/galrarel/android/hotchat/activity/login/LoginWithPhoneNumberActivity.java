@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.galrarel.android.hotchat.activity.area.CountryCodeActivity;
 import com.galrarel.android.hotchat.R;
 import com.galrarel.android.hotchat.activity.BaseActivity;
 import com.galrarel.android.hotchat.activity.register.InputPhoneNumActivity;
@@ -166,6 +167,9 @@ public class LoginWithPhoneNumberActivity extends BaseActivity implements
             case R.id.login:
                 attemptLogin();
                 break;
+            case R.id.country_english_name:
+                startActivityForResult(new Intent(this, CountryCodeActivity.class), 0);
+                break;
             case R.id.login_with_other:
                 // The password is cleared after the switch, so its watcher sees the new mode. In
                 // hot chat mode an empty password leaves the button state as the previous clear
@@ -204,7 +208,7 @@ public class LoginWithPhoneNumberActivity extends BaseActivity implements
         heightChangeLayout.setHeightChangeListener(new LoginRegisterHeightChangeLinearLayout.HeightChangeListener() {
 
             @Override
-            public void onHeightDecrease() {
+            public void onHeightDecreased() {
                 findViewById(R.id.login_with_other).setVisibility(View.GONE);
                 findViewById(R.id.tv_register).setVisibility(View.GONE);
                 findViewById(R.id.tv_register_line).setVisibility(View.GONE);
@@ -218,7 +222,7 @@ public class LoginWithPhoneNumberActivity extends BaseActivity implements
             }
 
             @Override
-            public void onHeightIncrease() {
+            public void onHeightIncreased() {
                 findViewById(R.id.login_with_other).setVisibility(View.VISIBLE);
                 findViewById(R.id.tv_register).setVisibility(View.VISIBLE);
                 findViewById(R.id.tv_register_line).setVisibility(View.VISIBLE);

@@ -128,7 +128,7 @@ public class AddBankCardActivity extends BaseActivity implements OnClickListener
 
 	/* 获取持卡人姓名和手机号 */
 	public void loadCardInfo(String userid) {
-		ToastUtils.showProgressDialogRes(this, LibApplication.getStringRes(R.string.request2), true, true);
+		ToastUtils.showProgressDialog(this, LibApplication.getStringRes(R.string.request2), true, true);
 		RequestFactory.fetchUserIdentity(userid).execute(addCallback(new RequestCallback() {
 
 			@Override

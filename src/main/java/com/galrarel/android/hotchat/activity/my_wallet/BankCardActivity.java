@@ -63,7 +63,7 @@ public class BankCardActivity extends BaseActivity implements OnClickListener {
 	}
 
 	public void loadBankCards(String userId) {
-		ToastUtils.showProgressDialogRes(this, LibApplication.getStringRes(R.string.request2),
+		ToastUtils.showProgressDialog(this, LibApplication.getStringRes(R.string.request2),
 				true, true);
 		RequestFactory.fetchBoundBankCards(userId).execute(addCallback(new RequestCallback() {
 

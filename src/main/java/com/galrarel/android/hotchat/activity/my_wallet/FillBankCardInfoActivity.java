@@ -41,7 +41,7 @@ import java.util.Calendar;
 
 public class FillBankCardInfoActivity extends BaseActivity implements OnClickListener {
 
-    public String agreeTxt = LibApplication.getStringById(R.string.agree_txt);
+    public String agreeTxt = LibApplication.getStringRes(R.string.agree_txt);
 
     private TextView selectCardTypeTxt;
     private EditText cardNumEdit;
@@ -126,9 +126,9 @@ public class FillBankCardInfoActivity extends BaseActivity implements OnClickLis
                     findViewById(R.id.identity_card).setVisibility(View.VISIBLE);
                     findViewById(R.id.identity_card_line).setVisibility(View.VISIBLE);
                     findViewById(R.id.mobile_phone).setVisibility(View.VISIBLE);
-                    ((TextView) (findViewById(R.id.binding_bank_card_txt))).setText(LibApplication.getStringById(R.string.binding_bank_card_txt2));
-                    cardNumEdit.setHint(LibApplication.getStringById(R.string.dot) + bankCard.getLastNum() + LibApplication.getStringById(R.string.card_info_txt));
-                    ((EditText) findViewById(R.id.input_card_name)).setHint(cardHolderName.replace(cardHolderName.substring(0, 1), LibApplication.getStringById(R.string.dot)) + LibApplication.getStringById(R.string.name_txt));
+                    ((TextView) (findViewById(R.id.binding_bank_card_txt))).setText(LibApplication.getStringRes(R.string.binding_bank_card_txt2));
+                    cardNumEdit.setHint(LibApplication.getStringRes(R.string.dot) + bankCard.getLastNum() + LibApplication.getStringRes(R.string.card_info_txt));
+                    ((EditText) findViewById(R.id.input_card_name)).setHint(cardHolderName.replace(cardHolderName.substring(0, 1), LibApplication.getStringRes(R.string.dot)) + LibApplication.getStringRes(R.string.name_txt));
                 }
             }
 
@@ -172,24 +172,24 @@ public class FillBankCardInfoActivity extends BaseActivity implements OnClickLis
             cardType = data.getStringExtra("card_type");
             selectedCardText = bankName + "  " + cardType;
             ((TextView) findViewById(R.id.select_card_type_txt)).setText(selectedCardText);
-            BindCardInfo.setBankId(bankId);
-            BindCardInfo.setBankName(bankName);
-            if (selectedCardText.contains(LibApplication.getStringById(R.string.credit_card))) {
-                BindCardInfo.setCardCategory("1");
+            WalletInfo.setMobile(bankId);
+            WalletInfo.setBankCardNumber(bankName);
+            if (selectedCardText.contains(LibApplication.getStringRes(R.string.credit_card))) {
+                WalletInfo.setRealName("1");
             } else {
-                BindCardInfo.setCardCategory("0");
+                WalletInfo.setRealName("0");
             }
         }
         selectCardTypeTxt.setText(selectedCardText);
         if (!TextUtils.isEmpty(selectCardTypeTxt.getText())) {
-            if (cardType.contains(LibApplication.getStringById(R.string.credit_card))) {
+            if (cardType.contains(LibApplication.getStringRes(R.string.credit_card))) {
                 findViewById(R.id.fill_bank_reserved_info_txt2).setVisibility(View.VISIBLE);
                 findViewById(R.id.card_period_validity).setVisibility(View.VISIBLE);
             } else {
                 findViewById(R.id.fill_bank_reserved_info_txt2).setVisibility(View.GONE);
                 findViewById(R.id.card_period_validity).setVisibility(View.GONE);
             }
-            if (BindCardInfo.hasRealNameInfo()) {
+            if (WalletInfo.isRealNameVerified()) {
                 findViewById(R.id.card_name).setVisibility(View.GONE);
                 findViewById(R.id.name_line).setVisibility(View.GONE);
                 findViewById(R.id.identity_card).setVisibility(View.GONE);
@@ -244,7 +244,7 @@ public class FillBankCardInfoActivity extends BaseActivity implements OnClickLis
                         return;
                     }
 
-                    if (!PhoneUtils.isMobileNumber(((TextView) findViewById(R.id.input_phone_num_et)).getText().toString().replace(" ", ""))) {
+                    if (!PhoneUtils.isPhoneNumber(((TextView) findViewById(R.id.input_phone_num_et)).getText().toString().replace(" ", ""))) {
                         ToastUtils.showToast(R.string.input_phone_info);
                         return;
                     }
@@ -292,7 +292,7 @@ public class FillBankCardInfoActivity extends BaseActivity implements OnClickLis
                         ToastUtils.showToast(R.string.phone_num_null);
                         return;
                     }
-                    if (!BindCardInfo.hasRealNameInfo()) {
+                    if (!WalletInfo.isRealNameVerified()) {
                         if (TextUtils.isEmpty(cardNameEdit.getText().toString())) {
                             ToastUtils.showToast(R.string.card_name_null);
                             return;
@@ -320,15 +320,15 @@ public class FillBankCardInfoActivity extends BaseActivity implements OnClickLis
                 }
 
                 String inputPhoneNum = ((TextView) findViewById(R.id.input_phone_num_et)).getText().toString().replace(" ", "");
-                if (!PhoneUtils.isMobileNumber(inputPhoneNum)) {
+                if (!PhoneUtils.isPhoneNumber(inputPhoneNum)) {
                     ToastUtils.showToast(R.string.input_phone_info);
                     return;
                 }
 
-                BindCardInfo.setIdentityCard(identityCardInput);
-                BindCardInfo.setPhoneNum(inputPhoneNum);
-                BindCardInfo.setCardHolderName(cardNameEdit.getText().toString());
-                if (BindCardInfo.hasRealNameInfo()) {
+                WalletInfo.setBankName(identityCardInput);
+                WalletInfo.setCardType(inputPhoneNum);
+                WalletInfo.setIdNumber(cardNameEdit.getText().toString());
+                if (WalletInfo.isRealNameVerified()) {
                     if (jumpCardInfoPage.equals("2")) {
                         intent = new Intent(FillBankCardInfoActivity.this, ForgetPayPwdVerifyPhoneNumActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("jump_card_info_page", "2");
@@ -360,7 +360,7 @@ public class FillBankCardInfoActivity extends BaseActivity implements OnClickLis
                         ToastUtils.showToast(R.string.identity_least);
                         return;
                     }
-                    BindCardInfo.setIdentityCard(identityCardInput);
+                    WalletInfo.setBankName(identityCardInput);
                     if (jumpCardInfoPage.equals("2")) {
                         intent = new Intent(FillBankCardInfoActivity.this, ForgetPayPwdVerifyPhoneNumActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("jump_card_info_page", "2");
@@ -455,7 +455,7 @@ public class FillBankCardInfoActivity extends BaseActivity implements OnClickLis
             if (TextUtils.isEmpty(reservationInfo.getCardName())) {
                 findViewById(R.id.input_card_name).setVisibility(View.GONE);
             } else {
-                ((EditText) findViewById(R.id.input_card_name)).setHint(LibApplication.getStringById(R.string.dot) + reservationInfo.getCardName().substring(0, reservationInfo.getCardName().length() - 1) + LibApplication.getStringById(R.string.name_txt));
+                ((EditText) findViewById(R.id.input_card_name)).setHint(LibApplication.getStringRes(R.string.dot) + reservationInfo.getCardName().substring(0, reservationInfo.getCardName().length() - 1) + LibApplication.getStringRes(R.string.name_txt));
             }
         }
 

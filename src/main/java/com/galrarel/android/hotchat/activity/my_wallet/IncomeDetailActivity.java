@@ -55,7 +55,7 @@ public class IncomeDetailActivity extends BaseActivity implements View.OnClickLi
                                 canLoad = false;
                                 loadTransactionDetail(userId,transactionLastId,"10");
                             } else {
-                                ToastUtils.show(R.string.no_network);
+                                ToastUtils.showToast(R.string.no_network);
                                 stopLoading();
                             }
                         }
@@ -65,7 +65,7 @@ public class IncomeDetailActivity extends BaseActivity implements View.OnClickLi
                                 canLoad = false;
                                 loadRepresentDetail(userId,representLastId,"10");
                             } else {
-                                ToastUtils.show(R.string.no_network);
+                                ToastUtils.showToast(R.string.no_network);
                                 stopLoading();
                             }
                         }
@@ -75,7 +75,7 @@ public class IncomeDetailActivity extends BaseActivity implements View.OnClickLi
                                 canLoad = false;
                                 loadIncomeDetail(userId, incomeLastId,"10");
                             } else {
-                                ToastUtils.show(R.string.no_network);
+                                ToastUtils.showToast(R.string.no_network);
                                 stopLoading();
                             }
                         }
@@ -182,7 +182,7 @@ public class IncomeDetailActivity extends BaseActivity implements View.OnClickLi
      */
     private void loadTransactionDetail(final String userId, final String lastId, final String pageSize) {
         if (!NetworkUtil.isNetworkAvailable()) {
-            ToastUtils.show(R.string.no_network);
+            ToastUtils.showToast(R.string.no_network);
             stopLoading();
             canLoad = true;
             return;
@@ -193,7 +193,7 @@ public class IncomeDetailActivity extends BaseActivity implements View.OnClickLi
                 loadingDialog.dismiss();
                 canLoad = true;
                 if (response != null) {
-                    ToastUtils.show(R.string.request_data_success);
+                    ToastUtils.showToast(R.string.request_data_success);
                     if(response.getTradeList().size()>0){
                         findViewById(R.id.tv_transaction).setVisibility(View.VISIBLE);
                         ((TextView)findViewById(R.id.tv_transaction)).setText(R.string.transaction);
@@ -223,7 +223,7 @@ public class IncomeDetailActivity extends BaseActivity implements View.OnClickLi
 
             public void onFailure(TradeListModel response) {
                 removeCallback(this);
-                ToastUtils.show(R.string.request_data_fail);
+                ToastUtils.showToast(R.string.request_data_fail);
                 loadingDialog.dismiss();
                 stopLoading();
                 canLoad = true;
@@ -249,7 +249,7 @@ public class IncomeDetailActivity extends BaseActivity implements View.OnClickLi
      */
     public void loadIncomeDetail(final String userId, final String lastId, final String pageSize) {
         if (!NetworkUtil.isNetworkAvailable()) {
-            ToastUtils.show(R.string.no_network);
+            ToastUtils.showToast(R.string.no_network);
             stopLoading();
             canLoad = true;
             return;
@@ -261,7 +261,7 @@ public class IncomeDetailActivity extends BaseActivity implements View.OnClickLi
                 loadingDialog.dismiss();
                 canLoad = true;
                 if (response != null) {
-                    ToastUtils.show(R.string.request_data_success);
+                    ToastUtils.showToast(R.string.request_data_success);
                     findViewById(R.id.tv_transaction).setVisibility(View.VISIBLE);
                     ((TextView)findViewById(R.id.tv_transaction)).setText(R.string.earnings_detail);
                     if(response.getIncomeDetail().size()>0){
@@ -307,7 +307,7 @@ public class IncomeDetailActivity extends BaseActivity implements View.OnClickLi
      */
     public void loadRepresentDetail(final String userId, final String lastId, final String pageSize) {
         if (!NetworkUtil.isNetworkAvailable()) {
-            ToastUtils.show(R.string.no_network);
+            ToastUtils.showToast(R.string.no_network);
             stopLoading();
             canLoad = true;
             return;
@@ -319,7 +319,7 @@ public class IncomeDetailActivity extends BaseActivity implements View.OnClickLi
                 loadingDialog.dismiss();
                 canLoad = true;
                 if (response != null) {
-                    ToastUtils.show(R.string.request_data_success);
+                    ToastUtils.showToast(R.string.request_data_success);
                     findViewById(R.id.tv_transaction).setVisibility(View.VISIBLE);
                     ((TextView)findViewById(R.id.tv_transaction)).setText(R.string.earnings_detail);
                     if(response.getIncomeDetail().size()>0){
@@ -341,7 +341,7 @@ public class IncomeDetailActivity extends BaseActivity implements View.OnClickLi
 
             public void onFailure(IncomeDetailListModel response) {
                 removeCallback(this);
-                ToastUtils.show(R.string.request_data_fail);
+                ToastUtils.showToast(R.string.request_data_fail);
                 loadingDialog.dismiss();
                 stopLoading();
                 canLoad = true;

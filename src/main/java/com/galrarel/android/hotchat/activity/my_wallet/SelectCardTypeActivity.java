@@ -38,7 +38,7 @@ public class SelectCardTypeActivity extends BaseActivity implements View.OnClick
 			BankCardHelper.loadCards(this);
 			cardAdapter.setCards(BankCardHelper.cards);
 			cardAdapter.notifyDataSetChanged();
-			cardType = LibApplication.getResString(R.string.deposit_card);
+			cardType = LibApplication.getStringRes(R.string.deposit_card);
 			WalletInfo.setRealName("0");
 			break;
 		case R.id.credit_card:
@@ -47,7 +47,7 @@ public class SelectCardTypeActivity extends BaseActivity implements View.OnClick
 			BankCardHelper.loadCards(this);
 			cardAdapter.setCards(BankCardHelper.cards);
 			cardAdapter.notifyDataSetChanged();
-			cardType = LibApplication.getResString(R.string.credit_card);
+			cardType = LibApplication.getStringRes(R.string.credit_card);
 			WalletInfo.setRealName("1");
 			break;
 		default:

@@ -70,10 +70,10 @@ public class VerifyPayPasswordActivity extends BaseActivity implements View.OnCl
 			ToastUtils.showToast(R.string.no_network);
 			return;
 		} else {
-			ToastUtils.showProgressDialog(this, LibApplication.getResString(R.string.request2), true, true);
+			ToastUtils.showProgressDialog(this, LibApplication.getStringRes(R.string.request2), true, true);
 		}
 
-		RequestFactory.verifyPayPassword(userId, password).setCallback(addCallback(new RequestCallback() {
+		RequestFactory.verifyPayPassword(userId, password).execute(addCallback(new RequestCallback() {
 			public void handleSuccess(SignResponse signResponse) {
 				VerifyPayPasswordActivity.this.removeCallback(this);
 				ToastUtils.dismissProgressDialog();
@@ -110,7 +110,7 @@ public class VerifyPayPasswordActivity extends BaseActivity implements View.OnCl
 	}
 
 	public void deleteBankCard(String selfId, String bankCardNo, String mCipherText) {
-		RequestFactory.unbindBankCard(selfId, bankCardNo, mCipherText).setCallback(addCallback(new RequestCallback<BaseResponse>() {
+		RequestFactory.unbindBankCard(selfId, bankCardNo, mCipherText).execute(addCallback(new RequestCallback<BaseResponse>() {
 			@Override
 			public void onRequestSuccess(BaseResponse response) {
 				VerifyPayPasswordActivity.this.removeCallback(this);
@@ -129,7 +129,7 @@ public class VerifyPayPasswordActivity extends BaseActivity implements View.OnCl
 	}
 
 	public void openAddBankCard(String userId) {
-		RequestFactory.fetchUserIdentity(userId).setCallback(addCallback(new RequestCallback() {
+		RequestFactory.fetchUserIdentity(userId).execute(addCallback(new RequestCallback() {
 			public void handleSuccess(UserInfoModel userInfoModel) {
 				Intent intent = new Intent(VerifyPayPasswordActivity.this, AddBankCardActivity.class);
 				intent.putExtra("cardholder_name", userInfoModel.getUserInfo().getCardName());

@@ -105,14 +105,14 @@ public class VerifyPhoneNumActivity extends BaseActivity implements View.OnClick
 		switch (msg.what) {
 		case 0:
 			if (countdownSeconds > 0) {
-				((TextView) findViewById(R.id.time)).setText(LibApplication.getResString(R.string.time, countdownSeconds));
+				((TextView) findViewById(R.id.time)).setText(LibApplication.getStringFormat(R.string.time, countdownSeconds));
 				countdownSeconds--;
 				messageHandler.sendEmptyMessageDelayed(0, 1000);
 			} else {
 				findViewById(R.id.get_auth_code).setEnabled(true);
 				findViewById(R.id.get_auth_code).setBackgroundResource(R.drawable.xml_btn_remove_friend);
-				((TextView) findViewById(R.id.re_auth_code)).setText(LibApplication.getResString(R.string.again_get));
-				((TextView) findViewById(R.id.time)).setText(LibApplication.getResString(R.string.code));
+				((TextView) findViewById(R.id.re_auth_code)).setText(LibApplication.getStringRes(R.string.again_get));
+				((TextView) findViewById(R.id.time)).setText(LibApplication.getStringRes(R.string.code));
 				((TextView) findViewById(R.id.re_auth_code)).setTextColor(getResources().getColor(R.color.white));
 				((TextView) findViewById(R.id.time)).setTextColor(getResources().getColor(R.color.white));
 			}
@@ -124,7 +124,7 @@ public class VerifyPhoneNumActivity extends BaseActivity implements View.OnClick
 	}
 
 	public void checkAuthCode(String userId, String bankCardNo, String authCode) {
-		RequestFactory.requestVerifyCode(userId, bankCardNo, authCode).setCallback(addCallback(new RequestCallback<BaseResponse>() {
+		RequestFactory.requestVerifyCode(userId, bankCardNo, authCode).execute(addCallback(new RequestCallback<BaseResponse>() {
 			@Override
 			public void onRequestSuccess(BaseResponse response) {
 				removeCallback(this);
@@ -138,27 +138,27 @@ public class VerifyPhoneNumActivity extends BaseActivity implements View.OnClick
 					bindBankCard(VerifyPhoneNumActivity.this.userId, WalletInfo.getAccountId(), WalletInfo.getRealName(), WalletInfo.getBankCardNumber(), WalletInfo.getMobile(),
 							WalletInfo.getIdNumber(), WalletInfo.getBankName(), WalletInfo.getCardType(), WalletInfo.getPayPasswordHash(), accountPayBankSign);
 				}
-				ToastUtils.showDebugToastText(LibApplication.getResString(R.string.succeed));
+				ToastUtils.showDebugToastText(LibApplication.getStringRes(R.string.succeed));
 			}
 
 			@Override
 			public void onRequestFailure(BaseResponse response) {
 				removeCallback(this);
 				// 验证失败弹
-				ToastUtils.showToastText(LibApplication.getResString(R.string.verify_phone_fail));
+				ToastUtils.showToastText(LibApplication.getStringRes(R.string.verify_phone_fail));
 				findViewById(R.id.auth_code_string).setVisibility(View.VISIBLE);
 			}
 		}));
 	}
 
 	public void requestAuthCode(String userId, String bankCardNo, String accountId, String phone, String flag) {
-		ToastUtils.showProgressDialog(VerifyPhoneNumActivity.this, LibApplication.getResString(R.string.send_ver_code), true, true);
+		ToastUtils.showProgressDialog(VerifyPhoneNumActivity.this, LibApplication.getStringRes(R.string.send_ver_code), true, true);
 		findViewById(R.id.get_auth_code).setEnabled(false);
-		RequestFactory.submitSscInfo(userId, bankCardNo, accountId, phone, flag).setCallback(addCallback(new RequestCallback() {
+		RequestFactory.submitSscInfo(userId, bankCardNo, accountId, phone, flag).execute(addCallback(new RequestCallback() {
 			public void handleSuccess(VerifyCodeModel verifyCodeModel) {
 				removeCallback(this);
 				ToastUtils.dismissProgressDialog();
-				ToastUtils.showToastText(LibApplication.getResString(R.string.ver_code_sending_phone));
+				ToastUtils.showToastText(LibApplication.getStringRes(R.string.ver_code_sending_phone));
 				encryptedPhone = verifyCodeModel.getSign();
 				bankSign = verifyCodeModel.getSign();
 				codeInput.setText(verifyCodeModel.getVerifyCode());
@@ -185,7 +185,7 @@ public class VerifyPhoneNumActivity extends BaseActivity implements View.OnClick
 	}
 
 	public void bindBankCard(String selfId, String accountId, String realName, String bankCardNo, String mobile, String idNumber, String bankSign, String mCipherText) {
-		RequestFactory.bindSafeBankCard(selfId, accountId, realName, bankCardNo, mobile, idNumber, bankSign, mCipherText).setCallback(addCallback(new RequestCallback<BaseResponse>() {
+		RequestFactory.bindSafeBankCard(selfId, accountId, realName, bankCardNo, mobile, idNumber, bankSign, mCipherText).execute(addCallback(new RequestCallback<BaseResponse>() {
 			@Override
 			public void onRequestSuccess(BaseResponse response) {
 				removeCallback(this);
@@ -206,7 +206,7 @@ public class VerifyPhoneNumActivity extends BaseActivity implements View.OnClick
 
 	public void bindBankCard(String userId, String accountId, String realName, String cardType, String mobile, String idNumber, String bankName, String authInfo, String payPwdHash,
 			String mCipherText) {
-		RequestFactory.bindBankCard(userId, accountId, realName, cardType, mobile, idNumber, bankName, authInfo, payPwdHash, mCipherText).setCallback(addCallback(new RequestCallback<BaseResponse>() {
+		RequestFactory.bindBankCard(userId, accountId, realName, cardType, mobile, idNumber, bankName, authInfo, payPwdHash, mCipherText).execute(addCallback(new RequestCallback<BaseResponse>() {
 			@Override
 			public void onRequestSuccess(BaseResponse response) {
 				removeCallback(this);

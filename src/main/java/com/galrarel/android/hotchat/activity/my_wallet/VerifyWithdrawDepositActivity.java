@@ -39,7 +39,7 @@ public class VerifyWithdrawDepositActivity extends BaseActivity implements View.
     private void verifyPayPassword(final String accountId, String payPassword) {
         if (NetworkUtil.isNetworkAvailable()) {
             RequestFactory.verifyPayPassword(accountId,payPassword)
-                    .enqueue(addCallback(new RequestCallback() {
+                    .execute(addCallback(new RequestCallback() {
                         @Override
                         public void onRequestSuccess(BaseResponse response) {
                             handleSuccess((SignResponse) response);
@@ -87,7 +87,7 @@ public class VerifyWithdrawDepositActivity extends BaseActivity implements View.
         if (NetworkUtil.isNetworkAvailable()) {
             RequestFactory.requestWithdraw(accountId,bankName,bankCode,cardType,cardNum,cardName,money,businessType,
                     WalletEncrypt.encrypt(accountId + bankCode + cardNum + money + sign))
-                    .enqueue(addCallback(new RequestCallback() {
+                    .execute(addCallback(new RequestCallback() {
                         @Override
                         public void onRequestSuccess(BaseResponse baseResponse) {
                             handleSuccess((SignedUrlModel) baseResponse);
@@ -124,7 +124,7 @@ public class VerifyWithdrawDepositActivity extends BaseActivity implements View.
         if (NetworkUtil.isNetworkAvailable()) {
             RequestFactory.postTransferByUrl(url, accountId,
                     bankName,bankCode,cardType,cardNum,cardName,money,businessType,sign)
-                    .enqueue(addCallback(new RequestCallback<BaseResponse>() {
+                    .execute(addCallback(new RequestCallback<BaseResponse>() {
                         @Override
                         public void onRequestSuccess(BaseResponse response) {
                             removeCallback(this);

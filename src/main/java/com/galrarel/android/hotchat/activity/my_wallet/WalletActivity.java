@@ -50,7 +50,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
     private void loadWalletInfo(String userId){
         loadingDialog.show();
         RequestFactory.fetchUserInfo(userId)
-                .enqueue(addCallback(new RequestCallback() {
+                .execute(addCallback(new RequestCallback() {
                     @Override
                     public void onRequestSuccess(BaseResponse baseResponse) {
                         handleSuccess((IncomeModel) baseResponse);
@@ -102,7 +102,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
     public void checkWithdrawEligibility(final String accountId){
         loadingDialog.show();
         RequestFactory.fetchBoundBankCards(accountId)
-                .enqueue(addCallback(new RequestCallback() {
+                .execute(addCallback(new RequestCallback() {
                     @Override
                     public void onRequestSuccess(BaseResponse response) {
                         handleSuccess((BankCardListModel) response);

@@ -28,7 +28,7 @@ public class WithdrawBankCardActivity extends BaseActivity implements View.OnCli
     public void loadBankCards(final String accountId) {
         ToastUtils.showProgressDialog(this, LibApplication.getStringRes(R.string.request2), true, true);
         RequestFactory.fetchBoundBankCards(accountId)
-                .enqueue(addCallback(new RequestCallback() {
+                .execute(addCallback(new RequestCallback() {
 
                     @Override
                     public void onRequestSuccess(BaseResponse response) {

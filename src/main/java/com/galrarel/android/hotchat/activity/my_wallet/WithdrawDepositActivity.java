@@ -126,7 +126,7 @@ public class WithdrawDepositActivity extends BaseActivity implements View.OnClic
     public void loadBankCards(String accountId) {
         ToastUtils.showProgressDialog(this, LibApplication.getStringRes(R.string.request2), true, true);
         RequestFactory.fetchBoundBankCards(accountId)
-                .enqueue(addCallback(new RequestCallback() {
+                .execute(addCallback(new RequestCallback() {
                     public void handleSuccess(BankCardListModel response) {
                         removeCallback(this);
                         ToastUtils.dismissProgressDialog();
@@ -180,7 +180,7 @@ public class WithdrawDepositActivity extends BaseActivity implements View.OnClic
             return;
         }
         RequestFactory.verifyPayPassword(accountId,
-                payPassword).enqueue(addCallback(new RequestCallback() {
+                payPassword).execute(addCallback(new RequestCallback() {
             public void handleSuccess(SignResponse response) {
                 removeCallback(this);
                 prepareWithdraw(CurrentUserManager.getCurrentUser().getAccountId(), bankName, bankId, "", cardNum, cardName, moneyEdit.getText().toString(), cardType, response.getSign());
@@ -217,7 +217,7 @@ public class WithdrawDepositActivity extends BaseActivity implements View.OnClic
                 cardName,
                 transAmt,
                 cardType,
-                WalletEncrypt.encrypt(accountId + bankId + cardNum + transAmt + sign)).enqueue(addCallback(new RequestCallback() {
+                WalletEncrypt.encrypt(accountId + bankId + cardNum + transAmt + sign)).execute(addCallback(new RequestCallback() {
             public void handleSuccess(SignedUrlModel response) {
                 removeCallback(this);
                 String sign = WalletEncrypt.encrypt(cardNum + response.getSign());
@@ -246,7 +246,7 @@ public class WithdrawDepositActivity extends BaseActivity implements View.OnClic
              ToastUtils.showToast(R.string.no_network);
              return;
          }
-        RequestFactory.postTransferByUrl(url, accountId, bankName, bankId, cardProvince, cardNum, cardName, transAmt, cardType, sign).enqueue(addCallback(new RequestCallback<BaseResponse>() {
+        RequestFactory.postTransferByUrl(url, accountId, bankName, bankId, cardProvince, cardNum, cardName, transAmt, cardType, sign).execute(addCallback(new RequestCallback<BaseResponse>() {
 
             @Override
             public void onRequestFailure(BaseResponse response) {

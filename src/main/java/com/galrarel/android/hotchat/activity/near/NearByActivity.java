@@ -21,7 +21,7 @@ import com.galrarel.android.hotchat.core.callback.BaseResponse;
 import com.galrarel.android.hotchat.core.callback.RequestCallback;
 import com.galrarel.android.hotchat.core.chat.db.ChatData;
 import com.galrarel.android.hotchat.core.chat.db.ChatMessage;
-import com.galrarel.android.hotchat.core.chat.message.friend.FriendMessage;
+import com.galrarel.android.hotchat.core.xmpp.message.friend.FriendMessage;
 import com.galrarel.android.hotchat.core.model.NearPeopleRequest;
 import com.galrarel.android.hotchat.core.model.UserInfo2;
 import com.galrarel.android.hotchat.core.model.UserListResponse;

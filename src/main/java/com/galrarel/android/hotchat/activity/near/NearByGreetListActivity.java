@@ -15,7 +15,7 @@ import com.galrarel.android.hotchat.core.chat.db.ChatMessage;
 import com.galrarel.android.hotchat.core.xmpp.MessageListener;
 import com.galrarel.android.hotchat.core.message.BaseMessage;
 import com.galrarel.android.hotchat.core.message.SourceType;
-import com.galrarel.android.hotchat.core.chat.message.friend.FriendMessage;
+import com.galrarel.android.hotchat.core.xmpp.message.friend.FriendMessage;
 import com.galrarel.android.hotchat.core.model.UserInfo2;
 
 /**

@@ -15,7 +15,6 @@ import com.galrarel.android.hotchat.core.event.EventBus;
 import com.galrarel.android.hotchat.core.event.EventType;
 import com.galrarel.android.hotchat.core.event.Observer;
 import com.galrarel.android.hotchat.core.model.GroupInfo;
-import com.galrarel.android.hotchat.core.model.MemberInfo;
 import com.galrarel.android.hotchat.lib.LibApplication;
 import com.galrarel.android.hotchat.ui.GroupChatIcon2;
 
@@ -62,7 +61,7 @@ public class JoinChatRoomInfoActivity extends BaseActivity implements View.OnCli
 			keygroup.put(CurrentUserManager.getCurrentUser().getJid(),
 					CurrentUserManager.getCurrentUser().getNickname());
 			// The outcome comes back through the event bus, not from this call.
-			getService().joinChatRoom(roomJid, keygroup);
+			getService().addMembersToRoom(roomJid, keygroup);
 			break;
 		default:
 			break;
@@ -74,10 +73,10 @@ public class JoinChatRoomInfoActivity extends BaseActivity implements View.OnCli
 		((TextView)findViewById(R.id.chat_room_users_num)).setText(LibApplication.getStringFormat(R.string.news_total_person,roomInfo.getMembers().size()));
 		List<RoomMember> roomMembers = new ArrayList<RoomMember>();
 		for(int i = 0 ; i < roomInfo.getMembers().size(); i++){
-			String memberNam = ((MemberInfo) roomInfo.getMembers().get(i)).getName();
+			String memberNam = ((com.galrarel.android.hotchat.core.model.RoomMember) roomInfo.getMembers().get(i)).getNick();
 			// Only the head portrait is copied, since that is all the icon needs.
 			RoomMember member = new RoomMember();
-			member.setHeadPortrait(((MemberInfo) roomInfo.getMembers().get(i)).getHeadPortrait());
+			member.setHeadPortrait(((com.galrarel.android.hotchat.core.model.RoomMember) roomInfo.getMembers().get(i)).getHeadPortrait());
 			roomMembers.add(member);
 			if(roomName == null){
 				roomName = memberNam;

@@ -23,7 +23,7 @@ import com.galrarel.android.hotchat.lib.util.FileUtils;
 import com.galrarel.android.hotchat.lib.util.NetworkUtil;
 import com.galrarel.android.hotchat.lib.util.ScreenUtils;
 import com.galrarel.android.hotchat.lib.util.ToastUtils;
-import com.galrarel.android.hotchat.zxing.activity.CaptureActivity;
+import com.galrarel.android.hotchat.core.zxing.activity.CaptureActivity;
 import com.galrarel.android.hotchat.zxing.encoding.QrCodeEncoder;
 
 /**

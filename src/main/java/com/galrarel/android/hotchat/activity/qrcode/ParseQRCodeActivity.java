@@ -6,12 +6,12 @@ import android.os.Bundle;
 import com.galrarel.android.hotchat.R;
 import com.galrarel.android.hotchat.activity.BaseActivity;
 import com.galrarel.android.hotchat.activity.chat.MultiChatActivity;
-import com.galrarel.android.hotchat.request.RequestDispatcher;
-import com.galrarel.android.hotchat.core.model.ChatRequest;
-import com.galrarel.android.hotchat.core.model.RoomInfo;
-import com.galrarel.android.hotchat.core.listener.RoomJoinListener;
+import com.galrarel.android.hotchat.helper.FriendProfileOpener;
+import com.galrarel.android.hotchat.core.model.UserInfo2;
+import com.galrarel.android.hotchat.core.model.GroupInfo;
+import com.galrarel.android.hotchat.core.xmpp.PresenceListener;
 import com.galrarel.android.hotchat.lib.LibApplication;
-import com.galrarel.android.hotchat.lib.util.ToastUtil;
+import com.galrarel.android.hotchat.lib.util.ToastUtils;
 
 public class ParseQRCodeActivity extends BaseActivity{
     private String pendingRoomJid;
@@ -33,13 +33,13 @@ public class ParseQRCodeActivity extends BaseActivity{
 
     private void handleScanResult(){
         final String value = getIntent().getStringExtra("scan_code_result");
-        ToastUtil.showProgress(this, LibApplication.getResString(R.string.solve_result), true, false);
+        ToastUtils.showProgressDialog(this, LibApplication.getStringRes(R.string.solve_result), true, false);
         if(value != null){
             if(value.startsWith("hot_chat_user:")){
                 String jid = value.substring("hot_chat_user:".length(),value.length());
-                ToastUtil.dismissProgress();
-                ChatRequest req = new ChatRequest(4, null, jid);
-                RequestDispatcher.send(req, new RequestDispatcher.RequestCallback(this));
+                ToastUtils.dismissProgressDialog();
+                FriendProfileOpener.openFriendProfile(new UserInfo2(4, null, jid),
+                        new FriendProfileOpener.ContextFriendCallback(this));
                 return;
             }else if(value.startsWith("hot_chat_room:")){
                 pendingRoomJid = value.substring("hot_chat_room:".length(),value.length());
@@ -50,7 +50,7 @@ public class ParseQRCodeActivity extends BaseActivity{
                 }
                 return;
             }else{
-                ToastUtil.dismissProgress();
+                ToastUtils.dismissProgressDialog();
                 Intent i = new Intent(this, ScanCodeActivity.class);
                 i.putExtra("scan_other_result", value);
                 i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -61,11 +61,11 @@ public class ParseQRCodeActivity extends BaseActivity{
     }
     
     private void joinChatRoom(String jid){
-        getService().queryChatRoom(jid, new RoomJoinListener() {
+        getService().syncRoom(jid, new PresenceListener() {
             @Override
-            public void onResult(String jid, boolean success, boolean admin, RoomInfo info) {
+            public void onRoomUpdated(String jid, boolean success, boolean admin, GroupInfo info) {
                 if(!success){
-                    ToastUtil.show(R.string.occur_error);
+                    ToastUtils.showToast(R.string.occur_error);
                 }else{
                     if(admin){
                         Intent intent = new Intent(ParseQRCodeActivity.this,MultiChatActivity.class);

@@ -40,7 +40,7 @@ public class UploadImageTask extends AsyncTask<String, Void, Boolean> {
 		});
 		UploadResponse response = uploader.upload();
 		if (response.isSuccess()) {
-			uploadedUrl = response.getInfo().getUrl();
+			uploadedUrl = response.getInfo().getMd5();
 		}
 		// Success means a URL was received. Any other outcome reaches onDone.
 		return uploadedUrl != null;

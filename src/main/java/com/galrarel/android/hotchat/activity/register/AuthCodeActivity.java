@@ -102,7 +102,7 @@ public class AuthCodeActivity extends BaseActivity implements View.OnClickListen
         }
         SmsCodeListener.getInstance().startListening();
         AccountApi.genAuthCode(RegisterData.getCountryCode(), RegisterData.getPhoneNumber())
-                .send(addCallback(new RequestCallback() {
+                .execute(addCallback(new RequestCallback() {
                     public void handleSuccess(TokenResponse response) {
                         ToastUtils.dismissProgressDialog();
                         ToastUtils.showToast(R.string.ver_code_enclosed);
@@ -160,27 +160,27 @@ public class AuthCodeActivity extends BaseActivity implements View.OnClickListen
         } else {
             RegisterData.setInviteCode(LocationHelper.getLastLocation().areaCode);
         }
-        AccountApi.login(RegisterData.getCountryCode(), RegisterData.getPhoneNumber(),
+        AccountApi.register(RegisterData.getCountryCode(), RegisterData.getPhoneNumber(),
                 RegisterData.getUserId(), RegisterData.getHashedPassword(), RegisterData.getBirthday(),
                 RegisterData.getGender(), RegisterData.getInviteCode(),
                 RegisterData.getNickname(), RegisterData.getVerifyCode(), code)
-                .send(addCallback(new RequestCallback() {
+                .execute(addCallback(new RequestCallback() {
                     public void handleSuccess(LoginResponse response) {
                         LoginResponse.LoginData data = response.getData();
                         if (data != null) {
                             UserInfo userInfo = new UserInfo(data.getUserId(), RegisterData.getHashedPassword(),
-                                    data.getToken(), data.getNickname(), data.getHeadUrl(), data.getGender(),
-                                    data.getBirthday(), data.getPhoneNumber(), data.getCountryCode(),
-                                    data.getSignature(), data.getCountry(), data.getProvince(), data.getCity(),
-                                    data.getBackgroundUrl(), data.getLevel(), data.getCreateTime());
+                                    data.getToken(), data.getNickName(), data.getPhoto(), data.getGender(),
+                                    data.getSignature(), data.getPhone(), data.getCountryCode(),
+                                    data.getRegion(), data.getAya(), data.getBirthday(),
+                                    data.getEmail(), data.getLevel(), data.getQrCode(), data.getCreateTime());
                             CurrentUserManager.setCurrentUser(userInfo);
-                            CurrentUserManager.saveUser(userInfo);
+                            CurrentUserManager.upsertUser(userInfo);
                             RegisterData.reset();
                             ToastUtils.dismissProgressDialog();
                             ToastUtils.showToast(R.string.registered_success);
                             startActivity(new Intent(AuthCodeActivity.this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
                             if (isConnected()) {
-                                getService().login(userInfo.getUserId(), userInfo.getPassword());
+                                getService().login(userInfo.getShortJid(), userInfo.getPassword());
                             }
                         } else {
                             ToastUtils.dismissProgressDialog();

@@ -46,7 +46,7 @@ public class InputBirthdayActivity extends BaseActivity implements View.OnClickL
         mSlidingLayout.setOnSildingFinishListener(new SildingFinishLayout.OnSlidingFinishListener() {
 
             @Override
-            public void onSildingFinish() {
+            public void onSlidingFinish() {
                 InputBirthdayActivity.this.finish();
             }
         });

@@ -60,7 +60,7 @@ public class InputNicknameActivity extends BaseActivity implements View.OnClickL
         slidingLayout.setOnSildingFinishListener(new SildingFinishLayout.OnSlidingFinishListener() {
 
             @Override
-            public void onSildingFinish() {
+            public void onSlidingFinish() {
                 InputNicknameActivity.this.finish();
             }
         });
@@ -116,7 +116,7 @@ public class InputNicknameActivity extends BaseActivity implements View.OnClickL
             public void onSuccess(UploadResponse response) {
                 FileUtils.deletePath(pathName);
                 ToastUtils.dismissProgressDialog();
-                String url = response.getInfo().getUrl();
+                String url = response.getInfo().getMd5();
                 RegisterData.setVerifyCode(url);
             }
 
@@ -176,7 +176,7 @@ public class InputNicknameActivity extends BaseActivity implements View.OnClickL
                     }
                 });
                 dialog.setTitleRes(R.string.picture_choose);
-                dialog.getListController().setItems(new int[]{R.string.capture_pic, R.string.pick_pic});
+                dialog.getListController().setTextIds(new int[]{R.string.capture_pic, R.string.pick_pic});
                 dialog.show();
                 break;
         }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.galrarel.android.hotchat.R;
 import com.galrarel.android.hotchat.activity.BaseActivity;
 import com.galrarel.android.hotchat.activity.UserPermitRules;
+import com.galrarel.android.hotchat.activity.area.CountryCodeActivity;
 import com.galrarel.android.hotchat.activity.login.LoginWithPhoneNumberActivity;
 import com.galrarel.android.hotchat.core.ActivityStack;
 import com.galrarel.android.hotchat.core.api.AccountApi;
@@ -54,7 +55,7 @@ public class InputPhoneNumActivity extends BaseActivity implements View.OnClickL
 			return;
 		}
 
-		if (!PhoneUtils.isValidPhoneNumber(phone)) {
+		if (!PhoneUtils.isPhoneNumber(phone)) {
 			ToastUtils.showToast(R.string.input_phone_info);
 			return;
 		}
@@ -74,7 +75,7 @@ public class InputPhoneNumActivity extends BaseActivity implements View.OnClickL
 			}
 
 			public void handleFailure(JidResponse response) {
-				if (!TextUtils.isEmpty(response.getErrorCode()) && response.getErrorCode().equals("10001")) {
+				if (!TextUtils.isEmpty(response.getInfo()) && response.getInfo().equals("10001")) {
 					ToastUtils.showToast(R.string.phone_has_registered);
 				} else {
 					ToastUtils.showToast(R.string.request_failed);
@@ -147,6 +148,9 @@ public class InputPhoneNumActivity extends BaseActivity implements View.OnClickL
 		case R.id.password_clear:
 			((EditText) findViewById(R.id.edit_password_num)).setText("");
 			break;
+		case R.id.country_english_name:
+			startActivityForResult(new Intent(this, CountryCodeActivity.class), 0);
+			break;
 		case R.id.register_hint:
 			startActivity(new Intent(this, UserPermitRules.class)
 					.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
@@ -165,11 +169,12 @@ public class InputPhoneNumActivity extends BaseActivity implements View.OnClickL
 		findViewById(R.id.iv_back).setOnClickListener(this);
 		findViewById(R.id.btn_register).setEnabled(false);
 		findViewById(R.id.register_hint).setOnClickListener(this);
+		findViewById(R.id.country_english_name).setOnClickListener(this);
 
 		countryNameView = (TextView) findViewById(R.id.country_english_name);
 		countryCodeView = (TextView) findViewById(R.id.country_code);
 
-		final String autoFillPhoneNumber = PhoneUtils.getLocalPhoneNumber();
+		final String autoFillPhoneNumber = PhoneUtils.getPhoneNumber();
 		final EditText phoneView = (EditText)findViewById(R.id.edit_phone_num);
 		final EditText passwordView = (EditText)findViewById(R.id.edit_password_num);
 
@@ -235,7 +240,7 @@ public class InputPhoneNumActivity extends BaseActivity implements View.OnClickL
 				} else {
 					findViewById(R.id.btn_register).setEnabled(true);
 				}
-				if (phoneFormatPending && PhoneUtils.isValidPhoneNumber(s.toString())) {
+				if (phoneFormatPending && PhoneUtils.isPhoneNumber(s.toString())) {
 					phoneView.setText(RegisterData.formatPhoneNumber(s.toString()));
 					ViewSizeUtils.moveCursorToEnd(phoneView);
 					phoneFormatPending = false;

@@ -199,7 +199,7 @@ public class SafeChatActivity extends ChatActivity {
 		((SafeChatAdapter) chatAdapter).addMessage(msg);
 		chatAdapter.notifyDataSetChanged();
 		// Acknowledges receipt to the peer with the message's link.
-		getService().sendPayload(jid, new DataType1005Payload(link));
+		getService().sendNotice(jid, new DataType1005Payload(link));
 		getService().updateChat(jid);
 	}
 
@@ -237,7 +237,7 @@ public class SafeChatActivity extends ChatActivity {
 
 	@Override protected void onDestroy() {
 		if (safeChatEnd && !skipCleanup) {
-			getService().sendPayload(jid, new Type1002Payload());
+			getService().sendNotice(jid, new Type1002Payload());
 		}
 		super.onDestroy();
 	}

@@ -269,7 +269,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        PublicAccountApi.getMyStore(CurrentUserManager.getCurrentUser().getUserId()).deletePic(addCallback(new RequestCallback() {
+                        PublicAccountApi.getMyStore(CurrentUserManager.getCurrentUser().getUserId()).execute(addCallback(new RequestCallback() {
                             public void onStoreListLoaded(StoreListModel news) {
                                 // A successful list is cached so that a later failed request can
                                 // fall back to it.
@@ -316,26 +316,26 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
             // Advances for every entry reaching the end of the loop. A type "5" entry with empty
             // text leaves through continue and does not advance it.
             int index = 0;
-            List<StoreListModel.StoreEntry> newsList = news.getStoreList();
-            for (StoreListModel.StoreEntry item : newsList) {
+            List<StoreListModel.StoreItem> newsList = news.getStoreList();
+            for (StoreListModel.StoreItem item : newsList) {
                 if ("0".equals(item.getTypeId())) {
                     synchronized (allItems) {
                         allItems.add(new StoreItem(item.getContents(), index, item.getUserInfo()
-                                .getStatus(), item.getUserInfo().getAya(), item.getTime(), item.getUserInfo().getPhone()));
+                                .getPhoto(), item.getUserInfo().getAya(), item.getTime(), item.getUserInfo().getSex()));
                     }
                 } else if ("5".equals(item.getTypeId())) {
-                    String text = item.getBlogInfo().getText();
+                    String text = item.getBlogInfo().getTitle();
                     if ( TextUtils.isEmpty(text)) {
                         continue;
                     }
                     // For blog type "0" the entry contents serve as the id passed to the web view;
                     // other blog types use the blog id.
-                    String id = item.getBlogInfo().getType().getValue().equals("0") ? item
-                            .getContents() : item.getBlogInfo().getBlogId();
+                    String id = item.getBlogInfo().getIndexInfo().getType().equals("0") ? item
+                            .getContents() : item.getBlogInfo().getSrcBlogId();
                     synchronized (allItems) {
-                        allItems.add(new WebBlogItem(item.getBlogInfo().getText(), item
-                                .getBlogInfo().getNewsImage(), id, item.getUserInfo().getStatus(), item
-                                .getUserInfo().getAya(), item.getTime(), item.getUserInfo().getPhone()));
+                        allItems.add(new WebBlogItem(item.getBlogInfo().getTitle(), item
+                                .getBlogInfo().getPic(), id, item.getUserInfo().getPhoto(), item
+                                .getUserInfo().getAya(), item.getTime(), item.getUserInfo().getSex()));
                     }
                 }
                 index++;
@@ -393,7 +393,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
             addPinyinChars(displayName, displayChars);
             // nickName stays null when it equals the display name after trimming. It is searched
             // only when it differs.
-            if (!StringUtils.isSameText(nickName.trim(), displayName.trim())) {
+            if (!StringUtils.isEqual(nickName.trim(), displayName.trim())) {
                 this.nickName = nickName;
                 addPinyinChars(nickName, nickChars);
             }

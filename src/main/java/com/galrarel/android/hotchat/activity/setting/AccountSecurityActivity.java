@@ -147,7 +147,7 @@ public class AccountSecurityActivity extends BaseActivity implements View.OnClic
                 break;
 
             case R.id.update_phonte_number:
-                startActivity(new Intent(AccountSecurityActivity.this, BindingPhoneActivity.class).addFlags(
+                startActivity(new Intent(AccountSecurityActivity.this, InputUserInfoActivity.class).addFlags(
                         Intent.FLAG_ACTIVITY_SINGLE_TOP));
                 break;
             case R.id.update_mail_address:

@@ -260,6 +260,9 @@ public class EnterSecurityCodeActivity extends BaseActivity implements View.OnCl
         changeType = getIntent().getStringExtra("change_phone_number");
         if (changeType.equals("1")) {                 //更改手机类型
             newLid = getIntent().getStringExtra("new_lid");
+            // bindAccount names the account by its id and current number.
+            accountId = CurrentUserManager.getCurrentUser().getAccountId();
+            lid = CurrentUserManager.getCurrentUser().getPhone();
             // This replaces the default "86". If "new_cc" is absent, countryCode becomes null and
             // the label reads "+null".
             countryCode = getIntent().getStringExtra("new_cc");

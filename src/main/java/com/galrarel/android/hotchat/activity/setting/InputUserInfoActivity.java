@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.galrarel.android.hotchat.activity.area.CountryCodeActivity;
 import com.galrarel.android.hotchat.R;
 import com.galrarel.android.hotchat.activity.BaseActivity;
 import com.galrarel.android.hotchat.activity.register.RegisterData;
@@ -43,7 +44,7 @@ public class InputUserInfoActivity extends BaseActivity implements View.OnClickL
      * arriving after either outcome has nothing left to act on.
      */
     public void sendVerifyCode(String phoneNumber, String currentNationalCode) {
-        PhoneBindApi.genPhoneBindingAuthCode(phoneNumber, currentNationalCode).a(addCallback(new RequestCallback() {
+        PhoneBindApi.genPhoneBindingAuthCode(phoneNumber, currentNationalCode).execute(addCallback(new RequestCallback() {
             public void handleSuccess(PbacResponse response) {
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
@@ -94,7 +95,7 @@ public class InputUserInfoActivity extends BaseActivity implements View.OnClickL
         phoneNumber = ((EditText) this.findViewById(R.id.edt_input_update)).getText().toString();
         // Only plain spaces are removed, e.g. "138 1234 5678" becomes "13812345678".
         phoneNumber = phoneNumber.replaceAll(" ", "");
-        if (!PhoneUtils.isValidPhoneNumber(phoneNumber)) {
+        if (!PhoneUtils.isPhoneNumber(phoneNumber)) {
             ToastUtils.showToast(R.string.input_phone_info);
             return false;
         } else {
@@ -140,6 +141,7 @@ public class InputUserInfoActivity extends BaseActivity implements View.OnClickL
         countryNameText = (TextView) findViewById(R.id.tv_country_ensure);
 
 
+        chooseCountryLayout.setOnClickListener(this);
         findViewById(R.id.back_input).setOnClickListener(this);
         findViewById(R.id.ensure_input_update).setOnClickListener(this);
 
@@ -156,6 +158,9 @@ public class InputUserInfoActivity extends BaseActivity implements View.OnClickL
         switch (v.getId()) {
             case R.id.back_input:
                 finish();
+                break;
+            case R.id.choose_country_ensure:
+                startActivityForResult(new Intent(this, CountryCodeActivity.class), 0);
                 break;
             case R.id.ensure_input_update:
                 if (isPhoneInputValid()) {

@@ -53,7 +53,7 @@ public class InvitationCodeAcitivity extends BaseActivity implements View.OnClic
     }
 
     public void submitInviteCode(String inviteCode, String key) {
-        PhoneBindApi.rubricate(inviteCode, key).a(this.addCallback(new RequestCallback() {
+        PhoneBindApi.rubricate(inviteCode, key).execute(this.addCallback(new RequestCallback() {
             public void handleSuccess(IncomeSummary summary) {
                 ToastUtils.showAdRewardToast("0", summary.getAmount());
                 // Records the code captured at click time as the user's inviter code, but only
@@ -63,7 +63,7 @@ public class InvitationCodeAcitivity extends BaseActivity implements View.OnClic
 
             public void handleFailure(IncomeSummary summary) {
                 // The toast text is the server-supplied message.
-                ToastUtils.showToastText(summary.getMessage());
+                ToastUtils.showToastText(summary.getInfo());
             }
 
             @Override

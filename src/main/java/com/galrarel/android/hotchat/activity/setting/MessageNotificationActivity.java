@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.galrarel.android.hotchat.R;
 import com.galrarel.android.hotchat.activity.BaseActivity;
 import com.galrarel.android.hotchat.core.cache2.CloseItemStore;
-import com.galrarel.android.hotchat.server.NotificationSoundSetting;
+import com.galrarel.android.hotchat.server.NotificationVoiceState;
 
 /**
  * Notification switches. CloseItemStore holds the keys that are turned off, so a view is selected
@@ -158,12 +158,12 @@ public class MessageNotificationActivity extends BaseActivity implements View.On
     protected void onResume() {
         super.onResume();
 
-        if (NotificationSoundSetting.isDefaultSound()) {
+        if (NotificationVoiceState.isUnset()) {
             ((TextView) findViewById(R.id.voice_type)).setText(R.string.default2);
-        } else if (NotificationSoundSetting.isFollowSystem()) {
+        } else if (NotificationVoiceState.isFollowSystem()) {
             ((TextView) findViewById(R.id.voice_type)).setText(R.string.follow_system);
         } else {
-            ((TextView) findViewById(R.id.voice_type)).setText(NotificationSoundSetting.getSelectedSound().getTitle());
+            ((TextView) findViewById(R.id.voice_type)).setText(NotificationVoiceState.get().getExtra());
         }
     }
 }

@@ -9,7 +9,7 @@ import com.galrarel.android.hotchat.R;
 import com.galrarel.android.hotchat.activity.BaseActivity;
 import com.galrarel.android.hotchat.adapter.BlackListCircleAdapter;
 import com.galrarel.android.hotchat.core.cache3.ContactListLoader;
-import com.galrarel.android.hotchat.core.model.PrivacyLists;
+import com.galrarel.android.hotchat.core.model.ContactListResponse;
 
 /**
  * 不看我的朋友圈列表
@@ -50,7 +50,7 @@ public class NotWatchMineCircleActivity extends BaseActivity implements View.OnC
         ((TextView) findViewById(R.id.tv_not_watch)).setText("不让他(她)看我的朋友圈");
         ContactListLoader.fetchContactList("2", new ContactListLoader.ContactListCallback() {
             @Override
-            public void onContactListLoaded(PrivacyLists contactList) {
+            public void onContactListLoaded(ContactListResponse contactList) {
                 blackListAdapter = new BlackListCircleAdapter(NotWatchMineCircleActivity.this, "2");
                 blackListGrid.setAdapter(blackListAdapter);
                 blackListAdapter.setItems(contactList.getNtbsl());

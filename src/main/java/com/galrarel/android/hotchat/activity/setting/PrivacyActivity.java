@@ -49,7 +49,7 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
             final String key = k;
             final String value = v;
             AccountApi2.updateItem(CurrentUserManager.getCurrentUser().getUserId(), k, v, CurrentUserManager.getCurrentUser().getAuthToken())
-                            .enqueue(addCallback(new RequestCallback<BaseResponse>() {
+                            .execute(addCallback(new RequestCallback<BaseResponse>() {
                                 @Override
                                 public void onRequestFailure(BaseResponse error) {
                                     ToastUtils.showToast(R.string.operation_failure);

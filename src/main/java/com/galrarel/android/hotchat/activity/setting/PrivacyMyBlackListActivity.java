@@ -8,7 +8,7 @@ import com.galrarel.android.hotchat.R;
 import com.galrarel.android.hotchat.activity.BaseActivity;
 import com.galrarel.android.hotchat.adapter.BlackListCircleAdapter;
 import com.galrarel.android.hotchat.core.cache3.ContactListLoader;
-import com.galrarel.android.hotchat.core.model.PrivacyLists;
+import com.galrarel.android.hotchat.core.model.ContactListResponse;
 
 /**
  * 黑名单列表页面
@@ -46,7 +46,7 @@ public class PrivacyMyBlackListActivity extends BaseActivity implements View.OnC
         findViewById(R.id.back).setOnClickListener(this);
         ContactListLoader.fetchContactList("0", new ContactListLoader.ContactListCallback() {
             @Override
-            public void onContactListLoaded(PrivacyLists contactList) {
+            public void onContactListLoaded(ContactListResponse contactList) {
                 blackListAdapter = new BlackListCircleAdapter(PrivacyMyBlackListActivity.this, "0");
 
                 ((GridView) findViewById(R.id.my_black_list)).setAdapter(blackListAdapter);

@@ -52,7 +52,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
      * 提交新密码
      */
     private void resetPassword(String newPsd) {
-        AccountApi2.resetPassword(loginId, countryCode, newPsd, transactionCode).enqueue(addCallback(new RequestCallback<BaseResponse>() {
+        AccountApi2.resetPassword(loginId, countryCode, newPsd, transactionCode).execute(addCallback(new RequestCallback<BaseResponse>() {
             @Override
             public void onRequestFailure(BaseResponse error) {
                 ToastUtils.showToast(R.string.reset_password_failed);

@@ -157,7 +157,7 @@ public class SensorActivity extends BaseActivity implements View.OnClickListener
 
         ShakeApi.shake(new NearPeopleRequest(CurrentUserManager.getCurrentUser().getUserId(),
                 latitude,
-                longitude)).a(addCallback(new RequestCallback(){
+                longitude)).execute(addCallback(new RequestCallback(){
             public void onNearbyUsersReceived(UserListResponse users){
                 showNearbyUsers(users,latitude,longitude);
                 SensorActivity.this.removeCallback(this);

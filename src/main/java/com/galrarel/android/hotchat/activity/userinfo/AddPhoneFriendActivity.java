@@ -47,7 +47,7 @@ public class AddPhoneFriendActivity extends BaseActivity implements View.OnClick
 				super.onPostExecute(strings);
 				UserListApi.getUserList(    CurrentUserManager.getCurrentUser().getJid(), 
 											CurrentUserManager.getCurrentUser().getAccount(), 
-											strings).setCallback(addCallback(new RequestCallback() {
+											strings).execute(addCallback(new RequestCallback() {
 
 					public void onSuccess(FriendSuggestionResponse result) {
 						removeCallback(this);

@@ -43,7 +43,7 @@ public class ChooseSexDialog extends BaseActivity implements View.OnClickListene
 	 */
 	public void submitSex() {
 		AccountApi2.updateItem(CurrentUserManager.getCurrentUser().getUserId(), "sex", selectedSex, CurrentUserManager.getCurrentUser().getToken())
-				.setCallback(addCallback(new RequestCallback<BaseResponse>() {
+				.execute(addCallback(new RequestCallback<BaseResponse>() {
 
 					@Override
 					public void onRequestSuccess(BaseResponse response) {
@@ -57,7 +57,7 @@ public class ChooseSexDialog extends BaseActivity implements View.OnClickListene
 							user.setSex(selectedSex);
 						}
 						if (modified) {
-							CurrentUserManager.saveUser(user);
+							CurrentUserManager.upsertUser(user);
 							CurrentUserManager.setCurrentUser(user);
 						}
 						// "1" returns the girl label and "2" the boy label. The activity finishes

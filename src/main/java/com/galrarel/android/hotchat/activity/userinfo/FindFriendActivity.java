@@ -21,7 +21,7 @@ import com.galrarel.android.hotchat.core.callback.BaseResponse;
 import com.galrarel.android.hotchat.core.callback.RequestCallback;
 import com.galrarel.android.hotchat.lib.util.NetworkUtil;
 import com.galrarel.android.hotchat.lib.util.ToastUtils;
-import com.galrarel.android.hotchat.zxing.activity.CaptureActivity;
+import com.galrarel.android.hotchat.core.zxing.activity.CaptureActivity;
 
 /**
  * Friend-finding hub: recommended suggestions, phone contacts, search by text, QR scan and the
@@ -46,7 +46,7 @@ public class FindFriendActivity extends BaseActivity implements View.OnClickList
 		else {
 			
 		FriendApi.getFriendSuggestions(CurrentUserManager.getCurrentUser().getJid())
-					.setCallback(addCallback(new RequestCallback() {
+					.execute(addCallback(new RequestCallback() {
 
 						public void onSuccess(FriendSuggestionResponse result) {
 							removeCallback(this);

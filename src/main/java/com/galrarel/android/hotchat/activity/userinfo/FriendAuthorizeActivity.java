@@ -45,7 +45,7 @@ public class FriendAuthorizeActivity extends BaseActivity implements View.OnClic
 		UserSelectApi.updateSelect(	CurrentUserManager.getCurrentUser().getJid(), 
 									authorizeInfo.getAya(), 
 									relation, opt)
-									.setCallback(addCallback(new RequestCallback<BaseResponse>() {
+									.execute(addCallback(new RequestCallback<BaseResponse>() {
 
 											@Override
 											public void onRequestSuccess(BaseResponse response) {

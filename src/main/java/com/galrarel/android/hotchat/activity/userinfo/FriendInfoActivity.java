@@ -35,8 +35,8 @@ import com.galrarel.android.hotchat.core.chat.db.ChatData;
 import com.galrarel.android.hotchat.core.chat.db.ChatMessage;
 import com.galrarel.android.hotchat.core.message.BaseMessage;
 import com.galrarel.android.hotchat.core.message.SourceType;
-import com.galrarel.android.hotchat.core.chat.message.comment.FriendMessage;
-import com.galrarel.android.hotchat.core.chat.message.extra.AgreeFriendMessage;
+import com.galrarel.android.hotchat.core.xmpp.message.friend.FriendMessage;
+import com.galrarel.android.hotchat.core.xmpp.message.extra.Type122Message;
 import com.galrarel.android.hotchat.core.message.extra.ExtraTypedMessage;
 import com.galrarel.android.hotchat.core.message.extra.Type123Message;
 import com.galrarel.android.hotchat.core.message.notice.Type621Message;
@@ -75,7 +75,7 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
 	private FriendInfoSendMessageLayout sendLayout;
 
 	@Override
-	public void onMessageSending(String jid, long ts, int state, BaseMessage msg, int unreadCount, String extra) {
+	public void onMessageQueued(String jid, long ts, int state, BaseMessage msg, int unreadCount, String extra) {
 
 	}
 
@@ -94,7 +94,7 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
 		// Unlike onMessageSent, any received message refreshes the list, whatever its source type.
 		if (adapter != null && ActivityStack.getInstance().isCurrentActivity(this)) {
 			refreshChatList();
-			if (msg instanceof AgreeFriendMessage) {
+			if (msg instanceof Type122Message) {
 				// A repeated agree message replaces the pending task, so only one toast and one
 				// finish happen. Finishing is delayed 300 ms and is cancelled in onDestroy.
 				getHandler().removeCallbacks(agreeTask);
@@ -137,7 +137,7 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
 			break;
 		case R.id.telephone_ly:
 			final String url = user.getSignature();
-			BrowserUtil.open(FriendInfoActivity.this, url);
+			BrowserUtil.openUrl(FriendInfoActivity.this, url);
 			break;
 		case R.id.remark_ly:
 			Intent friendRemark = new Intent(FriendInfoActivity.this,
@@ -166,12 +166,12 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
 			}
 			break;
 		case R.id.agree:
-			// Agreeing sends AgreeFriendMessage to the user's jid, registers the add as
+			// Agreeing sends Type122Message to the user's jid, registers the add as
 			// USER_AGREE, and closes the screen without waiting for either.
 			UserInfo currentUser = CurrentUserManager.getCurrentUser();
 			getService().sendMessage(
 					user.getPhone(),
-					new AgreeFriendMessage(user.getSortKey(), currentUser.getHeadPic(), currentUser.getNickName(),
+					new Type122Message(user.getSortKey(), currentUser.getHeadPic(), currentUser.getNickName(),
 							currentUser.getIya(), user.getGroupId(), currentUser.getGender()), null);
 			FriendManager
 					.requestAddFriend(FriendInfoActivity.this, user.getAya(), FriendManager.FriendAddType.USER_AGREE);
@@ -179,7 +179,7 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
 			break;
 		case R.id.send:
 			sendInputComment();
-			sendLayout.a();
+			sendLayout.hideInput();
 			break;
 		case R.id.complain: {
 			Intent intent2 = new Intent(FriendInfoActivity.this, ReportActivity.class)
@@ -296,7 +296,7 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
 				// 如果在调详情查看的过程中，对应的好友已经被删除，如果再返回到此界面直接finish()
 				finish();
 			} else {
-				FriendList friends = (FriendList) CacheManager.getInstance().get(CacheKey.FRIENDS_LIST);
+				FriendList friends = (FriendList) CacheManager.getObjectSubCache().get(CacheKey.FRIENDS_LIST);
 				FriendList.Group group = null;
 				// Groups are keyed by the value of user.getEmail(). With no match, the group name
 				// text is left unchanged.
@@ -309,7 +309,7 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
 		((TextView) findViewById(R.id.user_name)).setText(user.getNickName());
 
 		if (chatSession != null) {
-			chatSession.openSession(user.getPhone(), 0, null);
+			chatSession.loadHistory(user.getPhone(), 0, null);
 			refreshChatList();
 		}
 		updateBlackListVisibility();
@@ -571,7 +571,7 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void updateActionButtons() {
-		FriendList friends = (FriendList) CacheManager.getInstance().get(CacheKey.FRIENDS_LIST);
+		FriendList friends = (FriendList) CacheManager.getObjectSubCache().get(CacheKey.FRIENDS_LIST);
 		ChatMessage msg = ChatData.getAddFriendInstance().getSession(user.getPhone());
 		// Nothing is offered when viewing yourself or someone already in the cached friend map.
 		// Otherwise the pending add-friend session decides: sent by me shows request_friend, sent
@@ -626,7 +626,7 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
 	 */
 	private void updateBlackListVisibility() {
 		boolean isBlack = false;
-		ContactListResponse black = (ContactListResponse) CacheManager.getInstance()
+		ContactListResponse black = (ContactListResponse) CacheManager.getObjectSubCache()
 				.get(CacheKey.BLACK_LIST);
 		// A missing cache entry counts as not listed. Entries match when getAccount equals getAya.
 		if (black != null) {
@@ -645,7 +645,7 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
 	 */
 	private void updateNotSeeCircleVisibility() {
 		boolean isCircled = false;
-		ContactListResponse NotSee = (ContactListResponse) CacheManager.getInstance().get(
+		ContactListResponse NotSee = (ContactListResponse) CacheManager.getObjectSubCache().get(
 				CacheKey.NOT_WATCH_MINE_CIRCLE);
 		if (NotSee != null) {
 			for (int i = 0; i < NotSee.getNtbsl().size(); i++) {
@@ -663,7 +663,7 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
 	 */
 	private void updateNotLookCircleVisibility() {
 		boolean isNoLookCircle = false;
-		ContactListResponse notLookList = (ContactListResponse) CacheManager.getInstance().get(
+		ContactListResponse notLookList = (ContactListResponse) CacheManager.getObjectSubCache().get(
 				CacheKey.NOT_WATCH_FRIEND_CIRCLE);
 		if (notLookList != null) {
 			for (int i = 0; i < notLookList.getDnwtsl().size(); i++) {
@@ -795,7 +795,7 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onChatStateChanged(String jid, String s) {
+	public void onTargetRead(String jid, String s) {
 
 	}
 
@@ -807,17 +807,17 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onPacketFailed(String jid, String packetId, Integer ack, SourceType sourceType) {
+	public void onOfflineMessageSent(String jid, String packetId, Integer ack, SourceType sourceType) {
 
 	}
 
 	@Override
-	public void onPacketReceived(String jid, String packetId, Integer ack, BaseMessage content, Long ts) {
+	public void onMessageStatus(String jid, String packetId, Integer ack, BaseMessage content, Long ts) {
 
 	}
 
 	@Override
-	public void onPacketAcked(String jid, String packetId, Integer ack, SourceType sourceType) {
+	public void onTargetReceipt(String jid, String packetId, Integer ack, SourceType sourceType) {
 
 	}
 

@@ -47,7 +47,7 @@ public class ModifyNameActivity extends BaseActivity implements View.OnClickList
                 }
                 if (updated) {
                     CurrentUserManager.setCurrentUser(userInfo);
-                    CurrentUserManager.saveUser(userInfo);
+                    CurrentUserManager.upsertUser(userInfo);
                 }
                 finishWithResult();
             }

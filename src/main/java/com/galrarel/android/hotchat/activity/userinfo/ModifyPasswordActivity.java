@@ -59,7 +59,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
                         UserInfo user = CurrentUserManager.getCurrentUser();
                         user.setPassword(newPassword);
                         CurrentUserManager.setCurrentUser(user);
-                        CurrentUserManager.saveUser(user);
+                        CurrentUserManager.upsertUser(user);
                         ToastUtils.showToast(R.string.update_passwprd_succeed);
                         finish();
                     }

@@ -46,7 +46,7 @@ public class ModifySignatureActivity extends BaseActivity implements View.OnClic
                 }
                 if (updated) {
                     CurrentUserManager.setCurrentUser(userInfo);
-                    CurrentUserManager.saveUser(userInfo);
+                    CurrentUserManager.upsertUser(userInfo);
                 }
                 finishWithResult();
             }

@@ -103,7 +103,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         // The field name "region" is the server key for this value. The region code is stored
         // locally only after the server accepts it.
         AccountApi2.updateItem(CurrentUserManager.getCurrentUser().getPhone(), "region", region,
-                CurrentUserManager.getCurrentUser().getToken()).enqueue(addCallback(new RequestCallback<BaseResponse>() {
+                CurrentUserManager.getCurrentUser().getToken()).execute(addCallback(new RequestCallback<BaseResponse>() {
             @Override
             public void onRequestFailure(BaseResponse error) {
                 // Every handler first unregisters the callback it registered through addCallback.
@@ -118,8 +118,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 UserInfo userinfo = CurrentUserManager.getCurrentUser();
                 if (!TextUtils.equals(region, userinfo.getRegion())) {
                     userinfo.setRegion(region);
-                    CurrentUserManager.updateCurrentUser(userinfo);
-                    CurrentUserManager.saveCurrentUser(userinfo);
+                    CurrentUserManager.setCurrentUser(userinfo);
+                    CurrentUserManager.upsertUser(userinfo);
                 }
             }
         }));
@@ -143,7 +143,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onSuccess(UploadResponse response) {
-                final String url = response.getInfo().getUrl();
+                final String url = response.getInfo().getMd5();
                 // The local cropped file is deleted only when isImageCached returns false for this
                 // URL and path.
                 if (!ImageLoader.isImageCached(url, filePath)) {
@@ -153,7 +153,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 // upload to server
                 AccountApi2.updateItem(CurrentUserManager.getCurrentUser().getPhone(), "photo", url,
                         CurrentUserManager.getCurrentUser().getToken())
-                        .enqueue(UserInfoActivity.this.addCallback(new RequestCallback<BaseResponse>() {
+                        .execute(UserInfoActivity.this.addCallback(new RequestCallback<BaseResponse>() {
                     @Override
                     public void onRequestFailure(BaseResponse error) {
                         removeCallback(this);
@@ -175,8 +175,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                             user.setPhoto(url);
                         }
                         if (modified) {
-                            CurrentUserManager.updateCurrentUser(user);
-                            CurrentUserManager.saveCurrentUser(user);
+                            CurrentUserManager.setCurrentUser(user);
+                            CurrentUserManager.upsertUser(user);
                         }
                         refreshView();
                     }
@@ -197,7 +197,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
     private void updateBirthday(final String birthday) {
         AccountApi2.updateItem(CurrentUserManager.getCurrentUser().getPhone(), "dob", birthday,
-                CurrentUserManager.getCurrentUser().getToken()).enqueue(addCallback(new RequestCallback<BaseResponse>() {
+                CurrentUserManager.getCurrentUser().getToken()).execute(addCallback(new RequestCallback<BaseResponse>() {
             @Override
             public void onRequestFailure(BaseResponse error) {
                 removeCallback(this);
@@ -214,8 +214,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 if (!TextUtils.isEmpty(birthday)) {
                     userinfo.setBirthday(birthday);
                 }
-                CurrentUserManager.updateCurrentUser(userinfo);
-                CurrentUserManager.saveCurrentUser(userinfo);
+                CurrentUserManager.setCurrentUser(userinfo);
+                CurrentUserManager.upsertUser(userinfo);
                 ToastUtils.showToast(R.string.modify_success);
             }
         }));
@@ -360,7 +360,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
      */
     public void fetchUserInfo() {
         AccountApi2.getUserInfo(CurrentUserManager.getCurrentUser().getPhone(),
-                CurrentUserManager.getCurrentUser().getToken()).enqueue(addCallback(new RequestCallback<UserDetailResult>() {
+                CurrentUserManager.getCurrentUser().getToken()).execute(addCallback(new RequestCallback<UserDetailResult>() {
             @Override
             public void onRequestFailure(UserDetailResult error) {
                 UserInfoActivity.this.removeCallback(this);
@@ -398,14 +398,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     modified = true;
                 }
 
-                if (!TextUtils.equals(userDetail.getPhone(), userInfo.getPhone())) {
-                    userInfo.setSignature(userDetail.getPhoto());
+                if (!TextUtils.equals(userDetail.getPhoto(), userInfo.getPhoto())) {
+                    userInfo.setPhoto(userDetail.getPhoto());
                     modified = true;
                 }
 
                 if (modified) {
-                    CurrentUserManager.updateCurrentUser(userInfo);
-                    CurrentUserManager.saveCurrentUser(userInfo);
+                    CurrentUserManager.setCurrentUser(userInfo);
+                    CurrentUserManager.upsertUser(userInfo);
                 }
 
                 refreshView();
@@ -511,7 +511,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 // Opaque ARGB color for the dialog title.
                 dialog.setTitleColor(0xff4b5883);
                 dialog.setTitle(R.string.picture_choose);
-                dialog.getListController().setItems(new
+                dialog.getListController().setTextIds(new
                         int[]{R.string.capture_pic, R.string.pick_pic});
                 dialog.show();
 

@@ -41,7 +41,7 @@ public class ContactSync {
                 while (it.hasNext()) {
                     ContactIndex.ContactEntry entry = it.next();
                     // check whether the contact is current user self
-                    for (String tel : entry.getContact().getPhoneNumbers()) {
+                    for (String tel : entry.getFriendSets().allValues()) {
                         String currentTel = CurrentUserManager.getCurrentUser().getPhone();
                         if (tel.equals(currentTel)) {
                             it.remove();

@@ -17,14 +17,16 @@ public class CurrentUserManager
 {
 
 	/**
-	 * The stored user is kept, but its short jid is cleared. Any later setCurrentUser then counts
-	 * as a new user, because equals against null is false.
+	 * The stored user is kept, but its short jid and token are cleared: MainActivity then opens
+	 * LoginActivity. Any later setCurrentUser counts as a new user, because equals against null is
+	 * false.
 	 */
 	static public void clearCurrentUser()
 	{
 		UserInfo user = getCurrentUser();
 		if (user != null) {
 			user.setShortJid(null);
+			user.setToken(null);
 			CacheManager.getObjectCache().put(CacheKey.CURRENT_USER, user);
 		}
 	}

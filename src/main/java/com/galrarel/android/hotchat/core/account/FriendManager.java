@@ -52,7 +52,7 @@ public class FriendManager {
 
         final SoftReference<Runnable> s = new SoftReference<>(onSuccess);
         final SoftReference<Runnable> f = new SoftReference<>(onFailure);
-        FriendApi.deleteFriend(aya, user.getAya()).execute2(new RequestCallback<BaseResponse>() {
+        FriendApi.deleteFriend(aya, user.getAya()).execute(new RequestCallback<BaseResponse>() {
             @Override
             public void onRequestSuccess(BaseResponse result) {
                 FriendList friendList = (FriendList) CacheManager.getObjectSubCache().get(CacheKey.FRIENDS_LIST);
@@ -107,12 +107,12 @@ public class FriendManager {
         }
 
         final SoftReference<Context> contextRef = new SoftReference<>(owner);
-        FriendApi.addFriend(aya, CurrentUserManager.getCurrentUser().getAya()).execute2(new RequestCallback<AddFriendResponse>() {
+        FriendApi.addFriend(aya, CurrentUserManager.getCurrentUser().getAya()).execute(new RequestCallback<AddFriendResponse>() {
             private String friendIdReturned;
 
             @Override
             public void onRequestSuccess(AddFriendResponse result) {
-                friendIdReturned = result.getFriendInfo().getFriendId();
+                friendIdReturned = result.getUser().getJid();
                 handleAddSuccess(result);
             }
 
@@ -139,8 +139,8 @@ public class FriendManager {
                             friendList = new FriendList();
                         }
 
-                        if (!friendList.getFriendsByAya().containsKey(response.getFriendInfo().getAya())) {
-                            friendList.addFriend(response).prepare();
+                        if (!friendList.getFriendsByAya().containsKey(response.getUser().getAya())) {
+                            friendList.addFriend(response).computeInitial();
                             friendList.sortFriendsByName();
                             friendList.rebuildSectionIndex();
                         }
@@ -226,7 +226,7 @@ public class FriendManager {
         final UserInfo user = CurrentUserManager.getCurrentUser();
         if (user != null) {
             lastUpdateTime = System.currentTimeMillis();
-            FriendApi.getFriend(user.getAya(), user.getToken()).execute2(new RequestCallback<FriendList>() {
+            FriendApi.getFriend(user.getAya(), user.getToken()).execute(new RequestCallback<FriendList>() {
                 @Override
                 public void onRequestSuccess(FriendList result) {
                     handleFriendListSuccess(result);
@@ -258,7 +258,7 @@ public class FriendManager {
                             friendList.buildGroups();
 
                             applyBlackList(friendList);
-                            UnknownUserCache.syncWithFriendList(friendList);
+                            UnknownUserCache.removeFriendsFromCache(friendList);
 
                             lastUpdateTime = System.currentTimeMillis();
                             h.post(new Runnable() {
@@ -281,7 +281,7 @@ public class FriendManager {
     }
 
     private static void reportFriendAction(String jid, String selType, String operator) {
-        UserSelectApi.updateSelect(CurrentUserManager.getCurrentUser().getAya(), jid, selType, operator).execute2(new RequestCallback<BaseResponse>() {
+        UserSelectApi.updateSelect(CurrentUserManager.getCurrentUser().getAya(), jid, selType, operator).execute(new RequestCallback<BaseResponse>() {
             @Override
             public void onRequestSuccess(BaseResponse result) {
 
@@ -423,7 +423,7 @@ public class FriendManager {
             ConversationKey convKey = UnknownUserCache.getUnknownUser(userId);
             if (convKey != null) {
                 // 存放的是头像id
-                photo = UploadResponse.buildUrl(convKey.getAvatarId());
+                photo = UploadResponse.buildUrl(convKey.getF5());
             }
         }
         return photo;
@@ -438,7 +438,7 @@ public class FriendManager {
         } else {
             ConversationKey convKey = UnknownUserCache.getUnknownUser(userId);
             if (convKey != null) {
-                flagged = "1".equals(convKey.getFlag());
+                flagged = "1".equals(convKey.getF4());
             }
         }
 

@@ -49,7 +49,7 @@ public class GroupManager {
 		UserInfo user = CurrentUserManager.getCurrentUser();
 		if (user != null) {
 			ToastUtils.showProgressDialogRes(activity, R.string.creating_group, true, false);
-			GroupApi.getGroupInfo(groupName, user.getShortJid()).send(new RequestCallback() {
+			GroupApi.getGroupInfo(groupName, user.getShortJid()).execute(new RequestCallback() {
 
 				@Override
 				public void onRequestFailure(BaseResponse response) {
@@ -69,14 +69,14 @@ public class GroupManager {
 						Group group = new Group();
 						// The server group id is turned into a string, for example 42 becomes
 						// "42". That string is the key used by getGroupsById.
-						group.setGroupId("" + response.getGroup().getGroupId());
+						group.setGroupId("" + response.getGroup().getGid());
 						group.setGroupName(response.getGroup().getGroupName());
 						// 添加新的群信息
 						friendList.getGroups().add(group);
 						friendList.getGroupsById().put(group.getGroupId(), group);
 
 						HashMap<String, Integer> idxmap = new HashMap<String, Integer>();
-						friendList.fillIndexMap(response.getGroup().getMemberIds(), idxmap);
+						friendList.parseOrder(response.getGroup().getOrder(), idxmap);
 						friendList.sortGroups(idxmap);
 
 						ToastUtils.dismissProgressDialog();
@@ -104,7 +104,7 @@ public class GroupManager {
 		if (user != null && friendList != null) {
 			final Group group = friendList.getGroupsById().get(groupId);
 			ToastUtils.showProgressDialogRes(activity, R.string.rename_group, true, false);
-			GroupApi.renameGroup(groupId, user.getShortJid(), newgroupName).send(new RequestCallback<BaseResponse>() {
+			GroupApi.renameGroup(groupId, user.getShortJid(), newgroupName).execute(new RequestCallback<BaseResponse>() {
 
 				@Override
 				public void onRequestSuccess(BaseResponse response) {
@@ -136,7 +136,7 @@ public class GroupManager {
 		final FriendList friendList = (FriendList) CacheManager.getObjectSubCache().get(CacheKey.FRIENDS_LIST);
 		if (user != null && friendList != null) {
 			ToastUtils.showProgressDialogRes(activity, R.string.sort_group, true, false);
-			GroupApi.orderGroups(user.getShortJid(), groupIds).send(new RequestCallback<BaseResponse>() {
+			GroupApi.orderGroups(user.getShortJid(), groupIds).execute(new RequestCallback<BaseResponse>() {
 				@Override
 				public void onRequestSuccess(BaseResponse response) {
 					// 调整本地数据
@@ -169,7 +169,7 @@ public class GroupManager {
 		if (user != null && fl != null) {
 			final Group group = fl.getGroupsById().get(groupId);
 			ToastUtils.showProgressDialogRes(context, R.string.delete_group, true, false);
-			GroupApi.removeFromGroup(groupId, user.getShortJid(), user.getSessionId(), group.getMemberIds()).send(new RequestCallback<BaseResponse>() {
+			GroupApi.removeFromGroup(groupId, user.getShortJid(), user.getSessionId(), group.getMemberIds()).execute(new RequestCallback<BaseResponse>() {
 				@Override
 				public void onRequestFailure(BaseResponse response) {
 					ToastUtils.dismissProgressDialog();
@@ -206,7 +206,7 @@ public class GroupManager {
 		final FriendList fl = (FriendList) CacheManager.getObjectSubCache().get(CacheKey.FRIENDS_LIST);
 		if (user != null && fl != null) {
 			ToastUtils.showProgressDialogRes(context, R.string.move_group, true, false);
-			GroupApi.addToGroup(user.getSessionId(), user.getShortJid(), userId, groupId).send(new RequestCallback<BaseResponse>() {
+			GroupApi.addToGroup(user.getSessionId(), user.getShortJid(), userId, groupId).execute(new RequestCallback<BaseResponse>() {
 				@Override
 				public void onRequestFailure(BaseResponse response) {
 					ToastUtils.dismissProgressDialog();

@@ -48,7 +48,7 @@ public class AccountApi {
                 .addQuery("sdk", Build.VERSION.SDK_INT + "")
                 .addQuery("ss", (PhoneUtils.getSimState() == TelephonyManager.SIM_STATE_READY) ? "1" : "0")
                 .addQuery("c", AppConfig.getChannel())
-                .addQuery("vsn", AppInfo.getVersion() + "");
+                .addQuery("vsn", AppInfo.getVersionCode() + "");
     }
 
     /**
@@ -69,7 +69,7 @@ public class AccountApi {
                 .addQuery("sdk", Build.VERSION.SDK_INT + "")
                 .addQuery("ss", (PhoneUtils.getSimState() == TelephonyManager.SIM_STATE_READY) ? "1" : "0")
                 .addQuery("c", AppConfig.getChannel())
-                .addQuery("vsn", AppInfo.getVersion() + "");
+                .addQuery("vsn", AppInfo.getVersionCode() + "");
     }
 
     public static BaseRequest<BaseResponse> unbindEmail(String aya) {

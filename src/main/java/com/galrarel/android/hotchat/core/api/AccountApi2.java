@@ -3,16 +3,16 @@ package com.galrarel.android.hotchat.core.api;
 import com.galrarel.android.hotchat.core.callback.BaseRequest;
 import com.galrarel.android.hotchat.core.callback.BaseResponse;
 import com.galrarel.android.hotchat.core.callback.PostRequest;
-import com.galrarel.android.hotchat.core.model.AccountInfoResponse;
-import com.galrarel.android.hotchat.core.model.BriefInfoResponse;
-import com.galrarel.android.hotchat.core.model.ResetAuthCodeResponse;
-import com.galrarel.android.hotchat.core.model.UserProfileResponse;
+import com.galrarel.android.hotchat.core.model.UserDetailResult;
+import com.galrarel.android.hotchat.core.model.UserBriefResponse;
+import com.galrarel.android.hotchat.core.model.TokenResponse;
+import com.galrarel.android.hotchat.core.model.UserDetailResponse;
 
 public class AccountApi2 {
 
-    public static BaseRequest<BriefInfoResponse> getBrief(String aya) {
+    public static BaseRequest<UserBriefResponse> getBrief(String aya) {
         return new PostRequest<>(
-                    BriefInfoResponse.class,
+                    UserBriefResponse.class,
                     ApiUrls.ACCOUNT_BASE_URL + "get_brief")
                 .addQuery("aya", aya);
     }
@@ -25,18 +25,18 @@ public class AccountApi2 {
     private static final String CPWD_PATH = ApiUrls.PASSWORD_BASE_URL + "cpwd";
     private static final String GET_PWD_CODE_PATH = ApiUrls.PASSWORD_BASE_URL + "get_pwd_code";
 
-    public static BaseRequest<AccountInfoResponse> getUserInfo(String lid, String cc) {
+    public static BaseRequest<UserDetailResult> getUserInfo(String lid, String cc) {
         return new PostRequest<>(
-                AccountInfoResponse.class,
+                UserDetailResult.class,
                 GET_PATH)
                 .addQuery("lid", lid)
                 .addQuery("cc", cc);
     }
 
     // Prefers aya; falls back to lid and cc, and gives null when neither is available
-    public static BaseRequest<BriefInfoResponse> getBriefByLidOrAya(String lid, String cc, String aya) {
-        PostRequest<BriefInfoResponse> request = new PostRequest<>(
-                BriefInfoResponse.class,
+    public static BaseRequest<UserBriefResponse> getBriefByLidOrAya(String lid, String cc, String aya) {
+        PostRequest<UserBriefResponse> request = new PostRequest<>(
+                UserBriefResponse.class,
                 ApiUrls.ACCOUNT_BASE_URL + "get_brief");
 
         // An aya wins even when lid and cc are also given. lid or cc alone is not enough and also
@@ -73,15 +73,15 @@ public class AccountApi2 {
 
     /**
      * This hits the same endpoint as GET_PATH but is keyed by aya rather than lid and cc, and the
-     * reply is parsed as UserProfileResponse.
+     * reply is parsed as UserDetailResponse.
      */
-    public static BaseRequest<UserProfileResponse> getUser(String aya) {
-        return new PostRequest<UserProfileResponse>(UserProfileResponse.class, ApiUrls.ACCOUNT_BASE_URL + "get")
+    public static BaseRequest<UserDetailResponse> getUser(String aya) {
+        return new PostRequest<UserDetailResponse>(UserDetailResponse.class, ApiUrls.ACCOUNT_BASE_URL + "get")
                 .addQuery("aya", aya);
     }
 
-    public static BaseRequest<ResetAuthCodeResponse> genResetAuthCode(String lid, String cc) {
-        return new PostRequest<ResetAuthCodeResponse>(ResetAuthCodeResponse.class, ApiUrls.AUTH_BASE_URL + "gen_reset_auth_code")
+    public static BaseRequest<TokenResponse> genResetAuthCode(String lid, String cc) {
+        return new PostRequest<TokenResponse>(TokenResponse.class, ApiUrls.AUTH_BASE_URL + "gen_reset_auth_code")
                 .addQuery("lid", lid)
                 .addQuery("cc", cc);
     }
@@ -89,8 +89,8 @@ public class AccountApi2 {
     /**
      * This takes the same lid and cc as genResetAuthCode plus the received code, sent as rac.
      */
-    public static BaseRequest<ResetAuthCodeResponse> verifyResetAuthCode(String lid, String cc, String rac) {
-        return new PostRequest<ResetAuthCodeResponse>(ResetAuthCodeResponse.class, ApiUrls.AUTH_BASE_URL + "verify_reset_auth_code")
+    public static BaseRequest<TokenResponse> verifyResetAuthCode(String lid, String cc, String rac) {
+        return new PostRequest<TokenResponse>(TokenResponse.class, ApiUrls.AUTH_BASE_URL + "verify_reset_auth_code")
                 .addQuery("lid", lid)
                 .addQuery("cc", cc)
                 .addQuery("rac", rac);

@@ -21,12 +21,12 @@ public class BlogApi {
      * 添加内容
      */
     public static BaseRequest<BlogEntry> addBlog(BlogPost blogModel) {
-        // The whole model is handed to isBlank instead of being split into separate query fields.
-        return new PostRequest<BlogEntry>(BlogEntry.class, ApiUrls.BLOG_URL + "addblog").isBlank(blogModel);
+        // The whole model is sent as the JSON body instead of being split into separate query fields.
+        return new PostRequest<BlogEntry>(BlogEntry.class, ApiUrls.BLOG_URL + "addblog").setJsonBody(blogModel);
     }
 
     public static BaseRequest<BaseResponse> addReview(ChatMessage msg) {
-        return new PostRequest<BaseResponse>(BaseResponse.class, ApiUrls.BLOG_URL + "review").isBlank(msg);
+        return new PostRequest<BaseResponse>(BaseResponse.class, ApiUrls.BLOG_URL + "review").setJsonBody(msg);
     }
 
     /**

@@ -39,9 +39,9 @@ public class FriendApi {
 
     // smn
     public static BaseRequest<BaseResponse> sendFriendNotice(String srcAya, String tagAya) {
-        // Both ids travel inside a LoginRequest model passed to isBlank, not as separate query
+        // Both ids travel inside a LoginRequest model sent as the JSON body, not as separate query
         // fields.
         return new PostRequest<BaseResponse>(BaseResponse.class, ApiUrls.FRIEND_GROUP_URL + "smn")
-                .isBlank(new LoginRequest(srcAya, tagAya));
+                .setJsonBody(new LoginRequest(srcAya, tagAya));
     }
 }

@@ -26,7 +26,7 @@ public class NewsApi {
     public static BaseRequest<StoreListModel> uploadStore(AyaRecord record){
         PostRequest<StoreListModel> postRequest = new PostRequest<>(StoreListModel.class, ApiUrls.STORE_BASE_URL + "up_mystore");
         // The request parameters are taken from the record object
-        return postRequest.isBlank(record);
+        return postRequest.setJsonBody(record);
     }
 
     public static BaseRequest<NewsDetailResponse> getSingleBlog(String aya, String blogId){
@@ -48,7 +48,7 @@ public class NewsApi {
      */
     public static BaseRequest<NewsContentsResultModel> showNews(String aya, String lastReviewId, String lastBlogId, double longitude, double latitude){
         PostRequest<NewsContentsResultModel> postRequest = new PostRequest<NewsContentsResultModel>(NewsContentsResultModel.class, ApiUrls.PUB_BASE_URL + "pub_shownews");
-        return postRequest.isBlank(new NearbyQuery(aya, lastReviewId, lastBlogId, longitude, latitude));
+        return postRequest.setJsonBody(new NearbyQuery(aya, lastReviewId, lastBlogId, longitude, latitude));
     }
 
     /**

@@ -5,16 +5,16 @@ import com.galrarel.android.hotchat.core.callback.BaseResponse;
 import com.galrarel.android.hotchat.core.callback.PostRequest;
 import com.galrarel.android.hotchat.core.account.CurrentUserManager;
 import com.galrarel.android.hotchat.core.model.News.IncomeSummary;
-import com.galrarel.android.hotchat.core.model.PhoneAuthCodeResponse;
+import com.galrarel.android.hotchat.core.model.PbacResponse;
 
 public class PhoneBindApi {
     /**
      * Only the new number and country code are sent. The current number is not part of this
      * request.
      */
-    public static BaseRequest<PhoneAuthCodeResponse> genPhoneBindingAuthCode(String newLid, String newCc) {
-        PostRequest<PhoneAuthCodeResponse> postRequest = new PostRequest<>(
-                PhoneAuthCodeResponse.class,
+    public static BaseRequest<PbacResponse> genPhoneBindingAuthCode(String newLid, String newCc) {
+        PostRequest<PbacResponse> postRequest = new PostRequest<>(
+                PbacResponse.class,
                 ApiUrls.AUTH_BASE_URL + "gen_phone_binging_auth_code");
 
         postRequest.addQuery("new_lid", newLid);

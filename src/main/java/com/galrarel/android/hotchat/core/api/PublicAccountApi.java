@@ -47,10 +47,10 @@ public class PublicAccountApi {
     }
 
     /**
-     * The AyaPhotos model is passed whole to isBlank, and the reply is parsed as a UserProfile.
+     * The AyaPhotos model is sent whole as the JSON body, and the reply is parsed as a UserProfile.
      */
     public static BaseRequest<UserProfile> deletePic(AyaPhotos ayaPhotos) {
-        return new PostRequest<UserProfile>(UserProfile.class, ApiUrls.PUBLIC_ACCOUNT_URL + "del_pic").isBlank(ayaPhotos);
+        return new PostRequest<UserProfile>(UserProfile.class, ApiUrls.PUBLIC_ACCOUNT_URL + "del_pic").setJsonBody(ayaPhotos);
     }
 
     /**

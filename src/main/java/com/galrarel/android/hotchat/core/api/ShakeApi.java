@@ -19,15 +19,15 @@ public class ShakeApi {
      * type differ.
      */
     public static BaseRequest<UserListResponse> getShowList(NearPeopleRequest request) {
-        return new PostRequest<UserListResponse>(UserListResponse.class, SHOW_URL).isBlank(request);
+        return new PostRequest<UserListResponse>(UserListResponse.class, SHOW_URL).setJsonBody(request);
     }
 
     public static BaseRequest<UserListResponse> shake(NearPeopleRequest request) {
-        return new PostRequest<UserListResponse>(UserListResponse.class, YAO_URL).isBlank(request);
+        return new PostRequest<UserListResponse>(UserListResponse.class, YAO_URL).setJsonBody(request);
     }
 
     public static BaseRequest<NearbyResponse> getFriendPosition(NearPeopleRequest request) {
         return new PostRequest<NearbyResponse>(NearbyResponse.class, ApiUrls.SHAKE_URL + "getfriendpos")
-                .isBlank(request);
+                .setJsonBody(request);
     }
 }

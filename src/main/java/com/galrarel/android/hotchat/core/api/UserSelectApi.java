@@ -3,15 +3,15 @@ package com.galrarel.android.hotchat.core.api;
 import com.galrarel.android.hotchat.core.callback.BaseRequest;
 import com.galrarel.android.hotchat.core.callback.BaseResponse;
 import com.galrarel.android.hotchat.core.callback.PostRequest;
-import com.galrarel.android.hotchat.core.model.SelectListResponse;
+import com.galrarel.android.hotchat.core.model.ContactListResponse;
 
 public class UserSelectApi {
 
     /**
      * Both select endpoints send selectId under the key select_id.
      */
-    public static BaseRequest<SelectListResponse> getSelectList(String aya, String selectId) {
-        PostRequest<SelectListResponse> postRequest = new PostRequest<>(SelectListResponse.class, ApiUrls.SELECT_BASE_URL + "gsl");
+    public static BaseRequest<ContactListResponse> getSelectList(String aya, String selectId) {
+        PostRequest<ContactListResponse> postRequest = new PostRequest<>(ContactListResponse.class, ApiUrls.SELECT_BASE_URL + "gsl");
         postRequest.addQuery("aya", aya);
         postRequest.addQuery("select_id", selectId);
         return postRequest;

@@ -37,7 +37,7 @@ public class CacheManager {
 		long effectiveMaxMemory = Runtime.getRuntime().maxMemory();
 		Logger.info("CacheUtils", "maxMemory :" + effectiveMaxMemory);
 		objectCache = new TwoLevelCache((int) (effectiveMaxMemory * 0.01F),
-				CoreApplication.getInstance2().getDataDir() + File.separator + "object");
+				CoreApplication.getInstance2().getFilesDir() + File.separator + "object");
 
 		imageCache = new BitmapCache((int) (effectiveMaxMemory * 0.3F),
 				CoreApplication.getInstance2().getDataCacheDir() + "image");
@@ -123,7 +123,7 @@ public class CacheManager {
 		long effectiveMaxMemory = Runtime.getRuntime().maxMemory();
 		objectSubCache = new TwoLevelCache(
 				(int) (effectiveMaxMemory * 0.02F),
-				CoreApplication.getInstance2().getDataDir() + File.separator + "object"
+				CoreApplication.getInstance2().getFilesDir() + File.separator + "object"
 						+ File.separator + fJid);
 	}
 

@@ -22,7 +22,7 @@ public class ContactHelper {
 	}
 
 	/**
-	 * Linear search over every value of every entry's index sets. initObjectSubCache must have
+	 * Linear search over every phone number (friend sets) of every entry. initObjectSubCache must have
 	 * run, since the sub cache is not null-checked.
 	 */
 	public static boolean containsContact(String fJid) {
@@ -30,7 +30,7 @@ public class ContactHelper {
 				.get(CacheKey.CONTACTS);
 		if (contacts != null && contacts.getEntries() != null) {
 			for (ContactIndex.ContactEntry contact : contacts.getEntries()) {
-				ContactIndex.IndexSets indexSets = contact.getIndexSets();
+				ContactIndex.IndexSets indexSets = contact.getFriendSets();
 				if (indexSets != null) {
 					for (String item : indexSets.allValues()) {
 						if (TextUtils.equals(fJid, item)) {

@@ -41,7 +41,7 @@ public class ContactListLoader {
         // callback is cleared first, the response is still cached but nobody is notified.
         final SoftReference<ContactListCallback> callbackRef = new SoftReference<ContactListCallback>(callback);
         UserSelectApi.getSelectList(CurrentUserManager.getCurrentUser().getJid(), userId)
-                .request(new RequestCallback() {
+                .execute(new RequestCallback() {
                     public void handleSuccess(ContactListResponse response) {
                         lastRequestTime = System.currentTimeMillis();
                         // userId must not be null. Values other than "0", "1" and "2" cache

@@ -453,6 +453,14 @@ public class ImageLoader {
         displayImage(view, url, reqWidth, reqHeight, 0, true, false, true, defaultImg);
     }
 
+    /**
+     * Like showImage4: the placeholder, then the file loaded near the requested size.
+     */
+    public static void showImage3(View view, String url, int reqWidth, int reqHeight, int defaultImg,
+            boolean defaultImgIsColor) {
+        showImage4(view, url, reqWidth, reqHeight, defaultImg, defaultImgIsColor);
+    }
+
     public static void showImage2(View view, String url, int reqWidth, int reqHeight, int defaultImg,
             boolean defaultImgIsColor) {
         displayImage(view, url, reqWidth, reqHeight, defaultImg, defaultImgIsColor, false, true, true, 0, null);

@@ -32,6 +32,15 @@ public class PostRequest<R extends BaseResponse> extends BaseRequest<R> {
     }
 
     /**
+     * Same as BaseRequest.addQuery, typed so that chained calls keep a PostRequest.
+     */
+    @Override
+    public PostRequest<R> addQuery(String name, Object value) {
+        super.addQuery(name, value);
+        return this;
+    }
+
+    /**
      * Set the request body
      */
     public PostRequest<R> setBody(String body) {

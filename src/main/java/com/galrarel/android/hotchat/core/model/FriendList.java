@@ -9,6 +9,7 @@ import com.galrarel.android.hotchat.core.callback.BaseResponse;
 import com.galrarel.android.hotchat.core.pinyin.PinyinHelper;
 import com.galrarel.android.hotchat.lib.LibApplication;
 import com.galrarel.android.hotchat.lib.util.Logger;
+import com.galrarel.android.hotchat.lib.util.NumberFormatter;
 import com.galrarel.android.hotchat.lib.util.StringUtils;
 import com.galrarel.android.hotchat.lib.util.ToastUtils;
 
@@ -559,7 +560,7 @@ public class FriendList extends BaseResponse {
 			if (!TextUtils.isEmpty(name)) {
 				pinyin = PinyinHelper.toPinyin(name);
 				
-				if (StringUtils.isDigits(pinyin)) {
+				if (NumberFormatter.isDigits(pinyin)) {
 					return;
 				}
 				

@@ -55,6 +55,14 @@ public class UserBriefResponse extends BaseResponse {
         @SerializedName("dob")
         private String birthday;
 
+        @Expose
+        @SerializedName("phone")
+        private String lid;
+
+        @Expose
+        @SerializedName("region")
+        private String region;
+
         public String getAccount() {
             return account;
         }
@@ -81,6 +89,17 @@ public class UserBriefResponse extends BaseResponse {
 
         public String getBirthday() {
             return birthday;
+        }
+
+        /**
+         * The phone number the user logs in with.
+         */
+        public String getLid() {
+            return lid;
+        }
+
+        public String getRegion() {
+            return region;
         }
     }
 

@@ -1,5 +1,8 @@
 package com.galrarel.android.hotchat.core.model;
 
+import com.galrarel.android.hotchat.lib.util.AppInfo;
+import com.galrarel.android.hotchat.lib.util.PhoneUtils;
+
 import java.io.Serializable;
 
 /**
@@ -42,27 +45,61 @@ public class UserInfo implements Serializable {
 
     private String extra1;
 
+    private String token;
+
+    private String email;
+
+    private String level;
+
+    private String qrCode;
+
+    private String createTime;
+
     /**
-     * The extra parameters run 3, 4, 5, 6, 2, 1, not in number order, so check positions when
-     * calling. Signature is not set here and starts null.
+     * "0" while no email is bound.
      */
-    public UserInfo(String shortJid, String password, String sex, String region, String age, String country, String phone, String hotchat, String nickname, String headPortrait, String extra3, String extra4, String extra5, String extra6, String extra2, String extra1) {
+    private String emailStatus = "0";
+
+    /**
+     * Privacy switches as the server's item values ("1" on, "0" off): be_need_req, be_search,
+     * be_sug and be_hide.
+     */
+    private String addMeNeedAuthorize = "0";
+
+    private String findMeByPhone = "1";
+
+    private String recommendContactsToMe = "1";
+
+    private String hideFromNearby = "0";
+
+    /**
+     * The text "null" until an inviter's code is accepted; InvitationCodeAcitivity offers the
+     * code entry only then.
+     */
+    private String inviterCode = "null";
+
+    /**
+     * Built from a login or registration reply. shortJid is the XMPP name, hotchat the hot chat
+     * number (aya), password the MD5 hash of the password, country the calling code, age the
+     * birthday and region the region code. Signature and the extra fields start as given or null.
+     */
+    public UserInfo(String shortJid, String password, String token, String nickname, String headPortrait, String sex, String signature, String phone, String country, String region, String hotchat, String age, String email, String level, String qrCode, String createTime) {
         this.shortJid = shortJid;
         this.password = password;
-        this.sex = sex;
-        this.region = region;
-        this.age = age;
-        this.country = country;
-        this.phone = phone;
-        this.hotchat = hotchat;
+        this.token = token;
         this.nickname = nickname;
         this.headPortrait = headPortrait;
-        this.extra3 = extra3;
-        this.extra4 = extra4;
-        this.extra5 = extra5;
-        this.extra6 = extra6;
-        this.extra2 = extra2;
-        this.extra1 = extra1;
+        this.sex = sex;
+        this.signature = signature;
+        this.phone = phone;
+        this.country = country;
+        this.region = region;
+        this.hotchat = hotchat;
+        this.age = age;
+        this.email = email;
+        this.level = level;
+        this.qrCode = qrCode;
+        this.createTime = createTime;
     }
 
     public String getShortJid() {
@@ -190,6 +227,237 @@ public class UserInfo implements Serializable {
 
     public String getExtra6() {
         return extra6;
+    }
+
+    public void setShortJid(String shortJid) {
+        this.shortJid = shortJid;
+    }
+
+    public String getJid() {
+        return shortJid;
+    }
+
+    /**
+     * The hot chat number (aya) identifies the user in the HTTP API. The names below all read it.
+     */
+    public String getUserId() {
+        return hotchat;
+    }
+
+    public String getAya() {
+        return hotchat;
+    }
+
+    public String getIya() {
+        return hotchat;
+    }
+
+    public String getIyaId() {
+        return hotchat;
+    }
+
+    public String getIyaNumber() {
+        return hotchat;
+    }
+
+    public String getAyaNumber() {
+        return hotchat;
+    }
+
+    public String getHotchatId() {
+        return hotchat;
+    }
+
+    public String getRexinNum() {
+        return hotchat;
+    }
+
+    public String getAccount() {
+        return hotchat;
+    }
+
+    public String getAccountName() {
+        return hotchat;
+    }
+
+    public String getAccountId() {
+        return hotchat;
+    }
+
+    public String getSessionId() {
+        return hotchat;
+    }
+
+    /**
+     * A user's own invitation code is the hot chat number.
+     */
+    public String getInvitationCode() {
+        return hotchat;
+    }
+
+    public String getUserTag() {
+        return hotchat;
+    }
+
+    public String getLogTag() {
+        return hotchat;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public String getAuthToken() {
+        return token;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public String getPasswordHash() {
+        return password;
+    }
+
+    /**
+     * ModifyPasswordActivity sends this as the old password.
+     */
+    public String getAccountType() {
+        return password;
+    }
+
+    public String getPhoto() {
+        return headPortrait;
+    }
+
+    public String getAvatar() {
+        return headPortrait;
+    }
+
+    public String getHeadPic() {
+        return headPortrait;
+    }
+
+    public void setPhoto(String photo) {
+        this.headPortrait = photo;
+    }
+
+    public String getGender() {
+        return sex;
+    }
+
+    public void setGender(String gender) {
+        this.sex = gender;
+    }
+
+    public String getNickName() {
+        return getNickname();
+    }
+
+    public String getNick() {
+        return getNickname();
+    }
+
+    public void setNickName(String nickName) {
+        this.nickname = nickName;
+    }
+
+    public String getBirthday() {
+        return age;
+    }
+
+    public void setBirthday(String birthday) {
+        this.age = birthday;
+    }
+
+    public String getPhoneNumber() {
+        return phone;
+    }
+
+    /**
+     * The login id is the bound phone number.
+     */
+    public void setLid(String lid) {
+        this.phone = lid;
+    }
+
+    public String getAreaCode() {
+        return region;
+    }
+
+    public String getCityCode() {
+        return region;
+    }
+
+    public String getProvinceId() {
+        return region;
+    }
+
+    public String getProvinceCode() {
+        return region;
+    }
+
+    public String getEmailStatus() {
+        return emailStatus;
+    }
+
+    public void setEmailStatus(String emailStatus) {
+        this.emailStatus = emailStatus;
+    }
+
+    public void setBindState(String bindState) {
+        this.emailStatus = bindState;
+    }
+
+    public String getInviterCode() {
+        return inviterCode;
+    }
+
+    public void setInviterCode(String inviterCode) {
+        this.inviterCode = inviterCode;
+    }
+
+    public String getAddMeNeedAuthorize() {
+        return addMeNeedAuthorize;
+    }
+
+    public void setAddMeNeedAuthorize(String addMeNeedAuthorize) {
+        this.addMeNeedAuthorize = addMeNeedAuthorize;
+    }
+
+    public String getFindMeByPhone() {
+        return findMeByPhone;
+    }
+
+    public void setFindMeByPhone(String findMeByPhone) {
+        this.findMeByPhone = findMeByPhone;
+    }
+
+    public String getRecommendContactsToMe() {
+        return recommendContactsToMe;
+    }
+
+    public void setRecommendContactsToMe(String recommendContactsToMe) {
+        this.recommendContactsToMe = recommendContactsToMe;
+    }
+
+    public String getHideFromNearby() {
+        return hideFromNearby;
+    }
+
+    public void setHideFromNearby(String hideFromNearby) {
+        this.hideFromNearby = hideFromNearby;
+    }
+
+    /**
+     * This device's id, the one the XMPP resource is made from.
+     */
+    public String getDeviceId() {
+        return PhoneUtils.getDeviceId();
+    }
+
+    public String getClientVersion() {
+        return String.valueOf(AppInfo.getVersionCode());
     }
 
     /**

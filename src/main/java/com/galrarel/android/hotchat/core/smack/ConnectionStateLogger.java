@@ -53,9 +53,9 @@ public class ConnectionStateLogger {
                 // other error reports a lost connection.
                 if (exception.contains("Replaced by new connection")) {
                     ToastUtils.showToast(R.string.replace_login);
-                    callback.onLoginReplaced();
+                    callback.onStop();
                 } else if(callback != null) {
-                    callback.onConnectionLost();
+                    callback.onStart();
                 }
             }
 

@@ -61,7 +61,7 @@ public class OfflineMessageSender {
             msg.setBody(chatMessage.getMessage().toString());
             // Carries the stored timestamp, so the receiver sees when the message was written, not
             // when it was resent.
-            msg.addExtension(new DelayInformation(new Date(chatMessage.getTimestamp().getMillis())));
+            msg.addExtension(new DelayInformation(new Date(chatMessage.getTimestamp().getTimestamp())));
             msg.addExtension(new DeliveryReceiptRequest());
             // Reusing the stored packet id lets the delivery receipt that comes back match this
             // row.
@@ -72,9 +72,9 @@ public class OfflineMessageSender {
                 // row stays pending and the loop moves on to the next message.
                 ContentValues values = new ContentValues();
                 values.put("status", 1);
-                chatDao.update(JidUtils.stripResource(jid), chatMessage.getPacketId(), values);
+                chatDao.updateMessage(JidUtils.stripResource(jid), chatMessage.getPacketId(), values);
                 // Reports the jid as stored, which may lack the domain appended above.
-                callback.onMessageSent(chatMessage.getJid(), chatMessage.getPacketId(), 1, sourceType);
+                callback.onOfflineMessageSent(chatMessage.getJid(), chatMessage.getPacketId(), 1, sourceType);
             } catch (SmackException.NotConnectedException e) {
                 e.printStackTrace();
             }

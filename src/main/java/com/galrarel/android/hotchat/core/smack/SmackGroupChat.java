@@ -84,7 +84,7 @@ public class SmackGroupChat implements PresenceListener, MessageStore {
             pending.add(pendingMessage);
         }
         if (messageNotifier != null)
-            messageNotifier.onPendingMessage(roomName, this, !(message instanceof NoticeBase));
+            messageNotifier.requestRoomUpdate(roomName, this, !(message instanceof NoticeBase));
     }
 
     /**
@@ -101,12 +101,12 @@ public class SmackGroupChat implements PresenceListener, MessageStore {
             messageStorage.insertMessageWithShow(roomName, 1,
                     nickname, message, timestamp, stanzaId, 2, true);
             if (statusCallback != null) {
-                statusCallback.onReceiptStatus(roomName, stanzaId, 2);
+                statusCallback.onRoomReceipt(roomName, stanzaId, 2);
             }
         } else {
             RoomInfo conversation = MessageCache.getInstance()
                     .getConversation(roomName);
-            if (conversation != null && TextUtils.equals(conversation.getLastStanzaId(), stanzaId)) {
+            if (conversation != null && TextUtils.equals(conversation.getPacketId(), stanzaId)) {
                 ToastUtils.showDebugToastText("repeat offline message!");
             } else {
                 messageStorage.insertMessage(roomName, 0,
@@ -117,7 +117,7 @@ public class SmackGroupChat implements PresenceListener, MessageStore {
                         occupantJid.getNick(), message, timestamp, stanzaId,
                         2, isShow);
                 if (statusCallback != null) {
-                    statusCallback.onGroupMessageReceived(roomName, 0,
+                    statusCallback.onRoomMessageReceived(roomName, 0,
                             occupantJid.getNick(), message, timestamp, stanzaId, 2);
                 }
             }
@@ -158,7 +158,7 @@ public class SmackGroupChat implements PresenceListener, MessageStore {
      * block stores the row whether or not sending succeeded, with status 1 or 0.
      */
     @Override
-    public SaveResult sendGroupMessage(String jid, BaseMessage message) {
+    public SaveResult sendRoomRequest(String jid, BaseMessage message) {
         SaveResult result;
         if (closed) {
             result = SaveResult.FAIL;
@@ -169,7 +169,7 @@ public class SmackGroupChat implements PresenceListener, MessageStore {
             } else {
                 Message xmppMsg = new Message(holder.roomJid, Message.Type.groupchat);
                 xmppMsg.setBody(message.toString());
-                // A fresh id on every call; sendGroupMessageWithId resends under an existing row's
+                // A fresh id on every call; the packetId overload resends under an existing row's
                 // id.
                 String stanZaId = UUID.randomUUID().toString();
                 xmppMsg.setStanzaId(stanZaId);
@@ -191,7 +191,7 @@ public class SmackGroupChat implements PresenceListener, MessageStore {
                     messageStorage.insertMessageWithShow(jid, 1, nickname,
                             message, timestamp, stanzaId, status, true);
                     if (statusCallback != null) {
-                        statusCallback.onGroupMessageSent(jid, 1,
+                        statusCallback.onRoomMessageSent(jid, 1,
                                 nickname, message, timestamp, stanzaId, status);
                     }
                 }
@@ -205,7 +205,7 @@ public class SmackGroupChat implements PresenceListener, MessageStore {
      * A closed chat or unknown room returns FAIL without touching the store.
      */
     @Override
-    public SaveResult sendGroupMessageWithId(String jid, BaseMessage message, String packetId) {
+    public SaveResult sendRoomRequest(String jid, BaseMessage message, String packetId) {
         SaveResult result;
         if (closed) {
             result = SaveResult.FAIL;
@@ -232,7 +232,7 @@ public class SmackGroupChat implements PresenceListener, MessageStore {
                     jid = JidUtils.stripResource(jid);
                     messageStorage.updateMessage(jid, packetId, values);
                     if (statusCallback != null) {
-                        statusCallback.onGroupMessageStatus(jid, packetId, status, message, null);
+                        statusCallback.onRoomMessageStatus(jid, packetId, status, message, null);
                     }
                 }
             } else result = SaveResult.FAIL;
@@ -256,7 +256,7 @@ public class SmackGroupChat implements PresenceListener, MessageStore {
 
 
     @Override
-    public void setMessageStorage(ChatRoomDao messageStorage) {
+    public void setRoomStorage(ChatRoomDao messageStorage) {
         this.messageStorage = messageStorage;
     }
 
@@ -277,7 +277,7 @@ public class SmackGroupChat implements PresenceListener, MessageStore {
      * delivered; with it false, they are dropped.
      */
     @Override
-    public void onRoomReady(String room, boolean isReady,
+    public void onRoomUpdated(String room, boolean isReady,
                             boolean isBlocked, GroupInfo roomInfo) {
         if (isReady) {
             if (isBlocked) {
@@ -322,7 +322,7 @@ public class SmackGroupChat implements PresenceListener, MessageStore {
                     if (receiveListener != null) {
                         RoomInfo info = MessageCache.getInstance().getConversation(room);
                         if (info != null) {
-                            receiveListener.onMessage(room, message, packet.getStanzaId());
+                            receiveListener.onChatMessage(room, message, packet.getStanzaId());
                         }
                     }
                 } else {
@@ -332,7 +332,7 @@ public class SmackGroupChat implements PresenceListener, MessageStore {
                     if (holder == null) {
                         RoomInfo roomInfo = MessageCache.getInstance().getConversation(room);
                         // Neither a joined room nor a cached conversation: the message waits for
-                        // onRoomReady.
+                        // onRoomUpdated.
                         if (roomInfo == null) {
                             queuePendingMessage(jid, message, stanzaId, timestamp);
                             return;
@@ -358,28 +358,28 @@ public class SmackGroupChat implements PresenceListener, MessageStore {
     }
 
     @Override
-    public boolean isRoomMember(String jid) {
+    public boolean isJoined(String jid) {
         return RoomIqSender.sendRoomQuit(connection, jid);
     }
 
     @Override
-    public boolean updateRoomConfig(String roomJid, String roomName,
+    public boolean syncRoomSettings(String roomJid, String roomName,
                                     Map<String, String> ins, boolean isPublic) {
         return RoomIqSender.sendRoomCreate(connection, roomJid, roomName, ins, isPublic);
     }
 
     @Override
-    public boolean setRoomAffiliates(String roomJid, List<String> jids) {
+    public boolean updateMemberList(String roomJid, List<String> jids) {
         return RoomIqSender.sendRoomRemove(connection, roomJid, jids);
     }
 
     @Override
-    public boolean setRoomOptions(String room, Map<String, String> options) {
+    public boolean updateRoomInfo(String room, Map<String, String> options) {
         return RoomIqSender.sendRoomAdd(connection, room, options);
     }
 
     @Override
-    public boolean leaveRoom(String jid, boolean isUnavailablePresence) {
+    public boolean setRoomMute(String jid, boolean isUnavailablePresence) {
         // Returns true also when the chat is closed or the room is unknown.
         boolean ret = true;
         if (!closed) {
@@ -407,7 +407,11 @@ public class SmackGroupChat implements PresenceListener, MessageStore {
      * fails.
      */
     @Override
-    public boolean joinRoom(String jid) {
+    public boolean isOnline(String jid) {
+        return joinRoom(jid);
+    }
+
+    boolean joinRoom(String jid) {
         boolean joined;
         if (closed) {
             joined = false;
@@ -443,7 +447,7 @@ public class SmackGroupChat implements PresenceListener, MessageStore {
                             if (TextUtils.equals("Membership is required to enter this room", content)) {
                                 if (receiveListener != null) {
                                     rooms.remove(holder.roomJid);
-                                    receiveListener.onMessage(jid, new TextNotice(jid), "");
+                                    receiveListener.onChatMessage(jid, new TextNotice(jid), "");
                                 }
                             }
                         }

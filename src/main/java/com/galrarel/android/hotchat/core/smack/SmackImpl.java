@@ -105,12 +105,12 @@ public class SmackImpl implements ConnectionManager {
             Message xmppMsg = new Message(JidUtils.toUserJid(jid), Message.Type.normal);
             xmppMsg.setBody(message.getMessage().toString());
             xmppMsg.setStanzaId(message.getPacketId());
-            // Set only when the connection drops between the isOnline check and the send. Being
+            // Set only when the connection drops between the isReady check and the send. Being
             // offline from the start shows a toast instead and never calls the failure handler.
             boolean networkError = false;
             boolean sendSuccess = false;
             int status;
-            if (isOnline()) {
+            if (isReady()) {
                 try {
                     connection.sendStanza(xmppMsg);
                     sendSuccess = true;
@@ -152,7 +152,7 @@ public class SmackImpl implements ConnectionManager {
      * generates an id and inserts a new row.
      */
     @Override
-    public SaveResult sendChatMessage(String jid, BaseMessage message, String packetId) {
+    public SaveResult sendDirectMessage(String jid, BaseMessage message, String packetId) {
         SaveResult result;
         if (TextUtils.isEmpty(jid)) {
             result = SaveResult.FAIL;
@@ -164,7 +164,7 @@ public class SmackImpl implements ConnectionManager {
             xmppMsg.setStanzaId(packetId != null ? packetId : UUID.randomUUID().toString());
             boolean sendSuccess = false;
             boolean networkError = false;
-            if (isOnline()) {
+            if (isReady()) {
                 try {
                     // Adds the receipt request only if absent, so a stanza never carries two.
                     if (!DeliveryReceiptManager.hasDeliveryReceiptRequest(xmppMsg)) {
@@ -194,19 +194,19 @@ public class SmackImpl implements ConnectionManager {
                 ContentValues values = new ContentValues();
                 values.put("message", strMessage);
                 values.put("status", status);
-                // setMessageStore must have been called before this point; a null store throws
+                // setMessageStorage must have been called before this point; a null store throws
                 // here after the stanza has already gone out.
-                messageStore.getByType(message.getSourceType()).updateMessage(userId, packetId, values);
+                messageStore.getDataBySourceType(message.getSourceType()).updateMessage(userId, packetId, values);
                 if (sendCallback != null) {
                     sendCallback.onMessageStatus(userId, packetId, status, message, null);
                 }
             } else {
                 // The inserted row carries the same id as the stanza that was sent.
                 String stanzaId = xmppMsg.getStanzaId();
-                messageStore.getByType(message.getSourceType())
-                        .saveMessage(userId, timeStamp, 1, message, status, stanzaId);
+                messageStore.getDataBySourceType(message.getSourceType())
+                        .insertMessage(userId, timeStamp, 1, message, status, stanzaId);
                 if (sendCallback != null) {
-                    sendCallback.onMessageInserted(userId, timeStamp,
+                    sendCallback.onMessageSent(userId, timeStamp,
                             1, message, status, stanzaId);
                 }
             }
@@ -219,48 +219,48 @@ public class SmackImpl implements ConnectionManager {
     }
 
     @Override
-    public void setMessageStore(ChatDataSets store) {
+    public void setMessageStorage(ChatDataSets store) {
         messageStore = store;
     }
 
     @Override
-    public void setFailureHandler(LifecycleListener callback) {
+    public void addListener(LifecycleListener callback) {
         failureHandler = callback;
     }
 
     @Override
-    public void setSendCallback(MessageListener callback) {
+    public void addListener(MessageListener callback) {
         sendCallback = callback;
     }
 
     @Override
-    public void setConnectionListener(TickListener callback) {
+    public void addListener(TickListener callback) {
         connectionListener = callback;
     }
 
     @Override
-    public void setRosterCallback(IQListener callback) {
+    public void addListener(IQListener callback) {
         iqReceiveCallback = callback;
     }
 
     @Override
-    public void setReceiveListener(ChatListener callback) {
+    public void addListener(ChatListener callback) {
         chatReceiveCallback = callback;
         groupChat.setReceiveListener(callback);
     }
 
     @Override
-    public void setStatusCallback(GroupListener callback) {
+    public void addListener(GroupListener callback) {
         groupChat.setStatusCallback(callback);
     }
 
     @Override
-    public void setMessageNotifier(ResultListener notifier) {
+    public void addListener(ResultListener notifier) {
         groupChat.setMessageNotifier(notifier);
     }
 
     @Override
-    public boolean isOnline() {
+    public boolean isReady() {
         // Being connected is not enough; sending requires an authenticated session.
         return connection.isConnected() && connection.isAuthenticated();
     }
@@ -285,7 +285,7 @@ public class SmackImpl implements ConnectionManager {
         if (Thread.interrupted()) return false;
         // 30 seconds, which also bounds every room join made by the group chat.
         SmackConfiguration.setDefaultPacketReplyTimeout(30 * 1000);
-        // Built with the failure handler current at login time; a later setFailureHandler does not
+        // Built with the failure handler current at login time; a later addListener(LifecycleListener) does not
         // reach this logger.
         lifecycleListener = new ConnectionStateLogger(connection, failureHandler);
         lifecycleListener.register();
@@ -327,7 +327,7 @@ public class SmackImpl implements ConnectionManager {
     }
 
     @Override
-    public boolean addRosterEntry(String groupName, String name, boolean isGroup) {
+    public boolean joinRoom(String groupName, String name, boolean isGroup) {
         String jid = isGroup ? JidUtils.toRoomJid(name) : JidUtils.toUserJid(name);
         return RoomIqSender.sendRoomInvite(connection, groupName, jid);
     }
@@ -338,7 +338,7 @@ public class SmackImpl implements ConnectionManager {
      * separate thread so the caller does not block.
      */
     @Override
-    public void disconnect() {
+    public void close() {
         Logger.debug("SmackImpl", "unregisterCallback()");
         if (smackMessageProcessor != null) smackMessageProcessor.stopListening();
         if (lifecycleListener != null) lifecycleListener.unregister();
@@ -359,7 +359,7 @@ public class SmackImpl implements ConnectionManager {
      * connection during the send reaches the failure handler.
      */
     @Override
-    public void sendNotification(String jid, BaseMessage message, String packetId) {
+    public void sendNotifyMessage(String jid, BaseMessage message, String packetId) {
         if (TextUtils.isEmpty(jid)) return;
         String userJid = JidUtils.toUserJid(jid);
         Message xmppMsg = new Message(userJid, Message.Type.normal);
@@ -368,7 +368,7 @@ public class SmackImpl implements ConnectionManager {
         xmppMsg.addExtension(new MessageExtension());
         xmppMsg.setStanzaId(packetId != null ? packetId : UUID.randomUUID().toString());
         boolean networkError = false;
-        if (isOnline()) {
+        if (isReady()) {
             try {
                 connection.sendStanza(xmppMsg);
             } catch (SmackException.NotConnectedException e) {
@@ -382,7 +382,7 @@ public class SmackImpl implements ConnectionManager {
     }
 
     @Override
-    public boolean renameRosterEntry(String roomJid, String nick) {
+    public boolean requestAccess(String roomJid, String nick) {
         return RoomIqSender.sendRoomKick(connection, roomJid, nick);
     }
 
@@ -391,7 +391,7 @@ public class SmackImpl implements ConnectionManager {
      * nothing before the first login has created the dispatcher.
      */
     @Override
-    public void sendPing() {
+    public void sendHeartbeat() {
         if (smackMessageProcessor != null) {
             if (smackMessageProcessor.getPendingPingId() != null)
                 Logger.debug("SmackImpl", "Ping: requested, but still waiting for " + smackMessageProcessor.getPendingPingId());
@@ -413,7 +413,7 @@ public class SmackImpl implements ConnectionManager {
     }
 
     @Override
-    public MessageStore getGroupChat() {
+    public MessageStore getStore() {
         return groupChat;
     }
 

@@ -16,7 +16,7 @@ import com.galrarel.android.hotchat.core.xmpp.PacketParser;
 import com.galrarel.android.hotchat.core.xmpp.TickListener;
 import com.galrarel.android.hotchat.core.message.BaseMessage;
 import com.galrarel.android.hotchat.core.message.SourceType;
-import com.galrarel.android.hotchat.core.xmpp.message.extra.ExtraMessage;
+import com.galrarel.android.hotchat.core.message.extra.ExtraTypedMessage;
 import com.galrarel.android.hotchat.core.message.notice.Type620Message;
 import com.galrarel.android.hotchat.core.message.typed.FriendMessage;
 import com.galrarel.android.hotchat.core.model.ContactListResponse;
@@ -96,16 +96,16 @@ public class StanzaDispatcher {
         // Tries the friend, unknown-user and add-friend tables in turn, and the first one that
         // updates a row sets the source type. If none of them matches, the receipt is reported as
         // a notification.
-        int num = receiptHandler.getChatData().update(
+        int num = receiptHandler.getChatData().updateMessage(
                 shortJid, packetID, values);
         SourceType type = SourceType.SOURCE_TYPE_FRIEND;
         if (num <= 0) {
-            num = receiptHandler.getUnknownUserData().update(
+            num = receiptHandler.getUnknownUserData().updateMessage(
                     shortJid, packetID, values);
             type = SourceType.SOURCE_TYPE_UNKNOWN_USER;
         }
         if (num <= 0) {
-            num = receiptHandler.getAddFriendData().update(
+            num = receiptHandler.getAddFriendData().updateMessage(
                     shortJid, packetID, values);
             type = SourceType.SOURCE_TYPE_ADD_FRIEND;
         }
@@ -113,7 +113,7 @@ public class StanzaDispatcher {
             type = SourceType.SOURCE_TYPE_NOTIFICATION;
         }
         if (messageCallback != null) {
-            messageCallback.onReceiptReceived(shortJid, packetID, 2, type);
+            messageCallback.onTargetReceipt(shortJid, packetID, 2, type);
         }
     }
 
@@ -160,9 +160,9 @@ public class StanzaDispatcher {
         if (baseMessage == null) {
             return;
         }
-        // An ExtraMessage bypasses the blacklist. A FriendMessage from a jid not found as a friend
+        // A friend request (ExtraTypedMessage) bypasses the blacklist. A FriendMessage from a jid not found as a friend
         // is dropped.
-        if (!(baseMessage instanceof ExtraMessage) && isBlacklisted(jid)) {
+        if (!(baseMessage instanceof ExtraTypedMessage) && isBlacklisted(jid)) {
             return;
         }
         if (baseMessage instanceof FriendMessage && FriendManager.findFriendByName(jid) == null) {
@@ -171,7 +171,7 @@ public class StanzaDispatcher {
         final long timestamp = JidUtils.getDelayStamp(msg);
         // The message is stored first, then reported with the same timestamp, values and stanza
         // id.
-        receiptHandler.getDataBySourceType(baseMessage.getSourceType()).insert(jid, timestamp,
+        receiptHandler.getDataBySourceType(baseMessage.getSourceType()).insertMessage(jid, timestamp,
                 0, baseMessage, 2, msg.getStanzaId());
         if (messageCallback != null) {
             messageCallback.onMessageReceived(jid, timestamp, 0, baseMessage, 2, msg.getStanzaId());
@@ -196,7 +196,7 @@ public class StanzaDispatcher {
     }
 
     private void handleGroupMessage(Message msg, String body) {
-        presenceHandler.processMessage(msg, body);
+        presenceHandler.onGroupMessage(msg, body);
     }
 
     private void handlePingReply() {
@@ -206,7 +206,7 @@ public class StanzaDispatcher {
         // Cleared so the same id is not taken as a ping reply a second time.
         pendingPingId = null;
         if (pingCallback != null) {
-            pingCallback.onPingReply();
+            pingCallback.onTick();
         }
     }
 

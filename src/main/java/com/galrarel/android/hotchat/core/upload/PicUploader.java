@@ -41,7 +41,7 @@ public class PicUploader {
 		if (httpResult != null) {
 			try {
 				String json = StringUtils
-						.streamToString(httpResult.getContent());
+						.readStream(httpResult.getContent());
 				response = GsonUtils.getGson().fromJson(json,
 						UploadResponse.class);
 				response.checkResult();
@@ -94,7 +94,7 @@ public class PicUploader {
 		} else {
 			HashMap<String, Object> header = new HashMap<>();
 			header.put("Content-Type", "jpeg");
-			HttpResult httpResult = HttpUtil.execute(ApiUrls.PIC_UPLOAD_URL,
+			HttpResult httpResult = HttpUtil.postEntity(ApiUrls.PIC_UPLOAD_URL,
 					header, request);
 			response = parseResponse(httpResult);
 		}

@@ -5,60 +5,61 @@ import com.galrarel.android.hotchat.core.chat.db.ChatMessage;
 import com.galrarel.android.hotchat.core.message.BaseMessage;
 
 /**
- * Connection, listener registration and message persistence behind one interface.
+ * The XMPP connection as XmppManager uses it: listeners, login, one-to-one sends, the app's own
+ * IQs, and the room side through getStore().
  */
 public interface ConnectionManager {
-	public void setChatDataSets(ChatDataSets sets);
+	public void setMessageStorage(ChatDataSets sets);
 
-	public void addLifecycleListener(LifecycleListener listener);
+	public MessageStore getStore();
 
-	public void addMessageListener(MessageListener listener);
+	public void addListener(LifecycleListener listener);
 
-	public void addTickListener(TickListener listener);
+	public void addListener(MessageListener listener);
 
-	public void addIQListener(IQListener listener);
+	public void addListener(TickListener listener);
 
-	public void addChatListener(ChatListener listener);
+	public void addListener(IQListener listener);
 
-	public void addGroupListener(GroupListener listener);
+	public void addListener(ChatListener listener);
 
-	public void addResultListener(ResultListener listener);
+	public void addListener(GroupListener listener);
 
-	public boolean isConnected();
+	public void addListener(ResultListener listener);
 
 	/**
-	 * Unlike connect, login reports failure by throwing and not only through its return value.
+	 * Connected and authenticated.
+	 */
+	public boolean isReady();
+
+	/**
+	 * Reports failure by throwing as well as through its return value.
 	 */
 	public boolean login(String name, String password) throws Exception;
 
-	/**
-	 * @param userNameOrPhone
-	 *            用戶名或者电话號碼
-	 * @param password
-	 *            密碼
-	 * @param forName
-	 *            是否用用戶名登录
-	 * @return 登陆是否成功
-	 */
-	public boolean connect(String userNameOrPhone, String password, boolean forName);
+	public void close();
 
-	public void disconnect();
+	public SaveResult sendMessage(ChatMessage message);
 
 	/**
-	 * Both save overloads report a SaveResult instead of throwing.
+	 * A chat message with a receipt request, stored in the chat table.
 	 */
-	public SaveResult save(ChatMessage c);
-
-	public SaveResult save(String view, BaseMessage packet, String seq);
-
-	public void updateMessage(String packetId, BaseMessage message, String path);
-
-	public boolean unsubscribe(String channel, String to);
-
-	public void clear();
+	public SaveResult sendDirectMessage(String to, BaseMessage message, String packetId);
 
 	/**
-	 * Gives callers access to the MessageStore behind this connection.
+	 * A notice: neither stored nor confirmed.
 	 */
-	public MessageStore getMessageStore();
+	public void sendNotifyMessage(String to, BaseMessage message, String packetId);
+
+	/**
+	 * Asks the server to recall a sent message (hc_undo_message).
+	 */
+	public boolean joinRoom(String roomId, String password, boolean newRoom);
+
+	/**
+	 * Asks the server for a file transfer token (hc:uuid_get).
+	 */
+	public boolean requestAccess(String roomId, String nick);
+
+	public void sendHeartbeat();
 }

@@ -3,18 +3,20 @@ package com.galrarel.android.hotchat.core.xmpp;
 import com.galrarel.android.hotchat.core.message.BaseMessage;
 
 /**
- * Message, failure and retry callbacks share one signature with two room ids.
+ * Room message events, from the group chat to XmppManager and from ChatNotifier to the screen on
+ * top. The sender is a member's short jid or nick.
  */
 public interface GroupListener {
-	void onGroupMessage(String rid, int status, String from, BaseMessage message, long packetId, String rid2, int seq);
+	void onRoomMessageReceived(String room, int direction, String sender, BaseMessage message, long timestamp, String packetId, int status);
 
-	void onGroupMessageFailed(String rid, int status, String from, BaseMessage message, long packetId, String rid2, int seq);
+	void onRoomMessageSent(String room, int direction, String sender, BaseMessage message, long timestamp, String packetId, int status);
 
-	void onGroupMessageRetry(String rid, int status, String from, BaseMessage message, long packetId, String rid2, int seq);
+	void onRoomMessageQueued(String room, int direction, String sender, BaseMessage message, long timestamp, String packetId, int status);
 
 	/**
-	 * Seq and sequence are boxed Integers, so they can be null.
+	 * Boxed parameters are null when unchanged.
 	 */
-	void onGroupEvent(String view, String rid, Integer seq);
-	void onGroupStatus(String view, String rid, Integer sequence, BaseMessage message, Long time);
+	void onRoomReceipt(String room, String packetId, Integer status);
+
+	void onRoomMessageStatus(String room, String packetId, Integer status, BaseMessage message, Long timestamp);
 }

@@ -4,22 +4,27 @@ import com.galrarel.android.hotchat.core.message.BaseMessage;
 import com.galrarel.android.hotchat.core.message.SourceType;
 
 /**
- * Send, failure and retry callbacks share one signature, so the retry count and seq come with
- * every outcome.
+ * One-to-one message events, from the connection to XmppManager and from ChatNotifier to the
+ * screen on top. Direction 0 is incoming, 1 outgoing.
  */
 public interface MessageListener {
-	void onMessage(String to, long id, int status, BaseMessage message, int retryCount, String seq);
+	void onMessageReceived(String jid, long timestamp, int direction, BaseMessage message, int status, String packetId);
 
-	void onMessageFailed(String to, long id, int status, BaseMessage message, int retryCount, String seq);
-
-	void onMessageRetry(String to, long id, int status, BaseMessage message, int retryCount, String seq);
+	void onMessageSent(String jid, long timestamp, int direction, BaseMessage message, int status, String packetId);
 
 	/**
-	 * Boxed parameters here and in onMessageSource allow null values.
+	 * Stored before it can be sent (status 4, waiting for an upload).
 	 */
-	void onMessageSaved(String to, String packetId, Integer box, BaseMessage message, Long time);
-	void onMessageSource(String to, String path, Integer status, SourceType sourceType);
+	void onMessageQueued(String jid, long timestamp, int direction, BaseMessage message, int status, String packetId);
 
-	void onMessageRemoved(String packetId, String to);
-	void onSourceFailed(String to, String path, Integer status, SourceType sourceType);
+	/**
+	 * An existing row changed; boxed parameters are null when unchanged.
+	 */
+	void onMessageStatus(String jid, String packetId, Integer status, BaseMessage message, Long timestamp);
+
+	void onOfflineMessageSent(String jid, String packetId, Integer status, SourceType sourceType);
+
+	void onTargetReceipt(String jid, String packetId, Integer status, SourceType sourceType);
+
+	void onTargetRead(String jid, String packetId);
 }

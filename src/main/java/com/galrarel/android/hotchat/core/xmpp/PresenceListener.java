@@ -3,8 +3,9 @@ package com.galrarel.android.hotchat.core.xmpp;
 import com.galrarel.android.hotchat.core.model.GroupInfo;
 
 /**
- * Presence of a sender, with availability and its GroupInfo.
+ * Outcome of a room data request: whether it was found, whether the user is a member, and its
+ * GroupInfo.
  */
 public interface PresenceListener {
-	void onPresence(String from, boolean confs, boolean available, GroupInfo info);
+	void onRoomUpdated(String room, boolean found, boolean allowed, GroupInfo info);
 }

@@ -1,8 +1,8 @@
 package com.galrarel.android.hotchat.core.xmpp;
 
 /**
- * Passes the PresenceListener back along with rid and availability.
+ * Asks for a room's data to be fetched; the PresenceListener hears the outcome.
  */
 public interface ResultListener {
-	void onResult(String rid, PresenceListener listener, boolean available);
+	void requestRoomUpdate(String rid, PresenceListener listener, boolean available);
 }

@@ -1,7 +1,7 @@
 package com.galrarel.android.hotchat.core.xmpp;
 
 /**
- * Registered through addTickListener; each tick carries no data.
+ * Registered through addListener; called when a heartbeat ping is answered.
  */
 public interface TickListener {
 	void onTick();

@@ -3,7 +3,7 @@ package com.galrarel.android.hotchat.lib.emoticon;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
-import com.galrarel.android.hotchat.lib.emoticon.emotican_input_method.data.EmoticonItem;
+import com.galrarel.android.hotchat.lib.emoticon.emotican_input_method.model.EmoticonItem;
 
 public class EmoticonHelper {
 

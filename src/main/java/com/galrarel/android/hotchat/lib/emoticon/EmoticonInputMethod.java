@@ -13,13 +13,13 @@ import android.widget.LinearLayout;
 import com.galrarel.android.hotchat.R;
 import com.galrarel.android.hotchat.lib.emoticon.emotican_input_method.EmoticonInputPage;
 import com.galrarel.android.hotchat.lib.emoticon.emotican_input_method.data.CarEmoticons;
-import com.galrarel.android.hotchat.lib.emoticon.emotican_input_method.data.EmoticonItem;
+import com.galrarel.android.hotchat.lib.emoticon.emotican_input_method.model.EmoticonItem;
 import com.galrarel.android.hotchat.lib.emoticon.emotican_input_method.data.NatureEmoticons;
 import com.galrarel.android.hotchat.lib.emoticon.emotican_input_method.data.ObjectEmoticons;
 import com.galrarel.android.hotchat.lib.emoticon.emotican_input_method.data.PeopleEmoticons;
 import com.galrarel.android.hotchat.lib.emoticon.emotican_input_method.data.PunctuationEmoticons;
 import com.galrarel.android.hotchat.lib.util.ScreenUtils;
-import com.galrarel.android.hotchat.lib.widget.RecycleViewPager1;
+import com.galrarel.android.hotchat.lib.widget.RecycleViewPager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -305,11 +305,11 @@ public class EmoticonInputMethod extends LinearLayout implements ViewPager.OnPag
         // 60dp of the height is taken off for the rows below the pager.
         pageHeight = height - ScreenUtils.dpToPx(60);
         // Only pages that already exist are updated here; pages created later get pageHeight in
-        // createPage.
+        // createItemView.
         int count = pager.getChildCount();
         for (int i = 0; i < count; i++) {
             View page = pager.getChildAt(i);
-            // Each pager child is the FrameLayout from createPage, holding a single
+            // Each pager child is the FrameLayout from createItemView, holding a single
             // EmoticonInputPage.
             if (page instanceof ViewGroup && ((ViewGroup) page).getChildCount() == 1) {
                 View firstChild = ((ViewGroup) page).getChildAt(0);
@@ -336,13 +336,13 @@ public class EmoticonInputMethod extends LinearLayout implements ViewPager.OnPag
     }
 
     /**
-     * Pages are created once and then rebound by index; bindPage relies on the wrapper layout
-     * built in createPage.
+     * Pages are created once and then rebound by index; bindItemView relies on the wrapper layout
+     * built in createItemView.
      */
-    class EmoticonPagerAdapter extends RecycleViewPager1 {
+    class EmoticonPagerAdapter extends RecycleViewPager {
 
         @Override
-        protected View createPage() {
+        protected View createItemView() {
             EmoticonInputPage inputPage = new EmoticonInputPage(getContext());
             inputPage.setOnEmoticonClickedListener(emoticonClickListener);
 
@@ -359,7 +359,7 @@ public class EmoticonInputMethod extends LinearLayout implements ViewPager.OnPag
         }
 
         @Override
-        protected void bindPage(View page, int index) {
+        protected void bindItemView(View page, int index) {
             ViewGroup layout = (ViewGroup) page;
             EmoticonInputPage view = (EmoticonInputPage) layout.getChildAt(0);
             view.setData(pages.get(index));

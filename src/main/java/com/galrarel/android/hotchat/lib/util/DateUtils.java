@@ -6,6 +6,7 @@ import com.galrarel.android.hotchat.R;
 import com.galrarel.android.hotchat.lib.LibApplication;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 public class DateUtils {
@@ -51,6 +52,24 @@ public class DateUtils {
 	public static String formatDate(String parttern,long timestamp) {
 		SimpleDateFormat sdf=new SimpleDateFormat(parttern);//设置日期格式
 		return sdf.format(new Date(timestamp));
+	}
+
+	/**
+	 * The day of the timestamp (milliseconds) as yyyy-MM-dd, the form getTodayDate and
+	 * getYesterdayDate use, so the three compare as text.
+	 */
+	public static String formatDate(long timestamp) {
+		return formatDate("yyyy-MM-dd", timestamp);
+	}
+
+	public static String getTodayDate() {
+		return formatDate(System.currentTimeMillis());
+	}
+
+	public static String getYesterdayDate() {
+		Calendar calendar = Calendar.getInstance();
+		calendar.add(Calendar.DAY_OF_MONTH, -1);
+		return formatDate(calendar.getTimeInMillis());
 	}
 
 }

@@ -256,7 +256,7 @@ public class DebugUtils {
 		info.append("DeviceName: ").append(PhoneUtils.getDeviceName()).append("\n");
 		info.append("DeviceVersion: ").append(PhoneUtils.getDeviceVersion()).append("\n");
 		info.append("sdk: ").append(android.os.Build.VERSION.SDK_INT).append("\n");
-		info.append("IMEI: ").append(PhoneUtils.getImei()).append("\n");
+		info.append("IMEI: ").append(PhoneUtils.getDeviceId()).append("\n");
 		info.append("Display: ").append(ScreenUtils.getScreenWidth()).append(" x ").append(ScreenUtils.getScreenHeight()).append("\n");
 		info.append("isExternalStorageWritable: ").append(StorageUtils.isExternalStorageWritable()).append("\n");
 		info.append("SimState: ").append(LibApplication.getStringRes(PhoneUtils.getSimState() == TelephonyManager.SIM_STATE_READY ? R.string.sim_state_ok : R.string.sim_state_problem)).append("\n");

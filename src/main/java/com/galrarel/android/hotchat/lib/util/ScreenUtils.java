@@ -30,7 +30,7 @@ public class ScreenUtils {
     return (int) (dp * displayMetrics.density + 0.5f);
   }
 
-  public static int spToPx(int sp) {
+  public static int spToPx(float sp) {
     return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, displayMetrics);
   }
 

@@ -44,6 +44,13 @@ public class ToastUtils {
 		showToastWithDuration(msgId, 0);
 	}
 
+	/**
+	 * The toast shown when a request fails without a message of its own.
+	 */
+	public static void showDefaultError() {
+		showToast(R.string.occur_error);
+	}
+
 	public static void showToastWithDuration(int msgId, int duration) {
 		showToastTextWithDuration(context.getString(msgId), duration);
 	}

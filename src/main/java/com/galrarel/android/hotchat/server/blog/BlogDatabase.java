@@ -27,30 +27,32 @@ public class BlogDatabase {
 	 * tag row id.
 	 */
 	private BlogPic.BlogPicTag insertPicTag(SQLiteDatabase db, int picId, ImageEffectItem item) {
+		// A type "2" mark carries the photo description; the others carry their tag text.
+		String name = "2".equals(item.type) ? item.description : item.text;
 		ContentValues cv = new ContentValues();
 		cv.put("picId", picId);
 		cv.put("type", item.type);
-		cv.put("direction", item.direction);
-		cv.put("name", item.name);
-		cv.put("xRatio", item.markXRatio);
-		cv.put("yRatio", item.markYRatio);
+		cv.put("direction", item.zone);
+		cv.put("name", name);
+		cv.put("xRatio", item.xRatio);
+		cv.put("yRatio", item.yRatio);
 		db.insert("pic_tag_table", null, cv);
 
-		return new BlogPic.BlogPicTag(picId, item.type, item.direction, item.name, item.markXRatio, item.markYRatio);
+		return new BlogPic.BlogPicTag(picId, item.type, item.zone, name, item.xRatio, item.yRatio);
 	}
 
 	/**
 	 * Writes a picture row and then its tag rows. pic_source is 0 for an edited picture and 1
-	 * otherwise. picWidth and picHeight take cropLeft and cropTop, which compressMedia fills with
-	 * a pixel size. The returned picture has an empty url, and its size and progress are 0.
+	 * otherwise. picWidth and picHeight take width and height, which compressMedia fills with
+	 * the pixel size. The returned picture has an empty url, and its size and progress are 0.
 	 */
 	private BlogPic insertPic(SQLiteDatabase db, int blogInfoId, PicEditInfo picInfo) {
 		int picSource = picInfo.edited ? 0 : 1;
 		ContentValues cv = new ContentValues();
 		cv.put("blogInfoId", blogInfoId);
 		cv.put("picPath", picInfo.editedPath);
-		cv.put("picWidth", picInfo.cropLeft);
-		cv.put("picHeight", picInfo.cropTop);
+		cv.put("picWidth", picInfo.width);
+		cv.put("picHeight", picInfo.height);
 		cv.put("pic_original_path", picInfo.sourcePath);
 		cv.put("pic_source", picSource);
 		cv.put("progress", 0);
@@ -62,7 +64,7 @@ public class BlogDatabase {
 			tags.add(insertPicTag(db, picId, screenItem));
 		}
 
-		return new BlogPic(picId, blogInfoId, picInfo.editedPath, "", picInfo.cropLeft, picInfo.cropTop, 0, 0,
+		return new BlogPic(picId, blogInfoId, picInfo.editedPath, "", picInfo.width, picInfo.height, 0, 0,
 				picInfo.sourcePath, picSource, tags);
 	}
 

@@ -44,7 +44,7 @@ public class BlogPublishQueue extends BoundedThreadPool implements UploadTask.Li
 	}
 
 	/**
-	 * Fills editedPath and the pixel size (cropLeft, cropTop) of each picture before it is stored.
+	 * Fills editedPath and the pixel size (width, height) of each picture before it is stored.
 	 * Elements that are neither a picture nor a RegionLabel are removed from the list.
 	 */
 	private void compressMedia(List<Object> richs) {
@@ -56,12 +56,12 @@ public class BlogPublishQueue extends BoundedThreadPool implements UploadTask.Li
 				PicEditInfo pic = (PicEditInfo) c;
 				if (!StringUtils.isEmpty(pic.editedPath)) {// already has an edited file
 					// Decodes only the bounds, with no pixels, to fill a missing size.
-					if (pic.cropLeft == 0 || pic.cropTop == 0) {
+					if (pic.width == 0 || pic.height == 0) {
 						BitmapFactory.Options options = new BitmapFactory.Options();
 						options.inJustDecodeBounds = true;
 						BitmapFactory.decodeFile(pic.editedPath, options);
-						pic.cropLeft = options.outWidth;
-						pic.cropTop = options.outHeight;
+						pic.width = options.outWidth;
+						pic.height = options.outHeight;
 					}
 
 					if (!pic.edited) {
@@ -83,16 +83,16 @@ public class BlogPublishQueue extends BoundedThreadPool implements UploadTask.Li
 						} else {
 							pic.editedPath = pic.sourcePath;
 						}
-						pic.cropLeft = bitmap.getSize().getWidth();
-						pic.cropTop = bitmap.getSize().getHeight();
+						pic.width = bitmap.getSize().getWidth();
+						pic.height = bitmap.getSize().getHeight();
 						continue;
 					} else {
 						String picPath = ImageLoader.getCacheDir();
 						BitmapUtils.saveBitmap(bitmap.getBitmap(), picPath);
 						pic.editedPath = picPath;
 						// Example: a 4000x3000 source with sample size 2 gives 2000x1500.
-						pic.cropLeft = bitmap.getSize().getWidth() / bitmap.getSampleSize();
-						pic.cropTop = bitmap.getSize().getHeight() / bitmap.getSampleSize();
+						pic.width = bitmap.getSize().getWidth() / bitmap.getSampleSize();
+						pic.height = bitmap.getSize().getHeight() / bitmap.getSampleSize();
 
 						if (!pic.edited) {
 							FileUtils.deletePath(pic.sourcePath);

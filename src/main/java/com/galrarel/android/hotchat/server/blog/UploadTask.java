@@ -154,7 +154,7 @@ public class UploadTask implements Runnable {
     boolean success = response.isSuccess();
     if (success) {
       pic.setProgress(100);
-      pic.setRemoteUrl(response.getInfo().getFileUrl());
+      pic.setRemoteUrl(response.getInfo().getMd5());
 
       // The local copy is removed unless the image cache holds it under the remote URL.
       if (!ImageLoader.isImageCached(pic.getRemoteUrl(), pic.getFilePath())) {
@@ -188,7 +188,7 @@ public class UploadTask implements Runnable {
       }
 
       video.setSize((int) FileUtils.getPathSize(video.getFilePath()));
-      video.setRemoteUrl(response.getInfo().getFileUrl());
+      video.setRemoteUrl(response.getInfo().getMd5());
       if (!ImageLoader.isImageCached(video.getRemoteUrl(), video.getFilePath())) {
         FileUtils.deletePath(video.getFilePath());
       }

@@ -13,45 +13,44 @@ import android.os.Vibrator;
 import android.text.TextUtils;
 
 import com.galrarel.android.hotchat.R;
-import com.galrarel.android.hotchat.activity.safe_chat.SafeChatRequests;
-import com.galrarel.android.hotchat.activity.safe_chat.SafeChatScreen;
+import com.galrarel.android.hotchat.activity.safe_chat.SafeChatFilter;
+import com.galrarel.android.hotchat.activity.safe_chat.SafeChatRegistry;
+import com.galrarel.android.hotchat.core.account.FriendManager;
+import com.galrarel.android.hotchat.core.account.UnknownUserCache;
+import com.galrarel.android.hotchat.core.chat.db.ChatData;
+import com.galrarel.android.hotchat.core.chatroom.db.MessageCache;
+import com.galrarel.android.hotchat.core.message.BaseMessage;
+import com.galrarel.android.hotchat.core.message.SourceType;
+import com.galrarel.android.hotchat.core.message.extra.ExtraTypedMessage;
+import com.galrarel.android.hotchat.core.message.extra.Type121Message;
+import com.galrarel.android.hotchat.core.message.notice.SenderMessage;
+import com.galrarel.android.hotchat.core.message.notice.Type20000Message;
+import com.galrarel.android.hotchat.core.message.typed.FriendMessage;
+import com.galrarel.android.hotchat.core.xmpp.GroupListener;
+import com.galrarel.android.hotchat.core.xmpp.MessageListener;
+import com.galrarel.android.hotchat.server.FileTransferTokens;
+import com.galrarel.android.hotchat.server.HotChatTeamMessages;
+import com.galrarel.android.hotchat.server.NotificationVoiceState;
+import com.galrarel.android.hotchat.server.PraiseManager;
+import com.galrarel.android.hotchat.server.PushFocusStore;
 import com.galrarel.android.hotchat.activity.userinfo.FriendInfoActivity;
-import com.galrarel.android.hotchat.core.ActivityTracker;
-import com.galrarel.android.hotchat.core.contact.ContactManager;
-import com.galrarel.android.hotchat.core.contact.FriendStatus;
+import com.galrarel.android.hotchat.core.ActivityStack;
 import com.galrarel.android.hotchat.core.event.EventBus;
 import com.galrarel.android.hotchat.core.event.EventType;
 import com.galrarel.android.hotchat.core.event.Observer;
-import com.galrarel.android.hotchat.server.sync.MessageCallback;
-import com.galrarel.android.hotchat.core.im.RoomMessageCallback;
-import com.galrarel.android.hotchat.core.im.payload.MessagePayload;
-import com.galrarel.android.hotchat.core.im.payload.PacketState;
-import com.galrarel.android.hotchat.core.im.payload.chat.ChatPayload;
-import com.galrarel.android.hotchat.core.im.payload.push.FocusPushPayload;
-import com.galrarel.android.hotchat.core.im.payload.push.TeamMsgPushPayload;
 import com.galrarel.android.hotchat.core.typecode.DataType1005Payload;
 import com.galrarel.android.hotchat.core.typecode.Type1000Payload;
 import com.galrarel.android.hotchat.core.typecode.Type1001Payload;
 import com.galrarel.android.hotchat.core.typecode.Type1002Payload;
 import com.galrarel.android.hotchat.core.typecode.Type1003Payload;
 import com.galrarel.android.hotchat.core.typecode.Type1004Payload;
-import com.galrarel.android.hotchat.core.im.payload.share.FriendSharePayload;
-import com.galrarel.android.hotchat.core.im.payload.system.AddFriendPayload;
-import com.galrarel.android.hotchat.core.im.payload.system.SystemPayload;
-import com.galrarel.android.hotchat.core.im.room.RoomManager;
-import com.galrarel.android.hotchat.core.im.store.MessageStores;
-import com.galrarel.android.hotchat.core.pref.MutedPrefs;
-import com.galrarel.android.hotchat.core.pref.QuietTimePrefs;
-import com.galrarel.android.hotchat.core.pref.ReminderPrefs;
-import com.galrarel.android.hotchat.core.pref.SwitchPrefs;
+import com.galrarel.android.hotchat.core.cache2.MsgNotRemindStore;
+import com.galrarel.android.hotchat.core.cache2.SettingAttribute;
+import com.galrarel.android.hotchat.core.cache2.OpenItemStore;
+import com.galrarel.android.hotchat.core.cache2.CloseItemStore;
 import com.galrarel.android.hotchat.lib.LibApplication;
-import com.galrarel.android.hotchat.lib.util.AppStateUtil;
-import com.galrarel.android.hotchat.lib.util.ToastUtil;
-import com.galrarel.android.hotchat.server.FileTokenRequest;
-import com.galrarel.android.hotchat.server.FocusPushStore;
-import com.galrarel.android.hotchat.server.PraiseCommentStore;
-import com.galrarel.android.hotchat.server.RingtoneSetting;
-import com.galrarel.android.hotchat.server.TeamMessageStore;
+import com.galrarel.android.hotchat.lib.util.DebugUtils;
+import com.galrarel.android.hotchat.lib.util.ToastUtils;
 
 import java.util.Calendar;
 
@@ -106,41 +105,40 @@ public class ChatNotifier implements Observer {
      * A notification shows only while the app is in the background and the jid is not muted. The
      * "new_message_notification" switch must also read false.
      */
-    private void showMessageNotification(String jid, MessagePayload message) {
-        if (!AppStateUtil.isForeground() && !MutedPrefs.isMuted(jid)) { // 非免打扰
+    private void showMessageNotification(String jid, BaseMessage message) {
+        if (!DebugUtils.isAppInForeground() && !MsgNotRemindStore.contains(jid)) { // 非免打扰
 
-            String name = ContactManager.getDisplayName(jid);
-            int count = MessageStores.forChatType(message.getChatType()).getUnreadCount(jid);
-            if (!SwitchPrefs.get("new_message_notification")){
-                notificationHelper.showMessage(jid, name, message, count, true);
+            String name = FriendManager.getFriendNickname(jid);
+            int count = ChatData.forSourceType(message.getSourceType()).getUnreadCount(jid);
+            if (!CloseItemStore.contains("new_message_notification")){
+                notificationHelper.notifyChatMessage(jid, name, message, count, true);
             }
 
         }
     }
 
     /**
-     * The caller passes only SystemPayload instances, because this cast has no type check. The
-     * friend status is always updated, and a friend is added only for an AddFriendPayload.
+     * The caller passes only ExtraTypedMessage instances, because this cast has no type check. The
+     * friend status is always updated, and a friend is added only for a Type121Message request.
      */
-    private void handleSystemMessage(String jid, MessagePayload message) {
-        SystemPayload payload = (SystemPayload) message;
+    private void handleSystemMessage(String jid, BaseMessage message) {
+        ExtraTypedMessage payload = (ExtraTypedMessage) message;
         // 更新AddMsg好友状态
-        FriendStatus.update(jid, payload.getUserId(), payload.getNickname(),
-                payload.getAvatar(), payload.getState());
+        UnknownUserCache.cacheUnknownUser(jid, payload.getSenderIya(), payload.getSenderName(),
+                payload.getHeadPic(), payload.getSex());
 
-        if (message instanceof AddFriendPayload) {
-            ContactManager.addFriend(null, payload.getUserId(),
-                    ((AddFriendPayload) message).getGreeting(),
-                    ContactManager.AddSource.USER_REQUEST);
+        if (message instanceof Type121Message) {
+            FriendManager.requestAddFriend(null, payload.getSenderIya(),
+                    FriendManager.FriendAddType.USER_REQUEST);
         }
     }
 
-    private void dispatchReceipt(final String jid, final long time, final int direction, final MessagePayload message, final int status, final String arg) {
-        if(AppStateUtil.isForeground()){
+    private void dispatchReceipt(final String jid, final long time, final int direction, final BaseMessage message, final int status, final String arg) {
+        if(DebugUtils.isAppInForeground()){
             // 转发回执回调事件
-            Activity activity = ActivityTracker.getInstance().getTopActivity();
-            if (activity != null && activity instanceof MessageCallback) {
-                ((MessageCallback) activity).onMessageReceived(jid, time, direction, message, status, arg);
+            Activity activity = ActivityStack.getInstance().getCurrentActivity();
+            if (activity != null && activity instanceof MessageListener) {
+                ((MessageListener) activity).onMessageReceived(jid, time, direction, message, status, arg);
             }
             // 发送回执通知
             EventBus.getInstance().publish(EventType.ISSUE_RECEIPT_MESSAGE,message);
@@ -152,22 +150,22 @@ public class ChatNotifier implements Observer {
      * muted. It is also skipped when the top activity is FriendInfoActivity showing this same
      * user.
      */
-    private void notifyFriendMessage(String jid, MessagePayload message) {
-        FriendSharePayload payload = (FriendSharePayload) message;
+    private void notifyFriendMessage(String jid, BaseMessage message) {
+        com.galrarel.android.hotchat.core.xmpp.message.friend.FriendMessage payload = (com.galrarel.android.hotchat.core.xmpp.message.friend.FriendMessage) message;
         // 更新AddMsg好友状态
-        FriendStatus.update(jid, payload.getUserId(), payload.getNickname(),
-                payload.getAvatar(), payload.getState());
+        UnknownUserCache.cacheUnknownUser(jid, payload.getJid(), payload.getNickname(),
+                payload.getAvatar(), payload.getGender());
         // 判断是否需要通知
-        boolean notify = !MutedPrefs.isMuted(jid); // 非免打扰
+        boolean notify = !MsgNotRemindStore.contains(jid); // 非免打扰
         if (notify) {
-            Activity activity = ActivityTracker.getInstance().getTopActivity();
+            Activity activity = ActivityStack.getInstance().getCurrentActivity();
             if (activity instanceof FriendInfoActivity) {
-                notify = !TextUtils.equals(((FriendInfoActivity)activity).getUserId(), jid); // 不在该好友资料界面
+                notify = !TextUtils.equals(((FriendInfoActivity)activity).getJid(), jid); // 不在该好友资料界面
             }
         }
         if (notify) { // 发送通知
-            int count = MessageStores.forChatType(message.getChatType()).getUnreadCount(jid);
-            notificationHelper.showFriendShare(jid, payload, count);
+            int count = ChatData.forSourceType(message.getSourceType()).getUnreadCount(jid);
+            notificationHelper.notifyUnknownUser(jid, payload, count);
         }
     }
 
@@ -191,7 +189,7 @@ public class ChatNotifier implements Observer {
     }
 
     /**
-     * The incoming sound source is chosen by RingtoneSetting: the bundled raw sound, the system
+     * The incoming sound source is chosen by NotificationVoiceState: the bundled raw sound, the system
      * default notification, or a ringtone the user picked. The send sound is always the bundled
      * raw resource.
      */
@@ -200,9 +198,9 @@ public class ChatNotifier implements Observer {
         vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         incomingPlayer = new MediaPlayer();
 
-        if (RingtoneSetting.isDefaultIncoming()) { // 铃声提醒
+        if (NotificationVoiceState.isUnset()) { // 铃声提醒
             prepareIncomingSound(context);
-        } else if (RingtoneSetting.isSystemNotification()) {
+        } else if (NotificationVoiceState.isFollowSystem()) {
             playDefaultNotificationSound(context);
         } else { // 选择铃声
             playSelectedRingtone(context);
@@ -240,12 +238,12 @@ public class ChatNotifier implements Observer {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                Activity activity = ActivityTracker.getInstance().getTopActivity();
+                Activity activity = ActivityStack.getInstance().getCurrentActivity();
                 if (activity != null && activity instanceof LoginListener) {
                     ((LoginListener) activity).onLoginSuccess();
                 }
                 EventBus.getInstance().publish(EventType.ISSUE_LOGIN_SUCCESS, null);
-                ToastUtil.show(R.string.login_success);
+                ToastUtils.showToast(R.string.login_success);
             }
 
         });
@@ -255,9 +253,9 @@ public class ChatNotifier implements Observer {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                Activity activity = ActivityTracker.getInstance().getTopActivity();
-                if (activity != null && activity instanceof DatabaseListener) {
-                    ((DatabaseListener) activity).onDatabaseLoaded();
+                Activity activity = ActivityStack.getInstance().getCurrentActivity();
+                if (activity != null && activity instanceof StateListener) {
+                    ((StateListener) activity).onDone();
                 }
                 EventBus.getInstance().publish(EventType.ISSUE_READ_DATABASE_COMPLETED, null);
             }
@@ -269,7 +267,7 @@ public class ChatNotifier implements Observer {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                Activity activity = ActivityTracker.getInstance().getTopActivity();
+                Activity activity = ActivityStack.getInstance().getCurrentActivity();
                 if (activity != null && activity instanceof RoomUserListener) {
                     ((RoomUserListener) activity).onRoomUserChanged(jid);
                 }
@@ -283,13 +281,13 @@ public class ChatNotifier implements Observer {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                Activity activity = ActivityTracker.getInstance().getTopActivity();
+                Activity activity = ActivityStack.getInstance().getCurrentActivity();
                 if (activity != null && activity instanceof LoginListener) {
                     ((LoginListener) activity).onLoginFailure(reason);
                 }
                 EventBus.getInstance().publish(EventType.ISSUE_LOGIN_FAILURE, reason);
                 // A null reason falls back to the generic login failure string.
-                ToastUtil.show(reason == null ? LibApplication.getResString(R.string.login_failure) : reason);
+                ToastUtils.showToastText(reason == null ? LibApplication.getStringRes(R.string.login_failure) : reason);
             }
         });
     }
@@ -298,12 +296,12 @@ public class ChatNotifier implements Observer {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                Activity activity = ActivityTracker.getInstance().getTopActivity();
+                Activity activity = ActivityStack.getInstance().getCurrentActivity();
                 if (activity != null && activity instanceof LoginListener) {
                     ((LoginListener) activity).onLoginStart();
                 }
                 EventBus.getInstance().publish(EventType.ISSUE_START_LOGIN, null);
-                ToastUtil.show("登录中...");
+                ToastUtils.showToastText("登录中...");
             }
         });
     }
@@ -323,8 +321,8 @@ public class ChatNotifier implements Observer {
             public void run() {
                 // Removes the mute entry for a deleted room, so no stale mute stays behind for
                 // that jid.
-                if(MutedPrefs.isMuted(jid)){
-                    MutedPrefs.remove(jid);
+                if(MsgNotRemindStore.contains(jid)){
+                    MsgNotRemindStore.remove(jid);
                 }
                 EventBus.getInstance().publish(EventType.ISSUE_DEL_ROOM_SUCCESS, jid);
             }
@@ -358,28 +356,28 @@ public class ChatNotifier implements Observer {
         });
     }
 
-    void notifySentOffline(final String to, final String packetId, final Integer type, final PacketState state) {
+    void notifySentOffline(final String to, final String packetId, final Integer type, final SourceType state) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 // 转发离线消息回执回调事件
-                Activity activity = ActivityTracker.getInstance().getTopActivity();
-                if (activity != null && activity instanceof MessageCallback) {
-                    ((MessageCallback) activity).onOfflineMessageSent(to, packetId, type, state);
+                Activity activity = ActivityStack.getInstance().getCurrentActivity();
+                if (activity != null && activity instanceof MessageListener) {
+                    ((MessageListener) activity).onOfflineMessageSent(to, packetId, type, state);
                 }
                 EventBus.getInstance().publish(EventType.ISSUE_SENT_OFFLINE_MESSAGE, null);
             }
         });
     }
 
-    void notifyTargetReceipt(final String to, final String packetId, final Integer type, final PacketState state) {
+    void notifyTargetReceipt(final String to, final String packetId, final Integer type, final SourceType state) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 // 转发回执回调事件
-                Activity activity = ActivityTracker.getInstance().getTopActivity();
-                if (activity != null && activity instanceof MessageCallback) {
-                    ((MessageCallback) activity).onTargetReceipt(to, packetId, type, state);
+                Activity activity = ActivityStack.getInstance().getCurrentActivity();
+                if (activity != null && activity instanceof MessageListener) {
+                    ((MessageListener) activity).onTargetReceipt(to, packetId, type, state);
                 }
                 EventBus.getInstance().publish(EventType.ISSUE_TARGET_RECEIPT_MESSAGE, null);
             }
@@ -391,9 +389,9 @@ public class ChatNotifier implements Observer {
             @Override
             public void run() {
                 // 转发已读回调事件
-                Activity activity = ActivityTracker.getInstance().getTopActivity();
-                if (activity != null && activity instanceof MessageCallback) {
-                    ((MessageCallback) activity).onTargetRead(to, msgId);
+                Activity activity = ActivityStack.getInstance().getCurrentActivity();
+                if (activity != null && activity instanceof MessageListener) {
+                    ((MessageListener) activity).onTargetRead(to, msgId);
                 }
                 EventBus.getInstance().publish(EventType.ISSUE_TARGET_READ_MESSAGE, null);
             }
@@ -406,9 +404,9 @@ public class ChatNotifier implements Observer {
             @Override
             public void run() {
                 // 转发回调事件
-                Activity activity = ActivityTracker.getInstance().getTopActivity();
-                if (activity != null && activity instanceof RoomMessageCallback) {
-                    ((RoomMessageCallback) activity).onMyRoomMessageReceipt(to, packetId, type);
+                Activity activity = ActivityStack.getInstance().getCurrentActivity();
+                if (activity != null && activity instanceof GroupListener) {
+                    ((GroupListener) activity).onRoomReceipt(to, packetId, type);
                 }
                 EventBus.getInstance().publish(EventType.ISSUE_SERVER_RECEIPT_MY_ROOM_MESSAGE, null);
             }
@@ -420,7 +418,7 @@ public class ChatNotifier implements Observer {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                Activity activity = ActivityTracker.getInstance().getTopActivity();
+                Activity activity = ActivityStack.getInstance().getCurrentActivity();
                 if (activity != null && activity instanceof FriendsNewsListener) {
                     ((FriendsNewsListener) activity).onFriendsNewsUpdate();
                 }
@@ -433,9 +431,9 @@ public class ChatNotifier implements Observer {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                Activity activity = ActivityTracker.getInstance().getTopActivity();
-                if (activity != null && activity instanceof RoomListListener) {
-                    ((RoomListListener) activity).onRoomListChanged(type);
+                Activity activity = ActivityStack.getInstance().getCurrentActivity();
+                if (activity != null && activity instanceof IdCallback) {
+                    ((IdCallback) activity).onResult(type);
                 }
                 EventBus.getInstance().publish(EventType.ISSUE_ROOM_LIST_CHANGED, type);
             }
@@ -446,9 +444,9 @@ public class ChatNotifier implements Observer {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                Activity activity = ActivityTracker.getInstance().getTopActivity();
-                if (activity != null && activity instanceof WriteMessageListener) {
-                    ((WriteMessageListener) activity).onWriteMessage(jid);
+                Activity activity = ActivityStack.getInstance().getCurrentActivity();
+                if (activity != null && activity instanceof ErrorCallback) {
+                    ((ErrorCallback) activity).onError(jid);
                 }
                 EventBus.getInstance().publish(EventType.ISSUE_WRITE_MESSAGE, jid);
             }
@@ -459,8 +457,8 @@ public class ChatNotifier implements Observer {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                ContactManager.addFriend(null, jid,
-                        ContactManager.AddSource.USER_AUTO_AGREE);
+                FriendManager.requestAddFriend(null, jid,
+                        FriendManager.FriendAddType.USER_AUTO_AGREE);
             }
         });
     }
@@ -472,21 +470,21 @@ public class ChatNotifier implements Observer {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                MessageStores.getChatStore().clear(fromJid);
-                MessageStores.getRecentStore().clear(fromJid);
-                ContactManager.deleteContact(fromJid);
+                ChatData.getFriendInstance().removeSession(fromJid);
+                ChatData.getAddFriendInstance().removeSession(fromJid);
+                FriendManager.removeFriend(fromJid);
             }
         });
     }
 
-    void addBogusMessage(final String jid, final long time, final int direction, final MessagePayload message, final int status, final String arg) {
+    void addBogusMessage(final String jid, final long time, final int direction, final BaseMessage message, final int status, final String arg) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 // 转发离线消息回调事件
-                Activity activity = ActivityTracker.getInstance().getTopActivity();
-                if (activity != null && activity instanceof MessageCallback) {
-                    ((MessageCallback) activity).onBogusMessageAdded(jid, time, direction, message, status, arg);
+                Activity activity = ActivityStack.getInstance().getCurrentActivity();
+                if (activity != null && activity instanceof MessageListener) {
+                    ((MessageListener) activity).onMessageQueued(jid, time, direction, message, status, arg);
                 }
 
                 EventBus.getInstance().publish(EventType.ISSUE_ADD_BOGUS_MESSAGE, null);
@@ -495,14 +493,14 @@ public class ChatNotifier implements Observer {
         });
     }
 
-    void addBogusRoomMessage(final String jid, final int direction, final String roomJid, final MessagePayload message, final long serverTime, final String userSessionId, final int bodyType) {
+    void addBogusRoomMessage(final String jid, final int direction, final String roomJid, final BaseMessage message, final long serverTime, final String userSessionId, final int bodyType) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 // 转发离线消息回调事件
-                Activity activity = ActivityTracker.getInstance().getTopActivity();
-                if (activity != null && activity instanceof RoomMessageCallback) {
-                    ((RoomMessageCallback) activity).onBogusRoomMessageAdded(jid, direction, roomJid, message, serverTime, userSessionId, bodyType);
+                Activity activity = ActivityStack.getInstance().getCurrentActivity();
+                if (activity != null && activity instanceof GroupListener) {
+                    ((GroupListener) activity).onRoomMessageQueued(jid, direction, roomJid, message, serverTime, userSessionId, bodyType);
                 }
                 EventBus.getInstance().publish(EventType.ISSUE_ADD_BOGUS_ROOM_MESSAGE, null);
             }
@@ -514,30 +512,30 @@ public class ChatNotifier implements Observer {
     /**
      * Plays the send sound before the callbacks run, as the other send paths do.
      */
-    void sendBogusRoomMessage(final String to, final String packetId, final Integer type, final MessagePayload state, final Long serverTime) {
+    void sendBogusRoomMessage(final String to, final String packetId, final Integer type, final BaseMessage state, final Long serverTime) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 playSendSound();
                 // 转发回调事件
-                Activity activity = ActivityTracker.getInstance().getTopActivity();
-                if (activity != null && activity instanceof RoomMessageCallback) {
-                    ((RoomMessageCallback) activity).onBogusRoomMessageSent(to, packetId, type, state, serverTime);
+                Activity activity = ActivityStack.getInstance().getCurrentActivity();
+                if (activity != null && activity instanceof GroupListener) {
+                    ((GroupListener) activity).onRoomMessageStatus(to, packetId, type, state, serverTime);
                 }
                 EventBus.getInstance().publish(EventType.ISSUE_SENT_BOGUS_ROOM_MESSAGE, null);
             }
         });
     }
 
-    void sendBogusMessage(final String to, final String packetId, final Integer type, final MessagePayload state, final Long serverTime) {
+    void sendBogusMessage(final String to, final String packetId, final Integer type, final BaseMessage state, final Long serverTime) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 playSendSound();
                 // 转发回调事件
-                Activity activity = ActivityTracker.getInstance().getTopActivity();
-                if (activity != null && activity instanceof MessageCallback) {
-                    ((MessageCallback) activity).onBogusMessageSent(to, packetId, type, state, serverTime);
+                Activity activity = ActivityStack.getInstance().getCurrentActivity();
+                if (activity != null && activity instanceof MessageListener) {
+                    ((MessageListener) activity).onMessageStatus(to, packetId, type, state, serverTime);
                 }
                 EventBus.getInstance().publish(EventType.ISSUE_SENT_BOGUS_MESSAGE, null);
             }
@@ -545,30 +543,30 @@ public class ChatNotifier implements Observer {
     }
 
     void sendMessage(final String to, final long time, final int direction,
-                     final MessagePayload payload, final int status, final String arg) {
+                     final BaseMessage payload, final int status, final String arg) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 playSendSound();
                 // 转发回调事件
-                Activity activity = ActivityTracker.getInstance().getTopActivity();
-                if (activity != null && activity instanceof MessageCallback) {
-                    ((MessageCallback) activity).onMessageSent(to, time, direction, payload, status, arg);
+                Activity activity = ActivityStack.getInstance().getCurrentActivity();
+                if (activity != null && activity instanceof MessageListener) {
+                    ((MessageListener) activity).onMessageSent(to, time, direction, payload, status, arg);
                 }
                 EventBus.getInstance().publish(EventType.ISSUE_SEND_MESSAGE, null);
             }
         });
     }
 
-    void sendRoomMessage(final String to, final int direction, final String roomJid, final MessagePayload payload, final long serverTime, final String userSessionId, final int bodyType) {
+    void sendRoomMessage(final String to, final int direction, final String roomJid, final BaseMessage payload, final long serverTime, final String userSessionId, final int bodyType) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 playSendSound();
                 // 转发回调事件
-                Activity activity = ActivityTracker.getInstance().getTopActivity();
-                if (activity != null && activity instanceof RoomMessageCallback) {
-                    ((RoomMessageCallback) activity).onRoomMessageSent(to, direction, roomJid, payload, serverTime, userSessionId, bodyType);
+                Activity activity = ActivityStack.getInstance().getCurrentActivity();
+                if (activity != null && activity instanceof GroupListener) {
+                    ((GroupListener) activity).onRoomMessageSent(to, direction, roomJid, payload, serverTime, userSessionId, bodyType);
                 }
                 EventBus.getInstance().publish(EventType.ISSUE_SENT_ROOM_MESSAGE, null);
             }
@@ -580,24 +578,24 @@ public class ChatNotifier implements Observer {
      * and EventBus. In the background a notification is posted instead, unless the jid is
      * muted.
      */
-    void receiveRoomMessage(final String jid, final int direction, final String roomJid, final MessagePayload message, final long serverTime, final String userSessionId, final int bodyType) {
+    void receiveRoomMessage(final String jid, final int direction, final String roomJid, final BaseMessage message, final long serverTime, final String userSessionId, final int bodyType) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 alertNewMessage(jid);
-                if(AppStateUtil.isForeground()){
+                if(DebugUtils.isAppInForeground()){
                     // 转发回调事件
-                    Activity activity = ActivityTracker.getInstance().getTopActivity();
-                    if (activity != null && activity instanceof RoomMessageCallback) {
-                        ((RoomMessageCallback) activity).onRoomMessageReceived(jid, direction, roomJid, message, serverTime, userSessionId, bodyType);
+                    Activity activity = ActivityStack.getInstance().getCurrentActivity();
+                    if (activity != null && activity instanceof GroupListener) {
+                        ((GroupListener) activity).onRoomMessageReceived(jid, direction, roomJid, message, serverTime, userSessionId, bodyType);
                     }
                     EventBus.getInstance().publish(EventType.ISSUE_RECEIPT_ROOM_MESSAGE, null);
                 } else {
                     // 非免打扰
-                    if (!MutedPrefs.isMuted(jid)) {
-                        String name = RoomManager.getInstance().getDisplayName(jid, roomJid, null);
-                        int count = RoomManager.getInstance().getUnreadCount(jid);
-                        notificationHelper.showMessage(jid, name, message, count, false);
+                    if (!MsgNotRemindStore.contains(jid)) {
+                        String name = MessageCache.getInstance().resolveNick(jid, roomJid, null);
+                        int count = MessageCache.getInstance().getUnreadCount(jid);
+                        notificationHelper.notifyChatMessage(jid, name, message, count, false);
                     }
                 }
             }
@@ -611,16 +609,16 @@ public class ChatNotifier implements Observer {
      * foreground.
      */
     void receiveMessage(final String jid, final long time, final int direction,
-                        final MessagePayload message, final int status, final String arg) {
+                        final BaseMessage message, final int status, final String arg) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 // 处理消息
-                if(message instanceof ChatPayload){ // 普通聊天消息
+                if(message instanceof FriendMessage){ // 普通聊天消息
                     showMessageNotification(jid, message);
-                } else if (message instanceof SystemPayload){// 系统消息
+                } else if (message instanceof ExtraTypedMessage){// 系统消息
                     handleSystemMessage(jid, message);
-                } else if (message instanceof FriendSharePayload){ // 好友分享消息
+                } else if (message instanceof com.galrarel.android.hotchat.core.xmpp.message.friend.FriendMessage){ // 好友分享消息
                     notifyFriendMessage(jid, message);
                 }
                 alertNewMessage(jid);
@@ -631,26 +629,26 @@ public class ChatNotifier implements Observer {
 
     /**
      * Each payload type posts its own event. A request is recorded and announced only when the top
-     * SafeChatScreen is not already chatting with this peer. Payload types not listed here are
+     * SafeChatFilter does not already accept this peer. Payload types not listed here are
      * dropped.
      */
-    void handleSafeChatMessage(final String to, final MessagePayload message) {
+    void handleSafeChatMessage(final String to, final BaseMessage message) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                Activity activity = ActivityTracker.getInstance().getTopActivity();
+                Activity activity = ActivityStack.getInstance().getCurrentActivity();
                 if (message instanceof Type1000Payload) {
                     // 判断是否需要通知
                     boolean notify = true;
-                    if (activity instanceof SafeChatScreen) {
-                        notify = !((SafeChatScreen) activity).isChattingWith(to); // 不在聊天界面
+                    if (activity instanceof SafeChatFilter) {
+                        notify = !((SafeChatFilter) activity).accept(to); // 不在聊天界面
                     }
                     if (notify) {
-                        SafeChatRequests.add(to);
+                        SafeChatRegistry.addSession(to);
                         EventBus.getInstance().publish(EventType.ISSUE_CREATE_SAFE_CHAT_REQUEST, to);
                     }
                 } else if (message instanceof Type1004Payload) {
-                    SafeChatRequests.remove(to);
+                    SafeChatRegistry.removeSession(to);
                     EventBus.getInstance().publish(EventType.ISSUE_CANCEL_SAFE_CHAT_REQUEST, to);
                 } else if (message instanceof Type1001Payload) {
                     EventBus.getInstance().publish(EventType.ISSUE_RECEIVE_AGREE_REPLY, to);
@@ -659,7 +657,7 @@ public class ChatNotifier implements Observer {
                 } else if (message instanceof DataType1005Payload) {
                     // Listeners receive a two-element String array: the peer, then the message id.
                     EventBus.getInstance().publish(EventType.ISSUE_TARGET_RECEIVE_NOTIFICATION,
-                            new String[]{to, ((DataType1005Payload) message).getMessageId()});
+                            new String[]{to, ((DataType1005Payload) message).getData()});
                 } else if (message instanceof Type1002Payload) {
                     EventBus.getInstance().publish(EventType.ISSUE_RECEIVE_SAFE_CHAT_END, to);
                 }
@@ -668,7 +666,7 @@ public class ChatNotifier implements Observer {
 
     }
 
-    void dispatchSafeChatMsg(final String to, final MessagePayload payload, final String status) {
+    void dispatchSafeChatMsg(final String to, final BaseMessage payload, final String status) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -680,7 +678,7 @@ public class ChatNotifier implements Observer {
         });
     }
 
-    void dispatchFileTokenResult(final FileTokenRequest.Result result) {
+    void dispatchFileTokenResult(final FileTransferTokens.TransferTask result) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -693,35 +691,35 @@ public class ChatNotifier implements Observer {
      * The contains check comes before save, so each praise or comment alerts at most once. Its
      * alert uses "push_msg" as the mute key.
      */
-    void notifyPraiseComment(final MessagePayload message) {
+    void notifyPraiseComment(final BaseMessage message) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 // 未处理过的点赞评论才提醒
-                if (!PraiseCommentStore.contains(message)) {
+                if (!PraiseManager.isDuplicatePraise(message)) {
                     alertNewMessage("push_msg");
-                    PraiseCommentStore.save(message);
+                    PraiseManager.addPraise(message);
                     EventBus.getInstance().publish(EventType.ISSUE_PRAISE_COMMENT, null);
                 }
             }
         });
     }
 
-    void notifyFocusPush(final FocusPushPayload payload) {
+    void notifyFocusPush(final SenderMessage payload) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                FocusPushStore.save(payload.getData());
+                PushFocusStore.incrementCount(payload.getSender());
                 EventBus.getInstance().publish(EventType.ISSUE_FOCUS_PUSH, null);
             }
         });
     }
 
-    void notifyTeamMessagePush(final TeamMsgPushPayload payload) {
+    void notifyTeamMessagePush(final Type20000Message payload) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                TeamMessageStore.save(payload);
+                HotChatTeamMessages.saveMessage(payload);
                 EventBus.getInstance().publish(EventType.ISSUE_HOT_CHAT_TEAM_MSG_PUSH, null);
             }
         });
@@ -762,9 +760,9 @@ public class ChatNotifier implements Observer {
             incomingPlayer.stop();
         }
         incomingPlayer.reset();
-        RingtoneSetting voice = RingtoneSetting.getSelected();
+        NotificationVoiceState voice = NotificationVoiceState.get();
         try {
-            incomingPlayer.setDataSource(context, ContentUris.withAppendedId(Uri.parse(voice.getUri()), voice.getId()));
+            incomingPlayer.setDataSource(context, ContentUris.withAppendedId(Uri.parse(voice.getValue()), voice.getTime()));
             incomingPlayer.prepare();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -772,7 +770,7 @@ public class ChatNotifier implements Observer {
     }
 
     void cancelNotification(String from) {
-        notificationHelper.cancel(from);
+        notificationHelper.cancelNotification(from);
     }
 
     /**
@@ -792,13 +790,13 @@ public class ChatNotifier implements Observer {
     void alertNewMessage(final String from) {
 
         long now = System.currentTimeMillis();
-        if (!SwitchPrefs.get("new_message_notification")) {
+        if (!CloseItemStore.contains("new_message_notification")) {
             // 非免打扰时提醒，300ms 内只提醒一次
-            if (!SwitchPrefs.get("new_message_voice")
-                    && !MutedPrefs.isMuted(from) && (now -
+            if (!CloseItemStore.contains("new_message_voice")
+                    && !MsgNotRemindStore.contains(from) && (now -
                     lastSoundTime) > 300) {
                 lastSoundTime = now;
-                if(!ReminderPrefs.get("set_not_remind_msg_time_range")){
+                if(!OpenItemStore.contains("set_not_remind_msg_time_range")){
                     playIncomingIfIdle();
                 } else {
                     if(isOutsideQuietHours()){
@@ -806,9 +804,9 @@ public class ChatNotifier implements Observer {
                     }
                 }
             }
-            if (!SwitchPrefs.get("new_message_vibration") && !MutedPrefs.isMuted(from) && now - lastVibrateTime > 300) {
+            if (!CloseItemStore.contains("new_message_vibration") && !MsgNotRemindStore.contains(from) && now - lastVibrateTime > 300) {
                 lastVibrateTime = now;
-                if(!ReminderPrefs.get("set_not_remind_msg_time_range")){
+                if(!OpenItemStore.contains("set_not_remind_msg_time_range")){
                     // The pattern is read as wait, vibrate, pause, vibrate: 100 ms, 400 ms, 100
                     // ms, 400 ms. A repeat index of -1 plays it once and does not loop.
                     vibrator.vibrate(vibratePattern, -1);
@@ -829,15 +827,15 @@ public class ChatNotifier implements Observer {
      * returns true.
      */
     private boolean isOutsideQuietHours(){
-        if(QuietTimePrefs.getStart()!=null
-                && QuietTimePrefs.getEnd()!=null){//声音以及震动的免打扰
-            String str1 = QuietTimePrefs.getStart();
+        if(SettingAttribute.loadRingtoneUri()!=null
+                && SettingAttribute.loadWallpaperPath()!=null){//声音以及震动的免打扰
+            String str1 = SettingAttribute.loadRingtoneUri();
             // split takes a regex, so the pipe must be escaped; an unescaped pipe would split
             // between every character.
             String[] start = str1.split("\\|");
             int startHour = Integer.parseInt(start[0]);
             int startMinute = Integer.parseInt(start[1]);
-            String str2 = QuietTimePrefs.getEnd();
+            String str2 = SettingAttribute.loadWallpaperPath();
             String[] end = str2.split("\\|");
             int endHour = Integer.parseInt(end[0]);
             int endMinute = Integer.parseInt(end[1]);

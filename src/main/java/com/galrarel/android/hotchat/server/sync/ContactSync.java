@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.galrarel.android.hotchat.core.account.CurrentUserManager;
 import com.galrarel.android.hotchat.core.account.UnknownUserCache;
 import com.galrarel.android.hotchat.core.api.MucApi;
-import com.galrarel.android.hotchat.core.im.chatroom.CachedRoomMember;
+import com.galrarel.android.hotchat.core.chatroom.db.RoomMember;
 import com.galrarel.android.hotchat.core.chatroom.db.ChatRoomDao;
 import com.galrarel.android.hotchat.core.chatroom.db.ChatRoomDbUtil;
 import com.galrarel.android.hotchat.core.chatroom.db.MessageCache;
@@ -101,7 +101,7 @@ public class ContactSync {
       dao.setRoomSave(roomInfo.getShortRoomJid(), true);
     }
     // sync group members here
-    List<CachedRoomMember> cachedRoomMembers = dao.getRoomMembers(roomInfo.getShortRoomJid());
+    List<RoomMember> cachedRoomMembers = dao.getRoomMembers(roomInfo.getShortRoomJid());
     List<com.galrarel.android.hotchat.core.model.RoomMember> remoteMembers = remoteGroupInfo.getMembers();
     Map<String, com.galrarel.android.hotchat.core.model.RoomMember> memberMap = new HashMap<>();
     for (com.galrarel.android.hotchat.core.model.RoomMember member : remoteMembers) {
@@ -109,18 +109,18 @@ public class ContactSync {
     }
 
     List<String> removeJidList = new ArrayList<>();
-    for (CachedRoomMember cachedRoomMember : cachedRoomMembers) {
+    for (RoomMember cachedRoomMember : cachedRoomMembers) {
       // Removing matched members leaves memberMap holding only members new on the server.
       com.galrarel.android.hotchat.core.model.RoomMember remoteRoomMember = memberMap.remove(cachedRoomMember.getShortJid());
       if (remoteRoomMember == null) {
         // a member that left the room is kept as an unknown user
         removeJidList.add(cachedRoomMember.getShortJid());
         String userJid = cachedRoomMember.getShortJid();
-        UnknownUserCache.cacheUnknownUser(userJid, cachedRoomMember.getHeadPortrait(),
-          cachedRoomMember.getNick(), cachedRoomMember.getHotchat(), cachedRoomMember.getSex());
+        UnknownUserCache.cacheUnknownUser(userJid, cachedRoomMember.getHotchat(),
+          cachedRoomMember.getNick(), cachedRoomMember.getHeadPortrait(), cachedRoomMember.getSex());
       } else {
         if (!ChatRoomDbUtil.isSameMember(cachedRoomMember, remoteRoomMember)) {
-          ChatRoomDbUtil.saveMemberProfile(dao, remoteRoomMember, cachedRoomMember.getJid());
+          ChatRoomDbUtil.saveMemberProfile(dao, remoteRoomMember, cachedRoomMember.getShortRoomJid());
           needReload = true;
         }
       }
@@ -136,8 +136,8 @@ public class ContactSync {
       // add new
       for (com.galrarel.android.hotchat.core.model.RoomMember newMember : memberMap.values()) {
         dao.saveRoomMember(roomInfo.getShortRoomJid(), newMember.getShortJid(),
-          newMember.getNick(), newMember.getHeadPortrait(), newMember.getJid(),
-          newMember.getHotchat(), newMember.getSex());
+          newMember.getNick(), newMember.getHeadPortrait(),
+          newMember.getHotchat(), newMember.getSex(), newMember.getNeedAuthorized());
       }
     }
     if (needReload) {
@@ -159,7 +159,7 @@ public class ContactSync {
 
         for (com.galrarel.android.hotchat.core.model.RoomMember roomMember : info.getMembers()) {
           dao.saveRoomMember(shortJid, roomMember.getShortJid(), roomMember.getNick(),
-            roomMember.getHeadPortrait(), roomMember.getJid(), roomMember.getHotchat(), roomMember.getSex());
+            roomMember.getHeadPortrait(), roomMember.getHotchat(), roomMember.getSex(), roomMember.getNeedAuthorized());
         }
       }
     }
@@ -174,7 +174,7 @@ public class ContactSync {
    */
   private static boolean isOwnedByMe(GroupInfo groupInfo) {
     for (com.galrarel.android.hotchat.core.model.RoomMember member : groupInfo.getMembers()) {
-      if (StringUtils.equals(member.getJid(), CurrentUserManager.getCurrentUser().getAccountName())) {
+      if (StringUtils.isEqual(member.getShortJid(), CurrentUserManager.getCurrentUser().getAccountName())) {
         return true;
       }
     }

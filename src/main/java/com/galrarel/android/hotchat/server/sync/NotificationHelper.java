@@ -12,7 +12,7 @@ import com.galrarel.android.hotchat.activity.MainActivity;
 import com.galrarel.android.hotchat.core.api.AccountApi2;
 import com.galrarel.android.hotchat.core.message.BaseMessage;
 import com.galrarel.android.hotchat.core.message.SourceType;
-import com.galrarel.android.hotchat.core.im.message.greet.FriendMessage;
+import com.galrarel.android.hotchat.core.xmpp.message.friend.FriendMessage;
 import com.galrarel.android.hotchat.core.message.typed.Type101Message;
 import com.galrarel.android.hotchat.core.message.typed.Type102Message;
 import com.galrarel.android.hotchat.core.message.typed.Type103Message;
@@ -52,14 +52,14 @@ public class NotificationHelper {
     AccountApi2.getBrief(user.getAya()).execute(new RequestCallback<UserBriefResponse>() {
       @Override
       public void onRequestSuccess(UserBriefResponse result) {
-        UserInfo2 newUserInfo = new UserInfo2(user.getStatus(), result.getUserBrief().getDisplayName(),
-          result.getUserBrief().getStatus());
-        newUserInfo.setNickName(result.getUserBrief().getAya());
-        newUserInfo.setGender(result.getUserBrief().getGender());
+        UserInfo2 newUserInfo = new UserInfo2(user.getStatus(), result.getUserBrief().getJid(),
+          result.getUserBrief().getAccount());
+        newUserInfo.setNickName(result.getUserBrief().getNickname());
+        newUserInfo.setGender(result.getUserBrief().getSex());
         newUserInfo.setNote(user.getNote());
         newUserInfo.setPhoto(result.getUserBrief().getPhoto());
         newUserInfo.setRegion(result.getUserBrief().getRegion());
-        newUserInfo.setVerified(result.getUserBrief().getVerified());
+        newUserInfo.setVerified(result.getUserBrief().getNeedRequest());
         newUserInfo.setSortKey(user.getSortKey());
         showNotification(newUserInfo, jid, msg, msgCount);
       }

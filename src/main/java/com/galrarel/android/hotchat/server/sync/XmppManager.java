@@ -21,12 +21,12 @@ import com.galrarel.android.hotchat.core.event.EventBus;
 import com.galrarel.android.hotchat.core.event.EventType;
 import com.galrarel.android.hotchat.core.xmpp.ChatListener;
 import com.galrarel.android.hotchat.core.xmpp.ConnectionManager;
+import com.galrarel.android.hotchat.core.smack.SmackImpl;
 import com.galrarel.android.hotchat.core.xmpp.GroupListener;
 import com.galrarel.android.hotchat.core.xmpp.IQListener;
 import com.galrarel.android.hotchat.core.xmpp.JidUtils;
 import com.galrarel.android.hotchat.core.xmpp.LifecycleListener;
 import com.galrarel.android.hotchat.core.xmpp.MessageListener;
-import com.galrarel.android.hotchat.core.xmpp.MessageStoreProxy;
 import com.galrarel.android.hotchat.core.xmpp.PresenceListener;
 import com.galrarel.android.hotchat.core.xmpp.ResultListener;
 import com.galrarel.android.hotchat.core.xmpp.SaveResult;
@@ -66,7 +66,6 @@ import com.galrarel.android.hotchat.core.iq.UuidQueryIq;
 import com.galrarel.android.hotchat.core.chatroom.db.ChatRoomDao;
 import com.galrarel.android.hotchat.core.chatroom.db.ChatRoomDbUtil;
 import com.galrarel.android.hotchat.core.chatroom.db.MessageCache;
-import com.galrarel.android.hotchat.core.im.room.RoomMemberRecord;
 import com.galrarel.android.hotchat.core.chatroom.db.SqliteChatRoomDao;
 import com.galrarel.android.hotchat.core.model.CreateRoomCache;
 import com.galrarel.android.hotchat.core.model.FriendList;
@@ -136,7 +135,7 @@ public class XmppManager implements LifecycleListener, MessageListener, TickList
             }
             MessageCache.getInstance().reloadConversations();
             for (RoomMember member : entry.getMembers()) {
-                roomStorage.saveRoomMember(roomId, member.getShortJid(), member.getNick(), member.getHeadPortrait(), member.getShortRoomJid(), member.getHotchat(), member.getSex());
+                roomStorage.saveRoomMember(roomId, member.getShortJid(), member.getNick(), member.getHeadPortrait(), member.getHotchat(), member.getSex(), member.getNeedAuthorized());
             }
             MessageCache.getInstance().loadMembers(roomId);
             setRoomNotify(roomId, true);
@@ -157,25 +156,25 @@ public class XmppManager implements LifecycleListener, MessageListener, TickList
         dbHelper.notifyRoomListChanged(roomId);
         // update room member
         List<RoomMember> members = groupInfo.getMembers();
-        List<RoomMemberRecord> roomMembers = MessageCache.getInstance().getMembers(roomId);
+        List<com.galrarel.android.hotchat.core.chatroom.db.RoomMember> roomMembers = MessageCache.getInstance().getMembers(roomId);
         if (roomMembers != null && roomMembers.size() > 0) {
-            Map<String, RoomMemberRecord> roomMemberMap = new HashMap<>();
-            for (RoomMemberRecord roomMember : roomMembers) {
+            Map<String, com.galrarel.android.hotchat.core.chatroom.db.RoomMember> roomMemberMap = new HashMap<>();
+            for (com.galrarel.android.hotchat.core.chatroom.db.RoomMember roomMember : roomMembers) {
                 roomMemberMap.put(roomMember.getShortJid(), roomMember);
             }
             for (RoomMember mem : members) {
-                RoomMemberRecord roomMember = roomMemberMap.remove(mem.getShortJid());
+                com.galrarel.android.hotchat.core.chatroom.db.RoomMember roomMember = roomMemberMap.remove(mem.getShortJid());
                 if (roomMember != null) {
                     if (!ChatRoomDbUtil.isSameMember(roomMember, mem)) {
                         ChatRoomDbUtil.saveMemberProfile(roomStorage, mem, roomMember.getShortRoomJid());
                     }
                 } else {
-                    roomStorage.saveRoomMember(roomId, mem.getShortJid(), mem.getNick(), mem.getHeadPortrait(), mem.getShortRoomJid(), mem.getHotchat(), mem.getSex());
+                    roomStorage.saveRoomMember(roomId, mem.getShortJid(), mem.getNick(), mem.getHeadPortrait(), mem.getHotchat(), mem.getSex(), mem.getNeedAuthorized());
                 }
             }
             if (roomMemberMap.size() > 0) {
                 List<String> jids = new ArrayList<>();
-                for (RoomMemberRecord roomMember : roomMemberMap.values()) {
+                for (com.galrarel.android.hotchat.core.chatroom.db.RoomMember roomMember : roomMemberMap.values()) {
                     UnknownUserCache.cacheUnknownUser(roomMember.getShortJid(), roomMember.getHotchat(),
                             roomMember.getNick(), roomMember.getHeadPortrait(), roomMember.getSex());
                     jids.add(roomMember.getShortJid());
@@ -184,7 +183,7 @@ public class XmppManager implements LifecycleListener, MessageListener, TickList
             }
         } else {
             for (RoomMember mem : members) {
-                roomStorage.saveRoomMember(roomId, mem.getShortJid(), mem.getNick(), mem.getHeadPortrait(), mem.getShortRoomJid(), mem.getHotchat(), mem.getSex());
+                roomStorage.saveRoomMember(roomId, mem.getShortJid(), mem.getNick(), mem.getHeadPortrait(), mem.getHotchat(), mem.getSex(), mem.getNeedAuthorized());
             }
         }
         MessageCache.getInstance().loadMembers(roomId);
@@ -206,15 +205,15 @@ public class XmppManager implements LifecycleListener, MessageListener, TickList
         }
         MessageCache.getInstance().loadMembers(roomId);
         isRoomOnline(roomId);
-        List<RoomMemberRecord> newMembers = new ArrayList<>();
+        List<com.galrarel.android.hotchat.core.chatroom.db.RoomMember> newMembers = new ArrayList<>();
         //用户详情
-        List<RoomMemberRecord> shortUserDetail = new ArrayList<>();
-        Map<String, RoomMemberRecord> memberMap = MessageCache.getInstance().getMemberMapCopy(roomId);
+        List<com.galrarel.android.hotchat.core.chatroom.db.RoomMember> shortUserDetail = new ArrayList<>();
+        Map<String, com.galrarel.android.hotchat.core.chatroom.db.RoomMember> memberMap = MessageCache.getInstance().getMemberMapCopy(roomId);
         for (String shortjid : shortJids) {
-            RoomMemberRecord mem = memberMap.remove(shortjid);
+            com.galrarel.android.hotchat.core.chatroom.db.RoomMember mem = memberMap.remove(shortjid);
             shortUserDetail.add(mem);
         }
-        for (RoomMemberRecord roomMember : memberMap.values()) {
+        for (com.galrarel.android.hotchat.core.chatroom.db.RoomMember roomMember : memberMap.values()) {
             newMembers.add(roomMember);
         }
         sendRoomRequest(roomId, new MemberMapsNotice(newMembers, shortUserDetail));
@@ -261,10 +260,10 @@ public class XmppManager implements LifecycleListener, MessageListener, TickList
 
     private void inviteMembers(List<String> shortJids, String roomId) {
         Map<String, String> deletedMembers = new HashMap<>();
-        Map<String, RoomMemberRecord> memberMap =
+        Map<String, com.galrarel.android.hotchat.core.chatroom.db.RoomMember> memberMap =
                 MessageCache.getInstance().getMemberMap(roomId);
         for (String jid : shortJids) {
-            RoomMemberRecord mem = memberMap.get(jid);
+            com.galrarel.android.hotchat.core.chatroom.db.RoomMember mem = memberMap.get(jid);
             deletedMembers.put(jid, mem.getNick());
         }
         MemberSyncNotice member = new MemberSyncNotice(deletedMembers);
@@ -279,7 +278,7 @@ public class XmppManager implements LifecycleListener, MessageListener, TickList
         roomStorage.insertMessageWithShow(roomId, 1, currentJid, member, timestamp, packetId, 1, null);
         onRoomMessageSent(roomId, 1, currentJid, member, timestamp, packetId, 1);
         dbHelper.notifyRoomUserChanged(roomId);
-        dbHelper.notifyDeleteMemberFromRoom(roomId);
+        dbHelper.notifyRemoveRoomMember(roomId);
     }
 
     private void startConnectThread(final String jsonAuth, final String password) {
@@ -288,7 +287,7 @@ public class XmppManager implements LifecycleListener, MessageListener, TickList
                 @Override
                 public void run() {
                     try {
-                        connection = new MessageStoreProxy();
+                        connection = new SmackImpl();
                         connection.setMessageStorage(messageStorage);
                         connection.getStore().setRoomStorage(roomStorage);
                         connection.addListener((MessageListener) XmppManager.this);
@@ -299,14 +298,14 @@ public class XmppManager implements LifecycleListener, MessageListener, TickList
                         connection.addListener((ResultListener) XmppManager.this);
                         connection.addListener((IQListener) XmppManager.this);
                         if (!NetworkUtil.isNetworkAvailable()) {
-                            dbHelper.notifyLoginFailure(LibApplication.getAppString(R.string.no_network));
+                            dbHelper.notifyLoginFailure(LibApplication.getStringRes(R.string.no_network));
                             loginState = 0;
                             reconnectCount = 0;
                             scheduleReconnect();
                         } else if (connection.login(jsonAuth, password)) {
                             loginState = 2;
                             loginRetryCount = 0;
-                            dbHelper.playIncomingIfIdle();
+                            dbHelper.notifyLoginSuccess();
                             handler.sendEmptyMessageDelayed(MSG_HEARTBEAT, getReconnectInterval());
                         } else {
                             loginState = 0;
@@ -349,13 +348,13 @@ public class XmppManager implements LifecycleListener, MessageListener, TickList
             public void onRoomUpdated(String roomId, boolean found, boolean allowed, GroupInfo roomInfo) {
                 if (found && allowed) {
                     setRoomNotify(roomId, true);
-                    List<RoomMemberRecord> newMembers = new ArrayList<>();
+                    List<com.galrarel.android.hotchat.core.chatroom.db.RoomMember> newMembers = new ArrayList<>();
                     // 用户详情
-                    List<RoomMemberRecord> shortUserDetail = new ArrayList<>();
-                    Map<String, RoomMemberRecord> memberMap = MessageCache.getInstance().getMemberMapCopy(roomId);
-                    RoomMemberRecord mem = memberMap.remove(CurrentUserManager.getCurrentUser().getShortJid());
+                    List<com.galrarel.android.hotchat.core.chatroom.db.RoomMember> shortUserDetail = new ArrayList<>();
+                    Map<String, com.galrarel.android.hotchat.core.chatroom.db.RoomMember> memberMap = MessageCache.getInstance().getMemberMapCopy(roomId);
+                    com.galrarel.android.hotchat.core.chatroom.db.RoomMember mem = memberMap.remove(CurrentUserManager.getCurrentUser().getShortJid());
                     shortUserDetail.add(mem);
-                    for (RoomMemberRecord roomMember : memberMap.values()) {
+                    for (com.galrarel.android.hotchat.core.chatroom.db.RoomMember roomMember : memberMap.values()) {
                         newMembers.add(roomMember);
                     }
                     sendRoomRequest(roomId, new MemberMapsNotice(newMembers, shortUserDetail));
@@ -366,13 +365,13 @@ public class XmppManager implements LifecycleListener, MessageListener, TickList
     }
 
     private void notifyRoomDissolved(String roomId) {
-        List<RoomMemberRecord> members =
+        List<com.galrarel.android.hotchat.core.chatroom.db.RoomMember> members =
                 MessageCache.getInstance().getMembers(roomId);
         if (members != null) {
             String currentPeerId = CurrentUserManager.getCurrentUser().getShortJid();
             String currentName = CurrentUserManager.getCurrentUser().getNickname();
             GroupDataEvent event = null;
-            for (RoomMemberRecord member : members) {
+            for (com.galrarel.android.hotchat.core.chatroom.db.RoomMember member : members) {
                 if (!currentPeerId.equals(member.getShortJid())) {
                     event = new GroupDataEvent(roomId, currentName);
                     sendNotifyMessage(member.getShortJid(), event, null);
@@ -530,7 +529,7 @@ public class XmppManager implements LifecycleListener, MessageListener, TickList
     }
 
     @Override
-    public void dispatchMessage(String senderId, BaseMessage message, String jsonString) {
+    public void onChatMessage(String senderId, BaseMessage message, String jsonString) {
         if (message instanceof TextNotice) { // Room destroyed
             String roomId = ((TextNotice) message).getValue();
             if (MessageCache.getInstance().getConversation(roomId) != null) {
@@ -565,11 +564,11 @@ public class XmppManager implements LifecycleListener, MessageListener, TickList
         } else if (message instanceof Type10000Message) {
             dbHelper.notifyFriendsNewsUpdate();
         } else if (message instanceof FeedMessage || message instanceof ShortFeedMessage || message instanceof ArticleMessage) {
-            dbHelper.handleFeedMessage(message);
+            dbHelper.notifyPraiseComment(message);
         } else if (message instanceof SenderMessage) {
-            dbHelper.handleFocusPush((SenderMessage) message);
+            dbHelper.notifyFocusPush((SenderMessage) message);
         } else if (message instanceof Type20000Message) {
-            dbHelper.handleHotChatTeamPush((Type20000Message) message);
+            dbHelper.notifyTeamMessagePush((Type20000Message) message);
         } else if (message instanceof MucNewMessage) {
             handleMucNew((MucNewMessage) message);
         } else if (message instanceof MucQuitMessage) {
@@ -608,19 +607,19 @@ public class XmppManager implements LifecycleListener, MessageListener, TickList
     }
 
     @Override
-    public void updateMessageStatus(String byRoom, String fromId, Integer status) {
+    public void onRoomReceipt(String byRoom, String fromId, Integer status) {
         MessageCache.getInstance().updateMessageFields(byRoom, fromId, status, null, null);
         dbHelper.notifyMyRoomReceipt(byRoom, fromId, status);
     }
 
     @Override
-    public void updateMessageDetails(String fromId, String messageId, Integer status, BaseMessage message, Long timestamp) {
+    public void onMessageStatus(String fromId, String messageId, Integer status, BaseMessage message, Long timestamp) {
         ChatData.getFriendInstance().updateMessageFields(fromId, messageId, status, message, timestamp);
         dbHelper.sendBogusMessage(fromId, messageId, status, message, timestamp);
     }
 
     @Override
-    public void updateMessageSource(String fromId, String messageId, Integer status, SourceType sourceType) {
+    public void onOfflineMessageSent(String fromId, String messageId, Integer status, SourceType sourceType) {
         ChatData chatData = ChatData.forSourceType(sourceType);
         if (chatData != null) {
             chatData.updateMessageFields(fromId, messageId, status, null, null);
@@ -629,7 +628,7 @@ public class XmppManager implements LifecycleListener, MessageListener, TickList
     }
 
     @Override
-    public void updateRoomMessageFields(String roomId, String packetId, Integer status, BaseMessage message, Long replyTimestamp) {
+    public void onRoomMessageStatus(String roomId, String packetId, Integer status, BaseMessage message, Long replyTimestamp) {
         MessageCache.getInstance().updateMessageFields(roomId, packetId, status, message, replyTimestamp);
         dbHelper.sendBogusRoomMessage(roomId, packetId, status, message, replyTimestamp);
     }
@@ -669,10 +668,10 @@ public class XmppManager implements LifecycleListener, MessageListener, TickList
     public void fetchRoomInfo(final String roomId, final PresenceListener listener, final boolean online) {
         if (!loadingRooms.contains(roomId)) {
             loadingRooms.add(roomId);
-            MucApi.getRoomInfo(roomId).send(new RequestCallback() {
+            MucApi.getMucInfo(roomId).execute(new RequestCallback() {
                 public void handleSuccess(RoomResponse response) {
                     String currentJid = CurrentUserManager.getCurrentUser().getShortJid();
-                    Iterator<RoomMember> iterator = response.getGroupInfo().getMembers().iterator();
+                    Iterator<RoomMember> iterator = response.getRoom().getMembers().iterator();
                     // whether the current user is still a member of the room
                     boolean isMember = false;
                     while (iterator.hasNext()) {
@@ -682,20 +681,20 @@ public class XmppManager implements LifecycleListener, MessageListener, TickList
                         }
                     }
                     if (isMember) {
-                        syncRoom(response.getGroupInfo(), roomId, online);
+                        syncRoom(response.getRoom(), roomId, online);
                     } else if (MessageCache.getInstance().getConversation(roomId) != null) {
                         leaveRoom(roomId);
                     }
                     if (listener != null) {
-                        listener.onRoomUpdated(roomId, true, isMember, response.getGroupInfo());
+                        listener.onRoomUpdated(roomId, true, isMember, response.getRoom());
                     }
                     loadingRooms.remove(roomId);
                 }
 
                 public void handleFailure(RoomResponse response) {
-                    ToastUtils.showDebugToast("updateRoomInfo Failure");
+                    ToastUtils.showDebugToastText("updateRoomInfo Failure");
                     if (listener != null) {
-                        listener.onRoomUpdated(roomId, false, false, response.getGroupInfo());
+                        listener.onRoomUpdated(roomId, false, false, response.getRoom());
                     }
                     loadingRooms.remove(roomId);
                 }
@@ -714,12 +713,12 @@ public class XmppManager implements LifecycleListener, MessageListener, TickList
     }
 
     @Override
-    public void onRoomChanged(String roomId, String info) {
-
+    public void onTargetRead(String jid, String packetId) {
+        dbHelper.notifyTargetRead(jid, packetId);
     }
 
     @Override
-    public void updateMessageSourceNotify(String respondTo, String receiptId, Integer status, SourceType messageId) {
+    public void onTargetReceipt(String respondTo, String receiptId, Integer status, SourceType messageId) {
         if (messageId != SourceType.SOURCE_TYPE_NOTIFICATION) {
             ChatData chatData = ChatData.forSourceType(messageId);
             chatData.updateMessageFields(respondTo, receiptId, status, null, null);
@@ -760,7 +759,7 @@ public class XmppManager implements LifecycleListener, MessageListener, TickList
             // 群/话题 管理员更变
             String adminId = ((UserDataEvent) message).getExtraData();
             saveMemberFlag(roomId, null, adminId, false);
-            MessageCache.getInstance().getConversation(roomId).setAdmin(adminId);
+            MessageCache.getInstance().getConversation(roomId).setShortAdminJid(adminId);
             dbHelper.notifyRoomUserChanged(roomId);
             dbHelper.notifyRoomListChanged(roomId);
         } else if (message instanceof RoomDataEvent) {
@@ -772,7 +771,7 @@ public class XmppManager implements LifecycleListener, MessageListener, TickList
             dbHelper.notifyRoomListChanged(roomId);
         }
 
-        if (MessageCache.getInstance().getConversation(roomId).isActive()) {
+        if (MessageCache.getInstance().getConversation(roomId).isShow()) {
             dbHelper.receiveRoomMessage(roomId, chatType, senderId, message, timestamp, packetId, status);
         }
     }
@@ -884,6 +883,10 @@ public class XmppManager implements LifecycleListener, MessageListener, TickList
             connection = null;
         }
         cancelPendingTasks();
+    }
+
+    public String getAccountId() {
+        return account;
     }
 
     public boolean isConnecting() {

@@ -23,7 +23,7 @@ import com.galrarel.android.hotchat.core.notice.NoticeBase;
 import com.galrarel.android.hotchat.core.message2.MessageIdRequest;
 import com.galrarel.android.hotchat.core.event.EventBus;
 import com.galrarel.android.hotchat.core.event.EventType;
-import com.galrarel.android.hotchat.core.image.ChatImageLoader;
+import com.galrarel.android.hotchat.core.cache3.ImageLoader;
 import com.galrarel.android.hotchat.core.account.CurrentUserManager;
 import com.galrarel.android.hotchat.core.account.FriendManager;
 import com.galrarel.android.hotchat.core.account.UnknownUserCache;
@@ -42,7 +42,7 @@ import com.galrarel.android.hotchat.lib.util.ScreenUtils;
 import com.galrarel.android.hotchat.lib.util.StringUtils;
 import com.galrarel.android.hotchat.lib.util.ToastUtils;
 import com.galrarel.android.hotchat.lib.util.ViewSizeUtils;
-import com.galrarel.android.hotchat.lib.util.ImageSize;
+import com.galrarel.android.hotchat.lib.util.BitmapUtils.ImageSize;
 import com.galrarel.android.hotchat.lib.widget.RoundImageView7;
 import com.galrarel.android.hotchat.lib.widget.RoundUploadProgressView2;
 import com.galrarel.android.hotchat.helper.FriendProfileOpener;
@@ -211,7 +211,7 @@ public class BaseChatItemView extends LinearLayout implements View.OnClickListen
         } else {
             ConversationKey conversationKey = UnknownUserCache.getUnknownUser(userInfo.getPhone());
             if (conversationKey != null) {
-                userInfo.setAya(conversationKey.getAya());
+                userInfo.setAya(conversationKey.getF2());
             }
         }
     }
@@ -453,8 +453,8 @@ public class BaseChatItemView extends LinearLayout implements View.OnClickListen
                         } else {
                             ConversationKey conversationKey = UnknownUserCache.getUnknownUser(jid);
                             if (conversationKey != null) {
-                                headPortraitUrl = UploadResponse.buildUrl(conversationKey.getPhoto());
-                                isGirl = "1".equals(conversationKey.getGender());
+                                headPortraitUrl = UploadResponse.buildUrl(conversationKey.getF4());
+                                isGirl = "1".equals(conversationKey.getF5());
                             } else {
                                 headPortraitUrl = null;
                                 isGirl = false;
@@ -464,7 +464,7 @@ public class BaseChatItemView extends LinearLayout implements View.OnClickListen
                 }
 
                 // Gender "1" selects the women placeholder, anything else the men one.
-                ChatImageLoader.showImage(headPortraitView, headPortraitUrl, ViewSizeUtils.getViewWidth(headPortraitView), ViewSizeUtils.getViewHeight(headPortraitView), isGirl ? R.drawable.icon_women_default : R.drawable.icon_man_default);
+                ImageLoader.showImage(headPortraitView, headPortraitUrl, ViewSizeUtils.getViewWidth(headPortraitView), ViewSizeUtils.getViewHeight(headPortraitView), isGirl ? R.drawable.icon_women_default : R.drawable.icon_man_default);
             } else {
                 // INVISIBLE keeps the avatar's space, unlike GONE, so rows without an avatar keep
                 // the same indent as rows with one.
@@ -485,7 +485,7 @@ public class BaseChatItemView extends LinearLayout implements View.OnClickListen
                             nickName = member.getNick();
                         }
                     } else {
-                        nickName = FriendManager.getDisplayNameByJid(message.getJid());
+                        nickName = FriendManager.getFriendNickname(message.getJid());
                     }
                     nickView.setText(nickName);
                 } else {
@@ -507,7 +507,7 @@ public class BaseChatItemView extends LinearLayout implements View.OnClickListen
                     isGirl = "1".equals(CurrentUserManager.getCurrentUser().getGender());
                 }
 
-                ChatImageLoader.showImage(headPortraitView, headPortraitUrl, ViewSizeUtils.getViewWidth(headPortraitView), ViewSizeUtils.getViewHeight(headPortraitView), isGirl ? R.drawable.icon_women_default : R.drawable.icon_man_default);
+                ImageLoader.showImage(headPortraitView, headPortraitUrl, ViewSizeUtils.getViewWidth(headPortraitView), ViewSizeUtils.getViewHeight(headPortraitView), isGirl ? R.drawable.icon_women_default : R.drawable.icon_man_default);
             } else {
                 headPortraitView.setVisibility(INVISIBLE);
             }

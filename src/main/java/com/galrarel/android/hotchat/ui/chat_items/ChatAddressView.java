@@ -48,13 +48,13 @@ public class ChatAddressView extends BaseChatItemView {
 
     /**
      * Saves this location to the user's collection. The current user is always the owner, and the
-     * sender comes from getSenderJid. The host context must be a BaseActivity, because it is cast
+     * sender comes from resolveSenderName. The host context must be a BaseActivity, because it is cast
      * to one both to register the callback and to remove it.
      */
     private void collectAddress(String type, ChatMessage info, String media, String extra01, String extra02,
                                 String extra03, String extra04, String extra05, String extra06, String extra07) {
         String jid = CurrentUserManager.getCurrentUser().getUserId();
-        String from = getSenderJid(info, jid);
+        String from = resolveSenderName(info, jid);
         AyaRecord record = new AyaRecord(jid, type, new AyaRecord.MediaData(from, media, extra01,
                 extra02, extra03, extra04, extra05, extra06, extra07));
         NewsApi.uploadStore(record).execute(
@@ -91,8 +91,8 @@ public class ChatAddressView extends BaseChatItemView {
     }
 
     @Override
-    public void bindItem(final ChatMessage info, int position, List<ChatMessage> dataList) {
-        super.bindItem(info, position, dataList);
+    public void bind(final ChatMessage info, int position, List<ChatMessage> dataList) {
+        super.bind(info, position, dataList);
         bindAvatar(info);
         final Type106Message dto = (Type106Message) info.getMessage();
 
@@ -166,7 +166,7 @@ public class ChatAddressView extends BaseChatItemView {
                                     break;
                                 case 4:
                                     if (resendListener != null)
-                                        resendListener.onResend(info,true);
+                                        resendListener.onResendRequest(info,true);
                                     break;
                                 case 5:
                                     requestRevocation(info);
@@ -181,7 +181,7 @@ public class ChatAddressView extends BaseChatItemView {
                     // are used together by index.
                     setItem2(info);
 
-                    dialog.getAdapter().setItems(menuLabels.toArray(new String[menuLabels.size()]));
+                    dialog.getListController().setTexts(menuLabels.toArray(new String[menuLabels.size()]));
                     dialog.show();
                     return false;
                 }

@@ -100,8 +100,8 @@ public class ChatAudioView extends BaseChatItemView implements TransferCallback,
     }
 
     @Override
-    public void bindItem(final ChatMessage info, int position, List<ChatMessage> dataList) {
-        super.bindItem(info, position, dataList);
+    public void bind(final ChatMessage info, int position, List<ChatMessage> dataList) {
+        super.bind(info, position, dataList);
         bindAvatar(info);
         final Type103Message dto = (Type103Message) info.getMessage();
         updateUnreadVisibility(info, dto, unreadAudioView);
@@ -235,7 +235,7 @@ public class ChatAudioView extends BaseChatItemView implements TransferCallback,
                                     break;
                                 case 4:
                                     if (resendListener != null)
-                                        resendListener.onResend(info,true);
+                                        resendListener.onResendRequest(info,true);
                                     break;
                                 case 5:
                                     requestRevocation(info);
@@ -248,7 +248,7 @@ public class ChatAudioView extends BaseChatItemView implements TransferCallback,
 
                     setItem2(info);
 
-                    dialog.getAdapter().setItems(menuLabels.toArray(new String[menuLabels.size()]));
+                    dialog.getListController().setTexts(menuLabels.toArray(new String[menuLabels.size()]));
                     dialog.show();
                     return false;
                 }
@@ -361,7 +361,7 @@ public class ChatAudioView extends BaseChatItemView implements TransferCallback,
         Type103Message dto = (Type103Message) currentMessage.getMessage();
         if(!dto.isRead()) {
             dto.markRead();
-            saveAudioReadState(currentMessage, dto);
+            saveMessageContent(currentMessage, dto);
             updateUnreadVisibility(currentMessage, dto, unreadAudioView);
         }
 

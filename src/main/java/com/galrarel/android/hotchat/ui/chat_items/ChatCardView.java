@@ -137,7 +137,7 @@ public class ChatCardView extends BaseChatItemView {
 							break;
 						case 4:
 							if (null != resendListener) {
-								resendListener.onResend(message, true);
+								resendListener.onResendRequest(message, true);
 							}
 							break;
 						case 5:
@@ -154,7 +154,7 @@ public class ChatCardView extends BaseChatItemView {
 				// Must run before setItems so the shown labels line up with menuActions in the
 				// callback.
 				setMenuItems(message);
-				dialog.getListController().setItems(menuLabels.toArray(new String[menuLabels.size()]));
+				dialog.getListController().setTexts(menuLabels.toArray(new String[menuLabels.size()]));
 				dialog.show();
 
 				return false;

@@ -164,7 +164,7 @@ public class ChatImgView extends BaseChatItemView {
 								break;
 							case 4:
 								if (null != resendListener) {
-									resendListener.onResend(fMessage, true);
+									resendListener.onResendRequest(fMessage, true);
 								}
 								break;
 							case 5:
@@ -180,7 +180,7 @@ public class ChatImgView extends BaseChatItemView {
 					// Fills menuLabels and menuActions before setItems so the labels match the
 					// codes used in the callback.
 					setItem1(fMessage);
-					dialog.getListController().setItems(menuLabels.toArray(new String[menuLabels.size()]));
+					dialog.getListController().setTexts(menuLabels.toArray(new String[menuLabels.size()]));
 					dialog.show();
 
 					return false;

@@ -133,7 +133,7 @@ public class ChatLinkView extends BaseChatItemView {
 							break;
 						case 4:
 							if (null != resendListener) {
-								resendListener.onResend(message, true);
+								resendListener.onResendRequest(message, true);
 							}
 							break;
 						case 5:
@@ -148,7 +148,7 @@ public class ChatLinkView extends BaseChatItemView {
 				dialog.setTitleColor(0xff4b5883);
 				// Must run before setItems so the shown labels match menuActions.
 				setItem2(message);
-				dialog.getListController().setItems(menuLabels.toArray(new String[menuLabels.size()]));
+				dialog.getListController().setTexts(menuLabels.toArray(new String[menuLabels.size()]));
 				dialog.show();
 
 				return false;

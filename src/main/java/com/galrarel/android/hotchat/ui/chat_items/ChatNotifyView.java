@@ -242,9 +242,9 @@ public class ChatNotifyView extends BaseChatItemView {
     }
 
     @Override
-    public void bindItem(ChatMessage chatMessage, int position,
+    public void bind(ChatMessage chatMessage, int position,
                          List<ChatMessage> source) {
-        super.bindItem(chatMessage, position, source);
+        super.bind(chatMessage, position, source);
         BaseMessage message = chatMessage.getMessage();
         // Other message types leave the TextView's earlier text unchanged.
         if (message instanceof NoticeBase) {
@@ -262,7 +262,7 @@ public class ChatNotifyView extends BaseChatItemView {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        // messageText is assigned only here, so bindItem must not run before inflation finishes.
+        // messageText is assigned only here, so bind must not run before inflation finishes.
         messageText = (TextView) findViewById(R.id.notify_msg);
     }
 

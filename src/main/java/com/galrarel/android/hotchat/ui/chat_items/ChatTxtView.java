@@ -84,9 +84,9 @@ public class ChatTxtView extends BaseChatItemView {
     }
 
     @Override
-    public void bindItem(final ChatMessage chatMessage, int position,
+    public void bind(final ChatMessage chatMessage, int position,
                          List<ChatMessage> source) {
-        super.bindItem(chatMessage, position, source);
+        super.bind(chatMessage, position, source);
 
         // avatar
         bindAvatar(chatMessage);
@@ -166,7 +166,7 @@ public class ChatTxtView extends BaseChatItemView {
                                 case 4:
                                     if (resendListener != null) {
                                         resendListener
-                                                .resend(chatMessage, true);
+                                                .onResendRequest(chatMessage, true);
                                     }
                                     break;
                                 case 5:
@@ -183,7 +183,7 @@ public class ChatTxtView extends BaseChatItemView {
                     // Items are built just before setItems so that resend and revoke eligibility
                     // is checked at the moment of the press.
                     buildMenuItems(chatMessage);
-                    dialog.getListController().setItems(
+                    dialog.getListController().setTexts(
                             menuLabels.toArray(new String[menuLabels
                                     .size()]));
                     dialog.show();

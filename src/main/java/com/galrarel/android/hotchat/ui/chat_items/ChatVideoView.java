@@ -101,9 +101,9 @@ public class ChatVideoView extends BaseChatItemView {
     }
 
     @Override
-    public void bindItem(final ChatMessage chatMessage, int position,
+    public void bind(final ChatMessage chatMessage, int position,
                          List<ChatMessage> source) {
-        super.bindItem(chatMessage, position, source);
+        super.bind(chatMessage, position, source);
         // avatar
         bindAvatar(chatMessage);
 
@@ -235,7 +235,7 @@ public class ChatVideoView extends BaseChatItemView {
                                                 break;
                                             case 4:
                                                 if (resendListener != null) {
-                                                    resendListener.resend(
+                                                    resendListener.onResendRequest(
                                                             chatMessage, true);
                                                 }
                                                 break;
@@ -253,7 +253,7 @@ public class ChatVideoView extends BaseChatItemView {
                         // setItem1 must fill menuLabels and menuActions together before setItems,
                         // because a selection indexes menuActions by position.
                         setItem1(chatMessage);
-                        dialog.getListController().setItems(
+                        dialog.getListController().setTexts(
                                 menuLabels.toArray(new String[menuLabels
                                         .size()]));
                         dialog.show();

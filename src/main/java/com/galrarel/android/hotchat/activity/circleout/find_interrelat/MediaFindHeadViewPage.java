@@ -14,7 +14,7 @@ import com.galrarel.android.hotchat.core.upload.UploadResponse;
 import com.galrarel.android.hotchat.core.model.News.NewsFeedResponse;
 import com.galrarel.android.hotchat.lib.util.ColorPalette;
 import com.galrarel.android.hotchat.lib.util.ScreenUtils;
-import com.galrarel.android.hotchat.lib.widget.RecycleViewPager1;
+import com.galrarel.android.hotchat.lib.widget.RecycleViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,17 +77,17 @@ public class MediaFindHeadViewPage extends ViewPager {
 		this.setCurrentItem(0);
 	}
 
-	class PageAdapter extends RecycleViewPager1 {
+	class PageAdapter extends RecycleViewPager {
 
 		@Override
-		protected View createView() {
+		protected View createItemView() {
 			ImageView iv = new ImageView(getContext());
 			iv.setScaleType(ImageView.ScaleType.FIT_XY);
 			return iv;
 		}
 
 		@Override
-		protected void bindView(View view, final int position) {
+		protected void bindItemView(View view, final int position) {
 			ImageLoader.showImage2(
 					view,
 					UploadResponse.buildUrl(items.get(position).getPic()),

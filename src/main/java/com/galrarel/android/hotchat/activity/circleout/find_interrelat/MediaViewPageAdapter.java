@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.galrarel.android.hotchat.R;
 import com.galrarel.android.hotchat.core.model.ChannelItem;
-import com.galrarel.android.hotchat.lib.widget.RecycleViewPager3;
+import com.galrarel.android.hotchat.lib.widget.RecycleViewPager2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Pager of channel pages. The layout for each page is chosen by the channel id.
  */
-public class MediaViewPageAdapter extends RecycleViewPager3 {
+public class MediaViewPageAdapter extends RecycleViewPager2 {
 	private List<ChannelItem> items= new ArrayList<ChannelItem>();
 	private ItemBindListener listener;
 	private Context context;

@@ -111,25 +111,25 @@ public class BaseFollowItemView extends LinearLayout {
      */
     private SpannableString buildReviewText(final FollowPersonsModel.ReviewItem reviewItem) {
         SpannableString retSpan = null;
-        if (reviewItem.getToUser().getAvatar() != null) {
+        if (reviewItem.getToProfile().getPhoto() != null) {
             String reviewInfo = null;
-            if (reviewItem.getContent() != null) {
-                reviewInfo = reviewItem.getFromUser().getNickName()
-                        + LibApplication.getResString(R.string.reply, reviewItem.getToUser().getNickName())
-                        + LibApplication.getResString(R.string.space)
-                        + reviewItem.getContent();
+            if (reviewItem.getMessage() != null) {
+                reviewInfo = reviewItem.getFromProfile().getNickname()
+                        + LibApplication.getStringFormat(R.string.reply, reviewItem.getToProfile().getNickname())
+                        + LibApplication.getStringRes(R.string.space)
+                        + reviewItem.getMessage();
             } else {
-                reviewInfo = reviewItem.getFromUser().getNickName()
-                        + LibApplication.getResString(R.string.reply, reviewItem.getToUser().getNickName())
-                        + LibApplication.getResString(R.string.space)
-                        + LibApplication.getResString(R.string.report_pic);
+                reviewInfo = reviewItem.getFromProfile().getNickname()
+                        + LibApplication.getStringFormat(R.string.reply, reviewItem.getToProfile().getNickname())
+                        + LibApplication.getStringRes(R.string.space)
+                        + LibApplication.getStringRes(R.string.report_pic);
             }
             retSpan = new SpannableString(reviewInfo);
             ColoredClickSpan fromSpan = new ColoredClickSpan(getContext().getResources().getColor(R.color.friend_circle_blue), new OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(getContext(), FriendHomePageActivity.class);
-                    UserInfo2 friend = new UserInfo2(reviewItem.getFromIya(), reviewItem.getFromUser().getNickName(), reviewItem.getFromUser().getAvatar(), reviewItem.getFromUser().getGender());
+                    UserInfo2 friend = new UserInfo2(reviewItem.getFromUser(), reviewItem.getFromProfile().getNickname(), reviewItem.getFromProfile().getPhoto(), reviewItem.getFromProfile().getSex());
                     intent.putExtra("key_data", friend);
                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     getContext().startActivity(intent);
@@ -140,32 +140,32 @@ public class BaseFollowItemView extends LinearLayout {
             // R.string.reply text lays out around the target nickname; changing that resource
             // shifts which characters link to which profile. Example: from "Ann" and to "Bo" give
             // a sender span of [0,4) and a target span of [4,8).
-            retSpan.setSpan(fromSpan, 0, reviewItem.getFromUser().getNickName().length() + 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            retSpan.setSpan(fromSpan, 0, reviewItem.getFromProfile().getNickname().length() + 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             ColoredClickSpan toSpan = new ColoredClickSpan(getContext().getResources().getColor(R.color.friend_circle_blue), new OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(getContext(), FriendHomePageActivity.class);
-                    UserInfo2 friend = new UserInfo2(reviewItem.getToIya(), reviewItem.getToUser().getNickName(), reviewItem.getToUser().getAvatar(), reviewItem.getToUser().getGender());
+                    UserInfo2 friend = new UserInfo2(reviewItem.getToUser(), reviewItem.getToProfile().getNickname(), reviewItem.getToProfile().getPhoto(), reviewItem.getToProfile().getSex());
                     intent.putExtra("key_data", friend);
                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     getContext().startActivity(intent);
                     view.invalidate();
                 }
             });
-            retSpan.setSpan(toSpan, reviewItem.getFromUser().getNickName().length() + 1, reviewItem.getFromUser().getNickName().length() + reviewItem.getToUser().getNickName().length() + 3, SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
+            retSpan.setSpan(toSpan, reviewItem.getFromProfile().getNickname().length() + 1, reviewItem.getFromProfile().getNickname().length() + reviewItem.getToProfile().getNickname().length() + 3, SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
         } else {
             String reviewInfo = null;
-            if (!StringUtils.isEmpty(reviewItem.getContent())) {
-                reviewInfo = reviewItem.getFromUser().getNickName() + " " + reviewItem.getContent();
+            if (!StringUtils.isEmpty(reviewItem.getMessage())) {
+                reviewInfo = reviewItem.getFromProfile().getNickname() + " " + reviewItem.getMessage();
             } else {
-                reviewInfo = reviewItem.getFromUser().getNickName() + " " + LibApplication.getResString(R.string.report_pic);
+                reviewInfo = reviewItem.getFromProfile().getNickname() + " " + LibApplication.getStringRes(R.string.report_pic);
             }
             retSpan = new SpannableString(reviewInfo);
             ColoredClickSpan fromSpan = new ColoredClickSpan(getContext().getResources().getColor(R.color.friend_circle_blue), new OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(getContext(), FriendHomePageActivity.class);
-                    UserInfo2 friend = new UserInfo2(reviewItem.getFromIya(), reviewItem.getFromUser().getNickName(), reviewItem.getFromUser().getAvatar(), reviewItem.getFromUser().getGender());
+                    UserInfo2 friend = new UserInfo2(reviewItem.getFromUser(), reviewItem.getFromProfile().getNickname(), reviewItem.getFromProfile().getPhoto(), reviewItem.getFromProfile().getSex());
                     intent.putExtra("key_data", friend);
                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     getContext().startActivity(intent);
@@ -174,7 +174,7 @@ public class BaseFollowItemView extends LinearLayout {
             });
             // A plain comment links only the sender's nickname, e.g. "Ann" covers [0,3).
             // SPAN_EXCLUSIVE_INCLUSIVE lets text inserted at the span end join the link.
-            retSpan.setSpan(fromSpan, 0, reviewItem.getFromUser().getNickName().length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            retSpan.setSpan(fromSpan, 0, reviewItem.getFromProfile().getNickname().length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         }
         return retSpan;
     }
@@ -190,32 +190,32 @@ public class BaseFollowItemView extends LinearLayout {
                     if (blogInfo != null) {
                         switch (i) {
                             case 0:
-                                copyToClipboard(blogInfo.getContent());
+                                copyToClipboard(blogInfo.getContext());
                                 break;
                             case 1:
                                 // Stores the text as a record of type "0" with every file field
                                 // blank, since only the post text is saved.
                                 collectBlog(CurrentUserManager.getCurrentUser().getIya(),
-                                        "0", blogInfo.getOwner().getIya(),
-                                        blogInfo.getContent(),
+                                        "0", blogInfo.getOwner(),
+                                        blogInfo.getContext(),
                                         "", "", "", "", "");
                                 break;
                             case 2:
                                 Intent mIntent = new Intent(getContext(), ReportActivity.class).setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                mIntent.putExtra("iya", blogInfo.getPublisherIya());
+                                mIntent.putExtra("iya", blogInfo.getIndexInfo().getOwner());
                                 getContext().startActivity(mIntent);
                                 break;
                         }
                     }
                 }
             });
-            dialog.setTitleText(LibApplication.getResString(R.string.options));
+            dialog.setTitle(LibApplication.getStringRes(R.string.options));
             // Item order must match the switch indices above: 0 copy, 1 store, 2 report.
-            dialog.getItemAdapter().setItems(new String[]{LibApplication.getResString(R.string.copy), LibApplication.getResString(R.string.store), LibApplication.getResString(R.string.report)});
+            dialog.getListController().setTexts(new String[]{LibApplication.getStringRes(R.string.copy), LibApplication.getStringRes(R.string.store), LibApplication.getStringRes(R.string.report)});
             // The menu gate stops a second long press in the same gesture from opening another
             // dialog; it is closed here and reopened on ACTION_UP in dispatchTouchEvent.
-            if (scrollState.isMenuEnabled()) {
-                scrollState.setMenuEnabled(false);
+            if (scrollState.isEnabled()) {
+                scrollState.setEnabled2(false);
                 dialog.show();
             }
             return false;
@@ -233,15 +233,15 @@ public class BaseFollowItemView extends LinearLayout {
             if (followData != null) {
                 Intent intent = null;
                 if (v == avatarImage) {
-                    UserInfo2 friend = new UserInfo2(followData.getOwner().getIya());
-                    friend.setNickName(followData.getProfile().getNickName());
-                    friend.setGender(followData.getProfile().getAvatar());
+                    UserInfo2 friend = new UserInfo2(followData.getOwner());
+                    friend.setNickName(followData.getUserInfo().getNickname());
+                    friend.setGender(followData.getUserInfo().getPhoto());
                     // A user type of "1" opens the public home page keyed by publisher id; any
                     // other or empty type opens the friend home page.
-                    if (!StringUtils.isEmpty(followData.getUserType()) && followData.getUserType().equals("1")) {
+                    if (!StringUtils.isEmpty(followData.getUsrType()) && followData.getUsrType().equals("1")) {
                         intent = new Intent(getContext(), PubHomPageActivity.class);
-                        intent.putExtra("usrid", followData.getPublisherIya());
-                        intent.putExtra("usertype", followData.getUserType());
+                        intent.putExtra("usrid", followData.getIndexInfo().getOwner());
+                        intent.putExtra("usertype", followData.getUsrType());
                     } else {
                         intent = new Intent(getContext(), FriendHomePageActivity.class);
                         intent.putExtra("key_data", friend);
@@ -250,9 +250,9 @@ public class BaseFollowItemView extends LinearLayout {
                 } else if (v == praiseButton) {
                     // An already praised blog asks for confirmation before cancelling; praising
                     // needs no confirmation and plays the button animation.
-                    if (PraiseCollectionStore.isPraised(followData.getBlogId())) {
+                    if (PraiseCollectionStore.contains(followData.getBlogId())) {
                         final YesNoDialog dialog = new YesNoDialog(getContext());
-                        dialog.setContentText(LibApplication.getResString(R.string.miss_praise));
+                        dialog.setTitle(LibApplication.getStringRes(R.string.miss_praise));
                         dialog.setListener(new YesNoDialog.OnYesNoListener() {
                             @Override
                             public void onConfirm(YesNoDialog arg0) {
@@ -266,7 +266,7 @@ public class BaseFollowItemView extends LinearLayout {
                         dialog.show();
                     } else {
                         praiseBlog(followData);
-                        ViewAnimUtil.animate(praiseButton);
+                        ViewAnimUtil.play(praiseButton);
                     }
                 } else if (v == reviewButton) {
                     openBlogDetail(followData);
@@ -274,7 +274,7 @@ public class BaseFollowItemView extends LinearLayout {
                     // "1" tells the popup the current user owns this blog, "2" that someone else
                     // does; the popup chooses its actions from this.
                     String owner = "2";
-                    if (followData.getOwner().getIya().equals(CurrentUserManager.getCurrentUser().getIya()))
+                    if (followData.getOwner().equals(CurrentUserManager.getCurrentUser().getIya()))
                         owner = "1";
                     else
                         owner = "2";
@@ -300,7 +300,7 @@ public class BaseFollowItemView extends LinearLayout {
                 } else if (v == contentView) {
 
                     Intent mIntent = new Intent(getContext(), FullTextActivity.class);
-                    mIntent.putExtra("text_content", followData.getContent());
+                    mIntent.putExtra("text_content", followData.getContext());
                     getContext().startActivity(mIntent);
 
                 } else if (v == praiseLayout) {
@@ -317,7 +317,7 @@ public class BaseFollowItemView extends LinearLayout {
                     mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                             | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     mIntent.putExtra("blog_id", followData.getBlogId());
-                    mIntent.putExtra("share_title", followData.getContent());
+                    mIntent.putExtra("share_title", followData.getContext());
 
                     mIntent.putExtra("share_type", "10");
 
@@ -357,13 +357,13 @@ public class BaseFollowItemView extends LinearLayout {
         itemPosition = position;
         // Gender "1" gets the women's placeholder; any other value, including null, gets the
         // men's.
-        int defaultImageRes = "1".equals(blog.getProfile().getGender()) ? R.drawable.icon_women_default : R.drawable.icon_man_default;
-        imageLoaded = ImageLoader.loadFromCache(
+        int defaultImageRes = "1".equals(blog.getUserInfo().getSex()) ? R.drawable.icon_women_default : R.drawable.icon_man_default;
+        imageLoaded = ImageLoader.displayImage(
                 avatarImage,
-                UploadResponse.getImageUrl(blog.getProfile().getAvatar()),
+                UploadResponse.buildUrl(blog.getUserInfo().getPhoto()),
                 avatarSize,
                 avatarHeight, defaultImageRes, false);
-        nameView.setText(blog.getProfile().getNickName());
+        nameView.setText(blog.getUserInfo().getNickname());
 
         setGeneralData(blog);
     }
@@ -397,7 +397,7 @@ public class BaseFollowItemView extends LinearLayout {
                 .execute(((BaseActivity) getContext())
                         .addCallback(new RequestCallback() {
                             public void onCollectSucceeded(StoreListModel response) {
-                                ToastUtils.show(R.string.collect_succeed);
+                                ToastUtils.showToast(R.string.collect_succeed);
                                 ((BaseActivity) getContext()).removeCallback(this);
                             }
 
@@ -436,30 +436,30 @@ public class BaseFollowItemView extends LinearLayout {
         followData = blog;
         needsBind = false;
         itemPosition = position;
-        if ("1".equals(blog.getProfile().getGender())) {
-            ImageLoader.load(
+        if ("1".equals(blog.getUserInfo().getSex())) {
+            ImageLoader.showImage(
                     avatarImage,
-                    UploadResponse.getImageUrl(blog.getProfile().getAvatar()),
+                    UploadResponse.buildUrl(blog.getUserInfo().getPhoto()),
                     ScreenUtils.dpToPx(35.0F),
                     ScreenUtils.dpToPx(35.0F),
                     R.drawable.icon_women_default);
         } else {
-            ImageLoader.load(
+            ImageLoader.showImage(
                     avatarImage,
-                    UploadResponse.getImageUrl(blog.getProfile().getAvatar()),
+                    UploadResponse.buildUrl(blog.getUserInfo().getPhoto()),
                     ScreenUtils.dpToPx(35.0F),
                     ScreenUtils.dpToPx(35.0F),
                     R.drawable.icon_man_default);
         }
         // A friend's remark name replaces the published nickname; non-friends keep the nickname.
-        String username = FriendManager.findFriend(blog.getPublisherIya()) == null ? blog.getProfile().getNickName()
-                : FriendManager.findFriend(blog.getPublisherIya()).getRemarkName();
+        String username = FriendManager.findFriend(blog.getIndexInfo().getOwner()) == null ? blog.getUserInfo().getNickname()
+                : FriendManager.findFriend(blog.getIndexInfo().getOwner()).getRemarkName();
         nameView.setText(username);
 
-        if (blog.getOwner().getType().equals("0")) {
-            TimeUtils.showTime(blog.getTime(), timeView);
+        if (blog.getIndexInfo().getType().equals("0")) {
+            TimeUtils.setDateLabel(blog.getTime(), timeView);
         } else {
-            TimeUtils.showTime(blog.getTime(), timeView);
+            TimeUtils.setDateLabel(blog.getTime(), timeView);
         }
 
         setGeneralData(blog);
@@ -467,29 +467,29 @@ public class BaseFollowItemView extends LinearLayout {
 
     protected void refreshBinding() {
         if (!imageLoaded) {
-            ImageLoader.load(avatarImage, UploadResponse.getImageUrl(followData.getProfile().getAvatar()), avatarSize, avatarHeight);
+            ImageLoader.showImage(avatarImage, UploadResponse.buildUrl(followData.getUserInfo().getPhoto()), avatarSize, avatarHeight);
         }
 
         // The remark name is applied only when it differs from the nickname, so the text set in
         // bindBlog is kept otherwise.
-        FriendList.Friend friend = FriendManager.findFriend(followData.getOwner().getIya());
+        FriendList.Friend friend = FriendManager.findFriend(followData.getOwner());
         if (friend != null) {
-            final String defaultName = followData.getProfile().getNickName();
+            final String defaultName = followData.getUserInfo().getNickname();
             final String updatedName = friend.getRemarkName();
-            if (!StringUtils.isSame(defaultName, updatedName)) {
+            if (!StringUtils.isEqual(defaultName, updatedName)) {
                 nameView.setText(updatedName);
             }
         }
 
-        if (!TextUtils.isEmpty(followData.getLocation())) {
+        if (!TextUtils.isEmpty(followData.getPosition())) {
             locationView.setVisibility(View.VISIBLE);
-            locationView.setText(followData.getLocation());
+            locationView.setText(followData.getPosition());
         }
 
-        if (followData.getOwner().getType().equals("0")) {
-            TimeUtils.showTime(followData.getTime(), timeView);
+        if (followData.getIndexInfo().getType().equals("0")) {
+            TimeUtils.setDateLabel(followData.getTime(), timeView);
         } else {
-            TimeUtils.showTime(followData.getTime(), timeView);
+            TimeUtils.setDateLabel(followData.getTime(), timeView);
         }
 
         bindReviews(followData);
@@ -504,7 +504,7 @@ public class BaseFollowItemView extends LinearLayout {
         final int count = praiseUsers.size();
         String str = "";
         for (int i = 0; i < count; i++) {
-            str = str + praiseUsers.get(i).getNickName() + " , ";
+            str = str + praiseUsers.get(i).getNickname() + " , ";
         }
         int start = str.lastIndexOf(" , ");
         str = str.substring(0, start);
@@ -529,7 +529,7 @@ public class BaseFollowItemView extends LinearLayout {
         reviewThree.setVisibility(GONE);
         reviewFour.setVisibility(GONE);
         reviewFive.setVisibility(GONE);
-        List<FollowPersonsModel.ReviewItem> reviewlist = blog.getReviews();
+        List<FollowPersonsModel.ReviewItem> reviewlist = blog.getReviewList();
         final int len = reviewlist.size();
         if (len >= 1) {
             bindReview(reviewOne, reviewlist.get(0));
@@ -554,7 +554,7 @@ public class BaseFollowItemView extends LinearLayout {
             watchAllView.setVisibility(View.GONE);
         } else {
             watchAllView.setVisibility(View.VISIBLE);
-            watchAllView.setText(LibApplication.getResString(R.string.watch_all_review, blog.getReviewCount()));
+            watchAllView.setText(LibApplication.getStringFormat(R.string.watch_all_review, blog.getReviewCount()));
             // The listener is set again on each bind so it opens the blog currently bound, not the
             // one from an earlier bind.
             watchAllView.setOnClickListener(new OnClickListener() {
@@ -572,8 +572,8 @@ public class BaseFollowItemView extends LinearLayout {
      * called.
      */
     private void requestFollowStatus(final String blogId, final String sourceId) {
-        if (!NetworkUtil.isAvailable()) {
-            ToastUtils.show(R.string.no_network);
+        if (!NetworkUtil.isNetworkAvailable()) {
+            ToastUtils.showToast(R.string.no_network);
             return;
         }
         // The callback is registered with the hosting activity and removed in both outcomes, so
@@ -627,10 +627,11 @@ public class BaseFollowItemView extends LinearLayout {
         praiseLayout.setVisibility(VISIBLE);
         // 赞一个人
         if (findSelfPraise() == null) {
-            praiseList.add(new FollowPersonsModel.PraiseUser(
-                    CurrentUserManager.getCurrentUser().getUserId(),
-                    CurrentUserManager.getCurrentUser().getAvatar(),
-                    CurrentUserManager.getCurrentUser().getNickName()));
+            FollowPersonsModel.PraiseUser self = new FollowPersonsModel.PraiseUser(
+                    CurrentUserManager.getCurrentUser().getAvatar(), null,
+                    CurrentUserManager.getCurrentUser().getNickName());
+            self.setUserId(CurrentUserManager.getCurrentUser().getUserId());
+            praiseList.add(self);
         }
         praiseListView.setText(joinPraiseNames(praiseList));
         praiseButton.setSelected(true);
@@ -640,7 +641,7 @@ public class BaseFollowItemView extends LinearLayout {
                 TextUtils.isEmpty(blog.getPraiseCount()) ? "0" : blog.getPraiseCount()) + 1;
         blog.setPraiseCount(String.valueOf(praiseCount));
         // 添加至赞缓存
-        PraiseCollectionStore.addPraise(blog.getBlogId());
+        PraiseCollectionStore.add(blog.getBlogId());
         // 添加赞任务
         BasePraiseOrder.PraiseData orderData = new BasePraiseOrder.PraiseData();
         orderData.fromIya = CurrentUserManager.getCurrentUser().getIya();
@@ -649,7 +650,7 @@ public class BaseFollowItemView extends LinearLayout {
                 PraiseOrder.class.getName(),
                 ApiUrls.BASE_URL + "pub_praise",
                 GsonUtils.getGson().toJson(orderData));
-        orderIns.setRollbackUrl(ApiUrls.BASE_URL + "pub_cancel_praise");
+        orderIns.setOppositeUrlApi(ApiUrls.BASE_URL + "pub_cancel_praise");
         OrderManager.getInstance().addTask(orderIns);
     }
 
@@ -659,7 +660,7 @@ public class BaseFollowItemView extends LinearLayout {
      */
     private FollowPersonsModel.PraiseUser findSelfPraise() {
         for (FollowPersonsModel.PraiseUser pu : praiseList) {
-            if (TextUtils.equals(pu.getNickName(), CurrentUserManager.getCurrentUser().getNickName())
+            if (TextUtils.equals(pu.getNickname(), CurrentUserManager.getCurrentUser().getNickName())
                     && TextUtils.equals(pu.getUserId(), CurrentUserManager.getCurrentUser().getUserId())) {
                 return pu;
             }
@@ -691,7 +692,7 @@ public class BaseFollowItemView extends LinearLayout {
 
         praiseButton.setSelected(false);
         blog.setPraiseCount(String.valueOf(count));
-        PraiseCollectionStore.removePraise(blog.getBlogId());
+        PraiseCollectionStore.remove(blog.getBlogId());
         // 添加取消赞任务
         BasePraiseOrder.PraiseData orderData = new BasePraiseOrder.PraiseData();
         orderData.fromIya = CurrentUserManager.getCurrentUser().getIya();
@@ -700,7 +701,7 @@ public class BaseFollowItemView extends LinearLayout {
                 PraiseCancelOrder.class.getName(),
                 ApiUrls.BASE_URL + "pub_cancel_praise",
                 GsonUtils.getGson().toJson(orderData));
-        orderIns.setRollbackUrl(ApiUrls.BASE_URL + "pub_praise");
+        orderIns.setOppositeUrlApi(ApiUrls.BASE_URL + "pub_praise");
         OrderManager.getInstance().addTask(orderIns);
     }
 
@@ -708,34 +709,34 @@ public class BaseFollowItemView extends LinearLayout {
         // praiseList is replaced with the blog's praise users on every bind; the list made in
         // onFinishInflate only serves until the first bind. praiseBlog and cancelPraise edit this
         // list in place.
-        praiseList = blog.getPraiseUsers();
+        praiseList = blog.getPraiseList();
         if (praiseList.size() > 0) {
             findViewById(R.id.layout_num).setVisibility(VISIBLE);
             // 曾经点赞过该对象
             if (findSelfPraise() != null) {
-                PraiseCollectionStore.addPraise(blog.getBlogId());
+                PraiseCollectionStore.add(blog.getBlogId());
             }
             praiseListView.setText(joinPraiseNames(praiseList));
         } else {
             findViewById(R.id.layout_num).setVisibility(GONE);
         }
         // Sharing is offered when the blog has a media URL or at least one photo.
-        if (!TextUtils.isEmpty(blog.getMediaUrl())) {
+        if (!TextUtils.isEmpty(blog.getVideo())) {
             shareButton.setVisibility(VISIBLE);
-        } else if (TextUtils.isEmpty(blog.getMediaUrl()) && blog.getPhotos().size() > 0) {
+        } else if (TextUtils.isEmpty(blog.getVideo()) && blog.getPhotos().size() > 0) {
             shareButton.setVisibility(VISIBLE);
         } else {
             shareButton.setVisibility(GONE);
         }
-        if (!StringUtils.isEmpty(blog.getContent())) {
-            contentView.setText(blog.getContent());
+        if (!StringUtils.isEmpty(blog.getContext())) {
+            contentView.setText(blog.getContext());
             contentView.setVisibility(VISIBLE);
         } else {
             contentView.setVisibility(GONE);
         }
 
-        if (!StringUtils.isEmpty(blog.getLocation())) {
-            locationView.setText(blog.getLocation());
+        if (!StringUtils.isEmpty(blog.getPosition())) {
+            locationView.setText(blog.getPosition());
             locationView.setVisibility(VISIBLE);
         } else {
             locationView.setVisibility(GONE);
@@ -744,17 +745,17 @@ public class BaseFollowItemView extends LinearLayout {
 
         // Both states are set on every bind so a reused view does not keep the previous blog's
         // praise state.
-        if (PraiseCollectionStore.isPraised(blog.getBlogId())) {
+        if (PraiseCollectionStore.contains(blog.getBlogId())) {
             praiseButton.setSelected(true);
         } else {
             praiseButton.setSelected(false);
         }
         // The threshold is checked on the two-place formatted text, so the shown value and the
         // check agree; exactly 0.01 stays hidden.
-        String s = NumberFormatter.format(blog.getHotIncome(), 2);
+        String s = NumberFormatter.formatDoubleString(String.valueOf(blog.getPrice()), 2);
         if (Double.parseDouble(s) > 0.01) {
             findViewById(R.id.follow_friends_hot_income).setVisibility(VISIBLE);
-            SpannableString hot = StringUtils.buildSpan(LibApplication.getResString(R.string.hotrank_info, s), 13, 0, 2);
+            SpannableString hot = StringUtils.highlight(LibApplication.getStringFormat(R.string.hotrank_info, s), 13, 0, 2);
             ((TextView) findViewById(R.id.follow_friends_hot_income)).setText(hot);
         } else {
             findViewById(R.id.follow_friends_hot_income).setVisibility(GONE);
@@ -769,7 +770,7 @@ public class BaseFollowItemView extends LinearLayout {
         // children keep their own click and long-press handling.
         switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
-                scrollState.setMenuEnabled(true);
+                scrollState.setEnabled2(true);
                 break;
         }
         return super.dispatchTouchEvent(event);

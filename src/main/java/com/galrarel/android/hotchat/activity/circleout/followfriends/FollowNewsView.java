@@ -43,8 +43,8 @@ public class FollowNewsView extends BaseFollowItemView {
 	}
 
 	@Override
-	public void resetImage() {
-		super.resetImage();
+	public void clearAvatar() {
+		super.clearAvatar();
 		// Clears the icon so a recycled row does not show the previous item's image.
 		icon.setImageResource(R.drawable.transparent);
 	}

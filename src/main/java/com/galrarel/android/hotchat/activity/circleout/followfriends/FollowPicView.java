@@ -42,11 +42,11 @@ public class FollowPicView extends BaseFollowItemView {
 				// The cast requires the list returned by getPhotos to be Serializable; otherwise
 				// it throws ClassCastException.
 				bundle.putSerializable("photo_list", (Serializable) photoList);
-				bundle.putString("nick_name", item.getUserInfo().getName());
+				bundle.putString("nick_name", item.getUserInfo().getNickname());
 				bundle.putString("friends_or_media_flag", "5");
 				bundle.putInt("position", index);
 				bundle.putString("content", item.getContext());
-				bundle.putString("owner", item.getIndexInfo().getName());
+				bundle.putString("owner", item.getIndexInfo().getOwner());
 				intent.putExtras(bundle);
 				getContext().startActivity(intent);
 			}

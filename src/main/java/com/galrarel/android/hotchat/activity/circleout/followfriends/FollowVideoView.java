@@ -114,8 +114,8 @@ public class FollowVideoView extends BaseFollowItemView implements MediaPlayer.O
     }
 
     @Override
-    public void resetImage() {
-        super.resetImage();
+    public void clearAvatar() {
+        super.clearAvatar();
 
         firstFrame.setImageResource(R.drawable.transparent);
 
@@ -234,7 +234,7 @@ public class FollowVideoView extends BaseFollowItemView implements MediaPlayer.O
                 if (blog != null) {
                     switch (pos) {
                         case 0:
-                            collectBlog(CurrentUserManager.getCurrentUser().getUserId(), "2", blog.getIndexInfo().getId(), blog.getVideo(), blog.getPhotos().get(0).getUrl(), blog.getPhotos().get(0).getWidth() + "", blog.getPhotos().get(0).getHeight() + "", blog.getVideoSize(), blog.getPhotos().get(0).getSize());
+                            collectBlog(CurrentUserManager.getCurrentUser().getUserId(), "2", blog.getIndexInfo().getOwner(), blog.getVideo(), blog.getPhotos().get(0).getUrl(), blog.getPhotos().get(0).getWidth() + "", blog.getPhotos().get(0).getHeight() + "", blog.getVideoSize(), blog.getPhotos().get(0).getSize());
                             break;
                         case 1:
                             getContext().startActivity(new Intent(getContext(), ReportActivity.class).putExtra("friend_blog", blog));
@@ -245,9 +245,9 @@ public class FollowVideoView extends BaseFollowItemView implements MediaPlayer.O
         });
         choiceDialog.setTitleColor(getContext().getResources().getColor(R.color.notification_name));
         choiceDialog.setTitle(getContext().getResources().getString(R.string.options));
-        choiceDialog.getListController().setItems(new String[]{getContext().getResources().getString(R.string.collect), getContext().getResources().getString(R.string.report)});
+        choiceDialog.getListController().setTexts(new String[]{getContext().getResources().getString(R.string.collect), getContext().getResources().getString(R.string.report)});
         if (scrollState.isEnabled()) {
-            scrollState.setEnabled(false);
+            scrollState.setEnabled2(false);
             choiceDialog.show();
         }
         return true;

@@ -22,7 +22,7 @@ import com.galrarel.android.hotchat.core.cache3.ImageLoader;
 import com.galrarel.android.hotchat.core.upload.UploadResponse;
 import com.galrarel.android.hotchat.core.model.News.IncomeSummary;
 import com.galrarel.android.hotchat.core.model.News.NewsContentsResultModel;
-import com.galrarel.android.hotchat.lib.util.StringUtil;
+import com.galrarel.android.hotchat.lib.util.NumberParser;
 import com.galrarel.android.hotchat.lib.util.ScreenUtils;
 import com.galrarel.android.hotchat.lib.util.ToastUtils;
 import com.galrarel.android.hotchat.server.LocationHelper;
@@ -38,7 +38,7 @@ public class NewsAdvertiesView extends LinearLayout implements View.OnClickListe
     private boolean lookupPending = true;
     private String userId = CurrentUserManager.getCurrentUser().getUserId(),
             userToken = CurrentUserManager.getCurrentUser().getToken(),
-            userGender = String.valueOf(StringUtil.toNumber(CurrentUserManager.getCurrentUser().getGender())),
+            userGender = String.valueOf(NumberParser.parseInt(CurrentUserManager.getCurrentUser().getGender(), null)),
             userCityCode = !CurrentUserManager.getCurrentUser().getCityCode().equals("0000") ? ProvinceHelper.provinceNames.get(CurrentUserManager.getCurrentUser().getCityCode()) :"";
     double longitude = 0 ,latitude = 0;
     private String adLink,adId;
@@ -82,7 +82,7 @@ public class NewsAdvertiesView extends LinearLayout implements View.OnClickListe
 
     public void bindAdvertise(String blogId,final NewsContentsResultModel model) {
         this.newsModel=model;
-        final NewsContentsResultModel.AdvertiseInfo advertiseModel = model.getContent().getAdvertiseInfo();
+        final NewsContentsResultModel.AdvertiseInfo advertiseModel = model.getContent().getAdvertise();
         if (advertiseModel != null && !advertiseModel.hasUserId()) {//是否有广告
             findViewById(R.id.text_news_info_advertise).setVisibility(View.VISIBLE);
             Random ran = new Random();
@@ -115,7 +115,7 @@ public class NewsAdvertiesView extends LinearLayout implements View.OnClickListe
             this.adId = advertiseModel.getPlanId();
         }
         newsOwner = model.getContent().getOwner();
-        blogSiteId = model.getContent().getBlogSiteId();
+        blogSiteId = model.getContent().getSiteId();
         this.blogId = blogId;
     }
 
@@ -169,7 +169,7 @@ public class NewsAdvertiesView extends LinearLayout implements View.OnClickListe
         //跳转到广告页面
         Intent intent = new Intent();
         intent.setClass(context, ShowAdvertiseActivity.class);
-        intent.putExtra("news_advertise_model", newsModel.getContent().getAdvertiseInfo());
+        intent.putExtra("news_advertise_model", newsModel.getContent().getAdvertise());
         intent.putExtra("blogid", blogId);
         intent.putExtra("blog_siteid", blogSiteId);
         intent.putExtra("longitude", longitude);

@@ -3,7 +3,7 @@ package com.galrarel.android.hotchat.activity.circleout.news_interrelat;
 import com.galrarel.android.hotchat.core.cache.CacheKey;
 import com.galrarel.android.hotchat.core.cache3.CacheManager;
 import com.galrarel.android.hotchat.core.model.News.NewsFeedResponse;
-import com.galrarel.android.hotchat.lib.util.StringUtil;
+import com.galrarel.android.hotchat.lib.util.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,7 +36,7 @@ public class NewsCache {
      * item has a non-empty time. Otherwise the cache is left alone.
      */
     public static void resetNewsMap(NewsFeedResponse.NewsItem newsItem) {
-        if (!StringUtil.isEmpty(newsItem.getTime())) {
+        if (!StringUtils.isEmpty(newsItem.getTime())) {
             Map<String, NewsFeedResponse> map = new HashMap<String, NewsFeedResponse>();
             CacheManager.getObjectSubCache().put(CacheKey.NEWS_MAP, map);
         }

@@ -178,7 +178,7 @@ public class GrabRedEnvelopeActivity extends BaseActivity implements View.OnClic
             canGrab = ImageLoader.displayImage(findViewById(R.id.envelope_ad), UploadResponse.buildUrl(adUrl),
                     ScreenUtils.getScreenWidth() - ScreenUtils.dpToPx(40), ScreenUtils.dpToPx(120), new ImageLoader.Callback() {
                         @Override
-                        public void onImageLoaded() {
+                        public void onLoaded() {
                             canGrab = true;
                         }
                     });
@@ -253,7 +253,7 @@ public class GrabRedEnvelopeActivity extends BaseActivity implements View.OnClic
                 // The popup opens and canGrab is cleared before the request is sent, so further
                 // taps are ignored until an ad image loads again.
                 if (canGrab) {
-                    envelopeDialog.showPopup(getContentView());
+                    envelopeDialog.showAt(getContentView());
                     canGrab = false;
                     grabEnvelope();
                 }

@@ -72,7 +72,7 @@ public class RankListAdapter extends ScrollAwareAdapter {
         // fallback image.
         ImageLoader.showImage(convertView.findViewById(R.id.rank_photo), UploadResponse.buildUrl(detail.getUserInfo().getPhoto()),
                 ScreenUtils.dpToPx(32), ScreenUtils.dpToPx(32), R.drawable.icon_women_default);
-        ((TextView) convertView.findViewById(R.id.rank_name)).setText(detail.getUserInfo().getNickName());
+        ((TextView) convertView.findViewById(R.id.rank_name)).setText(detail.getUserInfo().getNickname());
         ((TextView) convertView.findViewById(R.id.rank_money)).setText(NumberFormatter.formatFloor(detail.getMoney(), 2) + LibApplication.getStringRes(R.string.yuan));
 
 
@@ -83,8 +83,8 @@ public class RankListAdapter extends ScrollAwareAdapter {
             public void onClick(View v) {
                 // Opens FriendHomePageActivity with a UserInfo2 built from this row, passed under
                 // "key_data".
-                UserInfo2 contact = new UserInfo2(detail.getUserInfo().getUserId());
-                contact.setNickName(detail.getUserInfo().getNickName());
+                UserInfo2 contact = new UserInfo2(detail.getUserInfo().getAya());
+                contact.setNickName(detail.getUserInfo().getNickname());
                 contact.setGender(detail.getUserInfo().getPhoto());
                 Intent intent = new Intent(context, FriendHomePageActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

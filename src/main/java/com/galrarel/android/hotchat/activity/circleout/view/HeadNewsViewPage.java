@@ -14,7 +14,7 @@ import com.galrarel.android.hotchat.core.model.News.NewsFeedResponse;
 import com.galrarel.android.hotchat.core.upload.UploadResponse;
 import com.galrarel.android.hotchat.lib.util.ColorPalette;
 import com.galrarel.android.hotchat.lib.util.ScreenUtils;
-import com.galrarel.android.hotchat.lib.widget.RecycleViewPager1;
+import com.galrarel.android.hotchat.lib.widget.RecycleViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,17 +72,17 @@ public class HeadNewsViewPage extends ViewPager {
         void onSlideChanged(int currentPage);
     }
 
-    class HeadNewsPagerAdapter extends RecycleViewPager1 {
+    class HeadNewsPagerAdapter extends RecycleViewPager {
 
         @Override
-        protected View createView() {
+        protected View createItemView() {
             ImageView view = new ImageView(getContext());
             view.setScaleType(ImageView.ScaleType.CENTER_CROP);
             return view;
         }
 
         @Override
-        protected void bindView(View view, int position) {
+        protected void bindItemView(View view, int position) {
             ImageLoader.showImage2(view, UploadResponse.buildUrl(newsItems.get(position).getPic()), ScreenUtils
                     .getScreenWidth(), imageWidth, Color.parseColor(ColorPalette.nextColor()), true);
             view.setOnClickListener(new OnClickListener() {

@@ -215,7 +215,7 @@ public class MediaReviewSendLayout extends LinearLayout implements View.OnClickL
                     if (isComment) {//对文章的评论
                         // Replaces shortReplyName with the full replyToName, so the 8-character
                         // limit from resetInputBox does not apply to comments.
-                        if (!StringUtils.isSameUser(currentUserId, replyToName)) {
+                        if (!StringUtils.isEqual(currentUserId, replyToName)) {
                             shortReplyName = replyToName;
                         }
                         sendComment(editText);

@@ -61,13 +61,13 @@ public class BlogReviewAdapter extends ScrollAwareAdapter {
      * network it only shows a toast and sends no request. Both outcomes remove their callback.
      */
     private void deleteReview(String subreason, String subparam, String bigreason, final BlogStatsModel.CommentItem item) {
-        if (!NetworkUtil.b()) {
+        if (!NetworkUtil.isNetworkAvailable()) {
             ToastUtils.showToast(R.string.no_network);
             return;
         }
 
         BlogApi.deleteReview(subreason, subparam, bigreason)
-                .a(((BaseActivity) context).addCallback(new RequestCallback<ReviewCountModel>() {
+                .execute(((BaseActivity) context).addCallback(new RequestCallback<ReviewCountModel>() {
 
                     @Override
                     public void onRequestSuccess(ReviewCountModel resp) {
@@ -148,19 +148,19 @@ public class BlogReviewAdapter extends ScrollAwareAdapter {
         final View row = null == view ? View.inflate(context, R.layout.item_bolg_review_list, null) : view;
         final BlogStatsModel.CommentItem comment = blog.getReviews().get(i);
         hideContentViews(row);
-        ((TextView) row.findViewById(R.id.tv_review_from_item)).setText(comment.getFromUser().c());
+        ((TextView) row.findViewById(R.id.tv_review_from_item)).setText(comment.getFromUser().getNickName());
         TimeUtils.setDateLabel(comment.getTime(), (TextView) row.findViewById(R.id.tv_review_time));
         // The avatar is 35dp square. A gender value of "1" picks the women placeholder, and any
         // other value, including null, picks the man placeholder.
         ImageLoader.showImage(row.findViewById(R.id.iv_review_photo_item),
-                UploadResponse.buildUrl(comment.getFromUser().a()),
+                UploadResponse.buildUrl(comment.getFromUser().getPhoto()),
                 ScreenUtils.dpToPx(35.0F), ScreenUtils.dpToPx(35.0F),
-                "1".equals(comment.getFromUser().d()) ? R.drawable.icon_women_default : R.drawable.icon_man_default);
+                "1".equals(comment.getFromUser().getSex()) ? R.drawable.icon_women_default : R.drawable.icon_man_default);
         if (!TextUtils.isEmpty(comment.getMsg())) {
             row.findViewById(R.id.tv_review_message_item).setVisibility(View.VISIBLE);
             final String msg = comment.getMsg();
             if(!TextUtils.isEmpty(comment.getToIya())){
-                ((TextView) row.findViewById(R.id.tv_review_from_item)).setText(comment.getFromUser().c() + LibApplication.getStringRes(R.string.ad) + comment.getToUser().c());
+                ((TextView) row.findViewById(R.id.tv_review_from_item)).setText(comment.getFromUser().getNickName() + LibApplication.getStringRes(R.string.ad) + comment.getToUser().getNickName());
                 ((TextView) row.findViewById(R.id.tv_review_message_item)).setText(msg);
             }else{
                 ((TextView) row.findViewById(R.id.tv_review_message_item)).setText(msg);
@@ -170,7 +170,7 @@ public class BlogReviewAdapter extends ScrollAwareAdapter {
         // above.
         if (!TextUtils.isEmpty(comment.getPhoto())) {
             if(!TextUtils.isEmpty(comment.getToIya())){
-                ((TextView) row.findViewById(R.id.tv_review_from_item)).setText(comment.getFromUser().c() + LibApplication.getStringRes(R.string.ad) + comment.getToUser().c());
+                ((TextView) row.findViewById(R.id.tv_review_from_item)).setText(comment.getFromUser().getNickName() + LibApplication.getStringRes(R.string.ad) + comment.getToUser().getNickName());
                 row.findViewById(R.id.tv_review_message_item).setVisibility(View.GONE);
             }else{
                 row.findViewById(R.id.tv_review_message_item).setVisibility(View.GONE);
@@ -206,7 +206,7 @@ public class BlogReviewAdapter extends ScrollAwareAdapter {
             @Override
             public void onClick(View v) {
                 UserInfo2 userInfo2 = new UserInfo2(3, null, comment.getFromIya());
-                userInfo2.setNickName(comment.getFromUser().c());
+                userInfo2.setNickName(comment.getFromUser().getNickName());
                 userInfo2.setGender(comment.getPhoto());
                 FriendProfileOpener.openFriendProfile(userInfo2, new FriendProfileOpener.ContextFriendCallback(context));
             }
@@ -216,7 +216,7 @@ public class BlogReviewAdapter extends ScrollAwareAdapter {
         row.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                if (comment.getFromIya().equals(CurrentUserManager.getCurrentUser().b())) {
+                if (comment.getFromIya().equals(CurrentUserManager.getCurrentUser().getIya())) {
                     ChoiceDialog dialog = new ChoiceDialog<Object>(context, new ItemSelectListener<Object>() {
                         @Override
                         public void onItemSelected(Dialog d, PopupWindow p, int itemIndex, String leftString, String rightString, long itemId, Object passback) {
@@ -229,7 +229,7 @@ public class BlogReviewAdapter extends ScrollAwareAdapter {
                     });
                     dialog.setTitleColor(context.getResources().getColor(R.color.black));
                     dialog.setTitle(context.getResources().getString(R.string.options));
-                    dialog.getListController().a(new String[]{context.getResources().getString(R.string.remove)});
+                    dialog.getListController().setTexts(new String[]{context.getResources().getString(R.string.remove)});
                     dialog.show();
                 }
                 return false;

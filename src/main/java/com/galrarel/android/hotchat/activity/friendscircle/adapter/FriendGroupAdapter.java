@@ -53,11 +53,11 @@ public class FriendGroupAdapter extends BaseExpandableListAdapter {
 
     /**
      * A null argument is ignored and the previous data is kept. Non-null data is passed through
-     * UserGroupAdapter.b before it is stored.
+     * UserGroupAdapter.withNoGroupFriends before it is stored.
      */
     public void setData(FriendList data) {
         if (data != null) {
-            this.data = UserGroupAdapter.b(data);
+            this.data = UserGroupAdapter.withNoGroupFriends(data);
         }
     }
 

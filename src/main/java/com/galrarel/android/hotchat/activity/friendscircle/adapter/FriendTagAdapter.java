@@ -84,7 +84,7 @@ public class FriendTagAdapter extends ScrollAwareAdapter implements SectionIndex
     public Object[] getSections() {
         // Titles are built on first request and cached after that.
         if (sectionTitles == null) {
-            sectionTitles = LetterSections.a(this);
+            sectionTitles = LetterSections.createSections(this);
         }
         return sectionTitles;
     }

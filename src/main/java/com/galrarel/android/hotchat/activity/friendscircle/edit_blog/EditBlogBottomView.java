@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import com.galrarel.android.hotchat.R;
 import com.galrarel.android.hotchat.lib.emoticon.EmoticonHelper;
 import com.galrarel.android.hotchat.lib.emoticon.EmoticonInputMethod;
-import com.galrarel.android.hotchat.lib.emoticon.emotican_input_method.model.Emoticon;
+import com.galrarel.android.hotchat.lib.emoticon.emotican_input_method.model.EmoticonItem;
 import com.galrarel.android.hotchat.lib.util.KeyboardUtils;
 import com.galrarel.android.hotchat.lib.util.ScreenUtils;
 import com.galrarel.android.hotchat.lib.widget.prediction_height_change.HeightChangeListener;
@@ -115,7 +115,7 @@ public class EditBlogBottomView extends LinearLayout implements View.OnClickList
 	}
 
 	@Override
-	public void onEmoticonClicked(Emoticon emoticon) {
+	public void onEmoticonClicked(EmoticonItem emoticon) {
 		EmoticonHelper.insertEmoticon(blogTextView, emoticon);
 	}
 

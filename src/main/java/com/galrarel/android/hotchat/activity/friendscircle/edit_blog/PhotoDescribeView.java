@@ -14,7 +14,7 @@ import com.galrarel.android.hotchat.R;
 import com.galrarel.android.hotchat.lib.emoticon.EmoticonEditText;
 import com.galrarel.android.hotchat.lib.emoticon.EmoticonHelper;
 import com.galrarel.android.hotchat.lib.emoticon.EmoticonInputMethod;
-import com.galrarel.android.hotchat.lib.emoticon.emotican_input_method.model.Emoticon;
+import com.galrarel.android.hotchat.lib.emoticon.emotican_input_method.model.EmoticonItem;
 import com.galrarel.android.hotchat.lib.util.KeyboardUtils;
 import com.galrarel.android.hotchat.lib.util.ScreenUtils;
 import com.galrarel.android.hotchat.lib.util.ViewSizeUtils;
@@ -104,7 +104,7 @@ public class PhotoDescribeView extends PredictionHeightChangeRelativeLayout impl
 	}
 
 	@Override
-	public void onEmoticonClicked(Emoticon emoticon) {
+	public void onEmoticonClicked(EmoticonItem emoticon) {
 		EmoticonHelper.insertEmoticon(editText, emoticon);
 	}
 

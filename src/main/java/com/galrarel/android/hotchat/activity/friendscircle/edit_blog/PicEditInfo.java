@@ -13,13 +13,15 @@ public class PicEditInfo implements Serializable
     public boolean edited;
     public List<ImageEffectItem> marks;
     public int[] effectParams;
-    public int cropLeft;
-    public int cropTop;
-    public int rotation;
-    public float markXRatio;
-    public float markYRatio;
-    public float scaleX;
-    public float scaleY;
+    // The crop frame chosen in PhotoCutEffectActivity, and the selected filter.
+    public float cropLeft;
+    public float cropTop;
+    public float cropRight;
+    public float cropBottom;
+    public int filterIndex;
+    // Pixel size of the file that is uploaded, filled by BlogPublishQueue.
+    public int width;
+    public int height;
 
     public PicEditInfo()
     {

@@ -55,7 +55,7 @@ public class EffectParameterView extends LinearLayout implements View.OnClickLis
         return ret;
     }
 
-    private void applyAllParams(BaseFilter filter)
+    public void applyAllParams(BaseFilter filter)
     {
         for (int i = 0; i < this.effectParams.length; i++)
         {

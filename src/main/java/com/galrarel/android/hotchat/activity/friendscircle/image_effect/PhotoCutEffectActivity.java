@@ -165,7 +165,7 @@ public class PhotoCutEffectActivity extends BaseActivity implements View.OnClick
 	 */
 	private Bitmap decodeCropArea(Rect rect) throws IOException {
 		// 计算缩放过的裁切矩形在原始裁切图中的位置
-		BitmapUtils.ImageSize imageSize = cropImage.getImageSize();
+		BitmapUtils.ImageSize imageSize = cropImage.getSize();
 		int width = imageSize.getWidth(), height = imageSize.getHeight();
 		RectF clipPicArea = cropFrameView.getClipPicArea();
 		rect.set((int) (width * clipPicArea.left), (int) (height * clipPicArea.top),
@@ -174,7 +174,7 @@ public class PhotoCutEffectActivity extends BaseActivity implements View.OnClick
 		Bitmap bitmap;
 		if (rect.width() < screenWidth) {
 			// 缩放后的裁切图不足够使用，需要在原始文件中重新裁切
-			BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(imageData.originalPath, false);
+			BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(imageData.sourcePath, false);
 			bitmap = decoder.decodeRegion(rect, new BitmapFactory.Options());
 		} else {
 			// 用缩放后的裁切图实现裁切
@@ -211,7 +211,7 @@ public class PhotoCutEffectActivity extends BaseActivity implements View.OnClick
 			if (id == R.id.cut_photo) {
 				// 切割照片
 				if (cropImage == null || cropImage.getBitmap() == null || cropImage.getBitmap().isRecycled()) {
-					cropImage = ImageLoader.loadBitmap(imageData.originalPath, screenWidth, cropHeight, 3);
+					cropImage = ImageLoader.loadBitmap(imageData.sourcePath, screenWidth, cropHeight, 3);
 					BitmapUtils.DecodedBitmap decodedImage = cropImage;
 
 					if (cropImage != null) {
@@ -291,7 +291,7 @@ public class PhotoCutEffectActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void loadCropImage() {
-		cropImage = ImageLoader.loadBitmap(imageData.originalPath, screenWidth, cropHeight, 3);
+		cropImage = ImageLoader.loadBitmap(imageData.sourcePath, screenWidth, cropHeight, 3);
 
 		if (cropImage == null) {
 			handleNullBitmap((Bitmap) null);

@@ -106,7 +106,7 @@ public class SelectImageEffectView extends HorizontalScrollView implements View.
 					setBitmapToImage(decodedImage.getBitmap());
 					// Drops the cached entry for path, so later loads of the same path decode
 					// afresh instead of reusing this thumbnail-sized one.
-					CacheManager.getImageCache().remove(path);
+					CacheManager.getImageCache().removeFromMemory(path);
 				}
 			}
 		}).start();

@@ -12,7 +12,7 @@ import com.galrarel.android.hotchat.R;
 import com.galrarel.android.hotchat.activity.BaseActivity;
 import com.galrarel.android.hotchat.activity.friendscircle.ReportActivity;
 import com.galrarel.android.hotchat.core.account.CurrentUserManager;
-import com.galrarel.android.hotchat.lib.util.ClickUtils;
+import com.galrarel.android.hotchat.lib.util.ClickThrottle;
 import com.galrarel.android.hotchat.lib.util.ScreenUtils;
 import com.galrarel.android.hotchat.lib.widget.MaxHeightScrollView;
 
@@ -150,9 +150,9 @@ public class PhotoPagerActivity extends BaseActivity implements View.OnClickList
                 photoViewer.releaseCurrent();
                 break;
             case R.id.delete_img:
-                // Taps closer than 1000 ms apart are dropped, so a double tap cannot send two
-                // deletes.
-                if (ClickUtils.isClickAllowed(1000)) {
+                // Taps closer than 800 ms apart (ClickThrottle) are dropped, so a double tap cannot
+                // send two deletes.
+                if (!ClickThrottle.isRapidClick()) {
                     photoViewer.deleteMark(ownerId);
                 }
                 break;

@@ -56,8 +56,9 @@ public class PhotoWithMarkItemView extends FrameLayout implements ShowMarksView.
     private int viewWidth;
     private int viewHeight;
 
+    // Drops the page's bitmap once the page leaves the screen.
     public void releaseImage(){
-        progressImage.release();
+        progressImage.setImageDrawable(null);
     }    @Override
     public void onMarkClick(final PhotoMark mark) {
         // Opens the label page with the tapped mark's content and type.
@@ -137,7 +138,7 @@ public class PhotoWithMarkItemView extends FrameLayout implements ShowMarksView.
     protected void onFinishInflate() {
         super.onFinishInflate();
         progressImage = (ProgressImageView) findViewById(R.id.img);
-        progressImage.setShowProgress(true);
+        progressImage.setProgressEnabled(true);
         marksView = (ShowMarksView) findViewById(R.id.marks);
     }
 

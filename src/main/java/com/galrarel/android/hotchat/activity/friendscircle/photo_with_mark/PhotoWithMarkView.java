@@ -321,11 +321,11 @@ public class PhotoWithMarkView extends ViewPager {
 		getCurrent().collectPhoto();
 	}
 	
-	public void loadMarkedItems(List<UserProfile.PhotoData.PictureItem> items, int position) {
+	public void loadMarkedItems(List<UserProfile.AlbumInfo.PictureItem> items, int position) {
 		// Set here because for position 0 the page listener never runs to set it.
 		currentPosition = position;
 		int w = ScreenUtils.getScreenWidth();
-		for (UserProfile.PhotoData.PictureItem photoEntry : items) {
+		for (UserProfile.AlbumInfo.PictureItem photoEntry : items) {
 			PhotoWithMarkItemView.PhotoInfo photoInfo = new PhotoWithMarkItemView.PhotoInfo();
 			photoInfo.ownerId = photoEntry.getOwner();
 			photoInfo.picUrl = photoEntry.getUrl();
@@ -336,8 +336,8 @@ public class PhotoWithMarkView extends ViewPager {
 			int height = (int) Double.parseDouble(photoEntry.getHeight());
 			height = w * height / width;
 			photoInfo.picSize = new BitmapUtils.ImageSize(w, height);
-			List<UserProfile.PhotoData.PictureTag> picTagList = photoEntry.getTags();
-			for (UserProfile.PhotoData.PictureTag tag : picTagList) {
+			List<UserProfile.AlbumInfo.PhotoTag> picTagList = photoEntry.getTags();
+			for (UserProfile.AlbumInfo.PhotoTag tag : picTagList) {
 				String type = tag.getType();
 				String content = tag.getLabel();
 				if ("2".equals(type)) {

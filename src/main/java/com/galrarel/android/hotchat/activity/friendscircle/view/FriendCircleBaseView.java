@@ -32,7 +32,6 @@ import com.galrarel.android.hotchat.activity.friendscircle.PraiseListActivity;
 import com.galrarel.android.hotchat.activity.friendscircle.ReportActivity;
 import com.galrarel.android.hotchat.activity.friendscircle.adapter.FriendCircleAdapter;
 import com.galrarel.android.hotchat.activity.friendscircle.ui.FriendCircleOtherPopup;
-import com.galrarel.android.hotchat.activity.home_page.HomeFriendCircleAdapter;
 import com.galrarel.android.hotchat.core.account.CurrentUserManager;
 import com.galrarel.android.hotchat.core.account.FriendManager;
 import com.galrarel.android.hotchat.core.api.ApiUrls;
@@ -44,7 +43,7 @@ import com.galrarel.android.hotchat.core.model.FriendList;
 import com.galrarel.android.hotchat.core.model.News.AyaRecord;
 import com.galrarel.android.hotchat.core.model.News.AyaRecord.MediaData;
 import com.galrarel.android.hotchat.core.model.News.StoreListModel;
-import com.galrarel.android.hotchat.core.model.UserBrief;
+import com.galrarel.android.hotchat.core.model.UserInfo2;
 import com.galrarel.android.hotchat.core.model.UserInfo;
 import com.galrarel.android.hotchat.core.model.blog.GetBlogResultsModel.BlogItem;
 import com.galrarel.android.hotchat.core.model.blog.GetBlogResultsModel.BlogPhotoTag;
@@ -99,7 +98,7 @@ public class FriendCircleBaseView extends RelativeLayout {
 
     protected int position;
 
-    protected HomeFriendCircleAdapter homeAdapter;
+    protected com.galrarel.android.hotchat.activity.home_page.FriendCircleAdapter homeAdapter;
 
     protected FriendCircleAdapter adapter;
 
@@ -201,9 +200,9 @@ public class FriendCircleBaseView extends RelativeLayout {
                                     Intent intent = new Intent(getContext(), FriendHomePageActivity.class)
                                             .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     intent.putExtra("key_data",
-                                            new UserBrief(reviewItem.getFromUser().getIya(), reviewItem
-                                                    .getFromUser().getNickName(), reviewItem.getFromUser().getPhoto(),
-                                                    reviewItem.getFromUser().getSex()));
+                                            new UserInfo2(reviewItem.getFromUser().getAya(), reviewItem
+                                                    .getFromUser().getNickName(), reviewItem.getFromUser().getSex(),
+                                                    reviewItem.getFromUser().getPhoto()));
                                     getContext().startActivity(intent);
                                     widget.invalidate();
                                 }
@@ -248,9 +247,9 @@ public class FriendCircleBaseView extends RelativeLayout {
                                     Intent intent = new Intent(getContext(), FriendHomePageActivity.class)
                                             .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     intent.putExtra("key_data",
-                                            new UserBrief(reviewItem.getFromUser().getIya(), reviewItem
-                                                    .getFromUser().getNickName(), reviewItem.getFromUser().getPhoto(),
-                                                    reviewItem.getFromUser().getSex()));
+                                            new UserInfo2(reviewItem.getFromUser().getAya(), reviewItem
+                                                    .getFromUser().getNickName(), reviewItem.getFromUser().getSex(),
+                                                    reviewItem.getFromUser().getPhoto()));
                                     getContext().startActivity(intent);
                                     widget.invalidate();
                                 }
@@ -266,9 +265,9 @@ public class FriendCircleBaseView extends RelativeLayout {
                                     Intent intent = new Intent(getContext(), FriendHomePageActivity.class)
                                             .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     intent.putExtra("key_data",
-                                            new UserBrief(reviewItem.getToUser().getIya(), reviewItem
-                                                    .getToUser().getNickName(), reviewItem.getToUser().getPhoto(),
-                                                    reviewItem.getToUser().getSex()));
+                                            new UserInfo2(reviewItem.getToUser().getAya(), reviewItem
+                                                    .getToUser().getNickName(), reviewItem.getToUser().getSex(),
+                                                    reviewItem.getToUser().getPhoto()));
                                     getContext().startActivity(intent);
                                     widget.invalidate();
                                 }
@@ -363,7 +362,7 @@ public class FriendCircleBaseView extends RelativeLayout {
      * on both success and failure, so the context must be a BaseActivity.
      */
     private void deleteReview(String reviewId, String content) {
-        if (!NetworkUtil.isConnected()) {
+        if (!NetworkUtil.isNetworkAvailable()) {
             ToastUtils.showToast(R.string.no_network);
         } else {
             NewsApi.deleteBlog(CurrentUserManager.getCurrentUser().getIya(), reviewId, content)
@@ -429,7 +428,7 @@ public class FriendCircleBaseView extends RelativeLayout {
     }
 
     private void deleteBlog(String blogId) {
-        if (!NetworkUtil.isConnected()) {
+        if (!NetworkUtil.isNetworkAvailable()) {
             ToastUtils.showToast(R.string.no_network);
         } else {
             BlogApi.deleteBlog(CurrentUserManager.getCurrentUser().getIya(), blogId)
@@ -610,7 +609,7 @@ public class FriendCircleBaseView extends RelativeLayout {
      * The popup gets mode "1" when the indexed post belongs to the current user and "2" otherwise.
      */
     private void showMoreMenu() {
-        final String operateMode = blog.getIndexInfo().getIya()
+        final String operateMode = blog.getIndexInfo().getOwner()
                 .equals(CurrentUserManager.getCurrentUser().getIya()) ? "1"
                 : "2";
 
@@ -831,13 +830,13 @@ public class FriendCircleBaseView extends RelativeLayout {
                         if (blog.getSiteId() != null) {
                             Intent intent4 = new Intent(getContext(), FullTextActivity.class)
                                     .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            intent4.putExtra("text_content", blog.getIndexInfo().getContent());
+                            intent4.putExtra("text_content", blog.getIndexInfo().getDescribe());
                             intent4.putExtra("who_name", blog.getUserInfo().getNickName());
                             getContext().startActivity(intent4);
                         } else {
                             Intent intent4 = new Intent(getContext(), FullTextActivity.class)
                                     .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            intent4.putExtra("text_content", blog.getIndexInfo().getContent());
+                            intent4.putExtra("text_content", blog.getIndexInfo().getDescribe());
                             intent4.putExtra("who_name", blog.getUserInfo().getNickName());
                             getContext().startActivity(intent4);
                         }
@@ -878,7 +877,7 @@ public class FriendCircleBaseView extends RelativeLayout {
                                     copyToClipboard(blog.getContext());
                                 } else {
                                     if (blog.getSiteId() != null) {
-                                        copyToClipboard(blog.getIndexInfo().getContent());
+                                        copyToClipboard(blog.getIndexInfo().getDescribe());
                                     } else {
                                         copyToClipboard(blog.getContext());
                                     }
@@ -891,16 +890,16 @@ public class FriendCircleBaseView extends RelativeLayout {
                                     // user and the text fill fromIya, toIya, type and multiPics in
                                     // that order.
                                     collectBlog(CurrentUserManager.getCurrentUser().getIya(), "0",
-                                            blog.getIndexInfo().getIya(), blog.getContext(), "", "", "", "",
+                                            blog.getIndexInfo().getOwner(), blog.getContext(), "", "", "", "",
                                             "");
                                 } else {
                                     if (blog.getSiteId() != null) {
                                         collectBlog(CurrentUserManager.getCurrentUser().getIya(), "0",
-                                                blog.getIndexInfo().getIya(), blog.getIndexInfo().getContent(), "", "",
+                                                blog.getIndexInfo().getOwner(), blog.getIndexInfo().getDescribe(), "", "",
                                                 "", "", "");
                                     } else {
                                         collectBlog(CurrentUserManager.getCurrentUser().getIya(), "0",
-                                                blog.getIndexInfo().getIya(), blog.getContext(), "", "", "", "",
+                                                blog.getIndexInfo().getOwner(), blog.getContext(), "", "", "", "",
                                                 "");
                                     }
 
@@ -918,7 +917,7 @@ public class FriendCircleBaseView extends RelativeLayout {
                         .setTitleColor(getContext().getResources().getColor(R.color.notification_name));
                 dlg.setTitle(getContext().getResources().getString(R.string.options));
                 dlg.getListController()
-                        .setItems(new String[]{
+                        .setTexts(new String[]{
                                 getContext().getResources().getString(R.string.copy),
                                 getContext().getResources().getString(R.string.collect),
                                 getContext().getResources().getString(R.string.report)});
@@ -926,13 +925,13 @@ public class FriendCircleBaseView extends RelativeLayout {
                 // is cleared here and set again on the next ACTION_UP in dispatchTouchEvent. When
                 // neither adapter is set, no dialog opens.
                 if (adapter != null) {
-                    if (adapter.isClickEnabled()) {
-                        adapter.setClickEnabled(false);
+                    if (adapter.isEnabled()) {
+                        adapter.setEnabled2(false);
                         dlg.show();
                     }
                 } else if (homeAdapter != null) {
-                    if (homeAdapter.isClickEnabled()) {
-                        homeAdapter.setClickEnabled(false);
+                    if (homeAdapter.isEnabled()) {
+                        homeAdapter.setEnabled2(false);
                         dlg.show();
                     }
                 }
@@ -947,7 +946,7 @@ public class FriendCircleBaseView extends RelativeLayout {
      */
     protected void collectBlog(String fromIya, String toIya, String type, String multiPics,
             String title, String fileId, String url, String position, String vedioPic) {
-        if (!NetworkUtil.isConnected()) {
+        if (!NetworkUtil.isNetworkAvailable()) {
             ToastUtils.showToast(R.string.no_network);
         } else {
             NewsApi.uploadStore(
@@ -1005,7 +1004,7 @@ public class FriendCircleBaseView extends RelativeLayout {
      * refreshIfNeeded later finishes the remark, the time and the avatar download through rebind.
      */
     public void bindBlogWithAnimation(BlogItem blog1, int position, FriendCircleAdapter adapter,
-            HomeFriendCircleAdapter adapter1) {
+            com.galrarel.android.hotchat.activity.home_page.FriendCircleAdapter adapter1) {
 
         // Only the non-null adapter replaces the stored one; the other field keeps whatever an
         // earlier bind set.
@@ -1020,7 +1019,7 @@ public class FriendCircleBaseView extends RelativeLayout {
         bindPending = true;
 
         this.position = position;
-        avatarLoaded = ImageLoader.displayCached(avatarView,
+        avatarLoaded = ImageLoader.displayImage(avatarView,
                 UploadResponse.buildUrl(blog.getUserInfo()
                         .getPhoto()), avatarWidth,
                 avatarHeight,
@@ -1040,7 +1039,7 @@ public class FriendCircleBaseView extends RelativeLayout {
             locationView.setText(blog1.getPosition());
         }
         // 分享显示
-        if (CurrentUserManager.getCurrentUser().getIya().equals(blog1.getOwnerId())) {
+        if (CurrentUserManager.getCurrentUser().getIya().equals(blog1.getOwner())) {
             // Only the owner of the post sees the share button. It is hidden only when there is no
             // video, no photos, no site-linked index of type "1" and no text; otherwise it stays
             // visible.
@@ -1102,10 +1101,10 @@ public class FriendCircleBaseView extends RelativeLayout {
             plainContentView.setVisibility(View.GONE);
             // 公开指向
             if (blog1.getSiteId() != null) {
-                if (!TextUtils.isEmpty(blog1.getIndexInfo().getContent())) {
+                if (!TextUtils.isEmpty(blog1.getIndexInfo().getDescribe())) {
                     contentView.setVisibility(View.VISIBLE);
                     plainContentView.setVisibility(View.GONE);
-                    contentView.setText(blog1.getIndexInfo().getContent());
+                    contentView.setText(blog1.getIndexInfo().getDescribe());
                 } else {
                     contentView.setVisibility(View.GONE);
                     plainContentView.setVisibility(View.GONE);
@@ -1210,13 +1209,13 @@ public class FriendCircleBaseView extends RelativeLayout {
      */
     protected void rebind() {
         if (!avatarLoaded) {
-            ImageLoader.display(avatarView,
+            ImageLoader.showImage(avatarView,
                     UploadResponse.buildUrl(blog
                             .getUserInfo().getPhoto()), avatarWidth,
                     avatarHeight);
         }
 
-        FriendList.Friend friendData = FriendManager.getFriendById(blog.getIndexInfo().getIya());
+        FriendList.Friend friendData = FriendManager.getFriendById(blog.getIndexInfo().getOwner());
 
         if (friendData != null) {
             String newName = blog.getUserInfo().getNickName();
@@ -1228,9 +1227,9 @@ public class FriendCircleBaseView extends RelativeLayout {
 
         // Index type "0" shows the blog's own time; any other type shows the index info time.
         if (blog.getIndexInfo().getType().equals("0")) {
-            TimeUtils.showTime(blog.getTime(), timeView);
+            TimeUtils.setDateLabel(blog.getTime(), timeView);
         } else {
-            TimeUtils.showTime(blog.getIndexInfo().getTime(), timeView);
+            TimeUtils.setDateLabel(blog.getIndexInfo().getTime(), timeView);
         }
 
         bindReviews(blog);
@@ -1241,7 +1240,7 @@ public class FriendCircleBaseView extends RelativeLayout {
      * pending fast bind is not replayed.
      */
     public void bindBlog(final BlogItem blog1, int position, FriendCircleAdapter adapter,
-            HomeFriendCircleAdapter adapter1) {
+            com.galrarel.android.hotchat.activity.home_page.FriendCircleAdapter adapter1) {
 
         if (adapter != null) {
             this.adapter = adapter;
@@ -1251,7 +1250,7 @@ public class FriendCircleBaseView extends RelativeLayout {
         this.blog = blog1;
         bindPending = false;
         this.position = position;
-        ImageLoader.displayWithDefault(
+        ImageLoader.showImage(
                 avatarView,
                 UploadResponse.buildUrl(blog.getUserInfo()
                         .getPhoto()), avatarWidth,
@@ -1261,7 +1260,7 @@ public class FriendCircleBaseView extends RelativeLayout {
 
         String local = blog1.getUserInfo().getNickName();
 
-        FriendList.Friend friendData = FriendManager.getFriendById(blog1.getIndexInfo().getIya());
+        FriendList.Friend friendData = FriendManager.getFriendById(blog1.getIndexInfo().getOwner());
 
         String remark;
         if (friendData == null) {
@@ -1274,9 +1273,9 @@ public class FriendCircleBaseView extends RelativeLayout {
 
         // 发布消息的时间
         if (blog1.getIndexInfo().getType().equals("0")) {
-            TimeUtils.showTime(blog1.getTime(), timeView);
+            TimeUtils.setDateLabel(blog1.getTime(), timeView);
         } else {
-            TimeUtils.showTime(blog1.getIndexInfo().getTime(), timeView);
+            TimeUtils.setDateLabel(blog1.getIndexInfo().getTime(), timeView);
         }
 
         setGeneralData(blog1);
@@ -1293,10 +1292,10 @@ public class FriendCircleBaseView extends RelativeLayout {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_UP:
                 if (adapter != null) {
-                    adapter.setClickEnabled(true);
+                    adapter.setEnabled2(true);
                 } else {
                     if (homeAdapter != null) {
-                        homeAdapter.setClickEnabled(true);
+                        homeAdapter.setEnabled2(true);
                     }
                 }
 
@@ -1347,8 +1346,8 @@ public class FriendCircleBaseView extends RelativeLayout {
             public void onClick(View v) {
                 // Opens the profile by the index info's user id, not the one in the blog's user
                 // info.
-                FriendProfileOpener.openFriendProfile(new UserBrief(3, null, blog
-                                .getIndexInfo().getIya()),
+                FriendProfileOpener.openFriendProfile(new UserInfo2(3, null, blog
+                                .getIndexInfo().getOwner()),
                         new FriendProfileOpener.ContextFriendCallback(getContext()));
             }
         });

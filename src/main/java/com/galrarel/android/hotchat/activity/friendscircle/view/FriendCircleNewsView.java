@@ -16,7 +16,6 @@ import com.galrarel.android.hotchat.activity.BaseActivity;
 import com.galrarel.android.hotchat.activity.circleout.WebViewCircleActivity;
 import com.galrarel.android.hotchat.activity.friendscircle.ReportActivity;
 import com.galrarel.android.hotchat.activity.friendscircle.adapter.FriendCircleAdapter;
-import com.galrarel.android.hotchat.activity.home_page.FriendCircleAdapter2;
 import com.galrarel.android.hotchat.core.account.CurrentUserManager;
 import com.galrarel.android.hotchat.core.api.NewsApi;
 import com.galrarel.android.hotchat.core.cache3.ImageLoader;
@@ -107,7 +106,7 @@ public class FriendCircleNewsView extends FriendCircleBaseView
         NewsApi.uploadStore(new AyaRecord(CurrentUserManager.getCurrentUser().getUserId(),
                 "5",
                 new AyaRecord.MediaData(owner7, siteId, "", "", "","","")))
-                .enqueue(((BaseActivity)getContext()).addCallback(new RequestCallback() {
+                .execute(((BaseActivity)getContext()).addCallback(new RequestCallback() {
 
             public void handleCollectSuccess(StoreListModel collectResponse) {
                 ToastUtils.showToast(R.string.collect_succeed);
@@ -144,14 +143,14 @@ public class FriendCircleNewsView extends FriendCircleBaseView
     }
 
     @Override
-    public void bindBlogWithAnimation(BlogItem blog, int pos, FriendCircleAdapter fcAdapter, FriendCircleAdapter2 fcAdapter1) {
+    public void bindBlogWithAnimation(BlogItem blog, int pos, FriendCircleAdapter fcAdapter, com.galrarel.android.hotchat.activity.home_page.FriendCircleAdapter fcAdapter1) {
         super.bindBlogWithAnimation(blog, pos, fcAdapter, fcAdapter1);
 
         showNews(blog, true);
     }
 
     @Override
-    public void bindBlog(BlogItem blog, int pos, FriendCircleAdapter fcAdapter, FriendCircleAdapter2 fcAdapter1) {
+    public void bindBlog(BlogItem blog, int pos, FriendCircleAdapter fcAdapter, com.galrarel.android.hotchat.activity.home_page.FriendCircleAdapter fcAdapter1) {
         super.bindBlog(blog, pos, fcAdapter, fcAdapter1);
 
         showNews(blog, false);
@@ -194,7 +193,7 @@ public class FriendCircleNewsView extends FriendCircleBaseView
                             // report. Reorder both together.
                             switch (position) {
                                 case 0:
-                                    deleteReview(blog.getOwner7(),blog.getBlogId());
+                                    deleteReview(blog.getOwner(),blog.getBlogId());
                                     break;
                                 case 1:
                                     getContext().startActivity(new Intent(getContext(), ReportActivity.class).putExtra("friend_blog", blog));
@@ -206,7 +205,7 @@ public class FriendCircleNewsView extends FriendCircleBaseView
                     });
                     dialog.setTitleColor(getContext().getResources().getColor(R.color.notification_name));
                     dialog.setTitle(getContext().getResources().getString(R.string.options));
-                    dialog.getListController().setItems(new String[]{getContext().getResources().getString(R.string.collect),
+                    dialog.getListController().setTexts(new String[]{getContext().getResources().getString(R.string.collect),
                             getContext().getResources().getString(R.string.report)
                     });
                     // The dialog shows only when the owning adapter is enabled, and disables it
@@ -236,7 +235,7 @@ public class FriendCircleNewsView extends FriendCircleBaseView
                 // Otherwise the source blog id is passed as "blogid".
                 if (blog!=null&&blog.getSiteId()!=null) {
                     if (TextUtils.isEmpty(blog.getSiteId())){
-                        ToastUtils.showToast(getContext().getResources().getString(R.string.the_info_is_delete));
+                        ToastUtils.showToast(R.string.the_info_is_delete);
                     }
                     else {
                         Intent intent = new Intent(getContext(), WebViewCircleActivity.class);

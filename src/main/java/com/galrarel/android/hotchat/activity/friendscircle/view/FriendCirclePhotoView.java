@@ -9,7 +9,6 @@ import android.view.View;
 import com.galrarel.android.hotchat.R;
 import com.galrarel.android.hotchat.activity.friendscircle.adapter.FriendCircleAdapter;
 import com.galrarel.android.hotchat.activity.friendscircle.photo_with_mark.PhotoPagerActivity;
-import com.galrarel.android.hotchat.activity.home_page.FriendCircleAdapter2;
 import com.galrarel.android.hotchat.core.model.blog.GetBlogResultsModel.BlogItem;
 import com.galrarel.android.hotchat.core.model.blog.GetBlogResultsModel.PhotoResultInfo;
 import com.galrarel.android.hotchat.lib.util.ClickThrottle;
@@ -65,14 +64,14 @@ public class FriendCirclePhotoView extends FriendCircleBaseView {
     }
 
     @Override
-    public void bindBlogWithAnimation(BlogItem blog, int pos, FriendCircleAdapter fcAdapter, FriendCircleAdapter2 fcAdapter1) {
+    public void bindBlogWithAnimation(BlogItem blog, int pos, FriendCircleAdapter fcAdapter, com.galrarel.android.hotchat.activity.home_page.FriendCircleAdapter fcAdapter1) {
         super.bindBlogWithAnimation(blog, pos, fcAdapter, fcAdapter1);
 
         showPhotos(blog, true);
     }
 
     @Override
-    public void bindBlog(BlogItem blog, int pos, FriendCircleAdapter fcAdapter, FriendCircleAdapter2 fcAdapter1) {
+    public void bindBlog(BlogItem blog, int pos, FriendCircleAdapter fcAdapter, com.galrarel.android.hotchat.activity.home_page.FriendCircleAdapter fcAdapter1) {
         super.bindBlog(blog, pos, fcAdapter, fcAdapter1);
 
         showPhotos(blog, false);

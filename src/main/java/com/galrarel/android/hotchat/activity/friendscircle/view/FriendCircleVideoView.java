@@ -15,7 +15,6 @@ import android.widget.VideoView;
 import com.galrarel.android.hotchat.R;
 import com.galrarel.android.hotchat.activity.friendscircle.ReportActivity;
 import com.galrarel.android.hotchat.activity.friendscircle.adapter.FriendCircleAdapter;
-import com.galrarel.android.hotchat.activity.home_page.FriendCircleAdapter2;
 import com.galrarel.android.hotchat.core.account.CurrentUserManager;
 import com.galrarel.android.hotchat.core.cache3.ImageLoader;
 import com.galrarel.android.hotchat.core.cache3.VideoDownloader;
@@ -181,7 +180,7 @@ public class FriendCircleVideoView extends FriendCircleBaseView implements Media
                 .getCurrentTask();
 
         // state 2: this video is still being downloaded
-        if (task != null && StringUtils.isSameUrl(videoKey, task.getUrl())
+        if (task != null && StringUtils.isEqual(videoKey, task.getUrl())
                 && task.getState() == 2) {
             currentTask = task;
             progressBar.setVisibility(View.VISIBLE);
@@ -234,7 +233,7 @@ public class FriendCircleVideoView extends FriendCircleBaseView implements Media
     }
 
     @Override
-    public void bindBlogWithAnimation(BlogItem blog, int pos, FriendCircleAdapter fcAdapter, FriendCircleAdapter2 fcAdapter1) {
+    public void bindBlogWithAnimation(BlogItem blog, int pos, FriendCircleAdapter fcAdapter, com.galrarel.android.hotchat.activity.home_page.FriendCircleAdapter fcAdapter1) {
         super.bindBlogWithAnimation(blog, pos, fcAdapter, fcAdapter1);
 
         // Posts without a video url leave the player fields as they were. needsPrepare makes the
@@ -254,7 +253,7 @@ public class FriendCircleVideoView extends FriendCircleBaseView implements Media
     }
 
     @Override
-    public void bindBlog(BlogItem blog, int pos, FriendCircleAdapter fcAdapter, FriendCircleAdapter2 fcAdapter1) {
+    public void bindBlog(BlogItem blog, int pos, FriendCircleAdapter fcAdapter, com.galrarel.android.hotchat.activity.home_page.FriendCircleAdapter fcAdapter1) {
         super.bindBlog(blog, pos, fcAdapter, fcAdapter1);
 
         if (!TextUtils.isEmpty(blog.getVideo())) {
@@ -390,7 +389,7 @@ public class FriendCircleVideoView extends FriendCircleBaseView implements Media
         });
         dialog.setTitleColor(getContext().getResources().getColor(R.color.notification_name));
         dialog.setTitle(getContext().getResources().getString(R.string.options));
-        dialog.getListController().setItems(new String[]{getContext().getResources().getString(R.string.collect),
+        dialog.getListController().setTexts(new String[]{getContext().getResources().getString(R.string.collect),
                 getContext().getResources().getString(R.string.report)
         });
         // The dialog shows only when the owning adapter is enabled, and disables it first.

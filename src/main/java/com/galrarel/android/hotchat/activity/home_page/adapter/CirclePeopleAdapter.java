@@ -41,7 +41,7 @@ public class CirclePeopleAdapter extends ScrollAwareAdapter {
         intent.putExtra("owner", photos.get(i).getOwner());
         intent.putExtra("content", "");
         intent.putExtra("friend_iya_number", userIyaNumber);
-        intent.putExtra("nick_name", photos.get(i).getUsrInfo().getNickName());
+        intent.putExtra("nick_name", photos.get(i).getUsrInfo().getNickname());
         context.startActivity(intent);
     }
 
@@ -49,7 +49,7 @@ public class CirclePeopleAdapter extends ScrollAwareAdapter {
         // Each cell is a square a third of the screen wide; a 1080 px screen gives 360 x 360.
         int width = ScreenUtils.getScreenWidth() / 3;
         String url = UploadResponse.buildUrl(data.getUrl());
-        ImageLoader.showPhotoOfType(imageView, url, width, width, Color.parseColor("#EFEFF4"), true, 1);
+        ImageLoader.showImage(imageView, url, width, width, Color.parseColor("#EFEFF4"), true, 1);
     }
 
 

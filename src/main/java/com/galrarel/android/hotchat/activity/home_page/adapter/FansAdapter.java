@@ -158,7 +158,7 @@ public class FansAdapter extends ScrollAwareAdapter {
                     // Colours the nickname on the assumption that cancel_follow places it after
                     // exactly three characters. A name of length 5 spans offsets 3 to 8.
                     str.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.red)), 3, data.getNickname().length() + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    dialog.setContentText(str);
+                    dialog.setTitle(str);
                     dialog.setListener(new YesNoDialog.OnYesNoListener() {
 
                         @Override

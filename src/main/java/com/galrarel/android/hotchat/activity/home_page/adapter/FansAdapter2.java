@@ -177,7 +177,7 @@ public class FansAdapter2 extends ScrollAwareAdapter {
                 new ForegroundColorSpan(context.getResources().getColor(R.color.red)), 3,
                 3 + fan.getNickname().length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            dialog.setMessage(string);
+            dialog.setTitle(string);
             dialog.setListener(new YesNoDialog.OnYesNoListener() {
               @Override
               public void onConfirm(YesNoDialog d) {
@@ -208,7 +208,7 @@ public class FansAdapter2 extends ScrollAwareAdapter {
                 new ForegroundColorSpan(context.getResources().getColor(R.color.red)), 3,
                 3 + fan.getNickname().length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            dialog.setMessage(string);
+            dialog.setTitle(string);
             dialog.setListener(new YesNoDialog.OnYesNoListener() {
               @Override
               public void onConfirm(YesNoDialog d) {

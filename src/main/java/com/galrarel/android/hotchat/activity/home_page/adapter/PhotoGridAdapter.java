@@ -40,7 +40,7 @@ public class PhotoGridAdapter extends ScrollAwareAdapter {
     intent.putExtra("friends_or_media_flag", "4");
     intent.putExtra("owner", pic.getOwner());
     intent.putExtra("content", "");
-    intent.putExtra("nick_name", pic.getUserInfo().getNickname());
+    intent.putExtra("nick_name", pic.getUsrInfo().getNickname());
     context.startActivity(intent);
   }
 

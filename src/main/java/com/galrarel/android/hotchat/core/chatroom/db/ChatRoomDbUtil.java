@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.galrarel.android.hotchat.core.model.UserProfile;
+import com.galrarel.android.hotchat.core.model.RoomMember;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +60,7 @@ public class ChatRoomDbUtil {
         return rooms;
     }
 
-    public static void saveMemberProfile(ChatRoomDao chatRoomDao, UserProfile user, String shortRoomJid) {
+    public static void saveMemberProfile(ChatRoomDao chatRoomDao, RoomMember user, String shortRoomJid) {
         // Null profile fields are not written, so the values already stored for them are kept.
         chatRoomDao.saveRoomMember(shortRoomJid, user.getShortJid(), user.getNick(),
                 user.getHeadPortrait(), user.getHotchat(), user.getSex(), user.getNeedAuthorized());
@@ -74,7 +74,7 @@ public class ChatRoomDbUtil {
      * @param member 另一个成员
      * @return true or false
      */
-    public static boolean isSameMember(RoomMember roomMember, UserProfile member) {
+    public static boolean isSameMember(com.galrarel.android.hotchat.core.chatroom.db.RoomMember roomMember, RoomMember member) {
         // Compares only the displayed fields, never the jid. hotchat is deliberately left out, so
         // a change to it alone still counts as the same member. TextUtils.equals treats two nulls
         // as equal.

@@ -178,7 +178,7 @@ public class MessageCache {
         ChatMessage chatMessage = new ChatMessage();
         chatMessage.setDirection(direction);
         chatMessage.setJid(jid);
-        chatMessage.setMessageType(message);
+        chatMessage.setMessage(message);
         chatMessage.setStatus(status);
         chatMessage.setTimestamp(timestamp);
         chatMessage.setPacketId(packetId);
@@ -456,7 +456,7 @@ public class MessageCache {
             for (ChatMessage msg : messages) {
                 if (TextUtils.equals(packetId, msg.getPacketId())) {
                     if (status != null) msg.setStatus(status);
-                    if (message != null) msg.setMessageType(message);
+                    if (message != null) msg.setMessage(message);
                     if (timestamp != null) msg.setTimestamp(timestamp);
                     break;
                 }

@@ -15,14 +15,14 @@ import com.galrarel.android.hotchat.lib.util.Logger;
 public class RoomDatabaseHelper extends SQLiteOpenHelper {
 
     public RoomDatabaseHelper() {
-        super(CoreApplication.getInstance2(), getDatabaseName(), null, 2);
+        super(CoreApplication.getInstance2(), buildDatabaseName(), null, 2);
     }
 
     /**
      * Example: outside professional service the name is "room_test_" + jid + ".db". A current user
      * must exist at construction.
      */
-    private static String getDatabaseName() {
+    private static String buildDatabaseName() {
         String serverTag = "";
         if (!AppConfig.isProfessionalService()) {
             serverTag = "test_";

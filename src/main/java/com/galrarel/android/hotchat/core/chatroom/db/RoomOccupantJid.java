@@ -1,5 +1,7 @@
 package com.galrarel.android.hotchat.core.chatroom.db;
 
+import com.galrarel.android.hotchat.core.xmpp.JidUtils;
+
 public class RoomOccupantJid {
     private String roomName;
     private String nick;
@@ -21,7 +23,7 @@ public class RoomOccupantJid {
     public static RoomOccupantJid parse(String jid) {
         // Only JIDs containing the room marker are parsed; anything else, including null, gives
         // null. For example, room1@…/bob gives room name room1 and nick bob.
-        if (jid != null && jid.contains("@muc.im.example/")) {
+        if (jid != null && jid.contains("@" + JidUtils.getRoomDomain() + "/")) {
             String roomName = jid.substring(0, jid.indexOf("@"));
             String nick = jid.substring(jid.indexOf("/") + 1, jid.length());
             return new RoomOccupantJid(roomName, nick);

@@ -75,6 +75,8 @@ public class FollowPersonsModel extends BaseResponse {
         private String blogId;
         @SerializedName("indexinfo") @Expose
         private IndexInfo indexInfo;
+        @SerializedName("articleurl") @Expose
+        private String link;
 
 
         public String getSubtitle() {
@@ -194,6 +196,13 @@ public class FollowPersonsModel extends BaseResponse {
 
         public String getBlogId() {
             return blogId;
+        }
+
+        /**
+         * The article address of a news item; empty for a media post.
+         */
+        public String getLink() {
+            return link;
         }
 
         public IndexInfo getIndexInfo() {
@@ -389,6 +398,8 @@ public class FollowPersonsModel extends BaseResponse {
         private String nickname;
         @SerializedName("sex") @Expose
         private String sex;
+        @SerializedName("aya") @Expose
+        private String userId;
 
         /**
          * The argument order is photo, sex, nickname, which differs from the field order. All
@@ -407,6 +418,14 @@ public class FollowPersonsModel extends BaseResponse {
 
         public String getNickname() {
             return nickname;
+        }
+
+        public String getUserId() {
+            return userId;
+        }
+
+        public void setUserId(String userId) {
+            this.userId = userId;
         }
     }
 

@@ -573,7 +573,7 @@ public class NewsContentsResultModel extends BaseResponse implements Serializabl
          * The user id has no getter; callers can only test whether it is present.
          */
         public boolean hasUserId(){
-            return StringUtils.isNotEmpty(userId);
+            return !StringUtils.isEmpty(userId);
         }
 
         public String getUrlType() {

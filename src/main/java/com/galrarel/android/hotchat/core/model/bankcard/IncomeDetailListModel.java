@@ -52,6 +52,12 @@ public class IncomeDetailListModel extends BaseResponse {
         @Expose
         @SerializedName("time")
         private String time;
+        /**
+         * Id of the record; the next page is requested after the last id shown.
+         */
+        @Expose
+        @SerializedName("id")
+        private String recordId;
 
         public String getMoney() {
             return money;
@@ -59,6 +65,10 @@ public class IncomeDetailListModel extends BaseResponse {
 
         public String getTime() {
             return time;
+        }
+
+        public String getRecordId() {
+            return recordId;
         }
     }
 }

@@ -149,7 +149,7 @@ public final class DownloadTask implements MessageHandler.HandlerCallback, Runna
             int downloadedLength = (int) localFile.length();
             info.setDownloadedLength(downloadedLength);
 
-            Map<String, Object> headers = new HashMap<>();
+            HashMap<String, Object> headers = new HashMap<>();
 
             // If the temp file already has the full length, this finishes without a request.
             // Otherwise only the remaining bytes are requested; 4096 bytes on disk sends "Range:

@@ -130,7 +130,7 @@ public class AddressUploadTask extends UploadTask implements ProgressListener, R
             @Override
             public void run() {
                 if (response.isSuccess()) {
-                    String newKey = response.getInfo().getFileUrl();
+                    String newKey = response.getInfo().getMd5();
                     // When isImageCached reports false for the new and local keys, the local file
                     // is deleted. Completion is still delivered.
                     if (!ImageLoader.isImageCached(newKey, fileKey)) {

@@ -97,7 +97,7 @@ public class PicUploadTask extends UploadTask implements ProgressListener, Runna
             pendingTasks.put(this.path, new SoftReference<PicUploadTask>(this));
 
             // decode successfully, return message
-            callback.onUploadSuccess(new Type102Message(path, path, width, height), toUser, toMood, taskId);
+            callback.onUploadStarted(new Type102Message(path, path, width, height), toUser, toMood, taskId);
         } else {
             // 压缩
             // 先缩放
@@ -124,7 +124,7 @@ public class PicUploadTask extends UploadTask implements ProgressListener, Runna
                 pendingTasks.put(this.path, new SoftReference<PicUploadTask>(this));
 
                 // decode successfully, return message
-                callback.onUploadSuccess(new Type102Message(compressedPath, compressedPath, width, height), toUser, toMood, taskId);
+                callback.onUploadStarted(new Type102Message(compressedPath, compressedPath, width, height), toUser, toMood, taskId);
             } else {
                 // path stays null here, so the task is not executed.
                 reportError(delete, path, LibApplication.getStringRes(R.string.pic_compress_save_error));
@@ -205,7 +205,7 @@ public class PicUploadTask extends UploadTask implements ProgressListener, Runna
                 @Override
                 public void run() {
                     if (r.isSuccess()) {
-                        String url = r.getInfo().getUrl();
+                        String url = r.getInfo().getMd5();
 
                         // If the uploaded file cannot be kept in the image cache under the
                         // returned url, the local file is deleted.
@@ -216,7 +216,7 @@ public class PicUploadTask extends UploadTask implements ProgressListener, Runna
 
                         TransferListener taskCallback = callback.get();
                         if (taskCallback != null) {
-                            taskCallback.onUploadFailure(new Type102Message(url, url, width, height), sessionId, receiverId, taskId);
+                            taskCallback.onUploadCompleted(new Type102Message(url, url, width, height), sessionId, receiverId, taskId);
                         }
                         if (isAttached()) {
                             progress = 100;

@@ -117,7 +117,7 @@ public class VideoUploadTask extends UploadTask implements ProgressListener, Run
         pendingTasks.put(this.filePath, new SoftReference<VideoUploadTask>(this));
 
         // 立即将消息返回，消息的url是视频文件在本地的路径
-        callback.onUploadSuccess(new Type104Message(filePath, this.duration, this.size, coverPath, this.videoWidth, this.videoHeight), sessionId, receiver, taskId);
+        callback.onUploadStarted(new Type104Message(filePath, this.duration, this.size, coverPath, this.videoWidth, this.videoHeight), sessionId, receiver, taskId);
     }
 
     private String filePath; // 视频文件路径
@@ -183,7 +183,7 @@ public class VideoUploadTask extends UploadTask implements ProgressListener, Run
                             FileUtils.deletePath(filePath);
                         }
 
-                        String imageUrl = response1.getInfo().getUrl();
+                        String imageUrl = response1.getInfo().getMd5();
 
                         if (!ImageLoader.isImageCached(imageUrl, coverPath)) {
                             ToastUtils.showDebugToast(R.string.rename_fail);
@@ -192,7 +192,7 @@ public class VideoUploadTask extends UploadTask implements ProgressListener, Run
 
                         TransferListener taskCallback = callback.get();
                         if (taskCallback != null) {
-                            taskCallback.onUploadFailure(new Type104Message(url, duration, size, imageUrl,
+                            taskCallback.onUploadCompleted(new Type104Message(url, duration, size, imageUrl,
                                     videoWidth, videoHeight), sessionId, receiverId, taskId);
                         }
                         if (isAttached()) {

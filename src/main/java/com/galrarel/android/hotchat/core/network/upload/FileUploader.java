@@ -67,7 +67,7 @@ public class FileUploader {
     }
 
     public UploadResult upload() {
-        HttpResult response = HttpUtil.postMultipart(ApiUrls.UPLOAD_URL, null, client);
+        HttpResult response = HttpUtil.postEntity(ApiUrls.UPLOAD_URL, null, client);
         return parseUploadResponse(response);
     }
 

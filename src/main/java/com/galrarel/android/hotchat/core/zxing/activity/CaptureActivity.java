@@ -38,7 +38,7 @@ import com.galrarel.android.hotchat.core.zxing.decoding.CaptureHandler;
 import com.galrarel.android.hotchat.core.zxing.decoding.InactivityTimer;
 import com.galrarel.android.hotchat.core.zxing.view.ViewfinderView;
 import com.galrarel.android.hotchat.lib.LibApplication;
-import com.galrarel.android.hotchat.lib.util.UriUtil;
+import com.galrarel.android.hotchat.lib.util.DebugUtils;
 
 import java.io.IOException;
 import java.util.Hashtable;
@@ -139,7 +139,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback{
 		if (Activity.RESULT_OK == resultCode) {
 			switch(requestCode) {
 			case 1:
-				final String path = UriUtil.getPath(this, data.getData());
+				final String path = DebugUtils.getFilePathFromUri(this, data.getData());
 				Thread buffThread = new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -147,7 +147,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback{
 						if (obj == null) {
 							Log.i("123", "   -----------");
 							Looper.prepare();
-							Toast.makeText(getApplicationContext(), LibApplication.getResString(AppResources.StringRes.pic_format_error), Toast.LENGTH_SHORT).show();
+							Toast.makeText(getApplicationContext(), LibApplication.getStringRes(AppResources.StringRes.pic_format_error), Toast.LENGTH_SHORT).show();
 							Looper.loop();  
 						} else {
 							Intent i = new Intent();

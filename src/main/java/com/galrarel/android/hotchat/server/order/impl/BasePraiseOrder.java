@@ -48,13 +48,13 @@ public abstract class BasePraiseOrder extends BaseOrder {
         // is sent through BlogApi with the same arguments.
         if (TextUtils.equals(ApiUrls.BASE_URL + "pub_praise", mOrderData.getUrlApi())) {
             NewsApi.fetchBlogFromUrl(mOrderData.getUrlApi(), praiseData.fromIya, praiseData.id)
-                    .send(new PraiseRequestCallback());
+                    .execute(new PraiseRequestCallback());
         } else if (TextUtils.equals(ApiUrls.BASE_URL + "pub_cancel_praise", mOrderData.getUrlApi())) {
             NewsApi.fetchBlogFromUrl(mOrderData.getUrlApi(), praiseData.fromIya, praiseData.id)
-                    .send(new PraiseRequestCallback());
+                    .execute(new PraiseRequestCallback());
         } else {
             BlogApi.getBlog(mOrderData.getUrlApi(), praiseData.fromIya, praiseData.id)
-                    .send(new PraiseRequestCallback());
+                    .execute(new PraiseRequestCallback());
         }
     }
 

@@ -108,8 +108,8 @@ public class ChatListAdapter extends ScrollAwareAdapter {
                     }
                     case 1: {
                         if (item instanceof RoomInfo) {
-                            String jid = ((RoomInfo) item).getRoomJid();
-                            if (((RoomInfo) item).isJoined()) {
+                            String jid = ((RoomInfo) item).getShortRoomJid();
+                            if (((RoomInfo) item).isSave()) {
                                 MessageCache.getInstance().markAsRead(jid);
                                 EventBus.getInstance().publish(EventType.ISSUE_DEL_ROOM_ITEM_IN_CHAT_PANEL, new Object[]{jid, false});
                             } else {
@@ -134,12 +134,12 @@ public class ChatListAdapter extends ScrollAwareAdapter {
                         }
                         displayList.remove(item);
                         notifyDataSetChanged();
-                        EventBus.getInstance().publish(EventType.ISSUE_MESSAGE_LIST_CHANGED);
+                        EventBus.getInstance().publish(EventType.ISSUE_MESSAGE_LIST_CHANGED, null);
                         break;
                     }
                     case 2: {
                         if (item instanceof RoomInfo) {
-                            MessageCache.getInstance().insertTestMessage(((RoomInfo) item).getRoomJid(),
+                            MessageCache.getInstance().insertTestMessage(((RoomInfo) item).getShortRoomJid(),
                                     CurrentUserManager.getCurrentUser().getJid(), 1000);
                         } else {
                             if (item instanceof ChatMessage) {
@@ -154,7 +154,7 @@ public class ChatListAdapter extends ScrollAwareAdapter {
         dialog.setTitleColor(0xFF4B5883);
         dialog.setTitle(title);
         final int[] texts = {isTop(item) ? R.string.cancel_top : R.string.move_top, R.string.delete_chat};
-        dialog.getListController().setItems(texts);
+        dialog.getListController().setTextIds(texts);
         dialog.show();
     }
 
@@ -163,7 +163,7 @@ public class ChatListAdapter extends ScrollAwareAdapter {
     private boolean isTop(Object item) {
         boolean isTop;
         if (item instanceof RoomInfo) {
-            isTop = topList.contains(((RoomInfo) item).getRoomJid());
+            isTop = topList.contains(((RoomInfo) item).getShortRoomJid());
         } else if (item instanceof ChatMessage) {
             isTop = topList.contains(((ChatMessage) item).getJid());
         } else if (item instanceof Type20000Message) {
@@ -227,7 +227,7 @@ public class ChatListAdapter extends ScrollAwareAdapter {
 
     private void addTop(Object item) {
         if (item instanceof RoomInfo) {
-            topList.add(0, ((RoomInfo) item).getRoomJid());
+            topList.add(0, ((RoomInfo) item).getShortRoomJid());
         } else if (item instanceof ChatMessage) {
             topList.add(0, ((ChatMessage) item).getJid());
         } else if (item instanceof Type20000Message) {
@@ -249,7 +249,7 @@ public class ChatListAdapter extends ScrollAwareAdapter {
     private boolean removeTop(Object item) {
         boolean removed;
         if (item instanceof RoomInfo) {
-            removed = topList.remove(((RoomInfo) item).getRoomJid());
+            removed = topList.remove(((RoomInfo) item).getShortRoomJid());
         } else if (item instanceof ChatMessage) {
             removed = topList.remove(((ChatMessage) item).getJid());
         } else if (item instanceof Type20000Message) {
@@ -326,14 +326,14 @@ public class ChatListAdapter extends ScrollAwareAdapter {
         }
         String title;
         if (item instanceof RoomInfo) {
-            String subject = ((RoomInfo) item).getSubject();
+            String subject = ((RoomInfo) item).getNick();
             if (TextUtils.isEmpty(subject)) {
-                subject = MessageCache.getInstance().getMemberNames(((RoomInfo) item).getRoomJid());
+                subject = MessageCache.getInstance().getMemberNames(((RoomInfo) item).getShortRoomJid());
             }
             title = subject;
             chatIcon.setVisibility(View.VISIBLE);
-            chatIcon.setMembers(MessageCache.getInstance().getMembers(((RoomInfo) item).getRoomJid()), ((RoomInfo) item).getIcon());
-            if (MsgNotRemindStore.contains(((RoomInfo) item).getRoomJid())) {
+            chatIcon.setMembers(MessageCache.getInstance().getMembers(((RoomInfo) item).getShortRoomJid()), ((RoomInfo) item).getShortAdminJid());
+            if (MsgNotRemindStore.contains(((RoomInfo) item).getShortRoomJid())) {
                 view.findViewById(R.id.not_remind).setVisibility(View.VISIBLE);
             } else {
                 view.findViewById(R.id.not_remind).setVisibility(View.GONE);
@@ -406,7 +406,7 @@ public class ChatListAdapter extends ScrollAwareAdapter {
         ((TextView) view.findViewById(R.id.tv_receive_user_message)).setText("");
         if (item instanceof ChatMessage) {
             boolean group = item instanceof RoomInfo;
-            String jid = group ? ((RoomInfo) item).getRoomJid() : ((ChatMessage) item).getJid();
+            String jid = group ? ((RoomInfo) item).getShortRoomJid() : ((ChatMessage) item).getJid();
             if (ChatDraftStore.hasDraft(jid)) {
                 String draftLabel = LibApplication.getStringRes(R.string.chat_draft);
                 String content = ChatDraftStore.getDraft(jid);
@@ -415,20 +415,20 @@ public class ChatListAdapter extends ScrollAwareAdapter {
                 ss.setSpan(span, 0, draftLabel.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 ((TextView) view.findViewById(R.id.tv_receive_user_message)).setText(ss);
             } else {
-                BaseMessage content = ((ChatMessage) item).getLastMessage();
+                BaseMessage content = ((ChatMessage) item).getMessage();
                 String pre = "";
                 if (group) {
-                    String member = MessageCache.getInstance().resolveNick(((RoomInfo) item).getRoomJid(), ((RoomInfo) item).getJid(), null);
+                    String member = MessageCache.getInstance().resolveNick(((RoomInfo) item).getShortRoomJid(), ((RoomInfo) item).getJid(), null);
                     pre = member + " : ";
                 }
                 if (content instanceof Type101Message) {
-                    ((TextView) view.findViewById(R.id.tv_receive_user_message)).setText(pre + ((Type101Message) content).getText());
+                    ((TextView) view.findViewById(R.id.tv_receive_user_message)).setText(pre + ((Type101Message) content).getBody());
                 } else if (content instanceof NoticeBase) {
                     ((TextView) view.findViewById(R.id.tv_receive_user_message)).setText(
-                            ChatNotifyView.buildRoomNotice((RoomInfo) item, ((RoomInfo) item).getRoomJid()));
+                            ChatNotifyView.notifyText((RoomInfo) item, ((RoomInfo) item).getShortRoomJid()));
                 } else if (content instanceof MessageIdRequest) {
-                    String jid1 = item instanceof RoomInfo ? ((RoomInfo) item).getRoomJid() : null;
-                    ((TextView) view.findViewById(R.id.tv_receive_user_message)).setText(ChatNotifyView.buildRequestNotice(((ChatMessage) item), jid1));
+                    String jid1 = item instanceof RoomInfo ? ((RoomInfo) item).getShortRoomJid() : null;
+                    ((TextView) view.findViewById(R.id.tv_receive_user_message)).setText(ChatNotifyView.revocationText(((ChatMessage) item), jid1));
                 } else if (content instanceof Type102Message) {
                     ((TextView) view.findViewById(R.id.tv_receive_user_message)).setText(pre + context.getString(R.string.send_pic));
                 } else if (content instanceof Type103Message) {
@@ -443,13 +443,13 @@ public class ChatListAdapter extends ScrollAwareAdapter {
                     ((TextView) view.findViewById(R.id.tv_receive_user_message)).setText(pre + context.getString(R.string.iya_link));
                 }
                 if (content != null && ((((ChatMessage) item).getStatus() == 4 &&
-                        UploadManager.getInstance().isUploading(((ChatMessage) item).getLastMessage()) == false) ||
+                        UploadManager.getInstance().isUploading(((ChatMessage) item).getMessage()) == false) ||
                         ((ChatMessage) item).getStatus() == 0)) {
                     draft = true;
                 }
             }
         } else if (item instanceof Type20000Message) {
-            ((TextView) view.findViewById(R.id.tv_receive_user_message)).setText(((Type20000Message) item).getContent());
+            ((TextView) view.findViewById(R.id.tv_receive_user_message)).setText(((Type20000Message) item).getBody());
         } else if (item instanceof BaseMessage) {
             ((TextView) view.findViewById(R.id.tv_receive_user_message)).setText("");
             if (item instanceof FeedMessage) {
@@ -538,7 +538,7 @@ public class ChatListAdapter extends ScrollAwareAdapter {
                 }
                 if (item instanceof RoomInfo) {
                     Intent intent = new Intent(context, MultiChatActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    String jid = ((RoomInfo) item).getRoomJid();
+                    String jid = ((RoomInfo) item).getShortRoomJid();
                     intent.putExtra("jid", jid);
                     context.startActivity(intent);
                 } else if (item instanceof ChatMessage) {

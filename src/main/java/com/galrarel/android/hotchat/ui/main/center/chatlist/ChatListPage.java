@@ -83,7 +83,7 @@ public class ChatListPage implements OnToggleListener, Observer {
                 || EventType.ISSUE_CREATE_SAFE_CHAT_REQUEST.equals(event)
                 || EventType.ISSUE_CANCEL_SAFE_CHAT_REQUEST.equals(event)
                 || EventType.ISSUE_MESSAGE_LIST_CHANGED.equals(event))) {
-            adapter.refresh();
+            adapter.reloadData();
             // This counts the raw adapter, not the header row. The prompt shows when there are no
             // chats, even though the search header stays visible.
             emptyPrompt.setVisibility(adapter.getCount() == 0 ? View.VISIBLE : View.INVISIBLE);
@@ -94,9 +94,9 @@ public class ChatListPage implements OnToggleListener, Observer {
 	public void onStateChanged(boolean clearNotification) {
 		active = true;
 		chatListView.setVisibility(View.VISIBLE);
-		adapter.activate();
+		adapter.updateDayBoundaries();
 		// A full refresh here covers any events skipped while the page was inactive.
-		adapter.refresh();
+		adapter.reloadData();
 		emptyPrompt.setVisibility(adapter.getCount() == 0 ? View.VISIBLE : View.INVISIBLE);
     }
 

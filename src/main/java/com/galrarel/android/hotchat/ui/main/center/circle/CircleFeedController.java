@@ -23,7 +23,7 @@ import com.galrarel.android.hotchat.activity.circleout.find_interrelat.MediaFind
 import com.galrarel.android.hotchat.activity.circleout.find_interrelat.MediaViewPageAdapter;
 import com.galrarel.android.hotchat.activity.circleout.news_interrelat.ChannelListStore;
 import com.galrarel.android.hotchat.activity.circleout.news_interrelat.NewsCache;
-import com.galrarel.android.hotchat.activity.circleout.view.NewsGuideDialog;
+import com.galrarel.android.hotchat.activity.circleout.view.BootPageDialog;
 import com.galrarel.android.hotchat.activity.circleout.view.NewsHeadView;
 import com.galrarel.android.hotchat.adapter.FollowFriendsAdapter;
 import com.galrarel.android.hotchat.adapter.GlobalNewsTitleAdapter;
@@ -45,7 +45,7 @@ import com.galrarel.android.hotchat.core.callback.RequestCallback;
 import com.galrarel.android.hotchat.lib.LibApplication;
 import com.galrarel.android.hotchat.lib.util.NetworkUtil;
 import com.galrarel.android.hotchat.lib.util.ScreenUtils;
-import com.galrarel.android.hotchat.lib.util.StringUtil;
+import com.galrarel.android.hotchat.lib.util.StringUtils;
 import com.galrarel.android.hotchat.lib.util.ToastUtils;
 import com.galrarel.android.hotchat.lib.widget.DirectionViewPager;
 import com.galrarel.android.hotchat.lib.widget.HorizontalListView;
@@ -198,7 +198,7 @@ public class CircleFeedController implements View.OnClickListener, OnToggleListe
                     @Override
                     public void run() {
                         listView.setSelection(0);
-                        listView.scrollToPosition(0);
+                        listView.smoothScrollToPosition(0);
                     }
                 });
                 loadFindList(channelId, listView);
@@ -523,7 +523,7 @@ public class CircleFeedController implements View.OnClickListener, OnToggleListe
                 // the update throws.
                 activity.removeCallback(this);
                 NumberAnimationView wallet = (NumberAnimationView) activity.findViewById(R.id.wallet_money);
-                wallet.setLabels(LibApplication.getStringRes(R.string.small_maoney),
+                wallet.setPrefixAndSuffix(LibApplication.getStringRes(R.string.small_maoney),
                         LibApplication.getStringRes(R.string.yuan));
                 wallet.setNumber(Double.valueOf(response.getBalance()));
             }
@@ -575,7 +575,7 @@ public class CircleFeedController implements View.OnClickListener, OnToggleListe
         viewPager.setVisibility(View.VISIBLE);
         // 展示使用指导
         if (!GuideAttribute.loadProfileGuideShown()) {
-            NewsGuideDialog guideDialog = new NewsGuideDialog(activity);
+            BootPageDialog guideDialog = new BootPageDialog(activity);
             guideDialog.show();
             GuideAttribute.saveProfileGuideShown(true);
         }
@@ -627,7 +627,7 @@ public class CircleFeedController implements View.OnClickListener, OnToggleListe
                         ViewGroup.LayoutParams.MATCH_PARENT, 0));
                 LinearLayout headGroup = new LinearLayout(activity);
                 headGroup.addView(headView);
-                listView.addHeaderLayout(headGroup);
+                listView.addHeaderView(headGroup);
                 listView.setTag(headView);
             }
 
@@ -670,7 +670,7 @@ public class CircleFeedController implements View.OnClickListener, OnToggleListe
                         ViewGroup.LayoutParams.MATCH_PARENT, 0));
                 LinearLayout headGroup = new LinearLayout(activity);
                 headGroup.addView(headView);
-                listView.addHeaderLayout(headGroup);
+                listView.addHeaderView(headGroup);
                 listView.setTag(headView);
             }
             listView.setAdapter(mediaAdapter);
@@ -682,7 +682,7 @@ public class CircleFeedController implements View.OnClickListener, OnToggleListe
                 listView.setPullLoadEnable(true);
                 updateNewsHeader(response, listView);
                 mediaAdapter.addNews(response.getNewsItems(), "1");
-                if (!StringUtil.isEmpty(response.getNewsItems().get(0).getTime())) {
+                if (!StringUtils.isEmpty(response.getNewsItems().get(0).getTime())) {
                     lastId = "-1";
                     loadNewsList(channelId, listView);
                 }
@@ -711,7 +711,7 @@ public class CircleFeedController implements View.OnClickListener, OnToggleListe
                         ViewGroup.LayoutParams.MATCH_PARENT, 0));
                 LinearLayout headGroup = new LinearLayout(activity);
                 headGroup.addView(headView);
-                listView.addHeaderLayout(headGroup);
+                listView.addHeaderView(headGroup);
                 listView.setTag(headView);
             }
             listView.setAdapter(txtPicAdapter);
@@ -720,7 +720,7 @@ public class CircleFeedController implements View.OnClickListener, OnToggleListe
                 listView.setPullLoadEnable(true);
                 updateNewsHeader(response, listView);
                 txtPicAdapter.addNews(response.getNewsItems(), "1");
-                if (!StringUtil.isEmpty(response.getNewsItems().get(0).getTime())) {
+                if (!StringUtils.isEmpty(response.getNewsItems().get(0).getTime())) {
                     lastId = "-1";
                     loadNewsList(channelId, listView);
                 }

@@ -43,7 +43,7 @@ import java.util.List;
  */
 public class FriendsCircleNewsPage implements OnToggleListener, ActivityResultListener,
 
-		DataSink, Observer, XListView.IXListViewListener {
+		DataSink, Observer, XListView.XRefreshListener {
 
 	private BaseActivity activity;
 
@@ -147,7 +147,7 @@ public class FriendsCircleNewsPage implements OnToggleListener, ActivityResultLi
 								if ("-1".equals(lastId)) {
 									adapter.clearBlogs();
 									EventBus.getInstance()
-											.post(
+											.subscribe(
 													EventType.ISSUE_FRIENDS_NEWS_UPDATE_COMPLETED);
 								}
 								

@@ -157,7 +157,7 @@ public class Mine extends HomePageView implements View.OnClickListener, OnToggle
         } else {
             BlogApi.getAllBlogs(
                     CurrentUserManager.getCurrentUser().getIyaNumber(),
-                    iyaNumber, blogId, upDown, pageSize).enqueue(activity.addCallback(new RequestCallback() {
+                    iyaNumber, blogId, upDown, pageSize).execute(activity.addCallback(new RequestCallback() {
                 public void onSuccess(GetBlogResultsModel response) {
                     canLoadMore = true;
                     if (null != response) {
@@ -241,9 +241,9 @@ public class Mine extends HomePageView implements View.OnClickListener, OnToggle
 
             @Override
             public void onSuccess(UploadResponse response) {
-                final String url = response.getInfo().getUrl();
+                final String url = response.getInfo().getMd5();
                 PublicAccountApi.setBackground(CurrentUserManager.getCurrentUser().getIyaNumber(), url)
-                        .enqueue(activity.addCallback(new RequestCallback() {
+                        .execute(activity.addCallback(new RequestCallback() {
                     public void onSuccess(UserProfile response) {
                         ToastUtils.dismissProgressDialog();
                         ToastUtils.showToast(R.string.upload_success);
@@ -301,7 +301,7 @@ public class Mine extends HomePageView implements View.OnClickListener, OnToggle
             ToastUtils.showToast(R.string.no_network);
         } else {
             PublicAccountApi.getUserInfo(CurrentUserManager.getCurrentUser().getIyaNumber(),
-                    CurrentUserManager.getCurrentUser().getIyaNumber()).enqueue(activity.addCallback(new
+                    CurrentUserManager.getCurrentUser().getIyaNumber()).execute(activity.addCallback(new
                     RequestCallback() {
                 public void onSuccess(UserProfile response) {
                     setMineInfo(response);
@@ -337,7 +337,7 @@ public class Mine extends HomePageView implements View.OnClickListener, OnToggle
             ToastUtils.showToast(R.string.no_network);
         } else {
             TagApi.getPicsWithLabel(CurrentUserManager.getCurrentUser().getIyaNumber(), "0",
-                    CurrentUserManager.getCurrentUser().getToken()).enqueue(activity.addCallback(new
+                    CurrentUserManager.getCurrentUser().getToken()).execute(activity.addCallback(new
                     RequestCallback() {
                 public void onSuccess(BrandProfile response) {
                     if (null != response) {
@@ -378,7 +378,7 @@ public class Mine extends HomePageView implements View.OnClickListener, OnToggle
     private void setMineInfo(final UserProfile profile) {
         // A null profile is ignored, as when nothing is cached yet at inflate time.
         if (null != profile) {
-            setPictureFolderData(profile.getAlbums().getList());
+            setPictureFolderData(profile.getAlbums().getDefaultPics());
 
             // The wallet view is looked up on the activity after a 1000 ms delay; Double.valueOf
             // throws if getMoney() is not numeric.
@@ -657,7 +657,7 @@ public class Mine extends HomePageView implements View.OnClickListener, OnToggle
                 });
                 dialog.setTitleColor(0xff004c83);
                 dialog.setTitle(LibApplication.getStringRes(R.string.select_bg_pic));
-                dialog.getListController().initList(new int[]{R.string.takepicture, R.string.pick_pic});
+                dialog.getListController().setTextIds(new int[]{R.string.takepicture, R.string.pick_pic});
                 dialog.show();
             }
         });

@@ -135,7 +135,10 @@ public class ContactsPanel implements View.OnClickListener, AdapterView.OnItemCl
 
         for (int i = 0; i < contacts.getEntries().size(); i++) {
             ContactIndex.ContactEntry entry = (ContactIndex.ContactEntry) contacts.getEntries().get(i);
-            for (String phone : entry.getContact().getPhoneNumbers()) {
+            if (entry.getFriendSets() == null) {
+                continue;
+            }
+            for (String phone : entry.getFriendSets().allValues()) {
                 if (friendsModel.getFriendsByPhone().containsKey(phone)) {
                     number++;
                     break;
@@ -232,7 +235,7 @@ public class ContactsPanel implements View.OnClickListener, AdapterView.OnItemCl
                 super.onPostExecute(result);
                 // The callback is registered with the activity and removed again on both success
                 // and failure.
-                UserListApi.getUserList(CurrentUserManager.getCurrentUser().getAya(), CurrentUserManager.getCurrentUser().getToken(), result).enqueue(activity.addCallback(new RequestCallback() {
+                UserListApi.getUserList(CurrentUserManager.getCurrentUser().getAya(), CurrentUserManager.getCurrentUser().getToken(), result).execute(activity.addCallback(new RequestCallback() {
                     public void handleSuccess(FriendSuggestionResponse result) {
                         // An empty response leaves the previous suggestions, both in the cache and
                         // in the adapter, untouched.

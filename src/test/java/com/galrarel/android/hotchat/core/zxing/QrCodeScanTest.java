@@ -1,0 +1,109 @@
+package com.galrarel.android.hotchat.core.zxing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import com.galrarel.android.hotchat.R;
+import com.galrarel.android.hotchat.core.zxing.activity.CaptureActivity;
+import com.galrarel.android.hotchat.core.zxing.camera.CameraManager;
+import com.galrarel.android.hotchat.zxing.encoding.QrCodeEncoder;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+
+/** J18: a QR code seen by the camera, or picked from the gallery, is decoded for real. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class QrCodeScanTest {
+
+    @Before
+    public void setUp() {
+        // The scanner's beep: the host's media player is told the clip's length.
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
+                return new ShadowMediaPlayer.MediaInfo(150, 0);
+            }
+        });
+    }
+
+    @Test
+    public void galleryPictureOfACodeOpensItsParser() throws Exception {
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "code.png");
+        Bitmap code = QrCodeEncoder.createQrCode("hot_chat_user:1001", 600);
+        FileOutputStream out = new FileOutputStream(png);
+        code.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+
+        ActivityController<CaptureActivity> controller = Robolectric.buildActivity(CaptureActivity.class).setup();
+        CaptureActivity scanner = controller.get();
+        scanner.findViewById(R.id.photo_album).performClick();
+        Intent pick = shadowOf(scanner).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+
+        shadowOf(scanner).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        Intent parse = null;
+        for (int i = 0; i < 200 && parse == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            parse = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertNotNull(parse);
+        assertEquals("com.galrarel.hotchat.activity.qrcode.ParseQRCodeActivity", parse.getAction());
+        assertEquals("hot_chat_user:1001", parse.getStringExtra("scan_code_result"));
+    }
+
+    @Test
+    public void cameraFrameOfACodeIsReturnedToTheCaller() throws Exception {
+        CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+        SurfaceView surface = (SurfaceView) scanner.findViewById(R.id.preview_view);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        Field cameraField = CameraManager.class.getDeclaredField("camera");
+        cameraField.setAccessible(true);
+        Camera camera = (Camera) cameraField.get(CameraManager.getInstance());
+        Camera.Size size = camera.getParameters().getPreviewSize();
+
+        // One NV21 preview frame: its grey plane is the code, its colour plane neutral.
+        int side = Math.min(size.width, size.height);
+        Bitmap code = QrCodeEncoder.createQrCode("hot_chat_user:1001", side);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 0xff);
+        for (int y = 0; y < code.getHeight(); y++) {
+            for (int x = 0; x < code.getWidth(); x++) {
+                frame[y * size.width + x] = (byte) (code.getPixel(x, y) & 0xff);
+            }
+        }
+        java.util.Arrays.fill(frame, size.width * size.height, frame.length, (byte) 128);
+        shadowOf(camera).invokePreviewCallback(frame);
+        for (int i = 0; i < 200 && !scanner.isFinishing(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
+        assertEquals("hot_chat_user:1001", shadowOf(scanner).getResultIntent().getStringExtra("result"));
+    }
+}

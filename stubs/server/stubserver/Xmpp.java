@@ -1,0 +1,467 @@
+package stubserver;
+
+import com.google.gson.reflect.TypeToken;
+
+import org.apache.mina.core.buffer.IoBuffer;
+import org.apache.mina.core.filterchain.DefaultIoFilterChainBuilder;
+import org.apache.mina.core.filterchain.IoFilterAdapter;
+import org.apache.mina.core.session.IoSession;
+import org.apache.mina.core.write.DefaultWriteRequest;
+import org.apache.mina.core.write.WriteRequest;
+import org.apache.mina.filter.codec.ProtocolCodecFilter;
+import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
+import org.apache.vysper.storage.OpenStorageProviderRegistry;
+import org.apache.vysper.xml.fragment.XMLElement;
+import org.apache.vysper.xml.fragment.XMLText;
+import org.apache.vysper.xmpp.addressing.Entity;
+import org.apache.vysper.xmpp.addressing.EntityImpl;
+import org.apache.vysper.xmpp.authorization.AccountManagement;
+import org.apache.vysper.xmpp.authorization.UserAuthorization;
+import org.apache.vysper.xmpp.delivery.failure.DeliveredToOfflineReceiverException;
+import org.apache.vysper.xmpp.delivery.failure.DeliveryException;
+import org.apache.vysper.xmpp.delivery.failure.DeliveryFailureStrategy;
+import org.apache.vysper.xmpp.delivery.failure.IgnoreFailureStrategy;
+import org.apache.vysper.xmpp.modules.DefaultModule;
+import org.apache.vysper.xmpp.modules.core.base.handler.DefaultIQHandler;
+import org.apache.vysper.xmpp.modules.extension.xep0045_muc.MUCModule;
+import org.apache.vysper.xmpp.modules.extension.xep0045_muc.model.Conference;
+import org.apache.vysper.xmpp.modules.extension.xep0045_muc.model.Occupant;
+import org.apache.vysper.xmpp.modules.extension.xep0045_muc.model.Room;
+import org.apache.vysper.xmpp.modules.extension.xep0045_muc.model.RoomType;
+import org.apache.vysper.xmpp.modules.extension.xep0119_xmppping.XmppPingModule;
+import org.apache.vysper.xmpp.modules.extension.xep0160_offline_storage.MemoryOfflineStorageProvider;
+import org.apache.vysper.xmpp.modules.roster.persistence.MemoryRosterManager;
+import org.apache.vysper.mina.XmppIoHandlerAdapter;
+import org.apache.vysper.mina.codec.XMPPProtocolCodecFactory;
+import org.apache.vysper.xmpp.protocol.HandlerDictionary;
+import org.apache.vysper.xmpp.protocol.NamespaceHandlerDictionary;
+import org.apache.vysper.xmpp.server.Endpoint;
+import org.apache.vysper.xmpp.server.ServerRuntimeContext;
+import org.apache.vysper.xmpp.server.SessionContext;
+import org.apache.vysper.xmpp.server.XMPPServer;
+import org.apache.vysper.xmpp.stanza.IQStanza;
+import org.apache.vysper.xmpp.stanza.IQStanzaType;
+import org.apache.vysper.xmpp.stanza.MessageStanza;
+import org.apache.vysper.xmpp.stanza.PresenceStanza;
+import org.apache.vysper.xmpp.stanza.Stanza;
+import org.apache.vysper.xmpp.stanza.StanzaBuilder;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Stand-in for the app's XMPP server (core/smack, domain chat.example): Apache Vysper on
+ * 127.0.0.1:5222 with STARTTLS required and SASL PLAIN against the HTTP accounts (the password
+ * is the account's MD5 password hash or its log-in token), roster, ping, offline messages, MUC
+ * on conference.chat.example, and the app's own IQs (core/iq): hc:room_new, hc:sroom_new,
+ * hc:room_add, hc:room_remove, hc:room_quit, hc_undo_message and hc:uuid_get. Their effects
+ * reach the members as the JSON notices core/xmpp/PacketParser reads (muc_new, muc_add,
+ * muc_remove, muc_quit, 701, 702), sent as normal messages and kept offline when needed, and
+ * as the "307" unavailable presence a removed room member gets.
+ */
+class Xmpp {
+    static final String[] NAMESPACES = {"hc:room_new", "hc:sroom_new", "hc:room_add", "hc:room_remove",
+            "hc:room_quit", "hc_undo_message", "hc:uuid_get"};
+
+    private final Backend b;
+    private XMPPServer server;
+    private Conference conference;
+
+    Xmpp(Backend backend) {
+        b = backend;
+    }
+
+    void start(File keystore) throws Exception {
+        server = new XMPPServer(Backend.DOMAIN);
+        OpenStorageProviderRegistry reg = new OpenStorageProviderRegistry();
+        reg.add(new Accounts());
+        reg.add(new MemoryRosterManager());
+        reg.add(new MemoryOfflineStorageProvider());
+        server.setStorageProviderRegistry(reg);
+        server.addEndpoint(new LoopbackEndpoint());
+        server.setTLSCertificateInfo(keystore, "changeit");
+        server.start();
+        server.addModule(new XmppPingModule());
+        conference = new Conference("conference");
+        server.addModule(new MUCModule("conference", conference));
+        server.addModule(new HotchatModule());
+    }
+
+    void stop() {
+        // On unbind Mina waits for every open session to close, which can hang once the other
+        // side is gone; the port is free before that wait, so the stop runs aside for at most 2 s.
+        Thread stopper = new Thread(new Runnable() {
+            public void run() {
+                server.stop();
+            }
+        }, "xmpp-stop");
+        stopper.setDaemon(true);
+        stopper.start();
+        try {
+            stopper.join(2000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    static String node(String jid) {
+        int at = jid.indexOf('@');
+        return at < 0 ? jid : jid.substring(0, at);
+    }
+
+    static Entity user(String jid) {
+        return EntityImpl.parseUnchecked(node(jid) + "@" + Backend.DOMAIN);
+    }
+
+    static Entity roomEntity(String id) {
+        return EntityImpl.parseUnchecked(node(id) + "@" + Backend.MUC_DOMAIN);
+    }
+
+    /** Sends a JSON notice as a normal message; it is stored offline when the user is away. */
+    void notice(Entity from, String toJid, Map<String, Object> body) {
+        // a MessageStanza, so that Vysper keeps it offline when the user is away
+        Stanza msg = new MessageStanza(new StanzaBuilder("message", "jabber:client").addAttribute("from", from.getFullQualifiedName())
+                .addAttribute("to", user(toJid).getFullQualifiedName()).addAttribute("type", "normal")
+                .addAttribute("id", UUID.randomUUID().toString()).startInnerElement("body", "jabber:client")
+                .addText(HttpApi.GSON.toJson(body)).endInnerElement().build());
+        try {
+            server.getServerRuntimeContext().getStanzaRelay().relay(user(toJid), msg, new DeliveryFailureStrategy() {
+                public void process(Stanza failed, List<DeliveryException> errors) {
+                    // DeliveredToOfflineReceiverException: kept for the next log-in
+                    if (errors.size() != 1 || !(errors.get(0) instanceof DeliveredToOfflineReceiverException)) {
+                        System.err.println("notice not delivered: " + errors);
+                    }
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private Entity serverEntity() {
+        return EntityImpl.parseUnchecked(Backend.DOMAIN);
+    }
+
+    /** SASL PLAIN check against the HTTP accounts: the MD5 password hash or the current token. */
+    class Accounts implements UserAuthorization, AccountManagement {
+        public boolean verifyCredentials(Entity jid, String password, Object credentials) {
+            return verifyCredentials(jid.getNode(), password, credentials);
+        }
+
+        public boolean verifyCredentials(String username, String password, Object credentials) {
+            Backend.Account a = b.account(node(username));
+            return a != null && password != null && a.jid.equals(node(username))
+                    && (password.equalsIgnoreCase(a.pwd) || password.equals(a.token));
+        }
+
+        public void addUser(Entity username, String password) {
+            Backend.Account a = b.account(username.getNode());
+            if (a == null) {
+                b.newAccount(null, null, username.getNode(), password);
+            }
+        }
+
+        public void changePassword(Entity username, String password) {
+            Backend.Account a = b.account(username.getNode());
+            if (a != null) {
+                a.pwd = password;
+            }
+        }
+
+        public boolean verifyAccountExists(Entity jid) {
+            Backend.Account a = b.account(jid.getNode());
+            return a != null && a.jid.equals(jid.getNode());
+        }
+    }
+
+    /** Vysper's TCP endpoint binds every interface; this one binds 127.0.0.1 only. */
+    static class LoopbackEndpoint implements Endpoint {
+        private ServerRuntimeContext context;
+        private NioSocketAcceptor acceptor;
+
+        public void setServerRuntimeContext(ServerRuntimeContext serverRuntimeContext) {
+            context = serverRuntimeContext;
+        }
+
+        public void start() throws IOException {
+            acceptor = new NioSocketAcceptor();
+            DefaultIoFilterChainBuilder chain = new DefaultIoFilterChainBuilder();
+            chain.addLast("noDeclaration", new NoXmlDeclarationFilter());
+            chain.addLast("xmppCodec", new ProtocolCodecFilter(new XMPPProtocolCodecFactory()));
+            acceptor.setFilterChainBuilder(chain);
+            XmppIoHandlerAdapter adapter = new XmppIoHandlerAdapter();
+            adapter.setServerRuntimeContext(context);
+            acceptor.setHandler(adapter);
+            acceptor.setReuseAddress(true);
+            acceptor.bind(new InetSocketAddress("127.0.0.1", 5222));
+        }
+
+        public void stop() {
+            acceptor.unbind();
+            acceptor.dispose();
+        }
+    }
+
+    /**
+     * Drops the optional XML declaration Vysper writes at each stream restart: a pull parser
+     * that is handed the rest of the socket (kxml, as on Android) rejects it in mid-input.
+     */
+    static class NoXmlDeclarationFilter extends IoFilterAdapter {
+        @Override
+        public void filterWrite(NextFilter next, IoSession session, WriteRequest request) throws Exception {
+            Object message = request.getMessage();
+            if (message instanceof IoBuffer) {
+                IoBuffer buf = (IoBuffer) message;
+                byte[] bytes = new byte[buf.remaining()];
+                buf.mark();
+                buf.get(bytes);
+                buf.reset();
+                String text = new String(bytes, StandardCharsets.UTF_8);
+                if (text.contains("<?xml")) {
+                    byte[] out = text.replaceAll("<\\?xml[^>]*\\?>", "").getBytes(StandardCharsets.UTF_8);
+                    request = new DefaultWriteRequest(IoBuffer.wrap(out), request.getFuture(), request.getDestination());
+                }
+            }
+            next.filterWrite(session, request);
+        }
+    }
+
+    /** Registers one handler per hc namespace. */
+    class HotchatModule extends DefaultModule {
+        public String getName() {
+            return "hotchat";
+        }
+
+        public String getVersion() {
+            return "1";
+        }
+
+        @Override
+        protected void addHandlerDictionaries(List<HandlerDictionary> dictionary) {
+            for (String ns : NAMESPACES) {
+                dictionary.add(new NamespaceHandlerDictionary(ns, new HotchatIqHandler(ns)));
+            }
+        }
+    }
+
+    private static String child(XMLElement action, String name) {
+        List<XMLElement> list = action.getInnerElementsNamed(name);
+        if (list.isEmpty()) {
+            return null;
+        }
+        XMLText t = list.get(0).getInnerText();
+        return t == null ? null : t.getText().trim();
+    }
+
+    /** One of the app's own IQs, told apart by namespace. */
+    class HotchatIqHandler extends DefaultIQHandler {
+        private final String ns;
+
+        HotchatIqHandler(String ns) {
+            this.ns = ns;
+        }
+
+        @Override
+        protected boolean verifyNamespace(Stanza stanza) {
+            return verifyInnerNamespace(stanza, ns);
+        }
+
+        @Override
+        protected boolean verifyInnerElement(Stanza stanza) {
+            XMLElement inner = stanza.getFirstInnerElement();
+            return inner != null && ("action".equals(inner.getName()) || "query".equals(inner.getName()));
+        }
+
+        @Override
+        protected Stanza handleGet(IQStanza stanza, ServerRuntimeContext ctx, SessionContext session) {
+            return handleSet(stanza, ctx, session);
+        }
+
+        @Override
+        protected Stanza handleSet(IQStanza stanza, ServerRuntimeContext ctx, SessionContext session) {
+            Entity from = stanza.getFrom() != null ? stanza.getFrom() : session.getInitiatingEntity();
+            XMLElement action = stanza.getFirstInnerElement();
+            String uuid = null;
+            boolean done;
+            synchronized (b) {
+                if (ns.equals("hc:uuid_get")) {
+                    uuid = UUID.randomUUID().toString();
+                    done = true;
+                } else if (ns.equals("hc_undo_message")) {
+                    done = undo(from, child(action, "msgId"), child(action, "msgTo"));
+                } else {
+                    done = room(from, ns, child(action, "room"), child(action, "owner"), child(action, "user"));
+                }
+            }
+            if (!done) {
+                return StanzaBuilder.createIQStanza(serverEntity(), from, IQStanzaType.ERROR, stanza.getID())
+                        .startInnerElement("error", "jabber:client").addAttribute("type", "cancel")
+                        .startInnerElement("item-not-found", "urn:ietf:params:xml:ns:xmpp-stanzas")
+                        .endInnerElement().endInnerElement().build();
+            }
+            StanzaBuilder reply = StanzaBuilder.createIQStanza(serverEntity(), from, IQStanzaType.RESULT, stanza.getID());
+            if (uuid != null) {
+                reply.startInnerElement("query", ns).addAttribute("uuid", uuid).endInnerElement();
+            } else {
+                reply.startInnerElement("action", ns).endInnerElement();
+            }
+            return reply.build();
+        }
+    }
+
+    private static boolean isRoomJid(String jid) {
+        return jid.contains("@" + Backend.MUC_DOMAIN) || jid.contains("@conference.");
+    }
+
+    /**
+     * hc_undo_message: the target (a user, or every other member of a room) gets 702 {msgId} and
+     * the sender gets 701 {msgId, msgTo}, so both sides replace the message.
+     */
+    private boolean undo(Entity from, String msgId, String msgTo) {
+        if (msgId == null || msgTo == null) {
+            return false;
+        }
+        String sender = from.getNode();
+        if (isRoomJid(msgTo)) {
+            Backend.Room room = b.rooms.get(node(msgTo));
+            if (room == null) {
+                return false;
+            }
+            for (String member : room.members.keySet()) {
+                if (!member.equals(sender)) {
+                    notice(roomEntity(room.id), member, HttpApi.m("type", "702", "msgId", msgId));
+                }
+            }
+        } else {
+            notice(user(sender), msgTo, HttpApi.m("type", "702", "msgId", msgId));
+        }
+        notice(serverEntity(), sender, HttpApi.m("type", "701", "msgId", msgId, "msgTo", msgTo));
+        return true;
+    }
+
+    /**
+     * Takes a member out of a room: out of the MUC occupants, and an unavailable presence with
+     * status "307" from the room, on which the member's client leaves the room.
+     */
+    private void kick(Backend.Room room, String member) {
+        String nick = room.members.remove(member);
+        Room muc = conference.findRoom(roomEntity(room.id));
+        if (muc != null) {
+            for (Occupant o : new ArrayList<>(muc.getOccupants())) {
+                if (member.equals(o.getJid().getNode())) {
+                    nick = o.getNick();
+                    muc.removeOccupant(o.getJid());
+                }
+            }
+        }
+        Entity from = EntityImpl.parseUnchecked(roomEntity(room.id).getFullQualifiedName() + "/"
+                + (nick == null || nick.isEmpty() ? member : nick));
+        Stanza presence = new PresenceStanza(new StanzaBuilder("presence", "jabber:client")
+                .addAttribute("from", from.getFullQualifiedName()).addAttribute("to", user(member).getFullQualifiedName())
+                .addAttribute("type", "unavailable").startInnerElement("status", "jabber:client").addText("307")
+                .endInnerElement().build());
+        try {
+            server.getServerRuntimeContext().getStanzaRelay().relay(user(member), presence, new IgnoreFailureStrategy());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private Map<String, String> members(String json) {
+        Map<String, String> map = new LinkedHashMap<>();
+        if (json != null && json.startsWith("{")) {
+            Map<String, String> parsed = HttpApi.GSON.fromJson(json, new TypeToken<Map<String, String>>() {
+            }.getType());
+            for (Map.Entry<String, String> e : parsed.entrySet()) {
+                map.put(node(e.getKey()), e.getValue());
+            }
+        } else if (json != null) {
+            for (String jid : json.split("[|]")) {
+                if (!jid.isEmpty()) {
+                    map.put(node(jid), "");
+                }
+            }
+        }
+        return map;
+    }
+
+    /** The room IQs (core/smack/RoomIqSender): room, owner (the name on creation) and user. */
+    private boolean room(Entity from, String ns, String roomJid, String owner, String user) {
+        if (roomJid == null) {
+            return false;
+        }
+        String sender = from.getNode();
+        String id = node(roomJid);
+        Backend.Room room = b.rooms.get(id);
+        Entity roomEntity = roomEntity(id);
+        if (ns.equals("hc:room_new") || ns.equals("hc:sroom_new")) {
+            if (room == null) {
+                room = new Backend.Room();
+                room.id = id;
+                room.admin = sender;
+                room.priv = ns.equals("hc:sroom_new");
+                b.rooms.put(id, room);
+            }
+            room.name = owner != null ? owner : id;
+            conference.findOrCreateRoom(roomEntity, room.name, RoomType.Open, RoomType.Public,
+                    RoomType.NonAnonymous, RoomType.Persistent);
+            room.members.put(sender, "");
+            Map<String, String> added = members(user);
+            room.members.putAll(added);
+            notice(roomEntity, sender, HttpApi.m("type", "muc_new", "rid", id));
+            for (String member : added.keySet()) {
+                if (!member.equals(sender)) {
+                    notice(roomEntity, member, HttpApi.m("type", "muc_add", "rid", id, "jid", Arrays.asList(member)));
+                }
+            }
+            return true;
+        }
+        if (room == null) {
+            return false;
+        }
+        if (ns.equals("hc:room_add")) {
+            Map<String, String> added = members(user);
+            added.keySet().removeAll(room.members.keySet());
+            room.members.putAll(added);
+            for (String member : added.keySet()) {
+                notice(roomEntity, member, HttpApi.m("type", "muc_add", "rid", id, "jid", Arrays.asList(member)));
+            }
+            notice(roomEntity, sender, HttpApi.m("type", "muc_add", "rid", id, "jid", new ArrayList<>(added.keySet())));
+            return true;
+        }
+        if (ns.equals("hc:room_quit")) {
+            // the quitter's client tells the others (GroupDataEvent) and leaves locally
+            if (room.members.remove(sender) == null) {
+                return false;
+            }
+            if (sender.equals(room.admin) && !room.members.isEmpty()) {
+                room.admin = room.members.keySet().iterator().next();
+            }
+            notice(roomEntity, sender, HttpApi.m("type", "muc_quit", "rid", id));
+        } else {
+            if (!sender.equals(room.admin)) {
+                return false;
+            }
+            List<String> removed = new ArrayList<>(members(user).keySet());
+            removed.retainAll(room.members.keySet());
+            removed.remove(sender);
+            for (String member : removed) {
+                kick(room, member);
+            }
+            // the admin's client drops them and tells the room (MemberSyncNotice)
+            notice(roomEntity, sender, HttpApi.m("type", "muc_remove", "rid", id, "jid", removed));
+        }
+        if (room.members.isEmpty()) {
+            b.rooms.remove(id);
+        }
+        return true;
+    }
+}

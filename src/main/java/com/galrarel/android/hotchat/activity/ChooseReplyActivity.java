@@ -66,8 +66,7 @@ public class ChooseReplyActivity extends BaseActivity implements View.OnClickLis
             // Members whose id matches the current user's are left out, so the user cannot pick
             // themselves.
             if (!StringUtils.isEqual(member.getHotchat(), str)) {
-                // Arguments follow the constructor order: content holds the nick, timestamp holds
-                // the sex value, and label holds the friend display name.
+                // Arguments: head portrait, nick, sex, friend display name.
                 arrayList.add(new ReplyItem(member.getHeadPortrait(), member.getNick(), member.getSex(),
                         FriendManager.getFriendDisplayName(member.getHotchat())));
             }
@@ -86,10 +85,12 @@ public class ChooseReplyActivity extends BaseActivity implements View.OnClickLis
         private String avatarUrl;
 
         public ReplyItem(String avatarUrl, String content, String timestamp, String label) {
-            this.content = content;
-            this.timestamp = timestamp;
-            this.label = label;
-            this.avatarUrl = avatarUrl;
+            // ChooseReplyAdapter reads the avatar from content, the nick from timestamp, the sex
+            // from label and the display name from avatarUrl.
+            this.content = avatarUrl;
+            this.timestamp = content;
+            this.label = timestamp;
+            this.avatarUrl = label;
         }
 
         public void toggleSelected() {

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import com.galrarel.android.hotchat.R;
 import com.galrarel.android.hotchat.core.chat.db.ChatData;
+import com.galrarel.android.hotchat.core.chatroom.db.MessageCache;
 import com.galrarel.android.hotchat.core.model.FriendList;
 import com.galrarel.android.hotchat.ui.chat_items.BaseChatItemView;
 import com.galrarel.android.hotchat.ui.chat_items.ChatAddressView;
@@ -16,18 +17,35 @@ import com.galrarel.android.hotchat.ui.chat_items.ChatVideoView;
 
 public class ChatAdapter extends BaseChatAdapter {
 	private FriendList.Friend friend;
+	/**
+	 * Set for a group chat: rows then come from the room's MessageCache.
+	 */
+	private String roomJid;
+	private BaseChatItemView.HeadPortraitLongClickListener headPortraitLongClickListener;
 
 	public ChatAdapter(Context context, FriendList.Friend friend) {
 		super(context);
 		this.friend = friend;
 	}
 
+	public ChatAdapter(Context context, String roomJid) {
+		super(context);
+		this.roomJid = roomJid;
+	}
+
+	public void setHeadPortraitLongClickListener(BaseChatItemView.HeadPortraitLongClickListener listener) {
+		headPortraitLongClickListener = listener;
+	}
+
 	@Override
 	public void refreshVisibleItems() {
 		// With a non-zero loaded offset, index 0 is removed from the returned list and kept as
 		// currentItem. The first row can then compare with the message before it.
-		messages = ChatData.getFriendInstance().getCurrentMessages();
-		if (ChatData.getFriendInstance().getLoadedOffset() != 0) {
+		messages = roomJid != null ? MessageCache.getInstance().getCurrentMessages()
+				: ChatData.getFriendInstance().getCurrentMessages();
+		int offset = roomJid != null ? MessageCache.getInstance().getCurrentOffset()
+				: ChatData.getFriendInstance().getLoadedOffset();
+		if (offset != 0) {
 			currentItem = messages.remove(0);
 		} else {
 			currentItem = null;
@@ -117,7 +135,12 @@ public class ChatAdapter extends BaseChatAdapter {
 				break;
 			}
 			((BaseChatItemView) convertView).setOnResendMsgRequestListener(resendListener);
-			((BaseChatItemView) convertView).setFriend(friend);
+			if (roomJid != null) {
+				((BaseChatItemView) convertView).setRoomShortJid(roomJid);
+				((BaseChatItemView) convertView).setOnLongClickHeadPortraitListener(headPortraitLongClickListener);
+			} else {
+				((BaseChatItemView) convertView).setFriend(friend);
+			}
 			((BaseChatItemView) convertView).setHotChatDate(hotChatDate);
 			((BaseChatItemView) convertView).setOnRequestSaveChatInfoListener(this);
 		}

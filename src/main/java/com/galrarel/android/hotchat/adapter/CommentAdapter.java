@@ -273,7 +273,7 @@ public class CommentAdapter extends ScrollAwareAdapter {
 
         }
 
-        String tempName = FriendManager.getFriendById(item.getFromIya()) == null ? item.getFromAyaInfo().getNickname() : FriendManager.getFriendById(item.getFromIya()).getEmail();
+        String tempName = FriendManager.getFriendById(item.getFromIya()) == null ? item.getFromAyaInfo().getNickname() : FriendManager.getFriendById(item.getFromIya()).getDisplayName();
         ((TextView) view.findViewById(R.id.tv_wb_comments_title)).setText(tempName);
         TimeUtils.setTimeAgo(item.getTime(), (TextView) view.findViewById(R.id.tv_wb_comments_date));
         String reviewContent = comments.get(position).getMsg();

@@ -194,13 +194,13 @@ public class CommentListAdapter extends ScrollAwareAdapter {
         }
 
         String remark;
-        // A friend's row shows the friend record's getEmail() value; anyone else shows the
+        // A friend's row shows the friend record's display name; anyone else shows the
         // nickname from the comment.
         if(FriendManager.getFriendById(comment.getFromUser())==null)
         {
             remark=comment.getFromUserInfo().getNickname();
         }else {
-            remark=FriendManager.getFriendById(comment.getFromUser()).getEmail() ;
+            remark=FriendManager.getFriendById(comment.getFromUser()).getDisplayName() ;
         }
         TextView tv = (TextView) convertView.findViewById(R.id.tv_wb_comments_title);
         tv.setText(remark);

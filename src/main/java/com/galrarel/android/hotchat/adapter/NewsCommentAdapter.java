@@ -128,7 +128,7 @@ public class NewsCommentAdapter extends ScrollAwareAdapter {
 		if (FriendManager.getFriendById(review.getFromIya()) == null) {
 			text = review.getFromAyaInfo().getNickname();
 		} else {
-			text = FriendManager.getFriendById(review.getFromIya()).getEmail();
+			text = FriendManager.getFriendById(review.getFromIya()).getDisplayName();
 		}
 		((TextView) view.findViewById(R.id.tv_wb_comments_title)).setText(text);
 		TimeUtils

@@ -170,7 +170,7 @@ public class NewsCommentListAdapter extends ScrollAwareAdapter {
         if (FriendManager.getFriendById(item.getFromIya()) == null) {
             nickName = item.getFromAyaInfo().getNickname();
         } else {
-            nickName = FriendManager.getFriendById(item.getFromIya()).getEmail();
+            nickName = FriendManager.getFriendById(item.getFromIya()).getDisplayName();
         }
         ((TextView) convertView.findViewById(R.id.tv_wb_comments_title)).setText(nickName);
 

@@ -162,7 +162,7 @@ public class NewsContentListAdapter extends ScrollAwareAdapter {
         if (FriendManager.getFriendById(entry.getFromUser()) == null) {
             nickName = entry.getFromUserInfo().getNickname();
         } else {
-            nickName = FriendManager.getFriendById(entry.getFromUser()).getEmail() ;
+            nickName = FriendManager.getFriendById(entry.getFromUser()).getDisplayName() ;
         }
         ((TextView) convertView.findViewById(R.id.tv_wb_comments_title)).setText(nickName);
 

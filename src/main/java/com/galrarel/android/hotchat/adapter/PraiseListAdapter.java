@@ -79,13 +79,13 @@ public class PraiseListAdapter extends ScrollAwareAdapter {
 
         String remark;
 
-        // A friend's row shows the friend record's getEmail() value; anyone else shows their
+        // A friend's row shows the friend record's display name; anyone else shows their
         // nickname.
         if(FriendManager.getFriendById(praiser.getAya())==null)
         {
             remark=praiser.getNickname();
         }else {
-            remark=FriendManager.getFriendById(praiser.getAya()).getEmail() ;
+            remark=FriendManager.getFriendById(praiser.getAya()).getDisplayName() ;
         }
         ((TextView) convertView.findViewById(R.id.tv_praise_out_name)).setText(remark);
 

@@ -191,7 +191,7 @@ public class PushMediaMsgAdapter extends ScrollAwareAdapter implements SectionIn
         }
         final BaseMessage message = items.get(position).getTarget();
         final PraiseRecord record = items.get(position);
-        String avatar = UploadResponse.buildUrl(((ArticleMessage) message).getSender().getAvatarPath());
+        String avatar = UploadResponse.buildUrl(((ArticleMessage) message).getSender().getPhoto());
         String nickname = ((ArticleMessage) message).getSender().getNickname();
         String img = ((ArticleMessage) message).getContent().getVideo();
         String txt = "";
@@ -199,26 +199,26 @@ public class PushMediaMsgAdapter extends ScrollAwareAdapter implements SectionIn
         // A video's thumbnail is its first image, so a video entry must carry at least one image.
         if (!TextUtils.isEmpty(img)) {
             isVideo = true;
-            img = UploadResponse.buildUrl(((ArticleMessage) message).getContent().getImages().get(0).getUrl());
-        } else if (((ArticleMessage) message).getContent().getImages().size() > 0) {
-            img = UploadResponse.buildUrl(((ArticleMessage) message).getContent().getImages().get(0).getUrl());
+            img = UploadResponse.buildUrl(((ArticleMessage) message).getContent().getPhotos().get(0).getUrl());
+        } else if (((ArticleMessage) message).getContent().getPhotos().size() > 0) {
+            img = UploadResponse.buildUrl(((ArticleMessage) message).getContent().getPhotos().get(0).getUrl());
         } else {
-            txt = ((ArticleMessage) message).getContent().getText(); //文字
+            txt = ((ArticleMessage) message).getContent().getContext(); //文字
         }
         // txt stays empty whenever an image was chosen, so a non-empty cover overrides it. The
         // cover goes through buildDownloadUrl, not buildUrl.
         if (TextUtils.isEmpty(txt)) {
-            if (TextUtils.isEmpty(((ArticleMessage) message).getContent().getCover())) { //如果不是图片
+            if (TextUtils.isEmpty(((ArticleMessage) message).getContent().getPic())) { //如果不是图片
                 txt = ((ArticleMessage) message).getContent().getTitle();
             } else {
-                img = UploadResponse.buildDownloadUrl(((ArticleMessage) message).getContent().getCover());
+                img = UploadResponse.buildDownloadUrl(((ArticleMessage) message).getContent().getPic());
             }
         }
         boolean isPraise;
         // ArticleNoticeMessage targets are labelled as comments; all others are labelled as
         // praises.
         if ((message instanceof ArticleNoticeMessage)) {
-            ((ArticleNoticeMessage) message).getComment();
+            ((ArticleNoticeMessage) message).getMessage();
             isPraise = false;
         } else {
             isPraise = true;
@@ -228,7 +228,7 @@ public class PushMediaMsgAdapter extends ScrollAwareAdapter implements SectionIn
         } else {
             ((TextView) convertView.findViewById(R.id.icon_praise)).setText(LibApplication.getStringRes(R.string.give_you_comment));
         }
-        userId = ((ArticleMessage) message).getContent().getUserId();
+        userId = ((ArticleMessage) message).getSender().getAya();
         ImageView imgAvatar = (ImageView) convertView.findViewById(R.id.pic);
         // Every avatar here falls back to the women placeholder, with no gender check.
         ImageLoader.showImage(imgAvatar, avatar, avatarSize, avatarSize, R.drawable.icon_women_default);

@@ -211,7 +211,7 @@ public class PushMsgAdapter extends ScrollAwareAdapter implements SectionIndexer
         }
         final BaseMessage message = items.get(position).getTarget();
         final PraiseRecord record = items.get(position);
-        String avatar = UploadResponse.buildUrl(((FeedMessage) message).getSender().getAvatar());
+        String avatar = UploadResponse.buildUrl(((FeedMessage) message).getSender().getPhoto());
         String txt = "";
         String img = ((FeedMessage) message).getContent().getVideo();
         boolean isVideo = false;
@@ -219,26 +219,26 @@ public class PushMsgAdapter extends ScrollAwareAdapter implements SectionIndexer
         // least one image. Text is used only when there is neither a video nor an image.
         if (!TextUtils.isEmpty(img)) {
             isVideo = true;
-            img = UploadResponse.buildUrl(((FeedMessage) message).getContent().getImages().get(0).getUrl());
-        } else if (((FeedMessage) message).getContent().getImages().size() > 0) {
-            img = UploadResponse.buildUrl(((FeedMessage) message).getContent().getImages().get(0).getUrl());
+            img = UploadResponse.buildUrl(((FeedMessage) message).getContent().getPhotos().get(0).getUrl());
+        } else if (((FeedMessage) message).getContent().getPhotos().size() > 0) {
+            img = UploadResponse.buildUrl(((FeedMessage) message).getContent().getPhotos().get(0).getUrl());
         } else {
-            txt = ((FeedMessage) message).getContent().getText(); //文字
+            txt = ((FeedMessage) message).getContent().getContext(); //文字
         }
         // txt is still empty whenever an image was picked, so a non-empty cover replaces that
         // image. The title is used only when there is no cover.
         if (TextUtils.isEmpty(txt)) {
-            if (TextUtils.isEmpty(((FeedMessage) message).getContent().getCover())) { //如果不是图片
+            if (TextUtils.isEmpty(((FeedMessage) message).getContent().getPic())) { //如果不是图片
                 txt = ((FeedMessage) message).getContent().getTitle();
             } else {
-                img = UploadResponse.buildUrl(((FeedMessage) message).getContent().getCover());
+                img = UploadResponse.buildUrl(((FeedMessage) message).getContent().getPic());
             }
         }
         boolean isPraise;
         // DefaultFeedMessage targets are labelled as comments; every other target is labelled as a
         // praise.
         if ((message instanceof DefaultFeedMessage)) {
-            ((DefaultFeedMessage) message).getComment();
+            ((DefaultFeedMessage) message).getMessage();
             isPraise = false;
         } else {
             isPraise = true;

@@ -98,7 +98,7 @@ public abstract class BaseChatActivity extends BaseActivity implements SensorEve
      * Input is trimmed, so whitespace-only text is rejected. Server connection is checked before
      * general network availability.
      */
-    private void sendTextMessage() {
+    protected void sendTextMessage() {
         String text = ((EditText) findViewById(R.id.input_box)).getText().toString().trim();
         if (TextUtils.isEmpty(text)) {
             ToastUtils.showToast(R.string.disable_empty_message);
@@ -126,7 +126,7 @@ public abstract class BaseChatActivity extends BaseActivity implements SensorEve
         }
     }
 
-    private void hideOptionPanel() {
+    protected void hideOptionPanel() {
         if (sendMessageLayout.isPanelActive()) {
             sendMessageLayout.showKeyboardAndReset();
         }
@@ -634,9 +634,9 @@ public abstract class BaseChatActivity extends BaseActivity implements SensorEve
         }
         // Recording and playback are stopped before the references are nulled. The input layout is
         // detached from the layout and every view field is cleared.
-        sendMessageLayout.stopAudioRecord();
+        sendMessageLayout.releaseAudioRecorder();
         chatAdapter.stopPlayback();
-        MainGuard.release(this);
+        MainGuard.ensureMainActivity(this);
         audioManager = null;
         sensorManager = null;
         proximitySensor = null;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.galrarel.android.hotchat.R;
 import com.galrarel.android.hotchat.activity.BaseActivity;
-import com.galrarel.android.hotchat.activity.friendscircle.ui.AlbumPopupWindow;
+import com.galrarel.android.hotchat.activity.friendscircle.ui.LocalPhotoAlbumPopup;
 import com.galrarel.android.hotchat.core.storage.AppPreferences;
 import com.galrarel.android.hotchat.lib.LibApplication;
 import com.galrarel.android.hotchat.lib.album.AlbumCallback;
@@ -28,7 +28,7 @@ import java.util.List;
  * Lets the user pick local photos by album and returns them to the caller as "send_photo_list"
  * with RESULT_OK.
  */
-public class ChatLocalPhotoActivity extends BaseActivity implements View.OnClickListener, LocalPhotoAdapter.OnPhotoSelectedListener, AlbumPopupWindow.OnAlbumSelectedListener, AlbumCallback {
+public class ChatLocalPhotoActivity extends BaseActivity implements View.OnClickListener, LocalPhotoAdapter.OnPhotoSelectedListener, LocalPhotoAlbumPopup.LocalAlbumSelectListener, AlbumCallback {
 
 	private LocalPhotoAdapter photoAdapter;
 
@@ -145,7 +145,7 @@ public class ChatLocalPhotoActivity extends BaseActivity implements View.OnClick
 				break;
 			}
 			((ImageView)findViewById(R.id.photo_pop)).setImageResource(R.drawable.all_photo_up);
-			AlbumPopupWindow dialog = new AlbumPopupWindow(this,albums,this);
+			LocalPhotoAlbumPopup dialog = new LocalPhotoAlbumPopup(this,albums,this);
 			dialog.showAsDropDown(findViewById(R.id.layout_title));
 			dialog.setOnDismissListener(new PopupWindow.OnDismissListener() {
 

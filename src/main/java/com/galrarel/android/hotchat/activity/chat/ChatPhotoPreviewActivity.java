@@ -30,7 +30,7 @@ public class ChatPhotoPreviewActivity extends BaseActivity implements View.OnCli
 		@Override
 		protected View createItemView() {
 			CropImageView imageView = new CropImageView(ChatPhotoPreviewActivity.this);
-			imageView.setPreviewMode(true);
+			imageView.setAspectFit(true);
 			imageView.setOnClickListener(ChatPhotoPreviewActivity.this);
 			return imageView;
 		}

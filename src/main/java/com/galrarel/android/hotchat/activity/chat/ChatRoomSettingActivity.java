@@ -29,7 +29,7 @@ import com.galrarel.android.hotchat.core.notice.UserDataEvent;
 import com.galrarel.android.hotchat.core.event.EventBus;
 import com.galrarel.android.hotchat.core.event.EventType;
 import com.galrarel.android.hotchat.core.event.Observer;
-import com.galrarel.android.hotchat.core.model.UserCardData;
+import com.galrarel.android.hotchat.core.model.UserInfo2;
 import com.galrarel.android.hotchat.core.callback.BaseResponse;
 import com.galrarel.android.hotchat.core.callback.RequestCallback;
 import com.galrarel.android.hotchat.core.upload.UploadResponse;
@@ -72,7 +72,7 @@ public class ChatRoomSettingActivity extends BaseActivity implements View.OnClic
 
     private List<String> topRoomList;
 
-    private UserCardData keyData;
+    private UserInfo2 keyData;
 
     @Override
     public void onClick(View v) {
@@ -97,31 +97,31 @@ public class ChatRoomSettingActivity extends BaseActivity implements View.OnClic
             case R.id.set_chat_room_code: // 群二维码
                 Intent intent1 = new Intent(this, ChatRoomCodeActivity.class);
                 intent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                intent1.putExtra("room_rid", roomInfo.getRoomId());
-                intent1.putExtra("admin_jid", roomInfo.getAdminJid());
-                intent1.putExtra("chat_room_name", roomInfo.getName());
+                intent1.putExtra("room_rid", roomInfo.getShortRoomJid());
+                intent1.putExtra("admin_jid", roomInfo.getShortAdminJid());
+                intent1.putExtra("chat_room_name", roomInfo.getNick());
                 startActivity(intent1);
                 break;
 
             case R.id.set_chat_room_top: // 聊天室置顶
                 // Toggles pinning by room id and persists the list, then sets the selected state
                 // from the list itself rather than from the branch taken.
-                if (topRoomList.contains(roomInfo.getRoomId())) {
-                    topRoomList.remove(roomInfo.getRoomId());
+                if (topRoomList.contains(roomInfo.getShortRoomJid())) {
+                    topRoomList.remove(roomInfo.getShortRoomJid());
                 } else {
-                    topRoomList.add(roomInfo.getRoomId());
+                    topRoomList.add(roomInfo.getShortRoomJid());
                 }
                 CacheManager.getObjectSubCache().put(CacheKey.TOP_LIST, topRoomList);
-                v.setSelected(topRoomList.contains(roomInfo.getRoomId()));
+                v.setSelected(topRoomList.contains(roomInfo.getShortRoomJid()));
                 break;
 
             case R.id.set_chat_room_remind: // 消息提醒
-                if (MsgNotRemindStore.contains(roomInfo.getRoomId())) {
-                    MsgNotRemindStore.remove(roomInfo.getRoomId());
+                if (MsgNotRemindStore.contains(roomInfo.getShortRoomJid())) {
+                    MsgNotRemindStore.remove(roomInfo.getShortRoomJid());
                 } else {
-                    MsgNotRemindStore.add(roomInfo.getRoomId());
+                    MsgNotRemindStore.add(roomInfo.getShortRoomJid());
                 }
-                v.setSelected(MsgNotRemindStore.contains(roomInfo.getRoomId()));
+                v.setSelected(MsgNotRemindStore.contains(roomInfo.getShortRoomJid()));
                 break;
 
             case R.id.set_save_contacts: // 保存到通讯录
@@ -148,7 +148,7 @@ public class ChatRoomSettingActivity extends BaseActivity implements View.OnClic
                 Intent intent = new Intent(ChatRoomSettingActivity.this, SetChatBackgroundActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent.putExtra("background_type", 1);
-                intent.putExtra("chat_jid", roomInfo.getRoomId());
+                intent.putExtra("chat_jid", roomInfo.getShortRoomJid());
                 startActivity(intent);
 
                 break;
@@ -157,7 +157,7 @@ public class ChatRoomSettingActivity extends BaseActivity implements View.OnClic
                 Intent intent2 = new Intent(ChatRoomSettingActivity.this, SearchChatDataActivity.class);
                 intent2.putExtra("chat_type", "1");
                 intent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                intent2.putExtra("jid", roomInfo.getRoomId());
+                intent2.putExtra("jid", roomInfo.getShortRoomJid());
                 startActivity(intent2);
                 break;
 
@@ -169,13 +169,13 @@ public class ChatRoomSettingActivity extends BaseActivity implements View.OnClic
                     }
 
                     @Override
-                    public void onClear() {
-                        MessageCache.getInstance().clearMessages(roomInfo.getRoomId());
+                    public void onClearRecord() {
+                        MessageCache.getInstance().clearConversation(roomInfo.getShortRoomJid());
                         dialog.dismiss();
                         ToastUtils.showToast(R.string.clear_record);
                     }
                 }, "3");
-                dialog.showAt(getContentView());
+                dialog.showFullWidthDropDown(getContentView());
                 break;
 
             case R.id.set_chat_font: // 聊天字体大小
@@ -185,9 +185,9 @@ public class ChatRoomSettingActivity extends BaseActivity implements View.OnClic
 
             case R.id.set_group_chat_complain: // 群举报
                 // The report screen receives the key from keyData, which may be an empty
-                // UserCardData when the screen was opened without "key_data".
+                // UserInfo2 when the screen was opened without "key_data".
                 Intent intent3 = new Intent(this, ReportActivity.class).setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                intent3.putExtra("iya", keyData.getKey());
+                intent3.putExtra("iya", keyData.getAya());
                 startActivity(intent3);
                 break;
 
@@ -199,11 +199,11 @@ public class ChatRoomSettingActivity extends BaseActivity implements View.OnClic
                     }
 
                     @Override
-                    public void onDelete() {
+                    public void onDeleteAndExit() {
                         deleteRoom();
                     }
                 }, "6");
-                dialog.showAt(getContentView());
+                dialog.showFullWidthDropDown(getContentView());
                 break;
 
             default:
@@ -249,7 +249,7 @@ public class ChatRoomSettingActivity extends BaseActivity implements View.OnClic
      */
     private void modifyRoomName(final String roomName)
     {
-        MucApi.modifyRoomName(roomInfo.getRoomId(), roomName).execute(addCallback(new RequestCallback<BaseResponse>() {
+        MucApi.renameMuc(roomInfo.getShortRoomJid(), roomName).execute(addCallback(new RequestCallback<BaseResponse>() {
 
             // Every request callback removes itself on both success and failure, so each
             // addCallback is paired with exactly one removeCallback.
@@ -268,21 +268,21 @@ public class ChatRoomSettingActivity extends BaseActivity implements View.OnClic
                 // Only the room name is changed here; the detail name is passed as null. The local
                 // cache, the title and the room sync are all updated before members are notified
                 // of the rename.
-                getService().updateRoom(roomInfo.getRoomId(), roomDetailName, roomName, false);
-                roomInfo.setName(roomName);
+                getService().updateRoom(roomInfo.getShortRoomJid(), roomDetailName, roomName, false);
+                roomInfo.setNick(roomName);
                 updateRoomName();
 
-                getService().syncRoom(roomInfo.getRoomId());
+                getService().syncRoom(roomInfo.getShortRoomJid());
 
                 RoomDataEvent event = new RoomDataEvent(CurrentUserManager.getCurrentUser().getNick(), roomName);
-                getService().sendRoomMessage(roomInfo.getRoomId(), event);
+                getService().sendRoomMessage(roomInfo.getShortRoomJid(), event);
             }
         }));
     }
 
     private void modifyMyNick(final String newNick)
     {
-        MucApi.modifyRoomNick(roomInfo.getRoomId(), myJid, newNick).execute(addCallback(new RequestCallback<BaseResponse>() {
+        MucApi.setMucNickname(roomInfo.getShortRoomJid(), myJid, newNick).execute(addCallback(new RequestCallback<BaseResponse>() {
             @Override
             public void onRequestFailure(BaseResponse error) {
                 removeCallback(this);
@@ -299,7 +299,7 @@ public class ChatRoomSettingActivity extends BaseActivity implements View.OnClic
                 // event carries both the old and the new nick.
                 String oldNick = MessageCache.getInstance().getMemberMap(roomJid).get(myJid).getNick();
 
-                getService().updateRoomMember(roomInfo.getRoomId(),
+                getService().updateRoomMember(roomInfo.getShortRoomJid(),
                         myJid,
                         newNick,
                         null,
@@ -358,14 +358,13 @@ public class ChatRoomSettingActivity extends BaseActivity implements View.OnClic
 
     private void updateMemberInfo(RoomMember mdata)
     {
-        if (mdata != null && !TextUtils.isEmpty(mdata.getJid())) {
+        if (mdata != null && !TextUtils.isEmpty(mdata.getShortJid())) {
 
-            UserCardData ucd = new UserCardData(2, mdata.getJid(), mdata.getUserId());
+            UserInfo2 ucd = new UserInfo2(2, mdata.getShortJid(), mdata.getHotchat());
 
-            ucd.setNick(mdata.getNick());
-            ucd.setAvatar(mdata.getAvatar());
-            ucd.setGender(mdata.getGender());
-            ucd.setDescription(mdata.getDescription());
+            ucd.setNickName(mdata.getNick());
+            ucd.setPhoto(mdata.getHeadPortrait());
+            ucd.setGender(mdata.getSex());
 
             FriendProfileOpener.openFriendProfile(ucd,
                     new FriendProfileOpener.ContextFriendCallback(this));
@@ -415,7 +414,7 @@ public class ChatRoomSettingActivity extends BaseActivity implements View.OnClic
 
         myJid = CurrentUserManager.getCurrentUser().getJid();
         // Admin is decided by comparing the current user's jid with the room's admin jid.
-        isAdmin = myJid.equals(roomInfo.getAdminJid());
+        isAdmin = myJid.equals(roomInfo.getShortAdminJid());
 
         findViewById(R.id.set_group_chat_nick).setSelected(ShowRoomNickStore.contains(roomJid));
 
@@ -431,13 +430,13 @@ public class ChatRoomSettingActivity extends BaseActivity implements View.OnClic
 
         findViewById(R.id.set_chat_room_remind).setSelected(MsgNotRemindStore.contains(roomJid));
 
-        findViewById(R.id.set_save_contacts).setSelected(roomInfo.isSavedToContacts());
+        findViewById(R.id.set_save_contacts).setSelected(roomInfo.isSave());
 
-        // The report entry reads its key from keyData, so an empty UserCardData stands in when no
+        // The report entry reads its key from keyData, so an empty UserInfo2 stands in when no
         // "key_data" extra was passed.
-        keyData = (UserCardData)getIntent().getSerializableExtra("key_data");
+        keyData = (UserInfo2)getIntent().getSerializableExtra("key_data");
         if (keyData == null) {
-            keyData = new UserCardData();
+            keyData = new UserInfo2();
         }
 
         // 全局事件订阅
@@ -465,7 +464,7 @@ public class ChatRoomSettingActivity extends BaseActivity implements View.OnClic
 
     private void updateRoomName()
     {
-        String roomName = roomInfo.getName();
+        String roomName = roomInfo.getNick();
         TextView nameView = (TextView)findViewById(R.id.chat_room_name);
         // An empty or null room name shows a placeholder.
         nameView.setText(TextUtils.isEmpty(roomName)
@@ -572,11 +571,11 @@ public class ChatRoomSettingActivity extends BaseActivity implements View.OnClic
                 default:
                     RoomMember data = this.getMember(position);
 
-                    String userRemarks = FriendManager.getRemark(data.getUserId());
+                    String userRemarks = FriendManager.getFriendDisplayName(data.getHotchat());
                     String name = TextUtils.isEmpty(userRemarks) ? data.getNick() : userRemarks;
 
                     holder.nameView.setText(name);
-                    loadAvatar(holder.headView, UploadResponse.getAvatarUrl(data.getAvatar()), data.getGender());
+                    loadAvatar(holder.headView, UploadResponse.buildUrl(data.getHeadPortrait()), data.getSex());
                     break;
             }
 
@@ -598,8 +597,8 @@ public class ChatRoomSettingActivity extends BaseActivity implements View.OnClic
         ToastUtils.showProgressDialogRes(this, R.string.request2, true, true);
         // Picks add or remove from the cached saved flag. Both branches dismiss the progress shown
         // above, on failure here or on success in onSaveContactsToggled.
-        if (roomInfo.isSavedToContacts()) { // 已经保存到通讯录，需要移除
-            MucApi.removeFromContacts(myUid, roomInfo.getRoomId()).execute(addCallback(new RequestCallback<BaseResponse>() {
+        if (roomInfo.isSave()) { // 已经保存到通讯录，需要移除
+            MucApi.leaveMuc(myUid, roomInfo.getShortRoomJid()).execute(addCallback(new RequestCallback<BaseResponse>() {
                 @Override
                 public void onRequestFailure(BaseResponse error) {
                     removeCallback(this);
@@ -615,7 +614,7 @@ public class ChatRoomSettingActivity extends BaseActivity implements View.OnClic
             }));
         }
         else { // 没有保存到通讯录，需要添加
-            MucApi.addToContacts(myUid, roomInfo.getRoomId()).execute(addCallback(new RequestCallback<BaseResponse>() {
+            MucApi.joinMuc(myUid, roomInfo.getShortRoomJid()).execute(addCallback(new RequestCallback<BaseResponse>() {
                 @Override
                 public void onRequestFailure(BaseResponse error) {
                     removeCallback(this);
@@ -643,16 +642,16 @@ public class ChatRoomSettingActivity extends BaseActivity implements View.OnClic
 
         // The server-side flag gets the negated current value before roomInfo itself is flipped
         // below. Swapping these two steps would write back the old state.
-        getService().setRoomSaved(roomInfo.getRoomId(), !roomInfo.isSavedToContacts());
+        getService().setRoomSaved(roomInfo.getShortRoomJid(), !roomInfo.isSave());
 
-        roomInfo.setSavedToContacts(!roomInfo.isSavedToContacts());
-        findViewById(R.id.set_save_contacts).setSelected(roomInfo.isSavedToContacts());
+        roomInfo.setSave(!roomInfo.isSave());
+        findViewById(R.id.set_save_contacts).setSelected(roomInfo.isSave());
     }
 
     private void updateMyNickView()
     {
         for (RoomMember member : members) {
-            if (isMe(member.getJid())) {
+            if (isMe(member.getShortJid())) {
                 myNickView.setText(member.getNick());
                 break;
             }
@@ -661,7 +660,7 @@ public class ChatRoomSettingActivity extends BaseActivity implements View.OnClic
 
     private void showRoomNameDialog()
     {
-        final String oldName = roomInfo.getName();
+        final String oldName = roomInfo.getNick();
         ReplyDialog dlg = new ReplyDialog(ChatRoomSettingActivity.this);
         dlg.setTitle(getString(R.string.modify_chat_room_name));
         dlg.setInputText(oldName);
@@ -672,7 +671,7 @@ public class ChatRoomSettingActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void onReply(String groupName) {
+            public void onConfirm(String groupName) {
                 // The input is trimmed and limited to 10 characters. An empty or unchanged name is
                 // rejected with a toast and no request is sent.
                 groupName = groupName.trim();
@@ -697,7 +696,7 @@ public class ChatRoomSettingActivity extends BaseActivity implements View.OnClic
         dlg.setInputHint(getString(R.string.nick_in_room));
         String oldNick = null;
         for (RoomMember member : members) {
-            if (member.getJid().equals(myJid)) {
+            if (member.getShortJid().equals(myJid)) {
                 oldNick = member.getNick();
                 dlg.setInputText(oldNick);
                 break;
@@ -712,7 +711,7 @@ public class ChatRoomSettingActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void onReply(String nickName) {
+            public void onConfirm(String nickName) {
                 nickName = nickName.trim();
                 if (StringUtils.isEmpty(nickName) || StringUtils.isEqual(nickName, finalOldNick)) {
                     ToastUtils.showToast(R.string.please_valid_characters);
@@ -732,7 +731,7 @@ public class ChatRoomSettingActivity extends BaseActivity implements View.OnClic
     private void deleteRoom()
     {
         ToastUtils.showProgressDialogRes(this, R.string.del_group_room, true, true);
-        getService().exitRoom(roomInfo.getRoomId());
+        getService().exitRoom(roomInfo.getShortRoomJid());
     }
 
     @Override
@@ -745,7 +744,7 @@ public class ChatRoomSettingActivity extends BaseActivity implements View.OnClic
                 if (TextUtils.equals(aData.toString(), roomJid)) {
                     ToastUtils.showToast(R.string.delete_room_successfully);
                     ToastUtils.dismissProgressDialog();
-                    ActivityFinisher.finishChat();
+                    ActivityFinisher.finishMultiChatActivities();
                     finish();
                 }
                 break;
@@ -792,10 +791,10 @@ public class ChatRoomSettingActivity extends BaseActivity implements View.OnClic
      */
     private void refreshRoom(boolean isSyn)
     {
-        roomInfo = MessageCache.getInstance().getConversation(roomInfo.getRoomId());
+        roomInfo = MessageCache.getInstance().getConversation(roomInfo.getShortRoomJid());
 
         if (roomInfo == null) {
-            ActivityFinisher.finishChat();
+            ActivityFinisher.finishMultiChatActivities();
             finish();
             if (isSyn) {
                 ToastUtils.showToast(R.string.delete_room_note);
@@ -804,9 +803,9 @@ public class ChatRoomSettingActivity extends BaseActivity implements View.OnClic
         else {
             // Admin status and members are reloaded on every refresh, because either can change
             // while this screen is open. The delete tile follows isAdmin.
-            isAdmin = myJid.equals(roomInfo.getAdminJid());
+            isAdmin = myJid.equals(roomInfo.getShortAdminJid());
 
-            members = MessageCache.getInstance().getMembersCopy(roomInfo.getRoomId());
+            members = MessageCache.getInstance().getMembersCopy(roomInfo.getShortRoomJid());
 
             updateMemberCount();
 

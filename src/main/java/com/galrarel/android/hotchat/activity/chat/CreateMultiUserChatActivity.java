@@ -205,7 +205,7 @@ public class CreateMultiUserChatActivity extends ChatRoomMemberManagerActivity i
         super.onSelectionChanged(jid, selected);
         // Visibility follows getSelectedContacts(), while createChatRoom counts
         // getPreselectedContacts() and still needs at least two.
-        findViewById(R.id.create).setVisibility(memberModel.getSelectedContacts().size() > 0 ? View.VISIBLE : View.INVISIBLE);
+        findViewById(R.id.create).setVisibility(memberModel.getPreselectedContacts().size() > 0 ? View.VISIBLE : View.INVISIBLE);
     }
 
     @Override

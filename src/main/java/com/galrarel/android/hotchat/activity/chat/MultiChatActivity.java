@@ -215,7 +215,7 @@ public class MultiChatActivity extends BaseChatActivity implements GroupListener
         super.initAfterLoad();
         // Event subscriptions are made only when the room loaded.
         if (roomInfo != null) {
-            hideOptionPanel();
+            refreshRoomTitle();
             EventBus.getInstance().subscribe(EventType.ISSUE_DEL_ROOM_SUCCESS, this);
             EventBus.getInstance().subscribe(EventType.ISSUE_ROOM_USER_CHANGED, this);
             sendTextMessage();
@@ -259,7 +259,7 @@ public class MultiChatActivity extends BaseChatActivity implements GroupListener
     }
 
 
-    private void hideOptionPanel() {
+    private void refreshRoomTitle() {
         // Reads a fresh RoomInfo rather than the field, and does nothing if the room is gone.
         RoomInfo roomInfo = MessageCache.getInstance().getConversation(jid);
         if (roomInfo == null) {
@@ -353,7 +353,7 @@ public class MultiChatActivity extends BaseChatActivity implements GroupListener
         // otherwise the screen closes.
         if (roomJid != null && TextUtils.equals(roomJid, jid)) {
             if (MessageCache.getInstance().getMembers(roomJid) != null) {
-                hideOptionPanel();
+                refreshRoomTitle();
             } else {
                 finish();
             }
@@ -386,7 +386,7 @@ public class MultiChatActivity extends BaseChatActivity implements GroupListener
         // Refreshes only while this screen is the current activity; the other message callbacks
         // follow the same rule.
         if (ActivityStack.getInstance().isCurrentActivity(this)) {
-            chatAdapter.refresh();
+            chatAdapter.refreshVisibleItems();
         }
 
     }
@@ -395,14 +395,14 @@ public class MultiChatActivity extends BaseChatActivity implements GroupListener
     @Override
     public void onRoomMessageSent(String conversationJid, int conversationType, String chatType, BaseMessage body, long sendTimeStamp, String packetId, int status) {
         if (ActivityStack.getInstance().isCurrentActivity(this)) {
-            chatAdapter.refresh();
+            chatAdapter.refreshVisibleItems();
         }
     }
 
     @Override
     public void onRoomMessageReceived(String conversationJid, int conversationType, String chatType, BaseMessage body, long sendTimeStamp, String packetId, int status) {
         if (ActivityStack.getInstance().isCurrentActivity(this)) {
-            chatAdapter.refresh();
+            chatAdapter.refreshVisibleItems();
         }
 
     }
@@ -414,7 +414,7 @@ public class MultiChatActivity extends BaseChatActivity implements GroupListener
     @Override
     public void onRoomMessageStatus(String conversationJid, String packetId, Integer statusObj, final BaseMessage body, Long sendTimeStamp) {
         if (ActivityStack.getInstance().isCurrentActivity(this)) {
-            chatAdapter.refresh();
+            chatAdapter.refreshVisibleItems();
         }
     }
 

@@ -346,8 +346,8 @@ public class FriendHomePage extends HomePageView implements OnToggleListener {
         signatureBackground.setSignatureBackgroundData(this.friendModel.getNote());
 
         this.titleView.setIyaNumber(friendModel.getAya());
-        this.titleView.setSex(friendModel.getGender());
-        this.titleView.setPhoto(friendModel.getPhoto());
+        this.titleView.setSex(friendModel.getPhoto());
+        this.titleView.setPhoto(friendModel.getGender());
         // Cached profile, blogs and photos are shown at once. The fresh first-page load at the end
         // then replaces the blog list.
         HashMap<String, UserProfile> map = (HashMap) CacheManager.getObjectCache().get(CacheKey.FRIEND_HOMEPAGE_INFO);

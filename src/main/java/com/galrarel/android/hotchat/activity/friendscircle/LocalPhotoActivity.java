@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.galrarel.android.hotchat.R;
 import com.galrarel.android.hotchat.activity.BaseActivity;
-import com.galrarel.android.hotchat.activity.friendscircle.adapter.PhotoFolderAdapter;
-import com.galrarel.android.hotchat.activity.friendscircle.ui.FolderPopupWindow;
+import com.galrarel.android.hotchat.activity.friendscircle.local_photo.PhotoGridAdapter;
+import com.galrarel.android.hotchat.activity.friendscircle.ui.LocalPhotoAlbumPopup;
 import com.galrarel.android.hotchat.core.storage.AppPreferences;
 import com.galrarel.android.hotchat.core.cache3.ImageLoader;
 import com.galrarel.android.hotchat.lib.album.Photo;
@@ -33,7 +33,7 @@ import java.util.List;
 /**
  * 选择本地发布的图片
  */
-public class LocalPhotoActivity extends BaseActivity implements View.OnClickListener, FolderPopupWindow.FolderSelectListener, AlbumCallback {
+public class LocalPhotoActivity extends BaseActivity implements View.OnClickListener, LocalPhotoAlbumPopup.LocalAlbumSelectListener, AlbumCallback {
 
     /**
      * Thumbnail edge in pixels for the header previews: a third of the screen width, capped at 300
@@ -55,7 +55,7 @@ public class LocalPhotoActivity extends BaseActivity implements View.OnClickList
 
     private View headerView;
 
-    private PhotoFolderAdapter photoAdapter;
+    private PhotoGridAdapter photoAdapter;
     private Album currentFolder;
 
     /**
@@ -73,7 +73,7 @@ public class LocalPhotoActivity extends BaseActivity implements View.OnClickList
         headerView.findViewById(R.id.center_img).setOnClickListener(this);
         headerView.findViewById(R.id.right_img).setOnClickListener(this);
 
-        photoAdapter = new PhotoFolderAdapter(this);
+        photoAdapter = new PhotoGridAdapter(this, 0);
         listView.setAdapter(photoAdapter);
 
         // This dialog is dismissed only in onAlbumsLoaded, including when no folders are found.
@@ -108,7 +108,7 @@ public class LocalPhotoActivity extends BaseActivity implements View.OnClickList
      */
     private void showFolderPopup() {
         ((ImageView) findViewById(R.id.photo_pop)).setImageResource(R.drawable.all_photo_up);
-        FolderPopupWindow popup = new FolderPopupWindow(this, folderList, this);
+        LocalPhotoAlbumPopup popup = new LocalPhotoAlbumPopup(this, folderList, this);
         popup.showAsDropDown(findViewById(R.id.layout_title));
         popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -123,7 +123,7 @@ public class LocalPhotoActivity extends BaseActivity implements View.OnClickList
      * name for the next launch.
      */
     @Override
-    public void onFolderSelected(int position, Album photoFolder) {
+    public void onAlbumSelected(int position, Album photoFolder) {
         ((TextView) findViewById(R.id.local_photo_title)).setText(photoFolder.getName());
         photoAdapter.setPhotos(photoFolder.getPhotos());
         selectedPhotos = photoFolder.getPhotos();

@@ -601,10 +601,10 @@ public class StoreItemAdapter extends ScrollAwareAdapter {
             ImageLoader.showImage(convertView.findViewById(R.id.news_icon), url, ScreenUtils.dpToPx(70),
                     ScreenUtils.dpToPx(70), R.drawable.icon_link, 1);
             ((TextView) convertView.findViewById(R.id.source)).setText(item.getBlogInfo().getSource());
-            // An empty title falls back to the alternate title. This matches the "deleted" check
+            // An empty title falls back to the post text. This matches the "deleted" check
             // done on tap.
             if (TextUtils.isEmpty(item.getBlogInfo().getTitle())) {
-                ((TextView) convertView.findViewById(R.id.news_title)).setText(item.getBlogInfo().getAltTitle());
+                ((TextView) convertView.findViewById(R.id.news_title)).setText(item.getBlogInfo().getContext());
             } else {
                 ((TextView) convertView.findViewById(R.id.news_title)).setText(item.getBlogInfo().getTitle());
             }

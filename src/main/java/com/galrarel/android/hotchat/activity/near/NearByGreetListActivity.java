@@ -118,30 +118,30 @@ public class NearByGreetListActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onMessageStatusChanged(final String fromBareJid, final String sessionId, final Integer messageType,
+    public void onMessageStatus(final String fromBareJid, final String sessionId, final Integer messageType,
             final BaseMessage message, final Long status) {
 
     }
 
     @Override
-    public void onSessionCreated(final String fromBareJid, final String sessionId, final Integer messageType,
+    public void onOfflineMessageSent(final String fromBareJid, final String sessionId, final Integer messageType,
             final SourceType mediaType) {
 
     }
 
     @Override
-    public void onMessageChanged(final String fromJid, final long time, final int toIncrease, final BaseMessage message,
+    public void onMessageQueued(final String fromJid, final long time, final int toIncrease, final BaseMessage message,
             final int isFirst, final String destUser) {
 
     }
 
     @Override
-    public void onMessageRemoved(final String sessionId, final String messageId) {
+    public void onTargetRead(final String sessionId, final String messageId) {
 
     }
 
     @Override
-    public void onSessionChanged(final String fromBareJid, final String sessionId, final Integer messageType,
+    public void onTargetReceipt(final String fromBareJid, final String sessionId, final Integer messageType,
             final SourceType mediaType) {
 
     }

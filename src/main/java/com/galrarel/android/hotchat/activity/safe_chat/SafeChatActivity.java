@@ -92,7 +92,7 @@ public class SafeChatActivity extends ChatActivity {
 		chatAdapter.notifyDataSetChanged();
 	}
 
-	@Override protected void onEvent(EventType eventType, Object obj) {
+	@Override public void onEvent(EventType eventType, Object obj) {
 		super.onEvent(eventType, obj);
 		switch (eventType) {
 			// 目标客户端消息状态回调

@@ -86,7 +86,7 @@ public class GeneralActivity extends BaseActivity implements View.OnClickListene
                         chatClearDialog.dismiss();
                     }
                 }, "7");
-                chatClearDialog.showAt(getContentView());
+                chatClearDialog.showFullWidthDropDown(getContentView());
                 break;
             case R.id.clean_chat_record:
                 // Same pattern as above, but only onClearAllRecords is overridden, so chat records
@@ -104,7 +104,7 @@ public class GeneralActivity extends BaseActivity implements View.OnClickListene
                         chatClearDialog.dismiss();
                     }
                 }, "4");
-                chatClearDialog.showAt(getContentView());
+                chatClearDialog.showFullWidthDropDown(getContentView());
                 break;
         }
     }

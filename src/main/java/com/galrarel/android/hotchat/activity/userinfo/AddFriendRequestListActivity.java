@@ -61,10 +61,10 @@ public class AddFriendRequestListActivity extends BaseActivity implements View.O
 		}
 	}
 	@Override
-	public void onMessageAdded(String jid, long entityId, int count, BaseMessage message, int position, String type) {}
+	public void onMessageQueued(String jid, long entityId, int count, BaseMessage message, int position, String type) {}
 	
 	@Override
-	public void onMessageUpdated(String jid, long entityId, int count, BaseMessage message, int position, String type) {}
+	public void onMessageSent(String jid, long entityId, int count, BaseMessage message, int position, String type) {}
 	
 	/**
 	 * Only received messages refresh the list; the other message callbacks here are empty.
@@ -77,16 +77,16 @@ public class AddFriendRequestListActivity extends BaseActivity implements View.O
 	}
 	
 	@Override
-	public void onMessageRemoved(String jid, String messageId) {}
+	public void onTargetRead(String jid, String messageId) {}
 	
 	@Override
-	public void onMessageStatusChanged(String jid, String messageId, Integer status, BaseMessage message, Long entityId) {}
+	public void onMessageStatus(String jid, String messageId, Integer status, BaseMessage message, Long entityId) {}
 	
 	@Override
-	public void onSourceTypeChanged(String jid, String messageId, Integer sourceTypeB, SourceType sourceType) {}
+	public void onOfflineMessageSent(String jid, String messageId, Integer sourceTypeB, SourceType sourceType) {}
 	
 	@Override
-	public void onSourceTypeRemoved(String jid, String messageId, Integer sourceTypeB, SourceType sourceType) {}
+	public void onTargetReceipt(String jid, String messageId, Integer sourceTypeB, SourceType sourceType) {}
 	
 	/**
 	 * Adapter callback. It builds a friend request from the current user's profile and sends it to
@@ -139,9 +139,9 @@ public class AddFriendRequestListActivity extends BaseActivity implements View.O
 		BaseMessage baseMessage = chat.getMessage();
 		if (baseMessage instanceof ExtraTypedMessage) {
 			if (user != null) {
-				UserInfo2 userInfo = new UserInfo2(8, from, user.getAya());
-				userInfo.setNickName(user.getNickName());
-				userInfo.setGender(user.getGender());
+				UserInfo2 userInfo = new UserInfo2(8, from, user.getF2());
+				userInfo.setNickName(user.getF3());
+				userInfo.setGender(user.getF4());
 				userInfo.setVerified("1");
 				userInfo.setSortKey(((ExtraTypedMessage) baseMessage).getSortKey());
 				userInfo.setGroupId(((ExtraTypedMessage) baseMessage).getGroupId());

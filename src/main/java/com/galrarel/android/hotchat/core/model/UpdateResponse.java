@@ -77,6 +77,18 @@ public class UpdateResponse extends BaseResponse {
             return versionCode;
         }
 
+        /**
+         * True when the offered version code is above the installed one; a missing or
+         * non-numeric code offers nothing.
+         */
+        public boolean hasNew() {
+            try {
+                return Integer.parseInt(versionCode) > AppInfo.getVersionCode();
+            } catch (NumberFormatException e) {
+                return false;
+            }
+        }
+
         public String getVersionName() {
             return versionName;
         }

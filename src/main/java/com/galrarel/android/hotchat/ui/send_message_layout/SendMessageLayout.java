@@ -278,10 +278,10 @@ public class SendMessageLayout extends LinearLayout implements View.OnClickListe
                 KeyboardUtils.showKeyboard(inputBox);
                 break;
             case R.id.open_album:
-                // Shows recent pictures in a popup 115dp below the menu area when there are any;
+                // Shows the recent picture in a 115dp wide popup above the menu area when there is one;
                 // otherwise posts the full picker event.
                 if (chatPopupMenu.loadRecentPicture()) {
-                    chatPopupMenu.showDropDownWithOffset(findViewById(R.id.chat_menu_area), 0,
+                    chatPopupMenu.showDropDownAtWidth(findViewById(R.id.chat_menu_area), 0,
                             ScreenUtils.dpToPx(115));
                 } else {
                     EventBus.getInstance().subscribe(EventType.ISSUE_PICK_PIC);

@@ -1,10 +1,9 @@
 package com.galrarel.android.hotchat.activity.my_wallet;
 
+import static org.junit.Assert.fail;
+
 import android.app.Activity;
-import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.galrarel.android.hotchat.R;
 import com.galrarel.android.hotchat.core.account.CurrentUserManager;
@@ -13,21 +12,14 @@ import com.galrarel.android.hotchat.lib.crypto.Md5Util;
 
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.Backend;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
 /**
- * What the wallet, news and red-envelope tests share: a signed-in user on the backend stand-in and
- * waiting for the app's requests, which answer on the main looper.
+ * What the wallet and news tests share: a signed-in user on the backend stand-in, waiting for the
+ * app's requests (they answer on the main looper) and typing a pay password.
  */
 public class WalletTestSupport {
 
@@ -55,54 +47,13 @@ public class WalletTestSupport {
         fail("timed out");
     }
 
-    public static void waitUntilShown(final Activity activity, final int id) throws Exception {
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                View v = activity.findViewById(id);
-                return v != null && v.getVisibility() == View.VISIBLE && v.isShown();
-            }
-        });
-    }
-
-    public static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The next activity the given one started, waiting for it. */
-    public static Intent nextStarted(final Activity activity) throws Exception {
-        final Intent[] found = new Intent[1];
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                found[0] = shadowOf(activity).getNextStartedActivity();
-                return found[0] != null;
-            }
-        });
-        return found[0];
-    }
-
-    /** Types a six-digit pay password into the screen's PasswordEditText, box after box. */
+    /** Types pay-password digits into the screen's PasswordEditText, box after box. */
     public static void typePassword(Activity activity, String digits) {
         int[] boxes = {R.id.pwd_one, R.id.pwd_two, R.id.pwd_three, R.id.pwd_four, R.id.pwd_five, R.id.pwd_six};
-        for (int i = 0; i < boxes.length; i++) {
+        for (int i = 0; i < digits.length(); i++) {
             EditText box = (EditText) activity.findViewById(boxes[i]);
             box.requestFocus();
             box.setText(digits.substring(i, i + 1));
         }
-    }
-
-    /** Stores a picture on the stand-in as an uploader would; returns its id for the picture urls. */
-    public static String uploadPicture(byte[] png) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:14007/pic/upload").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.getOutputStream().write(png);
-        InputStream in = c.getInputStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        String body = out.toString("UTF-8");
-        return body.replaceAll(".*\"md5\"\\s*:\\s*\"([^\"]+)\".*", "$1");
     }
 }

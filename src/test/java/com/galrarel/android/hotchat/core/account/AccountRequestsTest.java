@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.galrarel.android.hotchat.core.api.AccountApi;
+import com.galrarel.android.hotchat.core.api.AccountApi2;
 import com.galrarel.android.hotchat.core.model.JidResponse;
 import com.galrarel.android.hotchat.core.model.LoginResponse;
 import com.galrarel.android.hotchat.core.model.TokenResponse;
@@ -67,6 +68,23 @@ public class AccountRequestsTest {
         assertTrue(wrong.getCode() != 1);
         // 10002 is the wrong-password code LoginHelper turns into its toast.
         assertEquals("10002", wrong.getInfo());
+    }
+
+    @Test
+    public void aForgottenPasswordIsResetWithTheSmsCode() throws Exception {
+        Backend backend = Backend.startOnce();
+        backend.createAccount("86", "13800003333", Md5Util.hexDigest("old123"), "Bea");
+        assertEquals(1, AccountApi2.genResetAuthCode("13800003333", "86").executeSync().getCode());
+
+        // A wrong code is refused and gives no transaction code.
+        assertTrue(AccountApi2.verifyResetAuthCode("13800003333", "86", "000000").executeSync().getCode() != 1);
+        TokenResponse verified = AccountApi2.verifyResetAuthCode("13800003333", "86",
+                backend.lastSmsCode("13800003333")).executeSync();
+        assertEquals(1, verified.getCode());
+
+        String hash = Md5Util.hexDigest("new456");
+        assertEquals(1, AccountApi2.resetPassword("13800003333", "86", hash, verified.getTc()).executeSync().getCode());
+        assertEquals(1, AccountApi.login("86", "13800003333", hash).executeSync().getCode());
     }
 
     @Test

@@ -295,7 +295,7 @@ public class BaseFollowItemView extends LinearLayout {
                             popup.dismiss();
                         }
                     });
-                    p.showAt(((BaseActivity) getContext()).getContentView());
+                    p.showFullWidthDropDown(((BaseActivity) getContext()).getContentView());
 
                 } else if (v == contentView) {
 
@@ -452,8 +452,8 @@ public class BaseFollowItemView extends LinearLayout {
                     R.drawable.icon_man_default);
         }
         // A friend's remark name replaces the published nickname; non-friends keep the nickname.
-        String username = FriendManager.findFriend(blog.getIndexInfo().getOwner()) == null ? blog.getUserInfo().getNickname()
-                : FriendManager.findFriend(blog.getIndexInfo().getOwner()).getRemarkName();
+        String username = FriendManager.getFriendById(blog.getIndexInfo().getOwner()) == null ? blog.getUserInfo().getNickname()
+                : FriendManager.getFriendById(blog.getIndexInfo().getOwner()).getDisplayName();
         nameView.setText(username);
 
         if (blog.getIndexInfo().getType().equals("0")) {
@@ -472,10 +472,10 @@ public class BaseFollowItemView extends LinearLayout {
 
         // The remark name is applied only when it differs from the nickname, so the text set in
         // bindBlog is kept otherwise.
-        FriendList.Friend friend = FriendManager.findFriend(followData.getOwner());
+        FriendList.Friend friend = FriendManager.getFriendById(followData.getOwner());
         if (friend != null) {
             final String defaultName = followData.getUserInfo().getNickname();
-            final String updatedName = friend.getRemarkName();
+            final String updatedName = friend.getDisplayName();
             if (!StringUtils.isEqual(defaultName, updatedName)) {
                 nameView.setText(updatedName);
             }

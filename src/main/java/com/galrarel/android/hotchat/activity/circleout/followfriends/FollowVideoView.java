@@ -274,7 +274,7 @@ public class FollowVideoView extends BaseFollowItemView implements MediaPlayer.O
         }
 
         @Override
-        public void onError(DownloadInfo downloadInfo, String errorMsg) {
+        public void onError2(DownloadInfo downloadInfo, String errorMsg) {
             progressBar.setVisibility(INVISIBLE);
             ToastUtils.showToast(R.string.download_fail);
         }

@@ -253,7 +253,7 @@ public class GrabRedEnvelopeActivity extends BaseActivity implements View.OnClic
                 // The popup opens and canGrab is cleared before the request is sent, so further
                 // taps are ignored until an ad image loads again.
                 if (canGrab) {
-                    envelopeDialog.showAt(getContentView());
+                    envelopeDialog.showFullWidthDropDown(getContentView());
                     canGrab = false;
                     grabEnvelope();
                 }

@@ -64,7 +64,7 @@ public class PhotographsActivity extends BaseActivity implements View.OnClickLis
 	public void onSend(View v, String text) {
 		updateDescription(text);
 		descriptionView.setText(text);
-		describeView.setVisibility(GONE);
+		describeView.setVisibility(View.GONE);
 	}
 
 	@Override
@@ -93,7 +93,7 @@ public class PhotographsActivity extends BaseActivity implements View.OnClickLis
 				finish();
 				break;
 			case R.id.photo_graphs_txt:
-				describeView.setVisibility(VISIBLE);
+				describeView.setVisibility(View.VISIBLE);
 				break;
 		}
 	}

@@ -37,7 +37,7 @@ public class BlogPhotoMoreActivity extends BaseActivity implements View.OnClickL
     private View headerView;
     private List<Album> albums;
     private List<Photo> photos = new ArrayList<Photo>();
-    protected List<Photo> selectedPhotos = new ArrayList<Photo>();
+    private List<Photo> selectedPhotos = new ArrayList<Photo>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -127,7 +127,7 @@ public class BlogPhotoMoreActivity extends BaseActivity implements View.OnClickL
      * The chosen photos go to the post editor. They stay the user's own files, so they are marked
      * edited: the upload queue then works on a copy and never deletes them.
      */
-    protected void sendSelection() {
+    private void sendSelection() {
         ArrayList<PicEditInfo> list = new ArrayList<PicEditInfo>();
         for (Photo photo : selectedPhotos) {
             PicEditInfo pic = new PicEditInfo();

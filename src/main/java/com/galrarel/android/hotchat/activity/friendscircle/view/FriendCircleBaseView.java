@@ -201,8 +201,8 @@ public class FriendCircleBaseView extends RelativeLayout {
                                             .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     intent.putExtra("key_data",
                                             new UserInfo2(reviewItem.getFromUser().getAya(), reviewItem
-                                                    .getFromUser().getNickName(), reviewItem.getFromUser().getSex(),
-                                                    reviewItem.getFromUser().getPhoto()));
+                                                    .getFromUser().getNickName(), reviewItem.getFromUser().getPhoto(),
+                                                    reviewItem.getFromUser().getSex()));
                                     getContext().startActivity(intent);
                                     widget.invalidate();
                                 }
@@ -248,8 +248,8 @@ public class FriendCircleBaseView extends RelativeLayout {
                                             .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     intent.putExtra("key_data",
                                             new UserInfo2(reviewItem.getFromUser().getAya(), reviewItem
-                                                    .getFromUser().getNickName(), reviewItem.getFromUser().getSex(),
-                                                    reviewItem.getFromUser().getPhoto()));
+                                                    .getFromUser().getNickName(), reviewItem.getFromUser().getPhoto(),
+                                                    reviewItem.getFromUser().getSex()));
                                     getContext().startActivity(intent);
                                     widget.invalidate();
                                 }
@@ -266,8 +266,8 @@ public class FriendCircleBaseView extends RelativeLayout {
                                             .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     intent.putExtra("key_data",
                                             new UserInfo2(reviewItem.getToUser().getAya(), reviewItem
-                                                    .getToUser().getNickName(), reviewItem.getToUser().getSex(),
-                                                    reviewItem.getToUser().getPhoto()));
+                                                    .getToUser().getNickName(), reviewItem.getToUser().getPhoto(),
+                                                    reviewItem.getToUser().getSex()));
                                     getContext().startActivity(intent);
                                     widget.invalidate();
                                 }

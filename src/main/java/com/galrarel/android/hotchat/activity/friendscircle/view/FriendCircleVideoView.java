@@ -41,7 +41,7 @@ import com.galrarel.android.hotchat.widget.dialog.choice.ItemSelectListener;
  * first play.
  */
 public class FriendCircleVideoView extends FriendCircleBaseView implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener,
-        MediaPlayer.OnPreparedListener, OnClickListener, OnLongClickListener {
+        MediaPlayer.OnPreparedListener, View.OnClickListener, View.OnLongClickListener {
     private FixedAspectRatioRelativeLayout videoFrame;
     private CustomImageView firstFrame;
     private ImageView playIcon;

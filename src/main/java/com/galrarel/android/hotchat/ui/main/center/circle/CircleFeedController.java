@@ -168,9 +168,9 @@ public class CircleFeedController implements View.OnClickListener, OnToggleListe
                         // Changing the set in one place only makes these casts throw
                         // ClassCastException.
                         if (channelId.equals("015") || channelId.equals("016") || channelId.equals("017") || channelId.equals("018") || channelId.equals("021") || channelId.equals("022")) {
-                            ((NewsMediaAdapter) ((MListView) pageAdapter.getPageView(currentIndex).findViewById(R.id.media_list)).getMyAdapter()).notifyDataSetChanged();
+                            ((NewsMediaAdapter) ((MListView) pageAdapter.getItemView(currentIndex).findViewById(R.id.media_list)).getMyAdapter()).notifyDataSetChanged();
                         } else {
-                            ((NewsTxtPicAdapter) ((MListView) pageAdapter.getPageView(currentIndex).findViewById(R.id.media_list)).getMyAdapter()).notifyDataSetChanged();
+                            ((NewsTxtPicAdapter) ((MListView) pageAdapter.getItemView(currentIndex).findViewById(R.id.media_list)).getMyAdapter()).notifyDataSetChanged();
                         }
                     }
                 }
@@ -192,7 +192,7 @@ public class CircleFeedController implements View.OnClickListener, OnToggleListe
                     && viewPager != null && titleAdapter != null) {
                 titleAdapter.setSelectedIndex(0);
                 this.viewPager.setCurrentItem(0);
-                final MListView listView = (MListView) this.pageAdapter.getPageView(0).findViewById(R.id.find_list);
+                final MListView listView = (MListView) this.pageAdapter.getItemView(0).findViewById(R.id.find_list);
                 // Posted so the scroll reset runs after the page switch has been handled.
                 listView.post(new Runnable() {
                     @Override
@@ -218,7 +218,7 @@ public class CircleFeedController implements View.OnClickListener, OnToggleListe
                         if (NetworkUtil.isNetworkAvailable()) {
                             loading = false;
                             if (channelId.equals("023")) {
-                                MListView listView = (MListView) pageAdapter.getPageView(currentIndex).findViewById(R.id.find_list);
+                                MListView listView = (MListView) pageAdapter.getItemView(currentIndex).findViewById(R.id.find_list);
                                 mediaList = listView;
                                 // Channel 023 always refreshes from "-1", and 024 reloads from
                                 // "-1" with pageType "1", instead of keeping a top-item cursor.
@@ -226,13 +226,13 @@ public class CircleFeedController implements View.OnClickListener, OnToggleListe
                                 pageType = "0";
                                 loadFindList(channelId, listView);
                             } else if (channelId.equals("024")) {
-                                XListView xListView = (XListView) pageAdapter.getPageView(currentIndex).findViewById(R.id.lv_global_follow);
+                                XListView xListView = (XListView) pageAdapter.getItemView(currentIndex).findViewById(R.id.lv_global_follow);
                                 followList = xListView;
                                 followLastId = "-1";
                                 pageType = "1";
                                 loadFollowList(xListView);
                             } else if (channelId.equals("015") || channelId.equals("016") || channelId.equals("017") || channelId.equals("018") || channelId.equals("021") || channelId.equals("022")) {
-                                MListView listView = (MListView) pageAdapter.getPageView(currentIndex).findViewById(R.id.media_list);
+                                MListView listView = (MListView) pageAdapter.getItemView(currentIndex).findViewById(R.id.media_list);
                                 mediaList = listView;
                                 // A refresh asks relative to the top item's blog id with pageType
                                 // "0". It falls back to "-1" when the list is still empty.
@@ -243,7 +243,7 @@ public class CircleFeedController implements View.OnClickListener, OnToggleListe
                                 pageType = "0";
                                 loadNewsList(channelId, listView);
                             } else {
-                                MListView listView = (MListView) pageAdapter.getPageView(currentIndex).findViewById(R.id.media_list);
+                                MListView listView = (MListView) pageAdapter.getItemView(currentIndex).findViewById(R.id.media_list);
                                 mediaList = listView;
                                 if (listView.getMyAdapter().getCount() > 0) {
                                     lastId = ((NewsTxtPicAdapter) listView.getMyAdapter()).getNews(0).getBlogId();
@@ -271,7 +271,7 @@ public class CircleFeedController implements View.OnClickListener, OnToggleListe
                             loading = false;
                             pageType = "1";
                             if (channelId.equals("023")) {
-                                mediaList = (MListView) pageAdapter.getPageView(currentIndex).findViewById(R.id.find_list);
+                                mediaList = (MListView) pageAdapter.getItemView(currentIndex).findViewById(R.id.find_list);
                                 // On the find list the cursor comes from the adapter's
                                 // refreshVisibleItems() return value. When the list is empty, the
                                 // previous lastId is kept.
@@ -280,7 +280,7 @@ public class CircleFeedController implements View.OnClickListener, OnToggleListe
                                 }
                                 loadFindList(channelId, mediaList);
                             } else if (channelId.equals("024")) {
-                                XListView listView = (XListView) pageAdapter.getPageView(currentIndex).findViewById(R.id.lv_global_follow);
+                                XListView listView = (XListView) pageAdapter.getItemView(currentIndex).findViewById(R.id.lv_global_follow);
                                 // The follow cursor is the blog id of the last loaded item, so the
                                 // next page continues after it.
                                 if ((listView.getMyAdapter().getCount()) > 0) {
@@ -292,7 +292,7 @@ public class CircleFeedController implements View.OnClickListener, OnToggleListe
                                 pageType = "1";
                                 loadFollowList(listView);
                             } else {
-                                mediaList = (MListView) pageAdapter.getPageView(currentIndex).findViewById(R.id.media_list);
+                                mediaList = (MListView) pageAdapter.getItemView(currentIndex).findViewById(R.id.media_list);
                                 // Load-more cursor is the blog id of the last item; the adapter
                                 // cast follows the same six-id rule as setupChannelView.
                                 if ((mediaList.getMyAdapter().getCount()) > 0) {
@@ -408,11 +408,11 @@ public class CircleFeedController implements View.OnClickListener, OnToggleListe
     private void refreshCurrentView() {
         if (pageAdapter != null) {
             if (channelId.equals("023")) {
-                mediaList = (MListView) pageAdapter.getPageView(currentIndex).findViewById(R.id.find_list);
+                mediaList = (MListView) pageAdapter.getItemView(currentIndex).findViewById(R.id.find_list);
             } else if (channelId.equals("024")) {
-                followList = (XListView) pageAdapter.getPageView(currentIndex).findViewById(R.id.lv_global_follow);
+                followList = (XListView) pageAdapter.getItemView(currentIndex).findViewById(R.id.lv_global_follow);
             } else {
-                mediaList = (MListView) pageAdapter.getPageView(currentIndex).findViewById(R.id.media_list);
+                mediaList = (MListView) pageAdapter.getItemView(currentIndex).findViewById(R.id.media_list);
             }
         }
     }

@@ -129,7 +129,7 @@ public class Mine extends HomePageView implements View.OnClickListener, OnToggle
         newStatusAdapter.addBlogs((List<GetBlogResultsModel.BlogItem>) CacheManager.getObjectSubCache().get(CacheKey.MINE_BLOG_CACHE));
         List tempList = (List) CacheManager.getObjectSubCache().get(CacheKey.PHOTO_LIST_WITH_LABEL);
         if (tempList != null) {
-            circlePeopleAdapter.setPhotoList(tempList, "");
+            circlePeopleAdapter.setPhotos(tempList, "");
         }
         newStatusAdapter.setUpdateCollectNumberListener(new FriendCircleBaseView.CollectNumberListener() {
             @Override
@@ -343,9 +343,9 @@ public class Mine extends HomePageView implements View.OnClickListener, OnToggle
                     if (null != response) {
                         setCirclePeopleData(response.getPics());
                         setPictureFolder(currentTab2);
-                        if (null != circlePeopleAdapter.getPhotoList()) {
+                        if (null != circlePeopleAdapter.refreshVisibleItems()) {
                             CacheManager.getObjectSubCache().put(CacheKey.PHOTO_LIST_WITH_LABEL,
-                                    circlePeopleAdapter.getPhotoList());
+                                    circlePeopleAdapter.refreshVisibleItems());
                         }
                         activity.removeCallback(this);
                     }
@@ -468,7 +468,7 @@ public class Mine extends HomePageView implements View.OnClickListener, OnToggle
                                 NewsFeedResponse.ReviewRecord review2 = resList.get(k);
                                 GetBlogResultsModel.BlogReviewItem reviewItem0 = new GetBlogResultsModel.BlogReviewItem();
                                 GetBlogResultsModel.BlogUserBrief user2 = new GetBlogResultsModel.BlogUserBrief();
-                                user2.setNickName(review2.getFromAya().getNickName());
+                                user2.setNickName(review2.getFromAya().getNickname());
                                 user2.setSex(review2.getFromAya().getSex());
                                 user2.setAya(review2.getFromAya().getAya());
                                 user2.setPhoto(review2.getFromAya().getPhoto());
@@ -476,7 +476,7 @@ public class Mine extends HomePageView implements View.OnClickListener, OnToggle
                                 GetBlogResultsModel.BlogUserInfo toUser2 = new GetBlogResultsModel.BlogUserInfo();
                                 toUser2.setAya(review2.getToAya().getAya());
                                 toUser2.setPhoto(review2.getToAya().getPhoto());
-                                toUser2.setNickName(review2.getToAya().getNickName());
+                                toUser2.setNickName(review2.getToAya().getNickname());
                                 toUser2.setSex(review2.getToAya().getSex());
                                 reviewItem0.setToUser(toUser2);
                                 reviewItem0.setPhoto(review2.getExtraInfo());

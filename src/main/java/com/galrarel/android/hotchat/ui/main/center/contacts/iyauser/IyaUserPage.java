@@ -38,12 +38,6 @@ public class IyaUserPage implements OnToggleListener, Observer, AdapterView.OnIt
         friendList = (ListView) activity.findViewById(R.id.lv_iya_user);
         View header = View.inflate(activity, R.layout.iya_user_list_header, null);
         requestCount = (TextView) header.findViewById(R.id.unread_count);
-        header.findViewById(R.id.new_friends).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                IyaUserPage.this.activity.startActivity(new Intent(IyaUserPage.this.activity, AddFriendRequestListActivity.class));
-            }
-        });
         friendList.addHeaderView(header);
         adapter = new FriendListAdapter(activity, null);
         friendList.setAdapter(adapter);
@@ -87,7 +81,11 @@ public class IyaUserPage implements OnToggleListener, Observer, AdapterView.OnIt
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Position 0 is the "new friends" header.
+        // Position 0 is the "new friends" header, which opens the incoming friend requests.
+        if (position < friendList.getHeaderViewsCount()) {
+            activity.startActivity(new Intent(activity, AddFriendRequestListActivity.class));
+            return;
+        }
         FriendList.Friend friend = adapter.getItemAt(position - friendList.getHeaderViewsCount());
         if (friend != null) {
             FriendHelper.openFriendInfo(activity, friend.getJid());

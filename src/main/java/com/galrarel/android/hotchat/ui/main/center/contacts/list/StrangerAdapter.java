@@ -17,7 +17,7 @@ import com.galrarel.android.hotchat.core.cache3.CacheManager;
 import com.galrarel.android.hotchat.core.cache3.ImageLoader;
 import com.galrarel.android.hotchat.core.chat.db.ChatData;
 import com.galrarel.android.hotchat.core.chat.db.ChatMessage;
-import com.galrarel.android.hotchat.core.chat.message.extra.IncomingFriendRequest;
+import com.galrarel.android.hotchat.core.message.extra.ExtraTypedMessage;
 import com.galrarel.android.hotchat.core.message.notice.Type621Message;
 import com.galrarel.android.hotchat.core.model.FriendList;
 import com.galrarel.android.hotchat.core.model.FriendSuggestionResponse;
@@ -93,21 +93,21 @@ public class StrangerAdapter extends ScrollAwareAdapter {
             bindAddButton(convertView.findViewById(R.id.add_friend), suggestion);
         } else {
             String getJidFromMsg = session.getJid();
-            // The add-friend session's message is cast to IncomingFriendRequest, so it must be of
+            // The add-friend session's message is cast to ExtraTypedMessage, so it must be of
             // that type.
-            IncomingFriendRequest friendRequestMessage = (IncomingFriendRequest) session.getMessage();
+            ExtraTypedMessage friendRequestMessage = (ExtraTypedMessage) session.getMessage();
             // A request sent by the current user shows the "requesting" state, with no click
             // handler attached.
-            if (TextUtils.equals(friendRequestMessage.getSenderAya(), CurrentUserManager.getCurrentUser().getAya())) {
+            if (TextUtils.equals(friendRequestMessage.getSenderIya(), CurrentUserManager.getCurrentUser().getAya())) {
                 convertView.findViewById(R.id.add_friend).setVisibility(View.GONE);
                 convertView.findViewById(R.id.accept_friend).setVisibility(View.VISIBLE);
                 convertView.findViewById(R.id.accept_friend).setBackgroundResource(R.drawable.requesting_up);
-            } else if (TextUtils.equals(friendRequestMessage.getSenderAya(), suggestion.getAya())) {
+            } else if (TextUtils.equals(friendRequestMessage.getSenderIya(), suggestion.getAya())) {
                 convertView.findViewById(R.id.add_friend).setVisibility(View.GONE);
                 convertView.findViewById(R.id.accept_friend).setVisibility(View.VISIBLE);
                 convertView.findViewById(R.id.add_friend).setBackgroundResource(R.drawable.add_friended_green);
-                String d = friendRequestMessage.getSenderDeviceId();
-                bindAgreeButton(convertView.findViewById(R.id.accept_friend), getJidFromMsg, suggestion.getAya(), friendRequestMessage.getSenderAya(), d);
+                String d = friendRequestMessage.getSex();
+                bindAgreeButton(convertView.findViewById(R.id.accept_friend), getJidFromMsg, suggestion.getAya(), friendRequestMessage.getSenderIya(), d);
             }
 
         }

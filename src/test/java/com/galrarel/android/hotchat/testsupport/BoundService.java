@@ -1,0 +1,29 @@
+package com.galrarel.android.hotchat.testsupport;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.galrarel.android.hotchat.server.BackgroundService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Robolectric binds no service by itself: this creates the app's BackgroundService and hands its
+ * binder to every activity that binds it, as the system would.
+ */
+public final class BoundService {
+    private BoundService() {
+    }
+
+    public static BackgroundService bind() {
+        Application app = RuntimeEnvironment.getApplication();
+        BackgroundService service = Robolectric.buildService(BackgroundService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackgroundService.class),
+                service.onBind(new Intent(app, BackgroundService.class)));
+        return service;
+    }
+}

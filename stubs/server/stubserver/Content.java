@@ -72,6 +72,8 @@ public class Content {
     static class Ad {
         String id, pic;
         double money;
+        /** Seconds the ad must be watched before its envelope can be opened. */
+        int seconds = 5;
     }
 
     // ---- test-only helpers ----
@@ -1000,8 +1002,22 @@ public class Content {
             return fail("10000");
         }
         Ad ad = nextAd(a);
-        return ok("adinfo", ad == null ? null : m("adid", ad.id, "pic", ad.pic), "counter", ads.size(),
-                "rescode", ad == null ? "0" : "1");
+        // 160004: an ad to watch for "counter" seconds; 160005: every envelope taken; 160001: no ad
+        String code = ad != null ? "160004" : ads.isEmpty() ? "160001" : "160005";
+        return ok("adinfo", adInfo(ad), "counter", ad == null ? 0 : ad.seconds, "rescode", code);
+    }
+
+    /** The app reads adinfo/nextad unconditionally: an empty one stands for none. */
+    private static Map<String, Object> adInfo(Ad ad) {
+        return ad == null ? m("adid", "", "pic", "") : m("adid", ad.id, "pic", ad.pic);
+    }
+
+    private int remaining(Backend.Account a) {
+        int n = 0;
+        for (Ad ad : ads) {
+            n += a.settings.containsKey("ad:" + ad.id) ? 0 : 1;
+        }
+        return n;
     }
 
     /** crb: opens the red envelope of ad adid once; its money goes to the wallet. */
@@ -1022,8 +1038,8 @@ public class Content {
         a.settings.put("ad:" + ad.id, String.valueOf(ad.money));
         credit(a, ad.money, "red envelope " + ad.id);
         Ad next = nextAd(a);
-        return ok("money", String.valueOf(ad.money), "counter", ads.size(), "rescode", "1",
-                "hasnext", next == null ? 0 : 1, "nextad", next == null ? null : m("adid", next.id, "pic", next.pic));
+        return ok("money", String.format(Locale.US, "%.2f", ad.money), "counter", next == null ? 0 : next.seconds,
+                "rescode", "160000", "hasnext", remaining(a), "nextad", adInfo(next));
     }
 
     private Object redBagRecords(HttpApi.Req r) {
@@ -1057,7 +1073,7 @@ public class Content {
 
     private void credit(Backend.Account a, double amount, String what) {
         a.wallet.balance += amount;
-        a.wallet.incomes.add(0, m("money", String.format(Locale.US, "%.2f", amount), "time", date(System.currentTimeMillis()),
+        a.wallet.incomes.add(0, m("id", newId(), "money", String.format(Locale.US, "%.2f", amount), "time", date(System.currentTimeMillis()),
                 "what", what));
     }
 
@@ -1134,8 +1150,15 @@ public class Content {
                 "limitdate", r.get("limitdate", ""));
     }
 
+    /** One page of rows (newest first) after the row whose id is offset ("-1" or unknown: the top). */
     private List<Object> slice(List<Map<String, Object>> list, HttpApi.Req r) {
-        int from = Math.max(0, r.num("offset", 0));
+        String offset = r.get("offset", "-1");
+        int from = 0;
+        for (int i = 0; i < list.size(); i++) {
+            if (String.valueOf(list.get(i).get("id")).equals(offset)) {
+                from = i + 1;
+            }
+        }
         int len = r.num("reqlen", 20);
         return new ArrayList<Object>(list.subList(Math.min(from, list.size()), Math.min(list.size(), from + len)));
     }

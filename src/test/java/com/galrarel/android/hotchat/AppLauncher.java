@@ -23,11 +23,14 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import com.galrarel.android.hotchat.testsupport.BoundService;
+
 import stubserver.Backend;
 
 /**
  * The host's part of the README's start command (not a test; run with -Dtest=AppLauncher): starts
- * the backend stand-in, launches the manifest's MAIN/LAUNCHER activity under Robolectric, follows
+ * the backend stand-in, hands the app's BackgroundService to the activities that bind it (the
+ * system's part), launches the manifest's MAIN/LAUNCHER activity under Robolectric, follows
  * the screens it routes to, prints the texts of the screen shown and writes it to
  * target/start-screen.png.
  */
@@ -39,6 +42,7 @@ public class AppLauncher {
     @Test
     public void start() throws Exception {
         Backend.startOnce();
+        BoundService.bind();
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
         Activity activity = null;

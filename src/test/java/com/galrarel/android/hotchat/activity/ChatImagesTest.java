@@ -3,7 +3,6 @@ package com.galrarel.android.hotchat.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
@@ -11,7 +10,7 @@ import android.widget.GridView;
 import com.galrarel.android.hotchat.R;
 import com.galrarel.android.hotchat.core.chat.db.ChatMessage;
 import com.galrarel.android.hotchat.core.message.typed.Type102Message;
-import com.galrarel.android.hotchat.server.BackgroundService;
+import com.galrarel.android.hotchat.testsupport.BoundService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,9 +37,7 @@ public class ChatImagesTest {
 
     @Test
     public void picturesPageAndOpenFromTheAlbum() {
-        BackgroundService service = Robolectric.buildService(BackgroundService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), BackgroundService.class), service.onBind(null));
+        BoundService.bind();
         ArrayList<ChatMessage> pictures = new ArrayList<ChatMessage>();
         pictures.add(picture("p1", "a.jpg", 1500000000000L));
         pictures.add(picture("p2", "b.jpg", 1500000000000L + 2 * 24 * 3600 * 1000L));

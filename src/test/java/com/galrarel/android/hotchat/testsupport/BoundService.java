@@ -19,9 +19,14 @@ public final class BoundService {
     private BoundService() {
     }
 
+    /** One service a sandbox: what it registers on the app's EventBus outlives a test. */
+    private static BackgroundService service;
+
     public static BackgroundService bind() {
         Application app = RuntimeEnvironment.getApplication();
-        BackgroundService service = Robolectric.buildService(BackgroundService.class).create().get();
+        if (service == null) {
+            service = Robolectric.buildService(BackgroundService.class).create().get();
+        }
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackgroundService.class),
                 service.onBind(new Intent(app, BackgroundService.class)));
         return service;

@@ -23,8 +23,8 @@ public class ParseQRCodeActivity extends BaseActivity{
     }
     
     @Override
-    protected void onServiceConnected() {
-        super.onServiceConnected();
+    protected void onServiceBound() {
+        super.onServiceBound();
         if(pendingRoomJid != null){
             joinChatRoom(pendingRoomJid);
             pendingRoomJid = null;
@@ -43,7 +43,7 @@ public class ParseQRCodeActivity extends BaseActivity{
                 return;
             }else if(value.startsWith("hot_chat_room:")){
                 pendingRoomJid = value.substring("hot_chat_room:".length(),value.length());
-                // Without a connection the join is retried in onServiceConnected
+                // Without a connection the join is retried in onServiceBound
                 if(isConnected()){
                     joinChatRoom(pendingRoomJid);
                     pendingRoomJid = null;

@@ -95,7 +95,7 @@ public class OrderDataManager {
         }
     }
 
-    public List<OrderData> queryOrders(String where, String[] selectionArgs) {
+    public synchronized List<OrderData> queryOrders(String where, String[] selectionArgs) {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         List<OrderData> list = queryOrders(db, where, selectionArgs);
         db.close();
@@ -215,7 +215,7 @@ public class OrderDataManager {
      * (2), which comes before FAIL (4), and the lowest id wins within a state. Rows of every user
      * qualify. Returns null when nothing is pending.
      */
-    public OrderData getNextPendingOrder() {
+    public synchronized OrderData getNextPendingOrder() {
         // 按state、id排序，取第一条未成功且未取消的订单
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = db.query(OrderDatabaseHelper.ORDER_TABLE_NAME, null, "state NOT IN ( "

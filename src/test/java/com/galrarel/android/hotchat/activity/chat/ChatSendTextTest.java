@@ -2,9 +2,7 @@ package com.galrarel.android.hotchat.activity.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,12 +18,14 @@ import com.galrarel.android.hotchat.core.message.typed.Type101Message;
 import com.galrarel.android.hotchat.core.model.FriendList;
 import com.galrarel.android.hotchat.core.model.UserInfo;
 import com.galrarel.android.hotchat.server.BackgroundService;
+import com.galrarel.android.hotchat.testsupport.BoundService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -55,9 +55,7 @@ public class ChatSendTextTest {
         CacheManager.initObjectSubCache(alice.jid);
 
         // the background service every screen binds, signed in as the app's login does
-        BackgroundService service = Robolectric.buildService(BackgroundService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), BackgroundService.class), service.onBind(null));
+        BackgroundService service = BoundService.bind();
         FriendList friends = FriendApi.getFriend(alice.aya, alice.token).executeSync();
         friends.normalizeFriends();
         CacheManager.getObjectSubCache().put(CacheKey.FRIENDS_LIST, friends);
@@ -68,8 +66,9 @@ public class ChatSendTextTest {
         }
         assertTrue(service.isConnected());
 
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("jid", bob.jid)).setup().get();
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("jid", bob.jid)).setup();
+        ChatActivity chat = controller.get();
         ShadowLooper.idleMainLooper();
         ((EditText) chat.findViewById(R.id.input_box)).setText("hello bob");
         chat.findViewById(R.id.send_txt).performClick();
@@ -85,5 +84,6 @@ public class ChatSendTextTest {
         assertEquals("", ((EditText) chat.findViewById(R.id.input_box)).getText().toString());
         ListView list = (ListView) chat.findViewById(R.id.list);
         assertTrue(list.getAdapter().getCount() > 0);
+        controller.pause().stop().destroy();
     }
 }

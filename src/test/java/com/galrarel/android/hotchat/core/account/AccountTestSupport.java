@@ -7,14 +7,6 @@ import com.galrarel.android.hotchat.core.model.LoginResponse;
 import com.galrarel.android.hotchat.core.model.UserInfo;
 import com.galrarel.android.hotchat.lib.crypto.Md5Util;
 
-import android.app.Application;
-import android.content.ComponentName;
-
-import com.galrarel.android.hotchat.server.BackgroundService;
-
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
@@ -40,16 +32,6 @@ public class AccountTestSupport {
         CurrentUserManager.setCurrentUser(user);
         CurrentUserManager.upsertUser(user);
         return account;
-    }
-
-    /**
-     * Lets the screens bind the app's BackgroundService, as the device would.
-     */
-    public static void provideService() {
-        Application app = RuntimeEnvironment.getApplication();
-        BackgroundService service = Robolectric.setupService(BackgroundService.class);
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, BackgroundService.class), service.onBind(null));
     }
 
     public static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -1,14 +1,11 @@
 package com.galrarel.android.hotchat.core.zxing;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
-import android.net.Uri;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -22,18 +19,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
-/** J18: a QR code seen by the camera, or picked from the gallery, is decoded for real. */
+/** J18: a QR code seen by the camera is decoded for real (the gallery path: MyCodeCardTest). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QrCodeScanTest {
@@ -47,32 +40,6 @@ public class QrCodeScanTest {
                 return new ShadowMediaPlayer.MediaInfo(150, 0);
             }
         });
-    }
-
-    @Test
-    public void galleryPictureOfACodeOpensItsParser() throws Exception {
-        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "code.png");
-        Bitmap code = QrCodeEncoder.createQrCode("hot_chat_user:1001", 600);
-        FileOutputStream out = new FileOutputStream(png);
-        code.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-
-        ActivityController<CaptureActivity> controller = Robolectric.buildActivity(CaptureActivity.class).setup();
-        CaptureActivity scanner = controller.get();
-        scanner.findViewById(R.id.photo_album).performClick();
-        Intent pick = shadowOf(scanner).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-
-        shadowOf(scanner).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-        Intent parse = null;
-        for (int i = 0; i < 200 && parse == null; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-            parse = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        assertNotNull(parse);
-        assertEquals("com.galrarel.hotchat.activity.qrcode.ParseQRCodeActivity", parse.getAction());
-        assertEquals("hot_chat_user:1001", parse.getStringExtra("scan_code_result"));
     }
 
     @Test

@@ -1,0 +1,87 @@
+package com.galrarel.android.hotchat.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.ListView;
+
+import com.galrarel.android.hotchat.R;
+import com.galrarel.android.hotchat.testsupport.ShadowPlacesGeocoder;
+
+import com.galrarel.android.hotchat.testsupport.BoundService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * J39 / send my location: the device's fix reaches the map and its reverse-geocoded address the
+ * place list; "send" returns the place with a map snapshot, as BaseChatActivity reads it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowPlacesGeocoder.class)
+public class SelectedLocationTest {
+
+    @Test
+    public void deviceFixIsNamedAndSentWithASnapshot() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.9087);
+        fix.setLongitude(116.3975);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).simulateLocation(fix);
+        List<Address> addresses = new ArrayList<Address>();
+        addresses.add(address("1 Chang'an Avenue", 39.9087, 116.3975));
+        addresses.add(address("Museum", 39.9050, 116.4010));
+        ShadowPlacesGeocoder.setPlaces(addresses);
+
+        BoundService.bind();
+        SelectedLocationActivity activity = Robolectric.buildActivity(SelectedLocationActivity.class).setup().get();
+        ListView places = (ListView) activity.findViewById(R.id.list);
+        for (int i = 0; i < 100 && places.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(2, places.getAdapter().getCount());
+
+        activity.findViewById(R.id.send).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals("1 Chang'an Avenue", result.getStringExtra("address"));
+        assertEquals("39.9087", result.getStringExtra("latitude"));
+        assertEquals("116.3975", result.getStringExtra("longitude"));
+        assertTrue(new File(result.getStringExtra("pic_path")).length() > 0);
+    }
+
+    private static Address address(String line, double latitude, double longitude) {
+        Address address = new Address(Locale.US);
+        address.setAddressLine(0, line);
+        address.setFeatureName(line);
+        address.setLatitude(latitude);
+        address.setLongitude(longitude);
+        return address;
+    }
+}

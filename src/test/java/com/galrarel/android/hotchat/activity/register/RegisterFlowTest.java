@@ -1,0 +1,91 @@
+package com.galrarel.android.hotchat.activity.register;
+
+import static com.galrarel.android.hotchat.core.account.AccountTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.galrarel.android.hotchat.R;
+import com.galrarel.android.hotchat.activity.MainActivity;
+import com.galrarel.android.hotchat.core.account.CurrentUserManager;
+import com.galrarel.android.hotchat.core.model.UserInfo;
+import com.galrarel.android.hotchat.lib.LibApplication;
+import com.galrarel.android.hotchat.lib.crypto.Md5Util;
+import com.galrarel.android.hotchat.testsupport.BoundService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import stubserver.Backend;
+
+/**
+ * J5: register through the five screens, phone and password to SMS code, and land signed in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class RegisterFlowTest {
+
+    @Before
+    public void bindService() {
+        BoundService.bind();
+    }
+
+    private static Intent next(final Activity activity) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(activity).peekNextStartedActivity() != null;
+            }
+        });
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void registersWithTheSmsCodeAndSignsIn() throws Exception {
+        Backend backend = Backend.startOnce();
+        RegisterData.reset();
+        InputPhoneNumActivity phone = Robolectric.buildActivity(InputPhoneNumActivity.class).setup().get();
+        ((EditText) phone.findViewById(R.id.edit_phone_num)).setText("13700000001");
+        ((EditText) phone.findViewById(R.id.edit_password_num)).setText("abc123");
+        phone.findViewById(R.id.btn_register).performClick();
+
+        InputNicknameActivity nickname = Robolectric.buildActivity(InputNicknameActivity.class, next(phone)).setup().get();
+        ((EditText) nickname.findViewById(R.id.info_et_input_name)).setText("Dee");
+        nickname.findViewById(R.id.btn_next).performClick();
+
+        InputBirthdayActivity birthday = Robolectric.buildActivity(InputBirthdayActivity.class, next(nickname)).setup().get();
+        birthday.findViewById(R.id.btn_next).performClick();
+
+        InputSexActivity sex = Robolectric.buildActivity(InputSexActivity.class, next(birthday)).setup().get();
+        sex.findViewById(R.id.img_select_woman).performClick();
+        sex.findViewById(R.id.btn_next).performClick();
+
+        final AuthCodeActivity code = Robolectric.buildActivity(AuthCodeActivity.class, next(sex)).setup().get();
+        final String sent = LibApplication.getStringRes(R.string.ver_code_enclosed);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return sent.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        ((TextView) code.findViewById(R.id.tv_input_code)).setText(backend.lastSmsCode("13700000001"));
+        code.findViewById(R.id.btn_submit_code).performClick();
+
+        assertEquals(MainActivity.class.getName(), next(code).getComponent().getClassName());
+        UserInfo user = CurrentUserManager.getCurrentUser();
+        Backend.Account account = backend.account("13700000001");
+        assertEquals(account.aya, user.getAya());
+        assertEquals("Dee", account.nn);
+        assertEquals("1", account.sex);
+        assertEquals(Md5Util.hexDigest("abc123"), account.pwd);
+    }
+}

@@ -1,9 +1,12 @@
 package com.galrarel.android.hotchat.activity.my_wallet;
 
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.galrarel.android.hotchat.R;
 import com.galrarel.android.hotchat.core.account.CurrentUserManager;
@@ -45,6 +48,22 @@ public class WalletTestSupport {
             Thread.sleep(10);
         }
         fail("timed out");
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The next activity the given one started, waiting for it. */
+    public static Intent nextStarted(final Activity activity) throws Exception {
+        final Intent[] found = new Intent[1];
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                found[0] = shadowOf(activity).getNextStartedActivity();
+                return found[0] != null;
+            }
+        });
+        return found[0];
     }
 
     /** Types pay-password digits into the screen's PasswordEditText, box after box. */

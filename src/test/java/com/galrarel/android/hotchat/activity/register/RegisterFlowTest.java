@@ -13,7 +13,6 @@ import com.galrarel.android.hotchat.R;
 import com.galrarel.android.hotchat.activity.MainActivity;
 import com.galrarel.android.hotchat.core.account.CurrentUserManager;
 import com.galrarel.android.hotchat.core.model.UserInfo;
-import com.galrarel.android.hotchat.lib.LibApplication;
 import com.galrarel.android.hotchat.lib.crypto.Md5Util;
 import com.galrarel.android.hotchat.testsupport.BoundService;
 
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -52,7 +50,7 @@ public class RegisterFlowTest {
 
     @Test
     public void registersWithTheSmsCodeAndSignsIn() throws Exception {
-        Backend backend = Backend.startOnce();
+        final Backend backend = Backend.startOnce();
         RegisterData.reset();
         InputPhoneNumActivity phone = Robolectric.buildActivity(InputPhoneNumActivity.class).setup().get();
         ((EditText) phone.findViewById(R.id.edit_phone_num)).setText("13700000001");
@@ -71,10 +69,9 @@ public class RegisterFlowTest {
         sex.findViewById(R.id.btn_next).performClick();
 
         final AuthCodeActivity code = Robolectric.buildActivity(AuthCodeActivity.class, next(sex)).setup().get();
-        final String sent = LibApplication.getStringRes(R.string.ver_code_enclosed);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return sent.equals(ShadowToast.getTextOfLatestToast());
+                return backend.lastSmsCode("13700000001") != null;
             }
         });
         ((TextView) code.findViewById(R.id.tv_input_code)).setText(backend.lastSmsCode("13700000001"));

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.galrarel.android.hotchat.activity.GroupManageActivity;
 import com.galrarel.android.hotchat.core.api.FriendApi;
 import com.galrarel.android.hotchat.core.cache.CacheKey;
 import com.galrarel.android.hotchat.core.cache3.CacheManager;
@@ -65,7 +66,9 @@ public class FriendsAndGroupsTest {
         final Backend.Account me = signIn("12800000001", "pass123", "Quinn");
         final Backend.Account pat = Backend.startOnce().createAccount("86", "12800000002",
                 Md5Util.hexDigest("pass123"), "Pat");
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = Robolectric.buildActivity(GroupManageActivity.class).setup().get();
+        // As LoginHelper does after a log-in: the service logs in to XMPP and opens the chat store.
+        BoundService.bind().login(me.jid, me.token);
 
         FriendManager.requestAddFriend(activity, pat.aya, FriendManager.FriendAddType.USER_AGREE);
         waitFor(new Callable<Boolean>() {

@@ -51,13 +51,28 @@ public class Backend {
             ((Runnable) running).run();
         }
         final Backend b = new Backend();
-        try {
-            b.http = new HttpApi(b);
-            b.http.start();
-            b.xmpp = new Xmpp(b);
-            b.xmpp.start(keystore());
-        } catch (Exception e) {
-            throw new IllegalStateException("backend stand-in failed to start", e);
+        // The stopped backend may hold its ports a little longer (its stop runs aside): try again
+        // for up to 10 s, releasing what did start each time.
+        for (int attempt = 0; ; attempt++) {
+            try {
+                b.http = new HttpApi(b);
+                b.http.start();
+                b.xmpp = new Xmpp(b);
+                b.xmpp.start(keystore());
+                break;
+            } catch (Exception e) {
+                if (b.http != null) {
+                    b.http.stop();
+                }
+                if (attempt == 20) {
+                    throw new IllegalStateException("backend stand-in failed to start", e);
+                }
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException ie) {
+                    throw new IllegalStateException(ie);
+                }
+            }
         }
         b.stopper = new Runnable() {
             public void run() {
@@ -160,8 +175,8 @@ public class Backend {
         public long ctime;
         /** "1" when others must send a friend request first (the "verify" privacy switch). */
         public String needReq = "0";
-        /** "2" for a public account that publishes articles. */
-        public String usrtype = "1", description = "";
+        /** "0" for a person (FollowActivity, StoreItemAdapter), "1" for a public account that publishes articles. */
+        public String usrtype = "0", description = "";
         final Map<String, String> settings = new ConcurrentHashMap<>();
         final Set<String> friends = new LinkedHashSet<>();
         final Map<String, String> remarks = new LinkedHashMap<>();

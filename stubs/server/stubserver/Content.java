@@ -39,7 +39,7 @@ public class Content {
     final List<Post> posts = new ArrayList<>();
     final Map<String, Post> postsById = new HashMap<>();
     final Map<String, List<Map<String, Object>>> stores = new HashMap<>();
-    final List<Map<String, String>> reports = new ArrayList<>();
+    public final List<Map<String, String>> reports = new ArrayList<>();
     final List<Ad> ads = new ArrayList<>();
     final Map<String, double[]> positions = new HashMap<>();
     final Map<String, Long> shakes = new HashMap<>();
@@ -59,6 +59,8 @@ public class Content {
         double price;
         int turns;
         final List<Map<String, Object>> photos = new ArrayList<>();
+        /** The pictures of a picture-news article (srctype "2"): imgurl, imgtitle, note. */
+        final List<Map<String, Object>> gallery = new ArrayList<>();
         final List<Review> reviews = new ArrayList<>();
         final Set<String> praises = new LinkedHashSet<>();
     }
@@ -78,10 +80,10 @@ public class Content {
 
     // ---- test-only helpers ----
 
-    /** Makes a public account (usrtype 2) that can publish articles. */
+    /** Makes a public account (usrtype 1: BaseFollowItemView, FollowFriendsAdapter, NewsMediaAdapter) that can publish articles. */
     public Backend.Account createPublicAccount(String name, String description) {
         Backend.Account a = b.createAccount("86", null, null, name);
-        a.usrtype = "2";
+        a.usrtype = "1";
         a.description = description;
         return a;
     }
@@ -95,7 +97,24 @@ public class Content {
         p.context = text;
         p.pic = pic == null ? "" : pic;
         p.source = publisher.nn;
+        // "1": a web article (the feed opens it in WebViewCircleActivity)
+        p.srctype = "1";
         return p.id;
+    }
+
+    /** Publishes a picture-news article (srctype "2", opened in PictureNewsActivity); returns its id. */
+    public synchronized String publishGallery(Backend.Account publisher, String channel, String title, String... pics) {
+        Post p = postsById.get(publishArticle(publisher, channel, title, "", pics.length > 0 ? pics[0] : ""));
+        p.srctype = "2";
+        for (int i = 0; i < pics.length; i++) {
+            p.gallery.add(m("imgurl", pics[i], "imgtitle", title, "note", title + " " + (i + 1)));
+        }
+        return p.id;
+    }
+
+    /** Sets what reading the article earns (its "iprice"). */
+    public synchronized void priceArticle(String blogId, double price) {
+        postsById.get(blogId).price = price;
     }
 
     /** Adds an advertisement whose red envelope holds the given amount. */
@@ -123,12 +142,12 @@ public class Content {
         return String.valueOf(++nextId);
     }
 
-    /** Posts, reviews and collections carry Unix seconds (lib/util/TimeUtils.setDateLabel). */
+    /** Posts and reviews carry Unix seconds (lib/util/TimeUtils.setDateLabel). */
     private static String time(long t) {
         return String.valueOf(t / 1000);
     }
 
-    /** The wallet's records carry dates (TimeUtils.dateToTimestamp). */
+    /** The wallet's records and collections carry dates (TimeUtils.dateToTimestamp, dateTimeToTimestamp). */
     private static String date(long t) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(t));
     }
@@ -162,10 +181,10 @@ public class Content {
         List<Object> list = new ArrayList<>();
         for (String aya : p.praises) {
             Map<String, Object> u = who(aya);
-            Backend.Account a = b.find(aya);
             u.put("isfriend", viewer != null && viewer.friends.contains(aya) ? "1" : "0");
             u.put("isfollowed", viewer != null && viewer.follows.contains(aya) ? "1" : "0");
-            u.put("befollowed", a != null && viewer != null && a.follows.contains(viewer.aya) ? "1" : "0");
+            // the likers list (PraiseListAdapter) offers "unfollow" for "1": the liker is followed by the viewer
+            u.put("befollowed", viewer != null && viewer.follows.contains(aya) ? "1" : "0");
             list.add(u);
         }
         return list;
@@ -181,15 +200,18 @@ public class Content {
         owner.put("isfollowed", viewer != null && viewer.follows.contains(p.owner) ? "1" : "0");
         Map<String, Object> index = m("owner", p.owner, "type", p.srcblogid.isEmpty() ? "0" : "1",
                 "time", time(p.time), "describe", p.describe);
-        return m("blogid", p.id, "owner", p.owner, "siteid", p.site, "title", p.title, "subtitle", p.subtitle,
+        // a repost shows its source's channel (FriendCircleNewsView), "" once the source is deleted
+        Object site = p.site != null || p.srcblogid.isEmpty() ? p.site
+                : postsById.containsKey(p.srcblogid) ? postsById.get(p.srcblogid).site : "";
+        return m("blogid", p.id, "owner", p.owner, "siteid", site, "title", p.title, "subtitle", p.subtitle,
                 "context", p.context, "pic", p.pic, "video", p.video, "videosize", p.videosize,
                 "position", p.position, "time", time(p.time), "publish_time", time(p.time), "source", p.source,
                 "srcblogid", p.srcblogid, "srctype", p.srctype, "usrtype", owner.get("usrtype"),
-                "articleurl", p.site == null ? "" : base + "/www/blog/" + p.id,
+                "articleurl", p.site == null ? "" : base + "/www/blog/" + p.id, "photos", p.gallery,
                 "photo", p.photos, "userinfo", owner, "indexinfo", index, "ilook", p.looks, "iprice", p.price,
                 "ireview", p.reviews.size(), "ipraise", p.praises.size(), "iturn", p.turns,
                 "reviewlst", reviews, "review", reviews, "hotreview", new ArrayList<>(),
-                "praiselst", praisers(p, viewer), "headpic", new ArrayList<>(), "width", "", "heigh", "");
+                "praiselst", praisers(p, viewer), "headpic", praisers(p, viewer), "width", "", "heigh", "");
     }
 
     /** Whether viewer may see p: own posts, friends' posts unless hidden by either side's lists. */
@@ -205,19 +227,11 @@ public class Content {
                 && !owner.select("2").contains(viewer.aya) && !owner.select("0").contains(viewer.aya);
     }
 
-    /** One page of posts (newest first) after the post named by offset ("-1" or unknown: the top). */
+    /** One page of posts as viewer sees them (see slice). */
     private List<Object> page(List<Post> list, HttpApi.Req r, Backend.Account viewer) {
-        int start = 0;
-        String offset = r.get("offset", "-1");
-        for (int i = 0; i < list.size(); i++) {
-            if (list.get(i).id.equals(offset)) {
-                start = i + 1;
-            }
-        }
-        int len = r.num("reqlen", 20);
         List<Object> out = new ArrayList<>();
-        for (int i = start; i < list.size() && out.size() < len; i++) {
-            out.add(postView(list.get(i), viewer));
+        for (Post p : slice(list, r)) {
+            out.add(postView(p, viewer));
         }
         return out;
     }
@@ -248,8 +262,8 @@ public class Content {
                     : "<html><head><title>" + p.title + "</title></head><body><h1>" + p.title + "</h1><p>"
                     + p.context + "</p></body></html>";
         }
-        if (path.startsWith("/invite/")) {
-            return "<html><body>Invitation " + call + "</body></html>";
+        if (path.startsWith("/invite/") || path.startsWith("/adpage/")) {
+            return "<html><body>" + (path.startsWith("/adpage/") ? "Ad " : "Invitation ") + call + "</body></html>";
         }
         switch (call) {
             // friends circle
@@ -322,6 +336,8 @@ public class Content {
         p.video = r.get("video", "");
         p.videosize = r.get("videosize", "");
         p.authtype = r.get("authtype", "0");
+        // a friends-circle post: the app sends praise, comments and deletes of source "0" to blog/
+        p.srctype = "0";
         JsonElement photos = r.json == null ? null : r.json.get("photo");
         if (photos != null && photos.isJsonArray()) {
             for (JsonElement e : (JsonArray) photos) {
@@ -363,6 +379,7 @@ public class Content {
         v.high = r.get("high", "");
         v.time = System.currentTimeMillis();
         p.reviews.add(v);
+        feedNotice(p, a, p.site == null ? "10004" : "10008", v.msg);
         return ok("reviewid", v.id, "ireview", String.valueOf(p.reviews.size()));
     }
 
@@ -450,10 +467,31 @@ public class Content {
         }
         if (on) {
             p.praises.add(a.aya);
+            feedNotice(p, a, p.site == null ? "10003" : "10007", "");
         } else {
             p.praises.remove(a.aya);
         }
         return ok("praisenum", String.valueOf(p.praises.size()));
+    }
+
+    /**
+     * Tells the owner of a friends-circle post that someone else liked it (type 10003) or commented
+     * on it (10004), as core/message/notice/FeedMessage reads it; for an article 10007 and 10008
+     * (ArticleMessage, whose cover key is "Pic").
+     */
+    private void feedNotice(Post p, Backend.Account from, String type, String msg) {
+        Backend.Account owner = b.find(p.owner);
+        if (owner == null || owner == from || b.xmpp == null) {
+            return;
+        }
+        List<Object> photos = new ArrayList<>();
+        for (Map<String, Object> photo : p.photos) {
+            photos.add(m("url", photo.get("url")));
+        }
+        b.xmpp.notice(Xmpp.user(from.jid), owner.jid, m("type", type, "time", System.currentTimeMillis() / 1000,
+                "msg", msg, "fromaya", m("aya", from.aya, "nn", from.nn, "photo", from.photo),
+                "content", m("title", p.title, "pic", p.pic, "Pic", p.pic, "video", p.video, "photo", photos,
+                        "context", p.context, "sex", owner.sex, "blogid", p.id)));
     }
 
     /** blog_publish/publish: a report of a post or user (com: reporter, def: target...). */
@@ -482,7 +520,15 @@ public class Content {
             return fail("10009");
         }
         p.looks++;
-        return ok("data", postView(p, user(r, "aya")));
+        Map<String, Object> data = postView(p, user(r, "aya"));
+        if (p.site != null && !ads.isEmpty()) {
+            // the article carries the newest ad (NewsContentsResultModel.AdvertiseInfo); no usrid: shown
+            Ad ad = ads.get(ads.size() - 1);
+            data.put("advertise", m("adid", ad.id, "planid", ad.id, "adname", "Ad " + ad.id, "adtype", "2",
+                    "urltype", "0", "adurl", base + "/adpage/" + ad.id, "reged", "0", "hlstatus", "0",
+                    "piclst", java.util.Arrays.asList(m("adpic", ad.pic, "originality", "", "description", ""))));
+        }
+        return ok("data", data);
     }
 
     private Object siteBlogs(HttpApi.Req r) {
@@ -593,7 +639,13 @@ public class Content {
             return fail("10009");
         }
         p.looks++;
-        return ok("amount", String.valueOf(p.looks), "income", "0");
+        // a reader earns the article's price once (the price label of the article screen)
+        Backend.Account a = user(r, "aya");
+        double earned = a != null && a.settings.put("read:" + p.id, "1") == null ? p.price : 0;
+        if (earned > 0) {
+            credit(a, earned, "read " + p.id);
+        }
+        return ok("amount", String.valueOf(p.looks), "income", String.valueOf(earned));
     }
 
     private Object follow(HttpApi.Req r, boolean on) {
@@ -607,7 +659,8 @@ public class Content {
         } else {
             from.follows.remove(to.aya);
         }
-        return ok("ifans", on ? "1" : "0");
+        // the home page shows "ifans" as the target's fans count
+        return ok("ifans", String.valueOf(fansOf(to).size()));
     }
 
     private List<Backend.Account> fansOf(Backend.Account a) {
@@ -709,17 +762,21 @@ public class Content {
         return ok("background", a.bg);
     }
 
-    /** get_shareusr: the users who reposted the caller's posts. */
+    /** get_shareusr: the users who shared photos carrying the label "tag" (ShareCountActivity). */
     private Object shareUsers(HttpApi.Req r) {
         Backend.Account a = user(r, "aya");
         if (a == null) {
             return fail("10001");
         }
+        String label = r.get("tag", "");
         Set<String> ayas = new LinkedHashSet<>();
         for (Post p : posts) {
-            Post src = postsById.get(p.srcblogid);
-            if (src != null && src.owner.equals(a.aya)) {
-                ayas.add(p.owner);
+            for (Map<String, Object> photo : p.photos) {
+                for (Object tag : (List<?>) photo.get("taglst")) {
+                    if (tag instanceof Map && label.equals(((Map<?, ?>) tag).get("label"))) {
+                        ayas.add(p.owner);
+                    }
+                }
             }
         }
         List<Object> list = new ArrayList<>();
@@ -769,7 +826,8 @@ public class Content {
                 fans.add(m("photo", x.photo, "sex", x.sex));
             }
         }
-        return ok("ifans", on ? "1" : "0", "flst", fans);
+        // PictureWithLabelActivity shows "ifans" as the brand's followers count
+        return ok("ifans", String.valueOf(fans.size()), "flst", fans);
     }
 
     /** get_regtag: the labels the user put on photos of his posts. */
@@ -834,10 +892,11 @@ public class Content {
         Map<String, Object> item = m("storeid", id, "typeid", str(r.json, "Type"), "contents", str(data, "contents"),
                 "pic", str(data, "pic"), "width", str(data, "width"), "heigh", str(data, "heigh"),
                 "duration", str(data, "duration"), "size", str(data, "size"), "longitude", str(data, "longitude"),
-                "latitude", str(data, "latitude"), "time", time(System.currentTimeMillis()));
+                "latitude", str(data, "latitude"), "time", date(System.currentTimeMillis())); // StoreItemAdapter parses a date
         Backend.Account origin = b.find(str(data, "origin"));
         item.put("userinfo", who(origin != null ? origin.aya : a.aya));
-        Post src = postsById.get(str(data, "origin"));
+        // a collected article (type 5) names its blog in "contents"; "origin" is its owner
+        Post src = "5".equals(str(r.json, "Type")) ? postsById.get(str(data, "contents")) : null;
         if (src != null) {
             item.put("bloginfo", m("srcblogid", src.id, "title", src.title, "context", src.context, "pic", src.pic,
                     "source", src.source, "siteid", src.site, "srctype", src.srctype, "articleurl", "",
@@ -954,17 +1013,16 @@ public class Content {
 
     // ---- ads, invitations and red envelopes ----
 
-    /** clickad/lookad/regad: counts the action for the user; a click earns 0.01. */
+    /** clickad/lookad/regad: each look, click or registration earns the user 0.01. */
     private Object adIncome(HttpApi.Req r, String call) {
         Backend.Account a = user(r, "usrid");
         if (a == null || r.get("adid") == null) {
             return fail("10000");
         }
-        double earned = call.equals("clickad") ? 0.01 : 0;
-        if (earned > 0) {
-            credit(a, earned, "ad " + r.get("adid"));
-        }
-        return ok("amount", String.valueOf(earned), "income", String.valueOf(a.wallet.balance));
+        double earned = 0.01;
+        credit(a, earned, "ad " + r.get("adid"));
+        // the app shows "income" as what this look, click or registration earned
+        return ok("amount", String.valueOf(a.wallet.balance), "income", String.valueOf(earned));
     }
 
     /** rubricate: an invitation code (the inviter's aya) checked with the app's signed api key. */
@@ -1150,17 +1208,21 @@ public class Content {
                 "limitdate", r.get("limitdate", ""));
     }
 
-    /** One page of rows (newest first) after the row whose id is offset ("-1" or unknown: the top). */
-    private List<Object> slice(List<Map<String, Object>> list, HttpApi.Req r) {
+    /**
+     * One page (newest first) of posts or rows: reqlen of them after the one whose id is offset
+     * ("-1" or unknown: the top).
+     */
+    private static <T> List<T> slice(List<T> list, HttpApi.Req r) {
         String offset = r.get("offset", "-1");
         int from = 0;
         for (int i = 0; i < list.size(); i++) {
-            if (String.valueOf(list.get(i).get("id")).equals(offset)) {
+            Object o = list.get(i);
+            if (String.valueOf(o instanceof Post ? ((Post) o).id : ((Map<?, ?>) o).get("id")).equals(offset)) {
                 from = i + 1;
             }
         }
         int len = r.num("reqlen", 20);
-        return new ArrayList<Object>(list.subList(Math.min(from, list.size()), Math.min(list.size(), from + len)));
+        return new ArrayList<T>(list.subList(Math.min(from, list.size()), Math.min(list.size(), from + len)));
     }
 
     private Object wallet(String call, HttpApi.Req r) {

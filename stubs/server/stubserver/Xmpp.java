@@ -414,6 +414,11 @@ class Xmpp {
             conference.findOrCreateRoom(roomEntity, room.name, RoomType.Open, RoomType.Public,
                     RoomType.NonAnonymous, RoomType.Persistent);
             room.members.put(sender, "");
+            if (room.priv && b.account(sender) != null) {
+                // made from the saved-groups list (CreateMultiUserChatActivity's "save"): in the
+                // creator's contacts, as smuc would put it
+                b.account(sender).select("room").add(id);
+            }
             Map<String, String> added = members(user);
             room.members.putAll(added);
             notice(roomEntity, sender, HttpApi.m("type", "muc_new", "rid", id));

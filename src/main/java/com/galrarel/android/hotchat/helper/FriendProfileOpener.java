@@ -58,7 +58,8 @@ public class FriendProfileOpener {
                 }
 
                 public void onBriefLoaded(UserBriefResponse response) {
-                    UserInfo2 userInfo = new UserInfo2(user.getStatus(), response.getUserBrief().getLid(),
+                    // the profile screen chats with and looks up sessions by the jid it holds
+                    UserInfo2 userInfo = new UserInfo2(user.getStatus(), response.getUserBrief().getJid(),
                             response.getUserBrief().getAccount());
 
                     userInfo.setNickName(response.getUserBrief().getNickname());

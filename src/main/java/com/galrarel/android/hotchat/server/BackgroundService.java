@@ -518,6 +518,7 @@ public class BackgroundService extends Service implements Observer {
     public void onDestroy() {
         super.onDestroy();
         serverManager.disconnect();
+        serverManager.release();
         unregisterConnectivityReceiver();
         EventBus.getInstance().unsubscribe(this);
     }

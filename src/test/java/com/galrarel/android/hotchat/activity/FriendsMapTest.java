@@ -3,10 +3,6 @@ package com.galrarel.android.hotchat.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +17,7 @@ import com.galrarel.android.hotchat.core.model.NearPeopleRequest;
 import com.galrarel.android.hotchat.core.model.UserInfo;
 
 import com.galrarel.android.hotchat.testsupport.BoundService;
+import com.galrarel.android.hotchat.testsupport.DeviceLocation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,15 +47,7 @@ public class FriendsMapTest {
         CurrentUserManager.setCurrentUser(new UserInfo(me.jid, "hash", me.token, "Me", "", "1", "", me.phone, "86",
                 "", me.aya, "", "", "1", "", "0"));
 
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(39.9087);
-        fix.setLongitude(116.3975);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(locationManager).simulateLocation(fix);
+        DeviceLocation.fixAt(39.9087, 116.3975);
 
         BoundService.bind();
         FriendsMapActivity activity = Robolectric.buildActivity(FriendsMapActivity.class).setup().get();

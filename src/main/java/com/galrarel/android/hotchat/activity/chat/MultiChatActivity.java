@@ -207,7 +207,7 @@ public class MultiChatActivity extends BaseChatActivity implements GroupListener
         }
         // Also called from initAfterLoad. Whichever call finds the chat connected and visible
         // sends the shared content; the later call finds the extras already removed.
-        sendTextMessage();
+        sendIntentMessage();
     }
 
     @Override
@@ -218,7 +218,7 @@ public class MultiChatActivity extends BaseChatActivity implements GroupListener
             refreshRoomTitle();
             EventBus.getInstance().subscribe(EventType.ISSUE_DEL_ROOM_SUCCESS, this);
             EventBus.getInstance().subscribe(EventType.ISSUE_ROOM_USER_CHANGED, this);
-            sendTextMessage();
+            sendIntentMessage();
         }
 
     }
@@ -418,7 +418,7 @@ public class MultiChatActivity extends BaseChatActivity implements GroupListener
         }
     }
 
-    protected void sendTextMessage() {
+    protected void sendIntentMessage() {
         // Nothing is sent and no extra is removed unless the chat is connected and visible, so a
         // later call can still send.
         if (isConnected() && chatVisible) {

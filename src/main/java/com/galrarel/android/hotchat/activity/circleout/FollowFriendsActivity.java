@@ -12,17 +12,15 @@ import com.galrarel.android.hotchat.R;
 import com.galrarel.android.hotchat.adapter.FollowFriendsAdapter;
 import com.galrarel.android.hotchat.activity.BaseActivity;
 import com.galrarel.android.hotchat.core.cache.CacheKey;
-import com.galrarel.android.hotchat.core.http.HttpRequest;
+import com.galrarel.android.hotchat.core.api.NewsApi;
 import com.galrarel.android.hotchat.core.cache3.CacheManager;
-import com.galrarel.android.hotchat.core.model.bean.FollowBlogData;
-import com.galrarel.android.hotchat.core.model.bean.NewsData;
+import com.galrarel.android.hotchat.core.model.News.FollowPersonsModel;
 import com.galrarel.android.hotchat.core.callback.RequestCallback;
 import com.galrarel.android.hotchat.lib.util.NetworkUtil;
 import com.galrarel.android.hotchat.lib.util.ToastUtils;
 import com.galrarel.android.hotchat.lib.widget.pultorefreshlist.XListView;
-import com.galrarel.android.hotchat.server.ServerNotifier;
+import com.galrarel.android.hotchat.server.PushFocusStore;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -61,21 +59,21 @@ public class FollowFriendsActivity extends BaseActivity
 		listView.setPullRefreshEnable(true);
 		handler = new Handler();
 		adapter = new FollowFriendsAdapter(this);
-		adapter.setListView(listView);
+		adapter.attachListView(listView);
 		listView.setAdapter(adapter);
 		// The cache maps a user id to that user's latest first page, so the list is filled before
 		// any network reply.
-		HashMap<String,FollowBlogData> hashMap = (HashMap<String ,FollowBlogData>) CacheManager.getObjectCache().get(CacheKey.FOCUS_USER_BLOG);
-		FollowBlogData getFollowFriendsTwo =null;
+		HashMap<String,FollowPersonsModel> hashMap = (HashMap<String ,FollowPersonsModel>) CacheManager.getObjectCache().get(CacheKey.FOCUS_USER_BLOG);
+		FollowPersonsModel getFollowFriendsTwo =null;
 		if(hashMap!=null) {
 			getFollowFriendsTwo = hashMap.get(userId);
 		}
 		if (getFollowFriendsTwo != null) {
-			adapter.addData(getFollowFriendsTwo.getBlogs());
+			adapter.addFollows(getFollowFriendsTwo.getFeedItems(), "-1");
 		}
 		TextView textView = (TextView) findViewById(R.id.tv_follow_friends);
 		textView.setText(userNick);
-		ServerNotifier.notifyUserBlogOpened(userId);
+		PushFocusStore.resetCount(userId);
 		// Without a network only the cached page, if any, is shown.
 		if(NetworkUtil.isNetworkAvailable()) {
 			loadFollowFriends();
@@ -89,37 +87,36 @@ public class FollowFriendsActivity extends BaseActivity
         listView.stopLoadMore();
     }
 	public void loadFollowFriends(){
-		HttpRequest httpFollowFriends = HttpRequest.getFollowBlogList(userId,userType,lastBlogId,"1","10");
-		httpFollowFriends.execute(addCallback(new RequestCallback<FollowBlogData>(){
+		NewsApi.getUserBlogs(userId,userType,lastBlogId,"1","10")
+				.execute(addCallback(new RequestCallback<FollowPersonsModel>(){
 
 			@Override
 			public void onRequestSuccess(
-					FollowBlogData response) {
+					FollowPersonsModel response) {
 				// A null or empty reply turns load-more off and leaves the list unchanged.
-				if (response!=null&&response.getBlogs().size()>0) {
+				if (response!=null&&response.getFeedItems().size()>0) {
 
 					// Load-more is enabled only when a page holds more than 10 blogs; 10 or fewer
 					// turn it off.
-					if(response.getBlogs().size()>10){
+					if(response.getFeedItems().size()>10){
 						listView.setPullLoadEnable(true);
 					}else{
 						listView.setPullLoadEnable(false);
 					}
 
-					// For a first page the old rows are dropped and the reply replaces this user's
-					// cache entry; later pages are only appended.
+					// For a first page the old rows are dropped (addFollows replaces them for "-1") and
+					// the reply replaces this user's cache entry; later pages are only appended.
 					if(lastBlogId.equals("-1")){
-						adapter.clear();
-						HashMap<String,FollowBlogData> hashMap = (HashMap<String ,FollowBlogData>) CacheManager.getObjectCache().get(CacheKey.FOCUS_USER_BLOG);
+						HashMap<String,FollowPersonsModel> hashMap = (HashMap<String ,FollowPersonsModel>) CacheManager.getObjectCache().get(CacheKey.FOCUS_USER_BLOG);
 						if(hashMap==null) {
-							hashMap = new HashMap<String,FollowBlogData>();
+							hashMap = new HashMap<String,FollowPersonsModel>();
 						}
 						hashMap.put(userId, response);
 						CacheManager.getObjectCache().put(CacheKey.FOCUS_USER_BLOG,hashMap);
 					}
-					adapter.addData(response.getBlogs());
+					adapter.addFollows(response.getFeedItems(), lastBlogId);
 					// The last blog of this page becomes the cursor for the next load.
-					FollowBlogData.Blog blogModel = response.getBlogs().get(response.getBlogs().size()-1);
+					FollowPersonsModel.FeedItem blogModel = response.getFeedItems().get(response.getFeedItems().size()-1);
 					lastBlogId = blogModel.getBlogId();
 				}else{
 					listView.setPullLoadEnable(false);
@@ -130,7 +127,7 @@ public class FollowFriendsActivity extends BaseActivity
 
 			@Override
 			public void onRequestFailure(
-					FollowBlogData response) {
+					FollowPersonsModel response) {
 				removeCallback(this);
 			}
 		}));
@@ -180,30 +177,26 @@ public class FollowFriendsActivity extends BaseActivity
 	@Override
 	protected void onPause() {
 		super.onPause();
-		adapter.onPause();
+		adapter.refreshVisibleItems();
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 		// Request code 1 is the comment page; the matching blog takes its comment list, a count
-		// such as "3" for three comments and, when sent, the praises converted to
-		// FollowBlogData.Praise.
+		// such as "3" for three comments and, when sent, the praises (NewsModelConverter converts
+		// both lists to the feed's models).
 		if (resultCode == RESULT_OK && 1 == requestCode) {
 			//评论页面回来
 			String blogId = intent.getStringExtra("blog_comment_blog_id");
 			List commentsList = (List) intent.getSerializableExtra("follow_blog_comment_list");
-			List<NewsData.Praise> praiseList = (List<NewsData.Praise>) intent.getSerializableExtra("follow_blog_praise_list");
-			List<FollowBlogData.Blog> mList = adapter.getData();
-			for(FollowBlogData.Blog item : mList){
+			List praiseList = (List) intent.getSerializableExtra("follow_blog_praise_list");
+			List<FollowPersonsModel.FeedItem> mList = adapter.getFollows();
+			for(FollowPersonsModel.FeedItem item : mList){
 				if(blogId.equals(item.getBlogId())){
-					item.setCommentCount(commentsList.size() + "");
-					item.setComments(commentsList);
+					item.setReviewCount(commentsList.size() + "");
+					item.setReviewList(NewsModelConverter.getFollowComments(intent));
 					if(praiseList != null){
-						List<FollowBlogData.Praise> temp = new ArrayList<FollowBlogData.Praise>();
-						for(NewsData.Praise items:praiseList ){
-							temp.add(new FollowBlogData.Praise(items.getUserId(),items.getUserName(),items.getId()));
-						}
-						item.setPraises(temp);
+						item.setPraiseList(NewsModelConverter.getFollowPraises(intent));
 					}
 					break;
 				}

@@ -211,14 +211,14 @@ public class PubHomPageActivity extends BaseActivity implements View.OnClickList
                         adapter.clear();
                         showAccountInfo(response);
                         Map<String, PublisherResponse> map = (HashMap<String, PublisherResponse>) CacheManager
-                                .getObjectCache().get(CacheKey.FOCUS_USER_BLOG);
+                                .getObjectCache().get(CacheKey.PUB_HOMEPAGE_INFO);
                         if (map == null) {
                             map = new HashMap<String, PublisherResponse>();
                         }
                         // Entries are keyed by the publisher's userId, so one cached map holds
                         // every publisher viewed.
                         map.put(userId, response);
-                        CacheManager.getObjectCache().put(CacheKey.FOCUS_USER_BLOG, map);
+                        CacheManager.getObjectCache().put(CacheKey.PUB_HOMEPAGE_INFO, map);
                         removeCallback(this);
                     }
                     

@@ -89,8 +89,9 @@ public class ShowAdvertiseActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_news_advertise);
-        longitude = getIntent().getStringExtra(LONGITUDE);
-        latitude = getIntent().getStringExtra(LATITUDE);
+        // the ad views put the position as doubles
+        longitude = String.valueOf(getIntent().getDoubleExtra(LONGITUDE, 0));
+        latitude = String.valueOf(getIntent().getDoubleExtra(LATITUDE, 0));
         advertiseHandler = new CountdownHandler(this);
         advertiseHandler.setAdvertiseListener(this);
         loadingDialog = new LoadingDialog(this, LibApplication.getStringRes(R.string.trying_load));

@@ -241,9 +241,8 @@ public class FriendHomePageActivity extends BaseActivity implements View.OnClick
             findViewById(R.id.click_attention).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // following starts false and is changed only by a successful follow or
-                    // unfollow, so the first tap always follows. Unfollowing asks for confirmation
-                    // first.
+                    // following is set from the server's answer and by each successful follow or
+                    // unfollow. Unfollowing asks for confirmation first.
                     if (following) {
                         final YesNoDialog dialog = new YesNoDialog(FriendHomePageActivity.this);
                         SpannableString span = new SpannableString(LibApplication
@@ -296,8 +295,7 @@ public class FriendHomePageActivity extends BaseActivity implements View.OnClick
 
                 public void onSuccess(UserProfile response) {
                     // "2" hides the button before the self check runs. "0" offers to follow, and
-                    // any other value shows the followed text. Only the label changes here; the
-                    // following field is not touched.
+                    // any other value shows the followed text and makes a tap offer the unfollow.
                     if (response.getFollowed().equals("2")) {
                         findViewById(R.id.click_attention).setVisibility(View.GONE);
 
@@ -309,6 +307,7 @@ public class FriendHomePageActivity extends BaseActivity implements View.OnClick
 
                     } else {
                         ((TextView) findViewById(R.id.click_attention)).setText(R.string.followed);
+                        following = true;
                     }
 
                     // removeCallback pairs with addCallback on both the success and the failure

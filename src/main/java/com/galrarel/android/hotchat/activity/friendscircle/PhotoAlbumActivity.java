@@ -50,11 +50,9 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
             long id) {
-        // Position 0 is the list header, so adapter items start at position 1.
-        AlbumsData.AlbumList.AlbumSummary album = (AlbumsData.AlbumList.AlbumSummary) albumAdapter.getItem(position - 1);
-
-        // position 0 is the list header
+        // position 0 is the list header, so adapter items start at position 1
         if (position != 0) {
+            AlbumsData.AlbumList.AlbumSummary album = (AlbumsData.AlbumList.AlbumSummary) albumAdapter.getItem(position - 1);
             Intent intent = new Intent();
             intent.putExtra("photo_album_name", album.getName());
             intent.putExtra("photo_album_id", album.getAlbumId());

@@ -25,7 +25,8 @@ import com.galrarel.android.hotchat.lib.util.ToastUtils;
 import com.galrarel.android.hotchat.lib.widget.LoginRegisterHeightChangeLinearLayout;
 
 /**
- * Password login screen that prefills the last stored user's account, password and avatar.
+ * Password login screen that prefills the last stored user's account and avatar. The stored
+ * password is an MD5 hash, which LoginHelper would hash again, so the password is typed anew.
  */
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
     private TextView usernameView;
@@ -97,7 +98,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (userInfo != null) {
             savedAccount = userInfo.getAccountName();
             usernameView.setText(RegisterData.formatPhoneNumber(userInfo.getAccountName()));
-            passwordView.setText(userInfo.getPassword());
         }
 
         final View loginButton = findViewById(R.id.login);

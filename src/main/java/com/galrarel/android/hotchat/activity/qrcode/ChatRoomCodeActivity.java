@@ -114,7 +114,7 @@ public class ChatRoomCodeActivity extends BaseActivity implements View.OnClickLi
 					BitmapUtils.saveView(findViewById(R.id.chat_room_code_layout), filePath);
 					// refresh gallery picture		
 					MediaScannerConnection.scanFile(LibApplication.getInstance(), new String[]{filePath}, null, null);
-					ToastUtils.showToastText(filePath+"2131428540");
+					ToastUtils.showToastText(filePath+LibApplication.getStringRes(R.string.save_successful));
 					popupWindow.dismiss();
 				}
 			});

@@ -92,8 +92,8 @@ public class SafeChatActivity extends ChatActivity {
 		chatAdapter.notifyDataSetChanged();
 	}
 
-	@Override public void onEvent(EventType eventType, Object obj) {
-		super.onEvent(eventType, obj);
+	@Override protected void onIssueEvent(EventType eventType, Object obj) {
+		super.onIssueEvent(eventType, obj);
 		switch (eventType) {
 			// 目标客户端消息状态回调
 			case ISSUE_TARGET_RECEIVE_NOTIFICATION:

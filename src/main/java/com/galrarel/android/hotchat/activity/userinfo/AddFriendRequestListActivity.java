@@ -95,7 +95,7 @@ public class AddFriendRequestListActivity extends BaseActivity implements View.O
 	@Override
 	public void onSendRequest(String jid, String requestMessage, String source) {
 		UserInfo user = CurrentUserManager.getCurrentUser();
-		BaseMessage msg = new FriendRequestMessage(requestMessage, user.getAvatar(), user.getNickName(), user.getJid(), source, user.getSex());
+		BaseMessage msg = new FriendRequestMessage(requestMessage, user.getAvatar(), user.getNickName(), user.getIya(), source, user.getSex());
 		getService().sendMessage(jid, msg, null);
 	}
 	@Override

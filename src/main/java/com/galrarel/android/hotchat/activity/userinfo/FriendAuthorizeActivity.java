@@ -81,7 +81,9 @@ public class FriendAuthorizeActivity extends BaseActivity implements View.OnClic
 			authorServer = "2";
 		}
 		String source = CurrentUserManager.getCurrentUser().getSex();
-		BaseMessage message = new Type121Message(fromJid, fromHead, fromName, fromJid, inputMessage, authorServer, source);
+		// data4 carries the sender's aya: the receiver's profile card matches it to offer "agree"
+		BaseMessage message = new Type121Message(fromJid, fromHead, fromName,
+				CurrentUserManager.getCurrentUser().getIya(), inputMessage, authorServer, source);
 		getService().sendMessage(idAny, message, null);
 		this.finish();
 		ToastUtils.showToast(R.string.requested);

@@ -334,6 +334,7 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
 		findViewById(R.id.send_message).setOnClickListener(this);
 		findViewById(R.id.agree).setOnClickListener(this);
 		findViewById(R.id.send).setOnClickListener(this);
+		findViewById(R.id.complain).setOnClickListener(this);
 	}
 
 	private void hideViews() {

@@ -517,6 +517,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
                 break;
 
+            case R.id.user_info_tv_user_name:
             case R.id.user_info_rl_user_name:// 点击用户名
                 // Name and birthday are the only actions guarded against repeated clicks.
                 if (isClickAllowed()) {
@@ -537,15 +538,18 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
                 break;
 
+            case R.id.user_info_tv_user_sex:
             case R.id.user_info_rl_user_sex:// 点击性别
                 startActivityForResult(new Intent(this, ChooseSexDialog.class), 5);
 
                 break;
 
+            case R.id.user_info_tv_user_area:
             case R.id.user_info_rl_user_area:// 点击区域
                 startActivityForResult(new Intent(this, CityCodeActivity.class), 6);
                 break;
 
+            case R.id.user_info_tv_user_auto:
             case R.id.user_signature:// 签名更新
                 Intent signIntent = new Intent(this, ModifySignatureActivity.class);
                 String signText = ((TextView) findViewById(R.id.user_info_tv_user_auto)).getText()

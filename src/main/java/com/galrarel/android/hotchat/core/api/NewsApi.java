@@ -208,6 +208,19 @@ public class NewsApi {
                 .addQuery("reqlen", count);
     }
 
+    /**
+     * One user's posts (pub_get_myblog, keys as in getMyBlogs), read as feed items for the
+     * following-feed rows.
+     */
+    public static BaseRequest<FollowPersonsModel> getUserBlogs(String aya, String usrtype, String offset, String direction, String count){
+        return new PostRequest<FollowPersonsModel>(FollowPersonsModel.class, ApiUrls.PUB_BASE_URL + "pub_get_myblog")
+                .addQuery("aya", aya)
+                .addQuery("usrtype", usrtype)
+                .addQuery("offset", offset)
+                .addQuery("direction", direction)
+                .addQuery("reqlen", count);
+    }
+
     public static BaseRequest<IncomeSummary> regAd(String aya, String sex, String age, String address, String planId, String adId, String publisherAya, String siteid, String blogId, String longitude, String latitude){
         return new PostRequest<IncomeSummary>(IncomeSummary.class, ApiUrls.AD_BASE_URL + "regad")
                 .addQuery("usrid", aya)

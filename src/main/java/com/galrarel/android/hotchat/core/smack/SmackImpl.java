@@ -285,6 +285,8 @@ public class SmackImpl implements ConnectionManager {
         if (Thread.interrupted()) return false;
         // 30 seconds, which also bounds every room join made by the group chat.
         SmackConfiguration.setDefaultPacketReplyTimeout(30 * 1000);
+        // the connection read the default when it was built, before this login
+        connection.setPacketReplyTimeout(30 * 1000);
         // Built with the failure handler current at login time; a later addListener(LifecycleListener) does not
         // reach this logger.
         lifecycleListener = new ConnectionStateLogger(connection, failureHandler);

@@ -71,7 +71,7 @@ public class AlbumLoader implements Runnable {
                     String albumName = cursor.getString(bucketColumn);
 
                     Photo photo = new Photo();
-                    photo.setPath(fileName);
+                    photo.setPath(path);
 
                     Album album = albumMap.get(albumName);
                     if(album == null) {

@@ -22,7 +22,7 @@ import com.galrarel.android.hotchat.core.chatroom.db.MessageCache;
 import com.galrarel.android.hotchat.core.message.BaseMessage;
 import com.galrarel.android.hotchat.core.message.SourceType;
 import com.galrarel.android.hotchat.core.message.extra.ExtraTypedMessage;
-import com.galrarel.android.hotchat.core.message.extra.Type121Message;
+import com.galrarel.android.hotchat.core.xmpp.message.extra.Type122Message;
 import com.galrarel.android.hotchat.core.message.notice.SenderMessage;
 import com.galrarel.android.hotchat.core.message.notice.Type20000Message;
 import com.galrarel.android.hotchat.core.message.typed.FriendMessage;
@@ -108,7 +108,7 @@ public class ChatNotifier implements Observer {
     private void showMessageNotification(String jid, BaseMessage message) {
         if (!DebugUtils.isAppInForeground() && !MsgNotRemindStore.contains(jid)) { // 非免打扰
 
-            String name = FriendManager.getFriendNickname(jid);
+            String name = FriendManager.getFriendAvatar(jid);
             int count = ChatData.forSourceType(message.getSourceType()).getUnreadCount(jid);
             if (!CloseItemStore.contains("new_message_notification")){
                 notificationHelper.notifyChatMessage(jid, name, message, count, true);
@@ -119,7 +119,8 @@ public class ChatNotifier implements Observer {
 
     /**
      * The caller passes only ExtraTypedMessage instances, because this cast has no type check. The
-     * friend status is always updated, and a friend is added only for a Type121Message request.
+     * friend status is always updated, and a friend is added only when the peer agrees to our
+     * request (Type122Message); a request itself waits for the user's "agree".
      */
     private void handleSystemMessage(String jid, BaseMessage message) {
         ExtraTypedMessage payload = (ExtraTypedMessage) message;
@@ -127,7 +128,7 @@ public class ChatNotifier implements Observer {
         UnknownUserCache.cacheUnknownUser(jid, payload.getSenderIya(), payload.getSenderName(),
                 payload.getHeadPic(), payload.getSex());
 
-        if (message instanceof Type121Message) {
+        if (message instanceof Type122Message) {
             FriendManager.requestAddFriend(null, payload.getSenderIya(),
                     FriendManager.FriendAddType.USER_REQUEST);
         }
@@ -855,15 +856,10 @@ public class ChatNotifier implements Observer {
                     flag = true;
                 }
             } else {
-                // A start at or after the end is treated as a window that crosses midnight. Hours
-                // strictly between the end hour and the start hour are always outside it.
-                if (hour > endHour && hour < startHour){
-                    flag = true;
-                } else {
-                    if (minute >= startMinute && startHour<=endMinute){
-                        flag = true;
-                    }
-                }
+                // A start at or after the end is treated as a window that crosses midnight: the
+                // time from the end up to the start is outside it, both ends included as above.
+                int now = hour * 60 + minute;
+                flag = now <= startHour * 60 + startMinute && now >= endHour * 60 + endMinute;
             }
             return flag;
         }

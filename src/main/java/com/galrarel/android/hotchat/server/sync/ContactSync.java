@@ -174,7 +174,7 @@ public class ContactSync {
    */
   private static boolean isOwnedByMe(GroupInfo groupInfo) {
     for (com.galrarel.android.hotchat.core.model.RoomMember member : groupInfo.getMembers()) {
-      if (StringUtils.isEqual(member.getShortJid(), CurrentUserManager.getCurrentUser().getAccountName())) {
+      if (StringUtils.isEqual(member.getShortJid(), CurrentUserManager.getCurrentUser().getShortJid())) {
         return true;
       }
     }

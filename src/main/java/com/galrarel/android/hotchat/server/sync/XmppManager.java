@@ -755,16 +755,16 @@ public class XmppManager implements LifecycleListener, MessageListener, TickList
 
         if (message instanceof MemberMapsNotice) {
             fetchRoomInfo(roomId, null, false);
-        } else if (message instanceof UserDataEvent) {
-            // 群/话题 管理员更变
-            String adminId = ((UserDataEvent) message).getExtraData();
-            saveMemberFlag(roomId, null, adminId, false);
-            MessageCache.getInstance().getConversation(roomId).setShortAdminJid(adminId);
+        } else if (message instanceof RoomDataEvent) {
+            // a member renamed the room (ChatRoomSettingActivity: the new name is data2)
+            String roomName = ((RoomDataEvent) message).getExtraData();
+            saveMemberFlag(roomId, null, roomName, false);
+            MessageCache.getInstance().getConversation(roomId).setNick(roomName);
             dbHelper.notifyRoomUserChanged(roomId);
             dbHelper.notifyRoomListChanged(roomId);
-        } else if (message instanceof RoomDataEvent) {
-            // 群/话题 群成员昵称更改
-            String nick = ((RoomDataEvent) message).getExtraData();
+        } else if (message instanceof UserDataEvent) {
+            // a member changed the nick in the room (ChatRoomSettingActivity: the new nick is data2)
+            String nick = ((UserDataEvent) message).getExtraData();
             saveMemberInfo(roomId, senderId, nick, null, null, null, null);
             MessageCache.getInstance().getMemberMap(roomId).get(senderId).setNick(nick);
             dbHelper.notifyRoomUserChanged(roomId);
@@ -887,6 +887,13 @@ public class XmppManager implements LifecycleListener, MessageListener, TickList
 
     public String getAccountId() {
         return account;
+    }
+
+    /**
+     * The service is going away: its notifier stops listening to the app's events.
+     */
+    public void release() {
+        EventBus.getInstance().unsubscribe(dbHelper);
     }
 
     public boolean isConnecting() {

@@ -3,13 +3,9 @@ package com.galrarel.android.hotchat.activity.friendscircle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -17,12 +13,12 @@ import com.galrarel.android.hotchat.R;
 import com.galrarel.android.hotchat.testsupport.ShadowPlacesGeocoder;
 
 import com.galrarel.android.hotchat.testsupport.BoundService;
+import com.galrarel.android.hotchat.testsupport.DeviceLocation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -39,15 +35,7 @@ public class CircleLocationTest {
 
     @Test
     public void searchedAddressIsReturnedForThePost() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(39.9087);
-        fix.setLongitude(116.3975);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(locationManager).simulateLocation(fix);
+        DeviceLocation.fixAt(39.9087, 116.3975);
         List<Address> places = new ArrayList<Address>();
         places.add(place("1 Chang'an Avenue", 39.9087, 116.3975));
         places.add(place("Summer Palace", 39.9999, 116.2755));

@@ -5,16 +5,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 
 import com.galrarel.android.hotchat.core.account.CurrentUserManager;
 import com.galrarel.android.hotchat.core.model.UserInfo;
+import com.galrarel.android.hotchat.lib.util.ClickThrottle;
 import com.galrarel.android.hotchat.server.BackgroundService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -55,5 +65,73 @@ public class CircleTestSupport {
         BackgroundService service = Robolectric.buildService(BackgroundService.class).get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackgroundService.class),
                 service.onBind(new Intent(app, BackgroundService.class)));
+    }
+
+    /**
+     * Puts PNG photos of the given names in an album "Camera" of the device's media store, newest
+     * first; returns their files.
+     */
+    public static File[] gallery(String... names) throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM");
+        dir.mkdirs();
+        Gallery.images = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA,
+                MediaStore.Images.Media.BUCKET_DISPLAY_NAME});
+        File[] files = new File[names.length];
+        for (int i = 0; i < names.length; i++) {
+            files[i] = new File(dir, names[i]);
+            Bitmap bitmap = Bitmap.createBitmap(30 + i, 20, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(0xff3366cc);
+            FileOutputStream out = new FileOutputStream(files[i]);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+            Gallery.images.addRow(new Object[] {files[i].getPath(), "Camera"});
+        }
+        Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
+        return files;
+    }
+
+    /** The device's media store. */
+    public static class Gallery extends ContentProvider {
+        static MatrixCursor images;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return images;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /**
+     * Forgets the app-wide last click of ClickThrottle: the sandbox keeps it from an earlier test,
+     * whose clock may lie ahead of this test's.
+     */
+    public static void forgetLastClick() throws Exception {
+        java.lang.reflect.Field last = ClickThrottle.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
     }
 }

@@ -25,7 +25,7 @@ import java.util.concurrent.Callable;
 import stubserver.Backend;
 
 /**
- * J4: after a log-out the remembered account is shown, and its password logs it back in.
+ * J4: after a log-out the remembered account is shown, and its password, typed in, logs it back in.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -44,7 +44,9 @@ public class LoginActivityTest {
         final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(account.aya, ((TextView) activity.findViewById(R.id.et_username)).getText().toString()
                 .replace(" ", ""));
-        ((EditText) activity.findViewById(R.id.edit_password)).setText("pass123");
+        // typed where the cursor stands, as the keyboard does: a prefilled field keeps its text
+        EditText password = (EditText) activity.findViewById(R.id.edit_password);
+        password.getText().insert(Math.max(0, password.getSelectionStart()), "pass123");
         activity.findViewById(R.id.login).performClick();
 
         waitFor(new Callable<Boolean>() {

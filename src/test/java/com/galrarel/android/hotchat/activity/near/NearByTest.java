@@ -1,12 +1,7 @@
 package com.galrarel.android.hotchat.activity.near;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,12 +13,12 @@ import com.galrarel.android.hotchat.core.model.NearPeopleRequest;
 import com.galrarel.android.hotchat.core.model.UserInfo;
 
 import com.galrarel.android.hotchat.testsupport.BoundService;
+import com.galrarel.android.hotchat.testsupport.DeviceLocation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.Backend;
@@ -44,15 +39,7 @@ public class NearByTest {
         CurrentUserManager.setCurrentUser(new UserInfo(me.jid, "hash", me.token, "Me", "", "1", "", me.phone, "86",
                 "", me.aya, "", "", "1", "", "0"));
 
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(39.9087);
-        fix.setLongitude(116.3975);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(locationManager).simulateLocation(fix);
+        DeviceLocation.fixAt(39.9087, 116.3975);
 
         BoundService.bind();
         NearByActivity activity = Robolectric.buildActivity(NearByActivity.class).setup().get();

@@ -3,13 +3,10 @@ package com.galrarel.android.hotchat.activity.shake;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +17,7 @@ import com.galrarel.android.hotchat.core.model.NearPeopleRequest;
 import com.galrarel.android.hotchat.core.model.UserInfo;
 
 import com.galrarel.android.hotchat.testsupport.BoundService;
+import com.galrarel.android.hotchat.testsupport.DeviceLocation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,14 +44,7 @@ public class ShakeTest {
                 "", me.aya, "", "", "1", "", "0"));
 
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(39.9087);
-        fix.setLongitude(116.3975);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(locationManager).simulateLocation(fix);
+        DeviceLocation.fixAt(39.9087, 116.3975);
         SensorManager sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 

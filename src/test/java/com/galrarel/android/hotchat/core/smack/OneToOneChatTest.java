@@ -16,6 +16,7 @@ import com.galrarel.android.hotchat.core.model.UserInfo;
 import com.galrarel.android.hotchat.core.xmpp.SaveResult;
 import com.galrarel.android.hotchat.lib.util.AppConfig;
 
+import org.jivesoftware.smack.SmackConfiguration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -61,6 +62,8 @@ public class OneToOneChatTest {
         if (!ApiUrls.isInitialized()) {
             ApiUrls.init(AppConfig.isProfessionalService());
         }
+        // The connection takes its reply timeout when built; login sets the app's 30 s only later.
+        SmackConfiguration.setDefaultPacketReplyTimeout(30 * 1000);
         SmackImpl aliceConnection = null;
         SmackImpl bobConnection = null;
         try {

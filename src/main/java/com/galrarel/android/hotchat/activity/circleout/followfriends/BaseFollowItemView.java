@@ -290,6 +290,8 @@ public class BaseFollowItemView extends LinearLayout {
                         public void onComplainClick(FriendCircleOtherPopup popup) {
 
                             Intent mIntent = new Intent(getContext(), ReportActivity.class);
+                            mIntent.putExtra("blog_id", followData.getBlogId());
+                            mIntent.putExtra("owner", followData.getOwner());
                             getContext().startActivity(mIntent);
 
                             popup.dismiss();

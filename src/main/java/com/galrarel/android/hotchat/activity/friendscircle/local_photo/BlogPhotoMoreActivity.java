@@ -33,8 +33,8 @@ public class BlogPhotoMoreActivity extends BaseActivity implements View.OnClickL
         LocalPhotoAlbumPopup.LocalAlbumSelectListener, SelectablePhotoAdapter.OnSelectionChangeListener {
     private static final int MAX_PHOTOS = 9;
 
-    private SelectablePhotoAdapter photoAdapter;
-    private View headerView;
+    protected PhotoGridAdapter photoAdapter;
+    protected View headerView;
     private List<Album> albums;
     private List<Photo> photos = new ArrayList<Photo>();
     private List<Photo> selectedPhotos = new ArrayList<Photo>();
@@ -52,9 +52,8 @@ public class BlogPhotoMoreActivity extends BaseActivity implements View.OnClickL
         headerView = LayoutInflater.from(this).inflate(R.layout.blog_photo_more_head, null);
         headerView.findViewById(R.id.camera_tile).setOnClickListener(this);
         listView.addHeaderView(headerView);
-        photoAdapter = new SelectablePhotoAdapter(this, 0, MAX_PHOTOS, getIntent().getIntExtra("now_count", 0));
-        photoAdapter.setSelectionListener(this);
-        photoAdapter.setPhotos(photos, selectedPhotos);
+        photoAdapter = createAdapter();
+        setAdapterPhotos(photos);
         listView.setAdapter(photoAdapter);
         bindHeader();
         refreshSendButton();
@@ -76,8 +75,20 @@ public class BlogPhotoMoreActivity extends BaseActivity implements View.OnClickL
     public void onAlbumSelected(int position, Album album) {
         ((TextView) findViewById(R.id.local_photo_title)).setText(album.getName());
         photos = album.getPhotos();
-        photoAdapter.setPhotos(photos, selectedPhotos);
+        setAdapterPhotos(photos);
         bindHeader();
+    }
+
+    /** The grid of a post: a tap toggles a photo, up to nine with those the post already has. */
+    protected PhotoGridAdapter createAdapter() {
+        SelectablePhotoAdapter adapter = new SelectablePhotoAdapter(this, 0, MAX_PHOTOS,
+                getIntent().getIntExtra("now_count", 0));
+        adapter.setSelectionListener(this);
+        return adapter;
+    }
+
+    protected void setAdapterPhotos(List<Photo> photos) {
+        ((SelectablePhotoAdapter) photoAdapter).setPhotos(photos, selectedPhotos);
     }
 
     // The header shows photos 0 and 1, which the grid rows leave out.

@@ -61,8 +61,9 @@ public class FriendMessage extends BaseMessage {
         return content;
     }
 
+    /** The sender's aya (data4): the greeting list looks the sender's profile up by it. */
     public String getSignature() {
-        return content;
+        return jid;
     }
 
     public String getGender() {

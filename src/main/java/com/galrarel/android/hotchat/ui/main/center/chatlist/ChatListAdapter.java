@@ -339,7 +339,7 @@ public class ChatListAdapter extends ScrollAwareAdapter {
                 view.findViewById(R.id.not_remind).setVisibility(View.GONE);
             }
         } else if (item instanceof ChatMessage) {
-            title = FriendManager.getFriendNickname(((ChatMessage) item).getJid());
+            title = FriendManager.getFriendAvatar(((ChatMessage) item).getJid());
             int defaultDrawable = FriendManager.isFriendFlagged(((ChatMessage) item).getJid()) ?
                     R.drawable.icon_women_default : R.drawable.icon_man_default;
             avatar.setVisibility(View.VISIBLE);

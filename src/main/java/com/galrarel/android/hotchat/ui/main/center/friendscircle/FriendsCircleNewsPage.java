@@ -292,8 +292,8 @@ public class FriendsCircleNewsPage implements OnToggleListener, ActivityResultLi
 					"1", 10);
 		}
 		
-		// Drops the blog whose id BlogCommentActivity left in resultBlogId.
-		if (!BlogCommentActivity.resultBlogId.isEmpty() && listView != null) {					
+		// Drops the blog whose id BlogCommentActivity left in resultBlogId, once a page is loaded.
+		if (!BlogCommentActivity.resultBlogId.isEmpty() && listView != null && adapter.getBlogs() != null) {					
 			for (GetBlogResultsModel.BlogItem blog : ((FriendCircleAdapter) listView.getMyAdapter()).getBlogs().getBlogs()){
 				if(blog.getBlogId().equals(BlogCommentActivity.resultBlogId)){
 					((FriendCircleAdapter) listView.getMyAdapter()).getBlogs().getBlogs().remove(blog);

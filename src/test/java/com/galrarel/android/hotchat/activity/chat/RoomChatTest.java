@@ -1,0 +1,260 @@
+package com.galrarel.android.hotchat.activity.chat;
+
+import static com.galrarel.android.hotchat.core.account.AccountTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.galrarel.android.hotchat.R;
+import com.galrarel.android.hotchat.core.account.CurrentUserManager;
+import com.galrarel.android.hotchat.core.api.ApiUrls;
+import com.galrarel.android.hotchat.core.api.MucApi;
+import com.galrarel.android.hotchat.core.chat.db.ChatDataSets;
+import com.galrarel.android.hotchat.core.chat.db.ChatMessage;
+import com.galrarel.android.hotchat.core.chatroom.db.ChatRoomDao;
+import com.galrarel.android.hotchat.core.chatroom.db.MessageCache;
+import com.galrarel.android.hotchat.core.chatroom.db.SqliteChatRoomDao;
+import com.galrarel.android.hotchat.core.event.EventBus;
+import com.galrarel.android.hotchat.core.event.EventType;
+import com.galrarel.android.hotchat.core.event.Observer;
+import com.galrarel.android.hotchat.core.message.BaseMessage;
+import com.galrarel.android.hotchat.core.message.typed.Type101Message;
+import com.galrarel.android.hotchat.core.model.GroupInfo;
+import com.galrarel.android.hotchat.core.notice.RoomDataEvent;
+import com.galrarel.android.hotchat.core.model.UserInfo;
+import com.galrarel.android.hotchat.core.smack.SmackImpl;
+import com.galrarel.android.hotchat.core.xmpp.JidUtils;
+import com.galrarel.android.hotchat.core.xmpp.PacketParser;
+import com.galrarel.android.hotchat.core.xmpp.SaveResult;
+import com.galrarel.android.hotchat.testsupport.BoundService;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.MessageListener;
+import org.jivesoftware.smack.SmackException;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import stubserver.Backend;
+
+/**
+ * Jobs 18 and 19 (issue 12): a signed-in user creates a room with two friends through
+ * CreateMultiUserChatActivity (hc:room_new at the backend stand-in, muc_new back), the room opens
+ * in MultiChatActivity, and a text typed there reaches another member's device over the
+ * backend's MUC, while a member's reply, sent by the app's own connection on that member's
+ * device, shows in the open room. The process holds one current user and one room cache, which
+ * the group chat reads to tell its own echo apart: it is the receiver's while a message travels.
+ * A member's rename reaches the open room as the settings screen sends it; an invited member's
+ * device gets the room, and loses it (the open room closes) when the admin removes the member.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class RoomChatTest {
+
+    @Before
+    public void bindService() {
+        BoundService.bind();
+    }
+
+    private static boolean hasText(List<ChatMessage> rows, String text, int direction) {
+        for (ChatMessage row : rows) {
+            if (row.getDirection() == direction && row.getMessage() instanceof Type101Message
+                    && text.equals(((Type101Message) row.getMessage()).getBody())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A plain XMPP client signed in as the account (once more if the first TLS start stalls). */
+    private static XMPPTCPConnection plainClient(Backend.Account a) throws Exception {
+        XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setHost(ApiUrls.XMPP_HOST).setPort(5222).setServiceName(Backend.DOMAIN)
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.required).build());
+        try {
+            c.connect();
+        } catch (SmackException.NoResponseException e) {
+            c.disconnect();
+            c.connect();
+        }
+        c.login(a.jid, a.token, "test");
+        return c;
+    }
+
+    /**
+     * A member's own device: signed in as that member (who becomes the current user), with a
+     * room store of its own, in the room when one is named.
+     */
+    private static SmackImpl joinOnOwnConnection(Backend.Account b, String roomId, ChatRoomDao[] store) throws Exception {
+        CurrentUserManager.setCurrentUser(new UserInfo(b.jid, b.pwd, b.token, b.nn, "", "1", "", b.phone, b.cc, "",
+                b.aya, "", "", "", "", ""));
+        store[0] = new SqliteChatRoomDao();
+        SmackImpl peer = new SmackImpl();
+        peer.setMessageStorage(new ChatDataSets());
+        peer.getStore().setRoomStorage(store[0]);
+        RoomTestSupport.peerLogin(peer, b);
+        if (roomId != null) {
+            assertTrue(peer.getStore().isOnline(roomId));
+        }
+        return peer;
+    }
+
+    @Test
+    public void roomMadeOnTheScreensCarriesTextBothWays() throws Exception {
+        Backend.Account[] users = RoomTestSupport.signInWithFriends("Alice", "Bob", "Cara");
+        Intent open = RoomTestSupport.createRoom("Bob", "Cara");
+        final String roomId = open.getStringExtra("jid");
+        assertTrue(open.getBooleanExtra("is_create", false));
+        GroupInfo room = MucApi.getMucInfo(roomId).executeSync().getRoom();
+        assertEquals(users[0].jid, room.getAdmin());
+        assertEquals(3, room.getMembers().size());
+
+        ActivityController<MultiChatActivity> controller = Robolectric.buildActivity(MultiChatActivity.class, open).setup();
+        MultiChatActivity chat = controller.get();
+        final ListView list = (ListView) chat.findViewById(R.id.list);
+
+        // Cara's device: a plain XMPP client in the room
+        final List<String> atCara = new CopyOnWriteArrayList<>();
+        XMPPTCPConnection cara = plainClient(users[2]);
+        MultiUserChat caraRoom = MultiUserChatManager.getInstanceFor(cara).getMultiUserChat(JidUtils.toRoomJid(roomId));
+        caraRoom.addMessageListener(new MessageListener() {
+            public void processMessage(Message message) {
+                BaseMessage body = PacketParser.parse(message.getBody());
+                if (body instanceof Type101Message) {
+                    atCara.add(((Type101Message) body).getBody());
+                }
+            }
+        });
+        caraRoom.join("Cara");
+        // Bob's device: the app's own connection
+        UserInfo alice = CurrentUserManager.getCurrentUser();
+        SmackImpl bob = joinOnOwnConnection(users[1], roomId, new ChatRoomDao[1]);
+        CurrentUserManager.setCurrentUser(alice);
+        try {
+            ((EditText) chat.findViewById(R.id.input_box)).setText("hello room");
+            chat.findViewById(R.id.send_txt).performClick();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return atCara.contains("hello room");
+                }
+            });
+            assertEquals("", ((EditText) chat.findViewById(R.id.input_box)).getText().toString());
+
+            final int shown = list.getAdapter().getCount();
+            assertEquals(SaveResult.OK, bob.getStore().sendRoomRequest(roomId, new Type101Message("hi alice")));
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return hasText(MessageCache.getInstance().getCurrentMessages(), "hi alice", 0)
+                            && list.getAdapter().getCount() > shown;
+                }
+            });
+        } finally {
+            CurrentUserManager.setCurrentUser(alice);
+            bob.close();
+            cara.disconnect();
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void roomRenamedByAMemberIsRetitledHere() throws Exception {
+        Backend.Account[] users = RoomTestSupport.signInWithFriends("Alice", "Bob", "Cara");
+        final String roomId = RoomTestSupport.createRoom("Bob", "Cara").getStringExtra("jid");
+        UserInfo alice = CurrentUserManager.getCurrentUser();
+        SmackImpl bob = joinOnOwnConnection(users[1], roomId, new ChatRoomDao[1]);
+        CurrentUserManager.setCurrentUser(alice);
+        try {
+            // as ChatRoomSettingActivity does on the member's device: the backend, then the room
+            MucApi.renameMuc(roomId, "Hikers").executeSync();
+            bob.getStore().sendRoomRequest(roomId, new RoomDataEvent("Bob", "Hikers"));
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return "Hikers".equals(MessageCache.getInstance().getConversation(roomId).getNick());
+                }
+            });
+            assertEquals(users[0].jid, MessageCache.getInstance().getConversation(roomId).getShortAdminJid());
+            assertEquals(3, MessageCache.getInstance().getMembers(roomId).size());
+        } finally {
+            CurrentUserManager.setCurrentUser(alice);
+            bob.close();
+        }
+    }
+
+    @Test
+    public void invitedMemberGetsTheRoomAndLosesItWhenRemoved() throws Exception {
+        // this device is Bob's; Alice makes the room and removes him on hers
+        Backend.Account[] users = RoomTestSupport.signInWithFriends("Bob", "Alice", "Cara");
+        UserInfo bob = CurrentUserManager.getCurrentUser();
+        final String roomId = "r" + System.nanoTime();
+        SmackImpl alice = joinOnOwnConnection(users[1], null, new ChatRoomDao[1]);
+        CurrentUserManager.setCurrentUser(bob);
+        ActivityController<MultiChatActivity> controller = null;
+        // the room's members are synced when the invite arrives and again when the room opens
+        final AtomicInteger synced = new AtomicInteger();
+        Observer syncs = new Observer() {
+            public void onEvent(EventType type, Object room) {
+                if (roomId.equals(room)) {
+                    synced.incrementAndGet();
+                }
+            }
+        };
+        EventBus.getInstance().subscribe(EventType.ISSUE_ROOM_USER_CHANGED, syncs);
+        try {
+            Map<String, String> members = new HashMap<>();
+            members.put(users[0].jid, "Bob");
+            members.put(users[2].jid, "Cara");
+            assertTrue(alice.getStore().syncRoomSettings(roomId, "Alice", members, false));
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return MessageCache.getInstance().getConversation(roomId) != null;
+                }
+            });
+            controller = Robolectric.buildActivity(MultiChatActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                    MultiChatActivity.class).putExtra("jid", roomId)).setup();
+            final MultiChatActivity chat = controller.get();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return synced.get() >= 2;
+                }
+            });
+
+            assertTrue(alice.getStore().updateMemberList(roomId, Arrays.asList(users[0].jid)));
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return chat.isFinishing();
+                }
+            });
+            assertNull(MessageCache.getInstance().getConversation(roomId));
+            assertEquals(2, MucApi.getMucInfo(roomId).executeSync().getRoom().getMembers().size());
+        } finally {
+            EventBus.getInstance().unsubscribe(syncs);
+            CurrentUserManager.setCurrentUser(bob);
+            alice.close();
+            if (controller != null) {
+                controller.pause().stop().destroy();
+            }
+        }
+    }
+}

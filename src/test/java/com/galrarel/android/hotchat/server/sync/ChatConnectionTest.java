@@ -1,0 +1,158 @@
+package com.galrarel.android.hotchat.server.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.galrarel.android.hotchat.R;
+import com.galrarel.android.hotchat.activity.MainActivity;
+import com.galrarel.android.hotchat.activity.chat.ChatTestSupport;
+import com.galrarel.android.hotchat.core.account.CurrentUserManager;
+import com.galrarel.android.hotchat.core.api.UserSelectApi;
+import com.galrarel.android.hotchat.core.cache.CacheKey;
+import com.galrarel.android.hotchat.core.cache2.MsgNotRemindStore;
+import com.galrarel.android.hotchat.core.cache3.CacheManager;
+import com.galrarel.android.hotchat.core.cache3.ContactListLoader;
+import com.galrarel.android.hotchat.core.chat.db.ChatData;
+import com.galrarel.android.hotchat.core.chat.db.ChatMessage;
+import com.galrarel.android.hotchat.core.message.typed.Type101Message;
+import com.galrarel.android.hotchat.core.model.ContactListResponse;
+import com.galrarel.android.hotchat.lib.util.AppInfo;
+import com.galrarel.android.hotchat.helper.GuideStorage;
+import com.galrarel.android.hotchat.lib.LibApplication;
+import com.galrarel.android.hotchat.server.BackgroundService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.ConscryptMode;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Jobs 1 and 2: the service started by the main screen signs in over XMPP while the chat title
+ * tells the state; a friend's message lands in the chat store and, with the app in the
+ * background, in a notification that opens his chat, unless he is muted; a blacklisted
+ * sender's message is dropped.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class ChatConnectionTest {
+
+    @Test
+    public void serviceStartedByTheMainScreenSignsInAndTheTitleTellsIt() throws Exception {
+        ChatTestSupport s = ChatTestSupport.signedInWithFriend();
+        s.close();
+        s.service.disconnect();
+        GuideStorage.saveGuideState(RuntimeEnvironment.getApplication(), true, AppInfo.getVersionCode());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        main.findViewById(R.id.tab_chat).performClick();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(BackgroundService.class.getName(), started.getComponent().getClassName());
+
+        // the system hands the start to the service: it signs in with the stored user
+        s.service.onStartCommand(started, 0, 1);
+        TextView title = (TextView) main.findViewById(R.id.main_hot_chat_title);
+        ChatTestSupport.idle(0);
+        assertEquals(main.getString(R.string.hot_chat_login), title.getText().toString());
+        ChatTestSupport.waitUntilSignedIn(s.service);
+        ChatTestSupport.idle(100);
+        assertEquals(main.getString(R.string.hot_chat), title.getText().toString());
+        assertEquals(CurrentUserManager.getCurrentUser().getShortJid(), s.me.jid);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void friendsMessageIsStoredAndNotifiedInTheBackgroundUnlessMuted() throws Exception {
+        ChatTestSupport s = ChatTestSupport.signedInWithFriend();
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                RuntimeEnvironment.getApplication().getPackageName(), 1, null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+        ActivityManager am = (ActivityManager) LibApplication.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setProcesses(Collections.singletonList(process));
+        // where the service posts: it may have been made for an earlier test's application
+        NotificationManager nm = (NotificationManager) s.service.getSystemService(Context.NOTIFICATION_SERVICE);
+        try {
+            s.peer.send(s.me.jid, new Type101Message("hi alice").toString());
+            List<ChatMessage> rows = waitForRows(s.friend.jid, 1);
+            assertEquals("hi alice", ((Type101Message) rows.get(0).getMessage()).getBody());
+            assertEquals(0, rows.get(0).getDirection());
+            assertEquals(1, ChatData.getFriendInstance().getUnreadCount(s.friend.jid));
+
+            ChatTestSupport.idle(50);
+            assertEquals(1, shadowOf(nm).size());
+            Notification notification = shadowOf(nm).getAllNotifications().get(0);
+            assertEquals("bob", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+            Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+            assertEquals("chat", open.getStringExtra("chat_type"));
+            assertEquals(s.friend.jid, open.getStringExtra("jid"));
+
+            // a muted friend's message is stored, and notifies nothing
+            nm.cancelAll();
+            MsgNotRemindStore.add(s.friend.jid);
+            s.peer.send(s.me.jid, new Type101Message("still there?").toString());
+            waitForRows(s.friend.jid, 2);
+            ChatTestSupport.idle(50);
+            assertEquals(0, shadowOf(nm).size());
+        } finally {
+            MsgNotRemindStore.remove(s.friend.jid);
+            s.close();
+        }
+    }
+
+    @Test
+    public void blacklistedFriendsMessageIsDropped() throws Exception {
+        ChatTestSupport s = ChatTestSupport.signedInWithFriend();
+        try {
+            UserSelectApi.updateSelect(s.me.aya, s.friend.aya, "0", "add").executeSync();
+            // the black list as the service fetches it after each log-in
+            ContactListLoader.fetchContactList("0", null);
+            for (int i = 0; i < 100 && blacklist().isEmpty(); i++) {
+                ChatTestSupport.idle(50);
+            }
+            assertEquals(s.friend.jid, blacklist().get(0).getJid());
+            s.peer.send(s.me.jid, new Type101Message("let me in").toString());
+            ChatTestSupport.idle(1500);
+            assertEquals(0, ChatData.getFriendInstance().getMessages(s.friend.jid).size());
+        } finally {
+            s.close();
+        }
+    }
+
+    private static List<ContactListResponse.ContactItem> blacklist() {
+        ContactListResponse cached = (ContactListResponse) CacheManager.getObjectSubCache().get(CacheKey.BLACK_LIST);
+        return cached == null ? new java.util.ArrayList<ContactListResponse.ContactItem>() : cached.getBlacklist();
+    }
+
+    /** The system may destroy the sticky service and create it again, any number of times. */
+    @Test
+    public void serviceCreatedAgainAfterItsDestroyStartsAgain() {
+        for (int i = 0; i < 4; i++) {
+            ServiceController<BackgroundService> controller = Robolectric.buildService(BackgroundService.class).create();
+            controller.destroy();
+        }
+    }
+
+    private static List<ChatMessage> waitForRows(String jid, int count) throws Exception {
+        List<ChatMessage> rows = ChatData.getFriendInstance().getMessages(jid);
+        for (int i = 0; i < 150 && rows.size() < count; i++) {
+            ChatTestSupport.idle(100);
+            rows = ChatData.getFriendInstance().getMessages(jid);
+        }
+        assertEquals(count, rows.size());
+        return rows;
+    }
+}

@@ -763,10 +763,16 @@ public class XmppManager implements LifecycleListener, MessageListener, TickList
             dbHelper.notifyRoomUserChanged(roomId);
             dbHelper.notifyRoomListChanged(roomId);
         } else if (message instanceof UserDataEvent) {
-            // a member changed the nick in the room (ChatRoomSettingActivity: the new nick is data2)
+            // a member changed the nick in the room (ChatRoomSettingActivity: the old nick is data,
+            // the new one data2); the sender is a MUC nick, so the member is found by the old nick
             String nick = ((UserDataEvent) message).getExtraData();
-            saveMemberInfo(roomId, senderId, nick, null, null, null, null);
-            MessageCache.getInstance().getMemberMap(roomId).get(senderId).setNick(nick);
+            for (com.galrarel.android.hotchat.core.chatroom.db.RoomMember member : MessageCache.getInstance().getMembers(roomId)) {
+                if (TextUtils.equals(member.getNick(), ((UserDataEvent) message).getData())) {
+                    saveMemberInfo(roomId, member.getShortJid(), nick, null, null, null, null);
+                    member.setNick(nick);
+                    break;
+                }
+            }
             dbHelper.notifyRoomUserChanged(roomId);
             dbHelper.notifyRoomListChanged(roomId);
         }

@@ -25,6 +25,7 @@ import com.galrarel.android.hotchat.core.message.BaseMessage;
 import com.galrarel.android.hotchat.core.message.typed.Type101Message;
 import com.galrarel.android.hotchat.core.model.GroupInfo;
 import com.galrarel.android.hotchat.core.notice.RoomDataEvent;
+import com.galrarel.android.hotchat.core.notice.UserDataEvent;
 import com.galrarel.android.hotchat.core.model.UserInfo;
 import com.galrarel.android.hotchat.core.smack.SmackImpl;
 import com.galrarel.android.hotchat.core.xmpp.JidUtils;
@@ -66,7 +67,8 @@ import stubserver.Backend;
  * backend's MUC, while a member's reply, sent by the app's own connection on that member's
  * device, shows in the open room. The process holds one current user and one room cache, which
  * the group chat reads to tell its own echo apart: it is the receiver's while a message travels.
- * A member's rename reaches the open room as the settings screen sends it; an invited member's
+ * A member's rename of the room, and of the member's own nick (found here by the old nick, as
+ * the room names senders by nick), arrive as the settings screen sends them; an invited member's
  * device gets the room, and loses it (the open room closes) when the admin removes the member.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -196,6 +198,29 @@ public class RoomChatTest {
             });
             assertEquals(users[0].jid, MessageCache.getInstance().getConversation(roomId).getShortAdminJid());
             assertEquals(3, MessageCache.getInstance().getMembers(roomId).size());
+        } finally {
+            CurrentUserManager.setCurrentUser(alice);
+            bob.close();
+        }
+    }
+
+    @Test
+    public void memberNickChangedByAMemberIsRenamedHere() throws Exception {
+        final Backend.Account[] users = RoomTestSupport.signInWithFriends("Alice", "Bob", "Cara");
+        final String roomId = RoomTestSupport.createRoom("Bob", "Cara").getStringExtra("jid");
+        UserInfo alice = CurrentUserManager.getCurrentUser();
+        SmackImpl bob = joinOnOwnConnection(users[1], roomId, new ChatRoomDao[1]);
+        CurrentUserManager.setCurrentUser(alice);
+        try {
+            // as ChatRoomSettingActivity does on the member's device; the room knows him by his
+            // display nickname, this device's members by jid
+            MucApi.setMucNickname(roomId, users[1].jid, "Bobby").executeSync();
+            bob.getStore().sendRoomRequest(roomId, new UserDataEvent("Bob", "Bobby"));
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return "Bobby".equals(MessageCache.getInstance().getMemberMap(roomId).get(users[1].jid).getNick());
+                }
+            });
         } finally {
             CurrentUserManager.setCurrentUser(alice);
             bob.close();

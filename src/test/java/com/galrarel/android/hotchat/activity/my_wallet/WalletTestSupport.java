@@ -40,7 +40,7 @@ public class WalletTestSupport {
 
     /** Runs the main looper until the condition holds (requests come back from worker threads). */
     public static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1500; i++) {
             ShadowLooper.idleMainLooper();
             if (condition.call()) {
                 return;

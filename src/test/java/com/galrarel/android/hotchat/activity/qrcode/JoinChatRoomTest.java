@@ -3,6 +3,7 @@ package com.galrarel.android.hotchat.activity.qrcode;
 import static com.galrarel.android.hotchat.core.account.AccountTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -72,7 +73,9 @@ public class JoinChatRoomTest {
         ActivityController<JoinChatRoomInfoActivity> controller = Robolectric.buildActivity(JoinChatRoomInfoActivity.class,
                 preview).setup();
         final Activity join = controller.get();
-        assertEquals("Alice,Bob,Cara", ((TextView) join.findViewById(R.id.chat_room_name)).getText().toString());
+        // the creator first, then the friends in the order of the member map the app sent
+        String name = ((TextView) join.findViewById(R.id.chat_room_name)).getText().toString();
+        assertTrue(name, name.equals("Alice,Bob,Cara") || name.equals("Alice,Cara,Bob"));
         join.findViewById(R.id.ensure_join_room).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {

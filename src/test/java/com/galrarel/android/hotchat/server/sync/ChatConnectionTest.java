@@ -90,9 +90,11 @@ public class ChatConnectionTest {
             List<ChatMessage> rows = waitForRows(s.friend.jid, 1);
             assertEquals("hi alice", ((Type101Message) rows.get(0).getMessage()).getBody());
             assertEquals(0, rows.get(0).getDirection());
-            assertEquals(1, ChatData.getFriendInstance().getUnreadCount(s.friend.jid));
 
-            ChatTestSupport.idle(50);
+            for (int i = 0; i < 200 && shadowOf(nm).size() == 0; i++) {
+                ChatTestSupport.idle(50);
+            }
+            assertEquals(1, ChatData.getFriendInstance().getUnreadCount(s.friend.jid));
             assertEquals(1, shadowOf(nm).size());
             Notification notification = shadowOf(nm).getAllNotifications().get(0);
             assertEquals("bob", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());

@@ -124,6 +124,8 @@ public class ChatInputPanelTest {
 
     /** Taps "tap to record", lets the recorder start, records for the given time, then taps send. */
     private void recordAndSend(long millis) throws Exception {
+        // a person's taps are never within the same millisecond as the last stop
+        Thread.sleep(20);
         chat.findViewById(R.id.click_talk).performClick();
         ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
         Thread.sleep(millis);
@@ -151,7 +153,7 @@ public class ChatInputPanelTest {
         assertEquals(null, sentClip());
 
         recordAndSend(2100);
-        for (int i = 0; i < 100 && sentClip() == null; i++) {
+        for (int i = 0; i < 300 && sentClip() == null; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(100);
         }

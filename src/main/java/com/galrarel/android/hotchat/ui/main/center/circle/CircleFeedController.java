@@ -397,6 +397,8 @@ public class CircleFeedController implements View.OnClickListener, OnToggleListe
             }
         });
         channels = ChannelListStore.getUserChannels();
+        // A new controller starts from the stored channels, which already hold any earlier edit.
+        ChannelActivity.channelsChanged = false;
         titleAdapter.setTitles(channels);
         listView.setAdapter(titleAdapter);
     }
@@ -460,7 +462,7 @@ public class CircleFeedController implements View.OnClickListener, OnToggleListe
     @Override
     public void onEvent(EventType event, Object object) {
         // Events are dropped while the controller is hidden. The badge is recomputed in
-        // onModeChanged when it becomes visible again.
+        // onStateChanged when it becomes visible again.
         if (!visible) {
             return;
         }
@@ -566,7 +568,7 @@ public class CircleFeedController implements View.OnClickListener, OnToggleListe
     }
 
     @Override
-    public void onModeChanged(boolean visible) {
+    public void onStateChanged(boolean visible) {
         // The field is set true whatever the argument is. The argument only decides whether the
         // wallet balance is loaded at the end.
         this.visible = true;
@@ -792,7 +794,7 @@ public class CircleFeedController implements View.OnClickListener, OnToggleListe
     }
 
     @Override
-    public void onStateChanged(boolean hide) {
+    public void onModeChanged(boolean hide) {
         // Marks the controller hidden, so onEvent ignores events from here on. The views are only
         // made invisible when hide is true.
         visible = false;
@@ -812,7 +814,7 @@ public class CircleFeedController implements View.OnClickListener, OnToggleListe
         switch (v.getId()) {
             case R.id.iv_global_channel:
                 // Channel edits come back through ChannelActivity.channelsChanged, which
-                // onModeChanged reads.
+                // onStateChanged reads.
                 activity.startActivity(new Intent(activity, ChannelActivity.class));
                 break;
         }

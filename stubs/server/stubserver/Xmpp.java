@@ -461,7 +461,7 @@ class Xmpp {
             for (String member : removed) {
                 kick(room, member);
             }
-            // the admin's client drops them and tells the room (MemberSyncNotice)
+            // the admin's client drops them from its own room (it keeps a MemberSyncNotice row)
             notice(roomEntity, sender, HttpApi.m("type", "muc_remove", "rid", id, "jid", removed));
         }
         if (room.members.isEmpty()) {

@@ -144,6 +144,8 @@ public class ArticleAdCollectTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
+                // the countdown starts when the ad's reply is in, which may come after the idle above
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
                 return Math.abs(balance(reader) - before - 0.07) < 0.001;
             }
         });

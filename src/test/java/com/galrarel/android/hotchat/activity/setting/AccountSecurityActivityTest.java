@@ -7,9 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.galrarel.android.hotchat.R;
 import com.galrarel.android.hotchat.core.account.CurrentUserManager;
+import com.galrarel.android.hotchat.lib.LibApplication;
 import com.galrarel.android.hotchat.testsupport.BoundService;
 
 import org.junit.Before;
@@ -81,9 +83,11 @@ public class AccountSecurityActivityTest {
         });
         final EnterSecurityCodeActivity code = Robolectric.buildActivity(EnterSecurityCodeActivity.class,
                 shadowOf(phone).getNextStartedActivity()).setup().get();
+        // the screen asks for its own code on opening and shows a progress dialog until the reply
+        final String counting = LibApplication.getStringFormat(R.string.also_seconds_to_obtain, 60);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return backend.lastSmsCode("13200000003") != null;
+                return counting.equals(((TextView) code.findViewById(R.id.btn_re_input_code)).getText().toString());
             }
         });
         ((android.widget.EditText) code.findViewById(R.id.edt_input_ensure)).setText(backend.lastSmsCode("13200000003"));

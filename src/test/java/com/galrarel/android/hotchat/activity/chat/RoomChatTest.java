@@ -109,6 +109,15 @@ public class RoomChatTest {
      * A member's own device: signed in as that member (who becomes the current user), with a
      * room store of its own, in the room when one is named.
      */
+    /** This device's service is in the room (a member's notice sent before then does not reach it). */
+    private static void waitUntilInRoom(final String roomId) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return BoundService.bind().loadRoomMessages(roomId);
+            }
+        });
+    }
+
     private static SmackImpl joinOnOwnConnection(Backend.Account b, String roomId, ChatRoomDao[] store) throws Exception {
         CurrentUserManager.setCurrentUser(new UserInfo(b.jid, b.pwd, b.token, b.nn, "", "1", "", b.phone, b.cc, "",
                 b.aya, "", "", "", "", ""));
@@ -187,6 +196,7 @@ public class RoomChatTest {
         UserInfo alice = CurrentUserManager.getCurrentUser();
         SmackImpl bob = joinOnOwnConnection(users[1], roomId, new ChatRoomDao[1]);
         CurrentUserManager.setCurrentUser(alice);
+        waitUntilInRoom(roomId);
         try {
             // as ChatRoomSettingActivity does on the member's device: the backend, then the room
             MucApi.renameMuc(roomId, "Hikers").executeSync();
@@ -211,6 +221,7 @@ public class RoomChatTest {
         UserInfo alice = CurrentUserManager.getCurrentUser();
         SmackImpl bob = joinOnOwnConnection(users[1], roomId, new ChatRoomDao[1]);
         CurrentUserManager.setCurrentUser(alice);
+        waitUntilInRoom(roomId);
         try {
             // as ChatRoomSettingActivity does on the member's device; the room knows him by his
             // display nickname, this device's members by jid

@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -333,7 +332,8 @@ public class WalletJobsTest {
         final Activity fill = Robolectric.buildActivity(FillBankCardInfoActivity.class, nextStarted(forget)).setup().get();
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return fill.findViewById(R.id.card_num_rl).getVisibility() == View.VISIBLE;
+                // the card's details are in (the layout shows the card row from the start)
+                return fill.getString(R.string.binding_bank_card_txt2).equals(text(fill, R.id.binding_bank_card_txt));
             }
         });
         ((EditText) fill.findViewById(R.id.card_num)).setText("6222000011118888");

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galrarel.android.hotchat.R;
+import com.galrarel.android.hotchat.activity.chat.ChatTestSupport;
 import com.galrarel.android.hotchat.activity.circleout.CommentMediaActivity;
 import com.galrarel.android.hotchat.activity.friendscircle.NotificationsCommentActivity;
 import com.galrarel.android.hotchat.core.api.ApiUrls;
@@ -78,6 +79,7 @@ public class PushMsgListTest {
         Backend.Account rob = Backend.startOnce().createAccount("86", "12100000002", Md5Util.hexDigest("pass123"), "Rob");
         // As LoginHelper does after a log-in: the service logs in and receives the notices.
         BoundService.bind().login(me.jid, me.token);
+        ChatTestSupport.waitUntilSignedIn(BoundService.bind());
         String blogId = JsonParser.parseString(post(ApiUrls.BLOG_URL + "addblog", "aya", me.aya,
                 "context", "Sunny day")).getAsJsonObject().get("blogid").getAsString();
         post(ApiUrls.BLOG_URL + "praise", "from", rob.aya, "id", blogId);
@@ -124,6 +126,7 @@ public class PushMsgListTest {
         Backend.Account me = signIn("12100000003", "pass123", "Quin");
         Backend.Account sam = Backend.startOnce().createAccount("86", "12100000004", Md5Util.hexDigest("pass123"), "Sam");
         BoundService.bind().login(me.jid, me.token);
+        ChatTestSupport.waitUntilSignedIn(BoundService.bind());
         String articleId = Backend.startOnce().content.publishArticle(me, "1", "Spring fair", "Stalls and music", null);
         post(ApiUrls.BASE_URL + "pub_praise", "aya", sam.aya, "blogid", articleId);
         waitFor(new Callable<Boolean>() {

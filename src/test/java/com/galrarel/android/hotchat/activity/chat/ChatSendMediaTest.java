@@ -5,11 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
@@ -20,6 +16,7 @@ import android.widget.ListView;
 import com.galrarel.android.hotchat.R;
 import com.galrarel.android.hotchat.activity.SelectedFriendActivity;
 import com.galrarel.android.hotchat.activity.camera.CameraActivity;
+import com.galrarel.android.hotchat.activity.friendscircle.CircleTestSupport;
 import com.galrarel.android.hotchat.activity.home_page.StoreActivity;
 import com.galrarel.android.hotchat.core.api.ApiUrls;
 import com.galrarel.android.hotchat.core.api.NewsApi;
@@ -113,11 +110,11 @@ public class ChatSendMediaTest {
     @Test
     public void recentPhotoIsUploadedThenSent() throws Exception {
         File picture = png(new File(RuntimeEnvironment.getApplication().getCacheDir(), "recent.png"), 1200, 900);
-        RecentImages.images = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA,
+        CircleTestSupport.Gallery.images = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA,
                 MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.SIZE, MediaStore.Images.ImageColumns.DATE_ADDED});
-        RecentImages.images.addRow(new Object[] {picture.getPath(), "recent.png", picture.length(),
+        CircleTestSupport.Gallery.images.addRow(new Object[] {picture.getPath(), "recent.png", picture.length(),
                 System.currentTimeMillis() / 1000});
-        Robolectric.buildContentProvider(RecentImages.class).create(MediaStore.AUTHORITY);
+        Robolectric.buildContentProvider(CircleTestSupport.Gallery.class).create(MediaStore.AUTHORITY);
 
         // the album button offers the photo just taken; a tap on it sends it
         chat.findViewById(R.id.open_album).performClick();
@@ -190,41 +187,6 @@ public class ChatSendMediaTest {
         assertEquals("22.28", place.getString("data2"));
         assertEquals("114.17", place.getString("data3"));
         assertEquals("mapshot", place.getString("data4"));
-    }
-
-    /** The device's media store, holding the photo just taken. */
-    public static class RecentImages extends ContentProvider {
-        static MatrixCursor images;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return images;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     private static File write(File file, byte[] bytes) throws Exception {

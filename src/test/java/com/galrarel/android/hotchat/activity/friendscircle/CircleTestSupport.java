@@ -92,7 +92,7 @@ public class CircleTestSupport {
 
     /** The device's media store. */
     public static class Gallery extends ContentProvider {
-        static MatrixCursor images;
+        public static MatrixCursor images;
 
         @Override
         public boolean onCreate() {

@@ -57,15 +57,21 @@ public class MainTabsTest {
         controller.pause().stop().destroy();
     }
 
-    private MainActivity signedInMain(Backend.Account account) {
+    /** The main screen of the account signed in, past the guide pages. */
+    public static ActivityController<MainActivity> openSignedIn(Backend.Account account) {
         GuideStorage.saveGuideState(RuntimeEnvironment.getApplication(), true, AppInfo.getVersionCode());
         UserInfo user = new UserInfo(account.jid, account.pwd, account.token, account.nn, "", "1", "",
                 account.phone, account.cc, "", account.aya, "", "", "", "", "");
         CurrentUserManager.setCurrentUser(user);
         CacheManager.initObjectSubCache(user.getUserId());
         BoundService.bind();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         ShadowLooper.idleMainLooper();
+        return main;
+    }
+
+    private MainActivity signedInMain(Backend.Account account) {
+        controller = openSignedIn(account);
         return controller.get();
     }
 

@@ -18,25 +18,17 @@ import com.galrarel.android.hotchat.activity.circleout.find_interrelat.FindGridA
 import com.galrarel.android.hotchat.activity.circleout.find_interrelat.MediaViewPageAdapter;
 import com.galrarel.android.hotchat.activity.my_wallet.WalletActivity;
 import com.galrarel.android.hotchat.adapter.NewsTxtPicAdapter;
-import com.galrarel.android.hotchat.core.account.CurrentUserManager;
 import com.galrarel.android.hotchat.core.api.RedBagApi;
-import com.galrarel.android.hotchat.core.cache3.CacheManager;
 import com.galrarel.android.hotchat.activity.circleout.red_packets.EncryptedConstants;
-import com.galrarel.android.hotchat.core.model.UserInfo;
-import com.galrarel.android.hotchat.helper.GuideStorage;
-import com.galrarel.android.hotchat.lib.util.AppInfo;
 import com.galrarel.android.hotchat.lib.widget.pultorefreshlist.MListView;
-import com.galrarel.android.hotchat.testsupport.BoundService;
+import com.galrarel.android.hotchat.ui.main.MainTabsTest;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
 
@@ -58,14 +50,7 @@ public class CircleFeedTest {
     }
 
     private MainActivity signedInMain(Backend.Account account) {
-        GuideStorage.saveGuideState(RuntimeEnvironment.getApplication(), true, AppInfo.getVersionCode());
-        UserInfo user = new UserInfo(account.jid, account.pwd, account.token, account.nn, "", "1", "",
-                account.phone, account.cc, "", account.aya, "", "", "", "", "");
-        CurrentUserManager.setCurrentUser(user);
-        CacheManager.initObjectSubCache(user.getUserId());
-        BoundService.bind();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        ShadowLooper.idleMainLooper();
+        controller = MainTabsTest.openSignedIn(account);
         return controller.get();
     }
 

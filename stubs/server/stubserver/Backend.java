@@ -33,7 +33,7 @@ public class Backend {
     final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** Posts, news, collections, nearby, ads and wallet (with test helpers such as publishArticle). */
     public final Content content = new Content(this);
-    private int nextNumber = 100000;
+    private int nextNumber = 10000000;
     HttpApi http;
     Xmpp xmpp;
 

@@ -27,10 +27,11 @@ import java.util.UUID;
  * Stand-in for the app's content, nearby and wallet services: friends-circle posts (blog/,
  * blog_api/, base/ praise), news and public accounts (pub_base/, pub/, pub_api/, news/, review/,
  * pub_account/, public_account/, user/), collections (store/, store_base/), nearby and shake
- * (shake/, yao/), tags, reports (blog_publish/), ads and red envelopes (ad/, red_bag/) and the
- * wallet (wallet/), whose signed calls are checked with the app's own WalletEncrypt library.
- * Posts written by users reach friends' timelines; articles of public accounts are added by
- * tests through publishArticle, ads through addAd (the app has no call that makes either).
+ * (shake/, yao/), tags, reports (blog_publish/), ads and red envelopes (ad/, red_bag/), app
+ * versions (version/) and the wallet (wallet/), whose signed calls are checked with the app's own
+ * WalletEncrypt library. Posts written by users reach friends' timelines; articles of public
+ * accounts are added by tests through publishArticle, ads through addAd, new versions through
+ * publishVersion (the app has no call that makes any of them).
  */
 public class Content {
     private final Backend b;
@@ -43,6 +44,8 @@ public class Content {
     final List<Ad> ads = new ArrayList<>();
     final Map<String, double[]> positions = new HashMap<>();
     final Map<String, Long> shakes = new HashMap<>();
+    /** The newest version of the app on offer (VersionData fields, url relative); none until publishVersion. */
+    private Map<String, Object> version;
     /** http://host:port of the current request, for the URLs handed out. */
     private String base = "";
 
@@ -110,6 +113,14 @@ public class Content {
             p.gallery.add(m("imgurl", pics[i], "imgtitle", title, "note", title + " " + (i + 1)));
         }
         return p.id;
+    }
+
+    /** Offers a new version of the app (its version code and name, change log and package file). */
+    public synchronized void publishVersion(int code, String name, String changeLog, byte[] apk) {
+        String id = HttpApi.md5(apk);
+        b.files.put(id, apk);
+        version = m("vc", String.valueOf(code), "vn", name, "cl", changeLog, "s", String.valueOf(apk.length),
+                "url", "/file/" + id);
     }
 
     /** Sets what reading the article earns (its "iprice"). */
@@ -318,8 +329,20 @@ public class Content {
             case "grb": return redBag(r);
             case "crb": return grabRedBag(r);
             case "grbr": return redBagRecords(r);
+            // app versions
+            case "cnv": return newVersion(r);
             default: return null;
         }
+    }
+
+    /** cnv: the version on offer when it is newer than the app's own (vc). */
+    private synchronized Object newVersion(HttpApi.Req r) {
+        if (version == null || Integer.parseInt((String) version.get("vc")) <= r.num("vc", 0)) {
+            return ok("have_new", "0");
+        }
+        Map<String, Object> v = new LinkedHashMap<>(version);
+        v.put("url", base + version.get("url"));
+        return ok("have_new", "1", "v_data", v);
     }
 
     // ---- friends circle ----
@@ -1155,37 +1178,22 @@ public class Content {
         return a;
     }
 
-    private String issue(Backend.Account a) {
+    /** A new sign for this account, kept under its kind: "pwd " (vpp), "th " (th), "code PHONE " (ssc, resetpwd_ssc). */
+    private String issue(Backend.Account a, String kind) {
         String s = UUID.randomUUID().toString().replace("-", "");
-        a.wallet.signs.add(s);
+        a.wallet.signs.add(kind + s);
         return s;
     }
 
     /**
-     * A signed call is valid when its "sign" is WalletEncrypt(value + S) for a sign S that this
-     * account was given (vpp, ssc, resetpwd_ssc, th) and value one of the call's other values, an
-     * id of the account, or the withdrawal's usrid+bankcode+cardnum+amount.
+     * A signed call is valid when its "sign" is WalletEncrypt(value + S) for a sign S of the given
+     * kind that this account was given, value being what the app signs for that call. An SMS sign
+     * is of kind "sms " once vc has checked the code sent with it.
      */
-    private boolean signed(Backend.Account a, HttpApi.Req r) {
-        String given = r.get("sign");
-        if (given == null) {
-            return false;
-        }
-        List<String> values = new ArrayList<>();
-        for (Map.Entry<String, String> e : r.p.entrySet()) {
-            if (!e.getKey().equals("sign")) {
-                values.add(e.getValue());
-            }
-        }
-        values.add("");
-        values.add(a.aya);
-        values.add(a.jid);
-        values.add(r.get("usrid", "") + r.get("bankcode", "") + r.get("cardnum", "") + r.get("amount", ""));
+    private boolean signed(Backend.Account a, HttpApi.Req r, String kind, String value) {
         for (String s : a.wallet.signs) {
-            for (String v : values) {
-                if (given.equals(sign(v + s))) {
-                    return true;
-                }
+            if (s.startsWith(kind) && sign(value + s.substring(kind.length())).equals(r.get("sign"))) {
+                return true;
             }
         }
         return false;
@@ -1283,22 +1291,38 @@ public class Content {
                 if (w.payPwd == null || !w.payPwd.equals(r.get("paypwd"))) {
                     return fail("10013");
                 }
-                return ok("sign", issue(a));
+                return ok("sign", issue(a, "pwd "));
             case "ssc": case "resetpwd_ssc": {
-                // a code by SMS to the card's phone; the reply carries the code and a new sign
+                // a code by SMS to the card's phone; the sign replied serves once vc has checked the code.
+                // ssc signs the card number, alone for the first card, with the sign of vpp for another.
                 String phone = r.get("phone", w.phone);
+                String cardnum = r.get("cardnum", "");
+                if (call.equals("ssc") && !("1".equals(r.get("isfirst")) ? signed(a, r, "pwd ", cardnum)
+                        : sign(cardnum).equals(r.get("sign")))) {
+                    return fail("10014");
+                }
                 String c = String.format("%06d", random.nextInt(1000000));
                 if (phone != null) {
                     b.smsCodes.put(phone, c);
                 }
-                return ok("code", c, "sign", issue(a));
+                return ok("sign", issue(a, "code " + phone + " "));
             }
             case "vc": {
-                String c = b.smsCodes.get(r.get("phone", ""));
-                return c != null && c.equals(r.get("ac")) ? ok() : fail("10006");
+                String phone = r.get("phone", "");
+                String c = b.smsCodes.get(phone);
+                if (c == null || !c.equals(r.get("ac"))) {
+                    return fail("10006");
+                }
+                for (String s : new ArrayList<>(w.signs)) {
+                    if (s.startsWith("code " + phone + " ")) {
+                        w.signs.remove(s);
+                        w.signs.add("sms " + s.substring(("code " + phone + " ").length()));
+                    }
+                }
+                return ok();
             }
             case "bbc": case "safe_bbc": case "resetpwd_bbc": {
-                if (!signed(a, r) || r.get("cardnum") == null) {
+                if (!signed(a, r, "sms ", r.get("cardnum", "")) || r.get("cardnum") == null) {
                     return fail("10014");
                 }
                 Map<String, Object> c = card(a, r.get("cardnum"));
@@ -1316,24 +1340,25 @@ public class Content {
                 return ok();
             }
             case "setpwd":
-                if (!signed(a, r) || r.get("paypwd") == null) {
+                if (!signed(a, r, "pwd ", r.get("paypwd", "")) || r.get("paypwd") == null) {
                     return fail("10014");
                 }
                 w.payPwd = r.get("paypwd");
                 return ok();
             case "ubbc": {
                 Map<String, Object> c = card(a, r.get("cardnum", ""));
-                if (c == null || !signed(a, r)) {
+                if (c == null || !signed(a, r, "pwd ", r.get("cardnum", ""))) {
                     return fail("10014");
                 }
                 w.cards.remove(c);
                 return ok();
             }
             case "th": {
-                if (!signed(a, r) || card(a, r.get("cardnum", "")) == null) {
+                if (!signed(a, r, "pwd ", r.get("usrid", "") + r.get("bankcode", "") + r.get("cardnum", "") + r.get("amount", ""))
+                        || card(a, r.get("cardnum", "")) == null) {
                     return fail("10014");
                 }
-                return ok("url", base + "/wallet/transfer", "sign", issue(a));
+                return ok("url", base + "/wallet/transfer", "sign", issue(a, "th "));
             }
             case "transfer": {
                 double amount;
@@ -1342,7 +1367,7 @@ public class Content {
                 } catch (NumberFormatException e) {
                     return fail("10000");
                 }
-                if (!signed(a, r) || card(a, r.get("cardnum", "")) == null) {
+                if (!signed(a, r, "th ", r.get("cardnum", "")) || card(a, r.get("cardnum", "")) == null) {
                     return fail("10014");
                 }
                 if (amount <= 0 || amount > w.balance) {

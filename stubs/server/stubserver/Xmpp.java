@@ -16,6 +16,9 @@ import org.apache.vysper.xml.fragment.XMLText;
 import org.apache.vysper.xmpp.addressing.Entity;
 import org.apache.vysper.xmpp.addressing.EntityImpl;
 import org.apache.vysper.xmpp.authorization.AccountManagement;
+import org.apache.vysper.xmpp.authorization.AuthorizationResponses;
+import org.apache.vysper.xmpp.authorization.Plain;
+import org.apache.vysper.xmpp.authorization.SASLMechanism;
 import org.apache.vysper.xmpp.authorization.UserAuthorization;
 import org.apache.vysper.xmpp.delivery.failure.DeliveredToOfflineReceiverException;
 import org.apache.vysper.xmpp.delivery.failure.DeliveryException;
@@ -23,6 +26,7 @@ import org.apache.vysper.xmpp.delivery.failure.DeliveryFailureStrategy;
 import org.apache.vysper.xmpp.delivery.failure.IgnoreFailureStrategy;
 import org.apache.vysper.xmpp.modules.DefaultModule;
 import org.apache.vysper.xmpp.modules.core.base.handler.DefaultIQHandler;
+import org.apache.vysper.xmpp.modules.core.sasl.handler.AbstractSASLHandler;
 import org.apache.vysper.xmpp.modules.extension.xep0045_muc.MUCModule;
 import org.apache.vysper.xmpp.modules.extension.xep0045_muc.model.Conference;
 import org.apache.vysper.xmpp.modules.extension.xep0045_muc.model.Occupant;
@@ -35,9 +39,14 @@ import org.apache.vysper.mina.XmppIoHandlerAdapter;
 import org.apache.vysper.mina.codec.XMPPProtocolCodecFactory;
 import org.apache.vysper.xmpp.protocol.HandlerDictionary;
 import org.apache.vysper.xmpp.protocol.NamespaceHandlerDictionary;
+import org.apache.vysper.xmpp.protocol.NamespaceURIs;
+import org.apache.vysper.xmpp.protocol.ResponseStanzaContainer;
+import org.apache.vysper.xmpp.protocol.ResponseStanzaContainerImpl;
+import org.apache.vysper.xmpp.protocol.SessionStateHolder;
 import org.apache.vysper.xmpp.server.Endpoint;
 import org.apache.vysper.xmpp.server.ServerRuntimeContext;
 import org.apache.vysper.xmpp.server.SessionContext;
+import org.apache.vysper.xmpp.server.SessionState;
 import org.apache.vysper.xmpp.server.XMPPServer;
 import org.apache.vysper.xmpp.stanza.IQStanza;
 import org.apache.vysper.xmpp.stanza.IQStanzaType;
@@ -50,17 +59,22 @@ import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the app's XMPP server (core/smack, domain chat.example): Apache Vysper on
- * 127.0.0.1:5222 with STARTTLS required and SASL PLAIN against the HTTP accounts (the password
- * is the account's MD5 password hash or its log-in token), roster, ping, offline messages, MUC
+ * 127.0.0.1:5222 with STARTTLS required and SASL DIGEST-MD5 or PLAIN against the HTTP accounts (the
+ * password is the account's MD5 password hash or its log-in token), roster, ping, offline messages, MUC
  * on conference.chat.example, and the app's own IQs (core/iq): hc:room_new, hc:sroom_new,
  * hc:room_add, hc:room_remove, hc:room_quit, hc_undo_message and hc:uuid_get. Their effects
  * reach the members as the JSON notices core/xmpp/PacketParser reads (muc_new, muc_add,
@@ -81,6 +95,7 @@ class Xmpp {
 
     void start(File keystore) throws Exception {
         server = new XMPPServer(Backend.DOMAIN);
+        server.setSASLMechanisms(Arrays.<SASLMechanism>asList(new DigestMd5(), new Plain()));
         OpenStorageProviderRegistry reg = new OpenStorageProviderRegistry();
         reg.add(new Accounts());
         reg.add(new MemoryRosterManager());
@@ -182,6 +197,93 @@ class Xmpp {
         }
     }
 
+    static final String NONCE = "digest-md5.nonce";
+    static final String VERIFIED = "digest-md5.user";
+
+    private static Stanza sasl(String name, String text) {
+        return new StanzaBuilder(name, NamespaceURIs.URN_IETF_PARAMS_XML_NS_XMPP_SASL)
+                .addText(Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8))).build();
+    }
+
+    /** RFC 2831's H (raw MD5) and HEX(H), over ISO-8859-1 strings. */
+    private static String h(String text) {
+        try {
+            return new String(MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.ISO_8859_1)),
+                    StandardCharsets.ISO_8859_1);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String hexH(String text) {
+        return HttpApi.md5(text.getBytes(StandardCharsets.ISO_8859_1));
+    }
+
+    /** SASL DIGEST-MD5 (RFC 2831), which Vysper lacks: a challenge with a fresh nonce. */
+    static class DigestMd5 implements SASLMechanism {
+        public String getName() {
+            return "DIGEST-MD5";
+        }
+
+        public Stanza started(SessionContext session, SessionStateHolder state, Stanza auth) {
+            String nonce = UUID.randomUUID().toString().replace("-", "");
+            session.putAttribute(NONCE, nonce);
+            return sasl("challenge", "realm=\"" + Backend.DOMAIN + "\",nonce=\"" + nonce
+                    + "\",qop=\"auth\",charset=utf-8,algorithm=md5-sess");
+        }
+    }
+
+    /**
+     * The client's DIGEST-MD5 responses: its digest is checked against the passwords PLAIN takes
+     * (the MD5 password hash in either case, or the log-in token) and the server's own digest
+     * (rspauth) goes back; the client's empty answer to that ends the log-in.
+     */
+    class DigestResponse extends AbstractSASLHandler {
+        public String getName() {
+            return "response";
+        }
+
+        public boolean isSessionRequired() {
+            return true;
+        }
+
+        protected ResponseStanzaContainer executeWorker(Stanza stanza, SessionContext session, SessionStateHolder state) {
+            String nonce = (String) session.getAttribute(NONCE);
+            if (session.getAttribute(VERIFIED) != null) {
+                session.setInitiatingEntity((Entity) session.getAttribute(VERIFIED));
+                state.setState(SessionState.AUTHENTICATED);
+                return new ResponseStanzaContainerImpl(new AuthorizationResponses().getSuccess());
+            }
+            Map<String, String> f = new HashMap<>();
+            String text = stanza.getInnerTexts().isEmpty() ? "" : stanza.getInnerTexts().get(0).getText().trim();
+            Matcher m = Pattern.compile("([\\w-]+)=(?:\"([^\"]*)\"|([^,]*))")
+                    .matcher(new String(Base64.getDecoder().decode(text), StandardCharsets.UTF_8));
+            while (m.find()) {
+                f.put(m.group(1), m.group(2) != null ? m.group(2) : m.group(3));
+            }
+            String user = f.get("username");
+            Backend.Account a = user == null ? null : b.account(node(user));
+            if (nonce != null && a != null && a.jid.equals(node(user))) {
+                List<String> passwords = new ArrayList<>(Arrays.asList(a.token));
+                if (a.pwd != null) {
+                    passwords.addAll(Arrays.asList(a.pwd.toLowerCase(), a.pwd.toUpperCase()));
+                }
+                String realm = f.containsKey("realm") ? f.get("realm") : "";
+                String authzid = f.containsKey("authzid") ? ":" + f.get("authzid") : "";
+                String tail = ":" + nonce + ":" + f.get("nc") + ":" + f.get("cnonce") + ":" + f.get("qop") + ":";
+                for (String pwd : passwords) {
+                    String a1 = hexH(h(user + ":" + realm + ":" + pwd) + ":" + nonce + ":" + f.get("cnonce") + authzid);
+                    if (hexH(a1 + tail + hexH("AUTHENTICATE:" + f.get("digest-uri"))).equals(f.get("response"))) {
+                        session.putAttribute(VERIFIED, user(user));
+                        return new ResponseStanzaContainerImpl(sasl("challenge",
+                                "rspauth=" + hexH(a1 + tail + hexH(":" + f.get("digest-uri")))));
+                    }
+                }
+            }
+            return new ResponseStanzaContainerImpl(new AuthorizationResponses().getFailureNotAuthorized());
+        }
+    }
+
     /** Vysper's TCP endpoint binds every interface; this one binds 127.0.0.1 only. */
     static class LoopbackEndpoint implements Endpoint {
         private ServerRuntimeContext context;
@@ -234,7 +336,7 @@ class Xmpp {
         }
     }
 
-    /** Registers one handler per hc namespace. */
+    /** Registers one handler per hc namespace, and the one of the DIGEST-MD5 responses. */
     class HotchatModule extends DefaultModule {
         public String getName() {
             return "hotchat";
@@ -249,6 +351,8 @@ class Xmpp {
             for (String ns : NAMESPACES) {
                 dictionary.add(new NamespaceHandlerDictionary(ns, new HotchatIqHandler(ns)));
             }
+            dictionary.add(new NamespaceHandlerDictionary(NamespaceURIs.URN_IETF_PARAMS_XML_NS_XMPP_SASL,
+                    new DigestResponse()));
         }
     }
 

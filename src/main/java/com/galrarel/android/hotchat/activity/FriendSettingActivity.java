@@ -294,9 +294,9 @@ public class FriendSettingActivity extends BaseActivity implements View.OnClickL
                     Intent i1 = new Intent(this, SelectedFriendActivity.class);
                     i1.putExtra("nick", hotchatFriendInfo.getNickName());
                     i1.putExtra("show_name", hotchatFriendInfo.getDisplayName());
-                    i1.putExtra("photo", hotchatFriendInfo.getPhoto());
+                    i1.putExtra("photo", hotchatFriendInfo.getGender());
                     i1.putExtra("hotchat", hotchatFriendInfo.getAya());
-                    i1.putExtra("sex", hotchatFriendInfo.getGender());
+                    i1.putExtra("sex", hotchatFriendInfo.getPhoto());
                     i1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivity(i1);
                 } else {

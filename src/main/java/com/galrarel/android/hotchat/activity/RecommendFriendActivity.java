@@ -9,14 +9,14 @@ import android.widget.TextView;
 import com.galrarel.android.hotchat.R;
 import com.galrarel.android.hotchat.adapter.RecommendFriendAdapter;
 import com.galrarel.android.hotchat.core.http.callback.RequestCallback;
-import com.galrarel.android.hotchat.core.message.extra.Type121Message;
-import com.galrarel.android.hotchat.core.account.CurrentUserManager;
-import com.galrarel.android.hotchat.core.account.UnknownUserCache;
+import com.galrarel.android.hotchat.core.im.packet.friend.FriendRequestMessage;
+import com.galrarel.android.hotchat.core.manager.AccountManager;
+import com.galrarel.android.hotchat.core.manager.FriendRequestStore;
 import com.galrarel.android.hotchat.core.model.RecommendFriend;
 import com.galrarel.android.hotchat.core.request.RequestSender;
 import com.galrarel.android.hotchat.lib.LibApplication;
 import com.galrarel.android.hotchat.lib.util.NetworkUtil;
-import com.galrarel.android.hotchat.lib.util.ToastUtils;
+import com.galrarel.android.hotchat.lib.util.ToastUtil;
 
 /**
  * 好友推荐列表
@@ -33,32 +33,32 @@ public class RecommendFriendActivity extends BaseActivity implements View.OnClic
 	{
 		// The loading dialog opens before the network check, so the offline branch has to dismiss
 		// it before returning.
-		ToastUtils.showProgressDialog(RecommendFriendActivity.this, LibApplication.getStringRes(R.string.request_data), true, true);
-		if (!NetworkUtil.isNetworkAvailable())
+		ToastUtil.showLoading(RecommendFriendActivity.this, LibApplication.getResString(R.string.request_data), true, true);
+		if (!NetworkUtil.isConnected())
 		{
-			ToastUtils.dismissProgressDialog();
-			ToastUtils.showToast(R.string.no_network);
+			ToastUtil.dismissLoading();
+			ToastUtil.show(R.string.no_network);
 			return;
 		}
 
 		// The callback is registered through addCallback and removes itself in both outcomes. Both
 		// outcomes also dismiss the loading dialog.
-		RequestSender.getRecommendFriends(CurrentUserManager.getCurrentUser().getUserId()).execute(addCallback(new RequestCallback<RecommendFriend>()
+		RequestSender.getRecommendFriends(AccountManager.getInstance().getUid()).execute(addCallback(new RequestCallback<RecommendFriend>()
 		{
 			@Override
 			public void onSuccess(RecommendFriend res)
 			{
 				removeCallback(this);
 				adapter.setData(res);
-				ToastUtils.dismissProgressDialog();
+				ToastUtil.dismissLoading();
 			}
 
 			@Override
 			public void onFailure(RecommendFriend res)
 			{
 				removeCallback(this);
-				ToastUtils.showToast(R.string.request_data_fail);
-				ToastUtils.dismissProgressDialog();
+				ToastUtil.show(R.string.request_data_fail);
+				ToastUtil.dismissLoading();
 			}
 		}));
 	}
@@ -90,21 +90,21 @@ public class RecommendFriendActivity extends BaseActivity implements View.OnClic
 				String tips = item.getTips();
 				String smallHeadUrl = item.getSmallHeadUrl();
 				// The target's details are stored locally before the request is sent.
-				UnknownUserCache.cacheUnknownUser(uid, uid, nickName, headUrl, null);
-				String myHeadUrl = CurrentUserManager.getCurrentUser().getHeadPortrait();
-				String myNickname = CurrentUserManager.getCurrentUser().getNickname();
-				String mySex = CurrentUserManager.getCurrentUser().getSex();
-				String fromUid = CurrentUserManager.getCurrentUser().getUserId();
+				FriendRequestStore.save(uid, smallHeadUrl, headUrl, nickName, tips);
+				String myHeadUrl = AccountManager.getInstance().getHeadUrl();
+				String myNickname = AccountManager.getInstance().getNickname();
+				String mySex = AccountManager.getInstance().getSex();
+				String fromUid = AccountManager.getInstance().getUid();
 
-				Type121Message request = new Type121Message(fromUid, myHeadUrl, myNickname, fromUid, remark, null, mySex);
+				FriendRequestMessage request = new FriendRequestMessage(fromUid, myHeadUrl, myNickname, fromUid, remark, null, mySex);
 
-				getService().sendMessage(uid, request, null);
-				ToastUtils.showToast(R.string.already_sent_request);
+				getService().sendFriendRequest(uid, request);
+				ToastUtil.show(R.string.already_sent_request);
 				// The row switches to the waiting state as soon as the request is handed to the
 				// service, without waiting for any reply.
 				recvView.findViewById(R.id.accept).setVisibility(View.GONE);
 				recvView.findViewById(R.id.show_status).setVisibility(View.VISIBLE);
-				((TextView) recvView.findViewById(R.id.show_status)).setText(LibApplication.getStringRes(R.string.wait_authorize));
+				((TextView) recvView.findViewById(R.id.show_status)).setText(LibApplication.getResString(R.string.wait_authorize));
 			}
 		});
 		((ListView) findViewById(R.id.recommendList)).setAdapter(adapter);

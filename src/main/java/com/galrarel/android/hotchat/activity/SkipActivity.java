@@ -24,14 +24,14 @@ import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
 import com.galrarel.android.hotchat.R;
 import com.galrarel.android.hotchat.activity.chat.ChatActivity;
-import com.galrarel.android.hotchat.core.cache3.ImageLoader;
-import com.galrarel.android.hotchat.core.upload.UploadResponse;
-import com.galrarel.android.hotchat.core.account.CurrentUserManager;
+import com.galrarel.android.hotchat.core.cache.ImageLoader;
+import com.galrarel.android.hotchat.core.http.api.url.ImageUrlBuilder;
+import com.galrarel.android.hotchat.core.manager.AccountManager;
 import com.galrarel.android.hotchat.core.model.NearbyUsers;
-import com.galrarel.android.hotchat.lib.util.ScreenUtils;
+import com.galrarel.android.hotchat.lib.util.DensityUtil;
 import com.galrarel.android.hotchat.lib.util.NetworkUtil;
-import com.galrarel.android.hotchat.lib.util.ToastUtils;
-import com.galrarel.android.hotchat.lib.widget.RoundImageView;
+import com.galrarel.android.hotchat.lib.util.ToastUtil;
+import com.galrarel.android.hotchat.lib.widget.CircleImageView;
 
 public class SkipActivity extends BaseActivity implements View.OnClickListener,  AMapLocationListener, AMap.OnMapClickListener, AMap.OnMarkerClickListener, LocationSource
 {
@@ -51,12 +51,12 @@ public class SkipActivity extends BaseActivity implements View.OnClickListener, 
 	 */
 	private View createHeadView(String headUrl, String sex)
 	{
-		RoundImageView headView = new RoundImageView(this);
-		headView.setLayoutParams(new ViewGroup.LayoutParams(ScreenUtils.dpToPx(40), ScreenUtils.dpToPx(40)));
+		CircleImageView headView = new CircleImageView(this);
+		headView.setLayoutParams(new ViewGroup.LayoutParams(DensityUtil.dip2px(40), DensityUtil.dip2px(40)));
 		headView.setBackgroundResource(R.drawable.nead_bg_friend_head);
 		headView.setPadding(2, 2, 2, 2);
-		int size = ScreenUtils.dpToPx(20);
-		ImageLoader.showImage(headView, UploadResponse.buildUrl(headUrl), size, size, "1".equals(sex) ? R.drawable.icon_women_default : R.drawable.icon_man_default);
+		int size = DensityUtil.dip2px(20);
+		ImageLoader.loadImage(headView, ImageUrlBuilder.build(headUrl), size, size, "1".equals(sex) ? R.drawable.icon_women_default : R.drawable.icon_man_default);
 		return headView;
 	}
 
@@ -141,13 +141,13 @@ public class SkipActivity extends BaseActivity implements View.OnClickListener, 
 				break;
 				
 			case R.id.map_find_friend:
-				if (NetworkUtil.isNetworkAvailable())
+				if (NetworkUtil.isConnected())
 				{
 					showNearbyPopup();
 				}
 				else
 				{
-					ToastUtils.showToast(R.string.no_network);
+					ToastUtil.show(R.string.no_network);
 				}
 				break;
 			case R.id.btn_chat:
@@ -193,7 +193,7 @@ public class SkipActivity extends BaseActivity implements View.OnClickListener, 
 		aMap.setOnMarkerClickListener(this);
 		aMap.setOnMapClickListener(this);
 
-		final View view = createHeadView(CurrentUserManager.getCurrentUser().getHeadPortrait(), CurrentUserManager.getCurrentUser().getSex());
+		final View view = createHeadView(AccountManager.getInstance().getHeadUrl(), AccountManager.getInstance().getSex());
 		// userMarker is assigned only inside this delayed task. The click listeners are bound here
 		// too, so the buttons do nothing for the first 500 ms.
 		new Handler().postDelayed(new Runnable()
@@ -262,12 +262,12 @@ public class SkipActivity extends BaseActivity implements View.OnClickListener, 
 	{
 		selectedUser = (NearbyUsers.UserMarkerInfo) marker.getObject();
 		// Clicking the current user's own marker shows no info card.
-		if (!selectedUser.getUid().equals(CurrentUserManager.getCurrentUser().getUserId()))
+		if (!selectedUser.getUid().equals(AccountManager.getInstance().getUid()))
 		{
 			findViewById(R.id.user_info).setVisibility(View.VISIBLE);
 			((TextView) findViewById(R.id.user_name)).setText(selectedUser.getName());
 			((TextView) findViewById(R.id.user_signature)).setText(selectedUser.getSignature());
-			ImageLoader.showImage(findViewById(R.id.user_photo), UploadResponse.buildUrl(selectedUser.getHeadUrl()), ScreenUtils.dpToPx(40), ScreenUtils.dpToPx(40),
+			ImageLoader.loadImage(findViewById(R.id.user_photo), ImageUrlBuilder.build(selectedUser.getHeadUrl()), DensityUtil.dip2px(40), DensityUtil.dip2px(40),
 				"1".equals(selectedUser.getSex()) ? R.drawable.icon_women_default : R.drawable.icon_man_default);
 		}
 		// Returning false leaves the click to the map's default handling.

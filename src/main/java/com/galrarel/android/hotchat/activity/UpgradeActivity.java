@@ -124,7 +124,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void onComplete(DownloadInfo downloadInfo) {
             ToastUtils.dismissProgressDialog();
-            downloadedPath = downloadInfo.getPath() + "_" + System.currentTimeMillis();
+            downloadedPath = downloadInfo.getPath() + "_" + System.currentTimeMillis() + ".apk";
             if (FileUtils.renameFile(downloadInfo.getPath(), downloadedPath)) {
                 BrowserUtil.openFile(UpgradeActivity.this, downloadedPath);
             } else {

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.galrarel.android.hotchat.R;
 import com.galrarel.android.hotchat.core.cache3.ImageLoader;
+import com.galrarel.android.hotchat.core.chat.db.ChatData;
 import com.galrarel.android.hotchat.core.chat.db.ChatMessage;
 import com.galrarel.android.hotchat.core.message.BaseMessage;
 import com.galrarel.android.hotchat.core.message.extra.ExtraTypedMessage;
@@ -58,6 +59,12 @@ public class AddFriendRequestAdapter extends ScrollAwareAdapter {
         }
         final ChatMessage session = items.get(position);
         BaseMessage message = session.getMessage();
+        // a row whose last message is mine shows the other person's latest message
+        if (session.getDirection() == 1) {
+            for (ChatMessage received : ChatData.getAddFriendInstance().getMessages(session.getJid())) {
+                if (received.getDirection() == 0) message = received.getMessage();
+            }
+        }
         String name = session.getJid();
         String photo = null;
         String group = null;

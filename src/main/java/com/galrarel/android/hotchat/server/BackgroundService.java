@@ -175,7 +175,7 @@ public class BackgroundService extends Service implements Observer {
     }
 
     public String getAccountId() {
-        return serverManager.getAccountId();
+        return serverManager.getLoginStatusText();
     }
 
     @Override

@@ -111,7 +111,7 @@ public class LocationHelper {
 
 	private static LocationInfo loadLastKnownLocation() {
 	    LocationManager manager = (LocationManager) LibApplication.getInstance().getSystemService(Context.LOCATION_SERVICE);
-	    Location last = manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+	    Location last = manager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
 	    return buildLocationInfo(last);
 	}
 

@@ -3,6 +3,7 @@ package com.galrarel.android.hotchat.activity.chat;
 import android.content.Context;
 import android.view.View;
 
+import com.galrarel.android.hotchat.R;
 import com.galrarel.android.hotchat.activity.friendscircle.local_photo.SelectablePhotoAdapter;
 import com.galrarel.android.hotchat.lib.album.Photo;
 
@@ -23,6 +24,31 @@ public class LocalPhotoAdapter extends SelectablePhotoAdapter implements Selecta
         super(context, 0, MAX_PHOTOS, 0);
         setSelectionListener(this);
     }
+
+    /**
+     * Unlike the friends circle's grid, this one has no camera or header cells before the photos:
+     * row r shows photos 3r to 3r + 2.
+     */
+    @Override
+    public int getCount() {
+        return photos == null ? 0 : (photos.size() + 2) / 3;
+    }
+
+    @Override
+    protected void bindRow(int position, View convertView, GridViewHolder holder) {
+        for (int i = 0; i < 3; i++) {
+            View frame = convertView.findViewById(CELLS[i][0]);
+            frame.setVisibility(position * 3 + i < photos.size() ? View.VISIBLE : View.INVISIBLE);
+            if (position * 3 + i < photos.size()) {
+                bindItem(position * 3 + i, frame, convertView.findViewById(CELLS[i][1]),
+                        convertView.findViewById(CELLS[i][2]));
+            }
+        }
+    }
+
+    private static final int[][] CELLS = {{R.id.frame_left, R.id.left_img, R.id.left_select},
+            {R.id.frame_center, R.id.center_img, R.id.center_select},
+            {R.id.frame_right, R.id.right_img, R.id.right_select}};
 
     public void setOnPhotoSelectedListener(OnPhotoSelectedListener listener) {
         this.photoSelectedListener = listener;

@@ -11,7 +11,7 @@ import com.galrarel.android.hotchat.R;
 import com.galrarel.android.hotchat.core.manager.ImageLoader;
 import com.galrarel.android.hotchat.core.model.bean.NewsData;
 import com.galrarel.android.hotchat.core.network.url.resource.ResourceUrl;
-import com.galrarel.android.hotchat.lib.util.ScreenUtils;
+import com.galrarel.android.hotchat.lib.util.DisplayUtils;
 
 import java.util.Random;
 
@@ -85,8 +85,8 @@ public class PicNewsAdvitiseView extends LinearLayout implements View.OnClickLis
 					View.VISIBLE);
 			ImageLoader.displayImage(findViewById(R.id.iv_wb_advertise_one),
                     ResourceUrl.getUrl(adverUrl),
-					ScreenUtils.dpToPx(80.0F),
-					ScreenUtils.dpToPx(80.0F),
+					DisplayUtils.dpToPx(80.0F),
+					DisplayUtils.dpToPx(80.0F),
 					0);
 			((TextView)findViewById(R.id.tv_promotion_one)).setText(adverFirstDes);
 			((TextView)findViewById(R.id.promotion_title_one)).setText(adverSecondDes);
@@ -96,8 +96,8 @@ public class PicNewsAdvitiseView extends LinearLayout implements View.OnClickLis
 					View.VISIBLE);
 			ImageLoader.displayImage(findViewById(R.id.iv_wb_advertise_two),
                     ResourceUrl.getUrl(adverUrl),
-					ScreenUtils.dpToPx(100.0F),
-					ScreenUtils.dpToPx(80.0F),
+					DisplayUtils.dpToPx(100.0F),
+					DisplayUtils.dpToPx(80.0F),
 					0);
 			((TextView)findViewById(R.id.promotion_title_two)).setText(adverSecondDes);
 		} else {
@@ -105,8 +105,8 @@ public class PicNewsAdvitiseView extends LinearLayout implements View.OnClickLis
 					View.VISIBLE);
 			ImageLoader.displayImage(findViewById(R.id.iv_wb_advertise_three),
                     ResourceUrl.getUrl(adverUrl),
-					ScreenUtils.getScreenWidth()-ScreenUtils.dpToPx(40.0F),
-					ScreenUtils.dpToPx(80.0F),
+					DisplayUtils.getScreenWidth()-DisplayUtils.dpToPx(40.0F),
+					DisplayUtils.dpToPx(80.0F),
 					0);
 		}
 		

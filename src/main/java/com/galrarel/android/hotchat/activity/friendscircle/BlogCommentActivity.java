@@ -726,6 +726,12 @@ public class BlogCommentActivity extends BaseActivity implements OnClickListener
             @Override
             public void onReviewRemoved(String count) {
                 commentCount = count;
+                // reviewList goes back to the feed: refill it from the comments left (shown reversed)
+                List<CommentItem> left = new ArrayList<CommentItem>();
+                for (int i = reviewAdapter.getCount() - 1; i >= 0; i--) {
+                    left.add((CommentItem) reviewAdapter.getItem(i));
+                }
+                fillReviewList(left);
             }
         });
         commentListView.setAdapter(reviewAdapter);

@@ -17,11 +17,11 @@ import com.galrarel.android.hotchat.activity.crop_photo.CropImageView;
 import com.galrarel.android.hotchat.activity.crop_photo.CutShadowView;
 import com.galrarel.android.hotchat.activity.friendscircle.edit_blog.BlogDraft;
 import com.galrarel.android.hotchat.activity.friendscircle.image_effect.ImageEffectActivity;
-import com.galrarel.android.hotchat.core.cache3.ImageLoader;
-import com.galrarel.android.hotchat.lib.util.BitmapUtils;
-import com.galrarel.android.hotchat.lib.util.ScreenUtils;
-import com.galrarel.android.hotchat.lib.util.FileUtils;
-import com.galrarel.android.hotchat.lib.util.ToastUtils;
+import com.galrarel.android.hotchat.core.cache.ImageLoader;
+import com.galrarel.android.hotchat.lib.util.BitmapCache;
+import com.galrarel.android.hotchat.lib.util.DensityUtil;
+import com.galrarel.android.hotchat.lib.util.FileUtil;
+import com.galrarel.android.hotchat.lib.util.ToastUtil;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -36,7 +36,7 @@ public class CutPhotoActivity extends BaseActivity implements View.OnClickListen
 
     private int screenWidth;
     private Bitmap bitmap;
-    private BitmapUtils.ImageSize picInfo;
+    private BitmapCache.PicInfo picInfo;
     private String inputPath;
 
     @Override
@@ -56,7 +56,7 @@ public class CutPhotoActivity extends BaseActivity implements View.OnClickListen
         case R.id.img_type1:
             // Type 1 fills the height between the 47dp title and the 160dp bottom bar. Type 2 is
             // square. Type 3 is 4:3, so a width of 1080 gives a height of 810.
-            cropAreaHeight = ScreenUtils.getScreenHeight() - bottomHeight - titleHeight;
+            cropAreaHeight = DensityUtil.getScreenHeight() - bottomHeight - titleHeight;
             selectCropType(v);
             break;
         case R.id.img_type2:
@@ -84,11 +84,11 @@ public class CutPhotoActivity extends BaseActivity implements View.OnClickListen
         findViewById(R.id.img_type3).setOnClickListener(this);
         findViewById(R.id.img_type1).setSelected(true);
 
-        titleHeight = ScreenUtils.dpToPx(47);
-        bottomHeight = ScreenUtils.dpToPx(160);
-        screenWidth = ScreenUtils.getScreenWidth();
+        titleHeight = DensityUtil.dip2px(47);
+        bottomHeight = DensityUtil.dip2px(160);
+        screenWidth = DensityUtil.getScreenWidth();
         // Example: a screen height of 1920px at density 3 gives 1920 - 480 - 141 = 1299.
-        cropAreaHeight = ScreenUtils.getScreenHeight() - bottomHeight - titleHeight;
+        cropAreaHeight = DensityUtil.getScreenHeight() - bottomHeight - titleHeight;
         shadowView = (CutShadowView) findViewById(R.id.clip_box);
         shadowView.setArea(cropAreaHeight);
         cropImageView = (CropImageView) findViewById(R.id.cut_photo);
@@ -97,16 +97,16 @@ public class CutPhotoActivity extends BaseActivity implements View.OnClickListen
         inputPath = getIntent().getStringExtra("input_path");
         // Decoding is bounded by the crop box size. picInfo keeps the source dimensions. If
         // decoding fails, picInfo stays null and the Next button does nothing.
-        BitmapUtils.DecodedBitmap loadedBitmap = BitmapUtils.decodeBitmap(inputPath, screenWidth, cropAreaHeight, false, false);
+        BitmapCache.LoadedBitmap loadedBitmap = BitmapCache.decode(inputPath, screenWidth, cropAreaHeight, false, false);
         if (loadedBitmap != null)
         {
-            picInfo = loadedBitmap.getSize();
+            picInfo = loadedBitmap.getPicInfo();
             bitmap = loadedBitmap.getBitmap();
             cropImageView.setImageBitmap(bitmap);
         }
         else
         {
-            ToastUtils.showToast(R.string.memory_not_enough);
+            ToastUtil.show(R.string.memory_not_enough);
         }
     }
 
@@ -120,7 +120,7 @@ public class CutPhotoActivity extends BaseActivity implements View.OnClickListen
         boolean effective = getIntent().getBooleanExtra("is_capture_pic", false);
         if (effective)
         {
-            FileUtils.deletePath(inputPath);
+            FileUtil.deleteFile(inputPath);
         }
     }
 
@@ -129,12 +129,12 @@ public class CutPhotoActivity extends BaseActivity implements View.OnClickListen
      */
     private void saveCroppedPhoto()
     {
-        String cut = ImageLoader.getCacheDir();
+        String cut = ImageLoader.newImagePath();
         try
         {
             // If the file cannot be created, a fresh path is taken once.
-            if (FileUtils.createFile(cut) == null)
-                cut = ImageLoader.getCacheDir();
+            if (FileUtil.createNewFile(cut) == null)
+                cut = ImageLoader.newImagePath();
             BlogDraft blog = new BlogDraft();
             
             int sourceWidth = picInfo.getWidth();
@@ -176,7 +176,7 @@ public class CutPhotoActivity extends BaseActivity implements View.OnClickListen
         {
             // An IOException or OutOfMemoryError shows a toast, and the activity stays open.
             e.printStackTrace();
-            ToastUtils.showToast(R.string.occur_error);
+            ToastUtil.show(R.string.occur_error);
         }
     }
 

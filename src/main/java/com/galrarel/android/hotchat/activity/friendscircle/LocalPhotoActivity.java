@@ -13,18 +13,18 @@ import android.widget.TextView;
 
 import com.galrarel.android.hotchat.R;
 import com.galrarel.android.hotchat.activity.BaseActivity;
-import com.galrarel.android.hotchat.activity.friendscircle.local_photo.PhotoGridAdapter;
-import com.galrarel.android.hotchat.activity.friendscircle.ui.LocalPhotoAlbumPopup;
-import com.galrarel.android.hotchat.core.storage.AppPreferences;
-import com.galrarel.android.hotchat.core.cache3.ImageLoader;
-import com.galrarel.android.hotchat.lib.album.Photo;
-import com.galrarel.android.hotchat.lib.album.AlbumLoader;
-import com.galrarel.android.hotchat.lib.album.Album;
-import com.galrarel.android.hotchat.lib.album.AlbumCallback;
-import com.galrarel.android.hotchat.lib.util.ColorPalette;
-import com.galrarel.android.hotchat.lib.util.ScreenUtils;
-import com.galrarel.android.hotchat.lib.util.StringUtils;
-import com.galrarel.android.hotchat.lib.util.ToastUtils;
+import com.galrarel.android.hotchat.activity.friendscircle.adapter.PhotoFolderAdapter;
+import com.galrarel.android.hotchat.activity.friendscircle.ui.FolderPopupWindow;
+import com.galrarel.android.hotchat.core.storage.SelectedPhotoStore;
+import com.galrarel.android.hotchat.core.image.ImageLoader;
+import com.galrarel.android.hotchat.lib.photo.LocalPhoto;
+import com.galrarel.android.hotchat.lib.photo.LocalPhotoLoader;
+import com.galrarel.android.hotchat.lib.photo.PhotoFolder;
+import com.galrarel.android.hotchat.lib.photo.PhotoLoadCallback;
+import com.galrarel.android.hotchat.lib.util.ColorUtil;
+import com.galrarel.android.hotchat.lib.util.DensityUtil;
+import com.galrarel.android.hotchat.lib.util.StringUtil;
+import com.galrarel.android.hotchat.lib.util.ToastUtil;
 import com.galrarel.android.hotchat.lib.widget.CameraPreviewView;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ import java.util.List;
 /**
  * 选择本地发布的图片
  */
-public class LocalPhotoActivity extends BaseActivity implements View.OnClickListener, LocalPhotoAlbumPopup.LocalAlbumSelectListener, AlbumCallback {
+public class LocalPhotoActivity extends BaseActivity implements View.OnClickListener, FolderPopupWindow.FolderSelectListener, PhotoLoadCallback {
 
     /**
      * Thumbnail edge in pixels for the header previews: a third of the screen width, capped at 300
@@ -45,18 +45,18 @@ public class LocalPhotoActivity extends BaseActivity implements View.OnClickList
      * Starts empty, so refreshHeader hides both previews until folders load. It is then replaced
      * by whatever getPhotos() returns for the current folder.
      */
-    private List<Photo> selectedPhotos = new ArrayList<Photo>();
+    private List<LocalPhoto> selectedPhotos = new ArrayList<LocalPhoto>();
 
     /**
-     * Stays null until onAlbumsLoaded gets at least one folder. Until then, title clicks do not
+     * Stays null until onFoldersLoaded gets at least one folder. Until then, title clicks do not
      * open the folder popup.
      */
-    private List<Album> folderList;
+    private List<PhotoFolder> folderList;
 
     private View headerView;
 
-    private PhotoGridAdapter photoAdapter;
-    private Album currentFolder;
+    private PhotoFolderAdapter photoAdapter;
+    private PhotoFolder currentFolder;
 
     /**
      * The header is added before setAdapter because older platform ListViews reject headers added
@@ -73,14 +73,14 @@ public class LocalPhotoActivity extends BaseActivity implements View.OnClickList
         headerView.findViewById(R.id.center_img).setOnClickListener(this);
         headerView.findViewById(R.id.right_img).setOnClickListener(this);
 
-        photoAdapter = new PhotoGridAdapter(this, 0);
+        photoAdapter = new PhotoFolderAdapter(this);
         listView.setAdapter(photoAdapter);
 
-        // This dialog is dismissed only in onAlbumsLoaded, including when no folders are found.
-        ToastUtils.showProgressDialog(this, "正在查找图片，请稍后", true, true);
-        AlbumLoader loader = new AlbumLoader(this);
+        // This dialog is dismissed only in onFoldersLoaded, including when no folders are found.
+        ToastUtil.showProgressDialog(this, "正在查找图片，请稍后", true, true);
+        LocalPhotoLoader loader = new LocalPhotoLoader(this);
         loader.setCallback(this);
-        loader.start2();
+        loader.load();
     }
 
     /**
@@ -94,12 +94,12 @@ public class LocalPhotoActivity extends BaseActivity implements View.OnClickList
         } else if (selectedPhotos.size() >= 2) {
             headerView.findViewById(R.id.center_img).setVisibility(View.VISIBLE);
             headerView.findViewById(R.id.right_img).setVisibility(View.VISIBLE);
-            ImageLoader.showImage4(headerView.findViewById(R.id.center_img), selectedPhotos.get(0).getPath(), thumbSize, thumbSize, Color.parseColor(ColorPalette.nextColor()), true);
-            ImageLoader.showImage4(headerView.findViewById(R.id.right_img), selectedPhotos.get(1).getPath(), thumbSize, thumbSize, Color.parseColor(ColorPalette.nextColor()), true);
+            ImageLoader.displayImage(headerView.findViewById(R.id.center_img), selectedPhotos.get(0).getPath(), thumbSize, thumbSize, Color.parseColor(ColorUtil.getDefaultColor()), true);
+            ImageLoader.displayImage(headerView.findViewById(R.id.right_img), selectedPhotos.get(1).getPath(), thumbSize, thumbSize, Color.parseColor(ColorUtil.getDefaultColor()), true);
             photoAdapter.setPhotos(selectedPhotos);
         } else if (selectedPhotos.size() == 1) {
             headerView.findViewById(R.id.right_img).setVisibility(View.GONE);
-            ImageLoader.showImage4(headerView.findViewById(R.id.center_img), selectedPhotos.get(0).getPath(), thumbSize, thumbSize, Color.parseColor(ColorPalette.nextColor()), true);
+            ImageLoader.displayImage(headerView.findViewById(R.id.center_img), selectedPhotos.get(0).getPath(), thumbSize, thumbSize, Color.parseColor(ColorUtil.getDefaultColor()), true);
         }
     }
 
@@ -108,7 +108,7 @@ public class LocalPhotoActivity extends BaseActivity implements View.OnClickList
      */
     private void showFolderPopup() {
         ((ImageView) findViewById(R.id.photo_pop)).setImageResource(R.drawable.all_photo_up);
-        LocalPhotoAlbumPopup popup = new LocalPhotoAlbumPopup(this, folderList, this);
+        FolderPopupWindow popup = new FolderPopupWindow(this, folderList, this);
         popup.showAsDropDown(findViewById(R.id.layout_title));
         popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -123,7 +123,7 @@ public class LocalPhotoActivity extends BaseActivity implements View.OnClickList
      * name for the next launch.
      */
     @Override
-    public void onAlbumSelected(int position, Album photoFolder) {
+    public void onFolderSelected(int position, PhotoFolder photoFolder) {
         ((TextView) findViewById(R.id.local_photo_title)).setText(photoFolder.getName());
         photoAdapter.setPhotos(photoFolder.getPhotos());
         selectedPhotos = photoFolder.getPhotos();
@@ -133,8 +133,8 @@ public class LocalPhotoActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onAlbumsLoaded(List<Album> photoFolders) {
-        ToastUtils.dismissProgressDialog();
+    public void onFoldersLoaded(List<PhotoFolder> photoFolders) {
+        ToastUtil.dismissProgressDialog();
         // With no folders, folderList stays null and currentFolder is never set, so onDestroy
         // saves nothing.
         if (photoFolders == null || photoFolders.size() == 0) {
@@ -144,10 +144,10 @@ public class LocalPhotoActivity extends BaseActivity implements View.OnClickList
         boolean hasLastSelected = false;
         // The folder saved by onDestroy is matched by name. If several folders share that name,
         // the first one wins.
-        String lastSelectedTitle = AppPreferences.getLastAlbumName();
+        String lastSelectedTitle = SelectedPhotoStore.getLastFolderName();
 
-        if (!StringUtils.isEmpty(lastSelectedTitle)) {
-            for (Album photoFolder : photoFolders) {
+        if (!StringUtil.isEmpty(lastSelectedTitle)) {
+            for (PhotoFolder photoFolder : photoFolders) {
                 if (TextUtils.equals(lastSelectedTitle, photoFolder.getName())) {
                     selectedPhotos = photoFolder.getPhotos();
                     currentFolder = photoFolder;
@@ -202,7 +202,7 @@ public class LocalPhotoActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.local_photo_activity);
         // For example, a 1080 px wide screen gives 360, which is capped to 300.
-        thumbSize = ScreenUtils.getScreenWidth() / 3;
+        thumbSize = DensityUtil.getScreenWidth() / 3;
         if (thumbSize > 300) {
             thumbSize = 300;
         }
@@ -213,7 +213,7 @@ public class LocalPhotoActivity extends BaseActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
         if (currentFolder != null) {
-            AppPreferences.setLastAlbumName(currentFolder.getName());
+            SelectedPhotoStore.setLastFolderName(currentFolder.getName());
         }
     }
 

@@ -91,8 +91,7 @@ public class AddBankCardActivity extends BaseActivity implements OnClickListener
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// cardNum keeps the field text unstripped, unlike the account id stored on next
-				// step. Only the "8" path forwards it.
+				// cardNum keeps the field text; the "8" path forwards it without spaces.
 				cardNum = s.toString();
 				// The 19 counts every character in the field, spaces included, so the threshold
 				// depends on what the field shows.
@@ -192,13 +191,14 @@ public class AddBankCardActivity extends BaseActivity implements OnClickListener
 		case R.id.next_step_btn:
 			// The account id is stored without spaces before either branch starts the next page.
 			WalletInfo.setAccountId(stripSpaces((((EditText) findViewById(R.id.input_card_num_et)).getText().toString())));
+			WalletInfo.setIdNumber(cardholderName);
 			// Entry "8" forwards the holder info and the card number. Every other entry, "11"
 			// included, continues as "1" with the card list and bank sign.
 			if (jump_card_info_page.equals("8")) {
 				Intent intent = new Intent(this, FillBankCardInfoActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				intent.putExtra("jump_card_info_page", "8");
 				intent.putExtra("reservation_info", info);
-				intent.putExtra("card_num", cardNum);
+				intent.putExtra("card_num", stripSpaces(cardNum));
 				startActivity(intent);
 			} else {
 				Intent intent = new Intent(this, FillBankCardInfoActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -327,7 +327,6 @@ public class FillBankCardInfoActivity extends BaseActivity implements OnClickLis
 
                 WalletInfo.setBankName(identityCardInput);
                 WalletInfo.setCardType(inputPhoneNum);
-                WalletInfo.setIdNumber(cardNameEdit.getText().toString());
                 if (WalletInfo.isRealNameVerified()) {
                     if (jumpCardInfoPage.equals("2")) {
                         intent = new Intent(FillBankCardInfoActivity.this, ForgetPayPwdVerifyPhoneNumActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -361,6 +360,7 @@ public class FillBankCardInfoActivity extends BaseActivity implements OnClickLis
                         return;
                     }
                     WalletInfo.setBankName(identityCardInput);
+                    WalletInfo.setIdNumber(cardNameEdit.getText().toString());
                     if (jumpCardInfoPage.equals("2")) {
                         intent = new Intent(FillBankCardInfoActivity.this, ForgetPayPwdVerifyPhoneNumActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("jump_card_info_page", "2");

@@ -28,6 +28,7 @@ import com.galrarel.android.hotchat.lib.util.ToastUtils;
 import com.galrarel.android.hotchat.lib.util.ViewSizeUtils;
 import com.galrarel.android.hotchat.lib.widget.LoginRegisterHeightChangeLinearLayout;
 import com.galrarel.android.hotchat.lib.widget.SildingFinishLayout;
+import com.galrarel.android.hotchat.server.LocationHelper;
 
 public class InputPhoneNumActivity extends BaseActivity implements View.OnClickListener {
 
@@ -162,6 +163,8 @@ public class InputPhoneNumActivity extends BaseActivity implements View.OnClickL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.input_phone_activity);
+		// the region the account registers with comes from this fix (AuthCodeActivity)
+		LocationHelper.requestLocation(0, null);
 		findViewById(R.id.btn_register).setOnClickListener(this);
 		findViewById(R.id.input_phone).setOnClickListener(this);
 		findViewById(R.id.phone_clear).setOnClickListener(this);

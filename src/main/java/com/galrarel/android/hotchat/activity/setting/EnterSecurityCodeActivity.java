@@ -25,14 +25,12 @@ import com.galrarel.android.hotchat.lib.widget.SildingFinishLayout;
 
 public class EnterSecurityCodeActivity extends BaseActivity implements View.OnClickListener, MessageHandler.HandlerCallback {
     private String accountId = "";
-    private String password = "";
     private String lid = "";
     private String racCode = "";
     private String tc = "";
     private String countryCode = "86";
     private String newLid = "";
     private String ensureCode = "";
-    private String verToken = "";
 
     private MessageHandler handler;
     private int countdownSeconds;
@@ -90,7 +88,8 @@ public class EnterSecurityCodeActivity extends BaseActivity implements View.OnCl
     }
 
     public void bindAccount() {
-        PhoneBindApi.bindPhone(accountId, password, lid, countryCode, newLid, ensureCode, verToken).execute(addCallback(new
+        PhoneBindApi.bindPhone(accountId, CurrentUserManager.getCurrentUser().getShortJid(), lid,
+                CurrentUserManager.getCurrentUser().getCountry(), newLid, countryCode, ensureCode).execute(addCallback(new
                                                                                                            RequestCallback<BaseResponse>() {
                                                                                                                @Override
                                                                                                                public void onRequestFailure(BaseResponse result) {
@@ -156,9 +155,6 @@ public class EnterSecurityCodeActivity extends BaseActivity implements View.OnCl
             public void onRequestSuccess(PbacResponse result) {
                 ToastUtils.dismissProgressDialog();
                 ToastUtils.showToast(R.string.request_success);
-                // bindAccount sends this token, so binding only carries a token once a code
-                // request for the new number has succeeded. Until then it sends "".
-                verToken = result.getPbac();
                 startCountdown();
                 removeCallback(this);
             }

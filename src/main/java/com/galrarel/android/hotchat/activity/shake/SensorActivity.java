@@ -99,10 +99,10 @@ public class SensorActivity extends BaseActivity implements View.OnClickListener
             //保存摇一摇数据到本地
             if (CacheManager.getObjectSubCache().get(CacheKey.SHAKE_DATA) == null) {
                 CacheManager.getObjectSubCache().put(CacheKey.SHAKE_DATA,users);
-                break;
             }
             UserListResponse  shakes = (UserListResponse) CacheManager.getObjectSubCache().get(CacheKey.SHAKE_DATA);
-            shakes.getUsers().add(users.getUsers().get(i));
+            // the first shake's list is the history itself
+            if (shakes != users) shakes.getUsers().add(users.getUsers().get(i));
             CacheManager.getObjectSubCache().put(CacheKey.SHAKE_DATA,shakes);
 
             //如果摇到的人是1个，那么就显示在Sensor页面
@@ -132,6 +132,7 @@ public class SensorActivity extends BaseActivity implements View.OnClickListener
                             ScreenUtils.dpToPx(37.0F), ScreenUtils.dpToPx(37.0F), R.drawable.icon_man_default);
                 }
             }
+        }
 
             //如果摇到的人多于1个，则跳出显示摇过的人列表页面
            if(users.getUsers().size() > 1){
@@ -145,7 +146,6 @@ public class SensorActivity extends BaseActivity implements View.OnClickListener
                 shakePersonListIntent.putExtra("activity_flag", "SensorActivity");
                 startActivity(shakePersonListIntent);
             }
-        }
     }
 
     /**

@@ -20,7 +20,7 @@ import com.galrarel.android.hotchat.core.chat.db.ChatMessage;
 import com.galrarel.android.hotchat.core.message.BaseMessage;
 import com.galrarel.android.hotchat.core.message.SourceType;
 import com.galrarel.android.hotchat.core.message.extra.ExtraTypedMessage;
-import com.galrarel.android.hotchat.core.chat.message.extra.FriendRequestMessage;
+import com.galrarel.android.hotchat.core.message.extra.Type121Message;
 import com.galrarel.android.hotchat.core.event.EventBus;
 import com.galrarel.android.hotchat.core.event.EventType;
 import com.galrarel.android.hotchat.core.event.Observer;
@@ -95,7 +95,7 @@ public class AddFriendRequestListActivity extends BaseActivity implements View.O
 	@Override
 	public void onSendRequest(String jid, String requestMessage, String source) {
 		UserInfo user = CurrentUserManager.getCurrentUser();
-		BaseMessage msg = new FriendRequestMessage(requestMessage, user.getAvatar(), user.getNickName(), user.getIya(), source, user.getSex());
+		BaseMessage msg = new Type121Message(user.getJid(), user.getAvatar(), user.getNickName(), user.getIya(), requestMessage, source, user.getSex());
 		getService().sendMessage(jid, msg, null);
 	}
 	@Override

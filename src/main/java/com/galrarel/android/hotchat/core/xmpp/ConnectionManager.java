@@ -52,12 +52,12 @@ public interface ConnectionManager {
 	public void sendNotifyMessage(String to, BaseMessage message, String packetId);
 
 	/**
-	 * Asks the server to recall a sent message (hc_undo_message).
+	 * Sends an invite into the room to a user, or to a room when the flag is set.
 	 */
 	public boolean joinRoom(String roomId, String password, boolean newRoom);
 
 	/**
-	 * Asks the server for a file transfer token (hc:uuid_get).
+	 * Asks the room to kick the member with this nick.
 	 */
 	public boolean requestAccess(String roomId, String nick);
 

@@ -66,11 +66,11 @@ import com.galrarel.android.hotchat.core.iq.UuidQueryIq;
 import com.galrarel.android.hotchat.core.chatroom.db.ChatRoomDao;
 import com.galrarel.android.hotchat.core.chatroom.db.ChatRoomDbUtil;
 import com.galrarel.android.hotchat.core.chatroom.db.MessageCache;
+import com.galrarel.android.hotchat.core.chatroom.db.RoomMember;
 import com.galrarel.android.hotchat.core.chatroom.db.SqliteChatRoomDao;
 import com.galrarel.android.hotchat.core.model.CreateRoomCache;
 import com.galrarel.android.hotchat.core.model.FriendList;
 import com.galrarel.android.hotchat.core.model.GroupInfo;
-import com.galrarel.android.hotchat.core.model.RoomMember;
 import com.galrarel.android.hotchat.core.model.RoomResponse;
 import com.galrarel.android.hotchat.core.model.UserInfo;
 import com.galrarel.android.hotchat.core.callback.BaseResponse;
@@ -134,7 +134,7 @@ public class XmppManager implements LifecycleListener, MessageListener, TickList
                 roomStorage.setRoomSave(roomId, true);
             }
             MessageCache.getInstance().reloadConversations();
-            for (RoomMember member : entry.getMembers()) {
+            for (com.galrarel.android.hotchat.core.model.RoomMember member : entry.getMembers()) {
                 roomStorage.saveRoomMember(roomId, member.getShortJid(), member.getNick(), member.getHeadPortrait(), member.getHotchat(), member.getSex(), member.getNeedAuthorized());
             }
             MessageCache.getInstance().loadMembers(roomId);
@@ -155,15 +155,15 @@ public class XmppManager implements LifecycleListener, MessageListener, TickList
         MessageCache.getInstance().reloadConversations();
         dbHelper.notifyRoomListChanged(roomId);
         // update room member
-        List<RoomMember> members = groupInfo.getMembers();
-        List<com.galrarel.android.hotchat.core.chatroom.db.RoomMember> roomMembers = MessageCache.getInstance().getMembers(roomId);
+        List<com.galrarel.android.hotchat.core.model.RoomMember> members = groupInfo.getMembers();
+        List<RoomMember> roomMembers = MessageCache.getInstance().getMembers(roomId);
         if (roomMembers != null && roomMembers.size() > 0) {
-            Map<String, com.galrarel.android.hotchat.core.chatroom.db.RoomMember> roomMemberMap = new HashMap<>();
-            for (com.galrarel.android.hotchat.core.chatroom.db.RoomMember roomMember : roomMembers) {
+            Map<String, RoomMember> roomMemberMap = new HashMap<>();
+            for (RoomMember roomMember : roomMembers) {
                 roomMemberMap.put(roomMember.getShortJid(), roomMember);
             }
-            for (RoomMember mem : members) {
-                com.galrarel.android.hotchat.core.chatroom.db.RoomMember roomMember = roomMemberMap.remove(mem.getShortJid());
+            for (com.galrarel.android.hotchat.core.model.RoomMember mem : members) {
+                RoomMember roomMember = roomMemberMap.remove(mem.getShortJid());
                 if (roomMember != null) {
                     if (!ChatRoomDbUtil.isSameMember(roomMember, mem)) {
                         ChatRoomDbUtil.saveMemberProfile(roomStorage, mem, roomMember.getShortRoomJid());
@@ -174,7 +174,7 @@ public class XmppManager implements LifecycleListener, MessageListener, TickList
             }
             if (roomMemberMap.size() > 0) {
                 List<String> jids = new ArrayList<>();
-                for (com.galrarel.android.hotchat.core.chatroom.db.RoomMember roomMember : roomMemberMap.values()) {
+                for (RoomMember roomMember : roomMemberMap.values()) {
                     UnknownUserCache.cacheUnknownUser(roomMember.getShortJid(), roomMember.getHotchat(),
                             roomMember.getNick(), roomMember.getHeadPortrait(), roomMember.getSex());
                     jids.add(roomMember.getShortJid());
@@ -182,7 +182,7 @@ public class XmppManager implements LifecycleListener, MessageListener, TickList
                 roomStorage.removeRoomMembers(jids, roomId);
             }
         } else {
-            for (RoomMember mem : members) {
+            for (com.galrarel.android.hotchat.core.model.RoomMember mem : members) {
                 roomStorage.saveRoomMember(roomId, mem.getShortJid(), mem.getNick(), mem.getHeadPortrait(), mem.getHotchat(), mem.getSex(), mem.getNeedAuthorized());
             }
         }
@@ -205,15 +205,15 @@ public class XmppManager implements LifecycleListener, MessageListener, TickList
         }
         MessageCache.getInstance().loadMembers(roomId);
         isRoomOnline(roomId);
-        List<com.galrarel.android.hotchat.core.chatroom.db.RoomMember> newMembers = new ArrayList<>();
+        List<RoomMember> newMembers = new ArrayList<>();
         //用户详情
-        List<com.galrarel.android.hotchat.core.chatroom.db.RoomMember> shortUserDetail = new ArrayList<>();
-        Map<String, com.galrarel.android.hotchat.core.chatroom.db.RoomMember> memberMap = MessageCache.getInstance().getMemberMapCopy(roomId);
+        List<RoomMember> shortUserDetail = new ArrayList<>();
+        Map<String, RoomMember> memberMap = MessageCache.getInstance().getMemberMapCopy(roomId);
         for (String shortjid : shortJids) {
-            com.galrarel.android.hotchat.core.chatroom.db.RoomMember mem = memberMap.remove(shortjid);
+            RoomMember mem = memberMap.remove(shortjid);
             shortUserDetail.add(mem);
         }
-        for (com.galrarel.android.hotchat.core.chatroom.db.RoomMember roomMember : memberMap.values()) {
+        for (RoomMember roomMember : memberMap.values()) {
             newMembers.add(roomMember);
         }
         sendRoomRequest(roomId, new MemberMapsNotice(newMembers, shortUserDetail));
@@ -260,10 +260,10 @@ public class XmppManager implements LifecycleListener, MessageListener, TickList
 
     private void inviteMembers(List<String> shortJids, String roomId) {
         Map<String, String> deletedMembers = new HashMap<>();
-        Map<String, com.galrarel.android.hotchat.core.chatroom.db.RoomMember> memberMap =
+        Map<String, RoomMember> memberMap =
                 MessageCache.getInstance().getMemberMap(roomId);
         for (String jid : shortJids) {
-            com.galrarel.android.hotchat.core.chatroom.db.RoomMember mem = memberMap.get(jid);
+            RoomMember mem = memberMap.get(jid);
             deletedMembers.put(jid, mem.getNick());
         }
         MemberSyncNotice member = new MemberSyncNotice(deletedMembers);
@@ -348,13 +348,13 @@ public class XmppManager implements LifecycleListener, MessageListener, TickList
             public void onRoomUpdated(String roomId, boolean found, boolean allowed, GroupInfo roomInfo) {
                 if (found && allowed) {
                     setRoomNotify(roomId, true);
-                    List<com.galrarel.android.hotchat.core.chatroom.db.RoomMember> newMembers = new ArrayList<>();
+                    List<RoomMember> newMembers = new ArrayList<>();
                     // 用户详情
-                    List<com.galrarel.android.hotchat.core.chatroom.db.RoomMember> shortUserDetail = new ArrayList<>();
-                    Map<String, com.galrarel.android.hotchat.core.chatroom.db.RoomMember> memberMap = MessageCache.getInstance().getMemberMapCopy(roomId);
-                    com.galrarel.android.hotchat.core.chatroom.db.RoomMember mem = memberMap.remove(CurrentUserManager.getCurrentUser().getShortJid());
+                    List<RoomMember> shortUserDetail = new ArrayList<>();
+                    Map<String, RoomMember> memberMap = MessageCache.getInstance().getMemberMapCopy(roomId);
+                    RoomMember mem = memberMap.remove(CurrentUserManager.getCurrentUser().getShortJid());
                     shortUserDetail.add(mem);
-                    for (com.galrarel.android.hotchat.core.chatroom.db.RoomMember roomMember : memberMap.values()) {
+                    for (RoomMember roomMember : memberMap.values()) {
                         newMembers.add(roomMember);
                     }
                     sendRoomRequest(roomId, new MemberMapsNotice(newMembers, shortUserDetail));
@@ -365,13 +365,13 @@ public class XmppManager implements LifecycleListener, MessageListener, TickList
     }
 
     private void notifyRoomDissolved(String roomId) {
-        List<com.galrarel.android.hotchat.core.chatroom.db.RoomMember> members =
+        List<RoomMember> members =
                 MessageCache.getInstance().getMembers(roomId);
         if (members != null) {
             String currentPeerId = CurrentUserManager.getCurrentUser().getShortJid();
             String currentName = CurrentUserManager.getCurrentUser().getNickname();
             GroupDataEvent event = null;
-            for (com.galrarel.android.hotchat.core.chatroom.db.RoomMember member : members) {
+            for (RoomMember member : members) {
                 if (!currentPeerId.equals(member.getShortJid())) {
                     event = new GroupDataEvent(roomId, currentName);
                     sendNotifyMessage(member.getShortJid(), event, null);
@@ -671,7 +671,7 @@ public class XmppManager implements LifecycleListener, MessageListener, TickList
             MucApi.getMucInfo(roomId).execute(new RequestCallback() {
                 public void handleSuccess(RoomResponse response) {
                     String currentJid = CurrentUserManager.getCurrentUser().getShortJid();
-                    Iterator<RoomMember> iterator = response.getRoom().getMembers().iterator();
+                    Iterator<com.galrarel.android.hotchat.core.model.RoomMember> iterator = response.getRoom().getMembers().iterator();
                     // whether the current user is still a member of the room
                     boolean isMember = false;
                     while (iterator.hasNext()) {
@@ -766,7 +766,7 @@ public class XmppManager implements LifecycleListener, MessageListener, TickList
             // a member changed the nick in the room (ChatRoomSettingActivity: the old nick is data,
             // the new one data2); the sender is a MUC nick, so the member is found by the old nick
             String nick = ((UserDataEvent) message).getExtraData();
-            for (com.galrarel.android.hotchat.core.chatroom.db.RoomMember member : MessageCache.getInstance().getMembers(roomId)) {
+            for (RoomMember member : MessageCache.getInstance().getMembers(roomId)) {
                 if (TextUtils.equals(member.getNick(), ((UserDataEvent) message).getData())) {
                     saveMemberInfo(roomId, member.getShortJid(), nick, null, null, null, null);
                     member.setNick(nick);
@@ -889,10 +889,6 @@ public class XmppManager implements LifecycleListener, MessageListener, TickList
             connection = null;
         }
         cancelPendingTasks();
-    }
-
-    public String getAccountId() {
-        return account;
     }
 
     /**

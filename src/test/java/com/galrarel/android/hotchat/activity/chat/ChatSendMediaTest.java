@@ -45,12 +45,13 @@ import java.net.URL;
 import java.security.MessageDigest;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.Callable;
 
 /**
- * Jobs 5, 6, 7, 9 and 10: from a one-to-one chat, a voice clip, a recent photo, a recorded video,
- * a friend's card and a collected place go out; files are uploaded to the backend stand-in first,
- * and the friend's client gets the message with the uploaded file's address. A clip whose upload
- * failed goes out from its bubble's retry button.
+ * Jobs 5, 6, 7, 9 and 10: from a one-to-one chat, a voice clip, a recent or album photo, a recorded
+ * video, a friend's card and a collected place go out; files are uploaded to the backend stand-in
+ * first, and the friend's client gets the message with the uploaded file's address. A clip whose
+ * upload failed goes out from its bubble's retry button.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -125,6 +126,30 @@ public class ChatSendMediaTest {
         byte[] served = fetch(ApiUrls.PIC_URL_PREFIX + image.getString("data"));
         assertEquals(image.getString("data"), md5(served));
         assertTrue(Integer.parseInt(image.getString("data3")) <= 800);
+    }
+
+    @Test
+    public void albumPhotoIsPickedThenSent() throws Exception {
+        CircleTestSupport.Gallery.images = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA,
+                MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.SIZE, MediaStore.Images.ImageColumns.DATE_ADDED});
+        Robolectric.buildContentProvider(CircleTestSupport.Gallery.class).create(MediaStore.AUTHORITY);
+        // with no photo just taken, the album button opens the picker, here on an album of one photo
+        chat.findViewById(R.id.open_album).performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivity();
+        CircleTestSupport.gallery("only.png");
+        ChatLocalPhotoActivity picker = Robolectric.buildActivity(ChatLocalPhotoActivity.class, pick).setup().get();
+        final ListView grid = (ListView) picker.findViewById(R.id.local_photo_list);
+        CircleTestSupport.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return grid.getAdapter().getCount() == 1;
+            }
+        });
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.frame_left).performClick();
+        picker.findViewById(R.id.photo_send).performClick();
+        shadowOf(chat).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        JSONObject image = s.peer.next(102);
+        assertEquals(image.getString("data"), md5(fetch(ApiUrls.PIC_URL_PREFIX + image.getString("data"))));
     }
 
     @Test

@@ -9,12 +9,15 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.galrarel.android.hotchat.R;
+import com.galrarel.android.hotchat.activity.FriendSettingActivity;
 import com.galrarel.android.hotchat.activity.SelectChatRoomActivity;
 import com.galrarel.android.hotchat.activity.SelectedFriendActivity;
+import com.galrarel.android.hotchat.activity.userinfo.FriendInfoActivity;
 import com.galrarel.android.hotchat.core.account.CurrentUserManager;
 import com.galrarel.android.hotchat.core.chat.db.ChatMessage;
 import com.galrarel.android.hotchat.core.chatroom.db.MessageCache;
 import com.galrarel.android.hotchat.core.message.typed.Type101Message;
+import com.galrarel.android.hotchat.helper.FriendHelper;
 import com.galrarel.android.hotchat.testsupport.BoundService;
 
 import org.junit.Before;
@@ -25,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -33,7 +37,8 @@ import stubserver.Backend;
 /**
  * J36: a text bubble's "send to a friend" opens SelectedFriendActivity with the text; a friend's
  * row opens that chat with it, and the "chat room" entry leads through SelectChatRoomActivity to
- * the room, which sends it.
+ * the room, which sends it. A friend's card recommended from his settings goes out with his photo and
+ * sex.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -92,5 +97,29 @@ public class ForwardTest {
             }
         });
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aFriendsCardIsRecommendedWithHisPhotoAndSex() throws Exception {
+        Backend.Account[] users = RoomTestSupport.signInWithFriends("Alice", "Bob", "Cara");
+        // Bob's card as the contacts tab opens it, then its settings' "recommend to a friend"
+        Intent card = new Intent(RuntimeEnvironment.getApplication(), FriendInfoActivity.class)
+                .putExtra("key_data", FriendHelper.getFriend(users[1].aya));
+        ActivityController<FriendInfoActivity> info = Robolectric.buildActivity(FriendInfoActivity.class, card).setup();
+        info.get().findViewById(R.id.title_set).performClick();
+        ActivityController<FriendSettingActivity> settings = Robolectric.buildActivity(FriendSettingActivity.class,
+                shadowOf(info.get()).getNextStartedActivity()).setup();
+        settings.get().findViewById(R.id.recommend_to_friend).performClick();
+        Activity pick = Robolectric.buildActivity(SelectedFriendActivity.class,
+                shadowOf(settings.get()).getNextStartedActivity()).setup().get();
+        ((ListView) pick.findViewById(R.id.select_friend_list)).performItemClick(null, 1, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+        Intent chat = shadowOf(pick).getNextStartedActivity();
+        assertEquals(users[2].jid, chat.getStringExtra("jid"));
+        assertEquals(users[1].aya, chat.getStringExtra("hotchat"));
+        assertEquals(users[1].photo, chat.getStringExtra("photo"));
+        assertEquals(users[1].sex, chat.getStringExtra("sex"));
+        info.pause().stop().destroy();
+        settings.pause().stop().destroy();
     }
 }

@@ -125,8 +125,11 @@ public class ArticleAdCollectTest {
         assertFalse(open.isEnabled());
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                list.layout(0, 0, 480, 4000);
-                shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+                // once the countdown has ended (its time hidden) the reward is on its way: no more scrolls
+                if (page.findViewById(R.id.advertise_time).getVisibility() == View.VISIBLE) {
+                    list.layout(0, 0, 480, 4000);
+                    shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+                }
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
                 return open.isEnabled();
             }

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.Backend;
@@ -153,8 +154,9 @@ public class CircleCommentPhotoTest {
         });
         assertEquals(1, stats().getReviews().size());
         assertEquals("Thanks", stats().getReviews().get(0).getMsg());
-        // the feed gets the new count back
+        // the feed gets the new count and comments back
         comments.findViewById(R.id.ly_blog_review_back).performClick();
         assertEquals("1", shadowOf(comments).getResultIntent().getStringExtra("comment_num"));
+        assertEquals(1, ((List) shadowOf(comments).getResultIntent().getSerializableExtra("review_list")).size());
     }
 }

@@ -34,7 +34,8 @@ import java.util.concurrent.Callable;
 import stubserver.Backend;
 
 /**
- * J3: log in with a phone number and password; J6: the country picker that the login screen opens.
+ * J3: log in with a phone number or hot-chat number and password; J6: the country picker that the
+ * login screen opens.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -105,5 +106,19 @@ public class LoginWithPhoneNumberActivityTest {
         assertEquals("81", result.getStringExtra("country_code"));
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, result);
         assertEquals("+81", ((TextView) activity.findViewById(R.id.country_code)).getText().toString());
+
+        // The other mode logs in with the account's hot-chat number.
+        final LoginWithPhoneNumberActivity byNumber = open();
+        byNumber.findViewById(R.id.login_with_other).performClick();
+        ((EditText) byNumber.findViewById(R.id.edit_iya_num)).setText(account.aya);
+        ((EditText) byNumber.findViewById(R.id.edit_password)).setText("pass123");
+        byNumber.findViewById(R.id.login).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(byNumber).peekNextStartedActivity() != null;
+            }
+        });
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(byNumber).getNextStartedActivity().getComponent().getClassName());
     }
 }

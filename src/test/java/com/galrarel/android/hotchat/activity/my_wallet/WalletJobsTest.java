@@ -76,10 +76,30 @@ public class WalletJobsTest {
     private static void bindCard(Backend.Account user, String cardNum) throws Exception {
         VerifyCodeModel code = RequestFactory.submitSscInfo(user.aya, "13800138000", cardNum,
                 WalletEncrypt.encrypt(cardNum), "0").executeSync();
-        assertEquals("success", RequestFactory.requestVerifyCode(user.aya, "13800138000", code.getVerifyCode()).executeSync().getResult());
+        assertEquals("success", RequestFactory.requestVerifyCode(user.aya, "13800138000", backend.lastSmsCode("13800138000"))
+                .executeSync().getResult());
         assertEquals("success", RequestFactory.bindBankCard(user.aya, cardNum, "0", "Bank of China", "104100000004", "张三",
                 "11010519491231002X", "13800138000", Md5Util.hexDigest("123456"),
                 WalletEncrypt.encrypt(cardNum + code.getSign())).executeSync().getResult());
+    }
+
+    private static void waitForToast(final Activity screen, final int text) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.getString(text).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    /** The code the stand-in sent by SMS for the screen's own request, once the screen says it was sent. */
+    private static String smsCode(Activity screen) throws Exception {
+        waitForToast(screen, R.string.ver_code_sending_phone);
+        return backend.lastSmsCode("13800138000");
+    }
+
+    private static void submitCode(Activity screen, String code) {
+        ((EditText) screen.findViewById(R.id.input_auth_code)).setText(code);
+        screen.findViewById(R.id.next_step_btn).performClick();
     }
 
     private static Activity showWallet() throws Exception {
@@ -163,13 +183,13 @@ public class WalletJobsTest {
         typePassword(pwd, "123456");
         pwd.findViewById(R.id.next_step_btn).performClick();
 
-        final Activity verify = Robolectric.buildActivity(VerifyPhoneNumActivity.class, nextStarted(pwd)).setup().get();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return text(verify, R.id.input_auth_code).length() == 6;
-            }
-        });
-        verify.findViewById(R.id.next_step_btn).performClick();
+        Activity verify = Robolectric.buildActivity(VerifyPhoneNumActivity.class, nextStarted(pwd)).setup().get();
+        String code = smsCode(verify);
+        // a wrong code is refused and binds nothing
+        submitCode(verify, "9" + code);
+        waitForToast(verify, R.string.verify_phone_fail);
+        assertEquals(0, RequestFactory.fetchBoundBankCards(user.aya).executeSync().getCardList().size());
+        submitCode(verify, code);
 
         Intent back = nextStarted(verify);
         assertEquals(BankCardActivity.class.getName(), back.getComponent().getClassName());
@@ -305,15 +325,11 @@ public class WalletJobsTest {
         ((EditText) fill.findViewById(R.id.input_phone_num_et)).setText("13800138000");
         fill.findViewById(R.id.next_step_btn).performClick();
 
-        final Activity phone = Robolectric.buildActivity(VerifyPhoneNumActivity.class, nextStarted(fill)).setup().get();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return text(phone, R.id.input_auth_code).length() == 6;
-            }
-        });
-        phone.findViewById(R.id.next_step_btn).performClick();
+        Activity phone = Robolectric.buildActivity(VerifyPhoneNumActivity.class, nextStarted(fill)).setup().get();
+        submitCode(phone, smsCode(phone));
         assertEquals(BankCardActivity.class.getName(), nextStarted(phone).getComponent().getClassName());
         assertEquals(2, RequestFactory.fetchBoundBankCards(user.aya).executeSync().getCardList().size());
+        assertEquals("张三", RequestFactory.fetchCardInfo(user.aya, "6222000011117777").executeSync().getCardInfo().getCardName());
     }
 
     @Test
@@ -342,15 +358,13 @@ public class WalletJobsTest {
         ((EditText) fill.findViewById(R.id.input_phone_num_et)).setText("13800138000");
         fill.findViewById(R.id.next_step_btn).performClick();
 
-        final String oldCode = backend.lastSmsCode("13800138000");
         Activity sms = Robolectric.buildActivity(ForgetPayPwdVerifyPhoneNumActivity.class, nextStarted(fill)).setup().get();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return !oldCode.equals(backend.lastSmsCode("13800138000"));
-            }
-        });
-        ((EditText) sms.findViewById(R.id.input_auth_code)).setText(backend.lastSmsCode("13800138000"));
-        sms.findViewById(R.id.next_step_btn).performClick();
+        String code = smsCode(sms);
+        // a wrong code is refused and leads nowhere
+        submitCode(sms, "9" + code);
+        waitForToast(sms, R.string.failure);
+        assertEquals(null, shadowOf(sms).getNextStartedActivity());
+        submitCode(sms, code);
 
         Activity first = Robolectric.buildActivity(PayPasswordActivity.class, nextStarted(sms)).setup().get();
         typePassword(first, "135790");
@@ -360,5 +374,50 @@ public class WalletJobsTest {
 
         assertEquals(WalletActivity.class.getName(), nextStarted(confirm).getComponent().getClassName());
         assertEquals("success", RequestFactory.verifyPayPassword(user.aya, Md5Util.hexDigest("135790")).executeSync().getResult());
+    }
+
+    @Test
+    public void forgottenPayPasswordIsResetWithANewCardWhenNoneIsBound() throws Exception {
+        Backend.Account user = signIn(backend);
+        bindCard(user, "6222000011119999");
+        String sign = RequestFactory.verifyPayPassword(user.aya, Md5Util.hexDigest("123456")).executeSync().getSign();
+        RequestFactory.unbindBankCard(user.aya, "6222000011119999", WalletEncrypt.encrypt("6222000011119999" + sign)).executeSync();
+        Activity wallet = showWallet();
+        wallet.findViewById(R.id.setting).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.forget_password).performClick();
+
+        final Activity add = Robolectric.buildActivity(AddBankCardActivity.class, nextStarted(wallet)).setup().get();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "张三".equals(text(add, R.id.cardholder));
+            }
+        });
+        ((EditText) add.findViewById(R.id.input_card_num_et)).setText("6217998877665544332");
+        add.findViewById(R.id.next_step_btn).performClick();
+
+        Activity fill = Robolectric.buildActivity(FillBankCardInfoActivity.class, nextStarted(add)).setup().get();
+        fill.findViewById(R.id.card_type).performClick();
+        shadowOf(fill).receiveResult(nextStarted(fill), Activity.RESULT_OK,
+                new Intent().putExtra("bank_name", "China Merchants Bank").putExtra("bank_id", "308584000013")
+                        .putExtra("card_type", fill.getString(R.string.deposit_card)));
+        ((EditText) fill.findViewById(R.id.input_card_name)).setText("张三");
+        ((EditText) fill.findViewById(R.id.input_identity_card_num)).setText("11010519491231002X");
+        ((EditText) fill.findViewById(R.id.input_phone_num_et)).setText("13800138000");
+        fill.findViewById(R.id.next_step_btn).performClick();
+
+        Activity sms = Robolectric.buildActivity(ForgetPayPwdVerifyPhoneNumActivity.class, nextStarted(fill)).setup().get();
+        submitCode(sms, smsCode(sms));
+        Activity first = Robolectric.buildActivity(PayPasswordActivity.class, nextStarted(sms)).setup().get();
+        typePassword(first, "135790");
+        first.findViewById(R.id.next_step_btn).performClick();
+        Activity confirm = Robolectric.buildActivity(PayPasswordActivity.class, nextStarted(first)).setup().get();
+        typePassword(confirm, "135790");
+        confirm.findViewById(R.id.next_step_btn).performClick();
+
+        assertEquals(WalletActivity.class.getName(), nextStarted(confirm).getComponent().getClassName());
+        assertEquals("success", RequestFactory.verifyPayPassword(user.aya, Md5Util.hexDigest("135790")).executeSync().getResult());
+        assertEquals("6217998877665544332",
+                RequestFactory.fetchBoundBankCards(user.aya).executeSync().getCardList().get(0).getCardNum());
     }
 }

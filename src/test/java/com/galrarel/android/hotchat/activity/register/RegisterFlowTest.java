@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Address;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,23 +16,30 @@ import com.galrarel.android.hotchat.core.account.CurrentUserManager;
 import com.galrarel.android.hotchat.core.model.UserInfo;
 import com.galrarel.android.hotchat.lib.crypto.Md5Util;
 import com.galrarel.android.hotchat.testsupport.BoundService;
+import com.galrarel.android.hotchat.testsupport.DeviceLocation;
+import com.galrarel.android.hotchat.testsupport.ShadowPlacesGeocoder;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
+import java.util.Collections;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import stubserver.Backend;
 
 /**
- * J5: register through the five screens, phone and password to SMS code, and land signed in.
+ * J5: register through the five screens, phone and password to SMS code, and land signed in, with
+ * the region of the phone's location.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(shadows = ShadowPlacesGeocoder.class)
 public class RegisterFlowTest {
 
     @Before
@@ -52,6 +60,14 @@ public class RegisterFlowTest {
     public void registersWithTheSmsCodeAndSignsIn() throws Exception {
         final Backend backend = Backend.startOnce();
         RegisterData.reset();
+        // the phone is in Hangzhou, Zhejiang: region 1201
+        Address hangzhou = new Address(Locale.CHINA);
+        hangzhou.setLatitude(30.27);
+        hangzhou.setLongitude(120.15);
+        hangzhou.setAdminArea("Zhejiang");
+        hangzhou.setLocality("Hangzhou");
+        ShadowPlacesGeocoder.setPlaces(Collections.singletonList(hangzhou));
+        DeviceLocation.fixAt(30.27, 120.15);
         InputPhoneNumActivity phone = Robolectric.buildActivity(InputPhoneNumActivity.class).setup().get();
         ((EditText) phone.findViewById(R.id.edit_phone_num)).setText("13700000001");
         ((EditText) phone.findViewById(R.id.edit_password_num)).setText("abc123");
@@ -83,6 +99,7 @@ public class RegisterFlowTest {
         assertEquals(account.aya, user.getAya());
         assertEquals("Dee", account.nn);
         assertEquals("1", account.sex);
+        assertEquals("1201", account.region);
         assertEquals(Md5Util.hexDigest("abc123"), account.pwd);
     }
 }

@@ -2,12 +2,17 @@ package com.galrarel.android.hotchat.activity.setting;
 
 import static com.galrarel.android.hotchat.core.account.AccountTestSupport.signIn;
 import static com.galrarel.android.hotchat.core.account.AccountTestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+
 import com.galrarel.android.hotchat.R;
+import com.galrarel.android.hotchat.activity.UpgradeActivity;
 import com.galrarel.android.hotchat.lib.LibApplication;
+import com.galrarel.android.hotchat.lib.util.AppInfo;
 import com.galrarel.android.hotchat.server.VersionChecker;
 import com.galrarel.android.hotchat.test.TestActivity;
 import com.galrarel.android.hotchat.testsupport.BoundService;
@@ -20,10 +25,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
+import stubserver.Backend;
+import stubserver.Content;
+
 /**
- * J13: a manual version check against the server; J52: the developer tools behind the logo.
+ * J13: a manual version check finds a published version, which is downloaded and handed to the
+ * package installer; J52: the developer tools behind the logo.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -35,12 +46,37 @@ public class AboutIyaActivityTest {
     }
 
     @Test
-    public void aManualCheckReportsTheLatestVersion() throws Exception {
+    public void aPublishedVersionIsDownloadedAndOpenedAsAPackage() throws Exception {
         signIn("13300000001", "pass123", "Hal");
-        AboutIyaActivity activity = Robolectric.buildActivity(AboutIyaActivity.class).setup().get();
+        Content content = Backend.startOnce().content;
+        byte[] apk = "PK package of 2.0".getBytes("UTF-8");
+        content.publishVersion(AppInfo.getVersionCode() + 1, "2.0", "Faster chat", apk);
+        final AboutIyaActivity activity = Robolectric.buildActivity(AboutIyaActivity.class).setup().get();
         VersionChecker.getInstance().start(activity);
         activity.findViewById(R.id.tv_check_version).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(activity).peekNextStartedActivity() != null;
+            }
+        });
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UpgradeActivity.class.getName(), next.getComponent().getClassName());
 
+        final UpgradeActivity upgrade = Robolectric.buildActivity(UpgradeActivity.class, next).setup().get();
+        upgrade.findViewById(R.id.ok).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(upgrade).peekNextStartedActivity() != null;
+            }
+        });
+        Intent install = shadowOf(upgrade).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+
+        // Once the version on offer is the app's own, a check finds nothing new.
+        content.publishVersion(AppInfo.getVersionCode(), "1.0", "", apk);
+        activity.findViewById(R.id.tv_check_version).performClick();
         final String latest = LibApplication.getStringRes(R.string.latest_version_prompt);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -52,11 +88,18 @@ public class AboutIyaActivityTest {
 
     @Test
     public void theLogoOpensTheTestTools() throws Exception {
-        // The shipped config.xml sets enable_enter_test_activity, so one tap opens the tools
-        // without the password prompt.
+        // Ten quick taps on the logo ask for the password; the right one opens the tools.
         signIn("13300000002", "pass123", "Ivy");
         AboutIyaActivity activity = Robolectric.buildActivity(AboutIyaActivity.class).setup().get();
-        activity.findViewById(R.id.rexinIcon).performClick();
+        for (int i = 0; i < 11 && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+            activity.findViewById(R.id.rexinIcon).performClick();
+        }
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        android.app.AlertDialog prompt = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        ((android.widget.EditText) ((android.view.ViewGroup) prompt.findViewById(android.R.id.custom))
+                .getChildAt(0)).setText("YOUR_TEST_PASSWORD");
+        prompt.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         android.content.Intent tools = shadowOf(activity).getNextStartedActivity();
         assertEquals(TestActivity.class.getName(), tools.getComponent().getClassName());
 

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -27,7 +28,7 @@ import stubserver.Backend;
 
 /**
  * J10: a bound email opens the binding screen, which unbinds it at the server; J9: "update phone"
- * opens the phone entry screen.
+ * binds a new phone with the code sent to it by SMS, and refuses a wrong code.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -90,7 +91,19 @@ public class AccountSecurityActivityTest {
                 return counting.equals(((TextView) code.findViewById(R.id.btn_re_input_code)).getText().toString());
             }
         });
-        ((android.widget.EditText) code.findViewById(R.id.edt_input_ensure)).setText(backend.lastSmsCode("13200000003"));
+        // A wrong code is refused and binds nothing.
+        android.widget.EditText input = (android.widget.EditText) code.findViewById(R.id.edt_input_ensure);
+        input.setText("9" + backend.lastSmsCode("13200000003"));
+        code.findViewById(R.id.tv_ensure_security).performClick();
+        final String refused = LibApplication.getStringRes(R.string._bind_ver_code_error);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return refused.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals("13200000002", account.phone);
+
+        input.setText(backend.lastSmsCode("13200000003"));
         code.findViewById(R.id.tv_ensure_security).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -100,6 +113,7 @@ public class AccountSecurityActivityTest {
         assertEquals(AccountSecurityActivity.class.getName(),
                 shadowOf(code).getNextStartedActivity().getComponent().getClassName());
         assertEquals("13200000003", account.phone);
+        assertEquals("86", account.cc);
         assertEquals("13200000003", CurrentUserManager.getCurrentUser().getPhone());
     }
 }

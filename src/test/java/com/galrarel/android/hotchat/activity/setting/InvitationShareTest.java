@@ -1,11 +1,14 @@
 package com.galrarel.android.hotchat.activity.setting;
 
+import static com.galrarel.android.hotchat.core.account.AccountTestSupport.signIn;
+import static com.galrarel.android.hotchat.core.account.AccountTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galrarel.android.hotchat.R;
@@ -19,8 +22,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
-/** J48, invite friends: the user's invitation link goes to the installed chat app's moments. */
+import java.util.concurrent.Callable;
+
+import stubserver.Backend;
+
+/**
+ * J48, invite friends: the user's invitation link goes to the installed chat app's moments, and an
+ * inviter's 8-digit number is taken as the code.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class InvitationShareTest {
 
@@ -43,5 +55,27 @@ public class InvitationShareTest {
         assertEquals("com.tencent.mm", sent.getPackage());
         assertEquals(activity.getString(R.string.code_input_cash), sent.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains(ApiUrls.INVITATION_URL + "10000001"));
+    }
+
+    @Test
+    public void anInvitersNumberIsTakenAsTheCode() throws Exception {
+        signIn("13800003333", "pass123", "Cy");
+        Backend.Account inviter = Backend.startOnce().createAccount("86", "13800004444", "x", "Di");
+        BoundService.bind();
+        InvitationCodeAcitivity activity = Robolectric.buildActivity(InvitationCodeAcitivity.class).setup().get();
+        EditText code = (EditText) activity.findViewById(R.id.edit_code);
+        code.setText("123456");
+        activity.findViewById(R.id.complete).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(activity.getString(R.string.code_input_error), ShadowToast.getTextOfLatestToast());
+
+        code.setText(inviter.aya);
+        activity.findViewById(R.id.complete).performClick();
+        final String expected = inviter.aya;
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return expected.equals(CurrentUserManager.getCurrentUser().getInviterCode());
+            }
+        });
     }
 }

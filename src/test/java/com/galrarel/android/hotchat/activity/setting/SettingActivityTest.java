@@ -46,6 +46,9 @@ public class SettingActivityTest {
 
         activity.findViewById(R.id.exit_account).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        // The button that closes the app says so; the area around the buttons shows no words.
+        assertEquals("Exit app", ((TextView) popup.getContentView().findViewById(R.id.cancel)).getText().toString());
+        assertEquals("", ((TextView) popup.getContentView().findViewById(R.id.layout_null)).getText().toString());
         popup.getContentView().findViewById(R.id.exit_login).performClick();
 
         assertEquals(LoginActivity.class.getName(),

@@ -1,11 +1,12 @@
 package com.galrarel.android.hotchat.activity.shake;
 
+import static com.galrarel.android.hotchat.core.account.AccountTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.hardware.Sensor;
-import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.view.View;
 import android.widget.TextView;
@@ -24,13 +25,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
+import java.util.concurrent.Callable;
+
 import stubserver.Backend;
 
-/** J51: a hard shake takes a fix and shows the one person who shook at the same time. */
+/**
+ * J51: a hard shake takes a fix and shows the one person who shook at the same time; with several,
+ * their list opens.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ShakeTest {
 
@@ -49,18 +54,31 @@ public class ShakeTest {
         shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 
         BoundService.bind();
-        SensorActivity activity = Robolectric.buildActivity(SensorActivity.class).setup().get();
-        // The first shake starts the history; the second is shown in place.
-        for (int shake = 0; shake < 2; shake++) {
-            SensorEvent event = SensorEventBuilder.newBuilder(sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
-                    new float[] {20f, 0f, 9.8f}).build();
-            shadowOf(sensorManager).sendSensorEventToListeners(event);
-            for (int i = 0; i < 100; i++) {
-                Thread.sleep(20);
-                ShadowLooper.idleMainLooper();
+        final SensorActivity activity = Robolectric.buildActivity(SensorActivity.class).setup().get();
+        shake(sensorManager);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.findViewById(R.id.ly_shake_one_person).getVisibility() == View.VISIBLE;
             }
-        }
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.ly_shake_one_person).getVisibility());
+        });
         assertEquals("Shaker", ((TextView) activity.findViewById(R.id.tv_shake_name)).getText().toString());
+
+        // a third person shakes too: the next shake finds two, whose list opens once
+        Backend.Account third = backend.createAccount("86", "13900005103", "hash", "Third");
+        ShakeApi.shake(new NearPeopleRequest(third.aya, 39.9087, 116.3985)).executeSync();
+        shake(sensorManager);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(activity).peekNextStartedActivity() != null;
+            }
+        });
+        assertEquals(ShakePersonListActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    private static void shake(SensorManager sensorManager) {
+        shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(
+                sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), new float[] {20f, 0f, 9.8f}).build());
     }
 }

@@ -32,7 +32,7 @@ import java.util.concurrent.Callable;
 import stubserver.Backend;
 
 /**
- * J22: suggested friends fill the list; J21: a phone number opens that user's profile.
+ * J22: suggested friends fill the list; J21: a phone or hot-chat number opens that user's profile.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -64,17 +64,19 @@ public class FindFriendActivityTest {
         });
         assertEquals(View.VISIBLE, activity.findViewById(R.id.recommend_friend_tv).getVisibility());
 
-        activity.findViewById(R.id.layout_find_friend).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ((EditText) popup.getContentView().findViewById(R.id.input_box)).setText(other.phone);
-        popup.getContentView().findViewById(R.id.search).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(activity).peekNextStartedActivity() != null;
-            }
-        });
-        Intent profile = shadowOf(activity).getNextStartedActivity();
-        assertEquals(FriendInfoActivity.class.getName(), profile.getComponent().getClassName());
-        assertEquals("Ned", ((UserInfo2) profile.getSerializableExtra("key_data")).getNickName());
+        for (String number : new String[] {other.phone, other.aya}) {
+            activity.findViewById(R.id.layout_find_friend).performClick();
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            ((EditText) popup.getContentView().findViewById(R.id.input_box)).setText(number);
+            popup.getContentView().findViewById(R.id.search).performClick();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return shadowOf(activity).peekNextStartedActivity() != null;
+                }
+            });
+            Intent profile = shadowOf(activity).getNextStartedActivity();
+            assertEquals(FriendInfoActivity.class.getName(), profile.getComponent().getClassName());
+            assertEquals("Ned", ((UserInfo2) profile.getSerializableExtra("key_data")).getNickName());
+        }
     }
 }

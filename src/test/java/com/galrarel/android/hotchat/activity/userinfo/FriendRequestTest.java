@@ -215,7 +215,7 @@ public class FriendRequestTest {
             }
         });
 
-        // the list's reply button sends alice a request signed with bob's number
+        // the list's reply button sends alice a request signed with bob's number, greeting included
         row.findViewById(R.id.request_reply).performClick();
         Dialog reply = ShadowDialog.getLatestDialog();
         ((EditText) reply.findViewById(R.id.et_reply)).setText("Who is this?");
@@ -224,12 +224,17 @@ public class FriendRequestTest {
             public Boolean call() {
                 for (ChatMessage m : aliceStore.getAddFriendData().getMessages(bob.jid, null)) {
                     if (m.getDirection() == 0 && m.getMessage() instanceof Type121Message) {
-                        return bob.aya.equals(((Type121Message) m.getMessage()).getSenderIya());
+                        Type121Message request = (Type121Message) m.getMessage();
+                        return bob.aya.equals(request.getSenderIya()) && "Who is this?".equals(request.getExtra());
                     }
                 }
                 return false;
             }
         });
+        // the row, whose last message is now bob's, still names alice
+        list = (ListView) open(AddFriendRequestListActivity.class, null).findViewById(R.id.list);
+        row = list.getAdapter().getView(0, null, list);
+        assertEquals("alice", ((TextView) row.findViewById(R.id.request_nick)).getText().toString());
     }
 
     /** The profile card as the nearby list opens it for a stranger (status 7). */

@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -170,6 +171,11 @@ public class PhoneBookFriendsTest {
             }
         });
         assertTrue(lea.getFriends().contains(me.aya));
+        // Lea's phone-book entry now offers her card
+        book.performItemClick(book.getAdapter().getView(1, null, book), 1, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.contact_action).performClick();
+        Intent card = shadowOf(main).getNextStartedActivity();
+        assertEquals(lea.aya, ((UserInfo2) card.getSerializableExtra("key_data")).getAya());
         controller.pause().stop().destroy();
     }
 }

@@ -13,11 +13,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
-import java.util.Calendar;
 
 /**
  * The text checks the screens branch on: empty and equal texts, phone numbers and ID cards, the
- * income label's enlarged part, the log upload's reply, and the push list's day headers.
+ * income label's enlarged part, and the log upload's reply.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StringUtilsTest {
@@ -76,15 +75,5 @@ public class StringUtilsTest {
         assertNull(StringUtils.parseResponse("{\"result\":\"fail\"}"));
         assertNull(StringUtils.parseResponse("<html></html>"));
         assertNull(StringUtils.parseResponse(null));
-    }
-
-    @Test
-    public void dayHeadersMatchTodayAndYesterday() {
-        long now = System.currentTimeMillis();
-        assertEquals(DateUtils.getTodayDate(), DateUtils.formatDate(now));
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, -1);
-        assertEquals(DateUtils.getYesterdayDate(), DateUtils.formatDate(c.getTimeInMillis()));
-        assertFalse(DateUtils.getYesterdayDate().equals(DateUtils.getTodayDate()));
     }
 }

@@ -1,6 +1,7 @@
 package com.galrarel.android.hotchat.server.sync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.galrarel.android.hotchat.R;
 import com.galrarel.android.hotchat.activity.MainActivity;
 import com.galrarel.android.hotchat.activity.chat.ChatTestSupport;
+import com.galrarel.android.hotchat.activity.login.LoginActivity;
 import com.galrarel.android.hotchat.core.account.CurrentUserManager;
 import com.galrarel.android.hotchat.core.api.UserSelectApi;
 import com.galrarel.android.hotchat.core.cache.CacheKey;
@@ -28,6 +30,7 @@ import com.galrarel.android.hotchat.lib.util.AppInfo;
 import com.galrarel.android.hotchat.helper.GuideStorage;
 import com.galrarel.android.hotchat.lib.LibApplication;
 import com.galrarel.android.hotchat.server.BackgroundService;
+import com.galrarel.android.hotchat.ui.main.MainTabsTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +43,8 @@ import org.robolectric.annotation.ConscryptMode;
 
 import java.util.Collections;
 import java.util.List;
+
+import stubserver.Backend;
 
 /**
  * Jobs 1 and 2: the service started by the main screen signs in over XMPP while the chat title
@@ -72,6 +77,30 @@ public class ChatConnectionTest {
         ChatTestSupport.idle(100);
         assertEquals(main.getString(R.string.hot_chat), title.getText().toString());
         assertEquals(CurrentUserManager.getCurrentUser().getShortJid(), s.me.jid);
+        // back on the screen, the title asks the service for the state
+        controller.pause().resume();
+        assertEquals(main.getString(R.string.hot_chat), title.getText().toString());
+        controller.pause().stop().destroy();
+    }
+
+    /** The password was changed elsewhere: the server refuses the stored one, and the app asks for it again. */
+    @Test
+    public void refusedPasswordClearsTheUserAndOpensTheLogin() throws Exception {
+        long n = System.nanoTime() % 100000000L;
+        Backend.Account me = Backend.startOnce().createAccount("86", "135" + n, "e10adc3949ba59abbe56e057f20f883e", "carol");
+        ActivityController<MainActivity> controller = MainTabsTest.openSignedIn(me);
+        me.pwd = "96e79218965eb72c92a549dd5a330112";
+        controller.get().findViewById(R.id.tab_chat).performClick();
+        // a service of its own, as the system starts it in a new process
+        ServiceController<BackgroundService> service = Robolectric.buildService(BackgroundService.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        for (int i = 0; i < 300 && CurrentUserManager.getCurrentUser().getShortJid() != null; i++) {
+            ChatTestSupport.idle(50);
+        }
+        assertNull(CurrentUserManager.getCurrentUser().getShortJid());
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        service.destroy();
         controller.pause().stop().destroy();
     }
 

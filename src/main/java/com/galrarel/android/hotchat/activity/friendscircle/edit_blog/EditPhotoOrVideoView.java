@@ -12,13 +12,13 @@ import android.widget.TextView;
 import com.galrarel.android.hotchat.R;
 import com.galrarel.android.hotchat.activity.friendscircle.LocalPhotoActivity;
 import com.galrarel.android.hotchat.activity.friendscircle.image_effect.ImageEffectActivity;
-import com.galrarel.android.hotchat.core.cache3.ImageLoader;
+import com.galrarel.android.hotchat.core.image.ImageLoader;
 import com.galrarel.android.hotchat.lib.LibApplication;
-import com.galrarel.android.hotchat.lib.util.ScreenUtils;
-import com.galrarel.android.hotchat.lib.util.FileUtils;
-import com.galrarel.android.hotchat.lib.util.ToastUtils;
+import com.galrarel.android.hotchat.lib.util.DensityUtil;
+import com.galrarel.android.hotchat.lib.util.FileUtil;
+import com.galrarel.android.hotchat.lib.util.ToastUtil;
 import com.galrarel.android.hotchat.lib.widget.BaseGridAdapter;
-import com.galrarel.android.hotchat.widget.dialog.YesNoDialog;
+import com.galrarel.android.hotchat.widget.dialog.ConfirmDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ public class EditPhotoOrVideoView extends GridView {
     /**
      * Thumbnail edge in pixels for 75 dp.
      */
-    private int thumbSize = ScreenUtils.dpToPx(75.0F);
+    private int thumbSize = DensityUtil.dpToPx(75.0F);
     private GridAdapter gridAdapter;
 
     public EditPhotoOrVideoView(Context context, AttributeSet attrs) {
@@ -112,16 +112,16 @@ public class EditPhotoOrVideoView extends GridView {
          * The runnable runs only on confirm. Cancel leaves everything unchanged.
          */
         private void showConfirmDialog(final int msgRes, final Runnable runnable) {
-            YesNoDialog dialog = new YesNoDialog(EditPhotoOrVideoView.this.getContext());
-            dialog.setTitle(LibApplication.getStringRes(msgRes));
-            dialog.setListener(new YesNoDialog.OnYesNoListener() {
+            ConfirmDialog dialog = new ConfirmDialog(EditPhotoOrVideoView.this.getContext());
+            dialog.setMessage(LibApplication.getString(msgRes));
+            dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
                 @Override
-                public void onConfirm(YesNoDialog dialog) {
+                public void onConfirm(ConfirmDialog dialog) {
                     runnable.run();
                 }
 
                 @Override
-                public void onCancel(YesNoDialog dialog) {
+                public void onCancel(ConfirmDialog dialog) {
 
                 }
             });
@@ -172,13 +172,13 @@ public class EditPhotoOrVideoView extends GridView {
         }
 
         private void bindPhotoItem(ImageView imageView, ImageView deleteIV, TextView tvEdit, final BlogDraft item, final int i) {
-            ImageLoader.showImage3(imageView, item.getImagePath(), thumbSize, thumbSize);
+            ImageLoader.displayThumbnail(imageView, item.getImagePath(), thumbSize, thumbSize);
             imageView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // 已上传且本地文件不存在时，不支持编辑
-                    if (item.remoteUrl != null && !FileUtils.fileExists(item.sourcePath)) {
-                        ToastUtils.showToast(R.string.uploaded_disable_edit);
+                    if (item.remoteUrl != null && !FileUtil.exists(item.sourcePath)) {
+                        ToastUtil.showToast(R.string.uploaded_disable_edit);
                     } else {
                         Intent intent = new Intent(context, ImageEffectActivity.class);
                         // i is both the adapter position and the index into items, because
@@ -197,8 +197,8 @@ public class EditPhotoOrVideoView extends GridView {
                     Runnable runnable = new Runnable() {
                         @Override
                         public void run() {
-                            FileUtils.deletePath(item.sourcePath);
-                            FileUtils.deletePath(item.cachePath);
+                            FileUtil.deleteFile(item.sourcePath);
+                            FileUtil.deleteFile(item.cachePath);
                             // Fewer than three photos remain, so the add button is shown again.
                             // For example, removing p1 from [p1, add] leaves [add], which is
                             // cleared below.
@@ -220,7 +220,7 @@ public class EditPhotoOrVideoView extends GridView {
         }
 
         private void bindVideoItem(ImageView imageView, ImageView deleteIV, TextView tvEdit, final EditVideoItem item) {
-            ImageLoader.showImage3(imageView, item.coverPath, thumbSize, thumbSize);
+            ImageLoader.displayThumbnail(imageView, item.coverPath, thumbSize, thumbSize);
             // Clears any edit listener left on a recycled photo view.
             imageView.setOnClickListener(null);
             tvEdit.setVisibility(View.INVISIBLE);
@@ -231,8 +231,8 @@ public class EditPhotoOrVideoView extends GridView {
                     Runnable runnable = new Runnable() {
                         @Override
                         public void run() {
-                            FileUtils.deletePath(item.videoPath);
-                            FileUtils.deletePath(item.coverPath);
+                            FileUtil.deleteFile(item.videoPath);
+                            FileUtil.deleteFile(item.coverPath);
                             // The video is the only entry, so items is now empty and the grid is
                             // hidden.
                             items.remove(item);

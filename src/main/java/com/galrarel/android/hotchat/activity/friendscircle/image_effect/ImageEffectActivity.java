@@ -16,13 +16,13 @@ import com.galrarel.android.hotchat.activity.friendscircle.CutPhotoActivity;
 import com.galrarel.android.hotchat.activity.friendscircle.LocalPhotoActivity;
 import com.galrarel.android.hotchat.activity.friendscircle.edit_blog.BlogDraft;
 import com.galrarel.android.hotchat.activity.friendscircle.edit_blog.BlogEditActivity;
-import com.galrarel.android.hotchat.core.ActivityStack;
-import com.galrarel.android.hotchat.core.cache3.ImageLoader;
+import com.galrarel.android.hotchat.core.ActivityManager;
+import com.galrarel.android.hotchat.core.image.ImageLoader;
 import com.galrarel.android.hotchat.lib.LibApplication;
-import com.galrarel.android.hotchat.lib.util.BitmapUtils;
-import com.galrarel.android.hotchat.lib.util.ScreenUtils;
-import com.galrarel.android.hotchat.lib.util.FileUtils;
-import com.galrarel.android.hotchat.lib.util.ToastUtils;
+import com.galrarel.android.hotchat.lib.util.BitmapCache;
+import com.galrarel.android.hotchat.lib.util.DensityUtil;
+import com.galrarel.android.hotchat.lib.util.FileUtil;
+import com.galrarel.android.hotchat.lib.util.ToastUtil;
 import com.galrarel.android.hotchat.lib.gpuimage.FixedAspectGPUImageView;
 import com.galrarel.android.hotchat.lib.gpuimage.GPUImageEvents;
 
@@ -41,9 +41,9 @@ public class ImageEffectActivity extends BaseActivity implements View.OnClickLis
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         picData = (BlogDraft) getIntent().getSerializableExtra("pic_data");
-        final BitmapUtils.DecodedBitmap bitmap = BitmapUtils.decodeBitmap(picData.imagePath,picData.width,picData.height);
+        final BitmapCache.LoadedBitmap bitmap = BitmapCache.decode(picData.imagePath,picData.width,picData.height);
         if (bitmap == null) {
-            ToastUtils.showToast(R.string.memory_not_enough);
+            ToastUtil.show(R.string.memory_not_enough);
             return;
         }
         setContentView(R.layout.layout_image_effect);
@@ -72,7 +72,7 @@ public class ImageEffectActivity extends BaseActivity implements View.OnClickLis
         marksView.setEditMarkHintView(marksHintView);
         marksView.setPicData(picData);
         findViewById(R.id.bottom_line).setLayoutParams(
-                new LinearLayout.LayoutParams(ScreenUtils.getScreenWidth() / 3, ScreenUtils.dpToPx(4.0F)));
+                new LinearLayout.LayoutParams(DensityUtil.getScreenWidth() / 3, DensityUtil.dip2px(4.0F)));
     }
 
     @Override
@@ -84,7 +84,7 @@ public class ImageEffectActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void moveBottomLine(int index){
-        int screenWidth = ScreenUtils.getScreenWidth();
+        int screenWidth = DensityUtil.getScreenWidth();
         int to = screenWidth / 3 * index;
         View bottomLine = findViewById(R.id.bottom_line);
         LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams) bottomLine.getLayoutParams();
@@ -155,7 +155,7 @@ public class ImageEffectActivity extends BaseActivity implements View.OnClickLis
             // Reuse the saved image only if the effect and its parameters are unchanged
             if(picData.effectIndex != effectView.getCurrentSelect()
                     || !parameterView.isParameterUnchanged(picData.effectParameter)){
-                FileUtils.deletePath(picData.effectImagePath);
+                FileUtil.deleteFile(picData.effectImagePath);
                 picData.effectImagePath = null;
                 processPicture();
             }else{
@@ -169,9 +169,9 @@ public class ImageEffectActivity extends BaseActivity implements View.OnClickLis
         picData.effectIndex = effectView.getCurrentSelect();
         picData.effectParameter = parameterView.getEffectParameter();
         if(effectView.getCurrentSelect() != 0 || !parameterView.isDefaultParameter()){
-            picData.effectImagePath = ImageLoader.getCacheDir();
+            picData.effectImagePath = ImageLoader.newImagePath();
             gpuImageView.saveImage(picData.effectImagePath,this);
-            ToastUtils.showProgressDialog(this, LibApplication.getStringRes(R.string.save_pic_please_wait), true, true);
+            ToastUtil.showProgress(this, LibApplication.getResString(R.string.save_pic_please_wait), true, true);
         }else{
             openBlogEdit();
         }
@@ -183,7 +183,7 @@ public class ImageEffectActivity extends BaseActivity implements View.OnClickLis
         intent.putExtra("index", getIntent().getIntExtra("index", -1));
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
-        for(Activity ac : ActivityStack.getInstance().getActivities()){
+        for(Activity ac : ActivityManager.getInstance().getActivities()){
             if(ac instanceof CutPhotoActivity || ac instanceof LocalPhotoActivity){
                 ac.finish();
             }
@@ -195,7 +195,7 @@ public class ImageEffectActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onSaveComplete(Uri uri){
-        ToastUtils.dismissProgressDialog();
+        ToastUtil.dismissProgress();
         openBlogEdit();
     }
 }

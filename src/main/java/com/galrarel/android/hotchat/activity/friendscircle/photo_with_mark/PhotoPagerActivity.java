@@ -69,6 +69,7 @@ public class PhotoPagerActivity extends BaseActivity implements View.OnClickList
         // "friends_or_media_flag" picks the loader: "1" blog, "2" news, "3" plain items, "4"
         // marked items with picId, "5" follow. Any other value loads nothing.
         if(extras.get("friends_or_media_flag").equals("1")){
+            photoViewer.setPicId(picId);
             photoViewer.loadBlogItems((List) extras.get("photo_list"), ownerId, nickName,position);
         }else if(extras.get("friends_or_media_flag").equals("2")){
             photoViewer.loadNewsItems((List) extras.get("photo_list"), ownerId, position);
@@ -86,9 +87,9 @@ public class PhotoPagerActivity extends BaseActivity implements View.OnClickList
         if (!TextUtils.isEmpty(nickNameText)){
             nickNameView.setText(nickNameText);
         }
-        // Delete and report buttons are adjusted only when "mine_page_code" is present; otherwise
+        // Delete and report buttons are adjusted whenever the photos' owner is known; otherwise
         // the layout's own visibility stays.
-        if (null != minePageCode) {
+        if (null != ownerId || null != iyaNumber) {
             // The friend's number wins, and the owner id is used only when it is absent.
             if (iyaNumber == null) {
                 updateActionButtons(ownerId);

@@ -283,6 +283,7 @@ public class PhotoWithMarkView extends ViewPager {
 			PhotoWithMarkItemView.PhotoInfo photoInfo = new PhotoWithMarkItemView.PhotoInfo();
 			photoInfo.ownerId = owner;
 			photoInfo.picUrl = photoEntry.getUrl();
+			photoInfo.picId = photoEntry.getPicid();
 			photoInfo.thumbUrl = name;
 			int width = (int) Double.parseDouble(photoEntry.getWidth());
 			int height = (int) Double.parseDouble(photoEntry.getHeight());
@@ -329,7 +330,8 @@ public class PhotoWithMarkView extends ViewPager {
 			PhotoWithMarkItemView.PhotoInfo photoInfo = new PhotoWithMarkItemView.PhotoInfo();
 			photoInfo.ownerId = photoEntry.getOwner();
 			photoInfo.picUrl = photoEntry.getUrl();
-			// Only this loader fills picId, so deletion has an id only for photos loaded this way.
+			// This loader and loadBlogItems fill picId, so deletion has an id only for photos loaded
+			// these ways.
 			photoInfo.picId = photoEntry.getPicId();
 			photoInfo.thumbUrl = photoEntry.getUsrInfo().getNickname();
 			int width = (int) Double.parseDouble(photoEntry.getWidth());

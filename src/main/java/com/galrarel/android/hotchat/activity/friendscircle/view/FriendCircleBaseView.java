@@ -162,9 +162,9 @@ public class FriendCircleBaseView extends RelativeLayout {
 
         SpannableString ss = null;
 
-        // A reply is recognised only by the receiving user having a nickname; a null nickname
-        // renders the item as a plain comment.
-        if (reviewItem.getToUser().getNickName() == null) {
+        // A reply is recognised only by the receiving user having a nickname; a null or empty
+        // nickname renders the item as a plain comment.
+        if (TextUtils.isEmpty(reviewItem.getToUser().getNickName())) {
             // 无被回复人：普通评论
 
             if ("0".equals(reviewItem.getType())) {
@@ -1204,8 +1204,8 @@ public class FriendCircleBaseView extends RelativeLayout {
 
     /**
      * Completes a fast bind. It loads the avatar from the network if the cached display missed,
-     * shows the friend remark when it differs from the nickname, sets the time and rebinds the
-     * reviews.
+     * shows the friend's display name when it differs from the nickname, sets the time and
+     * rebinds the reviews.
      */
     protected void rebind() {
         if (!avatarLoaded) {
@@ -1219,7 +1219,7 @@ public class FriendCircleBaseView extends RelativeLayout {
 
         if (friendData != null) {
             String newName = blog.getUserInfo().getNickName();
-            String remark = friendData.getRemark();
+            String remark = friendData.getDisplayName();
             if (!StringUtils.isEqual(newName, remark)) {
                 nameView.setText(remark);
             }
@@ -1236,8 +1236,8 @@ public class FriendCircleBaseView extends RelativeLayout {
     }
 
     /**
-     * Full bind. A friend's remark always replaces the nickname, and bindPending is cleared so a
-     * pending fast bind is not replayed.
+     * Full bind. A friend's display name (remark, else nickname) replaces the nickname, and
+     * bindPending is cleared so a pending fast bind is not replayed.
      */
     public void bindBlog(final BlogItem blog1, int position, FriendCircleAdapter adapter,
             com.galrarel.android.hotchat.activity.home_page.FriendCircleAdapter adapter1) {
@@ -1266,7 +1266,7 @@ public class FriendCircleBaseView extends RelativeLayout {
         if (friendData == null) {
             remark = local;
         } else {
-            remark = friendData.getRemark();
+            remark = friendData.getDisplayName();
         }
 
         nameView.setText(remark);

@@ -44,6 +44,7 @@ public class FriendCirclePhotoView extends FriendCircleBaseView {
             bundle.putString("content", blog.getContext());
             bundle.putString("friends_or_media_flag", "1");
             bundle.putInt("position", index);
+            bundle.putString("pic_id", photos.get(index).getPicid());
             bundle.putString("owner", blog.getIndexInfo().getOwner());
             intent.putExtras(bundle);
             getContext().startActivity(intent);

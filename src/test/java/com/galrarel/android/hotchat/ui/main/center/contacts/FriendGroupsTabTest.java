@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 
 import com.galrarel.android.hotchat.R;
 import com.galrarel.android.hotchat.activity.MainActivity;
@@ -41,8 +42,9 @@ import java.util.concurrent.Callable;
 import stubserver.Backend;
 
 /**
- * Job 25, the friend-groups sub-tab of the contacts tab: it lists the friends by group, a friend's
- * row opens the profile card, and "add group" makes a group at the backend that the list shows.
+ * Job 25, the friends and friend-groups sub-tabs of the contacts tab: they list the friends (by
+ * group), a friend's row opens the profile card, and "add group" makes a group at the backend that
+ * the list shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendGroupsTabTest {
@@ -91,6 +93,10 @@ public class FriendGroupsTabTest {
         MainActivity main = controller.get();
 
         main.findViewById(R.id.tab_contacts).performClick();
+        // bob's row on the default friends sub-tab opens his card
+        ((ListView) main.findViewById(R.id.lv_iya_user)).performItemClick(null, 1, 1);
+        assertEquals(bob.aya, ((UserInfo2) shadowOf(main).getNextStartedActivity().getSerializableExtra("key_data"))
+                .getAya());
         main.findViewById(R.id.user_group).performClick();
         ExpandableListView list = (ExpandableListView) main.findViewById(R.id.user_group_list);
         assertEquals(View.VISIBLE, list.getVisibility());

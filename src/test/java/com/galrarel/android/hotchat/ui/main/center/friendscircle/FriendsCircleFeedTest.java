@@ -46,6 +46,7 @@ import com.galrarel.android.hotchat.R;
 import com.galrarel.android.hotchat.activity.MainActivity;
 import com.galrarel.android.hotchat.activity.friendscircle.adapter.FriendCircleAdapter;
 import com.galrarel.android.hotchat.core.account.CurrentUserManager;
+import com.galrarel.android.hotchat.core.account.FriendManager;
 import com.galrarel.android.hotchat.core.api.BlogApi;
 import com.galrarel.android.hotchat.core.cache.CacheKey;
 import com.galrarel.android.hotchat.core.event.EventBus;
@@ -129,11 +130,14 @@ public class FriendsCircleFeedTest {
         });
     }
 
-    /** J1: friends' posts, newest first, ten a page with load-more; the first page is cached. */
+    /**
+     * J1: friends' posts, newest first, ten a page with load-more; the first page is cached. With
+     * the friend list cached, a friend's remark, else the name, shows as the author.
+     */
     @Test
     public void friendsPostsShowPagedAndCached() throws Exception {
         Backend backend = Backend.startOnce();
-        Backend.Account alice = signIn(backend);
+        final Backend.Account alice = signIn(backend);
         for (int i = 1; i <= 12; i++) {
             post(alice, "Post " + i);
         }
@@ -144,10 +148,19 @@ public class FriendsCircleFeedTest {
         controller = openFeed();
         MainActivity main = controller.get();
         waitForCount(main, 10);
+        FriendManager.refreshFriendList();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return FriendManager.getFriendById(alice.aya) != null;
+            }
+        });
         XListView list = (XListView) main.findViewById(R.id.lv_friends_circle);
         View row = feed(main).getView(0, null, list);
         assertEquals("Post 12", ((TextView) row.findViewById(R.id.plain_text_content)).getText().toString());
         assertEquals(alice.nn, ((TextView) row.findViewById(R.id.tv_friend_blog_name)).getText().toString());
+        FriendManager.getFriendById(alice.aya).setRemark("Mum"); // as FriendRemarkActivity does
+        row = feed(main).getView(0, null, list);
+        assertEquals("Mum", ((TextView) row.findViewById(R.id.tv_friend_blog_name)).getText().toString());
         GetBlogResultsModel cached = (GetBlogResultsModel) CacheManager.getObjectSubCache()
                 .get(CacheKey.FRIEND_BLOG_CACHE);
         assertEquals(10, cached.getBlogs().size());
@@ -312,6 +325,7 @@ public class FriendsCircleFeedTest {
         final PhotoPagerActivity pager = Robolectric.buildActivity(PhotoPagerActivity.class, intent).setup().get();
         assertEquals("1/1", ((TextView) pager.findViewById(R.id.current_size)).getText().toString());
         assertEquals(alice.nn, ((TextView) pager.findViewById(R.id.tv_nickname)).getText().toString());
+        assertEquals(View.GONE, pager.findViewById(R.id.delete_img).getVisibility());
 
         pager.findViewById(R.id.store_img).performClick();
         waitUntil(new Callable<Boolean>() {
@@ -341,6 +355,32 @@ public class FriendsCircleFeedTest {
         Intent complaint = shadowOf(pager).getNextStartedActivity();
         assertEquals(ReportActivity.class.getName(), complaint.getComponent().getClassName());
         assertEquals(alice.aya, complaint.getStringExtra("iya"));
+        assertEquals(first().getPhotos().get(0).getPicid(), complaint.getStringExtra("pic_id"));
+    }
+
+    /** J22: one's own photo opened from the feed offers delete (not report), which removes it. */
+    @Test
+    public void deleteOwnPhotoFromFeed() throws Exception {
+        Backend.Account me = signIn(Backend.startOnce());
+        List<BlogPost.BlogPhoto> photos = new ArrayList<BlogPost.BlogPhoto>();
+        photos.add(new BlogPost.BlogPhoto("pier.png", new ArrayList<BlogPost.PhotoTag>(), "", "400", "300", "900"));
+        BlogApi.addBlog(new BlogPost(me.aya, "", "Pier", photos, "", "", "", "0")).executeSync();
+        controller = openFeed();
+        waitForCount(controller.get(), 1);
+        forgetLastClick();
+        row(0).findViewById(R.id.custom_image).performClick();
+        final PhotoPagerActivity pager = Robolectric.buildActivity(PhotoPagerActivity.class,
+                shadowOf(controller.get()).getNextStartedActivity()).setup().get();
+        assertEquals(View.GONE, pager.findViewById(R.id.complain_img).getVisibility());
+        forgetLastClick();
+        pager.findViewById(R.id.delete_img).performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return pager.isFinishing();
+            }
+        });
+        assertEquals(0, PublicAccountApi.getUserInfo(me.aya, me.aya).executeSync().getAlbums().getDefaultPics()
+                .size());
     }
 
     /**
@@ -435,7 +475,10 @@ public class FriendsCircleFeedTest {
         assertEquals(controller.get().getString(R.string.the_info_is_delete), ShadowToast.getTextOfLatestToast());
     }
 
-    /** J1/J13: a comment written on the post's own screen shows under the post when the feed gets it back. */
+    /**
+     * J1/J13: a comment written on the post's own screen shows under the post, as a comment (not a
+     * reply), when the feed gets it back.
+     */
     @Test
     public void commentScreenResultUpdatesTheRow() throws Exception {
         View post = friendsRow(Backend.startOnce(), "New bike");
@@ -459,7 +502,7 @@ public class FriendsCircleFeedTest {
 
         View row = row(0);
         assertEquals(View.VISIBLE, row.findViewById(R.id.review_one).getVisibility());
-        assertTrue(((TextView) row.findViewById(R.id.review_one)).getText().toString().endsWith("Nice one"));
+        assertEquals(bob.nn + " Nice one", ((TextView) row.findViewById(R.id.review_one)).getText().toString());
     }
 
     /**

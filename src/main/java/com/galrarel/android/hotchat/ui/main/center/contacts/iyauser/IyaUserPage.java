@@ -88,7 +88,7 @@ public class IyaUserPage implements OnToggleListener, Observer, AdapterView.OnIt
         }
         FriendList.Friend friend = adapter.getItemAt(position - friendList.getHeaderViewsCount());
         if (friend != null) {
-            FriendHelper.openFriendInfo(activity, friend.getJid());
+            FriendHelper.openFriendInfo(activity, friend.getAya());
         }
     }
 }

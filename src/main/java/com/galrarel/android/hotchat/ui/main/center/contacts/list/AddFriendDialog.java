@@ -41,7 +41,7 @@ public class AddFriendDialog extends BaseDialog {
                         @Override
                         public void onClick(View v) {
                             dismiss();
-                            FriendHelper.openFriendInfo(context, friend.getJid());
+                            FriendHelper.openFriendInfo(context, friend.getAya());
                         }
                     });
                 } else {

@@ -348,8 +348,8 @@ public class WalletJobsTest {
         final Activity fill = Robolectric.buildActivity(FillBankCardInfoActivity.class, nextStarted(forget)).setup().get();
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                // the card's details are in (the layout shows the card row from the start)
-                return fill.getString(R.string.binding_bank_card_txt2).equals(text(fill, R.id.binding_bank_card_txt));
+                // the card's details are in: the number's hint ends in the card's last digits
+                return String.valueOf(((EditText) fill.findViewById(R.id.card_num)).getHint()).contains("8888");
             }
         });
         ((EditText) fill.findViewById(R.id.card_num)).setText("6222000011118888");

@@ -194,15 +194,19 @@ public class RoomChatTest {
         Backend.Account[] users = RoomTestSupport.signInWithFriends("Alice", "Bob", "Cara");
         final String roomId = RoomTestSupport.createRoom("Bob", "Cara").getStringExtra("jid");
         UserInfo alice = CurrentUserManager.getCurrentUser();
-        SmackImpl bob = joinOnOwnConnection(users[1], roomId, new ChatRoomDao[1]);
+        final SmackImpl bob = joinOnOwnConnection(users[1], roomId, new ChatRoomDao[1]);
         CurrentUserManager.setCurrentUser(alice);
         waitUntilInRoom(roomId);
         try {
             // as ChatRoomSettingActivity does on the member's device: the backend, then the room
             MucApi.renameMuc(roomId, "Hikers").executeSync();
-            bob.getStore().sendRoomRequest(roomId, new RoomDataEvent("Bob", "Hikers"));
+            final int[] polls = {0};
             waitFor(new Callable<Boolean>() {
                 public Boolean call() {
+                    // sent again every 2 s: a room drops what a member sends while it rejoins
+                    if (polls[0]++ % 100 == 0) {
+                        bob.getStore().sendRoomRequest(roomId, new RoomDataEvent("Bob", "Hikers"));
+                    }
                     return "Hikers".equals(MessageCache.getInstance().getConversation(roomId).getNick());
                 }
             });
@@ -219,16 +223,20 @@ public class RoomChatTest {
         final Backend.Account[] users = RoomTestSupport.signInWithFriends("Alice", "Bob", "Cara");
         final String roomId = RoomTestSupport.createRoom("Bob", "Cara").getStringExtra("jid");
         UserInfo alice = CurrentUserManager.getCurrentUser();
-        SmackImpl bob = joinOnOwnConnection(users[1], roomId, new ChatRoomDao[1]);
+        final SmackImpl bob = joinOnOwnConnection(users[1], roomId, new ChatRoomDao[1]);
         CurrentUserManager.setCurrentUser(alice);
         waitUntilInRoom(roomId);
         try {
             // as ChatRoomSettingActivity does on the member's device; the room knows him by his
             // display nickname, this device's members by jid
             MucApi.setMucNickname(roomId, users[1].jid, "Bobby").executeSync();
-            bob.getStore().sendRoomRequest(roomId, new UserDataEvent("Bob", "Bobby"));
+            final int[] polls = {0};
             waitFor(new Callable<Boolean>() {
                 public Boolean call() {
+                    // sent again every 2 s: a room drops what a member sends while it rejoins
+                    if (polls[0]++ % 100 == 0) {
+                        bob.getStore().sendRoomRequest(roomId, new UserDataEvent("Bob", "Bobby"));
+                    }
                     return "Bobby".equals(MessageCache.getInstance().getMemberMap(roomId).get(users[1].jid).getNick());
                 }
             });

@@ -94,7 +94,8 @@ public class ChatConnectionTest {
         // a service of its own, as the system starts it in a new process
         ServiceController<BackgroundService> service = Robolectric.buildService(BackgroundService.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
-        for (int i = 0; i < 300 && CurrentUserManager.getCurrentUser().getShortJid() != null; i++) {
+        // the user is cleared before the login screen is started, on the service's login thread
+        for (int i = 0; i < 300 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++) {
             ChatTestSupport.idle(50);
         }
         assertNull(CurrentUserManager.getCurrentUser().getShortJid());

@@ -77,6 +77,10 @@ public class ChatTestSupport {
 
     /** The chat with the friend, as the chat list opens it, with its history loaded. */
     public ActivityController<ChatActivity> openChat() throws Exception {
+        // the chat closes at once without the friend's entry in the cached friend list
+        for (int i = 0; i < 300 && com.galrarel.android.hotchat.core.account.FriendManager.findFriendByName(friend.jid) == null; i++) {
+            idle(50);
+        }
         ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("jid", friend.jid)).setup();
         for (int i = 0; i < 10; i++) {

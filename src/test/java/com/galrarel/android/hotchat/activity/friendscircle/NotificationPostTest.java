@@ -6,6 +6,7 @@ import static com.galrarel.android.hotchat.activity.friendscircle.CircleTestSupp
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -52,7 +53,9 @@ public class NotificationPostTest {
                 .setup().get();
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return ((ListView) screen.findViewById(R.id.lv_blog_review_list)).getAdapter().getCount() == 1;
+                // the list gets its adapter once the post is in
+                ListAdapter comments = ((ListView) screen.findViewById(R.id.lv_blog_review_list)).getAdapter();
+                return comments != null && comments.getCount() == 1;
             }
         });
         assertEquals("Our new garden", ((TextView) screen.findViewById(R.id.tv_friend_blog_context)).getText()

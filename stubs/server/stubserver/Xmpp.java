@@ -24,6 +24,8 @@ import org.apache.vysper.xmpp.delivery.failure.DeliveredToOfflineReceiverExcepti
 import org.apache.vysper.xmpp.delivery.failure.DeliveryException;
 import org.apache.vysper.xmpp.delivery.failure.DeliveryFailureStrategy;
 import org.apache.vysper.xmpp.delivery.failure.IgnoreFailureStrategy;
+import org.apache.vysper.xmpp.delivery.StanzaRelayBroker;
+import org.apache.vysper.xmpp.delivery.inbound.DeliveringInternalInboundStanzaRelay;
 import org.apache.vysper.xmpp.modules.DefaultModule;
 import org.apache.vysper.xmpp.modules.core.base.handler.DefaultIQHandler;
 import org.apache.vysper.xmpp.modules.core.sasl.handler.AbstractSASLHandler;
@@ -57,6 +59,7 @@ import org.apache.vysper.xmpp.stanza.StanzaBuilder;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -68,6 +71,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -104,6 +108,7 @@ class Xmpp {
         server.addEndpoint(new LoopbackEndpoint());
         server.setTLSCertificateInfo(keystore, "changeit");
         server.start();
+        inOrder();
         server.addModule(new XmppPingModule());
         conference = new Conference("conference");
         server.addModule(new MUCModule("conference", conference));
@@ -282,6 +287,21 @@ class Xmpp {
             }
             return new ResponseStanzaContainerImpl(new AuthorizationResponses().getFailureNotAuthorized());
         }
+    }
+
+    /**
+     * Vysper hands stanzas between entities (a member and a room among them) to a pool of threads,
+     * so a member's leave and his join right after it could reach the room in the other order and
+     * leave him out: one thread keeps each sender's stanzas in the order sent (RFC 6120, 10.1).
+     */
+    private void inOrder() throws Exception {
+        Field internal = StanzaRelayBroker.class.getDeclaredField("internalRelay");
+        internal.setAccessible(true);
+        Field executor = DeliveringInternalInboundStanzaRelay.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) executor.get(internal.get(server.getServerRuntimeContext().getStanzaRelay()));
+        pool.setCorePoolSize(1);
+        pool.setMaximumPoolSize(1);
     }
 
     /** Vysper's TCP endpoint binds every interface; this one binds 127.0.0.1 only. */

@@ -90,7 +90,25 @@ public class RoomChatTest {
         return false;
     }
 
-    /** A plain XMPP client signed in as the account (once more if the first TLS start stalls). */
+    /**
+     * What a member's own device sends to the room, sent again every 2 s until it has arrived here,
+     * each time once that device is in the room (as the room screen checks): a second join that the
+     * device makes while signing in can end with it out of the room.
+     */
+    private static void sendUntil(final SmackImpl member, final String roomId, final BaseMessage message,
+            final Callable<Boolean> arrived) throws Exception {
+        final int[] polls = {0};
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                if (polls[0]++ % 100 == 0 && member.getStore().isOnline(roomId)) {
+                    member.getStore().sendRoomRequest(roomId, message);
+                }
+                return arrived.call();
+            }
+        });
+    }
+
+    /** A plain XMPP client signed in as the account (once more if the TLS start or log-in stalls). */
     private static XMPPTCPConnection plainClient(Backend.Account a) throws Exception {
         XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
                 .setHost(ApiUrls.XMPP_HOST).setPort(5222).setServiceName(Backend.DOMAIN)
@@ -101,7 +119,13 @@ public class RoomChatTest {
             c.disconnect();
             c.connect();
         }
-        c.login(a.jid, a.token, "test");
+        try {
+            c.login(a.jid, a.token, "test");
+        } catch (SmackException.NoResponseException e) {
+            c.disconnect();
+            c.connect();
+            c.login(a.jid, a.token, "test");
+        }
         return c;
     }
 
@@ -174,8 +198,7 @@ public class RoomChatTest {
             assertEquals("", ((EditText) chat.findViewById(R.id.input_box)).getText().toString());
 
             final int shown = list.getAdapter().getCount();
-            assertEquals(SaveResult.OK, bob.getStore().sendRoomRequest(roomId, new Type101Message("hi alice")));
-            waitFor(new Callable<Boolean>() {
+            sendUntil(bob, roomId, new Type101Message("hi alice"), new Callable<Boolean>() {
                 public Boolean call() {
                     return hasText(MessageCache.getInstance().getCurrentMessages(), "hi alice", 0)
                             && list.getAdapter().getCount() > shown;
@@ -194,19 +217,14 @@ public class RoomChatTest {
         Backend.Account[] users = RoomTestSupport.signInWithFriends("Alice", "Bob", "Cara");
         final String roomId = RoomTestSupport.createRoom("Bob", "Cara").getStringExtra("jid");
         UserInfo alice = CurrentUserManager.getCurrentUser();
-        final SmackImpl bob = joinOnOwnConnection(users[1], roomId, new ChatRoomDao[1]);
+        SmackImpl bob = joinOnOwnConnection(users[1], roomId, new ChatRoomDao[1]);
         CurrentUserManager.setCurrentUser(alice);
         waitUntilInRoom(roomId);
         try {
             // as ChatRoomSettingActivity does on the member's device: the backend, then the room
             MucApi.renameMuc(roomId, "Hikers").executeSync();
-            final int[] polls = {0};
-            waitFor(new Callable<Boolean>() {
+            sendUntil(bob, roomId, new RoomDataEvent("Bob", "Hikers"), new Callable<Boolean>() {
                 public Boolean call() {
-                    // sent again every 2 s: a room drops what a member sends while it rejoins
-                    if (polls[0]++ % 100 == 0) {
-                        bob.getStore().sendRoomRequest(roomId, new RoomDataEvent("Bob", "Hikers"));
-                    }
                     return "Hikers".equals(MessageCache.getInstance().getConversation(roomId).getNick());
                 }
             });
@@ -223,20 +241,15 @@ public class RoomChatTest {
         final Backend.Account[] users = RoomTestSupport.signInWithFriends("Alice", "Bob", "Cara");
         final String roomId = RoomTestSupport.createRoom("Bob", "Cara").getStringExtra("jid");
         UserInfo alice = CurrentUserManager.getCurrentUser();
-        final SmackImpl bob = joinOnOwnConnection(users[1], roomId, new ChatRoomDao[1]);
+        SmackImpl bob = joinOnOwnConnection(users[1], roomId, new ChatRoomDao[1]);
         CurrentUserManager.setCurrentUser(alice);
         waitUntilInRoom(roomId);
         try {
             // as ChatRoomSettingActivity does on the member's device; the room knows him by his
             // display nickname, this device's members by jid
             MucApi.setMucNickname(roomId, users[1].jid, "Bobby").executeSync();
-            final int[] polls = {0};
-            waitFor(new Callable<Boolean>() {
+            sendUntil(bob, roomId, new UserDataEvent("Bob", "Bobby"), new Callable<Boolean>() {
                 public Boolean call() {
-                    // sent again every 2 s: a room drops what a member sends while it rejoins
-                    if (polls[0]++ % 100 == 0) {
-                        bob.getStore().sendRoomRequest(roomId, new UserDataEvent("Bob", "Bobby"));
-                    }
                     return "Bobby".equals(MessageCache.getInstance().getMemberMap(roomId).get(users[1].jid).getNick());
                 }
             });

@@ -1,8 +1,8 @@
 package com.galrarel.android.hotchat.core.smack;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
+import com.galrarel.android.hotchat.activity.chat.RoomTestSupport;
 import com.galrarel.android.hotchat.core.account.CurrentUserManager;
 import com.galrarel.android.hotchat.core.api.ApiUrls;
 import com.galrarel.android.hotchat.core.api.FriendApi;
@@ -71,7 +71,7 @@ public class OneToOneChatTest {
             ChatDataSets aliceStore = new ChatDataSets();
             aliceConnection = new SmackImpl();
             aliceConnection.setMessageStorage(aliceStore);
-            assertTrue(aliceConnection.login(alice.jid, alice.token));
+            RoomTestSupport.peerLogin(aliceConnection, alice);
 
             // Bob signs in with his friend list, as the app keeps it after login.
             signIn(bob);
@@ -81,7 +81,7 @@ public class OneToOneChatTest {
             ChatDataSets bobStore = new ChatDataSets();
             bobConnection = new SmackImpl();
             bobConnection.setMessageStorage(bobStore);
-            assertTrue(bobConnection.login(bob.jid, bob.token));
+            RoomTestSupport.peerLogin(bobConnection, bob);
 
             assertEquals(SaveResult.OK, aliceConnection.sendDirectMessage(bob.jid, new Type101Message("hello bob"), null));
 

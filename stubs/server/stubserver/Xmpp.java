@@ -42,6 +42,7 @@ import org.apache.vysper.mina.codec.XMPPProtocolCodecFactory;
 import org.apache.vysper.xmpp.protocol.HandlerDictionary;
 import org.apache.vysper.xmpp.protocol.NamespaceHandlerDictionary;
 import org.apache.vysper.xmpp.protocol.NamespaceURIs;
+import org.apache.vysper.xmpp.protocol.QueuedStanzaProcessor;
 import org.apache.vysper.xmpp.protocol.ResponseStanzaContainer;
 import org.apache.vysper.xmpp.protocol.ResponseStanzaContainerImpl;
 import org.apache.vysper.xmpp.protocol.SessionStateHolder;
@@ -290,18 +291,24 @@ class Xmpp {
     }
 
     /**
-     * Vysper hands stanzas between entities (a member and a room among them) to a pool of threads,
-     * so a member's leave and his join right after it could reach the room in the other order and
-     * leave him out: one thread keeps each sender's stanzas in the order sent (RFC 6120, 10.1).
+     * Vysper processes a session's stanzas, and hands stanzas between entities (a member and a room
+     * among them), on pools of threads, so a client's resource bind could overtake the stream
+     * restart before it and go unanswered, and a member's leave and his join right after it could
+     * reach the room reversed and leave him out: one thread each keeps every sender's stanzas in the
+     * order sent (RFC 6120, 10.1).
      */
     private void inOrder() throws Exception {
         Field internal = StanzaRelayBroker.class.getDeclaredField("internalRelay");
         internal.setAccessible(true);
-        Field executor = DeliveringInternalInboundStanzaRelay.class.getDeclaredField("executor");
-        executor.setAccessible(true);
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) executor.get(internal.get(server.getServerRuntimeContext().getStanzaRelay()));
-        pool.setCorePoolSize(1);
-        pool.setMaximumPoolSize(1);
+        Field relayPool = DeliveringInternalInboundStanzaRelay.class.getDeclaredField("executor");
+        relayPool.setAccessible(true);
+        Field sessionPool = QueuedStanzaProcessor.class.getDeclaredField("executor");
+        sessionPool.setAccessible(true);
+        for (Object pool : new Object[] {relayPool.get(internal.get(server.getServerRuntimeContext().getStanzaRelay())),
+                sessionPool.get(server.getServerRuntimeContext().getStanzaProcessor())}) {
+            ((ThreadPoolExecutor) pool).setCorePoolSize(1);
+            ((ThreadPoolExecutor) pool).setMaximumPoolSize(1);
+        }
     }
 
     /** Vysper's TCP endpoint binds every interface; this one binds 127.0.0.1 only. */

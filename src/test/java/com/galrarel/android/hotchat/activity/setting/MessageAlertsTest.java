@@ -174,6 +174,7 @@ public class MessageAlertsTest {
             Vibrator vibrator = (Vibrator) service.getSystemService(Context.VIBRATOR_SERVICE);
             vibrator.cancel();
             service.login(me.jid, me.token);
+            com.galrarel.android.hotchat.activity.chat.ChatTestSupport.waitUntilSignedIn(service);
             Backend.Account una = Backend.startOnce().createAccount("86", "1231000000" + accounts,
                     Md5Util.hexDigest("pass123"), "Una");
             String blogId = post(ApiUrls.BLOG_URL + "addblog", "aya=" + me.aya + "&context=Snow")

@@ -27,6 +27,8 @@ import java.util.List;
 public class AddFriendRequestAdapter extends ScrollAwareAdapter {
 
     private List<ChatMessage> items = new ArrayList<ChatMessage>();
+    /** The message each row shows, looked up once per list rather than on every bind. */
+    private List<BaseMessage> shown = new ArrayList<BaseMessage>();
     private Callback callback;
 
     public AddFriendRequestAdapter(Context context, Callback callback) {
@@ -36,6 +38,17 @@ public class AddFriendRequestAdapter extends ScrollAwareAdapter {
 
     public void setItems(List<ChatMessage> items) {
         this.items = items != null ? items : new ArrayList<ChatMessage>();
+        shown = new ArrayList<BaseMessage>();
+        for (ChatMessage session : this.items) {
+            BaseMessage message = session.getMessage();
+            // a row whose last message is mine shows the other person's latest message
+            if (session.getDirection() == 1) {
+                for (ChatMessage received : ChatData.getAddFriendInstance().getMessages(session.getJid())) {
+                    if (received.getDirection() == 0) message = received.getMessage();
+                }
+            }
+            shown.add(message);
+        }
     }
 
     public ChatMessage getChatMessage(int position) {
@@ -58,13 +71,7 @@ public class AddFriendRequestAdapter extends ScrollAwareAdapter {
             convertView = View.inflate(context, R.layout.add_friend_request_item, null);
         }
         final ChatMessage session = items.get(position);
-        BaseMessage message = session.getMessage();
-        // a row whose last message is mine shows the other person's latest message
-        if (session.getDirection() == 1) {
-            for (ChatMessage received : ChatData.getAddFriendInstance().getMessages(session.getJid())) {
-                if (received.getDirection() == 0) message = received.getMessage();
-            }
-        }
+        BaseMessage message = shown.get(position);
         String name = session.getJid();
         String photo = null;
         String group = null;

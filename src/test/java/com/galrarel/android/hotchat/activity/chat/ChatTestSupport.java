@@ -3,6 +3,7 @@ package com.galrarel.android.hotchat.activity.chat;
 import static org.junit.Assert.assertTrue;
 
 import com.galrarel.android.hotchat.core.account.CurrentUserManager;
+import com.galrarel.android.hotchat.core.account.FriendManager;
 import com.galrarel.android.hotchat.core.api.FriendApi;
 import com.galrarel.android.hotchat.core.cache.CacheKey;
 import com.galrarel.android.hotchat.core.cache3.CacheManager;
@@ -78,7 +79,7 @@ public class ChatTestSupport {
     /** The chat with the friend, as the chat list opens it, with its history loaded. */
     public ActivityController<ChatActivity> openChat() throws Exception {
         // the chat closes at once without the friend's entry in the cached friend list
-        for (int i = 0; i < 300 && com.galrarel.android.hotchat.core.account.FriendManager.findFriendByName(friend.jid) == null; i++) {
+        for (int i = 0; i < 300 && FriendManager.findFriendByName(friend.jid) == null; i++) {
             idle(50);
         }
         ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class,

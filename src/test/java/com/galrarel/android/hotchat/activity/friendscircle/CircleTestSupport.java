@@ -1,5 +1,6 @@
 package com.galrarel.android.hotchat.activity.friendscircle;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +14,14 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 
+import com.galrarel.android.hotchat.R;
+import com.galrarel.android.hotchat.activity.friendscircle.photo_with_mark.PhotoPagerActivity;
 import com.galrarel.android.hotchat.core.account.CurrentUserManager;
+import com.galrarel.android.hotchat.core.api.BlogApi;
+import com.galrarel.android.hotchat.core.api.PublicAccountApi;
+import com.galrarel.android.hotchat.core.model.blog.BlogPost;
 import com.galrarel.android.hotchat.core.model.UserInfo;
 import com.galrarel.android.hotchat.lib.util.ClickThrottle;
 import com.galrarel.android.hotchat.server.BackgroundService;
@@ -25,6 +32,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -133,5 +142,26 @@ public class CircleTestSupport {
         java.lang.reflect.Field last = ClickThrottle.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, 0L);
+    }
+
+    /** A post of one's own with one photo, which lands in one's album. */
+    public static void postOnePhoto(Backend.Account me) throws Exception {
+        List<BlogPost.BlogPhoto> photos = new ArrayList<BlogPost.BlogPhoto>();
+        photos.add(new BlogPost.BlogPhoto("pier.png", new ArrayList<BlogPost.PhotoTag>(), "", "400", "300", "900"));
+        BlogApi.addBlog(new BlogPost(me.aya, "", "Pier", photos, "", "", "", "0")).executeSync();
+    }
+
+    /** One's own photo in the full-screen pager offers delete, not report, and delete empties the album. */
+    public static void deleteShownPhoto(final PhotoPagerActivity pager, Backend.Account me) throws Exception {
+        assertEquals(View.GONE, pager.findViewById(R.id.complain_img).getVisibility());
+        forgetLastClick();
+        pager.findViewById(R.id.delete_img).performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return pager.isFinishing();
+            }
+        });
+        assertEquals(0, PublicAccountApi.getUserInfo(me.aya, me.aya).executeSync().getAlbums().getDefaultPics()
+                .size());
     }
 }

@@ -97,6 +97,14 @@ public class WalletJobsTest {
         return backend.lastSmsCode("13800138000");
     }
 
+    /** The card type chosen on SelectCardTypeActivity, as it hands it back to the card form. */
+    private static void pickDepositCard(Activity fill) throws Exception {
+        fill.findViewById(R.id.card_type).performClick();
+        shadowOf(fill).receiveResult(nextStarted(fill), Activity.RESULT_OK,
+                new Intent().putExtra("bank_name", "China Merchants Bank").putExtra("bank_id", "308584000013")
+                        .putExtra("card_type", fill.getString(R.string.deposit_card)));
+    }
+
     private static void submitCode(Activity screen, String code) {
         ((EditText) screen.findViewById(R.id.input_auth_code)).setText(code);
         screen.findViewById(R.id.next_step_btn).performClick();
@@ -318,10 +326,7 @@ public class WalletJobsTest {
         add.findViewById(R.id.next_step_btn).performClick();
 
         Activity fill = Robolectric.buildActivity(FillBankCardInfoActivity.class, nextStarted(add)).setup().get();
-        fill.findViewById(R.id.card_type).performClick();
-        shadowOf(fill).receiveResult(nextStarted(fill), Activity.RESULT_OK,
-                new Intent().putExtra("bank_name", "China Merchants Bank").putExtra("bank_id", "308584000013")
-                        .putExtra("card_type", fill.getString(R.string.deposit_card)));
+        pickDepositCard(fill);
         ((EditText) fill.findViewById(R.id.input_phone_num_et)).setText("13800138000");
         fill.findViewById(R.id.next_step_btn).performClick();
 
@@ -397,10 +402,7 @@ public class WalletJobsTest {
         add.findViewById(R.id.next_step_btn).performClick();
 
         Activity fill = Robolectric.buildActivity(FillBankCardInfoActivity.class, nextStarted(add)).setup().get();
-        fill.findViewById(R.id.card_type).performClick();
-        shadowOf(fill).receiveResult(nextStarted(fill), Activity.RESULT_OK,
-                new Intent().putExtra("bank_name", "China Merchants Bank").putExtra("bank_id", "308584000013")
-                        .putExtra("card_type", fill.getString(R.string.deposit_card)));
+        pickDepositCard(fill);
         ((EditText) fill.findViewById(R.id.input_card_name)).setText("张三");
         ((EditText) fill.findViewById(R.id.input_identity_card_num)).setText("11010519491231002X");
         ((EditText) fill.findViewById(R.id.input_phone_num_et)).setText("13800138000");

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galrarel.android.hotchat.R;
+import com.galrarel.android.hotchat.activity.chat.ChatTestSupport;
 import com.galrarel.android.hotchat.core.api.ApiUrls;
 import com.galrarel.android.hotchat.core.cache2.CloseItemStore;
 import com.galrarel.android.hotchat.core.cache2.OpenItemStore;
@@ -174,7 +175,7 @@ public class MessageAlertsTest {
             Vibrator vibrator = (Vibrator) service.getSystemService(Context.VIBRATOR_SERVICE);
             vibrator.cancel();
             service.login(me.jid, me.token);
-            com.galrarel.android.hotchat.activity.chat.ChatTestSupport.waitUntilSignedIn(service);
+            ChatTestSupport.waitUntilSignedIn(service);
             Backend.Account una = Backend.startOnce().createAccount("86", "1231000000" + accounts,
                     Md5Util.hexDigest("pass123"), "Una");
             String blogId = post(ApiUrls.BLOG_URL + "addblog", "aya=" + me.aya + "&context=Snow")

@@ -1,17 +1,13 @@
 package com.galrarel.android.hotchat.activity.friendscircle.photo_with_mark;
 
-import static com.galrarel.android.hotchat.activity.friendscircle.CircleTestSupport.forgetLastClick;
+import static com.galrarel.android.hotchat.activity.friendscircle.CircleTestSupport.deleteShownPhoto;
+import static com.galrarel.android.hotchat.activity.friendscircle.CircleTestSupport.postOnePhoto;
 import static com.galrarel.android.hotchat.activity.friendscircle.CircleTestSupport.signIn;
-import static com.galrarel.android.hotchat.activity.friendscircle.CircleTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.view.View;
 
-import com.galrarel.android.hotchat.R;
-import com.galrarel.android.hotchat.core.api.BlogApi;
 import com.galrarel.android.hotchat.core.api.PublicAccountApi;
-import com.galrarel.android.hotchat.core.model.blog.BlogPost;
 import com.galrarel.android.hotchat.core.model.publicaccount.UserProfile;
 import com.galrarel.android.hotchat.testsupport.BoundService;
 
@@ -23,8 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Callable;
 
 import stubserver.Backend;
 
@@ -40,9 +34,7 @@ public class CirclePhotoDeleteTest {
     @Test
     public void deleteOwnPhoto() throws Exception {
         final Backend.Account me = signIn(Backend.startOnce());
-        List<BlogPost.BlogPhoto> photos = new ArrayList<BlogPost.BlogPhoto>();
-        photos.add(new BlogPost.BlogPhoto("pier.png", new ArrayList<BlogPost.PhotoTag>(), "", "400", "300", "900"));
-        BlogApi.addBlog(new BlogPost(me.aya, "", "Pier", photos, "", "", "", "0")).executeSync();
+        postOnePhoto(me);
         ArrayList<UserProfile.AlbumInfo.PictureItem> mine = new ArrayList<UserProfile.AlbumInfo.PictureItem>(
                 PublicAccountApi.getUserInfo(me.aya, me.aya).executeSync().getAlbums().getDefaultPics());
         assertEquals(1, mine.size());
@@ -57,16 +49,6 @@ public class CirclePhotoDeleteTest {
         intent.putExtra("owner", mine.get(0).getOwner());
         intent.putExtra("content", "");
         intent.putExtra("nick_name", me.nn);
-        final PhotoPagerActivity pager = Robolectric.buildActivity(PhotoPagerActivity.class, intent).setup().get();
-        assertEquals(View.GONE, pager.findViewById(R.id.complain_img).getVisibility());
-        forgetLastClick();
-        pager.findViewById(R.id.delete_img).performClick();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return pager.isFinishing();
-            }
-        });
-        assertEquals(0, PublicAccountApi.getUserInfo(me.aya, me.aya).executeSync().getAlbums().getDefaultPics()
-                .size());
+        deleteShownPhoto(Robolectric.buildActivity(PhotoPagerActivity.class, intent).setup().get(), me);
     }
 }

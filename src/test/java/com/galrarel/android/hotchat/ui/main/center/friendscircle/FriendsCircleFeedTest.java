@@ -1,6 +1,8 @@
 package com.galrarel.android.hotchat.ui.main.center.friendscircle;
 
+import static com.galrarel.android.hotchat.activity.friendscircle.CircleTestSupport.deleteShownPhoto;
 import static com.galrarel.android.hotchat.activity.friendscircle.CircleTestSupport.forgetLastClick;
+import static com.galrarel.android.hotchat.activity.friendscircle.CircleTestSupport.postOnePhoto;
 import static com.galrarel.android.hotchat.activity.friendscircle.CircleTestSupport.signIn;
 import static com.galrarel.android.hotchat.activity.friendscircle.CircleTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -362,25 +364,13 @@ public class FriendsCircleFeedTest {
     @Test
     public void deleteOwnPhotoFromFeed() throws Exception {
         Backend.Account me = signIn(Backend.startOnce());
-        List<BlogPost.BlogPhoto> photos = new ArrayList<BlogPost.BlogPhoto>();
-        photos.add(new BlogPost.BlogPhoto("pier.png", new ArrayList<BlogPost.PhotoTag>(), "", "400", "300", "900"));
-        BlogApi.addBlog(new BlogPost(me.aya, "", "Pier", photos, "", "", "", "0")).executeSync();
+        postOnePhoto(me);
         controller = openFeed();
         waitForCount(controller.get(), 1);
         forgetLastClick();
         row(0).findViewById(R.id.custom_image).performClick();
-        final PhotoPagerActivity pager = Robolectric.buildActivity(PhotoPagerActivity.class,
-                shadowOf(controller.get()).getNextStartedActivity()).setup().get();
-        assertEquals(View.GONE, pager.findViewById(R.id.complain_img).getVisibility());
-        forgetLastClick();
-        pager.findViewById(R.id.delete_img).performClick();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return pager.isFinishing();
-            }
-        });
-        assertEquals(0, PublicAccountApi.getUserInfo(me.aya, me.aya).executeSync().getAlbums().getDefaultPics()
-                .size());
+        deleteShownPhoto(Robolectric.buildActivity(PhotoPagerActivity.class,
+                shadowOf(controller.get()).getNextStartedActivity()).setup().get(), me);
     }
 
     /**

@@ -115,12 +115,15 @@ public class Content {
         return p.id;
     }
 
-    /** Offers a new version of the app (its version code and name, change log and package file). */
-    public synchronized void publishVersion(int code, String name, String changeLog, byte[] apk) {
+    /**
+     * Offers a new version of the app (its version code and name, change log and package file);
+     * installed versions at or below forcedUpTo must upgrade.
+     */
+    public synchronized void publishVersion(int code, String name, String changeLog, byte[] apk, int forcedUpTo) {
         String id = HttpApi.md5(apk);
         b.files.put(id, apk);
         version = m("vc", String.valueOf(code), "vn", name, "cl", changeLog, "s", String.valueOf(apk.length),
-                "url", "/file/" + id);
+                "url", "/file/" + id, "ugc", String.valueOf(forcedUpTo));
     }
 
     /** Sets what reading the article earns (its "iprice"). */
@@ -1137,6 +1140,8 @@ public class Content {
                     sum += Double.parseDouble(e.getValue());
                 }
             }
+            // money in cents, as gmi sends it
+            sum = Math.round(sum * 100) / 100.0;
             if (sum > 0) {
                 list.add(m("money", sum, "usrinfo", m("photo", x.photo, "aya", x.aya, "nn", x.nn)));
             }
@@ -1375,7 +1380,7 @@ public class Content {
                 }
                 w.balance -= amount;
                 w.signs.clear();
-                w.trades.add(0, m("id", newId(), "amount", String.format(Locale.US, "%.2f", amount), "status", "1",
+                w.trades.add(0, m("id", newId(), "amount", String.format(Locale.US, "%.2f", amount), "status", "0",
                         "time", date(System.currentTimeMillis())));
                 return ok();
             }

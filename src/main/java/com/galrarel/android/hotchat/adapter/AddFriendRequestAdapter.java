@@ -7,11 +7,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galrarel.android.hotchat.R;
+import com.galrarel.android.hotchat.core.account.CurrentUserManager;
+import com.galrarel.android.hotchat.core.account.UnknownUserCache;
 import com.galrarel.android.hotchat.core.cache3.ImageLoader;
 import com.galrarel.android.hotchat.core.chat.db.ChatData;
 import com.galrarel.android.hotchat.core.chat.db.ChatMessage;
 import com.galrarel.android.hotchat.core.message.BaseMessage;
 import com.galrarel.android.hotchat.core.message.extra.ExtraTypedMessage;
+import com.galrarel.android.hotchat.core.model.ConversationKey;
 import com.galrarel.android.hotchat.core.upload.UploadResponse;
 import com.galrarel.android.hotchat.lib.util.ScreenUtils;
 import com.galrarel.android.hotchat.lib.widget.ScrollAwareAdapter;
@@ -78,12 +81,22 @@ public class AddFriendRequestAdapter extends ScrollAwareAdapter {
         boolean girl = false;
         if (message instanceof ExtraTypedMessage) {
             ExtraTypedMessage request = (ExtraTypedMessage) message;
-            if (!TextUtils.isEmpty(request.getSenderName())) {
-                name = request.getSenderName();
+            if (TextUtils.equals(request.getSenderIya(), CurrentUserManager.getCurrentUser().getIya())) {
+                // my own request, not answered yet: the row shows the person it went to
+                ConversationKey other = UnknownUserCache.getUnknownUser(session.getJid());
+                if (other != null) {
+                    name = other.getF3();
+                    photo = other.getF5();
+                    girl = "1".equals(other.getF4());
+                }
+            } else {
+                if (!TextUtils.isEmpty(request.getSenderName())) {
+                    name = request.getSenderName();
+                }
+                photo = request.getHeadPic();
+                girl = "1".equals(request.getSex());
             }
-            photo = request.getHeadPic();
             group = request.getGroupId();
-            girl = "1".equals(request.getSex());
         }
         ((TextView) convertView.findViewById(R.id.request_nick)).setText(name);
         ImageLoader.showImage(convertView.findViewById(R.id.request_avatar), UploadResponse.buildUrl(photo),
@@ -98,7 +111,7 @@ public class AddFriendRequestAdapter extends ScrollAwareAdapter {
             @Override
             public void onClick(View v) {
                 final ReplyDialog dialog = new ReplyDialog(context);
-                dialog.setTitle(context.getString(R.string.reply));
+                dialog.setTitle(context.getString(R.string.reply_request));
                 dialog.setListener(new ReplyDialog.OnReplyListener() {
                     @Override
                     public void onCancel() {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galrarel.android.hotchat.R;
 import com.galrarel.android.hotchat.activity.FriendSettingActivity;
@@ -113,6 +114,8 @@ public class ForwardTest {
         Activity pick = Robolectric.buildActivity(SelectedFriendActivity.class,
                 shadowOf(settings.get()).getNextStartedActivity()).setup().get();
         ((ListView) pick.findViewById(R.id.select_friend_list)).performItemClick(null, 1, 1);
+        assertEquals("Send Bob's card to Cara?", ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.dialog_title)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
         Intent chat = shadowOf(pick).getNextStartedActivity();
         assertEquals(users[2].jid, chat.getStringExtra("jid"));

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galrarel.android.hotchat.R;
 import com.galrarel.android.hotchat.testsupport.BoundService;
@@ -242,6 +243,19 @@ public class WalletJobsTest {
         assertEquals(WalletActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(withdraw.getString(R.string.cash_application_success), ShadowToast.getTextOfLatestToast());
         assertEquals("3.00", RequestFactory.fetchBankInfo(user.aya).executeSync().getBalance());
+
+        // the total's detail lists the withdrawal as under way
+        final Activity detail = Robolectric.buildActivity(IncomeDetailActivity.class,
+                new Intent().putExtra("detail", "1")).setup().get();
+        final ListView trades = (ListView) detail.findViewById(R.id.transaction_detail_list);
+        final HeaderViewListAdapter rows = (HeaderViewListAdapter) trades.getAdapter();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows.getWrappedAdapter().getCount() == 1;
+            }
+        });
+        assertEquals(detail.getString(R.string.being_processe), ((TextView) rows.getWrappedAdapter()
+                .getView(0, null, trades).findViewById(R.id.status)).getText().toString());
     }
 
     @Test

@@ -5,9 +5,11 @@ import static com.galrarel.android.hotchat.core.account.AccountTestSupport.waitF
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.galrarel.android.hotchat.R;
 import com.galrarel.android.hotchat.activity.UpgradeActivity;
@@ -50,7 +52,7 @@ public class AboutIyaActivityTest {
         signIn("13300000001", "pass123", "Hal");
         Content content = Backend.startOnce().content;
         byte[] apk = "PK package of 2.0".getBytes("UTF-8");
-        content.publishVersion(AppInfo.getVersionCode() + 1, "2.0", "Faster chat", apk);
+        content.publishVersion(AppInfo.getVersionCode() + 1, "2.0", "Faster chat", apk, AppInfo.getVersionCode() - 1);
         final AboutIyaActivity activity = Robolectric.buildActivity(AboutIyaActivity.class).setup().get();
         VersionChecker.getInstance().start(activity);
         activity.findViewById(R.id.tv_check_version).performClick();
@@ -75,7 +77,7 @@ public class AboutIyaActivityTest {
         assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
 
         // Once the version on offer is the app's own, a check finds nothing new.
-        content.publishVersion(AppInfo.getVersionCode(), "1.0", "", apk);
+        content.publishVersion(AppInfo.getVersionCode(), "1.0", "", apk, 0);
         activity.findViewById(R.id.tv_check_version).performClick();
         final String latest = LibApplication.getStringRes(R.string.latest_version_prompt);
         waitFor(new Callable<Boolean>() {
@@ -84,6 +86,41 @@ public class AboutIyaActivityTest {
             }
         });
         assertFalse(VersionChecker.getInstance().getVersionInfo().hasNew());
+    }
+
+    /** J13: a newer version can be declined, unless the installed one is at or below its forced bar. */
+    @Test
+    public void anUpgradeIsForcedOnlyAtOrBelowItsBar() throws Exception {
+        signIn("13300000003", "pass123", "Jo");
+        Content content = Backend.startOnce().content;
+        byte[] apk = "PK package of 3.0".getBytes("UTF-8");
+        int installed = AppInfo.getVersionCode();
+        assertTrue(installed > 0);
+        content.publishVersion(installed + 1, "3.0", "", apk, installed - 1);
+        UpgradeActivity offer = openUpgrade();
+        assertEquals(offer.getString(R.string.new_version_upgrade, "3.0"),
+                ((TextView) offer.findViewById(R.id.message)).getText().toString());
+        offer.onBackPressed();
+        assertTrue(offer.isFinishing());
+
+        content.publishVersion(installed + 1, "3.0", "", apk, installed);
+        UpgradeActivity forced = openUpgrade();
+        assertEquals(forced.getString(R.string.too_old_version_upgrade, "3.0"),
+                ((TextView) forced.findViewById(R.id.message)).getText().toString());
+        forced.onBackPressed();
+        assertFalse(forced.isFinishing());
+    }
+
+    private static UpgradeActivity openUpgrade() throws Exception {
+        final AboutIyaActivity about = Robolectric.buildActivity(AboutIyaActivity.class).setup().get();
+        VersionChecker.getInstance().start(about);
+        about.findViewById(R.id.tv_check_version).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(about).peekNextStartedActivity() != null;
+            }
+        });
+        return Robolectric.buildActivity(UpgradeActivity.class, shadowOf(about).getNextStartedActivity()).setup().get();
     }
 
     @Test

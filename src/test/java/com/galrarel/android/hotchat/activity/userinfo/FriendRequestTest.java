@@ -318,6 +318,7 @@ public class FriendRequestTest {
 
         // as FriendProfileOpener builds the card from the user's brief
         UserInfo2 user = new UserInfo2(7, erin.jid, erin.aya);
+        user.setNickName(erin.nn);
         user.setVerified(erin.needReq);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FriendInfoActivity.class)
                 .putExtra("key_data", user);
@@ -343,6 +344,11 @@ public class FriendRequestTest {
             }
         });
         assertTrue(bob.getFriends().isEmpty());
+        // J27: bob's own request, not answered yet, is listed under erin's name
+        ListView list = (ListView) open(AddFriendRequestListActivity.class, null).findViewById(R.id.list);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("erin", ((TextView) row.findViewById(R.id.request_nick)).getText().toString());
 
         // erin agrees: her answer makes her bob's friend in his app
         peer.sendDirectMessage(bob.jid, new Type122Message(bob.jid, "", "erin", erin.aya, null, "1"), null);

@@ -158,9 +158,9 @@ public class PhotoPagerActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
             case R.id.complain_img:
-                // CLEAR_TOP is set and the report carries the picture id and owner.
+                // CLEAR_TOP is set and the report carries the shown picture's id and owner.
                 Intent intent = new Intent(this, ReportActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra("pic_id", picId);
+                intent.putExtra("pic_id", photoViewer.getCurrent().getPhotoData().picId);
                 intent.putExtra("iya", ownerId);
                 startActivity(intent);
                 break;

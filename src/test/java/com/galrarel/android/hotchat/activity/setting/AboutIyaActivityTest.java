@@ -109,6 +109,16 @@ public class AboutIyaActivityTest {
                 ((TextView) forced.findViewById(R.id.message)).getText().toString());
         forced.onBackPressed();
         assertFalse(forced.isFinishing());
+
+        // the app's own version again, so that later screens are not sent to the upgrade
+        content.publishVersion(installed, "1.0", "", apk, 0);
+        final AboutIyaActivity about = Robolectric.buildActivity(AboutIyaActivity.class).setup().get();
+        about.findViewById(R.id.tv_check_version).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !VersionChecker.getInstance().getVersionInfo().hasNew();
+            }
+        });
     }
 
     private static UpgradeActivity openUpgrade() throws Exception {

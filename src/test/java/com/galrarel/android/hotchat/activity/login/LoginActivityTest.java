@@ -1,9 +1,8 @@
 package com.galrarel.android.hotchat.activity.login;
 
+import static com.galrarel.android.hotchat.activity.my_wallet.WalletTestSupport.nextStarted;
 import static com.galrarel.android.hotchat.core.account.AccountTestSupport.signIn;
-import static com.galrarel.android.hotchat.core.account.AccountTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
-import java.util.concurrent.Callable;
 
 import stubserver.Backend;
 
@@ -49,13 +47,8 @@ public class LoginActivityTest {
         password.getText().insert(Math.max(0, password.getSelectionStart()), "pass123");
         activity.findViewById(R.id.login).performClick();
 
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(activity).peekNextStartedActivity() != null;
-            }
-        });
         assertEquals(MainActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+                nextStarted(activity).getComponent().getClassName());
         assertEquals(account.token, CurrentUserManager.getCurrentUser().getToken());
     }
 }

@@ -1,5 +1,6 @@
 package com.galrarel.android.hotchat.activity.login;
 
+import static com.galrarel.android.hotchat.activity.my_wallet.WalletTestSupport.nextStarted;
 import static com.galrarel.android.hotchat.core.account.AccountTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -75,13 +76,8 @@ public class LoginWithPhoneNumberActivityTest {
         assertTrue(before == null || !account.aya.equals(before.getAya()));
 
         login(activity, "13900000001", "pass123");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(activity).peekNextStartedActivity() != null;
-            }
-        });
         assertEquals(MainActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+                nextStarted(activity).getComponent().getClassName());
         UserInfo user = CurrentUserManager.getCurrentUser();
         assertEquals(account.aya, user.getAya());
         assertEquals(account.jid, user.getShortJid());
@@ -113,12 +109,7 @@ public class LoginWithPhoneNumberActivityTest {
         ((EditText) byNumber.findViewById(R.id.edit_iya_num)).setText(account.aya);
         ((EditText) byNumber.findViewById(R.id.edit_password)).setText("pass123");
         byNumber.findViewById(R.id.login).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(byNumber).peekNextStartedActivity() != null;
-            }
-        });
         assertEquals(MainActivity.class.getName(),
-                shadowOf(byNumber).getNextStartedActivity().getComponent().getClassName());
+                nextStarted(byNumber).getComponent().getClassName());
     }
 }

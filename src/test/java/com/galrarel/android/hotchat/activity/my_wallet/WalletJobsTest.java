@@ -111,6 +111,19 @@ public class WalletJobsTest {
         screen.findViewById(R.id.next_step_btn).performClick();
     }
 
+    /** The wallet's detail screen of the given kind, once the given list holds that many rows. */
+    private static ListView detailList(String detail, int listId, final int rows) throws Exception {
+        Activity screen = Robolectric.buildActivity(IncomeDetailActivity.class,
+                new Intent().putExtra("detail", detail)).setup().get();
+        final ListView list = (ListView) screen.findViewById(listId);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == rows;
+            }
+        });
+        return list;
+    }
+
     private static Activity showWallet() throws Exception {
         final Activity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
         waitUntil(new Callable<Boolean>() {
@@ -139,15 +152,8 @@ public class WalletJobsTest {
         for (int i = 1; i <= 12; i++) {
             grabEnvelope(user, i);
         }
-        final Activity history = Robolectric.buildActivity(IncomeDetailActivity.class,
-                new Intent().putExtra("detail", "2")).setup().get();
-        final ListView list = (ListView) history.findViewById(R.id.income_detail_list);
+        final ListView list = detailList("2", R.id.income_detail_list, 10);
         final HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return adapter.getWrappedAdapter().getCount() == 10;
-            }
-        });
         // a tap on the footer loads the next page: the two oldest rows, none twice
         adapter.getView(adapter.getCount() - 1, null, list).performClick();
         waitUntil(new Callable<Boolean>() {
@@ -245,17 +251,9 @@ public class WalletJobsTest {
         assertEquals("3.00", RequestFactory.fetchBankInfo(user.aya).executeSync().getBalance());
 
         // the total's detail lists the withdrawal as under way
-        final Activity detail = Robolectric.buildActivity(IncomeDetailActivity.class,
-                new Intent().putExtra("detail", "1")).setup().get();
-        final ListView trades = (ListView) detail.findViewById(R.id.transaction_detail_list);
-        final HeaderViewListAdapter rows = (HeaderViewListAdapter) trades.getAdapter();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return rows.getWrappedAdapter().getCount() == 1;
-            }
-        });
-        assertEquals(detail.getString(R.string.being_processe), ((TextView) rows.getWrappedAdapter()
-                .getView(0, null, trades).findViewById(R.id.status)).getText().toString());
+        ListView trades = detailList("1", R.id.transaction_detail_list, 1);
+        assertEquals(withdraw.getString(R.string.being_processe), ((TextView) ((HeaderViewListAdapter) trades
+                .getAdapter()).getWrappedAdapter().getView(0, null, trades).findViewById(R.id.status)).getText().toString());
     }
 
     @Test

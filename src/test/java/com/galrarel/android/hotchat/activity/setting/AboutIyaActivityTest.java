@@ -1,5 +1,6 @@
 package com.galrarel.android.hotchat.activity.setting;
 
+import static com.galrarel.android.hotchat.activity.my_wallet.WalletTestSupport.nextStarted;
 import static com.galrarel.android.hotchat.core.account.AccountTestSupport.signIn;
 import static com.galrarel.android.hotchat.core.account.AccountTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -53,39 +54,15 @@ public class AboutIyaActivityTest {
         Content content = Backend.startOnce().content;
         byte[] apk = "PK package of 2.0".getBytes("UTF-8");
         content.publishVersion(AppInfo.getVersionCode() + 1, "2.0", "Faster chat", apk, AppInfo.getVersionCode() - 1);
-        final AboutIyaActivity activity = Robolectric.buildActivity(AboutIyaActivity.class).setup().get();
-        VersionChecker.getInstance().start(activity);
-        activity.findViewById(R.id.tv_check_version).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(activity).peekNextStartedActivity() != null;
-            }
-        });
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(UpgradeActivity.class.getName(), next.getComponent().getClassName());
-
-        final UpgradeActivity upgrade = Robolectric.buildActivity(UpgradeActivity.class, next).setup().get();
+        UpgradeActivity upgrade = openUpgrade();
         upgrade.findViewById(R.id.ok).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(upgrade).peekNextStartedActivity() != null;
-            }
-        });
-        Intent install = shadowOf(upgrade).getNextStartedActivity();
+        Intent install = nextStarted(upgrade);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
 
         // Once the version on offer is the app's own, a check finds nothing new.
-        content.publishVersion(AppInfo.getVersionCode(), "1.0", "", apk, 0);
-        activity.findViewById(R.id.tv_check_version).performClick();
-        final String latest = LibApplication.getStringRes(R.string.latest_version_prompt);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return latest.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-        assertFalse(VersionChecker.getInstance().getVersionInfo().hasNew());
+        checkOwnVersion(content, apk);
     }
 
     /** J13: a newer version can be declined, unless the installed one is at or below its forced bar. */
@@ -111,26 +88,30 @@ public class AboutIyaActivityTest {
         assertFalse(forced.isFinishing());
 
         // the app's own version again, so that later screens are not sent to the upgrade
-        content.publishVersion(installed, "1.0", "", apk, 0);
-        final AboutIyaActivity about = Robolectric.buildActivity(AboutIyaActivity.class).setup().get();
-        about.findViewById(R.id.tv_check_version).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !VersionChecker.getInstance().getVersionInfo().hasNew();
-            }
-        });
+        checkOwnVersion(content, apk);
     }
 
     private static UpgradeActivity openUpgrade() throws Exception {
-        final AboutIyaActivity about = Robolectric.buildActivity(AboutIyaActivity.class).setup().get();
+        AboutIyaActivity about = Robolectric.buildActivity(AboutIyaActivity.class).setup().get();
         VersionChecker.getInstance().start(about);
         about.findViewById(R.id.tv_check_version).performClick();
+        Intent next = nextStarted(about);
+        assertEquals(UpgradeActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(UpgradeActivity.class, next).setup().get();
+    }
+
+    /** Offers the app's own version; a manual check then finds nothing new. */
+    private static void checkOwnVersion(Content content, byte[] apk) throws Exception {
+        content.publishVersion(AppInfo.getVersionCode(), "1.0", "", apk, 0);
+        AboutIyaActivity about = Robolectric.buildActivity(AboutIyaActivity.class).setup().get();
+        about.findViewById(R.id.tv_check_version).performClick();
+        final String latest = LibApplication.getStringRes(R.string.latest_version_prompt);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return shadowOf(about).peekNextStartedActivity() != null;
+                return latest.equals(ShadowToast.getTextOfLatestToast());
             }
         });
-        return Robolectric.buildActivity(UpgradeActivity.class, shadowOf(about).getNextStartedActivity()).setup().get();
+        assertFalse(VersionChecker.getInstance().getVersionInfo().hasNew());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.galrarel.android.hotchat.activity.setting;
 
+import static com.galrarel.android.hotchat.activity.my_wallet.WalletTestSupport.nextStarted;
 import static com.galrarel.android.hotchat.core.account.AccountTestSupport.signIn;
 import static com.galrarel.android.hotchat.core.account.AccountTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -45,12 +46,7 @@ public class AccountSecurityActivityTest {
         account.email = "jo@example.org";
         final AccountSecurityActivity security = Robolectric.buildActivity(AccountSecurityActivity.class).setup().get();
         security.findViewById(R.id.update_mail_address).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(security).peekNextStartedActivity() != null;
-            }
-        });
-        Intent intent = shadowOf(security).getNextStartedActivity();
+        Intent intent = nextStarted(security);
         assertEquals(BindingEmailActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("jo@example.org", intent.getStringExtra("email_address"));
 
@@ -77,13 +73,8 @@ public class AccountSecurityActivityTest {
         final InputUserInfoActivity phone = Robolectric.buildActivity(InputUserInfoActivity.class, intent).setup().get();
         ((android.widget.EditText) phone.findViewById(R.id.edt_input_update)).setText("13200000003");
         phone.findViewById(R.id.ensure_input_update).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(phone).peekNextStartedActivity() != null;
-            }
-        });
         final EnterSecurityCodeActivity code = Robolectric.buildActivity(EnterSecurityCodeActivity.class,
-                shadowOf(phone).getNextStartedActivity()).setup().get();
+                nextStarted(phone)).setup().get();
         // the screen asks for its own code on opening and shows a progress dialog until the reply
         final String counting = LibApplication.getStringFormat(R.string.also_seconds_to_obtain, 60);
         waitFor(new Callable<Boolean>() {
@@ -105,13 +96,8 @@ public class AccountSecurityActivityTest {
 
         input.setText(backend.lastSmsCode("13200000003"));
         code.findViewById(R.id.tv_ensure_security).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(code).peekNextStartedActivity() != null;
-            }
-        });
         assertEquals(AccountSecurityActivity.class.getName(),
-                shadowOf(code).getNextStartedActivity().getComponent().getClassName());
+                nextStarted(code).getComponent().getClassName());
         assertEquals("13200000003", account.phone);
         assertEquals("86", account.cc);
         assertEquals("13200000003", CurrentUserManager.getCurrentUser().getPhone());

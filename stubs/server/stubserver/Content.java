@@ -1057,10 +1057,10 @@ public class Content {
         Backend.Account inviter = user(r, "code");
         if (a == null || inviter == null || inviter == a
                 || !sign("59efc75243a492a38e0697acb6113f116cc74490627fefe2").equals(r.get("apikey"))) {
-            return fail("10000");
+            return fail("This invitation code is not valid");
         }
         if (a.settings.containsKey("invited_by")) {
-            return fail("10010");
+            return fail("You have already entered an invitation code");
         }
         a.settings.put("invited_by", inviter.aya);
         credit(inviter, 1, "invitation");

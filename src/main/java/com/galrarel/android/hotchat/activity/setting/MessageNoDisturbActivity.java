@@ -40,14 +40,14 @@ public class MessageNoDisturbActivity extends BaseActivity implements View.OnCli
 
     /**
      * Returns a period label plus the hour and a trailing ":", and callers append the minutes.
-     * Bands: 7-9 morning with "0 " inserted, 10-11 morning, 12-18 afternoon, 19-24 night,
-     * everything else madrugada. For example, 8 gives the morning label + "0 8:", and 21 gives the
+     * Bands: 7-9 morning with a leading "0", 10-11 morning, 12-18 afternoon, 19-24 night,
+     * everything else madrugada. For example, 8 gives the morning label + "08:", and 21 gives the
      * night label + "21:".
      */
     public static String formatHourLabel(int hour) {
 
         if (hour >= 7 && hour < 10) {
-            return LibApplication.getStringRes(R.string.antemeridiem) + "0 " + hour + ":";
+            return LibApplication.getStringRes(R.string.antemeridiem) + "0" + hour + ":";
         }
         if (hour < 10 || hour > 18) {
             if (hour > 18 && hour <= 24) {

@@ -429,7 +429,7 @@ public class BaseChatItemView extends LinearLayout implements View.OnClickListen
     protected void bindAvatar(ChatMessage message) {
         if (roomShortJid != null) {
             String jid = message.getJid();
-            RoomMember member = (RoomMember) MessageCache.getInstance().getMemberMap(roomShortJid).get(jid);
+            RoomMember member = MessageCache.getInstance().findMember(roomShortJid, jid);
             String headPortraitUrl;
             boolean isGirl;
 

@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galrarel.android.hotchat.R;
 import com.galrarel.android.hotchat.activity.SelectedFriendActivity;
@@ -184,6 +185,8 @@ public class ChatSendMediaTest {
         ListView list = (ListView) friends.findViewById(R.id.select_friend_list);
         int row = list.getHeaderViewsCount();
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        assertEquals("Send bob's card?", ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.dialog_title)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
         shadowOf(chat).receiveResult(pick, shadowOf(friends).getResultCode(), shadowOf(friends).getResultIntent());
 

@@ -204,6 +204,10 @@ public class RoomChatTest {
                             && list.getAdapter().getCount() > shown;
                 }
             });
+            // the chat list's row and the notification name the member who wrote; the title lists the members
+            String sender = MessageCache.getInstance().getConversation(roomId).getJid();
+            assertEquals("Bob", MessageCache.getInstance().resolveNick(roomId, sender, null));
+            assertEquals("Alice, Bob, Cara", MessageCache.getInstance().getMemberNames(roomId));
         } finally {
             CurrentUserManager.setCurrentUser(alice);
             bob.close();

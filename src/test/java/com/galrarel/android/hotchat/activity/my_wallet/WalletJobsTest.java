@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -231,7 +232,7 @@ public class WalletJobsTest {
                 return text(withdraw, R.id.select_card_type_txt).contains("3333");
             }
         });
-        ((EditText) withdraw.findViewById(R.id.money)).setText("2");
+        ((EditText) withdraw.findViewById(R.id.money)).setText("1.35");
         ((EditText) withdraw.findViewById(R.id.pay_password_et)).setText("111111");
         withdraw.findViewById(R.id.next_step_btn).performClick();
         waitUntil(new Callable<Boolean>() {
@@ -248,12 +249,13 @@ public class WalletJobsTest {
 
         assertEquals(WalletActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(withdraw.getString(R.string.cash_application_success), ShadowToast.getTextOfLatestToast());
-        assertEquals("3.00", RequestFactory.fetchBankInfo(user.aya).executeSync().getBalance());
+        assertEquals("3.65", RequestFactory.fetchBankInfo(user.aya).executeSync().getBalance());
 
-        // the total's detail lists the withdrawal as under way
+        // the total's detail lists the withdrawal, the amount that left the balance, as under way
         ListView trades = detailList("1", R.id.transaction_detail_list, 1);
-        assertEquals(withdraw.getString(R.string.being_processe), ((TextView) ((HeaderViewListAdapter) trades
-                .getAdapter()).getWrappedAdapter().getView(0, null, trades).findViewById(R.id.status)).getText().toString());
+        View row = ((HeaderViewListAdapter) trades.getAdapter()).getWrappedAdapter().getView(0, null, trades);
+        assertEquals(withdraw.getString(R.string.being_processe), ((TextView) row.findViewById(R.id.status)).getText().toString());
+        assertEquals(withdraw.getString(R.string.subtract_icon) + "1.35", ((TextView) row.findViewById(R.id.money)).getText().toString());
     }
 
     @Test

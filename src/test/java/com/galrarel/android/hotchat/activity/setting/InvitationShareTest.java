@@ -77,5 +77,12 @@ public class InvitationShareTest {
                 return expected.equals(CurrentUserManager.getCurrentUser().getInviterCode());
             }
         });
+
+        activity.findViewById(R.id.complete).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "You have already entered an invitation code".equals(String.valueOf(ShadowToast.getTextOfLatestToast()));
+            }
+        });
     }
 }

@@ -116,9 +116,9 @@ public class MessageAlertsTest {
         quiet.findViewById(R.id.layout_select_time).performClick();
         assertEquals(View.VISIBLE, quiet.findViewById(R.id.start_clock_disturb).getVisibility());
 
-        pickTime(quiet, R.id.start_clock_disturb, 22, 30);
+        pickTime(quiet, R.id.start_clock_disturb, 7, 5);
         pickTime(quiet, R.id.end_clock_disturb, 23, 5);
-        String start = MessageNoDisturbActivity.formatHourLabel(22) + "30";
+        String start = quiet.getString(R.string.antemeridiem) + "07:05";
         String end = MessageNoDisturbActivity.formatHourLabel(23) + "05";
         assertEquals(start, text(quiet, R.id.tv_check_open));
         assertEquals(end, text(quiet, R.id.tv_check_close));

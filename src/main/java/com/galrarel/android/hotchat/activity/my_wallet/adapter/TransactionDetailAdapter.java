@@ -74,12 +74,12 @@ public class TransactionDetailAdapter extends ScrollAwareAdapter {
             convertView = View.inflate(context, R.layout.activity_transaction_detail_items, null);
         }
         TextView transactionData = (TextView) convertView.findViewById(R.id.transaction_data);
-        // The amount gets 1 decimal where the income lists use 2, and is prefixed by
+        // The amount that left the balance, to 2 decimals as in the income lists, prefixed by
         // subtract_icon. The unit sits in the separate yuan view, whose colour is set below.
         // Double.parseDouble throws unless getAmount() is numeric.
         TimeUtils.setDayLabel(TimeUtils.dateToTimestamp(item.getTime()), transactionData);
         ((TextView) convertView.findViewById(R.id.money)).setText(LibApplication.getStringRes(R.string.subtract_icon)
-                + NumberFormatter.padDecimals(Double.parseDouble(item.getAmount()), 1));
+                + NumberFormatter.padDecimals(Double.parseDouble(item.getAmount()), 2));
 
         // Status codes: "0" processing, "1" refused, "2" success, "3" failure. Only success
         // colours the money and yuan views with title_bg_red; the other codes use range_txt. The

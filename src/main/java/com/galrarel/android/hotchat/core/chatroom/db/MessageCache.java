@@ -308,10 +308,13 @@ public class MessageCache {
     }
 
     /**
-     * Lookup order: friend nickname, then room member nick, then friend display name by name.
+     * A sender named by room nick is first taken to its member. Lookup order: friend nickname,
+     * then room member nick, then friend display name by name.
      * After that comes defaultNick, or UnknownUserCache when defaultNick is null.
      */
     public String resolveNick(String shortRoomJid, String shortJid, String defaultNick) {
+        RoomMember sender = findMember(shortRoomJid, shortJid);
+        if (sender != null) shortJid = sender.getShortJid();
         String nick = FriendManager.getFriendNickname(shortJid);
         if (TextUtils.isEmpty(nick)) {
             Map<String, RoomMember> map = membersByShortJid.get(shortRoomJid);
@@ -493,6 +496,20 @@ public class MessageCache {
         return membersByShortJid.get(roomJid);
     }
 
+    /**
+     * The member stored under this short jid, else the one with this room nick: room messages
+     * are stored under the sender's nick.
+     */
+    public RoomMember findMember(String roomJid, String shortJidOrNick) {
+        Map<String, RoomMember> map = membersByShortJid.get(roomJid);
+        if (map == null) return null;
+        if (map.containsKey(shortJidOrNick)) return map.get(shortJidOrNick);
+        for (RoomMember member : map.values()) {
+            if (member.getNick().equals(shortJidOrNick)) return member;
+        }
+        return null;
+    }
+
     public Map<String, RoomMember> getMemberMapCopy(String roomJid) {
         return new HashMap<>(membersByShortJid.get(roomJid));
     }
@@ -642,9 +659,8 @@ public class MessageCache {
                 if (TextUtils.isEmpty(name)) name = member.getNick();
                 builder.append(name).append(LibApplication.getStringRes(R.string.dot2));
             }
-            // Drops exactly one trailing character, so the separator must be one character long.
-            // Example: "A" sep "B" sep becomes "A" sep "B".
-            if (builder.length() > 0) builder.setLength(builder.length() - 1);
+            // Drops the trailing separator: "A" sep "B" sep becomes "A" sep "B".
+            if (builder.length() > 0) builder.setLength(builder.length() - LibApplication.getStringRes(R.string.dot2).length());
         }
         return builder.toString();
     }

@@ -316,13 +316,7 @@ public class MessageCache {
         RoomMember sender = findMember(shortRoomJid, shortJid);
         if (sender != null) shortJid = sender.getShortJid();
         String nick = FriendManager.getFriendNickname(shortJid);
-        if (TextUtils.isEmpty(nick)) {
-            Map<String, RoomMember> map = membersByShortJid.get(shortRoomJid);
-            if (map != null) {
-                RoomMember member = map.get(shortJid);
-                if (member != null) nick = member.getNick();
-            }
-        }
+        if (TextUtils.isEmpty(nick) && sender != null) nick = sender.getNick();
         if (TextUtils.isEmpty(nick)) {
             FriendList.Friend friend = FriendManager.findFriendByName(shortJid);
             if (friend != null) nick = friend.getDisplayName();
@@ -503,7 +497,8 @@ public class MessageCache {
     public RoomMember findMember(String roomJid, String shortJidOrNick) {
         Map<String, RoomMember> map = membersByShortJid.get(roomJid);
         if (map == null) return null;
-        if (map.containsKey(shortJidOrNick)) return map.get(shortJidOrNick);
+        RoomMember byJid = map.get(shortJidOrNick);
+        if (byJid != null) return byJid;
         for (RoomMember member : map.values()) {
             if (member.getNick().equals(shortJidOrNick)) return member;
         }
@@ -651,16 +646,17 @@ public class MessageCache {
 
     public String getMemberNames(String shortRoomJid) {
         StringBuilder builder = new StringBuilder();
+        String separator = LibApplication.getStringRes(R.string.dot2);
         List<RoomMember> members = membersByRoom.get(shortRoomJid);
         if (members != null) {
             String name;
             for (RoomMember member : members) {
                 name = FriendManager.getFriendDisplayName(member.getHotchat());
                 if (TextUtils.isEmpty(name)) name = member.getNick();
-                builder.append(name).append(LibApplication.getStringRes(R.string.dot2));
+                builder.append(name).append(separator);
             }
             // Drops the trailing separator: "A" sep "B" sep becomes "A" sep "B".
-            if (builder.length() > 0) builder.setLength(builder.length() - LibApplication.getStringRes(R.string.dot2).length());
+            if (builder.length() > 0) builder.setLength(builder.length() - separator.length());
         }
         return builder.toString();
     }

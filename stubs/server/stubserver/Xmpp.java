@@ -524,7 +524,7 @@ class Xmpp {
         return map;
     }
 
-    /** The room IQs (core/smack/RoomIqSender): room, owner (the name on creation) and user. */
+    /** The room IQs (core/smack/RoomIqSender): room, owner (the creator's name on creation) and user. */
     private boolean room(Entity from, String ns, String roomJid, String owner, String user) {
         if (roomJid == null) {
             return false;
@@ -541,8 +541,7 @@ class Xmpp {
                 room.priv = ns.equals("hc:sroom_new");
                 b.rooms.put(id, room);
             }
-            room.name = owner != null ? owner : id;
-            conference.findOrCreateRoom(roomEntity, room.name, RoomType.Open, RoomType.Public,
+            conference.findOrCreateRoom(roomEntity, id, RoomType.Open, RoomType.Public,
                     RoomType.NonAnonymous, RoomType.Persistent);
             room.members.put(sender, "");
             if (room.priv && b.account(sender) != null) {

@@ -15,6 +15,7 @@ import com.galrarel.android.hotchat.core.cache3.ImageLoader;
 import com.galrarel.android.hotchat.core.chat.db.ChatMessage;
 import com.galrarel.android.hotchat.core.message.BaseMessage;
 import com.galrarel.android.hotchat.core.message.typed.Type101Message;
+import com.galrarel.android.hotchat.core.chatroom.db.MessageCache;
 import com.galrarel.android.hotchat.core.chatroom.db.RoomMember;
 import com.galrarel.android.hotchat.core.upload.UploadResponse;
 import com.galrarel.android.hotchat.lib.util.ScreenUtils;
@@ -102,10 +103,10 @@ public class SearchChatInfoAdapter extends ScrollAwareAdapter implements Filtera
             headPortrait = UploadResponse.buildUrl(CurrentUserManager.getCurrentUser().getHeadPortrait());
             isMale = "1".equals(CurrentUserManager.getCurrentUser().getSex());
         } else if (con.getDirection() == 0) { //别人发来的消息
-            // A non-null contactMap means the records come from a chat room. The sender's JID must
-            // then be present in the map.
+            // A non-null contactMap means the records come from a chat room. The sender (a room
+            // nick or short jid) must then be a member in the map.
             if (contactMap != null) { // 聊天室的聊天记录
-                RoomMember member = contactMap.get(con.getJid());
+                RoomMember member = MessageCache.findMember(contactMap, con.getJid());
                 String nick = FriendManager.getFriendDisplayName(member.getHotchat());
                 // The friend display name is used when set; otherwise the member's nick is used.
                 userName = TextUtils.isEmpty(nick) ? member.getNick() : nick;

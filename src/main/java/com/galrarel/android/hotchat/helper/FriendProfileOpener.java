@@ -63,9 +63,10 @@ public class FriendProfileOpener {
                             response.getUserBrief().getAccount());
 
                     userInfo.setNickName(response.getUserBrief().getNickname());
-                    userInfo.setGender(response.getUserBrief().getSex());
+                    // FriendInfoActivity reads the picture from gender and the sex from photo
+                    userInfo.setGender(response.getUserBrief().getPhoto());
                     userInfo.setNote(user.getNote());
-                    userInfo.setPhoto(response.getUserBrief().getPhoto());
+                    userInfo.setPhoto(response.getUserBrief().getSex());
                     userInfo.setVerified(response.getUserBrief().getNeedRequest());
                     userInfo.setSortKey(user.getSortKey());
                     userInfo.setGroupId(user.getGroupId());

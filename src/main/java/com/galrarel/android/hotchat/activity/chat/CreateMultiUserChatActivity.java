@@ -115,7 +115,7 @@ public class CreateMultiUserChatActivity extends ChatRoomMemberManagerActivity i
             members.put(personInfo.getUrl(), personInfo.getName());
             // Every selected contact is looked up in the cached friends map by getUrl().
             FriendList.Friend friend = (FriendList.Friend) friendList.getFriendsByJid().get(personInfo.getUrl());
-            infos.add(new RoomMember(friend.getJid(), friend.getDisplayName(), friend.getPhoto(), friend.getAya(), friend.getGender(), null));
+            infos.add(new RoomMember(friend.getJid(), friend.getNickName(), friend.getPhoto(), friend.getAya(), friend.getGender(), null));
         }
 
         ToastUtils.showProgressDialogRes(this, R.string.creating_room, true, true);

@@ -256,17 +256,15 @@ public class BaseChatItemView extends LinearLayout implements View.OnClickListen
 
     /**
      * Only incoming messages (direction 0) get a name looked up; outgoing ones return defaultName.
-     * In rooms the last member with a matching short jid wins and no match keeps defaultName.
-     * One-to-one chats require friend to be set.
+     * In rooms the sender is the member with that short jid or room nick; no match keeps
+     * defaultName. One-to-one chats require friend to be set.
      */
     protected String resolveSenderName(ChatMessage message, String defaultName) {
         if (message.getDirection() == 0) {
             if (roomShortJid != null) {
-                List<RoomMember> list = MessageCache.getInstance().getMembers(roomShortJid);
-                for (RoomMember member : list) {
-                    if (member.getShortJid().equals(message.getJid())) {
-                        defaultName = member.getHotchat();
-                    }
+                RoomMember member = MessageCache.getInstance().findMember(roomShortJid, message.getJid());
+                if (member != null) {
+                    defaultName = member.getHotchat();
                 }
             } else {
                 defaultName = friend.getAya();
@@ -600,7 +598,7 @@ public class BaseChatItemView extends LinearLayout implements View.OnClickListen
             userInfo.setStatus(2);
             if (roomShortJid != null) {
                 userInfo.setPhone(currentMessage.getJid());
-                RoomMember member = (RoomMember) MessageCache.getInstance().getMemberMap(roomShortJid).get(currentMessage.getJid());
+                RoomMember member = MessageCache.getInstance().findMember(roomShortJid, currentMessage.getJid());
                 if (member != null) {
                     userInfo.setAya(member.getHotchat());
                     userInfo.setNickName(member.getNick());

@@ -4,15 +4,21 @@ import static com.galrarel.android.hotchat.core.account.AccountTestSupport.waitF
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galrarel.android.hotchat.R;
 import com.galrarel.android.hotchat.core.account.CurrentUserManager;
+import com.galrarel.android.hotchat.core.account.FriendManager;
+import com.galrarel.android.hotchat.core.api.FriendApi;
 import com.galrarel.android.hotchat.core.api.ApiUrls;
 import com.galrarel.android.hotchat.core.api.MucApi;
+import com.galrarel.android.hotchat.core.api.PublicAccountApi;
 import com.galrarel.android.hotchat.core.chat.db.ChatDataSets;
 import com.galrarel.android.hotchat.core.chat.db.ChatMessage;
 import com.galrarel.android.hotchat.core.chatroom.db.ChatRoomDao;
@@ -27,6 +33,7 @@ import com.galrarel.android.hotchat.core.model.GroupInfo;
 import com.galrarel.android.hotchat.core.notice.RoomDataEvent;
 import com.galrarel.android.hotchat.core.notice.UserDataEvent;
 import com.galrarel.android.hotchat.core.model.UserInfo;
+import com.galrarel.android.hotchat.core.model.UserInfo2;
 import com.galrarel.android.hotchat.core.smack.SmackImpl;
 import com.galrarel.android.hotchat.core.xmpp.JidUtils;
 import com.galrarel.android.hotchat.core.xmpp.PacketParser;
@@ -49,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -70,6 +78,8 @@ import stubserver.Backend;
  * A member's rename of the room, and of the member's own nick (found here by the old nick, as
  * the room names senders by nick), arrive as the settings screen sends them; an invited member's
  * device gets the room, and loses it (the open room closes) when the admin removes the member.
+ * A member's bubble (he writes under his room nick) opens his profile, is collected as his and is
+ * found by the room's search under his name; a new room has no name of its own.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -158,10 +168,20 @@ public class RoomChatTest {
 
     @Test
     public void roomMadeOnTheScreensCarriesTextBothWays() throws Exception {
-        Backend.Account[] users = RoomTestSupport.signInWithFriends("Alice", "Bob", "Cara");
-        Intent open = RoomTestSupport.createRoom("Bob", "Cara");
+        final Backend.Account[] users = RoomTestSupport.signInWithFriends("Alice", "Bob", "Cara");
+        // Alice calls Bob "Uncle Bob"; in the room he writes under his own nickname
+        FriendApi.sendFriendNotice(users[1].aya, "Uncle Bob").executeSync();
+        FriendManager.refreshFriendList();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Uncle Bob".equals(FriendManager.getFriendDisplayName(users[1].aya));
+            }
+        });
+        Intent open = RoomTestSupport.createRoom("Uncle Bob", "Cara");
         final String roomId = open.getStringExtra("jid");
         assertTrue(open.getBooleanExtra("is_create", false));
+        // before the room is synced from the backend
+        assertEquals("Uncle Bob", MessageCache.getInstance().resolveNick(roomId, "Bob", null));
         GroupInfo room = MucApi.getMucInfo(roomId).executeSync().getRoom();
         assertEquals(users[0].jid, room.getAdmin());
         assertEquals(3, room.getMembers().size());
@@ -206,8 +226,43 @@ public class RoomChatTest {
             });
             // the chat list's row and the notification name the member who wrote; the title lists the members
             String sender = MessageCache.getInstance().getConversation(roomId).getJid();
-            assertEquals("Bob", MessageCache.getInstance().resolveNick(roomId, sender, null));
-            assertEquals("Alice, Bob, Cara", MessageCache.getInstance().getMemberNames(roomId));
+            assertEquals("Uncle Bob", MessageCache.getInstance().resolveNick(roomId, sender, null));
+            assertEquals("Alice, Cara, Uncle Bob", MessageCache.getInstance().getMemberNames(roomId));
+
+            // Bob's bubble: his avatar opens his profile, and a favourite of his text names him
+            int row = list.getAdapter().getCount() - 1;
+            while (!(list.getAdapter().getItem(row) instanceof ChatMessage)
+                    || ((ChatMessage) list.getAdapter().getItem(row)).getDirection() != 0) {
+                row--;
+            }
+            View bubble = list.getAdapter().getView(row, null, list);
+            bubble.findViewById(R.id.icon_head_portrait).performClick();
+            Intent profile = shadowOf(chat).getNextStartedActivity();
+            assertEquals(users[1].aya, ((UserInfo2) profile.getSerializableExtra("key_data")).getAya());
+            bubble.findViewById(R.id.txt_message).performLongClick();
+            ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.id_listview);
+            menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return !PublicAccountApi.getMyStore(users[0].aya).executeSync().getStoreList().isEmpty();
+                }
+            });
+            assertEquals(users[1].jid, PublicAccountApi.getMyStore(users[0].aya).executeSync().getStoreList()
+                    .get(0).getUserInfo().getJid());
+
+            // the room's history search lists his message under his name
+            SearchChatDataActivity search = Robolectric.buildActivity(SearchChatDataActivity.class, new Intent(chat,
+                    SearchChatDataActivity.class).putExtra("chat_type", "1").putExtra("jid", roomId)).setup().get();
+            ChatTestSupport.idle(100);
+            ((EditText) search.findViewById(R.id.et_search_chat_data)).setText("alice");
+            final ListView results = (ListView) search.findViewById(R.id.search_result_list);
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return results.getAdapter().getCount() == 1;
+                }
+            });
+            assertEquals("Uncle Bob", ((TextView) results.getAdapter().getView(0, null, results)
+                    .findViewById(R.id.tv_search_chat_info_name)).getText().toString());
         } finally {
             CurrentUserManager.setCurrentUser(alice);
             bob.close();
@@ -300,6 +355,8 @@ public class RoomChatTest {
                     return synced.get() >= 2;
                 }
             });
+            // the creator's name is not the room's: the title lists the members
+            assertNull(MessageCache.getInstance().getConversation(roomId).getNick());
 
             assertTrue(alice.getStore().updateMemberList(roomId, Arrays.asList(users[0].jid)));
             waitFor(new Callable<Boolean>() {

@@ -3,6 +3,7 @@ package com.galrarel.android.hotchat.activity.userinfo;
 import static com.galrarel.android.hotchat.core.account.AccountTestSupport.signIn;
 import static com.galrarel.android.hotchat.core.account.AccountTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.RuntimeEnvironment;
 
@@ -45,8 +47,12 @@ public class FindFriendActivityTest {
 
     @Test
     public void suggestsUsersAndFindsOneByNumber() throws Exception {
-        signIn("13000000001", "pass123", "Max");
+        Backend.Account me = signIn("13000000001", "pass123", "Max");
+        // as LoginHelper does: the service opens the chat store that the profile screen reads
+        BoundService.bind().login(me.jid, me.token);
         Backend.Account other = Backend.startOnce().createAccount("86", "13000000002", Md5Util.hexDigest("pass123"), "Ned");
+        other.photo = "ned.jpg";
+        other.sex = "2";
         // The friend list that the log-in fetches (XmppManager.updateAndLogin), read by the list's badges.
         FriendManager.refreshFriendList();
         waitFor(new Callable<Boolean>() {
@@ -77,6 +83,13 @@ public class FindFriendActivityTest {
             Intent profile = shadowOf(activity).getNextStartedActivity();
             assertEquals(FriendInfoActivity.class.getName(), profile.getComponent().getClassName());
             assertEquals("Ned", ((UserInfo2) profile.getSerializableExtra("key_data")).getNickName());
+            // the card shows his picture, and opens it with his sex
+            ActivityController<FriendInfoActivity> card = Robolectric.buildActivity(FriendInfoActivity.class, profile).setup();
+            card.get().findViewById(R.id.user_pic).performClick();
+            Intent picture = shadowOf(card.get()).getNextStartedActivity();
+            assertTrue(picture.getStringExtra("pic_url").endsWith("ned.jpg"));
+            assertEquals("2", picture.getStringExtra("sex"));
+            card.pause().stop().destroy();
         }
     }
 }

@@ -495,7 +495,11 @@ public class MessageCache {
      * are stored under the sender's nick.
      */
     public RoomMember findMember(String roomJid, String shortJidOrNick) {
-        Map<String, RoomMember> map = membersByShortJid.get(roomJid);
+        return findMember(membersByShortJid.get(roomJid), shortJidOrNick);
+    }
+
+    /** The same in a room's member map, keyed by short jid. */
+    public static RoomMember findMember(Map<String, RoomMember> map, String shortJidOrNick) {
         if (map == null) return null;
         RoomMember byJid = map.get(shortJidOrNick);
         if (byJid != null) return byJid;

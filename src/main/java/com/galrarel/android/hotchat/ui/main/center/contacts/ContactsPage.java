@@ -119,13 +119,13 @@ public class ContactsPage implements View.OnClickListener, OnToggleListener {
 				layoutParams.leftMargin = 0;
 				indicator.setLayoutParams(layoutParams);
 
-				iyaUserTab.setTextColor(activity.getResources().getColor(R.color.wallet_red_bg));
+				iyaUserTab.setTextColor(activity.getResources().getColor(R.color.white));
 				if (currentPage == userGroupList) {
-					userGroupTab.setTextColor(activity.getResources().getColor(R.color.register_default_gray));
+					userGroupTab.setTextColor(activity.getResources().getColor(R.color.register_hint));
 
 					animateIndicator(1);
 				} else {
-					telephoneBookTab.setTextColor(activity.getResources().getColor(R.color.register_default_gray));
+					telephoneBookTab.setTextColor(activity.getResources().getColor(R.color.register_hint));
 
 					animateIndicator(2);
 				}
@@ -133,13 +133,13 @@ public class ContactsPage implements View.OnClickListener, OnToggleListener {
 				layoutParams.leftMargin = ScreenUtils.dpToPx(60);
 				indicator.setLayoutParams(layoutParams);
 
-				userGroupTab.setTextColor(activity.getResources().getColor(R.color.wallet_red_bg));
+				userGroupTab.setTextColor(activity.getResources().getColor(R.color.white));
 				if (currentPage == iyaUserPage) {
-					iyaUserTab.setTextColor(activity.getResources().getColor(R.color.register_default_gray));
+					iyaUserTab.setTextColor(activity.getResources().getColor(R.color.register_hint));
 
 					animateIndicator(-1);
 				} else {
-					telephoneBookTab.setTextColor(activity.getResources().getColor(R.color.register_default_gray));
+					telephoneBookTab.setTextColor(activity.getResources().getColor(R.color.register_hint));
 
 					animateIndicator(1);
 				}
@@ -148,13 +148,13 @@ public class ContactsPage implements View.OnClickListener, OnToggleListener {
 				layoutParams.leftMargin = ScreenUtils.dpToPx(120);
 				indicator.setLayoutParams(layoutParams);
 
-				telephoneBookTab.setTextColor(activity.getResources().getColor(R.color.wallet_red_bg));
+				telephoneBookTab.setTextColor(activity.getResources().getColor(R.color.white));
 				if (currentPage == iyaUserPage) {
-					iyaUserTab.setTextColor(activity.getResources().getColor(R.color.register_default_gray));
+					iyaUserTab.setTextColor(activity.getResources().getColor(R.color.register_hint));
 
 					animateIndicator(-2);
 				} else {
-					userGroupTab.setTextColor(activity.getResources().getColor(R.color.register_default_gray));
+					userGroupTab.setTextColor(activity.getResources().getColor(R.color.register_hint));
 
 					animateIndicator(-1);
 				}

@@ -429,7 +429,7 @@ class Xmpp {
                 } else if (ns.equals("hc_undo_message")) {
                     done = undo(from, child(action, "msgId"), child(action, "msgTo"));
                 } else {
-                    done = room(from, ns, child(action, "room"), child(action, "owner"), child(action, "user"));
+                    done = room(from, ns, child(action, "room"), child(action, "user"));
                 }
             }
             if (!done) {
@@ -524,8 +524,11 @@ class Xmpp {
         return map;
     }
 
-    /** The room IQs (core/smack/RoomIqSender): room, owner (the creator's name on creation) and user. */
-    private boolean room(Entity from, String ns, String roomJid, String owner, String user) {
+    /**
+     * The room IQs (core/smack/RoomIqSender): room and user. A creation's owner (the creator's
+     * name) is not the room's name: a new room has none until a member sets one.
+     */
+    private boolean room(Entity from, String ns, String roomJid, String user) {
         if (roomJid == null) {
             return false;
         }

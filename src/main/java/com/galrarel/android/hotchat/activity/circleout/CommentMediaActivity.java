@@ -404,6 +404,7 @@ public class CommentMediaActivity extends BaseActivity implements OnClickListene
 		// After sending, the list is cleared and fetched again rather than getting the new comment
 		// inserted locally.
 		reviewAdapter.clearComments();
+		reviewAdapter.notifyDataSetChanged();
 		sendLayout.hideAllInputs();
 
 		reviewCount++;

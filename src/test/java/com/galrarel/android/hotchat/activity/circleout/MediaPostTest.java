@@ -11,6 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -26,6 +29,7 @@ import com.galrarel.android.hotchat.core.api.PublicAccountApi;
 import com.galrarel.android.hotchat.core.model.News.NewsFeedResponse;
 import com.galrarel.android.hotchat.core.model.News.ReviewListResponse;
 import com.galrarel.android.hotchat.core.model.blog.BlogPost;
+import com.galrarel.android.hotchat.core.model.blog.ChatMessage;
 import com.galrarel.android.hotchat.testsupport.BoundService;
 
 import org.junit.Before;
@@ -50,7 +54,7 @@ import stubserver.Backend;
 /**
  * N6: a media post is shown with its likers and takes a comment and a photo reply; N9 (from the post): its author is
  * followed; N8: its likers are listed and open their home page; N14: the owner deletes it, others
- * are offered the report.
+ * are offered the report. A comment list that reloads after a comment can be dragged meanwhile.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -183,5 +187,53 @@ public class MediaPostTest {
         Intent report = nextStarted(theirs);
         assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
         assertEquals(other, report.getStringExtra("blog_id"));
+    }
+
+    @Test
+    public void commentListIsDraggedWhileItReloadsAfterAComment() throws Exception {
+        backend = Backend.startOnce();
+        final Backend.Account alice = signIn(backend);
+        String blogId = likedPost(alice, alice);
+        for (int i = 0; i < 12; i++) {
+            BlogApi.addReview(new ChatMessage(alice.aya, "", blogId, "Note " + i, "", "", "", "")).executeSync();
+        }
+        signIn(backend);
+        final Activity page = openPost(blogId, alice.nn);
+        final ListView rows = (ListView) page.findViewById(R.id.media_review_list);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows.getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount();
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((EditText) page.findViewById(R.id.input_box)).setText("Well done");
+        String count = text(page, R.id.new_review_number);
+        page.findViewById(R.id.send).performClick();
+        // the comment is sent: the list empties and its reload is asked for, not yet back
+        while (count.equals(text(page, R.id.new_review_number))) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(5);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        int[] at = new int[2];
+        rows.getLocationInWindow(at);
+        float x = at[0] + rows.getWidth() / 2f;
+        float y = at[1] + rows.getHeight() - 10;
+        long t = SystemClock.uptimeMillis();
+        View window = page.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, y - i * 15, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y - 150, 0));
+
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows.getCount() == rows.getHeaderViewsCount() + rows.getFooterViewsCount() + 13;
+            }
+        });
     }
 }

@@ -101,6 +101,9 @@ public class PushMsgListTest {
         PushMsgListActivity activity = Robolectric.buildActivity(PushMsgListActivity.class, open).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.msg_list);
         assertEquals(2, list.getAdapter().getCount());
+        // the notices came just now, so their date header reads Today
+        assertEquals(activity.getString(R.string.today),
+                ((TextView) activity.findViewById(R.id.push_head_text)).getText().toString());
         View comment = list.getAdapter().getView(0, null, list);
         assertEquals("Rob", ((TextView) comment.findViewById(R.id.name)).getText().toString());
         assertEquals(activity.getString(R.string.give_you_comment),
@@ -142,6 +145,8 @@ public class PushMsgListTest {
         assertTrue(activity.findViewById(R.id.push_media_layout).isSelected());
         ListView list = (ListView) activity.findViewById(R.id.msg_list);
         assertEquals(1, list.getAdapter().getCount());
+        assertEquals(activity.getString(R.string.today),
+                ((TextView) activity.findViewById(R.id.push_head_text)).getText().toString());
         View like = list.getAdapter().getView(0, null, list);
         assertEquals("Sam", ((TextView) like.findViewById(R.id.name)).getText().toString());
         assertEquals(activity.getString(R.string.give_you_praise),

@@ -55,21 +55,21 @@ public class DateUtils {
 	}
 
 	/**
-	 * The day of the timestamp (milliseconds) as yyyy-MM-dd, the form getTodayDate and
-	 * getYesterdayDate use, so the three compare as text.
+	 * The day of the timestamp (seconds, as a notice carries it) as yyyy-MM-dd, the form
+	 * getTodayDate and getYesterdayDate use, so the three compare as text.
 	 */
 	public static String formatDate(long timestamp) {
-		return formatDate("yyyy-MM-dd", timestamp);
+		return formatDate("yyyy-MM-dd", timestamp * 1000);
 	}
 
 	public static String getTodayDate() {
-		return formatDate(System.currentTimeMillis());
+		return formatDate("yyyy-MM-dd", System.currentTimeMillis());
 	}
 
 	public static String getYesterdayDate() {
 		Calendar calendar = Calendar.getInstance();
 		calendar.add(Calendar.DAY_OF_MONTH, -1);
-		return formatDate(calendar.getTimeInMillis());
+		return formatDate("yyyy-MM-dd", calendar.getTimeInMillis());
 	}
 
 }

@@ -6,6 +6,7 @@ import static com.galrarel.android.hotchat.activity.friendscircle.CircleTestSupp
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -63,5 +64,7 @@ public class NotificationPostTest {
         assertEquals(ann.nn, ((TextView) screen.findViewById(R.id.review_name)).getText().toString());
         assertEquals(screen.getString(R.string.all_review, "1"),
                 ((TextView) screen.findViewById(R.id.comment_num)).getText().toString());
+        // a post without photos or video keeps no picture area between its text and its like
+        assertEquals(View.GONE, screen.findViewById(R.id.video_frame).getVisibility());
     }
 }

@@ -6,6 +6,7 @@ import static com.galrarel.android.hotchat.activity.my_wallet.WalletTestSupport.
 import static com.galrarel.android.hotchat.activity.my_wallet.WalletTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -211,7 +212,9 @@ public class MediaPostTest {
         String count = text(page, R.id.new_review_number);
         page.findViewById(R.id.send).performClick();
         // the comment is sent: the list empties and its reload is asked for, not yet back
+        long end = System.currentTimeMillis() + 20000;
         while (count.equals(text(page, R.id.new_review_number))) {
+            assertTrue("the comment was not sent", System.currentTimeMillis() < end);
             if (shadowOf(Looper.getMainLooper()).isIdle()) {
                 Thread.sleep(5);
             } else {

@@ -63,13 +63,13 @@ public class DateUtils {
 	}
 
 	public static String getTodayDate() {
-		return formatDate("yyyy-MM-dd", System.currentTimeMillis());
+		return formatDate(System.currentTimeMillis() / 1000);
 	}
 
 	public static String getYesterdayDate() {
 		Calendar calendar = Calendar.getInstance();
 		calendar.add(Calendar.DAY_OF_MONTH, -1);
-		return formatDate("yyyy-MM-dd", calendar.getTimeInMillis());
+		return formatDate(calendar.getTimeInMillis() / 1000);
 	}
 
 }

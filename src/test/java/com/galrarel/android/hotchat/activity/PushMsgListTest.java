@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import com.galrarel.android.hotchat.activity.chat.ChatTestSupport;
 import com.galrarel.android.hotchat.activity.circleout.CommentMediaActivity;
 import com.galrarel.android.hotchat.activity.friendscircle.NotificationsCommentActivity;
 import com.galrarel.android.hotchat.core.api.ApiUrls;
+import com.galrarel.android.hotchat.core.xmpp.PacketParser;
 import com.galrarel.android.hotchat.lib.crypto.Md5Util;
 import com.galrarel.android.hotchat.server.PraiseManager;
 import com.galrarel.android.hotchat.testsupport.BoundService;
@@ -155,5 +157,26 @@ public class PushMsgListTest {
         Intent article = shadowOf(activity).getNextStartedActivity();
         assertEquals(CommentMediaActivity.class.getName(), article.getComponent().getClassName());
         assertEquals(articleId, article.getStringExtra("blogid"));
+    }
+
+    @Test
+    public void eachDateStandsOnceOverItsFirstNotice() throws Exception {
+        signIn("12100000005", "pass123", "Ria");
+        long now = System.currentTimeMillis() / 1000;
+        // oldest first, as they arrive: two from five days ago, two from yesterday, one from today
+        for (long daysAgo : new long[] {5, 5, 1, 1, 0}) {
+            PraiseManager.addPraise(PacketParser.parse("{\"type\":\"10003\",\"time\":" + (now - daysAgo * 86400)
+                    + ",\"fromaya\":{\"nn\":\"Rob\"},\"content\":{\"context\":\"Sunny day\"}}"));
+        }
+        PushMsgListActivity activity = Robolectric.buildActivity(PushMsgListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PushMsgListActivity.class)
+                        .putExtra("push_msg_from_flag", "0")).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.msg_list);
+        StringBuilder headers = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View header = ((ViewGroup) list.getAdapter().getView(i, null, list)).getChildAt(0);
+            headers.append(header.getVisibility() == View.VISIBLE ? i : "-");
+        }
+        assertEquals("01-3-", headers.toString());
     }
 }

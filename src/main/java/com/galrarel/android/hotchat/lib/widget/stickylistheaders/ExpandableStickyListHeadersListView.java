@@ -66,8 +66,9 @@ public class ExpandableStickyListHeadersListView extends ListView {
             });
         }
 
+        /** The adapters give a group's first row its own position as header id and every other row 0. */
         boolean startsGroup(int position) {
-            return position == 0 || delegate.getHeaderId(position) != delegate.getHeaderId(position - 1);
+            return position == 0 || delegate.getHeaderId(position) == position;
         }
 
         @Override

@@ -5,8 +5,8 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 
 /**
- * A list adapter whose rows fall into groups: rows with the same header id share the header view
- * drawn above the first of them.
+ * A list adapter whose rows fall into groups: a group's first row has its own position as header
+ * id, and the header view is drawn above it.
  */
 public interface StickyListHeadersAdapter extends ListAdapter {
 

@@ -100,6 +100,8 @@ public class MediaPostTest {
         assertEquals("Morning run", text(page, R.id.pic_add_txt_context));
         assertEquals(carol.nn, text(page, R.id.praise_nick_list));
         assertEquals(page.getString(R.string.add_follow), text(page, R.id.media_follow));
+        // a post without photo or video shows no picture area
+        assertEquals(View.GONE, page.findViewById(R.id.video_frame).getVisibility());
 
         // a comment on the post
         ((EditText) page.findViewById(R.id.input_box)).setText("Well done");

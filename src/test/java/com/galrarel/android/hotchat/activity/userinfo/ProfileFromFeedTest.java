@@ -50,7 +50,7 @@ import stubserver.Backend;
 /**
  * Area C J26 with J23 and J41: in the friends circle, a post's avatar opens its author's profile
  * card (a friend's), whose links open the photo, a report and a chat, and a commenter's name opens
- * his home page.
+ * his home page; in a reply line each name opens its own page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileFromFeedTest {
@@ -76,6 +76,7 @@ public class ProfileFromFeedTest {
         bob.getFriends().add(alice.aya);
         String blogId = BlogApi.getFriendsBlogs(bob.aya, "-1", "0", "10").executeSync().getBlogs().get(0).getBlogId();
         BlogApi.addReview(new ChatMessage(carol.aya, "", blogId, "Lovely", "", "", "", "")).executeSync();
+        BlogApi.addReview(new ChatMessage(alice.aya, carol.aya, blogId, "Thanks", "", "", "", "")).executeSync();
 
         GuideStorage.saveGuideState(RuntimeEnvironment.getApplication(), true, AppInfo.getVersionCode());
         CacheManager.initObjectSubCache(CurrentUserManager.getCurrentUser().getUserId());
@@ -127,5 +128,18 @@ public class ProfileFromFeedTest {
         Intent home = shadowOf(main).getNextStartedActivity();
         assertEquals(FriendHomePageActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(carol.aya, ((UserInfo2) home.getSerializableExtra("key_data")).getAya());
+
+        // alice's answer to carol: each name opens its own page
+        TextView reply = (TextView) row.findViewById(R.id.review_two);
+        String line = reply.getText().toString();
+        assertEquals(alice.aya, nameAt(main, reply, line.indexOf(alice.nn)));
+        assertEquals(carol.aya, nameAt(main, reply, line.indexOf(carol.nn)));
+    }
+
+    private static String nameAt(MainActivity main, TextView text, int index) {
+        ClickableSpan[] spans = ((Spanned) text.getText()).getSpans(index, index + 1, ClickableSpan.class);
+        assertEquals(text.getText() + " @" + index, 1, spans.length);
+        spans[0].onClick(text);
+        return ((UserInfo2) shadowOf(main).getNextStartedActivity().getSerializableExtra("key_data")).getAya();
     }
 }

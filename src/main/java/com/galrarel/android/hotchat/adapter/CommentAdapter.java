@@ -353,7 +353,7 @@ public class CommentAdapter extends ScrollAwareAdapter {
 
             ss.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.friend_circle_blue)), 2, comments.get(position).getToAyaInfo().getNickname().length() + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            ((EmoticonTextView) view.findViewById(R.id.tv_wb_comments_content)).setText(content);
+            ((EmoticonTextView) view.findViewById(R.id.tv_wb_comments_content)).setText(ss);
 
         } else {
 

@@ -13,11 +13,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.galrarel.android.hotchat.R;
 import com.galrarel.android.hotchat.activity.friend_home_page.FriendHomePageActivity;
@@ -41,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -156,6 +160,43 @@ public class MediaPostTest {
         rows.performItemClick(null, 1, 1);
         Intent home = nextStarted(list);
         assertEquals(FriendHomePageActivity.class.getName(), home.getComponent().getClassName());
+    }
+
+    @Test
+    public void anAnswerShowsWhomItAnswersAndTheUnfollowQuestionWhomItDrops() throws Exception {
+        backend = Backend.startOnce();
+        Backend.Account alice = signIn(backend);
+        String blogId = likedPost(alice, alice);
+        Backend.Account carol = signIn(backend);
+        Backend.Account bob = signIn(backend);
+        BlogApi.addReview(new ChatMessage(bob.aya, carol.aya, blogId, "Agreed", "", "", "", "")).executeSync();
+        signIn(backend);
+        final Activity page = openPost(blogId, alice.nn);
+        final ListView rows = (ListView) page.findViewById(R.id.media_review_list);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows.getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount();
+            }
+        });
+        TextView answer = (TextView) rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows)
+                .findViewById(R.id.tv_wb_comments_content);
+        assertEquals(carol.nn + ":", marked(answer));
+
+        page.findViewById(R.id.media_follow).performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return page.getString(R.string.followed).equals(text(page, R.id.media_follow));
+            }
+        });
+        page.findViewById(R.id.media_follow).performClick();
+        assertEquals(alice.nn, marked((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)));
+    }
+
+    /** The coloured part of a text. */
+    private static String marked(TextView view) {
+        Spanned text = (Spanned) view.getText();
+        ForegroundColorSpan colour = text.getSpans(0, text.length(), ForegroundColorSpan.class)[0];
+        return text.subSequence(text.getSpanStart(colour), text.getSpanEnd(colour)).toString();
     }
 
     @Test

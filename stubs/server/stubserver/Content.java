@@ -186,6 +186,9 @@ public class Content {
     private Map<String, Object> reviewView(Review v) {
         Map<String, Object> from = who(v.from);
         Map<String, Object> to = who(v.to);
+        if (v.to.isEmpty()) {
+            to.remove("photo"); // a plain comment answers no one: its target has no photo
+        }
         return m("reviewid", v.id, "fromaya", from, "toaya", to, "fromayainfo", from, "toayainfo", to,
                 "fromIya", v.from, "toIya", v.to, "msg", v.msg, "photo", v.photo, "video", v.video, "width", v.width,
                 "high", v.high, "time", time(v.time), "ipraise", v.praises.size(), "type", "0");

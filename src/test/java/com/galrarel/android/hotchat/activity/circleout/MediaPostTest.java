@@ -92,6 +92,17 @@ public class MediaPostTest {
         return page;
     }
 
+    /** The post's comment list, once its first comments are in. */
+    private static ListView commentList(Activity page) throws Exception {
+        final ListView rows = (ListView) page.findViewById(R.id.media_review_list);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows.getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount();
+            }
+        });
+        return rows;
+    }
+
     @Test
     public void postIsCommentedItsAuthorFollowedAndItsLikersListed() throws Exception {
         backend = Backend.startOnce();
@@ -172,12 +183,7 @@ public class MediaPostTest {
         BlogApi.addReview(new ChatMessage(bob.aya, carol.aya, blogId, "Agreed", "", "", "", "")).executeSync();
         signIn(backend);
         final Activity page = openPost(blogId, alice.nn);
-        final ListView rows = (ListView) page.findViewById(R.id.media_review_list);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return rows.getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount();
-            }
-        });
+        final ListView rows = commentList(page);
         TextView answer = (TextView) rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows)
                 .findViewById(R.id.tv_wb_comments_content);
         assertEquals(carol.nn + ":", marked(answer));
@@ -243,12 +249,7 @@ public class MediaPostTest {
         }
         signIn(backend);
         final Activity page = openPost(blogId, alice.nn);
-        final ListView rows = (ListView) page.findViewById(R.id.media_review_list);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return rows.getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount();
-            }
-        });
+        final ListView rows = commentList(page);
         shadowOf(Looper.getMainLooper()).idle();
 
         ((EditText) page.findViewById(R.id.input_box)).setText("Well done");

@@ -95,6 +95,7 @@ public class BaseActivity extends Activity {
     protected File capturedFile;
     protected File croppedFile;
     private BackgroundService service;
+    private boolean serviceBound;
 
     public <T extends BaseResponse> RequestCallback<T> addCallback(RequestCallback<T> callback) {
         callbacks.add(callback);
@@ -222,7 +223,7 @@ public class BaseActivity extends Activity {
 
     protected void bindBackgroundService() {
         Intent service = new Intent(this, BackgroundService.class);
-        bindService(service, serviceConnection, BIND_AUTO_CREATE);
+        serviceBound = bindService(service, serviceConnection, BIND_AUTO_CREATE);
     }
 
     protected void unregisterEventCallback() {
@@ -411,10 +412,11 @@ public class BaseActivity extends Activity {
         ToastUtils.dismissProgressDialog();
         ActivityStack.getInstance().removeActivity(this);
 
-        // Unbinding only when connected avoids calling unbindService on a connection that never
-        // completed.
-        if (isConnected()) {
+        // Unbinding only when bound avoids calling unbindService on a connection that was never
+        // registered.
+        if (serviceBound) {
             unbindService(serviceConnection);
+            serviceBound = false;
         }
 
         if (releaseOnDestroy) {

@@ -52,6 +52,8 @@ public class FriendsMapActivity extends BaseActivity implements View.OnClickList
 
     private FriendMapPopupWindow nearbyPopup;
 
+    private final Handler delayHandler = new Handler();
+
     /**
      * Builds a 40dp round avatar for use as a marker icon. Sex "1" picks the women default image;
      * any other value picks the men default.
@@ -89,7 +91,7 @@ public class FriendsMapActivity extends BaseActivity implements View.OnClickList
 
                     // The marker is added 500 ms later, after the camera animation started above
                     // has begun. The popup closes only then.
-                    new Handler().postDelayed(new Runnable() {
+                    delayHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             Marker marker = aMap.addMarker(
@@ -223,6 +225,7 @@ public class FriendsMapActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        delayHandler.removeCallbacksAndMessages(null);
         mapView.onDestroy();
     }
 
@@ -267,10 +270,11 @@ public class FriendsMapActivity extends BaseActivity implements View.OnClickList
             return false;
         }
 
-        selectedUser = (NearbyResponse.NearbyUser) markerObject;
+        NearbyResponse.NearbyUser markerUser = (NearbyResponse.NearbyUser) markerObject;
 
-        // Tapping the current user's own entry selects it but leaves the info panel as it was.
-        if (!selectedUser.getAccount().equals(CurrentUserManager.getCurrentUser().getAccount())) {
+        // Tapping the current user's own entry leaves both the selection and the info panel as they were.
+        if (!markerUser.getAccount().equals(CurrentUserManager.getCurrentUser().getAccount())) {
+            selectedUser = markerUser;
             findViewById(R.id.user_info).setVisibility(View.VISIBLE);
             ((TextView) findViewById(R.id.user_name)).setText(selectedUser.getNickname());
             ((TextView) findViewById(R.id.user_signature)).setText(selectedUser.getSignature());

@@ -57,6 +57,7 @@ public class SelectedFriendActivity extends BaseActivity implements View.OnClick
                 .getObjectSubCache().get(CacheKey.FRIENDS_LIST);
         if (friendModel != null) {
             adapter.setModel(friendModel);
+            friends = friendModel.getFriends();
             adapter.notifyDataSetChanged();
         }
     }

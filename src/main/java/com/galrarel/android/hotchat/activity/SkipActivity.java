@@ -246,7 +246,10 @@ public class SkipActivity extends BaseActivity implements View.OnClickListener, 
 				}
 			});
 
-			userMarker.setPosition(userPos);
+			if (userMarker != null)
+			{
+				userMarker.setPosition(userPos);
+			}
 		}
 	}
 
@@ -260,6 +263,10 @@ public class SkipActivity extends BaseActivity implements View.OnClickListener, 
 	@Override
 	public boolean onMarkerClick(Marker marker)
 	{
+		if (marker.getObject() == null)
+		{
+			return false;
+		}
 		selectedUser = (NearbyUsers.UserMarkerInfo) marker.getObject();
 		// Clicking the current user's own marker shows no info card.
 		if (!selectedUser.getUid().equals(AccountManager.getInstance().getUid()))

@@ -17,12 +17,14 @@ import com.galrarel.android.hotchat.helper.ProvinceHelper.CityItem;
 import com.galrarel.android.hotchat.helper.ProvinceHelper.ProvinceItem;
 import com.galrarel.android.hotchat.helper.ProvinceHelper.RegionBase;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class CityCodeActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 
     private CityAdapter adapter;
     private int savedPosition;
+    private List<ProvinceItem> topLevel;
 
     private Handler handler = new Handler();
 
@@ -36,11 +38,11 @@ public class CityCodeActivity extends BaseActivity implements View.OnClickListen
 
     private boolean backToTopLevel() {
         boolean ret = false;
-        // Identity check: the visible list is ProvinceHelper.provinces only at the top level. Any
+        // Identity check: the visible list is topLevel only at the top level. Any
         // other list means a province's cities are showing, so this swaps back and returns true to
         // signal that the back action was used up.
-        if (adapter.refreshVisibleItems() != ProvinceHelper.provinces) {
-            adapter.setCities(ProvinceHelper.provinces);
+        if (adapter.refreshVisibleItems() != topLevel) {
+            adapter.setCities(topLevel);
             adapter.notifyDataSetInvalidated();
             // The 10 ms delay lets the invalidated list lay itself out again before the saved
             // scroll position is restored.
@@ -56,9 +58,9 @@ public class CityCodeActivity extends BaseActivity implements View.OnClickListen
     }
 
     private List<ProvinceItem> buildCityList() {// 构建城市列表
-        List<ProvinceItem> cities = ProvinceHelper.provinces;
-        // This clears the shared ProvinceHelper.provinces list in place. Every other holder of
-        // that list then sees it empty, except for the single country entry added below.
+        List<ProvinceItem> cities = new ArrayList<ProvinceItem>();
+        // This list is a fresh copy owned by this screen, so the shared ProvinceHelper.provinces
+        // list is left untouched; it holds only the single country entry added below.
         cities.clear();
 
         // 当用户选择的不是中国时
@@ -103,10 +105,11 @@ public class CityCodeActivity extends BaseActivity implements View.OnClickListen
 
         // 若选择的国家是中国，则显示中国的省市，否则只显示国家名称
         if (RegisterData.getCountryCode().equals("86")) {
-            adapter.setCities(ProvinceHelper.provinces);
+            topLevel = ProvinceHelper.provinces;
         } else {
-            adapter.setCities(buildCityList());
+            topLevel = buildCityList();
         }
+        adapter.setCities(topLevel);
 
         ListView lv = (ListView) findViewById(R.id.list);
         lv.setAdapter(adapter);

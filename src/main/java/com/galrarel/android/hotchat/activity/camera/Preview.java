@@ -143,14 +143,12 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback {
 			File file = saveFile;
 
 			boolean success = false;
-			try {
-				FileOutputStream fos = new FileOutputStream(file);
+			try (FileOutputStream fos = new FileOutputStream(file)) {
 				fos.write(jpeg);
 				fos.flush();
-				fos.close();
 				success = true;
 			} catch (IOException e) {
-				e.getStackTrace();
+				e.printStackTrace();
 			}
 			// The JPEG is rewritten upright when EXIF carries a rotation. On out of memory the
 			// original bytes stay on disk.
@@ -544,7 +542,10 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback {
 	private void takePictureWhenFocused() {
 		Parameters parameters = camera.getParameters();
 		cancelAutoFocus();
-		parameters.setFlashMode(Parameters.FLASH_MODE_AUTO);
+		List<String> flashModes = parameters.getSupportedFlashModes();
+		if (flashModes != null && flashModes.contains(Parameters.FLASH_MODE_AUTO)) {
+			parameters.setFlashMode(Parameters.FLASH_MODE_AUTO);
+		}
 		camera.setParameters(parameters);
 		String focusMode = getFocus();
 		// A focus lock made by a single-shot tap is reused for 5 seconds. cancelAutoFocus above
@@ -850,7 +851,8 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback {
 			retriever.setDataSource(saveFile.getAbsolutePath());
 		} catch (RuntimeException e) {
 			ToastUtils.showToastText("录制出错! ");
-			notifyIdle();
+			releaseRetriever(retriever);
+			reconnectCamera();
 			return;
 		}
 		try {
@@ -862,6 +864,7 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback {
 		}
 		// 获取第一秒的视频帧
 		Bitmap bitmap = retriever.getFrameAtTime(1000000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+		releaseRetriever(retriever);
 
 		// Takes shorter than 3000 ms, or with no frame at 1 s, are rejected and the camera is
 		// reconnected. On success the camera is released, so resumeAfterRecording reopens it.
@@ -869,9 +872,9 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback {
 			videoDuration = (int) time;
 			showWidth = bitmap.getWidth();
 			showHeight = bitmap.getHeight();
-			try {
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(saveFrameFile));
-			} catch (FileNotFoundException e) {
+			try (FileOutputStream frameOut = new FileOutputStream(saveFrameFile)) {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, frameOut);
+			} catch (IOException e) {
 				Logger.error(logTag, e.toString());
 			}
 			previewRunning = false;
@@ -888,6 +891,14 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback {
 			}
 			reconnectCamera();
 			return;
+		}
+	}
+
+	private void releaseRetriever(MediaMetadataRetriever retriever) {
+		try {
+			retriever.release();
+		} catch (Exception e) {
+			Logger.error(logTag, e.toString());
 		}
 	}
 

@@ -47,10 +47,12 @@ public class AddFriendsToChatRoomActivity extends ChatRoomMemberManagerActivity 
 	private void sortMembers() {
 		if(addInProgress){
 			ToastUtils.showToast(R.string.adding_friend);
+			return;
 		}
 
 		// addInProgress is cleared on every early return below so a later tap can try again.
-		// Otherwise it is cleared only when the success event arrives in onEvent.
+		// Otherwise it is cleared when the request cannot be sent or when the success event arrives
+		// in onEvent.
 		addInProgress = true;
 		// 本地的朋友数据
 		FriendList friendDb = (FriendList) CacheManager.getObjectSubCache()
@@ -94,7 +96,11 @@ public class AddFriendsToChatRoomActivity extends ChatRoomMemberManagerActivity 
 				R.string.adding_friend, true, true);
 		// Completion is handled in onEvent on ISSUE_ADD_MEMBER_TO_ROOM_SUCCESS, which clears
 		// addInProgress, dismisses this dialog and closes the screen.
-		getService().addMembersToRoom(roomJid, Ps);
+		if (!getService().addMembersToRoom(roomJid, Ps)) {
+			ToastUtils.dismissProgressDialog();
+			ToastUtils.showToast(R.string.add_member_fail2);
+			addInProgress = false;
+		}
 
 	}
 

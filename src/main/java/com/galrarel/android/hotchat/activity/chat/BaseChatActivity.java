@@ -93,6 +93,7 @@ public abstract class BaseChatActivity extends BaseActivity implements SensorEve
     private int targetPosition = -2;
     protected boolean chatVisible;
     protected boolean skipCleanup;
+    private boolean chatResumed;
 
     /**
      * Input is trimmed, so whitespace-only text is rejected. Server connection is checked before
@@ -660,11 +661,13 @@ public abstract class BaseChatActivity extends BaseActivity implements SensorEve
     protected void onPause() {
         super.onPause();
         // Unsubscribing here pairs with the subscriptions made in initAfterLoad after each resume.
+        chatResumed = false;
         pauseChat();
         EventBus.getInstance().unsubscribe(this);
         sendMessageLayout.setAudioRecordingState(true);
         chatAdapter.pausePlayback();
         sensorManager.unregisterListener(this, proximitySensor);
+        audioManager.setMode(AudioManager.MODE_NORMAL);
         chatVisible = false;
         // Trimmed text is kept as a draft. Empty or whitespace-only input removes any earlier
         // draft.
@@ -685,6 +688,7 @@ public abstract class BaseChatActivity extends BaseActivity implements SensorEve
     @Override
     protected void onResume() {
         super.onResume();
+        chatResumed = true;
         // With skipCleanup set, nothing here runs and the proximity listener is not registered,
         // while onPause still unregisters it.
         if (skipCleanup) {
@@ -728,6 +732,9 @@ public abstract class BaseChatActivity extends BaseActivity implements SensorEve
                     @Override
                     public void run() {
                         ToastUtils.dismissProgressDialog();
+                        if (!chatResumed || chatAdapter == null) {
+                            return;
+                        }
                         initAfterLoad();
                     }
                 });

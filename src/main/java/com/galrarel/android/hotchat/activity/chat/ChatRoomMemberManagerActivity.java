@@ -36,7 +36,7 @@ public class ChatRoomMemberManagerActivity extends BaseActivity implements Conta
         Collections.sort(members, new Comparator() {
             public int compareMembers(PersonInfo m1, PersonInfo m2) {
                 if (m1.isPinned()) {
-                    return -1;
+                    return m2.isPinned() ? 0 : -1;
                 }
                 if (m2.isPinned()) {
                     return 1;

@@ -474,12 +474,12 @@ public class ChatRoomSettingActivity extends BaseActivity implements View.OnClic
 
     private class MemberAdapter extends GenderAvatarAdapter
     {
-        // 显示的成员数：最多14个，管理员超过14人时为13个
+        // 显示的成员数：最多14个，管理员超过13人时为13个
         private int getVisibleMemberCount()
         {
             int visibleCount = 14;
             int memberCount = getMemberCount();
-            if (memberCount > 14) {
+            if (memberCount > (isAdmin ? 13 : 14)) {
                 if (isAdmin) {
                     visibleCount = 13;
                 }

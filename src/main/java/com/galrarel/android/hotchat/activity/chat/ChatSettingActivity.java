@@ -101,6 +101,9 @@ public class ChatSettingActivity extends BaseActivity implements View.OnClickLis
                 break;
 
             case R.id.set_group_chat_complain:
+                if (friendInfo == null) {
+                    break;
+                }
                 intent = new Intent(this, ReportActivity.class).setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.putExtra("iya", friendInfo.getAya());
                 startActivity(intent);
@@ -122,6 +125,9 @@ public class ChatSettingActivity extends BaseActivity implements View.OnClickLis
                 break;
 
             case R.id.chat_user_photo:
+                if (friendInfo == null) {
+                    break;
+                }
                 UserInfo2 userInfo2 = new UserInfo2(3, jid, friendInfo.getAya());
                 userInfo2.setNickName(friendInfo.getNickName());
                 userInfo2.setPhoto(friendInfo.getPhoto());

@@ -280,7 +280,7 @@ public class ChannelActivity extends BaseActivity implements View.OnClickListene
 
                     // Waits 50 ms so the other grid has laid out the appended channel before its
                     // last visible child is measured as the end point. If that child is missing,
-                    // the exception is swallowed and the channel stays moved without animation.
+                    // the moved channel is shown in the other grid without animation.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -291,7 +291,8 @@ public class ChannelActivity extends BaseActivity implements View.OnClickListene
                                         endLocation);
                                 animateItemMove(moveImage, startLocation, endLocation, channel, userChannelGrid);
                             } catch (Exception localException) {
-
+                                otherChannelAdapter.setLastItemVisible(true);
+                                otherChannelAdapter.notifyDataSetChanged();
                             }
                         }
                     }, 50L);
@@ -322,7 +323,8 @@ public class ChannelActivity extends BaseActivity implements View.OnClickListene
                                         endLocation);
                                 animateItemMove(moveImageView, startLocation, endLocation, channel, otherChannelGrid);
                             } catch (Exception localException) {
-
+                                userChannelAdapter.setLastItemVisible(true);
+                                userChannelAdapter.notifyDataSetChanged();
                             }
                         }
                     }, 10L);

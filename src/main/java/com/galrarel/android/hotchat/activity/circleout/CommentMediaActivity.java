@@ -176,12 +176,13 @@ public class CommentMediaActivity extends BaseActivity implements OnClickListene
 
 				@Override
 				public void run() {
-					// loadingMore is cleared before a page request and set back only by a
-					// successful loadReviews response. Repeated pull-ups cannot start overlapping
-					// requests.
+					// loadingMore is cleared before a page request and set back when no request
+					// can be made or when loadReviews gets a response. Repeated pull-ups cannot
+					// start overlapping requests.
 					if (loadingMore) {
 						loadingMore = false;
 						if (!NetworkUtil.isNetworkAvailable() || (reviewAdapter == null)) {
+							loadingMore = true;
 							ToastUtils.showToast(R.string.no_network);
 						} else {
 							// The next page starts from the index of the last loaded review. With
@@ -412,6 +413,7 @@ public class CommentMediaActivity extends BaseActivity implements OnClickListene
 		((TextView) findViewById(R.id.new_review_number)).setText(LibApplication
 				.getStringFormat(R.string.all_review, reviewCount));
 
+		lastReviewId = "-1";
 		loadReviews();
 	}
 
@@ -581,7 +583,8 @@ public class CommentMediaActivity extends BaseActivity implements OnClickListene
 						}
 
 						// 初始标签判断是否可以刷新
-						if (successResponse.getContent().getReviews().size() > 9) {
+						if ((successResponse.getContent().getReviews() != null) &&
+								(successResponse.getContent().getReviews().size() > 9)) {
 							lastReviewId = "9";
 							reviewList.setPullLoadEnable(true);
 						} else {
@@ -1008,7 +1011,7 @@ public class CommentMediaActivity extends BaseActivity implements OnClickListene
 
 					@Override
 					public void onRequestSuccess(ReviewListResponse successResponse) {
-						// Only a successful response re-arms paging.
+						// A response re-arms paging.
 						loadingMore = true;
 
 						if ((successResponse != null) && (successResponse.getReviews().size() > 0)) {
@@ -1031,6 +1034,7 @@ public class CommentMediaActivity extends BaseActivity implements OnClickListene
 
 					@Override
 					public void onRequestFailure(ReviewListResponse errorResponse) {
+						loadingMore = true;
 						removeCallback(this);
 					}
 				}));

@@ -96,9 +96,9 @@ public class FollowFriendsActivity extends BaseActivity
 				// A null or empty reply turns load-more off and leaves the list unchanged.
 				if (response!=null&&response.getFeedItems().size()>0) {
 
-					// Load-more is enabled only when a page holds more than 10 blogs; 10 or fewer
+					// Load-more is enabled only when a page holds 10 or more blogs; fewer
 					// turn it off.
-					if(response.getFeedItems().size()>10){
+					if(response.getFeedItems().size()>=10){
 						listView.setPullLoadEnable(true);
 					}else{
 						listView.setPullLoadEnable(false);

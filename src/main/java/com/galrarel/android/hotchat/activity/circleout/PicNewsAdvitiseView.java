@@ -80,6 +80,9 @@ public class PicNewsAdvitiseView extends LinearLayout implements View.OnClickLis
 		
 		// Type "0" uses an 80 by 80 dp image with promotion and title, "1" a 100 by 80 dp image
 		// with title only, and any other type a banner of screen width less 40 dp by 80 dp.
+		findViewById(R.id.news_info_advertise_one).setVisibility(View.GONE);
+		findViewById(R.id.news_info_advertise_two).setVisibility(View.GONE);
+		findViewById(R.id.iv_wb_advertise_three).setVisibility(View.GONE);
 		if (newsModel.getAdType().equals("0")) {
 			findViewById(R.id.news_info_advertise_one).setVisibility(
 					View.VISIBLE);

@@ -48,13 +48,13 @@ public class PicNewsCommentActivity extends BaseActivity implements View.OnClick
    */
   private String replyToId = "";
   /**
-   * Stops a second submit while one is running. It is set back to true only when loadComments
-   * succeeds.
+   * Stops a second submit while one is running. It is set back to true when the submit fails or
+   * when loadComments finishes.
    */
   private boolean canSend = true;
   /**
-   * Keeps load-more from starting a second request. Like canSend, it is reset only in
-   * loadComments' success path.
+   * Keeps load-more from starting a second request. Like canSend, it is reset when loadComments
+   * finishes.
    */
   private boolean canRefresh = true;
   private PicNewsSendMsgLayout sendMsgLayout;
@@ -71,8 +71,8 @@ public class PicNewsCommentActivity extends BaseActivity implements View.OnClick
           commentList.post(new Runnable() {
             @Override public void run() {
               if (canRefresh) {
-                canRefresh = false;
                 if (NetworkUtil.isNetworkAvailable()) {
+                  canRefresh = false;
                   loadComments();
                 } else {
                   ToastUtils.showToast(R.string.no_network);
@@ -168,6 +168,7 @@ public class PicNewsCommentActivity extends BaseActivity implements View.OnClick
           }
 
           public void onFailure(EmptyNewsResponse response) {
+            canSend = true;
             removeCallback(this);
           }
 
@@ -217,6 +218,8 @@ public class PicNewsCommentActivity extends BaseActivity implements View.OnClick
           }
 
           public void onFailure(ReviewListResponse response) {
+            canSend = true;
+            canRefresh = true;
             removeCallback(this);
           }
 

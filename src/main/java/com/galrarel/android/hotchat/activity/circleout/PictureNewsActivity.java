@@ -191,6 +191,7 @@ public class PictureNewsActivity extends BaseActivity
     NewsApi.uploadStore(collectRequest).execute(addCallback(new RequestCallback() {
       public void onSuccess(StoreListModel response) {
         findViewById(R.id.icon_collect).setSelected(true);
+        collected = true;
         collectId = response.getStoreId();
         CollectionBlogStore.put(blogId, collectId);
         CollectionBlogStore.put(collectId, blogId);
@@ -220,15 +221,16 @@ public class PictureNewsActivity extends BaseActivity
     NewsApi.cancelStore(loginUserId, collectId).execute(addCallback(new RequestCallback<BaseResponse>() {
       @Override public void onRequestFailure(BaseResponse response) {
         ToastUtils.showToast(R.string.cancel_failed);
-        addCallback(this);
+        removeCallback(this);
       }
 
       @Override public void onRequestSuccess(BaseResponse response) {
         findViewById(R.id.icon_collect).setSelected(false);
+        collected = false;
         CollectionBlogStore.remove(blogId);
         CollectionBlogStore.remove(collectId);
         ToastUtils.showToast(R.string.cancel_collect);
-        addCallback(this);
+        removeCallback(this);
       }
     }));
   }
@@ -244,13 +246,10 @@ public class PictureNewsActivity extends BaseActivity
   @Override public void onClick(View v) {
     switch (v.getId()) {
       case R.id.icon_collect:
-        // The flag flips as soon as the tap happens, and neither request's callbacks change it, so
-        // the next tap sends the opposite request.
+        // The flag flips only when a request succeeds, so the next tap sends the opposite request.
         if (collected) {
-          collected = false;
           cancelCollect();
         } else {
-          collected = true;
           AyaRecord.MediaData mediaData =
               new AyaRecord.MediaData(owner, blogId, "", "", "", "", "");
           collectRequest = new AyaRecord(loginUserId, collectType, mediaData);
@@ -258,6 +257,9 @@ public class PictureNewsActivity extends BaseActivity
         }
         break;
       case R.id.icon_share:
+        if (newsContents == null) {
+          break;
+        }
         Intent shareIntent = new Intent();
         shareIntent.setClass(this, ShareInfoActivity.class);
         shareIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP

@@ -43,6 +43,8 @@ public class PraiseMediaListActivity extends BaseActivity implements View.OnClic
      */
     private String lastCursor = "-1";
     
+    private boolean loading = false;
+    
     private XListView listView;
     
     PraiseListAdapter adapter;
@@ -81,6 +83,10 @@ public class PraiseMediaListActivity extends BaseActivity implements View.OnClic
      * 加载点赞列表信息
      */
     private void loadPraiseList() {
+        if (loading) {
+            return;
+        }
+        loading = true;
         NewsApi.getPraises(currentUserId, blogId, lastCursor, "1","10").execute(addCallback(new RequestCallback<PraiseListResponse>() {
             
             @Override
@@ -111,6 +117,7 @@ public class PraiseMediaListActivity extends BaseActivity implements View.OnClic
                 }else{
                     listView.setPullLoadEnable(false);
                 }
+                loading = false;
                 removeCallback(this);
             }
             
@@ -120,6 +127,7 @@ public class PraiseMediaListActivity extends BaseActivity implements View.OnClic
             }
             
             public void handleFailure(PraiseListResponse response) {
+                loading = false;
                 removeCallback(this);
             }
         }));

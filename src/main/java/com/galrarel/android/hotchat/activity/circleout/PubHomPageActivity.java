@@ -76,10 +76,15 @@ public class PubHomPageActivity extends BaseActivity implements View.OnClickList
     public int pageCount = 0;
     
     /**
-     * Set to false when a load-more request goes out and back to true only when an article page
-     * arrives, so a second pull cannot start a parallel request. onRefresh does not check it.
+     * Set to false when a load-more request goes out and back to true when that request finishes,
+     * so a second pull cannot start a parallel request. onRefresh does not check it.
      */
     private boolean canRequest = true;
+    
+    /**
+     * Bumped on each refresh, so article pages requested before it are ignored.
+     */
+    private int listGeneration = 0;
     
     private Handler handler;
     
@@ -238,6 +243,7 @@ public class PubHomPageActivity extends BaseActivity implements View.OnClickList
     
     // 加载文章列表
     private void loadArticleList() {
+        final int generation = listGeneration;
         NewsApi.getMyBlogs(userId, userType, lastId, startPage, pageSize).execute(
                 addCallback(new RequestCallback<NewsFeedResponse>() {
                     
@@ -250,6 +256,10 @@ public class PubHomPageActivity extends BaseActivity implements View.OnClickList
                         // Set back first, so another load-more can be issued even if this page
                         // turns out empty.
                         canRequest = true;
+                        if (generation != listGeneration) {
+                            removeCallback(this);
+                            return;
+                        }
                         // An empty or null list leaves lastId and pageCount unchanged, so the next
                         // request sends the same cursor.
                         if (response.getNewsItems() != null && response.getNewsItems().size() > 0) {
@@ -265,7 +275,7 @@ public class PubHomPageActivity extends BaseActivity implements View.OnClickList
                             
                             @Override
                             public void run() {
-                                if (response.getNewsItems().size() < 9) {
+                                if (response.getNewsItems() == null || response.getNewsItems().size() < 9) {
                                     listView.setPullLoadEnable(false);
                                 } else {
                                     listView.setPullLoadEnable(true);
@@ -281,6 +291,7 @@ public class PubHomPageActivity extends BaseActivity implements View.OnClickList
                     }
                     
                     public void handleFailure(NewsFeedResponse response) {
+                        canRequest = true;
                         removeCallback(this);
                     }
                 }));
@@ -297,6 +308,7 @@ public class PubHomPageActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void run() {
                         adapter.clear();
+                        listGeneration++;
                         // Resetting the cursor and page counter makes the next request fetch from
                         // the first page again.
                         lastId = "-1";

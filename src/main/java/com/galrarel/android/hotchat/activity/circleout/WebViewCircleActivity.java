@@ -283,7 +283,7 @@ public class WebViewCircleActivity extends SwipeBackActivity implements View.OnC
         @Override
         public void onLoadMore() {
             // Runs 200 ms later, on the list's message queue. refreshable blocks a second request
-            // while one is pending. Only a successful review reply sets it back to true.
+            // while one is pending. The review reply, success or failure, sets it back to true.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -291,9 +291,9 @@ public class WebViewCircleActivity extends SwipeBackActivity implements View.OnC
                         @Override
                         public void run() {
                             if (refreshable) {
-                                refreshable = false;
                                 commentSent = false;
                                 if (NetworkUtil.isNetworkAvailable()) {
+                                    refreshable = false;
                                     getNewsCommentsData();
                                 } else {
                                     ToastUtils.showToast(R.string.no_network);
@@ -330,6 +330,9 @@ public class WebViewCircleActivity extends SwipeBackActivity implements View.OnC
                 }
                 break;
             case R.id.icon_share:// 分享
+                if (newsContents == null) {
+                    break;
+                }
                 Intent intentShare = new Intent();
                 intentShare.setClass(this, ShareInfoActivity.class);
                 // CLEAR_TOP with SINGLE_TOP reuses an existing ShareInfoActivity in the task and
@@ -361,8 +364,8 @@ public class WebViewCircleActivity extends SwipeBackActivity implements View.OnC
                 String comment = inputBox.getText().toString().trim();
 
                 // The text is trimmed, so whitespace-only input is never sent. sendEnabled is set
-                // back to true only when getNewsCommentsData succeeds, which follows a successful
-                // send.
+                // back to true when the send fails or when getNewsCommentsData, which follows a
+                // successful send, finishes.
                 if (!comment.isEmpty()) {
                     if (NetworkUtil.isNetworkAvailable()) {
                         if (sendEnabled) {
@@ -465,6 +468,8 @@ public class WebViewCircleActivity extends SwipeBackActivity implements View.OnC
 
                     @Override
                     public void onRequestFailure(ReviewListResponse result) {
+                        sendEnabled = true;
+                        refreshable = true;
                         removeCallback(this);
                     }
                 }));
@@ -475,8 +480,9 @@ public class WebViewCircleActivity extends SwipeBackActivity implements View.OnC
                 .execute(addCallback(new RequestCallback<BaseResponse>() {
                     @Override
                     public void onRequestFailure(BaseResponse result) {
+                        collected = true;
                         ToastUtils.showToast(R.string.cancel_failed);
-                        addCallback(this);
+                        removeCallback(this);
                     }
 
                     @Override
@@ -485,7 +491,7 @@ public class WebViewCircleActivity extends SwipeBackActivity implements View.OnC
                         CollectionBlogStore.remove(blogId);
                         CollectionBlogStore.remove(collectId);
                         ToastUtils.showToast(R.string.cancel_collect);
-                        addCallback(this);
+                        removeCallback(this);
                     }
                 }));
     }
@@ -507,6 +513,7 @@ public class WebViewCircleActivity extends SwipeBackActivity implements View.OnC
 
                     @Override
                     public void onRequestFailure(StoreListModel result) {
+                        collected = false;
                         ToastUtils.showToast(R.string.collect_failure);
                         removeCallback(this);
                     }
@@ -565,7 +572,7 @@ public class WebViewCircleActivity extends SwipeBackActivity implements View.OnC
                             }
                             // Five or more reviews in the news reply enable pulling for more.
                             // Fewer leave it as set in initViews.
-                            if (news.getContent().getReviews().size() >= 5) {
+                            if ((news.getContent().getReviews() != null) && (news.getContent().getReviews().size() >= 5)) {
                                 listView.setPullLoadEnable(true);
                             }
                         }
@@ -625,6 +632,7 @@ public class WebViewCircleActivity extends SwipeBackActivity implements View.OnC
 
                     @Override
                     public void onRequestFailure(EmptyNewsResponse response) {
+                        sendEnabled = true;
                         removeCallback(this);
                     }
                 }));

@@ -218,7 +218,7 @@ public class BaseFollowItemView extends LinearLayout {
                 scrollState.setEnabled2(false);
                 dialog.show();
             }
-            return false;
+            return true;
         }
     };
 
@@ -323,7 +323,9 @@ public class BaseFollowItemView extends LinearLayout {
 
                     mIntent.putExtra("share_type", "10");
 
-                    mIntent.putExtra("share_photo_url", ((FollowPersonsModel.PhotoResultInfo) followData.getPhotos().get(0)).getUrl());
+                    if (followData.getPhotos().size() > 0) {
+                        mIntent.putExtra("share_photo_url", ((FollowPersonsModel.PhotoResultInfo) followData.getPhotos().get(0)).getUrl());
+                    }
 
                     mIntent.putExtra("share_blog_url", shareBlogUrl);
                     getContext().startActivity(mIntent);

@@ -276,6 +276,8 @@ public class FollowVideoView extends BaseFollowItemView implements MediaPlayer.O
         @Override
         public void onError2(DownloadInfo downloadInfo, String errorMsg) {
             progressBar.setVisibility(INVISIBLE);
+            playButton.setVisibility(VISIBLE);
+            frameLayout.setClickable(true);
             ToastUtils.showToast(R.string.download_fail);
         }
 

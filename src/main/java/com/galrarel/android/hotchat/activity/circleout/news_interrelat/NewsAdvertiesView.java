@@ -94,11 +94,13 @@ public class NewsAdvertiesView extends LinearLayout implements View.OnClickListe
                 //左图右字
                 advertiseOneLayout.setVisibility(View.VISIBLE);
                 ImageLoader.showImage(findViewById(R.id.iv_wb_advertise_one), UploadResponse.buildUrl(adPic), ScreenUtils.dpToPx(80), ScreenUtils.dpToPx(80), 0);
+                imageLoaded = true;
                 ((TextView) findViewById(R.id.tv_promotion_one)).setText(originality);
                 ((TextView) findViewById(R.id.promotion_title_one)).setText(adDescription);
             } else if (advertiseModel.getAdType().equals("1")) {
                 advertiseTwoLayout.setVisibility(View.VISIBLE);
                 ImageLoader.showImage(findViewById(R.id.iv_wb_advertise_two), UploadResponse.buildUrl(adPic), ScreenUtils.dpToPx(100), ScreenUtils.dpToPx(80), 0);
+                imageLoaded = true;
                 ((TextView) findViewById(R.id.promotion_title_two)).setText(adDescription);
             } else {
                 //大图模式下方广告信息

@@ -43,8 +43,6 @@ public class ProgressWebView extends WebView implements View.OnLongClickListener
 
         if (Build.VERSION.SDK_INT >= 17) {
             addJavascriptInterface(new JsImageBridge(), "imageListener");
-        } else {
-            addJavascriptInterface(new JsImageBridgeLegacy(), "imageListener");
         }
     }
 
@@ -126,7 +124,6 @@ public class ProgressWebView extends WebView implements View.OnLongClickListener
         lp.x=l;
         lp.y=t;
         progressBar.setLayoutParams(lp);
-        super.onScrollChanged(l, t, oldl, oldt);
         super.onScrollChanged(l, t, oldl, oldt);
     }
 }

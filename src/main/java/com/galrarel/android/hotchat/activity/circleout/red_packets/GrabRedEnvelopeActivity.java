@@ -96,7 +96,7 @@ public class GrabRedEnvelopeActivity extends BaseActivity implements View.OnClic
             findViewById(R.id.red_envelope_countdown).setVisibility(View.VISIBLE);
             findViewById(R.id.end_envelope).setVisibility(View.GONE);
             findViewById(R.id.start_envelope).setVisibility(View.GONE);
-            countDownTimer.start();
+            startCountdown();
         } else if ("160004".equals(status)) {
             // With a positive counter the countdown runs and the start button appears when it
             // finishes. At zero or below, the start button shows at once.
@@ -230,6 +230,7 @@ public class GrabRedEnvelopeActivity extends BaseActivity implements View.OnClic
     public void startCountdown() {
         // countdownSeconds is in seconds and the timer takes milliseconds, ticking once a second;
         // 30 gives 30000 ms.
+        cancelTimer();
         countDownTimer = new EnvelopeCountDownTimer(countdownSeconds * 1000, 1000);
         countDownTimer.start();
     }

@@ -113,7 +113,11 @@ public class CropPhotoActivity extends Activity implements View.OnClickListener 
 				RectF rect = cropImageView.getClipPicArea();
 				Rect region = new Rect((int) (imageWidth * rect.left), (int) (imageHeight * rect.top),
 						(int) (imageWidth * rect.right), (int) (imageHeight * rect.bottom));
-				bitmap = decoder.decodeRegion(region, new BitmapFactory.Options());
+				try {
+					bitmap = decoder.decodeRegion(region, new BitmapFactory.Options());
+				} finally {
+					decoder.recycle();
+				}
 			} else {
 				bitmap = cropImageView.getCroppedBitmap();
 			}
@@ -134,7 +138,13 @@ public class CropPhotoActivity extends Activity implements View.OnClickListener 
 				}
 			}
 
-			boolean success = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(outputPath));
+			FileOutputStream out = new FileOutputStream(outputPath);
+			boolean success;
+			try {
+				success = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			} finally {
+				out.close();
+			}
 			bitmap.recycle();
 			if (success) {
 				// The launching intent is returned with the path actually written.

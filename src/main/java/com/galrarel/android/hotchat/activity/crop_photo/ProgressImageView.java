@@ -165,7 +165,7 @@ public class ProgressImageView extends CropImageView {
 	private static class DownloadProgressListener implements BitmapCache.ProgressListener {
 
 		private ProgressImageView view;
-		private boolean animating;
+		private volatile boolean animating;
 
 		private DownloadProgressListener(ProgressImageView view) {
 			this.view = view;
@@ -183,7 +183,7 @@ public class ProgressImageView extends CropImageView {
 			return angle;
 		}
 
-		private void stopAnimation() {
+		private synchronized void stopAnimation() {
 			animating = false;
 			if (view != null) {
 				// Hides the arc after 200ms, then drops the view reference.
@@ -203,7 +203,12 @@ public class ProgressImageView extends CropImageView {
 				new Thread() {
 					public void run() {
 						while (animating) {
-							view.setAngle(nextAngle(10));
+							synchronized (DownloadProgressListener.this) {
+								if (!animating || view == null) {
+									break;
+								}
+								view.setAngle(nextAngle(10));
+							}
 							try {
 
 								sleep(1000);

@@ -188,7 +188,9 @@ public class BlogCommentActivity extends BaseActivity implements OnClickListener
                     stringBuilder.append("，");
                 }
                 // Removes the trailing separator before the postfix is appended.
-                stringBuilder.setLength(stringBuilder.length() - 1);
+                if (stringBuilder.length() > 0) {
+                    stringBuilder.setLength(stringBuilder.length() - 1);
+                }
                 stringBuilder.append(postfix);
                 praisePeopleText.setText(stringBuilder.toString());
                 break;
@@ -792,6 +794,9 @@ public class BlogCommentActivity extends BaseActivity implements OnClickListener
     }
 
     private void showMoreMenu() {
+        if (blog == null) {
+            return;
+        }
         String reviewType = "";
         // Own blogs open the popup with type "1", and other people's blogs with "2".
         if (blog.getIndexInfo().getOwner().equals(CurrentUserManager.getCurrentUser().getAya())) {
@@ -812,7 +817,7 @@ public class BlogCommentActivity extends BaseActivity implements OnClickListener
                     }
                     else {
                         if (blog.getTitle() != null) {
-                            deleteReply(CurrentUserManager.getCurrentUser().getNickName(),
+                            deleteReply(CurrentUserManager.getCurrentUser().getAya(),
                                     blog.getUserType(), blog.getBlogId(), blog.getSiteId());
                         }
                         else {

@@ -153,6 +153,7 @@ public class CutPhotoActivity extends BaseActivity implements View.OnClickListen
             {
                 BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(inputPath, false);
                 bm = decoder.decodeRegion(path, new BitmapFactory.Options());
+                decoder.recycle();
             }
             else
             {
@@ -161,6 +162,8 @@ public class CutPhotoActivity extends BaseActivity implements View.OnClickListen
             
             FileOutputStream out = new FileOutputStream(cut);
             bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            out.flush();
+            out.close();
             bm.recycle();
             blog.path = cut;
             // The draft records the on-screen crop box size, not the pixel size of the saved

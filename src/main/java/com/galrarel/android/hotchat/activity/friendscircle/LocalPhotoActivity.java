@@ -98,8 +98,10 @@ public class LocalPhotoActivity extends BaseActivity implements View.OnClickList
             ImageLoader.displayImage(headerView.findViewById(R.id.right_img), selectedPhotos.get(1).getPath(), thumbSize, thumbSize, Color.parseColor(ColorUtil.getDefaultColor()), true);
             photoAdapter.setPhotos(selectedPhotos);
         } else if (selectedPhotos.size() == 1) {
+            headerView.findViewById(R.id.center_img).setVisibility(View.VISIBLE);
             headerView.findViewById(R.id.right_img).setVisibility(View.GONE);
             ImageLoader.displayImage(headerView.findViewById(R.id.center_img), selectedPhotos.get(0).getPath(), thumbSize, thumbSize, Color.parseColor(ColorUtil.getDefaultColor()), true);
+            photoAdapter.setPhotos(selectedPhotos);
         }
     }
 

@@ -79,7 +79,6 @@ public class MarksActivity extends BaseActivity implements View.OnClickListener,
         marksAdapter = new MarksAdapter(this);
         marksList.setAdapter(marksAdapter);
         searchResultList.setAdapter(marksAdapter);
-        loadMarks();
         marksList.setOnItemClickListener(this);
 
         // Starts from the tags cached in an earlier session. loadMarks appends the server tags to
@@ -89,6 +88,7 @@ public class MarksActivity extends BaseActivity implements View.OnClickListener,
         if (allMarks == null) {
             allMarks = new ArrayList<>();
         }
+        loadMarks();
 
         searchResultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -168,6 +168,8 @@ public class MarksActivity extends BaseActivity implements View.OnClickListener,
     private void loadMarks() {
         if (!NetworkUtil.isNetworkAvailable()) {
             ToastUtils.showToast(R.string.no_network);
+            marksAdapter.setMarks(removeDuplicates(allMarks));
+            marksAdapter.notifyDataSetChanged();
             return;
         }
 

@@ -276,7 +276,9 @@ public class NotificationsCommentActivity extends BaseActivity implements View.O
             for (int j = 0; j < i; j++) {
                 temppp.append(praisePeopleList.get(j).getNickName()).append(",");
             }
-            temppp.setLength(temppp.length() - 1);
+            if (temppp.length() > 0) {
+                temppp.setLength(temppp.length() - 1);
+            }
             praisePeople.setText(temppp.append(suffix).toString());
             break;
         }
@@ -612,7 +614,7 @@ public class NotificationsCommentActivity extends BaseActivity implements View.O
                         deleteBlogData(blog.getBlogId());
                     else
                         if (blog.getTitle() != null) {
-                            deleteBlogReview(CurrentUserManager.getCurrentUser().getNickName(), blog.getUserType(), blog.getBlogId(), blog.getSiteId());  //删除来源
+                            deleteBlogReview(CurrentUserManager.getCurrentUser().getAya(), blog.getUserType(), blog.getBlogId(), blog.getSiteId());  //删除来源
                         } else {
                             deleteComment(blog.getBlogId(), blog.getSiteId());
                         }

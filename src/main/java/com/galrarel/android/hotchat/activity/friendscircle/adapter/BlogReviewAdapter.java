@@ -207,7 +207,7 @@ public class BlogReviewAdapter extends ScrollAwareAdapter {
             public void onClick(View v) {
                 UserInfo2 userInfo2 = new UserInfo2(3, null, comment.getFromIya());
                 userInfo2.setNickName(comment.getFromUser().getNickName());
-                userInfo2.setGender(comment.getPhoto());
+                userInfo2.setGender(comment.getFromUser().getPhoto());
                 FriendProfileOpener.openFriendProfile(userInfo2, new FriendProfileOpener.ContextFriendCallback(context));
             }
         });
@@ -231,6 +231,7 @@ public class BlogReviewAdapter extends ScrollAwareAdapter {
                     dialog.setTitle(context.getResources().getString(R.string.options));
                     dialog.getListController().setTexts(new String[]{context.getResources().getString(R.string.remove)});
                     dialog.show();
+                    return true;
                 }
                 return false;
             }

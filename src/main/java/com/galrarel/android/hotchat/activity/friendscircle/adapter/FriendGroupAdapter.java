@@ -68,7 +68,7 @@ public class FriendGroupAdapter extends BaseExpandableListAdapter {
 
     @Override
     public long getChildId(int groupPosition, int childPosition) {
-        return groupPosition << childPosition + 16;
+        return ((long) groupPosition << 16) + childPosition;
     }
 
     @Override

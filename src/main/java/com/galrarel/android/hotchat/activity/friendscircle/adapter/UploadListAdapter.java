@@ -58,19 +58,19 @@ public class UploadListAdapter extends ScrollAwareAdapter {
 			if(blog.hasPicture()==1) {
 				status = LibApplication.getStringRes(R.string.upload_data_wait);
 				setTextActions(convertView, blog, false, true);
-				((TextView)convertView.findViewById(R.id.upload_fail)).setTextColor(convertView.getResources().getColor(R.color.black));
+				((TextView)convertView.findViewById(R.id.upload_txt_fail)).setTextColor(convertView.getResources().getColor(R.color.black));
 			} else if(blog.hasPicture()==2) {
 				status =  LibApplication.getStringRes(R.string.blog_send);
 				setTextActions(convertView, blog, false, true);
-				((TextView)convertView.findViewById(R.id.upload_fail)).setTextColor(convertView.getResources().getColor(R.color.black));
+				((TextView)convertView.findViewById(R.id.upload_txt_fail)).setTextColor(convertView.getResources().getColor(R.color.black));
 			} else if(blog.hasPicture()==3) {
 				status = LibApplication.getStringRes(R.string.release_success);
 				setTextActions(convertView, blog, false, true);
-				((TextView)convertView.findViewById(R.id.upload_fail)).setTextColor(convertView.getResources().getColor(R.color.media_time_gray));
+				((TextView)convertView.findViewById(R.id.upload_txt_fail)).setTextColor(convertView.getResources().getColor(R.color.media_time_gray));
 			} else {
 				status = LibApplication.getStringRes(R.string.release_failure);
 				setTextActions(convertView, blog, true, true);
-				((TextView)convertView.findViewById(R.id.upload_fail)).setTextColor(convertView.getResources().getColor(R.color.media_time_gray));
+				((TextView)convertView.findViewById(R.id.upload_txt_fail)).setTextColor(convertView.getResources().getColor(R.color.media_time_gray));
 			}
 			((TextView)convertView.findViewById(R.id.upload_txt_fail)).setText(status);
         }

@@ -127,12 +127,12 @@ public class EditPhotoView extends GridView {
 			photos.addAll(photos.size() - 1, items);
 		}
 		int size = photos.size();
-		// Trims entries from the end so that 10 remain; e.g. 12 entries give count 2 and remove
-		// indices 11 and 10.
+		// Trims photos before the placeholder so that 10 entries remain; e.g. 12 entries give
+		// count 2 and remove indices 10 and 9.
 		if (size >= 10) {
 			int count = size - 9 - 1;
 			for (int i = 0; i < count; i++) {
-				photos.remove(size - i - 1);
+				photos.remove(size - i - 2);
 			}
 			stateListener.setAddEnabled(false);
 		}

@@ -161,7 +161,7 @@ public class EditVideoView extends LinearLayout implements MediaPlayer.OnComplet
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		ToastUtils.showToast(R.string.install_play_video_notify);
-		if (currentVideo != null && what != MediaPlayer.MEDIA_ERROR_UNKNOWN) {
+		if (currentVideo != null) {
 			BrowserUtil.openFile(getContext(), currentVideo.title);
 		}
 		return true;

@@ -44,6 +44,7 @@ public class ImageEffectActivity extends BaseActivity implements View.OnClickLis
         final BitmapCache.LoadedBitmap bitmap = BitmapCache.decode(picData.imagePath,picData.width,picData.height);
         if (bitmap == null) {
             ToastUtil.show(R.string.memory_not_enough);
+            finish();
             return;
         }
         setContentView(R.layout.layout_image_effect);
@@ -168,7 +169,7 @@ public class ImageEffectActivity extends BaseActivity implements View.OnClickLis
     private void processPicture(){
         picData.effectIndex = effectView.getCurrentSelect();
         picData.effectParameter = parameterView.getEffectParameter();
-        if(effectView.getCurrentSelect() != 0 || !parameterView.isDefaultParameter()){
+        if(effectView.getCurrentSelect() != 0 || !parameterView.isDefault()){
             picData.effectImagePath = ImageLoader.newImagePath();
             gpuImageView.saveImage(picData.effectImagePath,this);
             ToastUtil.showProgress(this, LibApplication.getResString(R.string.save_pic_please_wait), true, true);

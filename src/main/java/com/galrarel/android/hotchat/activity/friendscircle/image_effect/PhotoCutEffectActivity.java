@@ -175,7 +175,11 @@ public class PhotoCutEffectActivity extends BaseActivity implements View.OnClick
 		if (rect.width() < screenWidth) {
 			// 缩放后的裁切图不足够使用，需要在原始文件中重新裁切
 			BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(imageData.sourcePath, false);
-			bitmap = decoder.decodeRegion(rect, new BitmapFactory.Options());
+			try {
+				bitmap = decoder.decodeRegion(rect, new BitmapFactory.Options());
+			} finally {
+				decoder.recycle();
+			}
 		} else {
 			// 用缩放后的裁切图实现裁切
 			width = cropImage.getBitmap().getWidth();
@@ -340,9 +344,6 @@ public class PhotoCutEffectActivity extends BaseActivity implements View.OnClick
 		RectF savedFrame = new RectF(imageData.cropLeft, imageData.cropTop, imageData.cropRight, imageData.cropBottom);
 		// 裁切框未变化且已有标签区域时，不需要重新裁切
 		if (!savedFrame.equals(frameRect) || marksView.getParentRect() == null) {
-			// saving frame rect info
-			saveFrameRect(frameRect);
-
 			Rect decodeRect;
 			try {
 				decodeRect = new Rect();
@@ -350,6 +351,8 @@ public class PhotoCutEffectActivity extends BaseActivity implements View.OnClick
 				int bitmapWidth = bitmap.getWidth(), bitmapHeight = bitmap.getHeight();
 				saveTempImage(bitmap);
 				applyPreviewLayout(screenWidth, previewHeight, bitmapWidth, bitmapHeight, decodeRect);
+				// saving frame rect info
+				saveFrameRect(frameRect);
 			} catch (IOException | OutOfMemoryError e) {
 				e.printStackTrace();
 				ToastUtils.showToast(R.string.occur_error);
@@ -394,21 +397,24 @@ public class PhotoCutEffectActivity extends BaseActivity implements View.OnClick
 	 */
 	private void saveUnfilteredCrop() {
 		RectF frameRect = cropFrameView.getFrameRectF();
-		saveFrameRect(frameRect);
 
 		Rect decodeRect;
 		try {
 			decodeRect = new Rect();
 			Bitmap bitmap = decodeCropArea(decodeRect);
 			saveTempImage(bitmap);
+			saveFrameRect(frameRect);
 
 			imageData.editedPath = tempImagePath;
 		} catch (IOException | OutOfMemoryError e) {
 			e.printStackTrace();
 			ToastUtils.showToast(R.string.occur_error);
+			ToastUtils.dismissProgressDialog();
+			findViewById(R.id.btn_next).setClickable(true);
+			return;
 		}
 
-		// Runs even when decoding failed; editedPath then keeps its previous value.
+		// Runs only when decoding succeeded.
 		openBlogEdit(imageData);
 	}
 
@@ -427,8 +433,6 @@ public class PhotoCutEffectActivity extends BaseActivity implements View.OnClick
 			RectF savedFrame = new RectF(imageData.cropLeft, imageData.cropTop, imageData.cropRight, imageData.cropBottom);
 			// 裁切框未变化且已有标签区域时，不需要重新裁切
 			if (!savedFrame.equals(frameRect) || marksView.getParentRect() == null) {
-				// saving frame rect info
-				saveFrameRect(frameRect);
 				Bitmap bitmap;
 
 				Rect decodeRect = new Rect();
@@ -448,11 +452,15 @@ public class PhotoCutEffectActivity extends BaseActivity implements View.OnClick
 
 					filteredBitmap.recycle();
 
+					// saving frame rect info
+					saveFrameRect(frameRect);
 					openBlogEdit(imageData);
 				} catch (IOException | OutOfMemoryError e) {
 					e.printStackTrace();
 					ToastUtils.showToast(R.string.occur_error);
 					ToastUtils.dismissProgressDialog();
+					imageData.editedPath = null;
+					findViewById(R.id.btn_next).setClickable(true);
 				}
 
 				// Prevents falling through to the asynchronous save below, which would write the
@@ -507,8 +515,8 @@ public class PhotoCutEffectActivity extends BaseActivity implements View.OnClick
 				finish();
 				break;
 			case R.id.btn_next:
-				// Disabled so a second tap cannot start another save. This class never re-enables
-				// it.
+				// Disabled so a second tap cannot start another save. It is re-enabled only when a
+				// synchronous save fails.
 				findViewById(R.id.btn_next).setClickable(false);
 
 				submitEdit();

@@ -52,12 +52,14 @@ public class FriendCircleViewPager extends ViewPager {
 				float x = ev.getX();
 				float y = ev.getY();
 				// The horizontal check runs first, so a move past the slop on both axes counts as
-				// horizontal.
+				// horizontal unless the vertical movement is larger.
 				if (Math.abs(x - lastTouchX) > touchSlop) {
 					if (Math.abs(y - lastTouchY) > Math.abs(x - lastTouchX)) {
 						getParent().requestDisallowInterceptTouchEvent(false);
+						verticalDragging = true;
+					} else {
+						horizontalDragging = true;
 					}
-					horizontalDragging = true;
 				} else if (Math.abs(y - lastTouchY) > touchSlop) {
 					if (Math.abs(y - lastTouchY) > Math.abs(x - lastTouchX)) {
 						getParent().requestDisallowInterceptTouchEvent(false);

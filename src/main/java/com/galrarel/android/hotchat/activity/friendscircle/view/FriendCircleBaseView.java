@@ -305,7 +305,7 @@ public class FriendCircleBaseView extends RelativeLayout {
                 }
                 // Removes the trailing space of the last " , " separator so the suffix follows the
                 // comma.
-                builder.setLength(builder.length() - 1);
+                builder.setLength(Math.max(0, builder.length() - 1));
                 builder.append(string);
                 praiseNumView.setText(builder.toString());
                 break;
@@ -626,7 +626,7 @@ public class FriendCircleBaseView extends RelativeLayout {
                                 deleteBlog(blog.getBlogId());
                             } else {
                                 if (blog.getTitle() != null) {
-                                    deleteComment(CurrentUserManager.getCurrentUser().getNickName(),
+                                    deleteComment(CurrentUserManager.getCurrentUser().getAya(),
                                             blog.getUserType(), blog.getBlogId(), blog.getSiteId());
                                 } else {
                                     deleteReview(blog.getBlogId(), blog.getSiteId());

@@ -59,6 +59,7 @@ public class FriendCircleNewsView extends FriendCircleBaseView
         // shows the deleted-info toast.
         if (blog.getSiteId() != null)
         {
+            findViewById(R.id.reprint).setVisibility(View.VISIBLE);
             titleView.setVisibility(View.VISIBLE);
             newsIcon.setVisibility(View.VISIBLE);
             sourceView.setVisibility(VISIBLE);
@@ -222,9 +223,9 @@ public class FriendCircleNewsView extends FriendCircleBaseView
                         }
                     }
                 }
-                // Returning false leaves the long press unconsumed, so releasing the touch can
-                // still fire the click listener below.
-                return false;
+                // Returning true consumes the long press, so releasing the touch does not
+                // fire the click listener below.
+                return true;
             }
         });
 

@@ -81,6 +81,8 @@ public class FriendCircleVideoView extends FriendCircleBaseView implements Media
         @Override
         public void onError2(DownloadInfo info, String what) {
             progressBar.setVisibility(View.INVISIBLE);
+            videoFrame.setClickable(true);
+            playIcon.setVisibility(View.VISIBLE);
             ToastUtils.showToast(R.string.download_fail);
         }
     };

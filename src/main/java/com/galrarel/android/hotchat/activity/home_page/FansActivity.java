@@ -75,6 +75,7 @@ public class FansActivity extends BaseActivity implements View.OnClickListener {
 						@Override
 						public void run() {
 							if (canLoad) {
+								canLoad = false;
 								if (targetNumber.equals(myNumber)) {
 									requestFans(myNumber, pageCursor,
 											"1", "12");
@@ -82,7 +83,6 @@ public class FansActivity extends BaseActivity implements View.OnClickListener {
 									requestFans(targetNumber, pageCursor,
 											"1", "12");
 								}
-								canLoad = false;
 							}
 						}
 					});

@@ -78,6 +78,7 @@ public class FollowActivity extends BaseActivity implements View.OnClickListener
 						@Override
 						public void run() {
 							if (canLoad) {
+								canLoad = false;
 								if (targetNumber.equals(myNumber)) {
 									requestFollows(myNumber, pageCursor,
 											"1", "12");
@@ -85,7 +86,6 @@ public class FollowActivity extends BaseActivity implements View.OnClickListener
 									requestFollows(targetNumber, pageCursor,
 											"1", "12");
 								}
-								canLoad = false;
 							}
 
 						}

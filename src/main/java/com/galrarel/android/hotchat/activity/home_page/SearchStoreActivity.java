@@ -233,13 +233,15 @@ public class SearchStoreActivity extends BaseActivity implements View.OnClickLis
 			SpannableString str = new SpannableString(item.text);
 			// Matches never overlap, so each span covers exactly the keyword length from its
 			// start.
+			synchronized (item) {
 			for (Integer start : item.matchStarts) {
 				ForegroundColorSpan fcs = new ForegroundColorSpan(Color.BLUE);
 				str.setSpan(fcs, start.intValue(), item.matchLength + start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);								
 			}
+			}
 			TextView upText = (TextView) view.findViewById(R.id.info);
 			upText.setText(str);
-			view.findViewById(R.id.news_line).setVisibility((position == lastMatchIndex - 1) ? View.GONE : View.VISIBLE);
+			view.findViewById(R.id.news_line).setVisibility((position == lastMatchIndex) ? View.GONE : View.VISIBLE);
 
 			if (item instanceof ImageItem) {
 				view.findViewById(R.id.news_icon).setVisibility(View.GONE);
@@ -355,7 +357,7 @@ public class SearchStoreActivity extends BaseActivity implements View.OnClickLis
 			text = c;
 		}
 		@Override
-		 boolean matches(String keyword) {
+		 synchronized boolean matches(String keyword) {
 			boolean ret = false;
 			matchStarts.clear();
 			if(!TextUtils.isEmpty(keyword)){

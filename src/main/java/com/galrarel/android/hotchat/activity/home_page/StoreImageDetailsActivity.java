@@ -120,6 +120,7 @@ public class StoreImageDetailsActivity extends BaseActivity implements SensorEve
             case R.id.back:
                 finish();
                 break;
+            case R.id.voice_icon:
             case R.id.store_voice:
                 // With no play address, a tap on the voice row does nothing.
                 if (playAddress != null) {
@@ -230,6 +231,7 @@ public class StoreImageDetailsActivity extends BaseActivity implements SensorEve
     protected  void onPause(){
         super.onPause();
         sensorManager.unregisterListener(this); //注销传感器
+        audioManager.setMode(AudioManager.MODE_NORMAL);
         if (voicePlayer != null) {
             voicePlayer.onActivityPause();
         }

@@ -280,9 +280,9 @@ public class StoreItemAdapter extends ScrollAwareAdapter {
                     setEnabled2(false);
                     dialog.show();
                 }
-                // Returning false leaves the long press unconsumed. The row's click listener then
-                // also runs when the finger lifts.
-                return false;
+                // Returning true consumes the long press, so the row's click listener does not
+                // also run when the finger lifts.
+                return true;
             }
         });
 
@@ -589,8 +589,10 @@ public class StoreItemAdapter extends ScrollAwareAdapter {
             convertView.findViewById(R.id.news).setVisibility(View.VISIBLE);
             convertView.findViewById(R.id.news_line).setVisibility(View.VISIBLE);
 
-            // Stops with the news section visible, before the icon, source and title are set.
+            // Hides the news section and stops before the icon, source and title are set.
             if (item.getBlogInfo().getSiteId() == null) {
+                convertView.findViewById(R.id.news).setVisibility(View.GONE);
+                convertView.findViewById(R.id.news_line).setVisibility(View.GONE);
                 return;
             } else {
                 convertView.findViewById(R.id.news).setVisibility(View.VISIBLE);
@@ -707,18 +709,23 @@ public class StoreItemAdapter extends ScrollAwareAdapter {
     }
 
     /**
-     * position is the index captured when the row was bound. The removal on success uses that
-     * index.
+     * position is the index captured when the row was bound. The removal on success looks the
+     * entry up by itemId instead.
      */
-    private void cancelStoreItem(String id,String itemId,final int position) {
+    private void cancelStoreItem(String id,final String itemId,final int position) {
 
         PublicAccountApi.cancelMyStore(id,itemId).execute (((BaseActivity) context).addCallback(new RequestCallback() {
             public void onCancelSuccess(StoreListModel storeListModel) {
                 ((BaseActivity) context).removeCallback(this);
-                // The store id is read before items.remove, which would shift the entry at that
-                // index.
-                CollectionBlogStore.remove(items.get(position).getStoreId());
-                items.remove(position);
+                // The entry is found by its store id, as the list may have changed since the row
+                // was bound.
+                CollectionBlogStore.remove(itemId);
+                for (int i = 0; i < items.size(); i++) {
+                    if (TextUtils.equals(itemId, items.get(i).getStoreId())) {
+                        items.remove(i);
+                        break;
+                    }
+                }
                 // Refreshes so that rows bound with older positions are rebound with current ones.
                 notifyDataSetChanged();
                 ToastUtils.showToast(R.string.request_cancelMystore);

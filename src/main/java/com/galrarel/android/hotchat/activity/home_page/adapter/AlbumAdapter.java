@@ -41,7 +41,7 @@ public class AlbumAdapter extends ScrollAwareAdapter {
 
   @Override
   public Object getItem(int position) {
-    return album == null ? 0 : album.getPics().get(position - 1);
+    return album == null ? 0 : album.getPics().get(position);
   }
 
   @Override

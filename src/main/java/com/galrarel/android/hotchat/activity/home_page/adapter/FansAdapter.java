@@ -142,6 +142,8 @@ public class FansAdapter extends ScrollAwareAdapter {
             rowView.findViewById(R.id.fans_follow).setVisibility(View.VISIBLE);
             rowView.findViewById(R.id.fans_follow).setBackgroundResource(R.drawable.xml_add_attented_btn_background);
         } else {
+            rowView.findViewById(R.id.good_friend).setVisibility(View.GONE);
+            rowView.findViewById(R.id.fans_follow).setVisibility(View.VISIBLE);
             rowView.findViewById(R.id.fans_follow).setBackgroundResource(R.drawable.xml_attention_btn_background);
         }
         rowView.findViewById(R.id.fans_follow).setOnClickListener(new View.OnClickListener() {

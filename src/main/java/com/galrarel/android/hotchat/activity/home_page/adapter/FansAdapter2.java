@@ -75,7 +75,12 @@ public class FansAdapter2 extends ScrollAwareAdapter {
             // On the user's own page, a successful cancel drops the row and the id from
             // StrangerFollowStore. On other pages only the flag set by the click changes.
             if (pageUserId.equals(CurrentUserManager.getCurrentUser().getUserId())) {
-              fans.remove(position);
+              for (int i = 0; i < fans.size(); i++) {
+                if (userId.equals(fans.get(i).getAya())) {
+                  fans.remove(i);
+                  break;
+                }
+              }
               StrangerFollowStore.remove(userId);
               notifyDataSetChanged();
             }

@@ -21,6 +21,7 @@ import com.galrarel.android.hotchat.core.model.bankcard.BankCardListModel.BankCa
 import com.galrarel.android.hotchat.lib.LibApplication;
 import com.galrarel.android.hotchat.lib.util.ToastUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -123,6 +124,10 @@ public class BankCardActivity extends BaseActivity implements OnClickListener {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		String cardnum = intent.getStringExtra("bank_card_num");
+		if (bankCards == null) {
+			bankCards = new ArrayList<BankCardItem>();
+			bankCardAdapter.addCards(bankCards);
+		}
 		// A bank_card_num of "1" means a card was added and is built from WalletInfo. Any other
 		// value names a card to remove.
 		if (!"1".equals(cardnum)) {

@@ -39,8 +39,7 @@ public class ChartView extends View {
      */
     private float[] yValues;
     /**
-     * Touch areas for the drawn points. They are built only on the first draw that has data, and
-     * later draws reuse them.
+     * Touch areas for the drawn points. They are rebuilt on each draw that has data.
      */
     private RectF[] hitRects;
     private String[] xLabels;
@@ -155,8 +154,8 @@ public class ChartView extends View {
             canvas.drawPath(linePath, linePaint);
             linePaint.setStyle(Paint.Style.FILL);
 
-            boolean isRectsInit = false;
-            if (hitRects == null) {
+            boolean isRectsInit = true;
+            if (hitRects == null || hitRects.length != yValues.length) {
                 isRectsInit = true;
                 hitRects = new RectF[yValues.length];
             }
@@ -237,8 +236,8 @@ public class ChartView extends View {
             maxValue = minValue = values[0];
 
             int dataLen = values.length;
-            // The last value is selected by default, so its tooltip shows first.
-            selectedIndex = dataLen - 1;
+            // The last drawn value is selected by default, so its tooltip shows first.
+            selectedIndex = Math.min(dataLen, 5) - 1;
 
             for (int i = 1; i < dataLen; i++) {
                 if (values[i] < minValue) {

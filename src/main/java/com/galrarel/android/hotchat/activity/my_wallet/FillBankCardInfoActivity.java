@@ -128,7 +128,7 @@ public class FillBankCardInfoActivity extends BaseActivity implements OnClickLis
                     findViewById(R.id.mobile_phone).setVisibility(View.VISIBLE);
                     ((TextView) (findViewById(R.id.binding_bank_card_txt))).setText(LibApplication.getStringRes(R.string.binding_bank_card_txt2));
                     cardNumEdit.setHint(LibApplication.getStringRes(R.string.dot) + bankCard.getLastNum() + LibApplication.getStringRes(R.string.card_info_txt));
-                    ((EditText) findViewById(R.id.input_card_name)).setHint(cardHolderName.replace(cardHolderName.substring(0, 1), LibApplication.getStringRes(R.string.dot)) + LibApplication.getStringRes(R.string.name_txt));
+                    ((EditText) findViewById(R.id.input_card_name)).setHint(LibApplication.getStringRes(R.string.dot) + cardHolderName.substring(1) + LibApplication.getStringRes(R.string.name_txt));
                 }
             }
 
@@ -455,7 +455,7 @@ public class FillBankCardInfoActivity extends BaseActivity implements OnClickLis
             if (TextUtils.isEmpty(reservationInfo.getCardName())) {
                 findViewById(R.id.input_card_name).setVisibility(View.GONE);
             } else {
-                ((EditText) findViewById(R.id.input_card_name)).setHint(LibApplication.getStringRes(R.string.dot) + reservationInfo.getCardName().substring(0, reservationInfo.getCardName().length() - 1) + LibApplication.getStringRes(R.string.name_txt));
+                ((EditText) findViewById(R.id.input_card_name)).setHint(LibApplication.getStringRes(R.string.dot) + reservationInfo.getCardName().substring(1) + LibApplication.getStringRes(R.string.name_txt));
             }
         }
 

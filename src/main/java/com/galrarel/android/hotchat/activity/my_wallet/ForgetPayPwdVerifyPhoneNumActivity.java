@@ -81,8 +81,8 @@ public class ForgetPayPwdVerifyPhoneNumActivity extends BaseActivity implements 
     }
 
     /**
-     * The get-code button is disabled before the request, and only the end of the countdown
-     * enables it again.
+     * The get-code button is disabled before the request, and the end of the countdown or a
+     * failed request enables it again.
      */
     public void sendAuthCode(final String accountId, String phoneNumber) {
         ToastUtils.showProgressDialog(ForgetPayPwdVerifyPhoneNumActivity.this, LibApplication.getStringRes(R.string.send_ver_code), true, true);
@@ -104,6 +104,7 @@ public class ForgetPayPwdVerifyPhoneNumActivity extends BaseActivity implements 
                         removeCallback(this);
                         ToastUtils.dismissProgressDialog();
                         ToastUtils.showDebugToastText("验证码失败！");
+                        findViewById(R.id.get_auth_code).setEnabled(true);
                     }
 
                     @Override

@@ -41,7 +41,7 @@ public class IncomeDetailActivity extends BaseActivity implements View.OnClickLi
     private XListView.XRefreshListener listListener = new XListView.XRefreshListener() {
         @Override
         public void onRefresh() {
-            // Runs 500 ms after the pull and passes the active list's stored cursor.
+            // Runs 500 ms after the pull and passes "-1" so the active list reloads its first page.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -53,7 +53,7 @@ public class IncomeDetailActivity extends BaseActivity implements View.OnClickLi
                             // stopped and canLoad is left as it was.
                             if (NetworkUtil.isNetworkAvailable()) {
                                 canLoad = false;
-                                loadTransactionDetail(userId,transactionLastId,"10");
+                                loadTransactionDetail(userId,"-1","10");
                             } else {
                                 ToastUtils.showToast(R.string.no_network);
                                 stopLoading();
@@ -63,7 +63,7 @@ public class IncomeDetailActivity extends BaseActivity implements View.OnClickLi
                         if (canLoad) {
                             if (NetworkUtil.isNetworkAvailable()) {
                                 canLoad = false;
-                                loadRepresentDetail(userId,representLastId,"10");
+                                loadRepresentDetail(userId,"-1","10");
                             } else {
                                 ToastUtils.showToast(R.string.no_network);
                                 stopLoading();
@@ -73,7 +73,7 @@ public class IncomeDetailActivity extends BaseActivity implements View.OnClickLi
                         if (canLoad) {
                             if (NetworkUtil.isNetworkAvailable()) {
                                 canLoad = false;
-                                loadIncomeDetail(userId, incomeLastId,"10");
+                                loadIncomeDetail(userId, "-1","10");
                             } else {
                                 ToastUtils.showToast(R.string.no_network);
                                 stopLoading();
@@ -95,8 +95,8 @@ public class IncomeDetailActivity extends BaseActivity implements View.OnClickLi
                             @Override
                             public void run() {
                                 if (canLoad) {
-                                    loadTransactionDetail(userId, transactionLastId,"10");
                                     canLoad = false;
+                                    loadTransactionDetail(userId, transactionLastId,"10");
 
                                 }
 
@@ -107,8 +107,8 @@ public class IncomeDetailActivity extends BaseActivity implements View.OnClickLi
                             @Override
                             public void run() {
                                 if (canLoad) {
-                                    loadRepresentDetail(userId, representLastId,"10");
                                     canLoad = false;
+                                    loadRepresentDetail(userId, representLastId,"10");
 
                                 }
 
@@ -120,8 +120,8 @@ public class IncomeDetailActivity extends BaseActivity implements View.OnClickLi
                             @Override
                             public void run() {
                                 if (canLoad) {
-                                    loadIncomeDetail(userId, incomeLastId,"10");
                                     canLoad = false;
+                                    loadIncomeDetail(userId, incomeLastId,"10");
 
                                 }
 
@@ -368,8 +368,8 @@ public class IncomeDetailActivity extends BaseActivity implements View.OnClickLi
                 finish();
                 break;
             // Switching tabs requests from that tab's stored cursor. Returning to a tab therefore
-            // loads the page after what it already shows instead of starting again. This call does
-            // not check canLoad.
+            // loads the page after what it already shows instead of starting again. This call is
+            // skipped while canLoad is false.
             case R.id.income_detail:
                 incomeTab.setSelected(true);
                 endorsementTab.setSelected(false);
@@ -378,7 +378,10 @@ public class IncomeDetailActivity extends BaseActivity implements View.OnClickLi
                 incomeList.setVisibility(View.VISIBLE);
                 transactionList.setVisibility(View.GONE);
                 representList.setVisibility(View.GONE);
-                loadIncomeDetail(userId,incomeLastId,"10");
+                if (canLoad) {
+                    canLoad = false;
+                    loadIncomeDetail(userId,incomeLastId,"10");
+                }
                 // detailType is set after the load call. The load does not read it, so only later
                 // refresh and load-more pulls depend on it.
                 detailType = "2";
@@ -391,7 +394,10 @@ public class IncomeDetailActivity extends BaseActivity implements View.OnClickLi
                 representList.setVisibility(View.VISIBLE);
                 transactionList.setVisibility(View.GONE);
                 incomeList.setVisibility(View.GONE);
-                loadRepresentDetail(userId,representLastId,"10");
+                if (canLoad) {
+                    canLoad = false;
+                    loadRepresentDetail(userId,representLastId,"10");
+                }
                 detailType = "3";
                 break;
         }
@@ -471,6 +477,12 @@ public class IncomeDetailActivity extends BaseActivity implements View.OnClickLi
             ((TextView)findViewById(R.id.tv_transaction)).setText(R.string.earnings_detail);
             loadRepresentDetail(userId,representLastId,"10");
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }

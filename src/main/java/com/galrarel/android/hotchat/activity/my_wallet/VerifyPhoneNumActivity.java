@@ -170,6 +170,7 @@ public class VerifyPhoneNumActivity extends BaseActivity implements View.OnClick
 				ToastUtils.dismissProgressDialog();
 				// 获取验证码失败，请求不了接口
 				ToastUtils.showDebugToastText("验证码失败！");
+				findViewById(R.id.get_auth_code).setEnabled(true);
 			}
 
 			@Override

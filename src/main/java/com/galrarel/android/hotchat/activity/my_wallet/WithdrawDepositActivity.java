@@ -141,7 +141,7 @@ public class WithdrawDepositActivity extends BaseActivity implements View.OnClic
                                 cardName = bankCards.get(0).getCardName();
                                 cardType = bankCards.get(0).getCardType();
                                 cardNum = bankCards.get(0).getCardNum();
-                                ((ImageView) findViewById(R.id.bankCardIcon)).setImageResource(bankIcons.get(bankId));
+                                ((ImageView) findViewById(R.id.bankCardIcon)).setImageResource(bankIcons.containsKey(bankId) ? bankIcons.get(bankId) : 0);
                                 ((TextView) findViewById(R.id.select_card_type_txt)).setText(bankName + '(' + lastNum + ')');
                             } else {
                                 findViewById(R.id.card_type).setVisibility(View.GONE);
@@ -278,7 +278,7 @@ public class WithdrawDepositActivity extends BaseActivity implements View.OnClic
             lastNum = data.getStringExtra("last_num");
             cardName = data.getStringExtra("card_name");
             cardNum = data.getStringExtra("card_num");
-            ((ImageView) findViewById(R.id.bankCardIcon)).setImageResource(bankIcons.get(bankId));
+            ((ImageView) findViewById(R.id.bankCardIcon)).setImageResource(bankIcons.containsKey(bankId) ? bankIcons.get(bankId) : 0);
             ((TextView) findViewById(R.id.select_card_type_txt)).setText(bankName + '(' + lastNum + ')');
         }
     }
@@ -308,7 +308,13 @@ public class WithdrawDepositActivity extends BaseActivity implements View.OnClic
                 }
                 String transAmt = moneyEdit.getText().toString();
                 double balance = Double.parseDouble(WalletInfo.getBalance());
-                double amt = Double.parseDouble(transAmt);
+                double amt;
+                try {
+                    amt = Double.parseDouble(transAmt);
+                } catch (NumberFormatException e) {
+                    ToastUtils.showToast(R.string.money_view_null);
+                    break;
+                }
                 if (balance < amt) {
                     ToastUtils.showToastText(LibApplication.getStringRes(R.string.user_insufficient));
                     break;

@@ -27,8 +27,8 @@ public class BankCardAdapter extends ScrollAwareAdapter {
     // Bank code -> icon resource
     private static Map<String, Integer> bankIcons = new HashMap<>();
     static {
-        // Keys are matched as whole strings against getBankCode(), so every card shown needs its
-        // exact code listed here.
+        // Keys are matched as whole strings against getBankCode(), so a card whose exact code is
+        // not listed here shows no icon.
         bankIcons.put("105100000017", R.drawable.jianse_icon);
         bankIcons.put("310290000013", R.drawable.pufa_icon);
         bankIcons.put("102100099996", R.drawable.gongshang_icon);
@@ -97,7 +97,8 @@ public class BankCardAdapter extends ScrollAwareAdapter {
         } else {
             ((TextView) convertView.findViewById(R.id.card_type)).setText(LibApplication.getStringRes(R.string.credit_card));
         }
-        ((ImageView) convertView.findViewById(R.id.bankCardIcon)).setImageResource(bankIcons.get(card.getBankCode()));
+        Integer bankIcon = bankIcons.get(card.getBankCode());
+        ((ImageView) convertView.findViewById(R.id.bankCardIcon)).setImageResource(bankIcon == null ? 0 : bankIcon);
         ((TextView) convertView.findViewById(R.id.bankCardName)).setText(card.getBankName());
         ((TextView) convertView.findViewById(R.id.last_card_num)).setText(LibApplication.getStringRes(R.string.tail_num) + card.getLastNum());
         return convertView;

@@ -104,7 +104,7 @@ public class MyCodeCardActivity extends BaseActivity implements View.OnClickList
 					BitmapUtils.saveView(findViewById(R.id.my_code_layout), filePath);
 					// refresh gallery picture		
 					MediaScannerConnection.scanFile(LibApplication.getInstance(), new String[]{filePath}, null, null);
-					ToastUtils.showToastText(filePath+".jpg"+LibApplication.getStringRes(R.string.save_successful));
+					ToastUtils.showToastText(filePath+LibApplication.getStringRes(R.string.save_successful));
 					popupWindow.dismiss();
 				}
 			});

@@ -64,8 +64,10 @@ public class ParseQRCodeActivity extends BaseActivity{
         getService().syncRoom(jid, new PresenceListener() {
             @Override
             public void onRoomUpdated(String jid, boolean success, boolean admin, GroupInfo info) {
+                ToastUtils.dismissProgressDialog();
                 if(!success){
                     ToastUtils.showToast(R.string.occur_error);
+                    finish();
                 }else{
                     if(admin){
                         Intent intent = new Intent(ParseQRCodeActivity.this,MultiChatActivity.class);

@@ -72,6 +72,7 @@ public class CountdownHandler extends Handler {
 				} else {
 					activity.findViewById(R.id.btn_re_input_code).setEnabled(true);
 					((Button) activity.findViewById(R.id.btn_re_input_code)).setText(LibApplication.getStringRes(R.string.ge_ver_code));
+					resendSeconds = 60;
 				}
 			}
 			break;

@@ -121,6 +121,7 @@ public class RegisterData {
 		RegisterData.setBirthday("19900101");
 		RegisterData.setGender("2");
 		RegisterData.setPassword(null);
+		RegisterData.hashedPassword = null;
 		RegisterData.setRawPassword(null);
 	}
 

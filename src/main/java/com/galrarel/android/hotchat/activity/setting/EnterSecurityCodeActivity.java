@@ -65,6 +65,7 @@ public class EnterSecurityCodeActivity extends BaseActivity implements View.OnCl
             public void onRequestFailure(TokenResponse result) {
                 ToastUtils.dismissProgressDialog();
                 ToastUtils.showToast(R.string.get_ver_failure);
+                findViewById(R.id.btn_re_input_code).setEnabled(true);
                 removeCallback(this);
             }
 
@@ -84,6 +85,7 @@ public class EnterSecurityCodeActivity extends BaseActivity implements View.OnCl
      */
     private void startCountdown() {
         countdownSeconds = 60;
+        handler.removeMessages(0);
         handler.sendEmptyMessage(0);
     }
 
@@ -148,6 +150,7 @@ public class EnterSecurityCodeActivity extends BaseActivity implements View.OnCl
             public void onRequestFailure(PbacResponse result) {
                 ToastUtils.dismissProgressDialog();
                 ToastUtils.showToast(R.string.get_ver_failure);
+                findViewById(R.id.btn_re_input_code).setEnabled(true);
                 removeCallback(this);
             }
 

@@ -61,16 +61,22 @@ public class HelpFeedbackActivity extends BaseActivity implements View.OnClickLi
                     if (data != null && resultCode == Activity.RESULT_OK) {
                         result = data.getData();
                     }
-                    if (data != null) {
+                    if (result != null) {
                         final String[] proj = {MediaStore.Images.Media.DATA};
                         Cursor actualimagecursor = getContentResolver().query(result, proj, null, null, null);
-                        actualimagecursor.moveToFirst();
-                        int actual_image_column_index = actualimagecursor.getColumnIndex(proj[0]);
-                        actualimagecursor.getString(actual_image_column_index);
-                        actualimagecursor.close();
-                        filePathCallback.onReceiveValue(result);
-                        filePathCallback = null;
+                        if (actualimagecursor != null) {
+                            try {
+                                int actual_image_column_index = actualimagecursor.getColumnIndex(proj[0]);
+                                if (actualimagecursor.moveToFirst() && actual_image_column_index >= 0) {
+                                    actualimagecursor.getString(actual_image_column_index);
+                                }
+                            } finally {
+                                actualimagecursor.close();
+                            }
+                        }
                     }
+                    filePathCallback.onReceiveValue(result);
+                    filePathCallback = null;
                 }
                 break;
             default:

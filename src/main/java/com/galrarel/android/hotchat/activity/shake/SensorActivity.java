@@ -42,6 +42,7 @@ public class SensorActivity extends BaseActivity implements View.OnClickListener
     private SensorManager sensorManager;
     private Vibrator vibrator;
     private AMapLocationClient locationClient;
+    private boolean locating;
     /**
      * Registered in onResume and unregistered in onPause, so shakes only count while this screen
      * is in front.
@@ -121,7 +122,7 @@ public class SensorActivity extends BaseActivity implements View.OnClickListener
                     shakeDistance.setText(LibApplication.getStringRes(R.string.apart) + Integer.parseInt(dis)/1000 + LibApplication.getStringRes(R.string.rice));
                 }
                 ImageView shakeSex = (ImageView) findViewById(R.id.iv_shake_sex);
-                shakeSex.setImageResource(users.getUsers().get(i).getGender().equals("1")? R.drawable.icon_women : R.drawable.icon_men);
+                shakeSex.setImageResource("1".equals(users.getUsers().get(i).getGender())? R.drawable.icon_women : R.drawable.icon_men);
 
                 String photoUrl = UploadResponse.buildUrl(users.getUsers().get(i).getPhoto());
                 if("1".equals(users.getUsers().get(i).getGender())){
@@ -189,6 +190,14 @@ public class SensorActivity extends BaseActivity implements View.OnClickListener
      * handlers.
      */
     private void startLocating(){
+        if(locating){
+            return;
+        }
+        locating = true;
+        if(locationClient != null){
+            locationClient.stopLocation();
+            locationClient.onDestroy();
+        }
         ToastUtils.showProgressDialog(SensorActivity.this, LibApplication.getStringRes(R.string.search_time_shake_phone), true, true);
         // The application context keeps the location client from holding a reference to this
         // activity.
@@ -242,6 +251,7 @@ public class SensorActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
+        locating = false;
         // AMap reports success as error code 0. A null location is handled as a failure, and the
         // dialog is dismissed on both paths.
         if (aMapLocation != null

@@ -63,7 +63,7 @@ public class ShakePersonAdapter extends ScrollAwareAdapter {
         }
 
         ImageView sex = (ImageView) convertView.findViewById(R.id.iv_near_by_sex);
-        sex.setImageResource(person.getGender().equals("1") ? R.drawable.icon_women : R.drawable.icon_men);
+        sex.setImageResource("1".equals(person.getGender()) ? R.drawable.icon_women : R.drawable.icon_men);
 
         TextView name = (TextView) convertView.findViewById(R.id.tv_near_by_name);
         name.setText(person.getNickName());

@@ -210,7 +210,7 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
 		// cached lists, which always runs after onCreate.
 		if (FriendManager.getFriendById(user.getAya()) != null) {
 			((TextView) findViewById(R.id.title)).setText(R.string.friend_user_info);
-		} else if (user.getAya().equals(CurrentUserManager.getCurrentUser().getIya())) {
+		} else if (TextUtils.equals(user.getAya(), CurrentUserManager.getCurrentUser().getIya())) {
 			((TextView) findViewById(R.id.title)).setText(LibApplication
 					.getStringRes(R.string.friend_user_info));
 		} else {
@@ -577,7 +577,7 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
 		// Nothing is offered when viewing yourself or someone already in the cached friend map.
 		// Otherwise the pending add-friend session decides: sent by me shows request_friend, sent
 		// by them shows agree, and any other sender hides all three.
-		if (!user.getAya().equals(CurrentUserManager.getCurrentUser().getIya())
+		if (!TextUtils.equals(user.getAya(), CurrentUserManager.getCurrentUser().getIya())
 				&& !friends.getFriendsByAya().containsKey(user.getAya())) {
 			if (msg == null) {
 				// With no pending session, statuses 7 and 8 show agree when getSortKey equals

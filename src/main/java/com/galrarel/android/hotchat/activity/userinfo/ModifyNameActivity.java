@@ -40,10 +40,10 @@ public class ModifyNameActivity extends BaseActivity implements View.OnClickList
                 // 更新本地缓存的UserInfo的昵称
                 boolean updated = false;
                 UserInfo userInfo = CurrentUserManager.getCurrentUser();
-                if (!TextUtils.equals(((EditText) findViewById(R.id.update_user_info_et_name)).getText().toString(),
+                if (!TextUtils.equals(((EditText) findViewById(R.id.update_user_info_et_name)).getText().toString().trim(),
                         userInfo.getNickname())) {
                     updated = true;
-                    userInfo.setNickname(((EditText) findViewById(R.id.update_user_info_et_name)).getText().toString());
+                    userInfo.setNickname(((EditText) findViewById(R.id.update_user_info_et_name)).getText().toString().trim());
                 }
                 if (updated) {
                     CurrentUserManager.setCurrentUser(userInfo);
@@ -63,7 +63,7 @@ public class ModifyNameActivity extends BaseActivity implements View.OnClickList
 
     private void finishWithResult() {
         intent = new Intent();
-        intent.putExtra("user_name", ((EditText) findViewById(R.id.update_user_info_et_name)).getText().toString());
+        intent.putExtra("user_name", ((EditText) findViewById(R.id.update_user_info_et_name)).getText().toString().trim());
         setResult(Activity.RESULT_OK, intent);
         finish();
     }

@@ -41,6 +41,7 @@ public class SearchPopupWindow extends BasePopupWindow implements View.OnClickLi
         view.findViewById(R.id.content_clear).setOnClickListener(this);
         view.findViewById(R.id.cancel).setOnClickListener(this);
         view.findViewById(R.id.search).setOnClickListener(this);
+        view.findViewById(R.id.find_friend_pop).setOnClickListener(this);
         inputBox.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -57,18 +57,20 @@ public class BlackListCircleAdapter extends ScrollAwareAdapter {
 	private boolean inEditMode;
 
 	/**
-	 * Removes by the position captured at bind time, and only after the server reports success.
+	 * Removes the item found at the bind-time position when the request is sent, and only after
+	 * the server reports success.
 	 * The callback is unregistered on both success and failure.
 	 */
 	private void removeFromBlackList(String aya, String type, String flag,
 			final int position) {
 		String uid = CurrentUserManager.getCurrentUser().getAya();
+		final Object target = items.get(position);
 		UserSelectApi.updateSelect(uid, aya, type, flag).execute(
 				((BaseActivity) context).addCallback(new RequestCallback<BaseResponse>() {
 
 					@Override
 					public void onRequestSuccess(BaseResponse result) {
-						items.remove(position);
+						items.remove(target);
 						// 删除所有的数据后，需要把图标删除掉，并且退出编辑状态
 						if (items.size() == 2) {
 							// Size 2 means only the add and remove tiles remain, for example after
@@ -218,14 +220,14 @@ public class BlackListCircleAdapter extends ScrollAwareAdapter {
 		convertView.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				// Long-pressing a contact enters edit mode; marker tiles ignore it. The event is
-				// never consumed.
+				// Long-pressing a contact enters edit mode and consumes the event; marker tiles
+				// ignore it.
 				if (item == addMarker || item == removeMarker) {
 					return false;
 				} else {
 					inEditMode = true;
 					notifyDataSetChanged();
-					return false;
+					return true;
 				}
 			}
 		});

@@ -102,8 +102,8 @@ public class CommentAdapter extends ScrollAwareAdapter {
     }
 
     /**
-     * position is the item's index when the request starts, and that index is removed on success.
-     * Without a network only a toast is shown.
+     * On success the comment with reviewId is removed, wherever it then sits. Without a network
+     * only a toast is shown.
      */
     private void deleteComment(String id, String blogId, final String reviewId,final int position) {
 
@@ -130,7 +130,12 @@ public class CommentAdapter extends ScrollAwareAdapter {
 
                         // The listener must be set by now. It gets the new count and the id of the
                         // removed review.
-                        comments.remove(position);
+                        for (int i = 0; i < comments.size(); i++) {
+                            if (reviewId.equals(comments.get(i).getReviewId())) {
+                                comments.remove(i);
+                                break;
+                            }
+                        }
                         listener.onCountChanged(comments.size(),reviewId);
                         // The praise mark is dropped so that no key is left for a comment that no
                         // longer exists.
@@ -211,11 +216,18 @@ public class CommentAdapter extends ScrollAwareAdapter {
                     public void handlePraiseSuccess(PraiseCountModel result) {
 
                         praiseEnabled = true;
-                        praise.setSelected(true);
                         // The model is updated as well as the view, so a row that is bound again
                         // shows the new count.
-                        comments.get(position).setPraiseCount(result.getPraiseNum());
-                        praise.setText(result.getPraiseNum());
+                        for (ReviewListResponse.ReviewItem c : comments) {
+                            if (reviewId.equals(c.getReviewId())) {
+                                c.setPraiseCount(result.getPraiseNum());
+                                break;
+                            }
+                        }
+                        if (reviewId.equals(praise.getTag())) {
+                            praise.setSelected(true);
+                            praise.setText(result.getPraiseNum());
+                        }
                         // Recording the praise makes the row show as selected and makes later taps
                         // on it do nothing.
                         PraiseCollectionStore.add(blogId+reviewId);
@@ -279,6 +291,7 @@ public class CommentAdapter extends ScrollAwareAdapter {
         String reviewContent = comments.get(position).getMsg();
         // Selected is set in both branches so that a recycled row does not keep the previous
         // item's state.
+        view.findViewById(R.id.tv_media_praise).setTag(item.getReviewId());
         if (PraiseCollectionStore.contains(ownerId + item.getReviewId())) {
             view.findViewById(R.id.tv_media_praise).setSelected(true);
 
@@ -353,6 +366,7 @@ public class CommentAdapter extends ScrollAwareAdapter {
 
             ss.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.friend_circle_blue)), 2, comments.get(position).getToAyaInfo().getNickname().length() + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
+            view.findViewById(R.id.tv_wb_comments_content).setVisibility(View.VISIBLE);
             ((EmoticonTextView) view.findViewById(R.id.tv_wb_comments_content)).setText(ss);
 
         } else {
@@ -381,7 +395,7 @@ public class CommentAdapter extends ScrollAwareAdapter {
             }
         });
 
-        // Returning false means the long click is not consumed.
+        // The author's long click is consumed; any other long click is not.
         view.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -413,6 +427,7 @@ public class CommentAdapter extends ScrollAwareAdapter {
                     dialog.setTitle(context.getResources().getString(R.string.options));
                     dialog.getListController().setTexts(new String[]{context.getResources().getString(R.string.remove)});
                     dialog.show();
+                    return true;
 
 
                 }

@@ -106,8 +106,13 @@ public class CommentListAdapter extends ScrollAwareAdapter {
 
                 @Override
                 public void onRequestSuccess(BaseResponse successResponse) {
-                    // Removes by the index captured when the request was sent, not by reviewId.
-                    comments.remove(postion);
+                    // Removes the comment whose reviewId matches, wherever it now sits.
+                    for (int i = 0; i < comments.size(); i++) {
+                        if (reviewId.equals(comments.get(i).getReviewId())) {
+                            comments.remove(i);
+                            break;
+                        }
+                    }
                     // The listener must be set before a delete succeeds, or this call fails.
                     listener.onCountChanged(comments.size(),reviewId);
                     // Both callers pass deleteComment as blogId, so the key checked and the key
@@ -137,9 +142,16 @@ public class CommentListAdapter extends ScrollAwareAdapter {
             @Override
             public void onRequestSuccess(PraiseCountModel successResponse) {
                 ToastUtils.showToast(R.string.point_success);
-                txtPraise.setText(successResponse.getPraiseNum());
-                txtPraise.setSelected(true);
-                comments.get(postion).setPraiseCount(successResponse.getPraiseNum());
+                if (commentId.equals(txtPraise.getTag())) {
+                    txtPraise.setText(successResponse.getPraiseNum());
+                    txtPraise.setSelected(true);
+                }
+                for (NewsContentsResultModel.ReviewEntry c : comments) {
+                    if (commentId.equals(c.getReviewId())) {
+                        c.setPraiseCount(successResponse.getPraiseNum());
+                        break;
+                    }
+                }
                 PraiseCollectionStore.add(blogId+commentId);
                 ((BaseActivity) context).removeCallback(this);
             }
@@ -217,6 +229,7 @@ public class CommentListAdapter extends ScrollAwareAdapter {
         }
 
            final View finalConvertView = convertView;
+        convertView.findViewById(R.id.tv_media_praise).setTag(comment.getReviewId());
         // The count may arrive as a decimal string, so "3.0" shows as 3. Zero or less shows a
         // blank instead of "0".
         int num = (int) Float.parseFloat(comment.getPraiseCount());
@@ -284,8 +297,8 @@ public class CommentListAdapter extends ScrollAwareAdapter {
             }
         });
 
-        // Only the author of a comment gets the delete option. Returning false leaves the long
-        // press unconsumed, so the row's click listener may also fire on release.
+        // Only the author of a comment gets the delete option. The author's long press is
+        // consumed, so the row's click listener does not also fire on release.
         convertView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -307,6 +320,7 @@ public class CommentListAdapter extends ScrollAwareAdapter {
                     dialog.setTitle(context.getResources().getString(R.string.options));
                     dialog.getListController().setTexts(new String[]{context.getResources().getString(R.string.remove)});
                     dialog.show();
+                    return true;
                 }
                 return  false;
             }

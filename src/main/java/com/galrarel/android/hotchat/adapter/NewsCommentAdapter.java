@@ -199,8 +199,8 @@ public class NewsCommentAdapter extends ScrollAwareAdapter {
 		view.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View arg0) {
-				// Only the comment's author gets the remove dialog. Returning false leaves the
-				// long press unconsumed.
+				// Only the comment's author gets the remove dialog, and that long press is
+				// consumed. Any other long press is left unconsumed.
 				if (items.get(position).getFromIya()
 						.equals(CurrentUserManager.getCurrentUser().getUserId())) {
 					ChoiceDialog choiceDialog = new ChoiceDialog(context,
@@ -230,6 +230,7 @@ public class NewsCommentAdapter extends ScrollAwareAdapter {
 							new String[] { context.getResources().getString(
 									R.string.remove) });
 					choiceDialog.show();
+					return true;
 				}
 				return false;
 			}
@@ -265,9 +266,14 @@ public class NewsCommentAdapter extends ScrollAwareAdapter {
 
 							@Override
 							public void onRequestSuccess(BaseResponse res) {
-								// Removes by the index captured when the row was bound. The new
+								// Removes the comment with reviewId, wherever it now sits. The new
 								// size is reported before the list is redrawn.
-								items.remove(position);
+								for (int i = 0; i < items.size(); i++) {
+									if (reviewId.equals(items.get(i).getReviewId())) {
+										items.remove(i);
+										break;
+									}
+								}
 								listener.onCountChanged(items.size());
 								if (PraiseCollectionStore
 										.contains(blogId + reviewId)) {
@@ -306,15 +312,17 @@ public class NewsCommentAdapter extends ScrollAwareAdapter {
 
 									public void onSuccess(final PraiseCountModel praiseCount) {
 										praiseAllowed = true;
-										praiseView.setSelected(true);
 										// The model is updated too, so a later bind shows the new
 										// count rather than the old one.
-										items.get(position).setPraiseCount(
-												praiseCount.getPraiseNum());
-										praiseView.setText(praiseCount
-												.getPraiseNum());
+										for (ReviewItem item : items) {
+											if (commentId.equals(item.getReviewId())) {
+												item.setPraiseCount(praiseCount.getPraiseNum());
+												break;
+											}
+										}
 										PraiseCollectionStore.add(blogId
 												+ commentId);
+										notifyDataSetChanged();
 										ToastUtils
 												.showToast(R.string.point_success);
 										((BaseActivity) context)

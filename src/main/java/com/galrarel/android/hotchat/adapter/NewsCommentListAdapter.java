@@ -98,7 +98,12 @@ public class NewsCommentListAdapter extends ScrollAwareAdapter {
 
                 @Override
                 public void onRequestSuccess(BaseResponse response) {
-                    comments.remove(position);
+                    for (int i = 0; i < comments.size(); i++) {
+                        if (commentId.equals(comments.get(i).getReviewId())) {
+                            comments.remove(i);
+                            break;
+                        }
+                    }
                     // The listener is called without a null check, so it must be set before a
                     // delete succeeds. It gets the new size after removal.
                     commentListener.onCommentRemoved(comments.size(),commentId);
@@ -191,6 +196,7 @@ public class NewsCommentListAdapter extends ScrollAwareAdapter {
             ((TextView) convertView.findViewById(R.id.tv_comments_praise)).setText(" ");
         }
         final View convertView2 = convertView;
+        convertView.findViewById(R.id.tv_comments_praise).setTag(item.getReviewId());
         convertView.findViewById(R.id.tv_comments_praise).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -242,8 +248,9 @@ public class NewsCommentListAdapter extends ScrollAwareAdapter {
                     dialog.getListController().setTexts(new String[] {
                             context.getResources().getString(R.string.remove), });
                     dialog.show();
+                    return true;
                 }
-                // Returning false leaves the long press unconsumed, so the row's click listener
+                // For anyone else the long press is left unconsumed, so the row's click listener
                 // can still fire when the finger lifts.
                 return false;
             }
@@ -264,11 +271,18 @@ public class NewsCommentListAdapter extends ScrollAwareAdapter {
         NewsApi.addPraiseReview(userId,session,reviewId).execute(((BaseActivity) context).addCallback(new RequestCallback() {
             public void onPraiseSuccess(PraiseCountModel countModel) {
                 praiseEnabled = true;
-                praiseBt.setSelected(true);
                 // The model is updated as well as the button, so the new count survives the row
                 // being rebound.
-                comments.get(position).setPraiseCount(countModel.getPraiseNum());
-                praiseBt.setText(countModel.getPraiseNum());
+                for (ReviewItem c : comments) {
+                    if (reviewId.equals(c.getReviewId())) {
+                        c.setPraiseCount(countModel.getPraiseNum());
+                        break;
+                    }
+                }
+                if (reviewId.equals(praiseBt.getTag())) {
+                    praiseBt.setSelected(true);
+                    praiseBt.setText(countModel.getPraiseNum());
+                }
                 PraiseCollectionStore.add(session + reviewId);
                 ToastUtils.showToast(R.string.point_success);
                 ((BaseActivity) context).removeCallback(this);

@@ -84,8 +84,8 @@ public class NewsContentListAdapter extends ScrollAwareAdapter {
     }
 
     /**
-     * The userId parameter shadows the field; callers pass the adapter's userId. index is the list
-     * position captured when the delete was requested.
+     * The userId parameter shadows the field; callers pass the adapter's userId. On success the
+     * entry with reviewId is removed, wherever it then sits; index is not used.
      */
     private void deleteContent(String fromUser,final String userId,final String reviewId,final int index){
         if (!NetworkUtil.isNetworkAvailable()) {
@@ -97,7 +97,10 @@ public class NewsContentListAdapter extends ScrollAwareAdapter {
 
                 @Override
                 public void onRequestSuccess(BaseResponse response) {
-                    contents.remove(index);
+                    int current = indexOfReview(reviewId);
+                    if (current >= 0) {
+                        contents.remove(current);
+                    }
                     // The listener is called without a null check, so it must be set before a
                     // delete succeeds. It gets the new size after removal.
                     listener.onContentRemoved(contents.size(),reviewId);
@@ -117,6 +120,15 @@ public class NewsContentListAdapter extends ScrollAwareAdapter {
                 }
             }));
         }
+    }
+
+    private int indexOfReview(String reviewId){
+        for (int i = 0; contents != null && i < contents.size(); i++){
+            if (reviewId.equals(contents.get(i).getReviewId())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
 
@@ -183,6 +195,7 @@ public class NewsContentListAdapter extends ScrollAwareAdapter {
             ((TextView) convertView.findViewById(R.id.tv_comments_praise)).setText(" ");
         }
         final View convertView2 = convertView;
+        convertView.findViewById(R.id.tv_comments_praise).setTag(entry.getReviewId());
         convertView.findViewById(R.id.tv_comments_praise).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -234,8 +247,9 @@ public class NewsContentListAdapter extends ScrollAwareAdapter {
                     dialog.getListController().setTexts(new String[] {
                             context.getResources().getString(R.string.remove), });
                     dialog.show();
+                    return true;
                 }
-                // Returning false leaves the long press unconsumed, so the row's click listener
+                // For anyone else the long press is left unconsumed, so the row's click listener
                 // can still fire when the finger lifts.
                 return false;
             }
@@ -257,11 +271,16 @@ public class NewsContentListAdapter extends ScrollAwareAdapter {
         NewsApi.addPraiseReview(userId,session,reviewId).execute(((BaseActivity) context).addCallback(new RequestCallback() {
             public void onPraiseSuccess(PraiseCountModel countModel) {
                 praiseEnabled = true;
-                praiseBt.setSelected(true);
                 // The model is updated as well as the button, so the new count survives the row
                 // being rebound.
-                contents.get(position).setPraiseCount(countModel.getPraiseNum());
-                praiseBt.setText(countModel.getPraiseNum());
+                int current = indexOfReview(reviewId);
+                if (current >= 0) {
+                    contents.get(current).setPraiseCount(countModel.getPraiseNum());
+                }
+                if (reviewId.equals(praiseBt.getTag())) {
+                    praiseBt.setSelected(true);
+                    praiseBt.setText(countModel.getPraiseNum());
+                }
                 PraiseCollectionStore.add(session + reviewId);
                 ToastUtils.showToast(R.string.point_success);
                 ((BaseActivity) context).removeCallback(this);

@@ -160,6 +160,9 @@ public class NewsMediaAdapter extends ScrollAwareAdapter{
 		
 			 ImageLoader.showImage(view.findViewById(R.id.news_cover_media), upath, imageWidth,
 			 (int)height,R.drawable.news_cover_media_default);			 
+		} else {
+			ImageLoader.showImage(view.findViewById(R.id.news_cover_media), "", imageWidth, 0,
+					R.drawable.news_cover_media_default);
 		}
 		
 		

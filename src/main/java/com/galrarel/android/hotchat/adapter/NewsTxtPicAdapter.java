@@ -102,7 +102,7 @@ public class NewsTxtPicAdapter extends ScrollAwareAdapter {
 				container.findViewById(R.id.pic_news_iprice).setVisibility(View.VISIBLE);
 				String price = LibApplication.getStringFormat(R.string.hotrank_info,price2s);
 				SpannableString contentLabel = StringUtils.highlight(price, 14, 0, 0);
-				((TextView) container.findViewById(R.id.txt_news_iprice)).setText(contentLabel);
+				((TextView) container.findViewById(R.id.pic_news_iprice)).setText(contentLabel);
 			}else{
 				container.findViewById(R.id.pic_news_iprice).setVisibility(View.GONE);
 			}

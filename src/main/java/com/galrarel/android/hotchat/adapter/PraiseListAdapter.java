@@ -118,7 +118,7 @@ public class PraiseListAdapter extends ScrollAwareAdapter {
                         @Override
                         public void onConfirm(YesNoDialog dialog) {
                             // The button and model switch to "0" before the server answers, and
-                            // neither request callback changes them back.
+                            // a failed request changes them back.
                             unfollow(praiser.getAya());
                             finalConvertView.findViewById(R.id.iv_praise_out_type).setBackgroundResource(R.drawable.xml_add_attented_btn_background);
                             praiser.setIsFollowed("0");
@@ -143,11 +143,21 @@ public class PraiseListAdapter extends ScrollAwareAdapter {
         return convertView;
     }
 
-    private void follow(String frindId){
+    private void restoreFollowState(String userId, String state) {
+        for (PraiseListResponse.PraiseUser p : praises) {
+            if (userId.equals(p.getAya())) {
+                p.setIsFollowed(state);
+            }
+        }
+        notifyDataSetChanged();
+    }
+
+    private void follow(final String frindId){
         // Both callbacks remove themselves from the BaseActivity, so the context must be one.
         NewsApi.follow(myUserId,frindId).execute(((BaseActivity)context).addCallback(new RequestCallback<BaseResponse>(){
             @Override
             public void onRequestFailure(BaseResponse failureResponse) {
+                restoreFollowState(frindId, "0");
                 ((BaseActivity)context).removeCallback(this);
             }
             @Override
@@ -157,10 +167,11 @@ public class PraiseListAdapter extends ScrollAwareAdapter {
             }
         }));
     }
-    private void unfollow(String friendId){
+    private void unfollow(final String friendId){
         NewsApi.cancelFollow(myUserId, friendId).execute(((BaseActivity)context).addCallback(new RequestCallback<BaseResponse>() {
             @Override
             public void onRequestFailure(BaseResponse failureResponse) {
+                restoreFollowState(friendId, "1");
                 ((BaseActivity)context).removeCallback(this);
             }
 

@@ -76,7 +76,7 @@ public class PubNewsAdapter extends ScrollAwareAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return news.get(position-1);
+		return news.get(position);
 	}
 
 	@Override

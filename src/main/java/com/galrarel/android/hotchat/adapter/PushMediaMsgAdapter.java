@@ -125,14 +125,14 @@ public class PushMediaMsgAdapter extends ScrollAwareAdapter implements SectionIn
     }
 
     public void setItems(List<PraiseRecord> records) {
-        // Kept by reference, not copied. An empty list skips section computation and the refresh,
+        // Kept by reference, not copied. An empty list skips section computation,
         // because computeSectionPositions reads the first item.
         items = records;
         if (items.size() > 0) {
             sectionPositions = computeSectionPositions();
             sectionLabels = computeSectionLabels();
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     @Override

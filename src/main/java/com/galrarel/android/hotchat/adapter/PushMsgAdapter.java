@@ -130,8 +130,8 @@ public class PushMsgAdapter extends ScrollAwareAdapter implements SectionIndexer
     }
 
     /**
-     * The list is kept by reference. An empty list is stored but skips section computation and the
-     * refresh, because computeSectionPositions reads the first item.
+     * The list is kept by reference. An empty list is stored but skips section computation,
+     * because computeSectionPositions reads the first item.
      */
     public void setItems(List<PraiseRecord> records) {
         items = records;
@@ -139,8 +139,8 @@ public class PushMsgAdapter extends ScrollAwareAdapter implements SectionIndexer
             // Positions come first because the labels are built from them.
             sectionPositions = computeSectionPositions();
             sectionLabels = computeSectionLabels();
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     @Override

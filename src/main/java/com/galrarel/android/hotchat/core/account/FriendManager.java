@@ -57,6 +57,12 @@ public class FriendManager {
             public void onRequestSuccess(BaseResponse result) {
                 FriendList friendList = (FriendList) CacheManager.getObjectSubCache().get(CacheKey.FRIENDS_LIST);
                 if (friendList == null) {
+                    ToastUtils.dismissProgressDialog();
+                    ToastUtils.showToast(R.string.delete_friend_success);
+                    Runnable sr = s.get();
+                    if (sr != null) {
+                        sr.run();
+                    }
                     return;
                 }
 
@@ -196,7 +202,7 @@ public class FriendManager {
         ContactListLoader.fetchContactList("0", new ContactListLoader.ContactListCallback() {
             @Override
             public void onContactListLoaded(ContactListResponse response) {
-                if (response != null) {
+                if (response != null && friend != null) {
                     for (int i = 0; i < response.getBlacklist().size(); i++) {
                         if (friend.getAya().equals(response.getBlacklist().get(i).getAccount())) {
                             reportFriendAction(friend.getAya(), "0", "del");

@@ -22,7 +22,7 @@ public class DownloadExecutor extends BoundedThreadPool {
 	/**
 	 * 获得单例类
 	 */
-	public static DownloadExecutor getInstance() {
+	public static synchronized DownloadExecutor getInstance() {
 		if (instance == null)
 			instance = new DownloadExecutor();
 		return instance;

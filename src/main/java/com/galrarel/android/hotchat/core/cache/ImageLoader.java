@@ -155,6 +155,7 @@ public class ImageLoader {
 				}
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
+				request.downloaded = true;
 			}
 			return bitmap;
 		}

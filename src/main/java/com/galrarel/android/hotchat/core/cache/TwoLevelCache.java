@@ -6,6 +6,8 @@ import com.galrarel.android.hotchat.lib.util.DebugUtils;
 import com.galrarel.android.hotchat.lib.util.FileUtils;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * An LruCache whose entries are also serialized to files named by the MD5 of the key under
@@ -14,6 +16,7 @@ import java.io.File;
 public class TwoLevelCache {
 	private LruCache<String, Object> memoryCache;
 	private String cacheDir;
+	private final Map<String, Object> pendingWrites = new HashMap<String, Object>();
 
 	public TwoLevelCache(int maxSize, String dir) {
 		memoryCache = new LruCache(maxSize) {
@@ -62,10 +65,18 @@ public class TwoLevelCache {
 	public synchronized Object put(final CacheKey key, final Object value) {
 		// The disk write runs later on ImageExecutor while memory updates at once. A memory miss
 		// before the write finishes can read an older file or nothing.
+		pendingWrites.put(key.getValue(), value);
 		ImageExecutor.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
-				writeToDisk(toFilePath(key.getValue()), value);
+				String k = key.getValue();
+				synchronized (TwoLevelCache.this) {
+					if (pendingWrites.get(k) != value) {
+						return;
+					}
+					pendingWrites.remove(k);
+					writeToDisk(toFilePath(k), value);
+				}
 			}
 		});
 		return memoryCache.put(key.getValue(), value);
@@ -109,6 +120,7 @@ public class TwoLevelCache {
 
 	public synchronized void remove(CacheKey key) {
 		memoryCache.remove(key.getValue());
+		pendingWrites.remove(key.getValue());
 		FileUtils.deletePath(toFilePath(key.getValue()));
 	}
 }

@@ -107,10 +107,10 @@ public class AudioRecorder {
 		if (recorder != null) {
 			try {
 				recorder.stop();
-				recorder.release();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			recorder.release();
 			recorder = null;
 			currentFile.markStopped();
 			audio = currentFile;
@@ -137,6 +137,8 @@ public class AudioRecorder {
 		if (StorageUtils.isSdcardAvailable()) {
 			currentFile = new AudioFile(path);
 			recorder = new MediaRecorder();
+			boolean started = false;
+			try {
 			recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 			recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
 			recorder.setOutputFile(currentFile.getPath());
@@ -151,10 +153,10 @@ public class AudioRecorder {
 					if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
 						try {
 							recorder.stop();
-							recorder.release();
 						} catch (IllegalStateException e) {
 							e.printStackTrace();
 						}
+						recorder.release();
 						recorder = null;
 						currentFile.markStopped();
 						ToastUtils.showDebugToastText(LibApplication
@@ -169,7 +171,15 @@ public class AudioRecorder {
 
 			recorder.prepare();
 			recorder.start();
+			started = true;
 			EventBus.getInstance().subscribe(EventType.ISSUE_AUDIO_RECORD);
+			} finally {
+				if (!started) {
+					recorder.release();
+					recorder = null;
+					currentFile = null;
+				}
+			}
 		} else {
 			ToastUtils.showToast(R.string.check_sdcard);
 		}

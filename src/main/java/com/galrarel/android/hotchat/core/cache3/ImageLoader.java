@@ -25,6 +25,7 @@ import com.galrarel.android.hotchat.lib.util.ToastUtils;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.ref.SoftReference;
 
 /**
@@ -156,11 +157,21 @@ public class ImageLoader {
      */
     public static String saveBitmap(Bitmap bitmap) {
         String path = getCacheDir();
+        FileOutputStream out = null;
         try {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(path));
+            out = new FileOutputStream(path);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             path = null;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return path;
     }
@@ -450,7 +461,7 @@ public class ImageLoader {
     }
 
     public static void showImage3(View view, String url, int reqWidth, int reqHeight, int defaultImg) {
-        displayImage(view, url, reqWidth, reqHeight, 0, true, false, true, defaultImg);
+        displayImage(view, url, reqWidth, reqHeight, defaultImg, false, defaultImg != 0, true, 0);
     }
 
     /**

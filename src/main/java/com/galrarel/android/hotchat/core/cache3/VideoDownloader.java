@@ -75,7 +75,6 @@ public class VideoDownloader {
                     ToastUtils.showProgressDialogRes(ctx, R.string.copying_file, true, true);
                 }
                 scanAndCopyFile(path, targetFilePath);
-                ToastUtils.dismissProgressDialog();
             }
 
             @Override

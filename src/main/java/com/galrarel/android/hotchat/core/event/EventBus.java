@@ -1,5 +1,6 @@
 package com.galrarel.android.hotchat.core.event;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -7,9 +8,9 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Process-wide bus that maps each event type to its subscriptions. publish walks the live HashSet,
- * so subscribing or unsubscribing for that event inside onEvent throws
- * ConcurrentModificationException.
+ * Process-wide bus that maps each event type to its subscriptions. publish walks a copy of the
+ * HashSet, so subscribing or unsubscribing for that event inside onEvent takes effect from the
+ * next publish.
  */
 public final class EventBus
 {
@@ -106,7 +107,7 @@ public final class EventBus
 
         // Delivery order is HashSet order, not subscription order. Callbacks run on the caller's
         // thread.
-        for(Subscription subscription : list) {
+        for(Subscription subscription : new ArrayList<Subscription>(list)) {
             subscription.observer.onEvent(eventType, data);
         }
     }

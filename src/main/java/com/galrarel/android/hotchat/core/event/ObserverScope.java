@@ -32,7 +32,7 @@ public final class ObserverScope
 
     /**
      * Scopes are compared by identity, so every creation takes a new slot. The scope is added
-     * before the limit check and stays in the set after the throw.
+     * before the limit check and is taken out of the set again before the throw.
      */
     private static ObserverScope register(ObserverScope observer)
     {
@@ -50,6 +50,7 @@ public final class ObserverScope
         }
 
         if (observers.size() > limit) {
+            observers.remove(observer);
             throw new IllegalArgumentException("repeat register, group = " + observer.getType());
         }
 

@@ -58,8 +58,10 @@ public class ContactIndex implements Serializable {
                 }
                 // Entries on the same side of the "#" split are ordered by their pinyin text under
                 // English collation.
+                String lhsText = lhs.getPinyinText() == null ? "" : lhs.getPinyinText();
+                String rhsText = rhs.getPinyinText() == null ? "" : rhs.getPinyinText();
                 return Collator.getInstance(Locale.ENGLISH)
-                        .compare(lhs.getPinyinText(), rhs.getPinyinText());
+                        .compare(lhsText, rhsText);
             }
         });
     }

@@ -33,15 +33,15 @@ public class ConversationKey implements Serializable {
     }
 
     /**
-     * Compares all five fields. Null matches only null. The other key's f3 is read through getF3,
-     * so it is trimmed.
+     * Compares all five fields. Null matches only null. Both keys' f3 are read through getF3,
+     * so they are trimmed.
      */
     public boolean sameAs(ConversationKey other) {
         return other != null && TextUtils.equals(other.getF1(), f1)
                 && TextUtils.equals(other.getF2(), f2)
                 && TextUtils.equals(other.getF4(), f4)
                 && TextUtils.equals(other.getF5(), f5)
-                && TextUtils.equals(other.getF3(), f3);
+                && TextUtils.equals(other.getF3(), getF3());
     }
 
     public String getF2() {
@@ -52,7 +52,7 @@ public class ConversationKey implements Serializable {
      * Trims on every read. The stored f3 keeps its surrounding whitespace.
      */
     public String getF3() {
-        return f3.trim();
+        return f3 == null ? null : f3.trim();
     }
 
     public String getF4() {

@@ -255,11 +255,11 @@ public class FriendList extends BaseResponse {
 	}
 	
 	/**
-	 * Sorts only when the order map has as many entries as there are groups. Otherwise groups keep
-	 * map iteration order and a debug toast is shown.
+	 * Sorts only when the order map has as many entries as there are groups and holds every group
+	 * id. Otherwise groups keep map iteration order and a debug toast is shown.
 	 */
 	public void sortGroups(final Map<String, Integer> indexMap) {
-		if (groups.size() != indexMap.size()) {
+		if (groups.size() != indexMap.size() || !hasOrderForAllGroups(indexMap)) {
 			ToastUtils.showDebugToastText("group order error!");
 		} else {
 			Collections.sort(groups, new Comparator<Group>() {
@@ -276,6 +276,15 @@ public class FriendList extends BaseResponse {
 				}
 			});
 		}
+	}
+	
+	private boolean hasOrderForAllGroups(Map<String, Integer> indexMap) {
+		for (Group group : groups) {
+			if (!indexMap.containsKey(group.getGroupId())) {
+				return false;
+			}
+		}
+		return true;
 	}
 	
 	/**

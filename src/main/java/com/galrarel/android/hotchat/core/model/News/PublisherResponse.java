@@ -144,6 +144,11 @@ public class PublisherResponse extends BaseResponse {
                 }
             }
 
+            @Override
+            public int hashCode() {
+                return blogId == null ? 0 : blogId.hashCode();
+            }
+
             public String getPraiseCount() {
                 return praiseCount;
             }

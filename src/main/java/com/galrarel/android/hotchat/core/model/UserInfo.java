@@ -170,7 +170,7 @@ public class UserInfo implements Serializable {
      * Returns the nickname trimmed. The stored value is left as given.
      */
     public String getNickname() {
-        return nickname.trim();
+        return nickname == null ? null : nickname.trim();
     }
 
     public void setExtra1(String extra1) {
@@ -479,8 +479,8 @@ public class UserInfo implements Serializable {
     }
 
     /**
-     * Lists the same fields as describe without its header, then adds password, signature and head
-     * portrait. None of the extra fields are printed.
+     * Lists the same fields as describe without its header, then adds a masked password, signature
+     * and head portrait. None of the extra fields are printed.
      */
     @Override
     public String toString() {
@@ -493,7 +493,7 @@ public class UserInfo implements Serializable {
                 .append("sex : ").append(sex).append("\n")
                 .append("region : ").append(region).append("\n")
                 .append("age : ").append(age).append("\n")
-                .append("password : ").append(password).append("\n")
+                .append("password : ").append(password == null ? null : "******").append("\n")
                 .append("signature : ").append(signature).append("\n")
                 .append("head portrait address : ").append(headPortrait);
         return sb.toString();

@@ -183,6 +183,7 @@ public final class DownloadTask implements MessageHandler.HandlerCallback, Runna
                     && result.getStatusCode() != HttpURLConnection.HTTP_PARTIAL) {
 
                 reportError("HttpResult is NULL, ResultCode = " + result.getStatusCode());
+                result.release();
                 return;
             }
 
@@ -195,15 +196,23 @@ public final class DownloadTask implements MessageHandler.HandlerCallback, Runna
                 return;
             }
 
-            info.setFileLength(result.getContentLength());
+            boolean partial = result.getStatusCode() == HttpURLConnection.HTTP_PARTIAL;
+            if (!partial) {
+                info.setDownloadedLength(0);
+            }
+            info.setFileLength(partial ? downloadedLength + result.getContentLength() : result.getContentLength());
+            if (isCancelled()) {
+                result.release();
+                return;
+            }
             info.setState(DownloadInfo.STATE_DOWNLOADING);
             sendConnected();
 
             InputStream in = result.getContent();
 
             try {
-                // Appends when resuming, so the ranged bytes follow what is already on disk.
-                fileOutputStream = new FileOutputStream(localFile, info.isResumeBroken());
+                // Appends on a partial response, so the ranged bytes follow what is already on disk.
+                fileOutputStream = new FileOutputStream(localFile, partial);
 
                 // 实时计算下载速度相关的变量
                 long lastTimeMillis = System.currentTimeMillis();
@@ -224,7 +233,7 @@ public final class DownloadTask implements MessageHandler.HandlerCallback, Runna
                         }
 
                         if (retryCountInProgram++ > 10) {
-                            sendComplete();
+                            reportError("incomplete download");
                             break;
                         }
 

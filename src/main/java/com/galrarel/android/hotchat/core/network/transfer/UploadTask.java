@@ -81,11 +81,16 @@ public class UploadTask {
     }
 
     /**
-     * Callers check isAttached first; otherwise viewUpdater may be null.
+     * Callers check isAttached first; does nothing once the references have been cleared.
      */
     protected void notifyView() {
-        TransferCallback updater = viewUpdater.get();
-        View view = viewRef.get();
+        SoftReference<TransferCallback> updaterRef = viewUpdater;
+        SoftReference<View> ref = viewRef;
+        if (updaterRef == null || ref == null) {
+            return;
+        }
+        TransferCallback updater = updaterRef.get();
+        View view = ref.get();
         if (updater != null && view != null) {
             updater.onTaskStateChanged(view, messageType, progress);
         }

@@ -389,9 +389,12 @@ public class SmackGroupChat implements PresenceListener, MessageStore {
                     // The wrap flag is turned on only around this leave.
                     if (isUnavailablePresence)
                         connection.setWrapUnavailablePresence(true);
-                    holder.room.leave();
-                    if (isUnavailablePresence)
-                        connection.setWrapUnavailablePresence(false);
+                    try {
+                        holder.room.leave();
+                    } finally {
+                        if (isUnavailablePresence)
+                            connection.setWrapUnavailablePresence(false);
+                    }
                     rooms.remove(holder.roomJid);
                 } catch (SmackException.NotConnectedException e) {
                     e.printStackTrace();

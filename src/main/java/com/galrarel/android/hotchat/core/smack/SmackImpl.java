@@ -289,6 +289,7 @@ public class SmackImpl implements ConnectionManager {
         connection.setPacketReplyTimeout(30 * 1000);
         // Built with the failure handler current at login time; a later addListener(LifecycleListener) does not
         // reach this logger.
+        if (lifecycleListener != null) lifecycleListener.unregister();
         lifecycleListener = new ConnectionStateLogger(connection, failureHandler);
         lifecycleListener.register();
         ConnectionSetup.apply(connection);
@@ -318,6 +319,7 @@ public class SmackImpl implements ConnectionManager {
         }
         // The dispatcher receives the callbacks set at this moment; setting them after login does
         // not reach it.
+        if (smackMessageProcessor != null) smackMessageProcessor.stopListening();
         smackMessageProcessor = new StanzaDispatcher(connection, sendCallback,
                 chatReceiveCallback, connectionListener, iqReceiveCallback,
                 groupChat, messageStore);

@@ -186,8 +186,8 @@ public class StanzaDispatcher {
         ContactListResponse response = (ContactListResponse) CacheManager.getObjectSubCache().get(CacheKey.BLACK_LIST);
         if (response != null) {
             for (ContactListResponse.ContactItem item : response.getBlacklist()) {
-                // A contact matches when its jid contains the given jid as a substring.
-                if (item.getJid().contains(jid)) {
+                // A contact matches when its bare jid equals the given jid.
+                if (jid.equals(JidUtils.stripResource(JidUtils.normalizeBareJid(item.getJid())))) {
                     return true;
                 }
             }

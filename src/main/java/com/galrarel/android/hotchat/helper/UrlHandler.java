@@ -1,5 +1,6 @@
 package com.galrarel.android.hotchat.helper;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -35,7 +36,11 @@ public class UrlHandler {
             // ACTION_VIEW for it.
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            activity.startActivity(intent);
+            try {
+                activity.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                ToastUtils.showToast(R.string.occur_error);
+            }
         }
     }
 

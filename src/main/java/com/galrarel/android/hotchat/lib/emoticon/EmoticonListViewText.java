@@ -3,7 +3,9 @@ package com.galrarel.android.hotchat.lib.emoticon;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.text.Layout;
 import android.text.SpannableStringBuilder;
+import android.text.StaticLayout;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -40,10 +42,10 @@ public class EmoticonListViewText extends TextView {
         float paddingLeftWidth = ((LinearLayout) getParent()).getPaddingLeft();
         float paddingRightWidth = ((LinearLayout) getParent()).getPaddingRight();
         float textContainWidth = m_screenWidth - paddingLeftWidth - paddingRightWidth;
-        float countMaxWidth = getPaint().measureText(text);
-        // The line count comes from total text width only, ignoring word wrapping and newlines.
-        // For example, 500px of text in 240px gives ceil(2.08) = 3 lines.
-        int realTextAreaLines = (int) Math.ceil(countMaxWidth / textContainWidth);
+        // The line count comes from laying the text out at the available width, so word wrapping
+        // and newlines are counted.
+        int realTextAreaLines = new StaticLayout(text, getPaint(), (int) textContainWidth,
+                Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false).getLineCount();
         // The height of one line is descent minus ascent, with no line spacing added.
         float currActualTextHeight = (getPaint().getFontMetrics().descent - getPaint().getFontMetrics().ascent) *
                 realTextAreaLines;

@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -34,6 +35,7 @@ import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.entity.InputStreamEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -78,7 +80,12 @@ public class HttpUtil {
 
             HttpResponse response = getClient().execute(get);
 
-            result = toHttpResult(response, get);
+            try {
+                result = toHttpResult(response, get);
+            } catch (Exception e) {
+                get.abort();
+                throw e;
+            }
 
             // Drops only connections idle for 5 s. The connection behind the returned stream is
             // still in use, so it stays.
@@ -152,7 +159,13 @@ public class HttpUtil {
 
             HttpResponse response = getClient().execute(post);
 
-            HttpResult result = toHttpResult(response, post);
+            HttpResult result;
+            try {
+                result = toHttpResult(response, post);
+            } catch (Exception e) {
+                post.abort();
+                throw e;
+            }
 
             //release useless connection
             closeIdle();
@@ -172,14 +185,19 @@ public class HttpUtil {
     private static HttpResult toHttpResult(HttpResponse response, HttpRequestBase request) throws Exception {
         Header[] headers = response.getAllHeaders();
         HttpEntity entity = response.getEntity();
+        if (entity == null) {
+            entity = new ByteArrayEntity(new byte[0]);
+        }
         final Header contentEncoding = entity.getContentEncoding();
         final String contentEncodingStr = contentEncoding != null ? contentEncoding.getValue() : null;
 
         InputStream content;
         // Picks the response stream according to the Content-Encoding header; any other encoding
         // is passed through unchanged.
-        if ("gzip".equalsIgnoreCase(contentEncodingStr) || "deflate".equalsIgnoreCase(contentEncodingStr)) {
+        if ("gzip".equalsIgnoreCase(contentEncodingStr)) {
             content = new GZIPInputStream(entity.getContent());
+        } else if ("deflate".equalsIgnoreCase(contentEncodingStr)) {
+            content = new InflaterInputStream(entity.getContent());
         } else {
             content = entity.getContent();
         }

@@ -25,6 +25,9 @@ public class AgeUtils {
 				birthday = formatter.parse(dateString);
 			} catch (Exception e) {
 			}
+			if(birthday == null) {
+				return "1";
+			}
 			return Long.toString(Math.abs((now.getTime()-birthday.getTime())/(1000*60*60*24)/365));
 		}
 	}

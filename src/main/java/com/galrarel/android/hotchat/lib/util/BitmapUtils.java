@@ -83,7 +83,7 @@ public class BitmapUtils {
       }
     } else {
       if (bitmapWidth > targetWidth && bitmapHeight > targetHeight) {
-        scaleFactor = Math.min(bitmapWidth / targetWidth, bitmapHeight / targetHeight);
+        scaleFactor = Math.min((float) bitmapWidth / targetWidth, (float) bitmapHeight / targetHeight);
       }
     }
     return Math.round(scaleFactor);
@@ -261,7 +261,9 @@ public class BitmapUtils {
       try {
         File saveFile = FileUtils.createFile(filePath);
         if (saveFile != null) {
-          bitmap.compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(saveFile));
+          try (FileOutputStream out = new FileOutputStream(saveFile)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+          }
         }
       } catch (IOException | NullPointerException e) {
         e.printStackTrace();

@@ -91,7 +91,7 @@ public class DebugUtils {
 				size += ((boolean[]) obj).length;
 				size = align8(size);
 			} else if (obj instanceof String[]) {
-				size = align8(size) + stringArraySize((String[]) obj);
+				size = stringArraySize((String[]) obj);
 			} else {
 				size += ((Object[]) obj).length * 4;
 				size = align8(size);
@@ -158,9 +158,13 @@ public class DebugUtils {
 			String[] proj = {MediaStore.Images.Media.DATA};
 			Cursor cursor = context.getContentResolver().query(uri, proj,
 					null, null, null);
-			int idx = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			uriPath = cursor.getString(idx);
+			try {
+				int idx = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+				cursor.moveToFirst();
+				uriPath = cursor.getString(idx);
+			} finally {
+				cursor.close();
+			}
 		}
 		return uriPath;
 	}

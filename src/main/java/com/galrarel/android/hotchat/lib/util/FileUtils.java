@@ -68,8 +68,11 @@ public class FileUtils {
 				b = path.delete();
 			} else if (path.isDirectory()) {
 				// Children go first because File.delete() only removes an empty directory.
-				for (File f : path.listFiles()) {
-					deleteFile(f);
+				File[] children = path.listFiles();
+				if (children != null) {
+					for (File f : children) {
+						deleteFile(f);
+					}
 				}
 				b = path.delete();
 			}
@@ -83,12 +86,19 @@ public class FileUtils {
 	 */
 	public static boolean copyFile(String src, String dst) {
 		boolean result = true;
+		InputStream is = null;
 		try {
-			InputStream is = new FileInputStream(src);
+			is = new FileInputStream(src);
 			copyToFile(is, dst);
 		} catch (IOException e) {
 			result = false;
 			e.printStackTrace();
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 		return result;
 	}
@@ -128,6 +138,8 @@ public class FileUtils {
 		long size = 0;
 		if (file.isDirectory()) {
 			File[] fileList = file.listFiles();
+			if (fileList == null)
+				return 0;
 			for (File f : fileList) {
 				if (f.isDirectory())
 					size += getFolderSize(f);
@@ -210,6 +222,8 @@ public class FileUtils {
 
 	public static void copyToFile(InputStream in, String url) throws IOException {
 		File file = createFile(url);
+		if (file == null)
+			throw new IOException("Cannot create file: " + url);
 		copyToFile(in, file,null);
 	}
 
@@ -231,16 +245,22 @@ public class FileUtils {
 		byte data[] = new byte[1000];
 		int total = 0;
 		int count = -1;
-		while ((count = is.read(data, 0, data.length)) > 0) {
-			os.write(data, 0, count);
-			total += count;
-			if (listener != null) {
-				listener.onProgress(total);
+		try {
+			while ((count = is.read(data, 0, data.length)) > 0) {
+				os.write(data, 0, count);
+				total += count;
+				if (listener != null) {
+					listener.onProgress(total);
+				}
+			}
+			os.flush();
+		} finally {
+			try {
+				os.close();
+			} finally {
+				is.close();
 			}
 		}
-		os.flush();
-		os.close();
-		is.close();
 	}
 
 	/**
@@ -282,6 +302,8 @@ public class FileUtils {
 			ObjectOutputStream oos = null;
 			try {
 				File file = createFile(path);
+				if (file == null)
+					throw new IOException("Cannot create file: " + path);
 				oos = new ObjectOutputStream(new FileOutputStream(file));
 				oos.writeObject(object);
 				oos.flush();
@@ -319,7 +341,13 @@ public class FileUtils {
 		if (file.isFile()) {
 			ObjectInputStream ois = null;
 			try {
-				ois = new ObjectInputStream(new FileInputStream(file));
+				FileInputStream fis = new FileInputStream(file);
+				try {
+					ois = new ObjectInputStream(fis);
+				} catch (IOException e) {
+					fis.close();
+					throw e;
+				}
 				result = ois.readObject();
 			} catch (Throwable e) {
 				ToastUtils.showDebugToastText("FileUtils " + e);

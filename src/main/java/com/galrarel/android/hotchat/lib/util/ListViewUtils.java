@@ -26,7 +26,7 @@ public class ListViewUtils {
         }
 
         ViewGroup.LayoutParams layoutParams = listView.getLayoutParams();
-        layoutParams.height = totalHeight + (listView.getDividerHeight() * (mAdapter.getCount() - 1));
+        layoutParams.height = totalHeight + (listView.getDividerHeight() * Math.max(0, mAdapter.getCount() - 1));
         listView.setLayoutParams(layoutParams);
     }
 }

@@ -1,5 +1,6 @@
 package com.galrarel.android.hotchat.lib.util;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -82,9 +83,19 @@ public class MarketLauncher {
 		}
 		
 		if (storePackage == null) {
-			launchView(cxt, getMarketUri(cxt));
+			try {
+				launchView(cxt, getMarketUri(cxt));
+			} catch (ActivityNotFoundException e) {
+				// no installed app handles market links
+				Logger.error(MarketLauncher.class.getSimpleName(), e.toString());
+			}
 		} else {
-			launchStoreApp(cxt, storePackage);
+			try {
+				launchStoreApp(cxt, storePackage);
+			} catch (ActivityNotFoundException e) {
+				// the chosen store app does not handle market links
+				Logger.error(MarketLauncher.class.getSimpleName(), e.toString());
+			}
 		}
 	}
 	

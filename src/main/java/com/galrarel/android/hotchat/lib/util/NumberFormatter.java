@@ -78,8 +78,8 @@ public class NumberFormatter {
 	 */
 	public static String formatDoubleString(String string, int num) {
 		if (TextUtils.isEmpty(string)) {
-			// Returns three decimals whatever num is.
-			return "0.000";
+			// Returns zero with num decimals.
+			return num > 0 ? "0." + zeros(num) : "0";
 		}
 
 		// Non-numeric text throws NumberFormatException.
@@ -139,6 +139,8 @@ public class NumberFormatter {
 		// Double.toString always includes a fraction for finite values, so 1 becomes "1.0" and is
 		// then padded to "1.000". Extra digits are cut, not rounded.
 		String v = "" + value;
+		if (v.indexOf('E') >= 0)
+			v = BigDecimal.valueOf(value).toPlainString();
 		int index = v.indexOf(".");
 		if (index < 0) {
 			v += ".";

@@ -24,13 +24,13 @@ public class TimeUtils {
         String timestamp = "";
         try {
             long temp = format.parse(time).getTime();
-            timestamp = String.valueOf(temp);
+            timestamp = String.valueOf(temp / 1000);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        // The parsed value is in milliseconds, so keeping the first 10 of its 13 digits yields
+        // The parsed value is in milliseconds, so dividing it by 1000 yields
         // seconds.
-        return timestamp.substring(0,10);
+        return timestamp;
     }
     
     /**
@@ -84,13 +84,13 @@ public class TimeUtils {
 	    String timestamp = "";
 	    try {
 	        long temp = format.parse(time).getTime();
-	        timestamp = String.valueOf(temp);
+	        timestamp = String.valueOf(temp / 1000);
 	    } catch (ParseException e) {
 	        e.printStackTrace();
 	    }
-	    // Same milliseconds-to-seconds cut as dateTimeToTimestamp, with the time of day taken as
+	    // Same milliseconds-to-seconds conversion as dateTimeToTimestamp, with the time of day taken as
 	    // midnight.
-	    return timestamp.substring(0,10);
+	    return timestamp;
 	}
     
     public static void setDateLabel(String timeStamp, TextView tv_time) {
@@ -159,7 +159,7 @@ public class TimeUtils {
         String nowTime = sdf.format(nowDate);
         int now = Integer.parseInt(nowTime);
         
-        float time = Float.parseFloat(timeStamp);
+        double time = Double.parseDouble(timeStamp);
         int saveTime = (int)time;
         // Seconds to milliseconds for Date.
         Long _time = Long.parseLong(saveTime+"")*1000;
@@ -170,10 +170,11 @@ public class TimeUtils {
     }
 
 	/**
-	 * Same branching as setDateLabel, except that today shows a fixed label and an empty stamp is
-	 * not replaced.
+	 * Same branching as setDateLabel, except that today shows a fixed label.
 	 */
 	public static void setDayLabel(String timeStamp, TextView tv_time) {
+    	// An empty stamp (dateToTimestamp could not parse the date) becomes 0, as in setDateLabel.
+    	if (StringUtils.isEmpty(timeStamp)) timeStamp = "0";
         // 今年
         if (isSameYear(timeStamp)) {
             // 当月
@@ -209,7 +210,7 @@ public class TimeUtils {
         SimpleDateFormat sdf = new SimpleDateFormat("MM",Locale.CHINA);
         String nowTime = sdf.format(nowDate);
 
-        float time = Float.parseFloat(timeStamp);
+        double time = Double.parseDouble(timeStamp);
         int saveTime = (int)time;
         Long _time = Long.parseLong(saveTime+"")*1000;
         Date date = new Date(_time);
@@ -225,7 +226,7 @@ public class TimeUtils {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy",Locale.CHINA);
         String nowTime = sdf.format(nowDate);
 
-        float time = Float.parseFloat(timeStamp);
+        double time = Double.parseDouble(timeStamp);
         int saveTime = (int)time;
         Long _time = Long.parseLong(saveTime+"")*1000;
         Date date = new Date(_time);
@@ -240,7 +241,7 @@ public class TimeUtils {
     	// The pattern comes from a string resource, so each translation controls the displayed
     	// layout.
     	SimpleDateFormat sdf = new SimpleDateFormat(LibApplication.getStringRes(R.string.year_month_day),Locale.CHINA);
-    	float time = Float.parseFloat(timeStamp);
+    	double time = Double.parseDouble(timeStamp);
     	int saveTime = (int)time;
     	Long _time = Long.parseLong(saveTime+"")*1000;
     	Date date = new Date(_time);
@@ -249,7 +250,7 @@ public class TimeUtils {
     
     public static String formatMonthDay(String timeStamp){
     	SimpleDateFormat sdf = new SimpleDateFormat(LibApplication.getStringRes(R.string.month_day),Locale.CHINA);
-    	float time = Float.parseFloat(timeStamp);
+    	double time = Double.parseDouble(timeStamp);
     	int saveTime = (int)time;
     	Long _time = Long.parseLong(saveTime+"")*1000;
     	Date date = new Date(_time);

@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -31,6 +32,9 @@ public class DragSortListView extends ListView {
         setOnItemLongClickListener(new OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position < getHeaderViewsCount()) {
+                    return false;
+                }
                 dragFrom = position - getHeaderViewsCount();
                 view.setAlpha(0.5F);
                 return true;
@@ -51,6 +55,9 @@ public class DragSortListView extends ListView {
             @Override
             public void run() {
                 ListAdapter adapter = getAdapter();
+                if (adapter instanceof HeaderViewListAdapter) {
+                    adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+                }
                 if (adapter instanceof BaseAdapter) {
                     ((BaseAdapter) adapter).notifyDataSetChanged();
                 }

@@ -155,6 +155,10 @@ public class MListView extends MultiColumnListView implements
         return adapter;
     }
 
+    public void setOnScrollListener(PLA_AbsListView.c l) {
+        scrollListener = l;
+    }
+
     private void init(Context context) {
         this.scroller = new Scroller(context, new DecelerateInterpolator());
         // The list listens to its own scrolling to record totalItemCount, and forwards each
@@ -286,7 +290,7 @@ public class MListView extends MultiColumnListView implements
                     notifyScrollListener();
                 } else if (getLastVisiblePosition() == totalItemCount - 1
                         && (footer.getPaddingBottomSize() > 0 || deltaY < 0)
-                        && touchDown) {
+                        && touchDown && pullLoadEnabled && !loadingMore) {
                     // Fires at most once per gesture, for an upward step over 30 px. touchDown
                     // stays false until the next ACTION_DOWN.
                     if (-deltaY > 30) {

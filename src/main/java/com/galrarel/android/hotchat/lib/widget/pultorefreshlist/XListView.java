@@ -290,7 +290,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
                 if (pullLoadEnabled
                         && getLastVisiblePosition() == totalItemCount - 1
                         && (footer.getPaddingBottomSize() > 0 || deltaY < 0)
-                        && touchDown) {
+                        && touchDown && !loadingMore) {
                     // Fires at most once per gesture, for an upward step over 30 px. touchDown
                     // stays false until the next ACTION_DOWN.
                     if (-deltaY > 30) {

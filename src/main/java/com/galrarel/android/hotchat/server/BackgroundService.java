@@ -451,7 +451,7 @@ public class BackgroundService extends Service implements Observer {
      * 重新连接
      */
     public void reconnect() {
-        serverManager.syncRoomData();
+        serverManager.checkNetworkAndReconnect(true, "BackgroundService-reconnect");
     }
 
     public void cancelSafeChatRequest(String jid) {

@@ -142,7 +142,7 @@ public class LocationHelper {
 		info.featureName = add.getFeatureName();
 		info.thoroughfare = add.getThoroughfare();
 		info.subThoroughfare = add.getSubThoroughfare();
-		if(info.adminArea.endsWith(LibApplication.getStringRes(R.string.city))) {
+		if(info.adminArea != null && info.adminArea.endsWith(LibApplication.getStringRes(R.string.city))) {
 			info.areaCode = ProvinceHelper.findRegionCode(info.locality, info.subLocality);
 		} else {
 			info.areaCode = ProvinceHelper.findRegionCode(info.adminArea, info.locality);

@@ -308,8 +308,10 @@ public class PraiseManager implements Serializable {
 		if(userKey == null) {
 			userKey = CurrentUserManager.getCurrentUser().getUserId();
 		} else if(!StringUtils.isEqual(userKey, CurrentUserManager.getCurrentUser().getUserId())) {
-			clearCache(friendsPraiseCache);
-			clearCache(newsPraiseCache);
+			// Dropped, not emptied: an empty cached list would be returned as is and the new
+			// user's rows would never be read from the database.
+			friendsPraiseCache = null;
+			newsPraiseCache = null;
 			userKey = CurrentUserManager.getCurrentUser().getUserId();
 		}
 	}
@@ -340,6 +342,8 @@ public class PraiseManager implements Serializable {
 	}
 	
 	private static List<PraiseRecord> getNewsCache() {
+		PraiseManager.ensureUser();
+		
 		List<PraiseRecord> list;
 		if(newsPraiseCache != null) {
 			list = newsPraiseCache.get();

@@ -101,11 +101,12 @@ public class SmsCodeListener implements MessageHandler.HandlerCallback {
                 	if(pos2 < 0) {
                 		pos2 = body.indexOf(".", pos1);
                 	}
-                	if(pos2 < 0) {
-                		pos2 = body.indexOf(LibApplication.getStringRes(R.string.comma), pos1);
+                	int pos3 = body.indexOf(LibApplication.getStringRes(R.string.comma), pos1);
+                	if(pos3 < 0) {
+                		pos3 = body.indexOf(",", pos1);
                 	}
-                	if(pos2 < 0) {
-                		pos2 = body.indexOf(",", pos1);
+                	if(pos3 >= 0 && (pos2 < 0 || pos3 < pos2)) {
+                		pos2 = pos3;
                 	}
                 	if(pos2 <= 0) {
                 		continue;

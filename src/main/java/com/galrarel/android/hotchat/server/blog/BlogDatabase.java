@@ -23,8 +23,7 @@ public class BlogDatabase {
 
 	/**
 	 * Writes one tag row for a picture and returns a tag built from the same item values. The
-	 * returned tag holds picId in its first field, while queryPicTags fills that field with the
-	 * tag row id.
+	 * returned tag holds the new tag row id in its first field, as queryPicTags does.
 	 */
 	private BlogPic.BlogPicTag insertPicTag(SQLiteDatabase db, int picId, ImageEffectItem item) {
 		// A type "2" mark carries the photo description; the others carry their tag text.
@@ -36,9 +35,9 @@ public class BlogDatabase {
 		cv.put("name", name);
 		cv.put("xRatio", item.xRatio);
 		cv.put("yRatio", item.yRatio);
-		db.insert("pic_tag_table", null, cv);
+		int tagId = (int) db.insert("pic_tag_table", null, cv);
 
-		return new BlogPic.BlogPicTag(picId, item.type, item.zone, name, item.xRatio, item.yRatio);
+		return new BlogPic.BlogPicTag(tagId, item.type, item.zone, name, item.xRatio, item.yRatio);
 	}
 
 	/**

@@ -31,7 +31,7 @@ import java.util.List;
 public class UploadTask implements Runnable {
 
   private BlogDraft issue;
-  private boolean cancelled;
+  private volatile boolean cancelled;
   private BlogDatabase callback;
   private Handler handler;
   private Listener listener;

@@ -189,8 +189,12 @@ public class OrderDataManager {
             sb.append("url_api").append(" = ")
                     .append(DatabaseUtils.sqlEscapeString(String.valueOf(order.getUrlApi())));
         }
-        sb.append(" AND ").append("param_data").append(" = ")
-                .append(DatabaseUtils.sqlEscapeString(String.valueOf(order.getParamData())));
+        if (TextUtils.isEmpty(order.getParamData())) {
+            sb.append(" AND ").append("param_data").append(" IS NULL");
+        } else {
+            sb.append(" AND ").append("param_data").append(" = ")
+                    .append(DatabaseUtils.sqlEscapeString(String.valueOf(order.getParamData())));
+        }
         List<OrderData> orderDatas = queryOrders(db, sb.toString(), null);
         // 多条匹配时只保留id最大的一条
         if (orderDatas.size() > 1) {
@@ -199,6 +203,7 @@ public class OrderDataManager {
                 ids[i] = orderDatas.get(i).getId();
                 orderDatas.remove(i);
             }
+            markOrdersCancelled(db, ids);
         }
         OrderData existedOrder = null;
         // An empty list makes get(0) throw, which yields null.

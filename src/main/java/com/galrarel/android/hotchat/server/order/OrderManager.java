@@ -19,6 +19,8 @@ public class OrderManager extends BoundedThreadPool {
 
     private Handler mHandler;
 
+    private volatile boolean mOrderInFlight;
+
     public static final int STATE_WAIT = 1;
     public static final int STATE_LOADING = 2;
     public static final int STATE_SUCCESS = 3;
@@ -54,7 +56,9 @@ public class OrderManager extends BoundedThreadPool {
     public void addTask(OrderData orderData) {
         mOrderDataManager.addOrder(orderData);
         // 如果没有正在执行的任务，那么调用execute开启一个执行线程执行单元请求
-        execute();
+        if (!mOrderInFlight) {
+            execute();
+        }
     }
 
     /**
@@ -80,6 +84,7 @@ public class OrderManager extends BoundedThreadPool {
      * each order's callback, or the failure path below, calls execute() again.
      */
     public void execute() {
+        mOrderInFlight = false;
         // 如果当前还有正在执行的任务
         // 那么不需要进行其他任务的添加
         if (mThreadPoolExecutor.getActiveCount() >= 1) {
@@ -94,6 +99,7 @@ public class OrderManager extends BoundedThreadPool {
                     // Marking LOADING (2) sorts this row after WAIT (1) rows. A row left LOADING
                     // is still not finished, so it can be picked again later.
                     mOrderDataManager.updateOrderState(orderData.getId(), STATE_LOADING);
+                    mOrderInFlight = true;
                     OrderManager.this.execute(orderData);
                 }
             }

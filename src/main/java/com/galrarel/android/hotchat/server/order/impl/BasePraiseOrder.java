@@ -45,16 +45,18 @@ public abstract class BasePraiseOrder extends BaseOrder {
         PraiseData praiseData = dataStringToPraiseData();
         mBlogId = praiseData.id;
         // Only the exact pub_praise and pub_cancel_praise urls go through NewsApi. Any other url
-        // is sent through BlogApi with the same arguments.
+        // is sent through BlogApi with the same arguments. The callback is held strongly: it
+        // restarts the order queue, which OrderManager.addTask no longer does while an order is
+        // in flight.
         if (TextUtils.equals(ApiUrls.BASE_URL + "pub_praise", mOrderData.getUrlApi())) {
             NewsApi.fetchBlogFromUrl(mOrderData.getUrlApi(), praiseData.fromIya, praiseData.id)
-                    .execute(new PraiseRequestCallback());
+                    .execute(new PraiseRequestCallback(), false);
         } else if (TextUtils.equals(ApiUrls.BASE_URL + "pub_cancel_praise", mOrderData.getUrlApi())) {
             NewsApi.fetchBlogFromUrl(mOrderData.getUrlApi(), praiseData.fromIya, praiseData.id)
-                    .execute(new PraiseRequestCallback());
+                    .execute(new PraiseRequestCallback(), false);
         } else {
             BlogApi.getBlog(mOrderData.getUrlApi(), praiseData.fromIya, praiseData.id)
-                    .execute(new PraiseRequestCallback());
+                    .execute(new PraiseRequestCallback(), false);
         }
     }
 

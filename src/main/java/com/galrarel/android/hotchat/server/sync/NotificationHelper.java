@@ -81,10 +81,15 @@ public class NotificationHelper {
       .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
     intent.putExtra("chat_type", "unknown_user_chat");
     intent.putExtra("key_data", user);
-    // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one PendingIntent.
-    // Its extras are replaced by the latest call, so all notifications carry the most recent
-    // call's extras.
-    PendingIntent pendingIntent = PendingIntent.getActivity(service, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    int id = 0;
+    if (notificationIds.containsKey(jid)) {
+      id = notificationIds.get(jid);
+    } else {
+      id = ++lastNotificationId;
+      notificationIds.put(jid, id);
+    }
+    // The notification id is the request code, so each jid keeps its own PendingIntent and extras.
+    PendingIntent pendingIntent = PendingIntent.getActivity(service, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     notification.setLatestEventInfo(service, greet, message, pendingIntent);
     // The count badge is shown only when more than one message is waiting.
     if (msgCount > 1) {
@@ -96,13 +101,6 @@ public class NotificationHelper {
     notification.ledOnMS = 300;
     notification.ledOffMS = 1000;
     notification.flags |= Notification.FLAG_SHOW_LIGHTS;
-    int id = 0;
-    if (notificationIds.containsKey(jid)) {
-      id = notificationIds.get(jid);
-    } else {
-      id = ++lastNotificationId;
-      notificationIds.put(jid, id);
-    }
     notificationManager.notify(id, notification);
   }
 
@@ -174,7 +172,14 @@ public class NotificationHelper {
       intent.putExtra("chat_type", "multi_chat");
       intent.putExtra("jid", jid);
     }
-    PendingIntent pendingIntent = PendingIntent.getActivity(service, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    int id = 0;
+    if (notificationIds.containsKey(jid)) {
+      id = notificationIds.get(jid);
+    } else {
+      id = ++lastNotificationId;
+      notificationIds.put(jid, id);
+    }
+    PendingIntent pendingIntent = PendingIntent.getActivity(service, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     notification.setLatestEventInfo(service, from, message2, pendingIntent);
     if (count > 1) {
       notification.number = count;
@@ -184,13 +189,6 @@ public class NotificationHelper {
     notification.ledOnMS = 300;
     notification.ledOffMS = 1000;
     notification.flags |= Notification.FLAG_SHOW_LIGHTS;
-    int id = 0;
-    if (notificationIds.containsKey(jid)) {
-      id = notificationIds.get(jid);
-    } else {
-      id = ++lastNotificationId;
-      notificationIds.put(jid, id);
-    }
     notificationManager.notify(id, notification);
   }
 }

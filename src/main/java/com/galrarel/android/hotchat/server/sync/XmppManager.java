@@ -264,7 +264,9 @@ public class XmppManager implements LifecycleListener, MessageListener, TickList
                 MessageCache.getInstance().getMemberMap(roomId);
         for (String jid : shortJids) {
             RoomMember mem = memberMap.get(jid);
-            deletedMembers.put(jid, mem.getNick());
+            if (mem != null) {
+                deletedMembers.put(jid, mem.getNick());
+            }
         }
         MemberSyncNotice member = new MemberSyncNotice(deletedMembers);
         roomStorage.removeRoomMembers(shortJids, roomId);
@@ -329,10 +331,13 @@ public class XmppManager implements LifecycleListener, MessageListener, TickList
                             e.printStackTrace();
                         }
                     } finally {
+                        final Thread self = Thread.currentThread();
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                loginThread = null;
+                                if (loginThread == self) {
+                                    loginThread = null;
+                                }
                             }
                         });
                     }
@@ -777,7 +782,7 @@ public class XmppManager implements LifecycleListener, MessageListener, TickList
             dbHelper.notifyRoomListChanged(roomId);
         }
 
-        if (MessageCache.getInstance().getConversation(roomId).isShow()) {
+        if (MessageCache.getInstance().getConversation(roomId) != null && MessageCache.getInstance().getConversation(roomId).isShow()) {
             dbHelper.receiveRoomMessage(roomId, chatType, senderId, message, timestamp, packetId, status);
         }
     }

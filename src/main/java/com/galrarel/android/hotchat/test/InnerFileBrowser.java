@@ -92,7 +92,9 @@ public class InnerFileBrowser extends BaseActivity implements View.OnClickListen
         private void refreshVisibleItems() {
             if (!currentPath.equals(rootPath)) {
                 String parentPath = new File(currentPath).getParent();
-                navigateTo(parentPath);
+                if (parentPath != null) {
+                    navigateTo(parentPath);
+                }
             }
         }
 
@@ -110,6 +112,9 @@ public class InnerFileBrowser extends BaseActivity implements View.OnClickListen
         private void reload() {
             File currentDir = new File(currentPath);
             files = currentDir.listFiles();
+            if (files == null) {
+                files = new File[0];
+            }
             FileUtils.sortFiles(files);
 
             notifyDataSetChanged();

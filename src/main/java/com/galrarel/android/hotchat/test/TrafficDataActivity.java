@@ -51,10 +51,10 @@ public class TrafficDataActivity extends BaseActivity {
             totalTransmit.setText(appRecord.txTotal / 1024 + " KB");
 
             TextView receivePerDay = (TextView) convertView.findViewById(R.id.receive_per_day);
-            receivePerDay.setText(days > 0 ? appRecord.rxTotal / 1024 / days + " B" : "--");
+            receivePerDay.setText(days > 0 ? appRecord.rxTotal / 1024 / days + " KB" : "--");
 
             TextView transmitPerDay = (TextView) convertView.findViewById(R.id.transmit_per_day);
-            transmitPerDay.setText(days > 0 ? appRecord.txTotal / 1024 / days + " B" : "--");
+            transmitPerDay.setText(days > 0 ? appRecord.txTotal / 1024 / days + " KB" : "--");
         }
 
         private void bindEmptyStats(View convertView) {

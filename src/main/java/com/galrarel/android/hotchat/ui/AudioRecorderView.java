@@ -309,6 +309,8 @@ public class AudioRecorderView extends FrameLayout implements ViewPager.OnPageCh
             if (valid) {
                 showRecord(file);
             } else {
+                if (file != null)
+                    currentRecord = file;
                 cancelRecording();
             }
             return valid;
@@ -369,6 +371,7 @@ public class AudioRecorderView extends FrameLayout implements ViewPager.OnPageCh
                     mediaPlayer.prepare();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    centerArea.setClickable(true);
                 }
             }
         }
@@ -505,6 +508,9 @@ public class AudioRecorderView extends FrameLayout implements ViewPager.OnPageCh
                             mediaPlayer.prepare();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            hasRecord = true;
+                            center.setClickable(true);
+                            bottom.setClickable(true);
                         }
                     } else {
                         if (mediaPlayer.isPlaying()) {
@@ -742,6 +748,9 @@ public class AudioRecorderView extends FrameLayout implements ViewPager.OnPageCh
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                hasRecord = true;
+                center.setClickable(true);
+                bottom.setClickable(true);
             }
         }
     }

@@ -213,6 +213,7 @@ public class NetworkImageLoader {
             // A cached file skips the download. Otherwise the data goes to path.tmp and is
             // renamed, so a partial file never appears at the final path.
             if (FileUtils.fileExists(path)) {
+                request.downloaded = true;
                 if (!request.usesFileCallback) {
                     ImageExecutor.getInstance().execute(new DecodeTask(request));
                 } else {

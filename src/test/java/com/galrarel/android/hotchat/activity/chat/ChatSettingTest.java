@@ -2,6 +2,7 @@ package com.galrarel.android.hotchat.activity.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,11 +15,13 @@ import android.widget.ListView;
 
 import com.galrarel.android.hotchat.R;
 import com.galrarel.android.hotchat.activity.crop_photo.CropPhotoActivity;
+import com.galrarel.android.hotchat.core.account.FriendManager;
 import com.galrarel.android.hotchat.core.cache.CacheKey;
 import com.galrarel.android.hotchat.core.cache2.ChatBackgroundStore;
 import com.galrarel.android.hotchat.core.cache2.MsgNotRemindStore;
 import com.galrarel.android.hotchat.core.cache3.CacheManager;
 import com.galrarel.android.hotchat.core.chat.db.ChatData;
+import com.galrarel.android.hotchat.core.message.notice.Type620Message;
 import com.galrarel.android.hotchat.core.message.typed.Type101Message;
 
 import org.junit.After;
@@ -138,5 +141,21 @@ public class ChatSettingTest {
         background.findViewById(R.id.default_chat_background).performClick();
         assertFalse(ChatBackgroundStore.contains(s.friend.jid));
         assertFalse(new File(saved).exists());
+    }
+
+    @Test
+    public void settingsReopenedAfterTheFriendLeftOfferNothingOnHisBehalf() throws Exception {
+        // bob deletes alice: her app drops him from the cached friend list
+        s.peer.sendNotice(s.me.jid, new Type620Message(s.friend.jid).toString());
+        for (int i = 0; i < 150 && FriendManager.findFriendByName(s.friend.jid) != null; i++) {
+            ChatTestSupport.idle(100);
+        }
+        assertNull(FriendManager.findFriendByName(s.friend.jid));
+        // the settings screen, recreated as Android does after a rotation, now has no friend
+        ChatSettingActivity again = Robolectric.buildActivity(ChatSettingActivity.class, settings.getIntent())
+                .setup().get();
+        again.findViewById(R.id.set_group_chat_complain).performClick();
+        again.findViewById(R.id.chat_user_photo).performClick();
+        assertNull(shadowOf(again).getNextStartedActivity());
     }
 }

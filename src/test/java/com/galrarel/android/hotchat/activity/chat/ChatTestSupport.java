@@ -119,7 +119,7 @@ public class ChatTestSupport {
         private final XMPPTCPConnection connection;
         private final LinkedBlockingQueue<Message> received = new LinkedBlockingQueue<Message>();
 
-        Peer(Backend.Account account) throws Exception {
+        public Peer(Backend.Account account) throws Exception {
             SmackInitializer.initialize();
             connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
                     .setServiceName(Backend.DOMAIN).setHost("127.0.0.1").setPort(5222)
@@ -167,7 +167,14 @@ public class ChatTestSupport {
             connection.sendStanza(message);
         }
 
-        void close() {
+        /** Sends a notice with this JSON body, a "normal" message as the app's sendNotice sends it. */
+        public void sendNotice(String toJid, String json) throws Exception {
+            Message message = new Message(toJid + "@" + Backend.DOMAIN, Message.Type.normal);
+            message.setBody(json);
+            connection.sendStanza(message);
+        }
+
+        public void close() {
             connection.disconnect();
         }
     }

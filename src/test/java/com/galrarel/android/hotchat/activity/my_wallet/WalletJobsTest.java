@@ -76,11 +76,16 @@ public class WalletJobsTest {
 
     /** Binds a card and sets the pay password "123456" through the app's wallet API. */
     private static void bindCard(Backend.Account user, String cardNum) throws Exception {
+        bindCard(user, cardNum, "104100000004");
+    }
+
+    /** Binds a card of the given bank code, as the card form sends whatever code it was handed. */
+    private static void bindCard(Backend.Account user, String cardNum, String bankCode) throws Exception {
         VerifyCodeModel code = RequestFactory.submitSscInfo(user.aya, "13800138000", cardNum,
                 WalletEncrypt.encrypt(cardNum), "0").executeSync();
         assertEquals("success", RequestFactory.requestVerifyCode(user.aya, "13800138000", backend.lastSmsCode("13800138000"))
                 .executeSync().getResult());
-        assertEquals("success", RequestFactory.bindBankCard(user.aya, cardNum, "0", "Bank of China", "104100000004", "张三",
+        assertEquals("success", RequestFactory.bindBankCard(user.aya, cardNum, "0", "Bank of China", bankCode, "张三",
                 "11010519491231002X", "13800138000", Md5Util.hexDigest("123456"),
                 WalletEncrypt.encrypt(cardNum + code.getSign())).executeSync().getResult());
     }
@@ -289,6 +294,37 @@ public class WalletJobsTest {
 
         assertEquals("6222000011114444", back.getStringExtra("bank_card_num"));
         assertEquals(0, RequestFactory.fetchBoundBankCards(user.aya).executeSync().getCardList().size());
+    }
+
+    @Test
+    public void cardOfABankWithoutAnIconIsStillListed() throws Exception {
+        Backend.Account user = signIn(backend);
+        bindCard(user, "6222000011110101", "999900000001");
+        Activity cards = Robolectric.buildActivity(BankCardActivity.class).setup().get();
+        final ListView list = (ListView) cards.findViewById(R.id.bank_card_list);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 1;
+            }
+        });
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(((TextView) row.findViewById(R.id.last_card_num)).getText().toString().endsWith("0101"));
+    }
+
+    @Test
+    public void cardOfABankWithoutAnIconIsStillOfferedForWithdrawal() throws Exception {
+        Backend.Account user = signIn(backend);
+        bindCard(user, "6222000011110202", "999900000001");
+        Activity wallet = showWallet();
+        wallet.findViewById(R.id.withdraw_deposit_btn).performClick();
+
+        final Activity withdraw = Robolectric.buildActivity(WithdrawDepositActivity.class, nextStarted(wallet))
+                .setup().get();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(withdraw, R.id.select_card_type_txt).contains("0202");
+            }
+        });
     }
 
     @Test

@@ -289,6 +289,25 @@ public class FriendRequestTest {
     }
 
     @Test
+    public void cardOpensForAUserWithoutAnAya() throws Exception {
+        Backend backend = Backend.startOnce();
+        long n = System.nanoTime() % 100000000L;
+        Backend.Account fay = account(backend, "127" + n, "fay");
+        Backend.Account bob = account(backend, "126" + n, "bob");
+        signInApp(bob);
+
+        // a user found by number, as FriendProfileOpener's ContextFriendCallback hands her on when
+        // the lookup of her brief fails: chat id and number, no aya
+        UserInfo2 user = new UserInfo2(3, fay.jid, null);
+        user.setSignature(fay.phone);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FriendInfoActivity.class)
+                .putExtra("key_data", user);
+        FriendInfoActivity card = open(FriendInfoActivity.class, intent);
+        assertEquals(View.GONE, card.findViewById(R.id.detail_user_iya).getVisibility());
+        assertEquals(View.VISIBLE, card.findViewById(R.id.add_friend).getVisibility());
+    }
+
+    @Test
     public void addingAUserWithoutVerificationMakesFriendsAtOnce() throws Exception {
         Backend backend = Backend.startOnce();
         long n = System.nanoTime() % 100000000L;

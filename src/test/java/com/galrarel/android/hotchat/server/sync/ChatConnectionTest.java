@@ -17,6 +17,7 @@ import com.galrarel.android.hotchat.activity.MainActivity;
 import com.galrarel.android.hotchat.activity.chat.ChatTestSupport;
 import com.galrarel.android.hotchat.activity.login.LoginActivity;
 import com.galrarel.android.hotchat.core.account.CurrentUserManager;
+import com.galrarel.android.hotchat.core.account.FriendManager;
 import com.galrarel.android.hotchat.core.api.UserSelectApi;
 import com.galrarel.android.hotchat.core.cache.CacheKey;
 import com.galrarel.android.hotchat.core.cache2.MsgNotRemindStore;
@@ -32,6 +33,7 @@ import com.galrarel.android.hotchat.lib.LibApplication;
 import com.galrarel.android.hotchat.server.BackgroundService;
 import com.galrarel.android.hotchat.ui.main.MainTabsTest;
 
+import org.jivesoftware.smack.SmackException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,7 +44,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.ConscryptMode;
 
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import stubserver.Backend;
 
@@ -160,6 +164,72 @@ public class ChatConnectionTest {
             ChatTestSupport.idle(1500);
             assertEquals(0, ChatData.getFriendInstance().getMessages(s.friend.jid).size());
         } finally {
+            s.close();
+        }
+    }
+
+    /** Someone else whose jid begins with the friend's jid is on the black list: the friend still gets through. */
+    @Test
+    public void friendIsNotDroppedForABlacklistedJidBeginningWithHis() throws Exception {
+        ChatTestSupport s = ChatTestSupport.signedInWithFriend();
+        try {
+            Backend.Account other = Backend.startOnce().createAccount("86", "137" + System.nanoTime() % 100000000L,
+                    "e10adc3949ba59abbe56e057f20f883e", "dave");
+            other.jid = s.friend.jid + "0";
+            UserSelectApi.updateSelect(s.me.aya, other.aya, "0", "add").executeSync();
+            ContactListLoader.fetchContactList("0", null);
+            for (int i = 0; i < 100 && blacklist().isEmpty(); i++) {
+                ChatTestSupport.idle(50);
+            }
+            assertEquals(other.jid, blacklist().get(0).getJid());
+            s.peer.send(s.me.jid, new Type101Message("hi alice").toString());
+            List<ChatMessage> rows = waitForRows(s.friend.jid, 1);
+            assertEquals("hi alice", ((Type101Message) rows.get(0).getMessage()).getBody());
+        } finally {
+            s.close();
+        }
+    }
+
+    /** Two friends' notifications in the background: each opens its own sender's chat. */
+    @Test
+    public void eachSendersNotificationOpensHisOwnChat() throws Exception {
+        ChatTestSupport s = ChatTestSupport.signedInWithFriend();
+        Backend.Account carol = Backend.startOnce().createAccount("86", "137" + System.nanoTime() % 100000000L,
+                "e10adc3949ba59abbe56e057f20f883e", "carol");
+        carol.getFriends().add(s.me.aya);
+        s.me.getFriends().add(carol.aya);
+        FriendManager.refreshFriendList();
+        for (int i = 0; i < 100 && FriendManager.findFriendByName(carol.jid) == null; i++) {
+            ChatTestSupport.idle(50);
+        }
+        ChatTestSupport.Peer second;
+        try {
+            second = new ChatTestSupport.Peer(carol);
+        } catch (SmackException.NoResponseException e) {
+            // as in ChatTestSupport: the stand-in now and then leaves a log-in step unanswered
+            second = new ChatTestSupport.Peer(carol);
+        }
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                RuntimeEnvironment.getApplication().getPackageName(), 1, null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+        ActivityManager am = (ActivityManager) LibApplication.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setProcesses(Collections.singletonList(process));
+        NotificationManager nm = (NotificationManager) s.service.getSystemService(Context.NOTIFICATION_SERVICE);
+        try {
+            s.peer.send(s.me.jid, new Type101Message("hi alice").toString());
+            waitForRows(s.friend.jid, 1);
+            second.send(s.me.jid, new Type101Message("hello alice").toString());
+            waitForRows(carol.jid, 1);
+            for (int i = 0; i < 200 && shadowOf(nm).size() < 2; i++) {
+                ChatTestSupport.idle(50);
+            }
+            Set<String> opened = new HashSet<String>();
+            for (Notification notification : shadowOf(nm).getAllNotifications()) {
+                opened.add(shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("jid"));
+            }
+            assertEquals(new HashSet<String>(java.util.Arrays.asList(s.friend.jid, carol.jid)), opened);
+        } finally {
+            second.close();
             s.close();
         }
     }

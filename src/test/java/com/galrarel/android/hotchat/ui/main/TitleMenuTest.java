@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Backend;
 
@@ -107,6 +108,18 @@ public class TitleMenuTest {
         Intent editor = shadowOf(main).getNextStartedActivity();
         assertEquals(BlogEditActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(2, editor.getIntExtra("send_to", 0));
+    }
+
+    /** A scanned code of plain text, which no app views, tells an error instead of closing the app. */
+    @Test
+    public void scannedPlainTextTellsAnError() {
+        // as on a device: a view intent that no app takes is refused
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        main.findViewById(R.id.tab_chat).performClick();
+        Intent scan = pick(R.id.richscan_ly, CaptureActivity.class);
+        shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "hello world"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(main.getString(R.string.occur_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -81,13 +81,7 @@ public class NotificationHelper {
       .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
     intent.putExtra("chat_type", "unknown_user_chat");
     intent.putExtra("key_data", user);
-    int id = 0;
-    if (notificationIds.containsKey(jid)) {
-      id = notificationIds.get(jid);
-    } else {
-      id = ++lastNotificationId;
-      notificationIds.put(jid, id);
-    }
+    int id = notificationIdOf(jid);
     // The notification id is the request code, so each jid keeps its own PendingIntent and extras.
     PendingIntent pendingIntent = PendingIntent.getActivity(service, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     notification.setLatestEventInfo(service, greet, message, pendingIntent);
@@ -172,13 +166,7 @@ public class NotificationHelper {
       intent.putExtra("chat_type", "multi_chat");
       intent.putExtra("jid", jid);
     }
-    int id = 0;
-    if (notificationIds.containsKey(jid)) {
-      id = notificationIds.get(jid);
-    } else {
-      id = ++lastNotificationId;
-      notificationIds.put(jid, id);
-    }
+    int id = notificationIdOf(jid);
     PendingIntent pendingIntent = PendingIntent.getActivity(service, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     notification.setLatestEventInfo(service, from, message2, pendingIntent);
     if (count > 1) {
@@ -190,5 +178,13 @@ public class NotificationHelper {
     notification.ledOffMS = 1000;
     notification.flags |= Notification.FLAG_SHOW_LIGHTS;
     notificationManager.notify(id, notification);
+  }
+
+  /** Each jid keeps one notification id, also used as its PendingIntent's request code. */
+  private int notificationIdOf(String jid) {
+    if (!notificationIds.containsKey(jid)) {
+      notificationIds.put(jid, ++lastNotificationId);
+    }
+    return notificationIds.get(jid);
   }
 }

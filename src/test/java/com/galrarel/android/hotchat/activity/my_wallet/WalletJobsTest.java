@@ -141,6 +141,20 @@ public class WalletJobsTest {
         return wallet;
     }
 
+    /** The wallet's withdraw button, then the withdraw screen once it shows the card ending in these digits. */
+    private static Activity withdrawScreenShowing(final String digits) throws Exception {
+        Activity wallet = showWallet();
+        wallet.findViewById(R.id.withdraw_deposit_btn).performClick();
+        final Activity withdraw = Robolectric.buildActivity(WithdrawDepositActivity.class, nextStarted(wallet))
+                .setup().get();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(withdraw, R.id.select_card_type_txt).contains(digits);
+            }
+        });
+        return withdraw;
+    }
+
     @Test
     public void walletShowsTheBalanceAGrabbedEnvelopeBrought() throws Exception {
         Backend.Account user = signIn(backend);
@@ -227,16 +241,7 @@ public class WalletJobsTest {
         Backend.Account user = signIn(backend);
         grabEnvelope(user, 5);
         bindCard(user, "6222000011113333");
-        Activity wallet = showWallet();
-        wallet.findViewById(R.id.withdraw_deposit_btn).performClick();
-
-        final Activity withdraw = Robolectric.buildActivity(WithdrawDepositActivity.class, nextStarted(wallet))
-                .setup().get();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return text(withdraw, R.id.select_card_type_txt).contains("3333");
-            }
-        });
+        Activity withdraw = withdrawScreenShowing("3333");
         ((EditText) withdraw.findViewById(R.id.money)).setText("1.35");
         ((EditText) withdraw.findViewById(R.id.pay_password_et)).setText("111111");
         withdraw.findViewById(R.id.next_step_btn).performClick();
@@ -315,16 +320,7 @@ public class WalletJobsTest {
     public void cardOfABankWithoutAnIconIsStillOfferedForWithdrawal() throws Exception {
         Backend.Account user = signIn(backend);
         bindCard(user, "6222000011110202", "999900000001");
-        Activity wallet = showWallet();
-        wallet.findViewById(R.id.withdraw_deposit_btn).performClick();
-
-        final Activity withdraw = Robolectric.buildActivity(WithdrawDepositActivity.class, nextStarted(wallet))
-                .setup().get();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return text(withdraw, R.id.select_card_type_txt).contains("0202");
-            }
-        });
+        withdrawScreenShowing("0202");
     }
 
     @Test

@@ -112,13 +112,7 @@ public class ChatConnectionTest {
     @Test
     public void friendsMessageIsStoredAndNotifiedInTheBackgroundUnlessMuted() throws Exception {
         ChatTestSupport s = ChatTestSupport.signedInWithFriend();
-        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
-                RuntimeEnvironment.getApplication().getPackageName(), 1, null);
-        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
-        ActivityManager am = (ActivityManager) LibApplication.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(am).setProcesses(Collections.singletonList(process));
-        // where the service posts: it may have been made for an earlier test's application
-        NotificationManager nm = (NotificationManager) s.service.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager nm = inTheBackground(s);
         try {
             s.peer.send(s.me.jid, new Type101Message("hi alice").toString());
             List<ChatMessage> rows = waitForRows(s.friend.jid, 1);
@@ -209,12 +203,7 @@ public class ChatConnectionTest {
             // as in ChatTestSupport: the stand-in now and then leaves a log-in step unanswered
             second = new ChatTestSupport.Peer(carol);
         }
-        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
-                RuntimeEnvironment.getApplication().getPackageName(), 1, null);
-        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
-        ActivityManager am = (ActivityManager) LibApplication.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(am).setProcesses(Collections.singletonList(process));
-        NotificationManager nm = (NotificationManager) s.service.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager nm = inTheBackground(s);
         try {
             s.peer.send(s.me.jid, new Type101Message("hi alice").toString());
             waitForRows(s.friend.jid, 1);
@@ -232,6 +221,17 @@ public class ChatConnectionTest {
             second.close();
             s.close();
         }
+    }
+
+    /** Puts the app in the background; returns where the service posts its notifications. */
+    private static NotificationManager inTheBackground(ChatTestSupport s) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                RuntimeEnvironment.getApplication().getPackageName(), 1, null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+        ActivityManager am = (ActivityManager) LibApplication.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setProcesses(Collections.singletonList(process));
+        // where the service posts: it may have been made for an earlier test's application
+        return (NotificationManager) s.service.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     private static List<ContactListResponse.ContactItem> blacklist() {

@@ -88,6 +88,14 @@ public class FriendsCirclePictureDisplay extends View {
         init();
     }
 
+    private static int parseSize(String value) {
+        try {
+            return (int) Double.parseDouble(value);
+        } catch (NumberFormatException | NullPointerException e) {
+            return 0;
+        }
+    }
+
     /**
      * 只有一张图片的情况下
      *
@@ -420,12 +428,15 @@ public class FriendsCirclePictureDisplay extends View {
             int size = measurePicSize(index);
             Bitmap bitmap = imageCache.getBitmap(url, size, size, 0);
             if (bitmap == null && !isRefresh) {// 没有找到，需要加载
+                final String requestUrl = url;
                 BitmapCache.BitmapCallback callback = new BitmapCache.BitmapCallback() {
 
                     @Override
                     public void onBitmapReady(String url, int width, int height, Bitmap bitmap) {
-                        if (bitmap != null) {
-                            // The callback writes into the slot captured at request time.
+                        if (bitmap != null && index < mCount
+                                && TextUtils.equals(requestUrl, UploadResponse.buildUrl(mUrls[index]))) {
+                            // The callback writes into the slot captured at request time, only while
+                            // that slot still holds the requested url.
                             mImages[index] = bitmap;
                             setSrcRect(index, bitmap);
                             invalidate();
@@ -478,7 +489,7 @@ public class FriendsCirclePictureDisplay extends View {
             }
 
         } else {
-            mSrcRects[0].set(0, 0, 10, 10);
+            mSrcRects[index].set(0, 0, 10, 10);
         }
     }
 
@@ -577,6 +588,10 @@ public class FriendsCirclePictureDisplay extends View {
      */
     public void setData(List<PhotoResultInfo> list, boolean isRefresh) {
 
+        if (list == null) {
+            list = new ArrayList<>();
+        }
+
         if (!isDifferentData(list)) {// 和原来的一样，没有修改
             return;
         }
@@ -593,8 +608,8 @@ public class FriendsCirclePictureDisplay extends View {
         if (length == 1) {
             PhotoResultInfo info = list.get(0);
             // Sizes are parsed as doubles and truncated, so "800.0" is accepted; a null or
-            // non-numeric value throws.
-            ShowPicDataWidthWithHeigh((int) Double.parseDouble(info.width), (int) Double.parseDouble(info.height));
+            // non-numeric value counts as 0.
+            ShowPicDataWidthWithHeigh(parseSize(info.width), parseSize(info.height));
         }
 
         // Extra pictures beyond 9 are ignored.

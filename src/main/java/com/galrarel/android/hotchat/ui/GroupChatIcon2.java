@@ -74,6 +74,7 @@ public class GroupChatIcon2 extends View {
 					ResourceIds.Styleables.RoundAngleImageView);
 			cornerRadiusX = typedArray.getDimensionPixelSize(0, 0);
 			cornerRadiusY = typedArray.getDimensionPixelSize(1, 0);
+			typedArray.recycle();
 		}
 		// If either radius is missing or zero, both fall back to 7dp, rounded to nearest; at
 		// density 2.0 that gives (int) 14.5 = 14 px.
@@ -166,7 +167,7 @@ public class GroupChatIcon2 extends View {
 	}
 
 	public void setMembers(List<RoomMember> members, String adminJid) {
-		// Must be set before the loop below, because getMemberName reads it.
+		// Refreshed on every call with the current user's nick.
 		adminLabel = CurrentUserManager.getCurrentUser().getNick();
 
 		if (members == null) {
@@ -223,12 +224,12 @@ public class GroupChatIcon2 extends View {
 	}
 
 	/**
-	 * For the current user this returns the nick instead of the head portrait.
+	 * Returns the member's head portrait, the current user included.
 	 */
 	private String getMemberName(RoomMember member) {
 		String ret = null;
 		if (TextUtils.equals(member.getShortJid(), adminId)) {
-			ret = adminLabel;
+			ret = member.getHeadPortrait();
 		} else {
 			ret = member.getHeadPortrait();
 		}
@@ -253,9 +254,10 @@ public class GroupChatIcon2 extends View {
 						public void onBitmapReady(String url2, int width,
 								int height, Bitmap bitmap) {
 							// The callback writes to the slot captured at request time. It only
-							// replaces the default when the URL matches and a bitmap was
-							// delivered.
-							if (TextUtils.equals(url, url2) && bitmap != null) {
+							// replaces the default when the URL matches, the slot still holds
+							// that member and a bitmap was delivered.
+							if (TextUtils.equals(url, url2) && bitmap != null
+									&& TextUtils.equals(url, UploadResponse.buildUrl(memberInfo[index][0]))) {
 								avatars[index] = bitmap;
 								invalidate();
 							}
@@ -523,6 +525,7 @@ public class GroupChatIcon2 extends View {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
+		layoutDirty = true;
 
 		int width = w;
 		width = width - getPaddingLeft() - getPaddingRight();

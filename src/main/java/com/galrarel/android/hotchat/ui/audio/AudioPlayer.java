@@ -31,6 +31,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 	private int lastRemaining = -1;
 	private boolean paused;
 	private boolean completed;
+	private boolean prepared;
 	private String url;
 	private String key;
 
@@ -77,10 +78,12 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 			mediaPlayer.reset();
 			mediaPlayer.setDataSource(url);
 			// Synchronous prepare, so onPrepared runs from here and starts playback unless paused.
-			// An IOException is only logged and no state is sent.
+			// An IOException is logged, the track is forgotten and STOP is sent.
 			mediaPlayer.prepare();
 		} catch (IOException e) {
 			e.printStackTrace();
+			this.url = null;
+			dispatchState(PlaybackState.STOP);
 		}
 	}
 
@@ -175,6 +178,9 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 		// Same URL and listener toggles pause and play; a new listener takes over only after the
 		// old one gets STOP.
 		if (TextUtils.equals(this.url, url)) {
+			if (!prepared) {
+				return;
+			}
 			if (listener == this.listener) {
 				if (mediaPlayer.isPlaying()) {
 					pausePlayback();
@@ -197,6 +203,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 			notifyTrackChanged();
 
 			this.url = url;
+			prepared = false;
 			// The resolved key names both the cache file and the download, and onComplete compares
 			// against it.
 			this.key = UploadUrls.resolveUrl(this.url);
@@ -217,9 +224,12 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 
 	@Override
 	public void release() {
+		handler.removeMessages(1);
 		if (mediaPlayer != null) {
 			mediaPlayer.release();
+			mediaPlayer = null;
 		}
+		url = null;
 	}
 
 	@Override
@@ -245,6 +255,9 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 	}
 
 	public void pauseForAudioRecord() {
+		if (mediaPlayer == null) {
+			return;
+		}
 		pausePlayback();
 		dispatchState(PlaybackState.PAUSE_ON_AUDIO_RECORD);
 	}
@@ -285,6 +298,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 
 	@Override
 	public void onPrepared(MediaPlayer mp) {
+		prepared = true;
 		if (!paused) {
 			startPlayback();
 			scheduleProgress();

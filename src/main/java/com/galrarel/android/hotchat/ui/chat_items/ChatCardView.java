@@ -157,7 +157,7 @@ public class ChatCardView extends BaseChatItemView {
 				dialog.getListController().setTexts(menuLabels.toArray(new String[menuLabels.size()]));
 				dialog.show();
 
-				return false;
+				return true;
 			}
 		});
 

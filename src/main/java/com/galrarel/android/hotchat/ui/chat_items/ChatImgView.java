@@ -183,7 +183,7 @@ public class ChatImgView extends BaseChatItemView {
 					dialog.getListController().setTexts(menuLabels.toArray(new String[menuLabels.size()]));
 					dialog.show();
 
-					return false;
+					return true;
 				}
 			});
 		}

@@ -151,7 +151,7 @@ public class ChatLinkView extends BaseChatItemView {
 				dialog.getListController().setTexts(menuLabels.toArray(new String[menuLabels.size()]));
 				dialog.show();
 
-				return false;
+				return true;
 			}
 		});
 

@@ -179,17 +179,17 @@ public class ChatListAdapter extends ScrollAwareAdapter {
     private int sortKey(Object item) {
         int topKey;
         if (item instanceof ChatMessage) {
-            topKey = (int) ((ChatMessage) item).getTimestamp().getTimestamp();
+            topKey = (int) (((ChatMessage) item).getTimestamp().getTimestamp() / 1000);
         } else if (item instanceof FeedMessage) {
-            topKey = (int) ((FeedMessage) item).getTimestamp() * 1000;
+            topKey = (int) ((FeedMessage) item).getTimestamp();
         } else if (item instanceof ShortFeedMessage) {
-            topKey = (int) ((ShortFeedMessage) item).getTimestamp() * 1000;
+            topKey = (int) ((ShortFeedMessage) item).getTimestamp();
         } else if (item instanceof ArticleMessage) {
-            topKey = (int) ((ArticleMessage) item).getTimestamp() * 1000;
+            topKey = (int) ((ArticleMessage) item).getTimestamp();
         } else if (item instanceof Type20000Message) {
-            topKey = (int) HotChatTeamMessages.getMessageTimes().getTimestamp();
+            topKey = (int) (HotChatTeamMessages.getMessageTimes().getTimestamp() / 1000);
         } else if (item instanceof SafeChatRegistry.SafeChatSession) {
-            topKey = (int) ((SafeChatRegistry.SafeChatSession) item).getStartTime();
+            topKey = (int) (((SafeChatRegistry.SafeChatSession) item).getStartTime() / 1000);
         } else {
             topKey = Integer.MAX_VALUE;
         }
@@ -212,13 +212,13 @@ public class ChatListAdapter extends ScrollAwareAdapter {
             public int compare(Object lhs, Object rhs) {
                 int comparator;
                 if (isTop(lhs) && isTop(rhs)) {
-                    comparator = sortKey(rhs) - sortKey(lhs);
+                    comparator = Integer.compare(sortKey(rhs), sortKey(lhs));
                 } else if (isTop(lhs)) {
                     comparator = -1;
                 } else if (isTop(rhs)) {
                     comparator = 1;
                 } else {
-                    comparator = sortKey(rhs) - sortKey(lhs);
+                    comparator = Integer.compare(sortKey(rhs), sortKey(lhs));
                 }
                 return comparator;
             }

@@ -86,9 +86,9 @@ public class CircleFeedController implements View.OnClickListener, OnToggleListe
     private String followLastId = "-1";
     private MListView mediaList;
     /**
-     * "0" is sent on pull-to-refresh and "1" on first load and load-more. The success callbacks
-     * pass the same value to the adapters, so it has to still hold the value the request was made
-     * with when the response arrives.
+     * "0" is sent on pull-to-refresh and "1" on first load and load-more. The find and news
+     * requests each keep their own copy for the success callback, because binding a neighbouring
+     * page resets the field while a request is pending.
      */
     private String pageType = "1";
     /**
@@ -100,8 +100,9 @@ public class CircleFeedController implements View.OnClickListener, OnToggleListe
 
     /**
      * loading gates the pull listeners. A refresh or load-more runs only while it is true; it is
-     * cleared when the request starts and set back to true in each list request's success
-     * callback. A second pull made while a request is pending is therefore dropped.
+     * cleared when the request starts and set back to true in each list request's success and
+     * failure callbacks, unless a news request is retried. A second pull made while a request is
+     * pending is therefore dropped.
      */
     private boolean loading = true, visible;
 
@@ -187,6 +188,7 @@ public class CircleFeedController implements View.OnClickListener, OnToggleListe
         if (tab == 4) {
             channelId = "023";
             pageType = "0";
+            lastId = "-1";
 
             if (this.pageAdapter != null && this.pageAdapter.getCount() > 0
                     && viewPager != null && titleAdapter != null) {
@@ -334,9 +336,9 @@ public class CircleFeedController implements View.OnClickListener, OnToggleListe
         }
         currentIndex = selectedIndex;
         scrollTabToPosition(currentIndex, channels.size());
-        // channelId is taken from the argument, not from channels[selectedIndex]. Callers pass the
-        // same static id used in the lookup above.
-        channelId = selectedChannelId;
+        // channelId is taken from channels[selectedIndex], so it matches the shown page even when
+        // the fallback index is used.
+        channelId = channels.isEmpty() ? selectedChannelId : channels.get(selectedIndex).getId();
         titleAdapter.setSelectedIndex(selectedIndex);
         viewPager.setCurrentItem(selectedIndex);
         refreshCurrentView();
@@ -509,6 +511,7 @@ public class CircleFeedController implements View.OnClickListener, OnToggleListe
             public void onRequestFailure(FollowPersonsModel followPersonsModel) {
                 ToastUtils.showToast(R.string.request_data_fail);
                 stopRefresh();
+                loading = true;
                 activity.removeCallback(this);
             }
         }));
@@ -540,6 +543,7 @@ public class CircleFeedController implements View.OnClickListener, OnToggleListe
     public void loadFindList(String Id, final MListView listView) {
         // The find list is requested 18 items per page. An empty response disables load-more and
         // leaves both the header and the current items unchanged.
+        final String requestPageType = pageType;
         NewsApi.getFindBlogs(userId, Id, lastId, pageType, "18").execute(activity.addCallback(new RequestCallback<NewsFeedResponse>() {
             @Override
             public void onRequestSuccess(NewsFeedResponse newsFeedResponse) {
@@ -548,7 +552,7 @@ public class CircleFeedController implements View.OnClickListener, OnToggleListe
                 if (newsFeedResponse.getNewsItems().size() > 0) {
                     listView.setPullLoadEnable(true);
                     updateFindHeader(newsFeedResponse, listView);
-                    if (pageType.equals("0")) {
+                    if (requestPageType.equals("0")) {
                         ((FindGridAdapter) listView.getMyAdapter()).setData(newsFeedResponse.getNewsItems(), "0");
                     } else {
                         ((FindGridAdapter) listView.getMyAdapter()).setData(newsFeedResponse.getNewsItems(), "1");
@@ -562,6 +566,7 @@ public class CircleFeedController implements View.OnClickListener, OnToggleListe
             @Override
             public void onRequestFailure(NewsFeedResponse newsFeedResponse) {
                 stopRefresh();
+                loading = true;
                 activity.removeCallback(this);
             }
         }));
@@ -734,6 +739,7 @@ public class CircleFeedController implements View.OnClickListener, OnToggleListe
 
     public void loadNewsList(final String channel, final MListView listView) {
         // News channels are requested 8 items per page.
+        final String requestPageType = pageType;
         NewsApi.getSiteBlogs(userId, channel, lastId, pageType, "8").execute(activity.addCallback(new RequestCallback<NewsFeedResponse>() {
             @Override
             public void onRequestSuccess(NewsFeedResponse newsFeedResponse) {
@@ -753,7 +759,7 @@ public class CircleFeedController implements View.OnClickListener, OnToggleListe
                         // false.
                         if (listView.getMyAdapter().getCount() > 0)
                             NewsCache.resetNewsMap(((NewsMediaAdapter) listView.getMyAdapter()).getNews(0));
-                        if (pageType.equals("0")) {
+                        if (requestPageType.equals("0")) {
                             NewsCache.cacheNews(newsFeedResponse, channel, true);
                             ((NewsMediaAdapter) listView.getMyAdapter()).addNews(newsFeedResponse.getNewsItems(), "0");
                         } else {
@@ -764,7 +770,7 @@ public class CircleFeedController implements View.OnClickListener, OnToggleListe
                         updateNewsHeader(newsFeedResponse, listView);
                         if (listView.getMyAdapter().getCount() > 0)
                             NewsCache.resetNewsMap(((NewsTxtPicAdapter) listView.getMyAdapter()).getNews(0));
-                        if (pageType.equals("0")) {
+                        if (requestPageType.equals("0")) {
                             NewsCache.cacheNews(newsFeedResponse, channel, true);
                             ((NewsTxtPicAdapter) listView.getMyAdapter()).addNews(newsFeedResponse.getNewsItems(), "0");
                         } else {
@@ -786,6 +792,8 @@ public class CircleFeedController implements View.OnClickListener, OnToggleListe
                     lastId = "-1";
                     pageType = "1";
                     loadNewsList(channel, listView);
+                } else {
+                    loading = true;
                 }
                 stopRefresh();
                 activity.removeCallback(this);

@@ -86,6 +86,7 @@ public class StrangerAdapter extends ScrollAwareAdapter {
             convertView.findViewById(R.id.add_friend).setVisibility(View.GONE);
             convertView.findViewById(R.id.accept_friend).setVisibility(View.VISIBLE);
             convertView.findViewById(R.id.accept_friend).setBackgroundResource(R.drawable.xml_friended_btn_background);
+            convertView.findViewById(R.id.accept_friend).setOnClickListener(null);
         } else if (session == null) {
             convertView.findViewById(R.id.add_friend).setVisibility(View.VISIBLE);
             convertView.findViewById(R.id.add_friend).setBackgroundResource(R.drawable.add_friended_green);
@@ -102,10 +103,11 @@ public class StrangerAdapter extends ScrollAwareAdapter {
                 convertView.findViewById(R.id.add_friend).setVisibility(View.GONE);
                 convertView.findViewById(R.id.accept_friend).setVisibility(View.VISIBLE);
                 convertView.findViewById(R.id.accept_friend).setBackgroundResource(R.drawable.requesting_up);
+                convertView.findViewById(R.id.accept_friend).setOnClickListener(null);
             } else if (TextUtils.equals(friendRequestMessage.getSenderIya(), suggestion.getAya())) {
                 convertView.findViewById(R.id.add_friend).setVisibility(View.GONE);
                 convertView.findViewById(R.id.accept_friend).setVisibility(View.VISIBLE);
-                convertView.findViewById(R.id.add_friend).setBackgroundResource(R.drawable.add_friended_green);
+                convertView.findViewById(R.id.accept_friend).setBackgroundResource(R.drawable.add_friended_green);
                 String d = friendRequestMessage.getSex();
                 bindAgreeButton(convertView.findViewById(R.id.accept_friend), getJidFromMsg, suggestion.getAya(), friendRequestMessage.getSenderIya(), d);
             }

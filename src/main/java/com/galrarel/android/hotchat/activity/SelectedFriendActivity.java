@@ -186,7 +186,10 @@ public class SelectedFriendActivity extends BaseActivity implements View.OnClick
 
     @Override
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-        openFriendChat(groupAdapter.getFriend(groupPosition, childPosition));
+        FriendList.Friend friend = groupAdapter.getFriend(groupPosition, childPosition);
+        if (friend != null) {
+            openFriendChat(friend);
+        }
         // Returning true marks the child click as handled.
         return true;
     }

@@ -95,13 +95,13 @@ public class UserGroupAdapter extends BaseExpandableListAdapter {
         FriendList.Friend friend = getFriend(groupPosition, childPosition);
 
         ImageView headImg = (ImageView) convertView.findViewById(R.id.head_portrait);
-        String photo = friend.getPhoto();
+        String photo = friend != null ? friend.getPhoto() : null;
         // The image view's size is passed to the loader along with the photo URL.
         int width = ViewSizeUtils.getViewWidth(headImg);
         int height = ViewSizeUtils.getViewHeight(headImg);
         // Gender "1" gets the women placeholder. Any other value, including null, gets the men
         // placeholder.
-        if ("1".equals(friend.getGender())) {
+        if (friend != null && "1".equals(friend.getGender())) {
             ImageLoader.showImage(headImg, UploadResponse.buildUrl(photo),
                     width, height, R.drawable.icon_women_default);
         } else {
@@ -110,7 +110,7 @@ public class UserGroupAdapter extends BaseExpandableListAdapter {
         }
 
         TextView name = (TextView) convertView.findViewById(R.id.name);
-        name.setText(friend.getDisplayName());
+        name.setText(friend != null ? friend.getDisplayName() : "");
 
         return convertView;
     }

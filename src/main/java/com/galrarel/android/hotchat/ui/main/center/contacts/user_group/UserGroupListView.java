@@ -134,7 +134,9 @@ public class UserGroupListView extends ExpandableListView implements View.OnClic
     @Override
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
         FriendList.Friend friend = adapter.getFriend(groupPosition, childPosition);
-        FriendHelper.openFriendInfo(getContext(), friend.getAya());
+        if (friend != null) {
+            FriendHelper.openFriendInfo(getContext(), friend.getAya());
+        }
         // Returning false lets the list's default child-click handling still run.
         return false;
     }

@@ -43,6 +43,7 @@ public class CommentSendMessageLayout extends LinearLayout implements View.OnCli
     public void hideInput() {
         KeyboardUtils.hideKeyboard(inputBox);
         inputMethod.setVisibility(View.GONE);
+        emoticonShown = false;
     }
 
     @Override
@@ -71,10 +72,11 @@ public class CommentSendMessageLayout extends LinearLayout implements View.OnCli
                 emoticonShown = false;
                 break;
             case R.id.icon_emoticon:
-            	// Shows the photo button and hides send whatever the box holds; the text watcher
-            	// switches them back only on the next edit.
-            	sendPhoto.setVisibility(View.VISIBLE);
-            	sendButton.setVisibility(View.INVISIBLE);
+            	// Shows the photo button when the box is empty and send when it holds text, as the
+            	// text watcher does.
+            	final boolean empty = TextUtils.isEmpty(inputBox.getText());
+            	sendPhoto.setVisibility(empty ? View.VISIBLE : View.INVISIBLE);
+            	sendButton.setVisibility(empty ? View.INVISIBLE : View.VISIBLE);
                 // A second click on the icon brings back the soft keyboard, so the keyboard and
                 // the panel are never shown together.
                 if (emoticonShown) {

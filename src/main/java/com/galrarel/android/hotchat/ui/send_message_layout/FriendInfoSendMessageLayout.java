@@ -21,7 +21,7 @@ public class FriendInfoSendMessageLayout extends LinearLayout implements View.On
 	private EditText inputBox;
 	private EmoticonInputMethod inputMethod;
 	/**
-	 * Tracks whether the emoticon panel is visible; only onClick sets it.
+	 * Tracks whether the emoticon panel is visible; onClick and hideInput set it.
 	 */
 	private boolean emoticonShown;
 
@@ -32,6 +32,7 @@ public class FriendInfoSendMessageLayout extends LinearLayout implements View.On
     public void hideInput() {
         KeyboardUtils.hideKeyboard(inputBox);
         inputMethod.setVisibility(View.GONE);
+        emoticonShown = false;
     }
 
     @Override

@@ -250,7 +250,7 @@ public class ChatAudioView extends BaseChatItemView implements TransferCallback,
 
                     dialog.getListController().setTexts(menuLabels.toArray(new String[menuLabels.size()]));
                     dialog.show();
-                    return false;
+                    return true;
                 }
             });
         } else {

@@ -1,11 +1,15 @@
 package com.galrarel.android.hotchat.activity.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 
 import com.galrarel.android.hotchat.R;
@@ -34,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -41,6 +46,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Jobs 12 and 11 (save to phone): what a friend sent opens on a tap: a picture in the picture
@@ -125,6 +131,29 @@ public class ChatReceivedContentTest {
                         && "pause".equals(broadcast.getStringExtra("command"));
             }
             assertTrue(musicPaused);
+        } finally {
+            controller.pause().stop().destroy();
+            s.close();
+        }
+    }
+
+    @Test
+    public void aLongPressOnAPictureOpensOnlyItsMenu() throws Exception {
+        ChatTestSupport s = ChatTestSupport.signedInWithFriend();
+        receive(s, new Type102Message("pic1", "pic1", "400", "300").toString(), 1);
+        ActivityController<ChatActivity> controller = s.openChat();
+        try {
+            ChatActivity chat = controller.get();
+            ListView list = (ListView) chat.findViewById(R.id.list);
+            View picture = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition())
+                    .findViewById(R.id.img_message);
+            long down = SystemClock.uptimeMillis();
+            picture.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+            picture.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+            ShadowLooper.idleMainLooper();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            assertNull(shadowOf(chat).getNextStartedActivity());
         } finally {
             controller.pause().stop().destroy();
             s.close();

@@ -18,7 +18,6 @@ import android.view.View;
 
 import com.galrarel.android.hotchat.R;
 import com.galrarel.android.hotchat.ResourceIds;
-import com.galrarel.android.hotchat.core.account.CurrentUserManager;
 import com.galrarel.android.hotchat.core.cache.BitmapCache;
 import com.galrarel.android.hotchat.core.cache3.CacheManager;
 import com.galrarel.android.hotchat.core.chatroom.db.RoomMember;
@@ -35,7 +34,6 @@ import java.util.List;
  */
 public class GroupChatIcon2 extends View {
 
-	private String adminId, adminLabel;
 	private int memberCount;
 	/**
 	 * One row per grid slot: [0] is the value passed to UploadResponse.buildUrl, [1] is the sex
@@ -109,9 +107,6 @@ public class GroupChatIcon2 extends View {
 				R.drawable.icon_man_default)).getBitmap();
 		defaultWomanAvatar = ((BitmapDrawable) getResources().getDrawable(
 				R.drawable.icon_women_default)).getBitmap();
-
-		// Read once here, so a later change of current user is not seen by this view.
-		adminId = CurrentUserManager.getCurrentUser().getShortJid();
 	}
 
 	/**
@@ -167,9 +162,6 @@ public class GroupChatIcon2 extends View {
 	}
 
 	public void setMembers(List<RoomMember> members, String adminJid) {
-		// Refreshed on every call with the current user's nick.
-		adminLabel = CurrentUserManager.getCurrentUser().getNick();
-
 		if (members == null) {
 			return;
 		}
@@ -227,13 +219,7 @@ public class GroupChatIcon2 extends View {
 	 * Returns the member's head portrait, the current user included.
 	 */
 	private String getMemberName(RoomMember member) {
-		String ret = null;
-		if (TextUtils.equals(member.getShortJid(), adminId)) {
-			ret = member.getHeadPortrait();
-		} else {
-			ret = member.getHeadPortrait();
-		}
-		return ret;
+		return member.getHeadPortrait();
 	}
 
 	private void loadAvatar(final String url, final int index,

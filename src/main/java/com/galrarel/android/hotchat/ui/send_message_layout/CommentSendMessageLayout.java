@@ -72,11 +72,8 @@ public class CommentSendMessageLayout extends LinearLayout implements View.OnCli
                 emoticonShown = false;
                 break;
             case R.id.icon_emoticon:
-            	// Shows the photo button when the box is empty and send when it holds text, as the
-            	// text watcher does.
-            	final boolean empty = TextUtils.isEmpty(inputBox.getText());
-            	sendPhoto.setVisibility(empty ? View.VISIBLE : View.INVISIBLE);
-            	sendButton.setVisibility(empty ? View.INVISIBLE : View.VISIBLE);
+            	// Shows the photo button or send by what the box holds, as the text watcher does.
+            	showSendFor(inputBox.getText());
                 // A second click on the icon brings back the soft keyboard, so the keyboard and
                 // the panel are never shown together.
                 if (emoticonShown) {
@@ -91,6 +88,20 @@ public class CommentSendMessageLayout extends LinearLayout implements View.OnCli
                 break;
             default:
                 break;
+        }
+    }
+
+    /**
+     * Empty text shows the photo button and any text shows send. INVISIBLE keeps the hidden view's
+     * space so the row does not shift.
+     */
+    private void showSendFor(CharSequence text) {
+        if (TextUtils.isEmpty(text)) {
+            sendPhoto.setVisibility(View.VISIBLE);
+            sendButton.setVisibility(View.INVISIBLE);
+        } else {
+            sendPhoto.setVisibility(View.INVISIBLE);
+            sendButton.setVisibility(View.VISIBLE);
         }
     }
 
@@ -109,16 +120,7 @@ public class CommentSendMessageLayout extends LinearLayout implements View.OnCli
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// Empty text shows the photo button and any text shows send. INVISIBLE keeps the
-				// hidden view's space so the row does not shift.
-				if(TextUtils.isEmpty(s.toString())){
-					sendPhoto.setVisibility(View.VISIBLE);
-					sendButton.setVisibility(View.INVISIBLE);
-				}
-				else{
-					sendPhoto.setVisibility(View.INVISIBLE);
-					sendButton.setVisibility(View.VISIBLE);
-				}
+				showSendFor(s);
 			}
 			
 			@Override

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 
 /**
- * J41: a chat's pictures open in the pager at the tapped one; the album button shows them all,
+ * A chat's pictures open in the pager at the tapped one; the album button shows them all,
  * and a tap there opens the pager at that picture.
  */
 @RunWith(RobolectricTestRunner.class)

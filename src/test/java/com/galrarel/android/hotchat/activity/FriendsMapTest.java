@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
 import stubserver.Backend;
 
 /**
- * J38: the device's fix goes to the server with "find", a friend picked from the list gets a
+ * The device's fix goes to the server with "find", a friend picked from the list gets a
  * marker where the map now looks, and tapping it shows who it is.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
 /**
- * J49: the Hot Chat team messages list shows the stored messages and marks them read.
+ * The Hot Chat team messages list shows the stored messages and marks them read.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)

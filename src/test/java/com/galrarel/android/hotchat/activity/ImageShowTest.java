@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit;
 import stubserver.Backend;
 
 /**
- * J41: a picture on the file server opens full screen, and a video is downloaded from it before it
+ * A picture on the file server opens full screen, and a video is downloaded from it before it
  * plays.
  */
 @RunWith(RobolectricTestRunner.class)

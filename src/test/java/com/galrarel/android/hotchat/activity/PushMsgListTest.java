@@ -43,7 +43,7 @@ import java.util.concurrent.Callable;
 import stubserver.Backend;
 
 /**
- * J50: a friend's like and comment on my post, or on my article, arrive as notices and are listed,
+ * A friend's like and comment on my post, or on my article, arrive as notices and are listed,
  * newest first, with a way to open the post and to clear the list.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * J39 / send my location: the device's fix reaches the map and its reverse-geocoded address the
+ * Send my location: the device's fix reaches the map and its reverse-geocoded address the
  * place list; "send" returns the place with a map snapshot, as BaseChatActivity reads it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J1 (open the app and get routed) and J2 (browse the intro pages, then log in or register). */
+/** Open the app and get routed, and browse the intro pages, then log in or register. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class StartRoutingTest {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J40: take a photo (intent as BaseActivity.capturePicture builds it), then crop it (as cutPhoto does). */
+/** Take a photo (intent as BaseActivity.capturePicture builds it), then crop it (as cutPhoto does). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraCropTest {

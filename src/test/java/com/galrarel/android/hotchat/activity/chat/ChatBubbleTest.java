@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 /**
- * Job 11: the long-press menu of a sent text copies it, collects it at the backend stand-in,
+ * The long-press menu of a sent text copies it, collects it at the backend stand-in,
  * forwards it through the friend picker into a chat, sends it again, and recalls it: the friend
  * is told to drop it and the bubble turns into a recall notice.
  */

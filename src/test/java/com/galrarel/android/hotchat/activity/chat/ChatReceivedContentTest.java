@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Jobs 12 and 11 (save to phone): what a friend sent opens on a tap: a picture in the picture
+ * What a friend sent opens on a tap: a picture in the picture
  * viewer (and its menu saves it to the phone), a place on the map screen, a video in the player,
  * a card in the profile, and a voice note plays (it is fetched from the backend stand-in first,
  * marked heard, and the music app is paused).

@@ -49,7 +49,7 @@ import java.util.Locale;
 import java.util.concurrent.Callable;
 
 /**
- * Jobs 5, 6, 7, 9 and 10: from a one-to-one chat, a voice clip, a recent or album photo, a recorded
+ * From a one-to-one chat, a voice clip, a recent or album photo, a recorded
  * video, a friend's card and a collected place go out; files are uploaded to the backend stand-in
  * first, and the friend's client gets the message with the uploaded file's address. A clip whose
  * upload failed goes out from its bubble's retry button.

@@ -34,7 +34,7 @@ import java.util.List;
 import stubserver.Backend;
 
 /**
- * Jobs 3 and 4: a signed-in user opens the chat with a friend (extra "jid", as the chat list
+ * A signed-in user opens the chat with a friend (extra "jid", as the chat list
  * builds it), types a text and taps send; the text goes out over XMPP to the backend stand-in,
  * lands in the chat store and shows in the list.
  */

@@ -39,7 +39,7 @@ import java.io.FileOutputStream;
 import java.util.List;
 
 /**
- * Jobs 14, 16 and 17: the settings of a one-to-one chat, opened from the chat's title bar, pin
+ * The settings of a one-to-one chat, opened from the chat's title bar, pin
  * and mute it, search its messages (a hit reopens the chat at that message), set and reset its
  * background from a picked and cropped photo, and clear its history.
  */

@@ -36,7 +36,7 @@ import java.util.concurrent.Callable;
 import stubserver.Backend;
 
 /**
- * J36: a text bubble's "send to a friend" opens SelectedFriendActivity with the text; a friend's
+ * A text bubble's "send to a friend" opens SelectedFriendActivity with the text; a friend's
  * row opens that chat with it, and the "chat room" entry leads through SelectChatRoomActivity to
  * the room, which sends it. A friend's card recommended from his settings goes out with his photo and
  * sex.

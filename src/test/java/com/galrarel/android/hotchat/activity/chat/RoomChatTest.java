@@ -69,7 +69,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import stubserver.Backend;
 
 /**
- * Jobs 18 and 19 (issue 12): a signed-in user creates a room with two friends through
+ * A signed-in user creates a room with two friends through
  * CreateMultiUserChatActivity (hc:room_new at the backend stand-in, muc_new back), the room opens
  * in MultiChatActivity, and a text typed there reaches another member's device over the
  * backend's MUC, while a member's reply, sent by the app's own connection on that member's

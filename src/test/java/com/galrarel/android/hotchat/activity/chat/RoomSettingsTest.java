@@ -48,7 +48,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import stubserver.Backend;
 
 /**
- * Jobs 15, 20, 21, 22, 23 and J37: the group settings screen of a room made on the screens (as
+ * The group settings screen of a room made on the screens (as
  * the room's "settings" button opens it), its member tiles and rows, the saved-groups list and the
  * '@' member picker, each checked at the backend stand-in and in the room cache the screens read.
  */

@@ -46,8 +46,8 @@ import java.util.regex.Pattern;
 import stubserver.Backend;
 
 /**
- * N3: the ad in an article earns money when watched, clicked and registered on; reading a priced
- * article earns its price. N10: the article is collected and uncollected from its collect icon.
+ * The ad in an article earns money when watched, clicked and registered on; reading a priced
+ * article earns its price. The article is collected and uncollected from its collect icon.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)

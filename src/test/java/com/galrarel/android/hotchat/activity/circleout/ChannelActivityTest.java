@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import stubserver.Backend;
 
 /**
- * N1: the user's channels are edited on the channel page and kept for the news feed.
+ * The user's channels are edited on the channel page and kept for the news feed.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)

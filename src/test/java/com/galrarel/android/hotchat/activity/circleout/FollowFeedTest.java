@@ -53,9 +53,9 @@ import java.util.concurrent.Callable;
 import stubserver.Backend;
 
 /**
- * N15: the "following" page of the news tab lists the posts and articles of the followed; an
+ * The "following" page of the news tab lists the posts and articles of the followed; an
  * article row opens the article, a text row its full text, the avatar the publisher's page, the
- * "more" menu the report of the post (N14), and a long press copies or stores the text.
+ * "more" menu the report of the post, and a long press copies or stores the text.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)

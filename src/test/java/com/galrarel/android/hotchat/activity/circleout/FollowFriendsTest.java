@@ -29,7 +29,7 @@ import java.util.concurrent.Callable;
 import stubserver.Backend;
 
 /**
- * N17: the list of one followed user's posts (a screen nothing in the app opens) shows the posts,
+ * The list of one followed user's posts (a screen nothing in the app opens) shows the posts,
  * newest first, and shows them again from its cache before the server answers.
  */
 @RunWith(RobolectricTestRunner.class)

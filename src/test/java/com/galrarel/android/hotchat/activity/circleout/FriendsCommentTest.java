@@ -33,7 +33,7 @@ import java.util.concurrent.Callable;
 import stubserver.Backend;
 
 /**
- * N16: the friends-circle comment screen (which nothing in the app opens) lists a post's comments,
+ * The friends-circle comment screen (which nothing in the app opens) lists a post's comments,
  * sends one and opens the likers.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -57,8 +57,8 @@ import java.util.concurrent.Callable;
 import stubserver.Backend;
 
 /**
- * N6: a media post is shown with its likers and takes a comment and a photo reply; N9 (from the post): its author is
- * followed; N8: its likers are listed and open their home page; N14: the owner deletes it, others
+ * A media post is shown with its likers and takes a comment and a photo reply; from the post, its author is
+ * followed; its likers are listed and open their home page; the owner deletes it, others
  * are offered the report. A comment list that reloads after a comment can be dragged meanwhile.
  */
 @RunWith(RobolectricTestRunner.class)

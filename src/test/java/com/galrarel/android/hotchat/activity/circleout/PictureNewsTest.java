@@ -40,8 +40,8 @@ import java.util.concurrent.Callable;
 import stubserver.Backend;
 
 /**
- * N4: a picture-news gallery pages through its photos to its ad page, whose countdown earns the
- * reader money and opens the ad; it opens its publisher's page and the report (N14). N5: its comment screen posts a comment and lists it.
+ * A picture-news gallery pages through its photos to its ad page, whose countdown earns the
+ * reader money and opens the ad; it opens its publisher's page and the report. Its comment screen posts a comment and lists it.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)

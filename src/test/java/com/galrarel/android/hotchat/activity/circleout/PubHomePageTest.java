@@ -31,7 +31,7 @@ import java.util.concurrent.Callable;
 import stubserver.Backend;
 
 /**
- * N9: a public account's page shows the account and its articles, is followed and (after a
+ * A public account's page shows the account and its articles, is followed and (after a
  * confirmation) unfollowed, and shows its last header at once when opened again.
  */
 @RunWith(RobolectricTestRunner.class)

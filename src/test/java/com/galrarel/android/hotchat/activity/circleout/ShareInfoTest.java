@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** N11 / J21: a post is shared to an outside chat app that is installed; a missing one is named. */
+/** A post is shared to an outside chat app that is installed; a missing one is named. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareInfoTest {
 

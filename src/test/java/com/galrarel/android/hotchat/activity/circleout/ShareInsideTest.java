@@ -37,8 +37,8 @@ import java.util.concurrent.Callable;
 import stubserver.Backend;
 
 /**
- * N12: an article is sent to a friend's chat (or handed to the group picker) from the share page;
- * N13: it is reposted to the reader's own feed with a comment.
+ * An article is sent to a friend's chat (or handed to the group picker) from the share page;
+ * it is reposted to the reader's own feed with a comment.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)

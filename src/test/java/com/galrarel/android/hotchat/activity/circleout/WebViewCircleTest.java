@@ -29,7 +29,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.Backend;
 
-/** N2: an article opens with its publisher and web page, and a finished page counts as read. */
+/** An article opens with its publisher and web page, and a finished page counts as read. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class WebViewCircleTest {

@@ -34,7 +34,7 @@ import java.util.concurrent.Callable;
 import stubserver.Backend;
 
 /**
- * J27 and J25: a friend's home page lists the friend's posts, and tapping a post's text opens it
+ * A friend's home page lists the friend's posts, and tapping a post's text opens it
  * in full.
  */
 @RunWith(RobolectricTestRunner.class)

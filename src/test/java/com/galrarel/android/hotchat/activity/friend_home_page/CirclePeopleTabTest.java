@@ -33,7 +33,7 @@ import java.util.concurrent.Callable;
 import stubserver.Backend;
 
 /**
- * H10: the "circle people" tab of a home page shows the photos in which friends tagged its owner;
+ * The "circle people" tab of a home page shows the photos in which friends tagged its owner;
  * a photo opens full screen.
  */
 @RunWith(RobolectricTestRunner.class)

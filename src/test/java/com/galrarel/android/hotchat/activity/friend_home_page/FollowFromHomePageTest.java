@@ -30,7 +30,7 @@ import java.util.concurrent.Callable;
 import stubserver.Backend;
 
 /**
- * Area C J28: a stranger's home page follows him with one tap and unfollows after a confirmation;
+ * A stranger's home page follows him with one tap and unfollows after a confirmation;
  * opened again, a followed user's page offers the unfollow straight away.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.Backend;
 
-/** J15 and J16 on a friend's post: a comment with a picture from the album, and removing one's own comment. */
+/** On a friend's post: a comment with a picture from the album, and removing one's own comment. */
 @RunWith(RobolectricTestRunner.class)
 public class CircleCommentPhotoTest {
 

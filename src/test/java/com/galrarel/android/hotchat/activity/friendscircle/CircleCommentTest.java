@@ -30,7 +30,7 @@ import java.util.concurrent.Callable;
 import stubserver.Backend;
 
 /**
- * J13/J14: a friend's post opened from the feed shows its text, and a reply to a comment typed
+ * A friend's post opened from the feed shows its text, and a reply to a comment typed
  * there reaches the server and the comment list, which names both people.
  */
 @RunWith(RobolectricTestRunner.class)

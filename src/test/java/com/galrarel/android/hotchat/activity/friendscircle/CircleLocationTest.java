@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/** J7: a typed address is found, the map moves there, and "send" returns that place for the post. */
+/** A typed address is found, the map moves there, and "send" returns that place for the post. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowPlacesGeocoder.class)

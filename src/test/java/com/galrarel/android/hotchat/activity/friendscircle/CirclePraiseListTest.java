@@ -33,7 +33,7 @@ import java.util.concurrent.Callable;
 import stubserver.Backend;
 
 /**
- * J19: the likers of a post are listed; a liker who is not a friend can be followed there, and the
+ * The likers of a post are listed; a liker who is not a friend can be followed there, and the
  * list opened again still shows the follow, until it is taken back.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import java.util.concurrent.Callable;
 import stubserver.Backend;
 
 /**
- * Area C J29: a comment notification opens the post it is about (the row's intent is checked in
+ * A comment notification opens the post it is about (the row's intent is checked in
  * PushMsgListTest), with its text, author and comments.
  */
 @RunWith(RobolectricTestRunner.class)

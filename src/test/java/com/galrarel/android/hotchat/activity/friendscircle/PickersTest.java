@@ -30,7 +30,7 @@ import java.util.HashSet;
 import stubserver.Backend;
 
 /**
- * J35 and J36: picking a friend from the searchable list, and the album picker, whose head row
+ * Picking a friend from the searchable list, and the album picker, whose head row
  * picks nothing and whose back button cancels.
  */
 @RunWith(RobolectricTestRunner.class)

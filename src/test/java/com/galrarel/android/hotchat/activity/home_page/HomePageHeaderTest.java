@@ -50,9 +50,9 @@ import java.util.concurrent.Callable;
 import stubserver.Backend;
 
 /**
- * H10, H1 and H2: a home page's header shows the counters and photos; its fans and follow counters
+ * A home page's header shows the counters and photos; its fans and follow counters
  * open the lists, where a fan can be followed and rows open home pages; on my own page the collect
- * counter opens my collection (H3).
+ * counter opens my collection.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageHeaderTest {
@@ -127,7 +127,7 @@ public class HomePageHeaderTest {
         page.findViewById(R.id.more_pop_icon).performClick();
         next(page, ImageShowActivity.class);
 
-        // H1: bob's fans; alice follows carol from the list, then opens her page
+        // Bob's fans; alice follows carol from the list, then opens her page
         page.findViewById(R.id.fans).performClick();
         Intent fansIntent = next(page, FansActivity.class);
         assertEquals(bob.aya, fansIntent.getStringExtra("ayaNumber"));
@@ -150,7 +150,7 @@ public class HomePageHeaderTest {
         UserInfo2 opened = (UserInfo2) next(fans, FriendHomePageActivity.class).getSerializableExtra("key_data");
         assertEquals(carol.aya, opened.getAya());
 
-        // H2: bob follows a person and a public account; each opens its own kind of page
+        // Bob follows a person and a public account; each opens its own kind of page
         page.findViewById(R.id.attention).performClick();
         Intent followIntent = next(page, FollowActivity.class);
         FollowActivity follows = Robolectric.buildActivity(FollowActivity.class, followIntent).setup().get();

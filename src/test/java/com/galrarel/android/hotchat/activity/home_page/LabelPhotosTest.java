@@ -33,7 +33,7 @@ import java.util.concurrent.Callable;
 import stubserver.Backend;
 
 /**
- * H8 and H9: the photos carrying a brand label, following the brand, and the people who shared
+ * The photos carrying a brand label, following the brand, and the people who shared
  * such photos (followed from the list, opened from a row).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -82,7 +82,7 @@ public class LabelPhotosTest {
             }
         });
 
-        // H9: who shared photos with the label
+        // Who shared photos with the label
         label.findViewById(R.id.share_photo).performClick();
         ShareCountActivity sharers = Robolectric.buildActivity(ShareCountActivity.class,
                 next(label, ShareCountActivity.class)).setup().get();

@@ -53,7 +53,7 @@ import java.util.concurrent.Callable;
 import stubserver.Backend;
 
 /**
- * H3 to H7: my collection lists what I collected; items open, return to a chat, are deleted,
+ * My collection lists what I collected; items open, return to a chat, are deleted,
  * forwarded or posted to the friends circle, and are found by a search; a voice note plays and
  * the proximity sensor switches to the earpiece.
  */
@@ -131,7 +131,7 @@ public class StoreJobsTest {
                 next(store, StoreImageDetailsActivity.class)).setup().get();
         assertEquals(TEXT, ((TextView) text.findViewById(R.id.text_display)).getText().toString());
 
-        // H7: the voice note, already downloaded, plays; the earpiece is used while held to the ear
+        // The voice note, already downloaded, plays; the earpiece is used while held to the ear
         row(store, 1).performClick();
         Intent voiceIntent = next(store, StoreImageDetailsActivity.class);
         String path = AudioRecorder.getPath(UploadUrls.resolveUrl(voiceIntent.getStringExtra("voice_play_address")));

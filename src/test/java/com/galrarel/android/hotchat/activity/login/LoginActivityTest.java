@@ -23,7 +23,7 @@ import org.robolectric.annotation.ConscryptMode;
 import stubserver.Backend;
 
 /**
- * J4: after a log-out the remembered account is shown, and its password, typed in, logs it back in.
+ * After a log-out the remembered account is shown, and its password, typed in, logs it back in.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)

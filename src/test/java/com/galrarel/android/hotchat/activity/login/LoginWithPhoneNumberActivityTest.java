@@ -35,7 +35,7 @@ import java.util.concurrent.Callable;
 import stubserver.Backend;
 
 /**
- * J3: log in with a phone number or hot-chat number and password; J6: the country picker that the
+ * Log in with a phone number or hot-chat number and password; the country picker that the
  * login screen opens.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -85,7 +85,7 @@ public class LoginWithPhoneNumberActivityTest {
         assertEquals(Md5Util.hexDigest("pass123"), user.getPassword());
         assertEquals("Bob", user.getNickName());
 
-        // J6: the country row opens the picker, whose result sets the calling code.
+        // The country row opens the picker, whose result sets the calling code.
         activity.findViewById(R.id.country_english_name).performClick();
         Intent request = shadowOf(activity).getNextStartedActivity();
         assertEquals(CountryCodeActivity.class.getName(), request.getComponent().getClassName());

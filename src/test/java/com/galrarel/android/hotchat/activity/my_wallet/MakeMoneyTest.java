@@ -26,7 +26,7 @@ import org.robolectric.annotation.ConscryptMode;
 
 import stubserver.Backend;
 
-/** W10: the earn-money page opens the read-ads help page and an endorsement post to the public. */
+/** The earn-money page opens the read-ads help page and an endorsement post to the public. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class MakeMoneyTest {

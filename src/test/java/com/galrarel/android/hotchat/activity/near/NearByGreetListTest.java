@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 import stubserver.Backend;
 
 /**
- * J35: a stranger's greeting is listed with who sent it; a tap opens the stranger's profile as the
+ * A stranger's greeting is listed with who sent it; a tap opens the stranger's profile as the
  * server knows it, and "clear" empties the list and the store.
  */
 @RunWith(RobolectricTestRunner.class)

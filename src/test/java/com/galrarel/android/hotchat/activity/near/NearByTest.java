@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.Backend;
 
-/** J34: the device's fix goes to the server, and the people near it are listed nearest first. */
+/** The device's fix goes to the server, and the people near it are listed nearest first. */
 @RunWith(RobolectricTestRunner.class)
 public class NearByTest {
 

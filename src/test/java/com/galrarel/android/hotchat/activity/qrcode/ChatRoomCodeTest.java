@@ -44,7 +44,7 @@ import java.net.URL;
 
 import stubserver.Backend;
 
-/** J19: a room's card shows its name, members and code; it is saved to the gallery and sent to a friend. */
+/** A room's card shows its name, members and code; it is saved to the gallery and sent to a friend. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatRoomCodeTest {

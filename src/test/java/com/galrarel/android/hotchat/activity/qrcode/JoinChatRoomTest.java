@@ -34,7 +34,7 @@ import java.util.concurrent.Callable;
 import stubserver.Backend;
 
 /**
- * J20: a user who is not in a room reaches it by its code (ParseQRCodeActivity, as the scanner
+ * A user who is not in a room reaches it by its code (ParseQRCodeActivity, as the scanner
  * hands on a decoded picture, opens the preview with the room's info) and taps "join": hc:room_add
  * at the backend stand-in, the muc_add notice back, and the room opens.
  */

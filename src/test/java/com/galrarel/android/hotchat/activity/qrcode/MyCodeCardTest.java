@@ -32,7 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * J17 and J18: the QR card shows the user's code, and the scanner's gallery path decodes a picture
+ * The QR card shows the user's code, and the scanner's gallery path decodes a picture
  * of it back to the same user for ParseQRCodeActivity.
  */
 @RunWith(RobolectricTestRunner.class)

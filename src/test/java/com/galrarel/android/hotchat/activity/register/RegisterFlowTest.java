@@ -34,7 +34,7 @@ import java.util.concurrent.Callable;
 import stubserver.Backend;
 
 /**
- * J5: register through the five screens, phone and password to SMS code, and land signed in, with
+ * Register through the five screens, phone and password to SMS code, and land signed in, with
  * the region of the phone's location.
  */
 @RunWith(RobolectricTestRunner.class)

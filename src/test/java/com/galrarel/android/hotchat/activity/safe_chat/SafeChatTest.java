@@ -41,7 +41,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import stubserver.Backend;
 
 /**
- * Jobs 13 and J42: from a one-to-one chat a user invites a friend (on the friend's own
+ * From a one-to-one chat a user invites a friend (on the friend's own
  * connection) to a safe chat; the friend agrees, the safe chat opens, shows the friend's message
  * (kept in memory only) and acknowledges it, and closing it ends the session at the friend's.
  */

@@ -42,7 +42,7 @@ import java.util.concurrent.Callable;
 import stubserver.Backend;
 
 /**
- * J43: the search screen finds a friend by name, a collection entry by its text and a chat
+ * The search screen finds a friend by name, a collection entry by its text and a chat
  * message by its words, and opens each.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,8 +36,8 @@ import stubserver.Backend;
 import stubserver.Content;
 
 /**
- * J13: a manual version check finds a published version, which is downloaded and handed to the
- * package installer; J52: the developer tools behind the logo.
+ * A manual version check finds a published version, which is downloaded and handed to the
+ * package installer; the developer tools behind the logo.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -65,7 +65,7 @@ public class AboutIyaActivityTest {
         checkOwnVersion(content, apk);
     }
 
-    /** J13: a newer version can be declined, unless the installed one is at or below its forced bar. */
+    /** A newer version can be declined, unless the installed one is at or below its forced bar. */
     @Test
     public void anUpgradeIsForcedOnlyAtOrBelowItsBar() throws Exception {
         signIn("13300000003", "pass123", "Jo");

@@ -28,7 +28,7 @@ import java.util.concurrent.Callable;
 import stubserver.Backend;
 
 /**
- * J10: a bound email opens the binding screen, which unbinds it at the server; J9: "update phone"
+ * A bound email opens the binding screen, which unbinds it at the server; "update phone"
  * binds a new phone with the code sent to it by SMS, and refuses a wrong code.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import java.util.concurrent.Callable;
 import stubserver.Backend;
 
 /**
- * J7: recover a forgotten password with the SMS code, then log in with the new one.
+ * Recover a forgotten password with the SMS code, then log in with the new one.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)

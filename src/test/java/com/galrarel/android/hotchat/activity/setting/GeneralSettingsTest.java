@@ -37,7 +37,7 @@ import java.util.concurrent.Callable;
 import stubserver.Backend;
 
 /**
- * J48: the general settings (HD photo switch, clearing the cache, chat font size) and the help
+ * The general settings (HD photo switch, clearing the cache, chat font size) and the help
  * pages reached from About, served by the backend.
  */
 @RunWith(RobolectricTestRunner.class)

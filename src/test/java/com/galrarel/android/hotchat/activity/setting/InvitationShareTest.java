@@ -30,7 +30,7 @@ import java.util.concurrent.Callable;
 import stubserver.Backend;
 
 /**
- * J48, invite friends: the user's invitation link goes to the installed chat app's moments, and an
+ * Invite friends: the user's invitation link goes to the installed chat app's moments, and an
  * inviter's 8-digit number is taken as the code.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -46,7 +46,7 @@ import java.util.concurrent.Callable;
 import stubserver.Backend;
 
 /**
- * J46: the new-message switches and the alert sound; J47: the do-not-disturb hours. Each choice is
+ * The new-message switches and the alert sound; the do-not-disturb hours. Each choice is
  * shown again when the screens are opened anew.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import java.util.concurrent.Callable;
 import stubserver.Backend;
 
 /**
- * J44: the "verify before adding me" switch goes to the server and into the stored user.
+ * The "verify before adding me" switch goes to the server and into the stored user.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)

@@ -36,7 +36,7 @@ import java.util.concurrent.Callable;
 import stubserver.Backend;
 
 /**
- * J31: one friend's privacy switches; J45: the blacklist screen, its add picker and its remove mode.
+ * One friend's privacy switches; the blacklist screen, its add picker and its remove mode.
  * Each list is read back from the backend through the app's own select-list call.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.Backend;
 
 /**
- * J12: the settings hub shows the signed-in user; J11: logging out ends the session and opens the
+ * The settings hub shows the signed-in user; logging out ends the session and opens the
  * login screen with the account kept.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import java.util.concurrent.Callable;
 import stubserver.Backend;
 
 /**
- * J51: a hard shake takes a fix and shows the one person who shook at the same time; with several,
+ * A hard shake takes a fix and shows the one person who shook at the same time; with several,
  * their list opens.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import java.util.concurrent.Callable;
 import stubserver.Backend;
 
 /**
- * J22: suggested friends fill the list; J21: a phone or hot-chat number opens that user's profile.
+ * Suggested friends fill the list; a phone or hot-chat number opens that user's profile.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)

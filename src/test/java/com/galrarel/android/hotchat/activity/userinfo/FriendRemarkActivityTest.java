@@ -26,7 +26,7 @@ import java.util.concurrent.Callable;
 import stubserver.Backend;
 
 /**
- * J29: a friend's remark is saved at the server and shown in the cached friend list.
+ * A friend's remark is saved at the server and shown in the cached friend list.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)

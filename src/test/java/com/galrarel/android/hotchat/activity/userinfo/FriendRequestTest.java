@@ -55,7 +55,7 @@ import java.util.concurrent.Callable;
 import stubserver.Backend;
 
 /**
- * J27, J23, J26, J25: a friend request that another user of the backend stand-in sends over XMPP is
+ * A friend request that another user of the backend stand-in sends over XMPP is
  * listed in the requests screen; its row opens the requester's profile (status 8), where a message
  * can be left and "agree" makes the two friends at the backend and answers the requester over XMPP.
  */
@@ -184,7 +184,7 @@ public class FriendRequestTest {
         assertEquals(View.VISIBLE, profile.findViewById(R.id.agree).getVisibility());
         assertEquals(View.GONE, profile.findViewById(R.id.add_friend).getVisibility());
 
-        // J26: the card lists alice's request; a message left there reaches her in that thread
+        // The card lists alice's request; a message left there reaches her in that thread
         final ListView thread = (ListView) profile.findViewById(R.id.chat_list);
         assertEquals(1, thread.getAdapter().getCount());
         ((EditText) profile.findViewById(R.id.ly_leave_message).findViewById(R.id.input_box)).setText("Hi alice");
@@ -363,7 +363,7 @@ public class FriendRequestTest {
             }
         });
         assertTrue(bob.getFriends().isEmpty());
-        // J27: bob's own request, not answered yet, is listed under erin's name
+        // Bob's own request, not answered yet, is listed under erin's name
         ListView list = (ListView) open(AddFriendRequestListActivity.class, null).findViewById(R.id.list);
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);

@@ -42,7 +42,7 @@ import java.util.concurrent.Callable;
 import stubserver.Backend;
 
 /**
- * J28 (area B job 26): the phone book's mobile numbers find the users behind them, who are then
+ * The phone book's mobile numbers find the users behind them, who are then
  * opened or added as friends.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,8 +41,8 @@ import java.util.concurrent.TimeUnit;
 import stubserver.Backend;
 
 /**
- * J14: my profile, refreshed from the server; J15: a new photo; J16: change the nickname,
- * signature, gender, region and birthday; J8: change the password. Each reaches the backend and the
+ * My profile, refreshed from the server; a new photo; change the nickname,
+ * signature, gender, region and birthday; change the password. Each reaches the backend and the
  * stored user.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -48,7 +48,7 @@ import java.util.concurrent.Callable;
 import stubserver.Backend;
 
 /**
- * Area C J26 with J23 and J41: in the friends circle, a post's avatar opens its author's profile
+ * In the friends circle, a post's avatar opens its author's profile
  * card (a friend's), whose links open the photo, a report and a chat, and a commenter's name opens
  * his home page; in a reply line each name opens its own page.
  */

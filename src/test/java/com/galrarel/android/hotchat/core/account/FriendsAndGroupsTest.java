@@ -28,7 +28,7 @@ import java.util.concurrent.Callable;
 import stubserver.Backend;
 
 /**
- * J30, J32, J33: a friend is added, put into a new group, the group is deleted and the friend
+ * A friend is added, put into a new group, the group is deleted and the friend
  * removed, each at the backend and in the cached friend list the screens read.
  */
 @RunWith(RobolectricTestRunner.class)

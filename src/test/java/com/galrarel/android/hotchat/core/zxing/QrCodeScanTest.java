@@ -26,7 +26,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 
-/** J18: a QR code seen by the camera is decoded for real (the gallery path: MyCodeCardTest). */
+/** A QR code seen by the camera is decoded for real (the gallery path: MyCodeCardTest). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QrCodeScanTest {

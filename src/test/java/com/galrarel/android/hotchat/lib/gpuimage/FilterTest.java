@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.util.Arrays;
 
-/** The photo filters (J8/J9): the plain filter keeps the photo, presets and tunings change it. */
+/** The photo filters: the plain filter keeps the photo, presets and tunings change it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FilterTest {

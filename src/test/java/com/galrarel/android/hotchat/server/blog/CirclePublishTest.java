@@ -36,7 +36,7 @@ import java.util.concurrent.Callable;
 import stubserver.Backend;
 
 /**
- * J4: a post written in the editor with a tagged photo goes through the upload queue (draft in
+ * A post written in the editor with a tagged photo goes through the upload queue (draft in
  * SQLite, picture upload, addblog) and shows in a friend's circle with its text, photo and tag.
  */
 @RunWith(RobolectricTestRunner.class)

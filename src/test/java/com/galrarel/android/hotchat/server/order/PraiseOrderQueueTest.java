@@ -23,7 +23,7 @@ import java.util.concurrent.Callable;
 import stubserver.Backend;
 
 /**
- * N7: a like is queued as an order (as CommentMediaActivity builds it) and reaches the server
+ * A like is queued as an order (as CommentMediaActivity builds it) and reaches the server
  * through the one-thread order queue; the cancel order takes it back.
  */
 @RunWith(RobolectricTestRunner.class)

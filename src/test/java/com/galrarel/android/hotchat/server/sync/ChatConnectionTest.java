@@ -51,7 +51,7 @@ import java.util.Set;
 import stubserver.Backend;
 
 /**
- * Jobs 1 and 2: the service started by the main screen signs in over XMPP while the chat title
+ * The service started by the main screen signs in over XMPP while the chat title
  * tells the state; a friend's message lands in the chat store and, with the app in the
  * background, in a notification that opens his chat, unless he is muted; a blacklisted
  * sender's message is dropped.

@@ -44,7 +44,7 @@ import java.util.Set;
 import stubserver.Backend;
 
 /**
- * Jobs 24 and 25: a signed-in user's main screen opens on the news page; the bottom tabs switch
+ * A signed-in user's main screen opens on the news page; the bottom tabs switch
  * the pages, and the contacts tab lists the cached friends, whose rows open the profile.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Backend;
 
 /**
- * J30 and J34: the main title's "+" menu opens each of its screens (a scanned link is opened, a
+ * The main title's "+" menu opens each of its screens (a scanned link is opened, a
  * recorded video goes to the post editor); the title's search and settings icons open theirs.
  */
 @RunWith(RobolectricTestRunner.class)

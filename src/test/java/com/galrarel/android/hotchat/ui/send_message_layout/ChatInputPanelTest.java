@@ -60,7 +60,7 @@ import java.util.List;
 import stubserver.Backend;
 
 /**
- * J31, J32 and J33 in a chat: a voice clip recorded on the tap-to-record page is sent (one of a
+ * In a chat: a voice clip recorded on the tap-to-record page is sent (one of a
  * second or less is refused), an emoticon picked in the panel goes into the input box, and the
  * title's font icon sets the chat font size.
  */

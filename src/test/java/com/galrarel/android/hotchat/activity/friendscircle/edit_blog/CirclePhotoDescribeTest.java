@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.Backend;
 
 /**
- * J8: a photo of the post opened from the editor's grid gets a description, which goes back to
+ * A photo of the post opened from the editor's grid gets a description, which goes back to
  * the editor as the photo's type "2" mark.
  */
 @RunWith(RobolectricTestRunner.class)

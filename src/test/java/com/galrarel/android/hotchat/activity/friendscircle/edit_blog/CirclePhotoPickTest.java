@@ -28,7 +28,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.Backend;
 
-/** J5: photos picked from the device's album in the post editor's photo picker join the post. */
+/** Photos picked from the device's album in the post editor's photo picker join the post. */
 @RunWith(RobolectricTestRunner.class)
 public class CirclePhotoPickTest {
 

@@ -25,7 +25,7 @@ import java.util.concurrent.Callable;
 import stubserver.Backend;
 
 /**
- * J11: a post whose photo cannot be uploaded stays in the queue as failed; the pending-uploads
+ * A post whose photo cannot be uploaded stays in the queue as failed; the pending-uploads
  * screen shows it with resend and delete, and delete drops it.
  */
 @RunWith(RobolectricTestRunner.class)

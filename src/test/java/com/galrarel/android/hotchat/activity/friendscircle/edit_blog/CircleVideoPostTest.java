@@ -34,7 +34,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.Backend;
 
-/** J10: a video recorded from the post editor is previewed there and published with its cover. */
+/** A video recorded from the post editor is previewed there and published with its cover. */
 @RunWith(RobolectricTestRunner.class)
 public class CircleVideoPostTest {
 

@@ -30,7 +30,7 @@ import java.util.List;
 
 import stubserver.Backend;
 
-/** J22: a photo opened full screen from a home page's photo grid: one's own is deleted, another's reported. */
+/** A photo opened full screen from a home page's photo grid: one's own is deleted, another's reported. */
 @RunWith(RobolectricTestRunner.class)
 public class CirclePhotoDeleteTest {
 
@@ -49,7 +49,7 @@ public class CirclePhotoDeleteTest {
         deleteShownPhoto(Robolectric.buildActivity(PhotoPagerActivity.class, gridIntent(mine, me)).setup().get(), me);
     }
 
-    /** J22: after a swipe, Report names the photo on screen, not the one first opened. */
+    /** After a swipe, Report names the photo on screen, not the one first opened. */
     @Test
     public void reportNamesTheShownPhoto() throws Exception {
         Backend backend = Backend.startOnce();

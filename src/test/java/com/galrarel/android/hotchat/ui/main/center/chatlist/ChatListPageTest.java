@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * Job 24: the chats tab lists the conversation a friend's message started, with its text and
+ * The chats tab lists the conversation a friend's message started, with its text and
  * unread count; a tap opens the chat (only a toast once he is no longer a friend), the header
  * opens the search, and the long-press menu pins the row to the top and deletes the conversation.
  */

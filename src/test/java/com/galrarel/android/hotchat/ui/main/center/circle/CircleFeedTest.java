@@ -35,8 +35,8 @@ import java.util.concurrent.Callable;
 import stubserver.Backend;
 
 /**
- * J2: the news tab's channels (discover grid, news lists) list their articles, which open on a
- * tap, and a public post brings "discover" back; J3: the title bar shows the wallet balance and opens the wallet.
+ * The news tab's channels (discover grid, news lists) list their articles, which open on a
+ * tap, and a public post brings "discover" back; the title bar shows the wallet balance and opens the wallet.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)

@@ -42,7 +42,7 @@ import java.util.concurrent.Callable;
 import stubserver.Backend;
 
 /**
- * Job 25, the friends and friend-groups sub-tabs of the contacts tab: they list the friends (by
+ * The friends and friend-groups sub-tabs of the contacts tab: they list the friends (by
  * group), a friend's row opens the profile card, and "add group" makes a group at the backend that
  * the list shows.
  */

@@ -39,7 +39,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.Backend;
 
-/** J6: the friends-circle title's camera takes a photo that goes straight into a post. */
+/** The friends-circle title's camera takes a photo that goes straight into a post. */
 @RunWith(RobolectricTestRunner.class)
 public class CirclePhotoPostTest {
 

@@ -78,9 +78,9 @@ import java.util.concurrent.TimeUnit;
 import stubserver.Backend;
 
 /**
- * The friends-circle tab of the main screen (J1) and what its rows offer: like (J12), collect and
- * copy (J20), delete own post (J17), report (J18), photos full screen (J22), video (J23) and shared
- * links (J24).
+ * The friends-circle tab of the main screen and what its rows offer: like, collect and
+ * copy, delete own post, report, photos full screen, video and shared
+ * links.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsCircleFeedTest {
@@ -133,7 +133,7 @@ public class FriendsCircleFeedTest {
     }
 
     /**
-     * J1: friends' posts, newest first, ten a page with load-more; the first page is cached. With
+     * Friends' posts, newest first, ten a page with load-more; the first page is cached. With
      * the friend list cached, a friend's remark, else the name, shows as the author.
      */
     @Test
@@ -209,7 +209,7 @@ public class FriendsCircleFeedTest {
         menu.performItemClick(menu.getAdapter().getView(item, null, menu), item, item);
     }
 
-    /** J12: the heart likes the post (the liker's name shows), a second tap asks and takes it back. */
+    /** The heart likes the post (the liker's name shows), a second tap asks and takes it back. */
     @Test
     public void likeAndUnlike() throws Exception {
         friendsRow(Backend.startOnce(), "Cake!").findViewById(R.id.tv_praise_count).performClick();
@@ -234,7 +234,7 @@ public class FriendsCircleFeedTest {
         assertEquals(View.GONE, row(0).findViewById(R.id.layout_num).getVisibility());
     }
 
-    /** J20: a long press on the text collects it; "copy" puts it on the clipboard. */
+    /** A long press on the text collects it; "copy" puts it on the clipboard. */
     @Test
     public void collectAndCopyText() throws Exception {
         View text = friendsRow(Backend.startOnce(), "Worth keeping").findViewById(R.id.plain_text_content);
@@ -257,7 +257,7 @@ public class FriendsCircleFeedTest {
         assertEquals("Worth keeping", clipboard.getText().toString());
     }
 
-    /** J17: "more" on one's own post offers delete, which removes it on the server and in the list. */
+    /** "More" on one's own post offers delete, which removes it on the server and in the list. */
     @Test
     public void deleteOwnPost() throws Exception {
         Backend backend = Backend.startOnce();
@@ -275,7 +275,7 @@ public class FriendsCircleFeedTest {
         assertEquals(1, BlogApi.getFriendsBlogs(me.aya, "-1", "1", "10").executeSync().getBlogs().size());
     }
 
-    /** J18: "more" on a friend's post offers only a complaint, which sends a report with its reason. */
+    /** "More" on a friend's post offers only a complaint, which sends a report with its reason. */
     @Test
     public void reportFriendsPost() throws Exception {
         Backend backend = Backend.startOnce();
@@ -302,7 +302,7 @@ public class FriendsCircleFeedTest {
     }
 
     /**
-     * J22: a tap on a post's picture opens it full screen; there it is collected, its marks are
+     * A tap on a post's picture opens it full screen; there it is collected, its marks are
      * toggled, and a complaint names the picture's owner.
      */
     @Test
@@ -360,7 +360,7 @@ public class FriendsCircleFeedTest {
         assertEquals(first().getPhotos().get(0).getPicid(), complaint.getStringExtra("pic_id"));
     }
 
-    /** J22: one's own photo opened from the feed offers delete (not report), which removes it. */
+    /** One's own photo opened from the feed offers delete (not report), which removes it. */
     @Test
     public void deleteOwnPhotoFromFeed() throws Exception {
         Backend.Account me = signIn(Backend.startOnce());
@@ -374,8 +374,8 @@ public class FriendsCircleFeedTest {
     }
 
     /**
-     * J23: a tap on a video post's cover downloads the video and plays it in the row; a long press
-     * collects it (J20).
+     * A tap on a video post's cover downloads the video and plays it in the row; a long press
+     * collects it.
      */
     @Test
     public void playAndCollectVideo() throws Exception {
@@ -431,7 +431,7 @@ public class FriendsCircleFeedTest {
     }
 
     /**
-     * J24: an article a friend shared shows as a link in the feed; a tap opens it, and a link
+     * An article a friend shared shows as a link in the feed; a tap opens it, and a link
      * whose article was deleted only says so.
      */
     @Test
@@ -466,7 +466,7 @@ public class FriendsCircleFeedTest {
     }
 
     /**
-     * J1/J13: a comment written on the post's own screen shows under the post, as a comment (not a
+     * A comment written on the post's own screen shows under the post, as a comment (not a
      * reply), when the feed gets it back.
      */
     @Test
@@ -496,7 +496,7 @@ public class FriendsCircleFeedTest {
     }
 
     /**
-     * J17/J1: a post deleted on its own screen is gone from the feed when the tab is shown again;
+     * A post deleted on its own screen is gone from the feed when the tab is shown again;
      * a feed opened later, before its first page arrives, is not upset by it.
      */
     @Test
@@ -533,7 +533,7 @@ public class FriendsCircleFeedTest {
         friendsRow(backend, "Hello");
     }
 
-    /** J1: after word of a friend's new post the feed fetches again the next time it is shown. */
+    /** After word of a friend's new post the feed fetches again the next time it is shown. */
     @Test
     public void newsOfAFriendsPostRefreshesTheFeed() throws Exception {
         friendsRow(Backend.startOnce(), "First");

@@ -50,7 +50,7 @@ import java.util.concurrent.Callable;
 import stubserver.Backend;
 
 /**
- * Job 30: the "mine" tab shows my own page with my posts; its cover is changed by picking a picture
+ * The "mine" tab shows my own page with my posts; its cover is changed by picking a picture
  * from the gallery, cropping it, and uploading it, after which the backend holds the new cover.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -52,7 +52,7 @@ public class CirclePersonAdapter extends ScrollAwareAdapter {
 			convertView = View.inflate(context, R.layout.circle_person_item,
 					null);
 		}
-		NearbyResponse.NearbyUser nearbyUser = (NearbyResponse.NearbyUser) model.getBody().get(position);
+		NearbyResponse.NearbyUser nearbyUser = model.getBody().get(position);
 		((TextView) convertView.findViewById(R.id.tv_friend_name))
 				.setText(nearbyUser.getNickname());
 		// Visibility is set in both branches because a recycled row keeps the signature visibility

@@ -163,7 +163,7 @@ public class ContactsAdapter extends ScrollAwareAdapter implements Filterable, S
 		Integer result = null;
 
 		if (visibleContacts != null) {
-			result = (Integer) visibleSectionPositions.get(Integer.valueOf(section));
+			result = visibleSectionPositions.get(Integer.valueOf(section));
 		}
 
 		return result == null ? -1 : result.intValue();

@@ -99,12 +99,12 @@ public class NewsMediaAdapter extends ScrollAwareAdapter{
 		String upath = "";
 		double imageH =0;
 		if (news.getPhotos().size() >0) {
-			double photoW = NumberParser.parseDouble(((NewsFeedResponse.PhotoInfo) news.getPhotos()
-					.get(0)).getWidth(), new boolean[1]);
-			imageH = NumberParser.parseDouble(((NewsFeedResponse.PhotoInfo) news.getPhotos().get(0))
+			double photoW = NumberParser.parseDouble(news.getPhotos()
+					.get(0).getWidth(), new boolean[1]);
+			imageH = NumberParser.parseDouble(news.getPhotos().get(0)
 					.getHeight(), new boolean[1]);
-			upath = UploadResponse.buildUrl(((NewsFeedResponse.PhotoInfo) news.getPhotos()
-					.get(0)).getUrl());
+			upath = UploadResponse.buildUrl(news.getPhotos()
+					.get(0).getUrl());
 			float aspectRatio = (float) (photoW / imageH);
 			// 原图片过高时限制高度
 			if (aspectRatio < 0.5f) {

@@ -48,7 +48,7 @@ public class FriendHelper {
      */
     public static UserInfo2 getFriend(String jid) {
         FriendList friendList = (FriendList) CacheManager.getObjectSubCache().get(CacheKey.FRIENDS_LIST);
-        FriendList.Friend friend = (FriendList.Friend) friendList.getFriendsByAya().get(jid);
+        FriendList.Friend friend = friendList.getFriendsByAya().get(jid);
         return friend == null ? null : fromFriendEntry(friend);
     }
 
@@ -89,7 +89,7 @@ public class FriendHelper {
      */
     public static void refreshFriendInfo(Context context, final String jid, Runnable runnable) {
         final FriendList friendList = (FriendList) CacheManager.getObjectSubCache().get(CacheKey.FRIENDS_LIST);
-        final FriendList.Friend friend = (FriendList.Friend) friendList.getFriendsByAya().get(jid);
+        final FriendList.Friend friend = friendList.getFriendsByAya().get(jid);
         if (friend == null)
             return;
         long timestamp = System.currentTimeMillis();

@@ -112,13 +112,13 @@ public class FriendProfileOpener {
     private static boolean tryOpenCachedFriend(UserInfo2 user, FriendCallback callback) {
         FriendList friends = (FriendList) CacheManager.getObjectSubCache().get(CacheKey.FRIENDS_LIST);
         if (user.getAya() != null) {
-            FriendList.Friend friend = (FriendList.Friend) friends.getFriendsByAya().get(user.getAya());
+            FriendList.Friend friend = friends.getFriendsByAya().get(user.getAya());
             if (friend != null) {
                 openCachedFriend(friend, user, callback);
                 return true;
             }
         } else {
-            FriendList.Friend friend = (FriendList.Friend) friends.getFriendsByPhone().get(user.getSignature());
+            FriendList.Friend friend = friends.getFriendsByPhone().get(user.getSignature());
             if (friend != null) {
                 openCachedFriend(friend, user, callback);
                 return true;

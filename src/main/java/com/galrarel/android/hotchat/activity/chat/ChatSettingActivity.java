@@ -148,7 +148,7 @@ public class ChatSettingActivity extends BaseActivity implements View.OnClickLis
         // friendInfo is null when jid is not in the cached friends map. In that case the header
         // keeps whatever the layout defines.
         FriendList friendList = (FriendList) CacheManager.getObjectSubCache().get(CacheKey.FRIENDS_LIST);
-        friendInfo = (FriendList.Friend) friendList.getFriendsByJid().get(jid);
+        friendInfo = friendList.getFriendsByJid().get(jid);
 
         if (friendInfo != null) {
             ImageView userPhoto = (ImageView) findViewById(R.id.chat_user_photo);

@@ -114,7 +114,7 @@ public class CreateMultiUserChatActivity extends ChatRoomMemberManagerActivity i
         for (PersonInfo personInfo : selectedMembers) {
             members.put(personInfo.getUrl(), personInfo.getName());
             // Every selected contact is looked up in the cached friends map by getUrl().
-            FriendList.Friend friend = (FriendList.Friend) friendList.getFriendsByJid().get(personInfo.getUrl());
+            FriendList.Friend friend = friendList.getFriendsByJid().get(personInfo.getUrl());
             infos.add(new RoomMember(friend.getJid(), friend.getNickName(), friend.getPhoto(), friend.getAya(), friend.getGender(), null));
         }
 

@@ -64,11 +64,11 @@ public class NewsModelConverter {
             newsFeedPhotoInfo.setSize(photoInfoModel.get(i).getSize());
             for (int j = 0; j < photoInfoModel.get(i).getTagList().size(); j++) {
                 NewsFeedResponse.PhotoTag photoTag = new NewsFeedResponse.PhotoTag();
-                photoTag.setType(((NewsContentsResultModel.PhotoTag) photoInfoModel.get(i).getTagList().get(j)).getType());
-                photoTag.setDirection(((NewsContentsResultModel.PhotoTag) photoInfoModel.get(i).getTagList().get(j)).getDirection());
-                photoTag.setLabel(((NewsContentsResultModel.PhotoTag) photoInfoModel.get(i).getTagList().get(j)).getLabel());
-                photoTag.setPosX(((NewsContentsResultModel.PhotoTag) photoInfoModel.get(i).getTagList().get(j)).getPosX());
-                photoTag.setPosY(((NewsContentsResultModel.PhotoTag) photoInfoModel.get(i).getTagList().get(j)).getPosY());
+                photoTag.setType(photoInfoModel.get(i).getTagList().get(j).getType());
+                photoTag.setDirection(photoInfoModel.get(i).getTagList().get(j).getDirection());
+                photoTag.setLabel(photoInfoModel.get(i).getTagList().get(j).getLabel());
+                photoTag.setPosX(photoInfoModel.get(i).getTagList().get(j).getPosX());
+                photoTag.setPosY(photoInfoModel.get(i).getTagList().get(j).getPosY());
                 photoTags.add(photoTag);
             }
             newsFeedPhotoInfo.setTags(photoTags);

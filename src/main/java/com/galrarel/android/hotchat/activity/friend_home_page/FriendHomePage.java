@@ -131,7 +131,7 @@ public class FriendHomePage extends HomePageView implements OnToggleListener {
                             if (null != result) {
                                 if (result.getBlogs().size() > 0) {
                                     int end = result.getBlogs().size() - 1;
-                                    lastBlogId = ((GetBlogResultsModel.BlogItem) result.getBlogs().get(end)).getBlogId();
+                                    lastBlogId = result.getBlogs().get(end).getBlogId();
                                 }
                                 if (sinceBlogId.equals("-1")) {
                                     newStatusAdapter.clear();

@@ -140,8 +140,7 @@ public class AddBankCardActivity extends BaseActivity implements OnClickListener
 				handleFailure((UserInfoModel) response);
 			}
 
-			public void handleSuccess(UserInfoModel information) {
-				UserInfoModel model = (UserInfoModel) information;
+			public void handleSuccess(UserInfoModel model) {
 				// The callback is removed on both outcomes, so it is released once the reply
 				// arrives.
 				removeCallback(this);

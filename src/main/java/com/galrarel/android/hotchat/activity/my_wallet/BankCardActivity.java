@@ -78,8 +78,7 @@ public class BankCardActivity extends BaseActivity implements OnClickListener {
 				handleFailure((BankCardListModel) response);
 			}
 
-			public void handleSuccess(BankCardListModel information) {
-				BankCardListModel model = (BankCardListModel) information;
+			public void handleSuccess(BankCardListModel model) {
 				removeCallback(this);
 				ToastUtils.dismissProgressDialog();
 				// The received list is kept in bankCards. Later removals and additions edit

@@ -73,10 +73,10 @@ public class JoinChatRoomInfoActivity extends BaseActivity implements View.OnCli
 		((TextView)findViewById(R.id.chat_room_users_num)).setText(LibApplication.getStringFormat(R.string.news_total_person,roomInfo.getMembers().size()));
 		List<RoomMember> roomMembers = new ArrayList<RoomMember>();
 		for(int i = 0 ; i < roomInfo.getMembers().size(); i++){
-			String memberNam = ((com.galrarel.android.hotchat.core.model.RoomMember) roomInfo.getMembers().get(i)).getNick();
+			String memberNam = roomInfo.getMembers().get(i).getNick();
 			// Only the head portrait is copied, since that is all the icon needs.
 			RoomMember member = new RoomMember();
-			member.setHeadPortrait(((com.galrarel.android.hotchat.core.model.RoomMember) roomInfo.getMembers().get(i)).getHeadPortrait());
+			member.setHeadPortrait(roomInfo.getMembers().get(i).getHeadPortrait());
 			roomMembers.add(member);
 			if(roomName == null){
 				roomName = memberNam;

@@ -44,8 +44,8 @@ public class InputPhoneNumActivity extends BaseActivity implements View.OnClickL
 			return;
 		}
 
-		final String password = (String) ((EditText)findViewById(R.id.edit_password_num)).getText().toString();
-		final String phone = (String) (((TextView) findViewById(R.id.edit_phone_num)).getText()).toString().replace(" ", "");
+		final String password = ((EditText)findViewById(R.id.edit_password_num)).getText().toString();
+		final String phone = (((TextView) findViewById(R.id.edit_phone_num)).getText()).toString().replace(" ", "");
 
 		if (!PasswordValidator.isValidPassword(password)) {
 			return;

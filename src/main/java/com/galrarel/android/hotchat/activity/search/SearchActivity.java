@@ -223,7 +223,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
                 // skipped.
                 for (ChatMessage session : ChatData.getFriendInstance().getSessions()) {
                     String jid = session.getJid();
-                    Friend friend = (Friend) friendList.getFriendsByJid().get(jid);
+                    Friend friend = friendList.getFriendsByJid().get(jid);
                     if (friend == null) {
                         continue;
                     }

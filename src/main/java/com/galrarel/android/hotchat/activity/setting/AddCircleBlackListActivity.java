@@ -63,7 +63,7 @@ public class AddCircleBlackListActivity extends ChatRoomMemberManagerActivity im
                     CacheKey.NOT_WATCH_FRIEND_CIRCLE);
             if (mListResponse != null) {
                 for (int i = 0; i < mListResponse.getDnwtsl().size(); i++) {
-                    memberModel.disableContact(((ContactListResponse.ContactItem) mListResponse.getDnwtsl().get(i)).getJid());
+                    memberModel.disableContact(mListResponse.getDnwtsl().get(i).getJid());
                 }
 
             }
@@ -72,7 +72,7 @@ public class AddCircleBlackListActivity extends ChatRoomMemberManagerActivity im
                     CacheKey.NOT_WATCH_MINE_CIRCLE);
             if (mListResponse != null) {
                 for (int i = 0; i < mListResponse.getNtbsl().size(); i++) {
-                    memberModel.disableContact(((ContactListResponse.ContactItem) mListResponse.getNtbsl().get(i)).getJid());
+                    memberModel.disableContact(mListResponse.getNtbsl().get(i).getJid());
                 }
             }
         } else if (listType.equals("0")) {
@@ -80,7 +80,7 @@ public class AddCircleBlackListActivity extends ChatRoomMemberManagerActivity im
                     CacheKey.BLACK_LIST);
             if (mListResponse != null) {
                 for (int i = 0; i < mListResponse.getBlacklist().size(); i++) {
-                    memberModel.disableContact(((ContactListResponse.ContactItem) mListResponse.getBlacklist().get(i)).getJid());
+                    memberModel.disableContact(mListResponse.getBlacklist().get(i).getJid());
                 }
             }
         }

@@ -45,7 +45,7 @@ public class FriendRemarkActivity extends BaseActivity implements View.OnClickLi
                             ToastUtils.showToast(R.string.modify_success);
 
                             FriendList friendList = (FriendList) CacheManager.getObjectSubCache().get(CacheKey.FRIENDS_LIST);
-                            FriendList.Friend friend = (FriendList.Friend) friendList.getFriendsByAya().get(friendNumber);
+                            FriendList.Friend friend = friendList.getFriendsByAya().get(friendNumber);
                             friend.setRemark(mark);  // 设置好备注后手动刷新数据，并重建索引
                             friend.computeInitial();
                             friendList.sortFriendsByName();

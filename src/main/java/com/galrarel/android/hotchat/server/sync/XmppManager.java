@@ -126,7 +126,7 @@ public class XmppManager implements LifecycleListener, MessageListener, TickList
     private void handleMucNew(MucNewMessage message) {
         String roomId = message.getRoomId();
         CreateRoomCache cache = CreateRoomCache.load();
-        CreateRoomCache.PrepareEntry entry = (CreateRoomCache.PrepareEntry) cache.getEntries().remove(roomId);
+        CreateRoomCache.PrepareEntry entry = cache.getEntries().remove(roomId);
         if (entry != null) {
             cache.evictStale();
             roomStorage.saveRoom(roomId, entry.getName(), null, true);

@@ -186,7 +186,7 @@ public class BaseFollowItemView extends LinearLayout {
             ChoiceDialog<Object> dialog = new ChoiceDialog<Object>(getContext(), new ItemSelectListener<Object>() {
                 @Override
                 public void onItemSelected(Dialog selectDialog, PopupWindow popupWindow, int i, String iyc, String aya, long usr, Object o) {
-                    FollowPersonsModel.FeedItem blogInfo = (FollowPersonsModel.FeedItem) followData;
+                    FollowPersonsModel.FeedItem blogInfo = followData;
                     if (blogInfo != null) {
                         switch (i) {
                             case 0:
@@ -324,7 +324,7 @@ public class BaseFollowItemView extends LinearLayout {
                     mIntent.putExtra("share_type", "10");
 
                     if (followData.getPhotos().size() > 0) {
-                        mIntent.putExtra("share_photo_url", ((FollowPersonsModel.PhotoResultInfo) followData.getPhotos().get(0)).getUrl());
+                        mIntent.putExtra("share_photo_url", followData.getPhotos().get(0).getUrl());
                     }
 
                     mIntent.putExtra("share_blog_url", shareBlogUrl);

@@ -181,7 +181,7 @@ public class FriendCircleAdapter extends ScrollAwareAdapter implements AbsListVi
             ((FriendCircleBaseView)view).setRequestCode(71);
         }
 
-        GetBlogResultsModel.BlogItem blog = (GetBlogResultsModel.BlogItem)blogs.getBlogs().get(position);
+        GetBlogResultsModel.BlogItem blog = blogs.getBlogs().get(position);
         // While the list is scrolling, rows bind through the animated variant.
         if (isScrolling())
         {

@@ -42,7 +42,7 @@ public class LocalAlbumAdapter extends ScrollAwareAdapter
 
         // The count label reads "(" + size + unit + ")", e.g. 12 photos give "(12" followed by the
         // unit string and ")".
-        album = (Album)this.albums.get(position);
+        album = this.albums.get(position);
         ((TextView)convertView.findViewById(R.id.album_name)).setText(album.getName());
         ((TextView)convertView.findViewById(R.id.album_photo_size)).setText("(" + album.getPhotos().size() + LibApplication.getStringRes(R.string.unit_ge) +")");
         return convertView;

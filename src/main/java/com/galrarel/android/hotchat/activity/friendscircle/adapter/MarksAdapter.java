@@ -45,7 +45,7 @@ public class MarksAdapter extends ScrollAwareAdapter
             convertView = View.inflate(this.context, R.layout.marks_activity_item, null);
         }
 
-        ((TextView)convertView.findViewById(R.id.tv_mark)).setText((String)this.marks.get(position));
+        ((TextView)convertView.findViewById(R.id.tv_mark)).setText(this.marks.get(position));
         // This list only displays marks, so the related and add controls from the shared row
         // layout are always hidden.
         convertView.findViewById(R.id.marks_related).setVisibility(View.GONE);

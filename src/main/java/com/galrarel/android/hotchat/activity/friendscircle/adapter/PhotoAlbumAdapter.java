@@ -32,7 +32,7 @@ public class PhotoAlbumAdapter extends ScrollAwareAdapter
     public View getView(int position, View convertView, ViewGroup parent)
     {
         // Reached only for positions below getCount, so photoAlbums is non-null here.
-        AlbumsData.AlbumList.AlbumSummary album = (AlbumsData.AlbumList.AlbumSummary)this.photoAlbums.getAlbums().getAlbumList().get(position);
+        AlbumsData.AlbumList.AlbumSummary album = this.photoAlbums.getAlbums().getAlbumList().get(position);
         View view = convertView;
 
         // Reused rows are rebound; only the album name is set.

@@ -129,7 +129,7 @@ public class PraiseListAdapter extends ScrollAwareAdapter
     public View getView(int position, View convertView, ViewGroup parent)
     {
         // Captured by the click listeners below, so they act on the item bound at this moment.
-        final FriendListModel.FriendItem item = (FriendListModel.FriendItem)this.praiseList.getFriends().get(position);
+        final FriendListModel.FriendItem item = this.praiseList.getFriends().get(position);
         if (convertView == null) {
             convertView = View.inflate(this.context, R.layout.praise_list_item, null);
         }

@@ -340,7 +340,7 @@ public class EditMarksView extends ShowMarksView implements MarkMenu.MarkMenuLis
                     {
                         for (int j = 0; j < friendCount; j++)
                         {
-                            if ((item.text == null) || (!item.text.equals(((FriendList.Friend) friendSelection.getFriends().get(j)).getDisplayName())))
+                            if ((item.text == null) || (!item.text.equals(friendSelection.getFriends().get(j).getDisplayName())))
                                 continue;
 
                             friendSelection.getFriends().remove(j);
@@ -508,7 +508,7 @@ public class EditMarksView extends ShowMarksView implements MarkMenu.MarkMenuLis
             {
                 // A friend tag whose aya is missing from the cached list is shown with a null
                 // friend.
-                tag = (FriendList.Friend) friendlist.getFriendsByAya().get(item.friendAya);
+                tag = friendlist.getFriendsByAya().get(item.friendAya);
                 if (tag != null)
                     this.friendSelection.getFriends().add(tag);
             }

@@ -67,7 +67,7 @@ public class IncomeRecordAdapter extends ScrollAwareAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         // position must be below getCount().
-        IncomeDetailItem record = (IncomeDetailItem) records.getIncomeDetail().get(position);
+        IncomeDetailItem record = records.getIncomeDetail().get(position);
 
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.activity_income_detail_items, null);

@@ -68,7 +68,7 @@ public class TransactionDetailAdapter extends ScrollAwareAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         // position must be below getCount().
-        TradeItem item = (TradeItem) transactions.getTradeList().get(position);
+        TradeItem item = transactions.getTradeList().get(position);
 
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.activity_transaction_detail_items, null);

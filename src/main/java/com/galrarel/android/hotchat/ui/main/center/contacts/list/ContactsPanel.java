@@ -134,7 +134,7 @@ public class ContactsPanel implements View.OnClickListener, AdapterView.OnItemCl
         int number = 0;
 
         for (int i = 0; i < contacts.getEntries().size(); i++) {
-            ContactIndex.ContactEntry entry = (ContactIndex.ContactEntry) contacts.getEntries().get(i);
+            ContactIndex.ContactEntry entry = contacts.getEntries().get(i);
             if (entry.getFriendSets() == null) {
                 continue;
             }

@@ -513,7 +513,7 @@ public class ChatActivity extends BaseChatActivity implements SafeChatFilter, Me
                 break;
             case R.id.chat_set:
                 Intent intent = new Intent(this, ChatSettingActivity.class);
-                intent.addFlags(536870912);
+                intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent.putExtra("jid", this.jid);
                 startActivity(intent);
                 break;

@@ -868,8 +868,8 @@ public class BlogCommentActivity extends BaseActivity implements OnClickListener
             // serializable.
             intent.putExtra("review_list", (Serializable) this.reviewList);
             intent.putExtra("praise_list", (Serializable) this.praiseList);
-            // -1 is Activity.RESULT_OK. No result is set while blog is still null.
-            setResult(-1, intent);
+            // No result is set while blog is still null.
+            setResult(RESULT_OK, intent);
         }
     }
 
@@ -1017,8 +1017,8 @@ public class BlogCommentActivity extends BaseActivity implements OnClickListener
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. The result is set before super handles the key.
-        if (keyCode == 4) {
+        // The result is set before super handles the key.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             setResultData();
         }
         return super.onKeyDown(keyCode, event);

@@ -29,7 +29,7 @@ public class SelectCardTypeActivity extends BaseActivity implements View.OnClick
 			intent.putExtra("bank_name", bankName);
 			intent.putExtra("card_type", cardType);
 			intent.putExtra("bank_id", bankId);
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 			break;
 		case R.id.deposit_card:

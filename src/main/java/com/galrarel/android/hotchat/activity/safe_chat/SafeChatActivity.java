@@ -1,6 +1,7 @@
 package com.galrarel.android.hotchat.activity.safe_chat;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 
@@ -206,7 +207,7 @@ public class SafeChatActivity extends ChatActivity {
 	@Override protected void initContentView() {
 		setContentView(R.layout.activiy_chat);
 		findViewById(R.id.chat_title).setBackgroundColor(getResources().getColor(R.color.audio_blue_color));
-		findViewById(R.id.icon_back).setBackgroundColor(0);
+		findViewById(R.id.icon_back).setBackgroundColor(Color.TRANSPARENT);
 		chatAdapter = new SafeChatAdapter(this, friend);
 
 		// A local description row with packet id "0" is always the first item. It is only added to

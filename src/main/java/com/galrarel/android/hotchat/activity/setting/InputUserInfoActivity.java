@@ -53,7 +53,7 @@ public class InputUserInfoActivity extends BaseActivity implements View.OnClickL
                 lid = response.getPbac();
                 Intent intent = new Intent();
                 intent.setClass(InputUserInfoActivity.this, EnterSecurityCodeActivity.class);
-                intent.addFlags(536870912);
+                intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 // The extra carries the number the user typed, not the value just stored in lid.
                 intent.putExtra("new_lid", InputUserInfoActivity.this.phoneNumber);
                 intent.putExtra("new_cc", countryCode);

@@ -183,7 +183,7 @@ public class InvitationCodeAcitivity extends BaseActivity implements View.OnClic
         // text "null".
         if (StringUtils.isEqual(CurrentUserManager.getCurrentUser().getInviterCode(), "null")) {
             this.findViewById(R.id.invitation_layout).setVisibility(View.VISIBLE);
-            this.findViewById(R.id.complete).setVisibility(0);
+            this.findViewById(R.id.complete).setVisibility(View.VISIBLE);
         }
 
     }

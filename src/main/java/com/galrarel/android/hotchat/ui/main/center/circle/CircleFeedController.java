@@ -367,10 +367,10 @@ public class CircleFeedController implements View.OnClickListener, OnToggleListe
         // header was added (more than one header). Otherwise it is collapsed to height 0, never
         // removed.
         if (feedResponse.getActivities() != null && feedResponse.getActivities().size() > 0 && listView.getHeaderViewsCount() > 1) {
-            headView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+            headView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
             ((MediaFindHeadView) headView).setActivityData(feedResponse.getActivities());
         } else {
-            headView.setLayoutParams(new LinearLayout.LayoutParams(-1, 0));
+            headView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
         }
     }
 
@@ -379,10 +379,10 @@ public class CircleFeedController implements View.OnClickListener, OnToggleListe
         // Same rule as the find header but driven by headlines. A null response collapses the
         // header.
         if (feedResponse != null && feedResponse.getHeadlines().size() > 0 && listView.getHeaderViewsCount() > 1) {
-            headView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+            headView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
             ((NewsHeadView) headView).setData(feedResponse.getHeadlines());
         } else {
-            headView.setLayoutParams(new LinearLayout.LayoutParams(-1, 0));
+            headView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
         }
     }
 

@@ -85,9 +85,9 @@ public class AddContactsToGroupActivity extends BaseActivity implements View.OnC
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 
-		switch (paramView.getId()) {
+		switch (v.getId()) {
 			case R.id.back:
 			finish();
 			break;

@@ -392,8 +392,8 @@ public class BaseActivity extends Activity {
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // This must run before any setContentView, so subclasses have to call super.onCreate
         // first.
         requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -25,16 +25,16 @@ public abstract class BaseListViewActivity extends BaseActivity implements
 		return R.layout.base_activity_listview;
 	}
 
-	protected void loadUserAvatar(View paramView, String avatar, String gender) {
-		loadAvatarWithSize(paramView, avatar, gender, ViewSizeUtils.getViewWidth(paramView),
-				ViewSizeUtils.getViewHeight(paramView));
+	protected void loadUserAvatar(View view, String avatar, String gender) {
+		loadAvatarWithSize(view, avatar, gender, ViewSizeUtils.getViewWidth(view),
+				ViewSizeUtils.getViewHeight(view));
 	}
 
-	protected void loadAvatarWithSize(View paramView, String avatar, String gender, int paramInt1, int paramInt2) {
+	protected void loadAvatarWithSize(View view, String avatar, String gender, int width, int height) {
 		// Gender "1" gets the female placeholder; any other value, including null, gets the male
 		// one.
 		int res = "1".equals(gender) ? R.drawable.icon_women_default : R.drawable.icon_man_default;
-		ImageLoader.showImage(paramView, avatar, paramInt1, paramInt2, res);
+		ImageLoader.showImage(view, avatar, width, height, res);
 	}
 
 	/**
@@ -78,8 +78,8 @@ public abstract class BaseListViewActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(getLayoutId());
 		initViews();
 		initListView();

@@ -64,8 +64,8 @@ public class ChatImagePhotoAlbumActivity extends BaseActivity implements View.On
 	}
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.chat_image_photo_album_activity);
 
 		imageInfo = (ArrayList<ChatMessage>) getIntent().getSerializableExtra("image_info");

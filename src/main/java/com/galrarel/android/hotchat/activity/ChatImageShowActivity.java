@@ -44,8 +44,8 @@ public class ChatImageShowActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		imageList = (ArrayList<ChatMessage>) getIntent().getSerializableExtra("chat_list");
 		// A missing or empty list closes the screen with a toast.
 		if (imageList == null || imageList.size() == 0) {
@@ -76,11 +76,11 @@ public class ChatImageShowActivity extends BaseActivity implements View.OnClickL
 		}
 
 		@Override
-		protected void bindItemView(View paramView, int paramInt) {
+		protected void bindItemView(View view, int position) {
 			// Images are requested at up to 2000x2000 with black as the placeholder.
-			ImageLoader.displayImage(paramView,
-					UploadResponse.buildUrl(((Type102Message) imageList.get(paramInt).getMessage()).getBody()),
-					2000, 2000, R.color.all_black, true, true, true, true, 0, ((ProgressImageView) paramView)
+			ImageLoader.displayImage(view,
+					UploadResponse.buildUrl(((Type102Message) imageList.get(position).getMessage()).getBody()),
+					2000, 2000, R.color.all_black, true, true, true, true, 0, ((ProgressImageView) view)
 					.getOnDownloadPicProgressChangedListener());
 		}
 

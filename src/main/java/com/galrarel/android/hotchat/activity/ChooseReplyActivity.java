@@ -24,8 +24,8 @@ public class ChooseReplyActivity extends BaseActivity implements View.OnClickLis
     private ChooseReplyAdapter replyAdapter;
 
     @Override
-    public void onClick(View paramView) {
-        switch (paramView.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.back:
                 finish();
                 break;
@@ -46,8 +46,8 @@ public class ChooseReplyActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_reply);
         findViewById(R.id.back).setOnClickListener(this);
         findViewById(R.id.add).setOnClickListener(this);
@@ -57,9 +57,9 @@ public class ChooseReplyActivity extends BaseActivity implements View.OnClickLis
         girdView.setAdapter(replyAdapter);
     }
 
-    private List<ReplyItem> getChatMember(String paramString) {
+    private List<ReplyItem> getChatMember(String roomJid) {
         List<ReplyItem> arrayList = new ArrayList<ReplyItem>();
-        List<RoomMember> memberList = MessageCache.getInstance().getMembers(paramString);
+        List<RoomMember> memberList = MessageCache.getInstance().getMembers(roomJid);
         String str = CurrentUserManager.getCurrentUser().getHotchatId();
         // Skip the current user
         for (RoomMember member : memberList) {

@@ -58,10 +58,10 @@ public class FriendSettingActivity extends BaseActivity implements View.OnClickL
         ContactListResponse notWatchMineCircleInfo = (ContactListResponse) CacheManager.getObjectSubCache().get(CacheKey.NOT_WATCH_MINE_CIRCLE);
         ContactListResponse blackListInfo = (ContactListResponse) CacheManager.getObjectSubCache().get(CacheKey.BLACK_LIST);
         if (notWatchFriendCircleInfo != null) {
-            refreshFriendCircleState(notWatchFriendCircleInfo.getDnwtsl());
+            refreshFriendCircleState(notWatchFriendCircleInfo.getNotWatchFriendCircleList());
         }
         if (notWatchMineCircleInfo != null) {
-            refreshMineCircleState(notWatchMineCircleInfo.getNtbsl());
+            refreshMineCircleState(notWatchMineCircleInfo.getNotWatchMineCircleList());
         }
         if (blackListInfo != null) {
             refreshBlackListState(blackListInfo.getBlacklist());
@@ -369,13 +369,13 @@ public class FriendSettingActivity extends BaseActivity implements View.OnClickL
         ContactListLoader.fetchContactList("1", new ContactListLoader.ContactListCallback() {
             @Override
             public void onContactListLoaded(ContactListResponse response) {
-                refreshFriendCircleState(response.getDnwtsl());
+                refreshFriendCircleState(response.getNotWatchFriendCircleList());
             }
         });
         ContactListLoader.fetchContactList("2", new ContactListLoader.ContactListCallback() {
             @Override
             public void onContactListLoaded(ContactListResponse response) {
-                refreshMineCircleState(response.getNtbsl());
+                refreshMineCircleState(response.getNotWatchMineCircleList());
             }
         });
         ContactListLoader.fetchContactList("0", new ContactListLoader.ContactListCallback() {

@@ -62,8 +62,8 @@ public class AddCircleBlackListActivity extends ChatRoomMemberManagerActivity im
             ContactListResponse mListResponse = (ContactListResponse) CacheManager.getObjectSubCache().get(
                     CacheKey.NOT_WATCH_FRIEND_CIRCLE);
             if (mListResponse != null) {
-                for (int i = 0; i < mListResponse.getDnwtsl().size(); i++) {
-                    memberModel.disableContact(mListResponse.getDnwtsl().get(i).getJid());
+                for (int i = 0; i < mListResponse.getNotWatchFriendCircleList().size(); i++) {
+                    memberModel.disableContact(mListResponse.getNotWatchFriendCircleList().get(i).getJid());
                 }
 
             }
@@ -71,8 +71,8 @@ public class AddCircleBlackListActivity extends ChatRoomMemberManagerActivity im
             ContactListResponse mListResponse = (ContactListResponse) CacheManager.getObjectSubCache().get(
                     CacheKey.NOT_WATCH_MINE_CIRCLE);
             if (mListResponse != null) {
-                for (int i = 0; i < mListResponse.getNtbsl().size(); i++) {
-                    memberModel.disableContact(mListResponse.getNtbsl().get(i).getJid());
+                for (int i = 0; i < mListResponse.getNotWatchMineCircleList().size(); i++) {
+                    memberModel.disableContact(mListResponse.getNotWatchMineCircleList().get(i).getJid());
                 }
             }
         } else if (listType.equals("0")) {

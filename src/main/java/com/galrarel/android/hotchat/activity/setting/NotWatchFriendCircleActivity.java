@@ -26,7 +26,7 @@ public class NotWatchFriendCircleActivity extends BaseActivity implements View.O
             public void onContactListLoaded(ContactListResponse contactList) {
                 blackListAdapter = new BlackListCircleAdapter(NotWatchFriendCircleActivity.this, "1");
                 blackListGrid.setAdapter(blackListAdapter);
-                blackListAdapter.setItems(contactList.getDnwtsl());
+                blackListAdapter.setItems(contactList.getNotWatchFriendCircleList());
             }
         });
     }

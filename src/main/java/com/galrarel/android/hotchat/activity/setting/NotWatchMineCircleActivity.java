@@ -53,7 +53,7 @@ public class NotWatchMineCircleActivity extends BaseActivity implements View.OnC
             public void onContactListLoaded(ContactListResponse contactList) {
                 blackListAdapter = new BlackListCircleAdapter(NotWatchMineCircleActivity.this, "2");
                 blackListGrid.setAdapter(blackListAdapter);
-                blackListAdapter.setItems(contactList.getNtbsl());
+                blackListAdapter.setItems(contactList.getNotWatchMineCircleList());
             }
         });
     }

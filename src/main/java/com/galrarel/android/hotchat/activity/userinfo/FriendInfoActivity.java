@@ -649,8 +649,8 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
 		ContactListResponse NotSee = (ContactListResponse) CacheManager.getObjectSubCache().get(
 				CacheKey.NOT_WATCH_MINE_CIRCLE);
 		if (NotSee != null) {
-			for (int i = 0; i < NotSee.getNtbsl().size(); i++) {
-				if (NotSee.getNtbsl().get(i).getAccount().equals(user.getAya())) {
+			for (int i = 0; i < NotSee.getNotWatchMineCircleList().size(); i++) {
+				if (NotSee.getNotWatchMineCircleList().get(i).getAccount().equals(user.getAya())) {
 					isCircled = true;
 					break;
 				}
@@ -667,8 +667,8 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
 		ContactListResponse notLookList = (ContactListResponse) CacheManager.getObjectSubCache().get(
 				CacheKey.NOT_WATCH_FRIEND_CIRCLE);
 		if (notLookList != null) {
-			for (int i = 0; i < notLookList.getDnwtsl().size(); i++) {
-				if (notLookList.getDnwtsl().get(i).getAccount().equals(user.getAya())) {
+			for (int i = 0; i < notLookList.getNotWatchFriendCircleList().size(); i++) {
+				if (notLookList.getNotWatchFriendCircleList().get(i).getAccount().equals(user.getAya())) {
 					isNoLookCircle = true;
 					break;
 				}

@@ -23,10 +23,11 @@ public class ContactListResponse extends BaseResponse {
     private List<ContactItem> blacklist;
 
     /**
-     * An absent key gives a new empty list on each call, so adding to it changes nothing. When the
-     * key is present, the live list is returned.
+     * Reads the "dnwtsl" key: the friends whose circle the user does not watch. An absent key
+     * gives a new empty list on each call, so adding to it changes nothing. When the key is
+     * present, the live list is returned.
      */
-    public List<ContactItem> getDnwtsl() {
+    public List<ContactItem> getNotWatchFriendCircleList() {
         if (dnwtsl == null) {
             return new ArrayList<>();
         } else {
@@ -34,7 +35,8 @@ public class ContactListResponse extends BaseResponse {
         }
     }
 
-    public List<ContactItem> getNtbsl() {
+    /** Reads the "ntbsl" key: the friends who may not watch the user's circle. */
+    public List<ContactItem> getNotWatchMineCircleList() {
         if (ntbsl == null) {
             return new ArrayList<>();
         } else {

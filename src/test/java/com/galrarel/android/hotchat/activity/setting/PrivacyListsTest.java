@@ -52,7 +52,7 @@ public class PrivacyListsTest {
     private static boolean listed(Backend.Account me, String selectId, String aya) throws Exception {
         ContactListResponse lists = UserSelectApi.getSelectList(me.jid, selectId).executeSync();
         List<ContactListResponse.ContactItem> items = "0".equals(selectId) ? lists.getBlacklist()
-                : "1".equals(selectId) ? lists.getDnwtsl() : lists.getNtbsl();
+                : "1".equals(selectId) ? lists.getNotWatchFriendCircleList() : lists.getNotWatchMineCircleList();
         for (ContactListResponse.ContactItem item : items) {
             if (aya.equals(item.getAccount())) {
                 return true;

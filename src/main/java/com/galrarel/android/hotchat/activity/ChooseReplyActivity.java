@@ -68,7 +68,7 @@ public class ChooseReplyActivity extends BaseActivity implements View.OnClickLis
             if (!StringUtils.isEqual(member.getHotchat(), str)) {
                 // Arguments: head portrait, nick, sex, friend display name.
                 arrayList.add(new ReplyItem(member.getHeadPortrait(), member.getNick(), member.getSex(),
-                        FriendManager.getFriendDisplayName(member.getHotchat())));
+                        FriendManager.getFriendRemark(member.getHotchat())));
             }
         }
         return arrayList;

@@ -149,7 +149,7 @@ public class BlackListCircleAdapter extends ScrollAwareAdapter {
 
 			String displayName = null;
 			FriendList.Friend friend = FriendManager
-					.findFriendByName(((ContactItem) item).getJid());
+					.findFriendByJid(((ContactItem) item).getJid());
 			// A friend's display name wins over the contact's nickname.
 			if (friend != null) {
 				displayName = friend.getDisplayName();

@@ -94,34 +94,34 @@ public class SearchChatInfoAdapter extends ScrollAwareAdapter implements Filtera
 
         String userName = "";
         String headPortrait = "";
-        boolean isMale = false;
+        boolean isFemale = false;
         ChatMessage con = filteredInfos.get(position);
         // Direction 1 takes name, avatar and sex from the current user. Direction 0 takes them
         // from the sender. Any other value leaves the name and avatar empty.
         if (con.getDirection() == 1) { //我发出的消息
             userName = CurrentUserManager.getCurrentUser().getNick();
             headPortrait = UploadResponse.buildUrl(CurrentUserManager.getCurrentUser().getHeadPortrait());
-            isMale = "1".equals(CurrentUserManager.getCurrentUser().getSex());
+            isFemale = "1".equals(CurrentUserManager.getCurrentUser().getSex());
         } else if (con.getDirection() == 0) { //别人发来的消息
             // A non-null contactMap means the records come from a chat room. The sender (a room
             // nick or short jid) must then be a member in the map.
             if (contactMap != null) { // 聊天室的聊天记录
                 RoomMember member = MessageCache.findMember(contactMap, con.getJid());
-                String nick = FriendManager.getFriendDisplayName(member.getHotchat());
+                String nick = FriendManager.getFriendRemark(member.getHotchat());
                 // The friend display name is used when set; otherwise the member's nick is used.
                 userName = TextUtils.isEmpty(nick) ? member.getNick() : nick;
                 headPortrait = UploadResponse.buildUrl(member.getHeadPortrait());
-                isMale = "1".equals(member.getSex());
+                isFemale = "1".equals(member.getSex());
             } else { //普通聊天记录
-                userName = FriendManager.getFriendAvatar(con.getJid());
-                headPortrait = FriendManager.getFriendPhoneNumber(con.getJid());
-                isMale = FriendManager.isFriendFlagged(con.getJid());
+                userName = FriendManager.getFriendName(con.getJid());
+                headPortrait = FriendManager.getFriendPhotoUrl(con.getJid());
+                isFemale = FriendManager.isFriendFemale(con.getJid());
             }
         }
 
         ((TextView) convertView.findViewById(R.id.tv_search_chat_info_name)).setText(userName);
         ImageLoader.showImage(convertView.findViewById(R.id.iv_search_chat_info), headPortrait, ScreenUtils.dpToPx(35.0F), ScreenUtils.dpToPx(35.0F),
-                isMale ? R.drawable.icon_women_default : R.drawable.icon_man_default);
+                isFemale ? R.drawable.icon_women_default : R.drawable.icon_man_default);
         ((TextView) convertView.findViewById(R.id.tv_search_chat_info_time)).setText(con.getTimestamp().getShortDateTime());
         ((TextView) convertView.findViewById(R.id.tv_search_chat_info_message)).setText(((Type101Message) con.getMessage()).getBody());
 

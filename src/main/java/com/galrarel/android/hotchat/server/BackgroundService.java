@@ -107,7 +107,7 @@ public class BackgroundService extends Service implements Observer {
         boolean changed = false;
 
         for (ChatMessage sessionMessage : ChatData.getFriendInstance().getSessions()) {
-            if (FriendManager.findFriendByName(sessionMessage.getJid()) == null) {
+            if (FriendManager.findFriendByJid(sessionMessage.getJid()) == null) {
                 ChatData.getFriendInstance().removeSession(sessionMessage.getJid());
                 ChatData.getAddFriendInstance().removeSession(sessionMessage.getJid());
                 changed = true;

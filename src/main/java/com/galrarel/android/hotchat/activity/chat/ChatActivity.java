@@ -250,7 +250,7 @@ public class ChatActivity extends BaseChatActivity implements SafeChatFilter, Me
             case ISSUE_REMOVED_FRIEND:
                 // Removal events may concern other friends, so the screen closes only if this jid
                 // is no longer a friend.
-                if (FriendManager.findFriendByName(jid) == null) {
+                if (FriendManager.findFriendByJid(jid) == null) {
                     ToastUtils.showToast(R.string.remove_friend_notify);
                     finish();
                 }
@@ -327,7 +327,7 @@ public class ChatActivity extends BaseChatActivity implements SafeChatFilter, Me
 
     @Override
     protected boolean initChatState(boolean load) {
-        friend = FriendManager.findFriendByName(jid);
+        friend = FriendManager.findFriendByJid(jid);
         boolean validFriend = friend != null;
         // With no friend entry the activity finishes, and the toast depends on whether this ran
         // during load.
@@ -529,7 +529,7 @@ public class ChatActivity extends BaseChatActivity implements SafeChatFilter, Me
         // friend stays null when no friend entry was found; then none of the safe-chat views or
         // listeners are wired.
         if (friend != null) {
-            friendName = FriendManager.getFriendAvatar(jid);
+            friendName = FriendManager.getFriendName(jid);
             ((TextView) findViewById(R.id.title)).setText(friendName);
             mainHandler = new MessageHandler(this);
             sendMessageLayout.setOnInputListener(this);

@@ -571,7 +571,7 @@ public class ChatRoomSettingActivity extends BaseActivity implements View.OnClic
                 default:
                     RoomMember data = this.getMember(position);
 
-                    String userRemarks = FriendManager.getFriendDisplayName(data.getHotchat());
+                    String userRemarks = FriendManager.getFriendRemark(data.getHotchat());
                     String name = TextUtils.isEmpty(userRemarks) ? data.getNick() : userRemarks;
 
                     holder.nameView.setText(name);

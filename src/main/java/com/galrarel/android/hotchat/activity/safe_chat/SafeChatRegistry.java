@@ -46,8 +46,8 @@ public class SafeChatRegistry {
 
 		public SafeChatSession(String jid) {
 			this.jid = jid;
-			nickname = FriendManager.getFriendAvatar(jid);
-			photoUrl = FriendManager.getFriendPhoneNumber(jid);
+			nickname = FriendManager.getFriendName(jid);
+			photoUrl = FriendManager.getFriendPhotoUrl(jid);
 			startTime = System.currentTimeMillis();
 			record = new TimeInfo();
 			// The record's timestamp always equals the session start time.

@@ -493,7 +493,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
             memberText = containLabel;
             for (RoomMember member : members) {
                 // A friend's display name takes precedence over the member's room nick.
-                String name = FriendManager.getFriendDisplayName(member.getHotchat());
+                String name = FriendManager.getFriendRemark(member.getHotchat());
                 if (TextUtils.isEmpty(name)) {
                     name = member.getNick();
                 }
@@ -927,7 +927,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
 
                     @Override
                     public void onClick(View v) {
-                        Friend friend = FriendManager.findFriendByName(chatItem.jid);
+                        Friend friend = FriendManager.findFriendByJid(chatItem.jid);
                         if ( friend == null ) {
                             ToastUtils.showToast(R.string.delete_friend_note);
                         } else if (item.matchTexts.size() == 1) {

@@ -218,7 +218,7 @@ public class AddCircleBlackListActivity extends ChatRoomMemberManagerActivity im
         List selectItem = new ArrayList();
         if (counters.size() > 0) {
             for (PersonInfo counter : counters) {
-                selectItem.add(FriendManager.findFriendByName(counter.getUrl()).getAya());
+                selectItem.add(FriendManager.findFriendByJid(counter.getUrl()).getAya());
             }
         }
         return selectItem;

@@ -283,11 +283,11 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (TextUtils.isEmpty(FriendManager.getFriendDisplayName(user.getAya()))) {
+		if (TextUtils.isEmpty(FriendManager.getFriendRemark(user.getAya()))) {
 			((TextView) findViewById(R.id.user_remark)).setText(R.string.no);
 		} else {
 			((TextView) findViewById(R.id.user_remark)).setText(FriendManager
-					.getFriendDisplayName(user.getAya()));
+					.getFriendRemark(user.getAya()));
 		}
 
 		// A friend deleted while another screen was open closes this one on return.

@@ -32,7 +32,7 @@ public class FriendRemarkActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.replay_remark:
                 final String mark = ((EditText) findViewById(R.id.et_update_remark)).getText().toString().trim();
-                if (TextUtils.equals(mark, FriendManager.getFriendDisplayName(friendNumber))) {
+                if (TextUtils.equals(mark, FriendManager.getFriendRemark(friendNumber))) {
                     finish();
                 } else {
                     ToastUtils.showProgressDialogRes(this, R.string.modify_remark, true, true);
@@ -77,7 +77,7 @@ public class FriendRemarkActivity extends BaseActivity implements View.OnClickLi
         friendNumber = getIntent().getStringExtra("remark_iya_namber");
         findViewById(R.id.back_remark).setOnClickListener(this);
         findViewById(R.id.replay_remark).setOnClickListener(this);
-        ((EditText) findViewById(R.id.et_update_remark)).setText(FriendManager.getFriendDisplayName(friendNumber));
+        ((EditText) findViewById(R.id.et_update_remark)).setText(FriendManager.getFriendRemark(friendNumber));
         ViewSizeUtils.moveCursorToEnd((EditText) findViewById(R.id.et_update_remark));
     }
 }

@@ -372,7 +372,7 @@ public class FriendManager {
         void onFriendsChanged();
     }
 
-    public static String getFriendDisplayName(String aya) {
+    public static String getFriendRemark(String aya) {
         FriendList.Friend friend = getFriendById(aya);
         String name = friend != null ? friend.getRemark() : "";
         return name;
@@ -403,24 +403,24 @@ public class FriendManager {
         return friendList != null ? friendList.getFriendsByAya().containsKey(aya) : false;
     }
 
-    public static String getFriendNickname(String userId) {
-        FriendList.Friend friend = findFriendByName(userId);
+    public static String getFriendRemarkByJid(String userId) {
+        FriendList.Friend friend = findFriendByJid(userId);
         return friend != null ? friend.getRemark() : "";
     }
 
-    public static Friend findFriendByName(String userId) {
+    public static Friend findFriendByJid(String userId) {
         FriendList friendList = (FriendList) CacheManager.getObjectSubCache().get(CacheKey.FRIENDS_LIST);
         return friendList != null ? friendList.getFriendsByJid().get(JidUtils.stripResource(userId)) : null;
     }
 
-    public static String getFriendAvatar(String jid) {
-        Friend friend = findFriendByName(jid);
+    public static String getFriendName(String jid) {
+        Friend friend = findFriendByJid(jid);
         return friend != null ? friend.getDisplayName() : UnknownUserCache.getUserName(jid);
     }
 
-    public static String getFriendPhoneNumber(String userId) {
+    public static String getFriendPhotoUrl(String userId) {
         String photo = null;
-        Friend friend = FriendManager.findFriendByName(userId);
+        Friend friend = FriendManager.findFriendByJid(userId);
         if (friend != null) {
             photo = UploadResponse.buildUrl(friend.getPhoto());
         }
@@ -435,19 +435,19 @@ public class FriendManager {
         return photo;
     }
 
-    public static boolean isFriendFlagged(String userId) {
-        boolean flagged = false;
+    public static boolean isFriendFemale(String userId) {
+        boolean female = false;
 
-        Friend friend = FriendManager.findFriendByName(userId);
+        Friend friend = FriendManager.findFriendByJid(userId);
         if (friend != null) {
-            flagged = "1".equals(friend.getGender());
+            female = "1".equals(friend.getGender());
         } else {
             ConversationKey convKey = UnknownUserCache.getUnknownUser(userId);
             if (convKey != null) {
-                flagged = "1".equals(convKey.getF4());
+                female = "1".equals(convKey.getF4());
             }
         }
 
-        return flagged;
+        return female;
     }
 }

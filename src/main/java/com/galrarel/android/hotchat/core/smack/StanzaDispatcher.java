@@ -165,7 +165,7 @@ public class StanzaDispatcher {
         if (!(baseMessage instanceof ExtraTypedMessage) && isBlacklisted(jid)) {
             return;
         }
-        if (baseMessage instanceof FriendMessage && FriendManager.findFriendByName(jid) == null) {
+        if (baseMessage instanceof FriendMessage && FriendManager.findFriendByJid(jid) == null) {
             return;
         }
         final long timestamp = JidUtils.getDelayStamp(msg);

@@ -108,7 +108,7 @@ public class ChatNotifier implements Observer {
     private void showMessageNotification(String jid, BaseMessage message) {
         if (!DebugUtils.isAppInForeground() && !MsgNotRemindStore.contains(jid)) { // 非免打扰
 
-            String name = FriendManager.getFriendAvatar(jid);
+            String name = FriendManager.getFriendName(jid);
             int count = ChatData.forSourceType(message.getSourceType()).getUnreadCount(jid);
             if (!CloseItemStore.contains("new_message_notification")){
                 notificationHelper.notifyChatMessage(jid, name, message, count, true);

@@ -204,7 +204,7 @@ public class BaseChatItemView extends LinearLayout implements View.OnClickListen
      * unknown-user cache. If neither knows the phone, aya stays unset.
      */
     private void setFriendInfo(UserInfo2 userInfo) {
-        FriendList.Friend friend = FriendManager.findFriendByName(userInfo.getPhone());
+        FriendList.Friend friend = FriendManager.findFriendByJid(userInfo.getPhone());
         if (friend != null) {
             userInfo.setSignature(friend.getPhone());
             userInfo.setAya(friend.getAya());
@@ -444,7 +444,7 @@ public class BaseChatItemView extends LinearLayout implements View.OnClickListen
                         headPortraitUrl = UploadResponse.buildUrl(member.getHeadPortrait());
                         isGirl = "1".equals(member.getSex());
                     } else {
-                        FriendList.Friend friend = FriendManager.findFriendByName(jid);
+                        FriendList.Friend friend = FriendManager.findFriendByJid(jid);
                         if (friend != null) {
                             headPortraitUrl = UploadResponse.buildUrl(friend.getPhoto());
                             isGirl = "1".equals(friend.getGender());
@@ -478,12 +478,12 @@ public class BaseChatItemView extends LinearLayout implements View.OnClickListen
                     if (member != null) {
                         // Prefers the friend-list display name for the member, falling back to the
                         // member's own nick.
-                        nickName = FriendManager.getFriendDisplayName(member.getHotchat());
+                        nickName = FriendManager.getFriendRemark(member.getHotchat());
                         if (TextUtils.isEmpty(nickName)) {
                             nickName = member.getNick();
                         }
                     } else {
-                        nickName = FriendManager.getFriendNickname(message.getJid());
+                        nickName = FriendManager.getFriendRemarkByJid(message.getJid());
                     }
                     nickView.setText(nickName);
                 } else {

@@ -146,7 +146,7 @@ public class ChatNotifyView extends BaseChatItemView {
             if (chatMessage.getDirection() == 0) {
                 // The friend nickname is preferred, and the name carried in the event is used when
                 // none is set. Unlike the UserDataEvent branch, MessageCache is not consulted.
-                String nickname = FriendManager.getFriendNickname(chatMessage.getJid());
+                String nickname = FriendManager.getFriendRemarkByJid(chatMessage.getJid());
                 if (TextUtils.isEmpty(nickname)) {
                     nickname = event.getData();
                 }
@@ -163,7 +163,7 @@ public class ChatNotifyView extends BaseChatItemView {
         } else if (message instanceof GroupDataEvent) {
             GroupDataEvent event = (GroupDataEvent) message;
             if (chatMessage.getDirection() == 0) {
-                String nickname = FriendManager.getFriendNickname(chatMessage.getJid());
+                String nickname = FriendManager.getFriendRemarkByJid(chatMessage.getJid());
                 if (TextUtils.isEmpty(nickname)) {
                     nickname = event.getExtraData();
                 }
@@ -204,7 +204,7 @@ public class ChatNotifyView extends BaseChatItemView {
                             chatMessage.getJid(), null)
                             + LibApplication.getStringRes(R.string.revocation_msg);
                 } else {
-                    text = FriendManager.getFriendAvatar(chatMessage.getJid())
+                    text = FriendManager.getFriendName(chatMessage.getJid())
                             + LibApplication.getStringRes(R.string.revocation_msg);
                 }
             }

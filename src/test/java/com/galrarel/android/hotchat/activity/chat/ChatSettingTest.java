@@ -147,10 +147,10 @@ public class ChatSettingTest {
     public void settingsReopenedAfterTheFriendLeftOfferNothingOnHisBehalf() throws Exception {
         // bob deletes alice: her app drops him from the cached friend list
         s.peer.sendNotice(s.me.jid, new Type620Message(s.friend.jid).toString());
-        for (int i = 0; i < 150 && FriendManager.findFriendByName(s.friend.jid) != null; i++) {
+        for (int i = 0; i < 150 && FriendManager.findFriendByJid(s.friend.jid) != null; i++) {
             ChatTestSupport.idle(100);
         }
-        assertNull(FriendManager.findFriendByName(s.friend.jid));
+        assertNull(FriendManager.findFriendByJid(s.friend.jid));
         // the settings screen, recreated as Android does after a rotation, now has no friend
         ChatSettingActivity again = Robolectric.buildActivity(ChatSettingActivity.class, settings.getIntent())
                 .setup().get();

@@ -79,7 +79,7 @@ public class ChatTestSupport {
     /** The chat with the friend, as the chat list opens it, with its history loaded. */
     public ActivityController<ChatActivity> openChat() throws Exception {
         // the chat closes at once without the friend's entry in the cached friend list
-        for (int i = 0; i < 300 && FriendManager.findFriendByName(friend.jid) == null; i++) {
+        for (int i = 0; i < 300 && FriendManager.findFriendByJid(friend.jid) == null; i++) {
             idle(50);
         }
         ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class,

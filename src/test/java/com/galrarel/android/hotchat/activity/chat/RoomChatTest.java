@@ -174,7 +174,7 @@ public class RoomChatTest {
         FriendManager.refreshFriendList();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return "Uncle Bob".equals(FriendManager.getFriendDisplayName(users[1].aya));
+                return "Uncle Bob".equals(FriendManager.getFriendRemark(users[1].aya));
             }
         });
         Intent open = RoomTestSupport.createRoom("Uncle Bob", "Cara");

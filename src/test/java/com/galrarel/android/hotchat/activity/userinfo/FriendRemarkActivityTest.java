@@ -60,7 +60,7 @@ public class FriendRemarkActivityTest {
                 return activity.isFinishing();
             }
         });
-        assertEquals("Aunt Tia", FriendManager.getFriendDisplayName(tia.aya));
+        assertEquals("Aunt Tia", FriendManager.getFriendRemark(tia.aya));
         // The server's friend list carries the remark too.
         FriendList fresh = FriendApi.getFriend(me.aya, me.jid).executeSync();
         fresh.normalizeFriends();

@@ -193,7 +193,7 @@ public class ChatConnectionTest {
         carol.getFriends().add(s.me.aya);
         s.me.getFriends().add(carol.aya);
         FriendManager.refreshFriendList();
-        for (int i = 0; i < 100 && FriendManager.findFriendByName(carol.jid) == null; i++) {
+        for (int i = 0; i < 100 && FriendManager.findFriendByJid(carol.jid) == null; i++) {
             ChatTestSupport.idle(50);
         }
         ChatTestSupport.Peer second;

@@ -315,10 +315,10 @@ public class MessageCache {
     public String resolveNick(String shortRoomJid, String shortJid, String defaultNick) {
         RoomMember sender = findMember(shortRoomJid, shortJid);
         if (sender != null) shortJid = sender.getShortJid();
-        String nick = FriendManager.getFriendNickname(shortJid);
+        String nick = FriendManager.getFriendRemarkByJid(shortJid);
         if (TextUtils.isEmpty(nick) && sender != null) nick = sender.getNick();
         if (TextUtils.isEmpty(nick)) {
-            FriendList.Friend friend = FriendManager.findFriendByName(shortJid);
+            FriendList.Friend friend = FriendManager.findFriendByJid(shortJid);
             if (friend != null) nick = friend.getDisplayName();
             else {
                 if (defaultNick == null) nick = UnknownUserCache.getUserName(shortJid);
@@ -655,7 +655,7 @@ public class MessageCache {
         if (members != null) {
             String name;
             for (RoomMember member : members) {
-                name = FriendManager.getFriendDisplayName(member.getHotchat());
+                name = FriendManager.getFriendRemark(member.getHotchat());
                 if (TextUtils.isEmpty(name)) name = member.getNick();
                 builder.append(name).append(separator);
             }

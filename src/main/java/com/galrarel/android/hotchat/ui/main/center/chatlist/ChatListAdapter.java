@@ -339,11 +339,11 @@ public class ChatListAdapter extends ScrollAwareAdapter {
                 view.findViewById(R.id.not_remind).setVisibility(View.GONE);
             }
         } else if (item instanceof ChatMessage) {
-            title = FriendManager.getFriendAvatar(((ChatMessage) item).getJid());
-            int defaultDrawable = FriendManager.isFriendFlagged(((ChatMessage) item).getJid()) ?
+            title = FriendManager.getFriendName(((ChatMessage) item).getJid());
+            int defaultDrawable = FriendManager.isFriendFemale(((ChatMessage) item).getJid()) ?
                     R.drawable.icon_women_default : R.drawable.icon_man_default;
             avatar.setVisibility(View.VISIBLE);
-            ImageLoader.showImage(avatar, FriendManager.getFriendAvatar(((ChatMessage) item).getJid()),
+            ImageLoader.showImage(avatar, FriendManager.getFriendName(((ChatMessage) item).getJid()),
                     ViewSizeUtils.getViewWidth(avatar), ViewSizeUtils.getViewHeight(avatar), defaultDrawable);
             if (MsgNotRemindStore.contains(((ChatMessage) item).getJid())) {
                 view.findViewById(R.id.not_remind).setVisibility(View.VISIBLE);
@@ -357,7 +357,7 @@ public class ChatListAdapter extends ScrollAwareAdapter {
             view.findViewById(R.id.not_remind).setVisibility(View.GONE);
         } else if (item instanceof SafeChatRegistry.SafeChatSession) {
             title = ((SafeChatRegistry.SafeChatSession) item).getNickname();
-            int defaultDrawable = FriendManager.isFriendFlagged(((SafeChatRegistry.SafeChatSession) item).getJid()) ?
+            int defaultDrawable = FriendManager.isFriendFemale(((SafeChatRegistry.SafeChatSession) item).getJid()) ?
                     R.drawable.icon_women_default : R.drawable.icon_man_default;
             avatar.setVisibility(View.VISIBLE);
             ImageLoader.showImage(avatar, ((SafeChatRegistry.SafeChatSession) item).getPhotoUrl(),
@@ -542,7 +542,7 @@ public class ChatListAdapter extends ScrollAwareAdapter {
                     intent.putExtra("jid", jid);
                     context.startActivity(intent);
                 } else if (item instanceof ChatMessage) {
-                    if (FriendManager.findFriendByName(((ChatMessage) item).getJid()) == null) {
+                    if (FriendManager.findFriendByJid(((ChatMessage) item).getJid()) == null) {
                         ToastUtils.showToast(R.string.not_friend_not_chat);
                     } else {
                         Intent intent = new Intent(context, ChatActivity.class);

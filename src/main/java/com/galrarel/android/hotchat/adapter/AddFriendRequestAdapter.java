@@ -85,7 +85,7 @@ public class AddFriendRequestAdapter extends ScrollAwareAdapter {
                 // my own request, not answered yet: the row shows the person it went to
                 ConversationKey other = UnknownUserCache.getUnknownUser(session.getJid());
                 if (other != null) {
-                    name = other.getF3();
+                    name = other.getName();
                     photo = other.getF5();
                     girl = "1".equals(other.getF4());
                 }

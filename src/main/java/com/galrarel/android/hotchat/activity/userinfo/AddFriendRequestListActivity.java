@@ -139,8 +139,8 @@ public class AddFriendRequestListActivity extends BaseActivity implements View.O
 		BaseMessage baseMessage = chat.getMessage();
 		if (baseMessage instanceof ExtraTypedMessage) {
 			if (user != null) {
-				UserInfo2 userInfo = new UserInfo2(8, from, user.getF2());
-				userInfo.setNickName(user.getF3());
+				UserInfo2 userInfo = new UserInfo2(8, from, user.getAya());
+				userInfo.setNickName(user.getName());
 				userInfo.setGender(user.getF4());
 				userInfo.setVerified("1");
 				userInfo.setSortKey(((ExtraTypedMessage) baseMessage).getSortKey());

@@ -47,8 +47,8 @@ public class UnknownUserCache {
 	}
 
 	// 未知联系人
-	public static void cacheUnknownUser(String userId, String f1, String f2, String f3, String f4) {
-		ConversationKey user = new ConversationKey(userId, f1, f2, f3, f4);
+	public static void cacheUnknownUser(String userId, String aya, String name, String f4, String f5) {
+		ConversationKey user = new ConversationKey(userId, aya, name, f4, f5);
 		HashMap<String, ConversationKey> map = (HashMap<String, ConversationKey>) CacheManager.getObjectSubCache().get(CacheKey.UNKNOWN_USER_MAP);
 		if (map == null) {
 			map = new HashMap<String, ConversationKey>();
@@ -69,7 +69,7 @@ public class UnknownUserCache {
 		if (unknownUser != null) {
 			// The displayed name is field f3 of the cached entry. Users with no entry get the
 			// unknown_user string.
-			return unknownUser.getF3();
+			return unknownUser.getName();
 		} else {
 			return LibApplication.getStringRes(R.string.unknown_user);
 		}

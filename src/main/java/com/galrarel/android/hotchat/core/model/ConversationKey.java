@@ -19,39 +19,39 @@ public class ConversationKey implements Serializable {
 
     private String f5;
 
-    public ConversationKey(String f1, String f2, String f3, String f4, String f5) {
-        this.f1 = f1;
+    public ConversationKey(String jid, String aya, String name, String f4, String f5) {
+        this.f1 = jid;
 
-        this.f2 = f2;
-        this.f3 = f3;
+        this.f2 = aya;
+        this.f3 = name;
         this.f4 = f4;
         this.f5 = f5;
     }
 
-    public String getF1() {
+    public String getJid() {
         return f1;
     }
 
     /**
-     * Compares all five fields. Null matches only null. Both keys' f3 are read through getF3,
+     * Compares all five fields. Null matches only null. Both keys' f3 are read through getName,
      * so they are trimmed.
      */
     public boolean sameAs(ConversationKey other) {
-        return other != null && TextUtils.equals(other.getF1(), f1)
-                && TextUtils.equals(other.getF2(), f2)
+        return other != null && TextUtils.equals(other.getJid(), f1)
+                && TextUtils.equals(other.getAya(), f2)
                 && TextUtils.equals(other.getF4(), f4)
                 && TextUtils.equals(other.getF5(), f5)
-                && TextUtils.equals(other.getF3(), getF3());
+                && TextUtils.equals(other.getName(), getName());
     }
 
-    public String getF2() {
+    public String getAya() {
         return f2;
     }
 
     /**
      * Trims on every read. The stored f3 keeps its surrounding whitespace.
      */
-    public String getF3() {
+    public String getName() {
         return f3 == null ? null : f3.trim();
     }
 

@@ -211,7 +211,7 @@ public class BaseChatItemView extends LinearLayout implements View.OnClickListen
         } else {
             ConversationKey conversationKey = UnknownUserCache.getUnknownUser(userInfo.getPhone());
             if (conversationKey != null) {
-                userInfo.setAya(conversationKey.getF2());
+                userInfo.setAya(conversationKey.getAya());
             }
         }
     }

@@ -133,7 +133,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        public void onError2(DownloadInfo downloadInfo, String errorMessage) {
+        public void onError(DownloadInfo downloadInfo, String errorMessage) {
             ToastUtils.dismissProgressDialog();
             ToastUtils.showDebugToastText(errorMessage);
             ToastUtils.showToast(R.string.download_fail);

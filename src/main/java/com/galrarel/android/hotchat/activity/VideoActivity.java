@@ -173,7 +173,7 @@ public class VideoActivity extends BaseActivity {
         }
 
         @Override
-        public void onError2(DownloadInfo info, String message) {
+        public void onError(DownloadInfo info, String message) {
             ToastUtils.showToast(R.string.download_fail);
         }
 

@@ -214,7 +214,7 @@ public class ContactGroupAdapter extends BaseExpandableListAdapter {
 		setDisabled(jid, true);
 	}
 
-	public void setSelected2(String jid,boolean isSelected){
+	public void setSelected(String jid,boolean isSelected){
 		SelectionState selectionState = selections.get(jid);
 		selectionState.selected = isSelected;
 		notifyDataSetChanged();

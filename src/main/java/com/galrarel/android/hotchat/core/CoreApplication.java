@@ -7,8 +7,8 @@ import com.galrarel.android.hotchat.lib.LibApplication;
  * The cache manager is initialized once per process, after the base application's own setup.
  */
 public class CoreApplication extends LibApplication {
-    public static CoreApplication getInstance2() {
-        return (CoreApplication) getInstance();
+    public static CoreApplication getInstance() {
+        return (CoreApplication) LibApplication.getInstance();
     }
 
     @Override

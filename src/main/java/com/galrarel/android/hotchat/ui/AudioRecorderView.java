@@ -582,7 +582,7 @@ public class AudioRecorderView extends FrameLayout implements ViewPager.OnPageCh
             mediaPlayer.setOnPreparedListener(this);
             mediaPlayer.setOnCompletionListener(this);
 
-            DebugUtils.vibrate2(getContext(), 0L);
+            DebugUtils.vibrate(getContext(), 0L);
 
             findViewById(R.id.prepare_audio_record).setVisibility(View.GONE);
             findViewById(R.id.click_audio_record).setVisibility(View.GONE);

@@ -57,7 +57,7 @@ public class ChatLocalPhotoActivity extends BaseActivity implements View.OnClick
 		ToastUtils.showProgressDialogRes(this, R.string.wait_for_find_pic, true, true);
 		AlbumLoader loader = new AlbumLoader(this);
 		loader.setCallback(this);
-		loader.start2();
+		loader.start();
 	}
 
 	/**

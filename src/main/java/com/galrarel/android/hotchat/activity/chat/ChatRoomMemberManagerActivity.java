@@ -74,7 +74,7 @@ public class ChatRoomMemberManagerActivity extends BaseActivity implements Conta
         // The model is updated before sortMembers, which reads the visible items back from
         // memberModel.
         memberModel.setChecked(id, checked);
-        selectionStore.setSelected2(id, checked);
+        selectionStore.setSelected(id, checked);
         if (checked) {
             selectedIds.add(id);
         } else {

@@ -77,7 +77,7 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener 
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_UP:
 			// Every finger lift re-enables the adapter before the event is dispatched.
-			adapter.setEnabled2(true);
+			adapter.setEnabled(true);
 			break;
 
 		default:

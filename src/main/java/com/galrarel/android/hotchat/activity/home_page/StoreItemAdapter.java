@@ -277,7 +277,7 @@ public class StoreItemAdapter extends ScrollAwareAdapter {
                 // Disabling before show means further long presses open nothing until the adapter
                 // is enabled again elsewhere.
                 if (isEnabled()) {
-                    setEnabled2(false);
+                    setEnabled(false);
                     dialog.show();
                 }
                 // Returning true consumes the long press, so the row's click listener does not

@@ -195,7 +195,7 @@ public class AudioRecorder {
 	}
 
 	public static String getRecordDir() {
-		return CoreApplication.getInstance2().getDataCacheDir() + "audio"
+		return CoreApplication.getInstance().getDataCacheDir() + "audio"
 				+ File.separator;
 	}
 

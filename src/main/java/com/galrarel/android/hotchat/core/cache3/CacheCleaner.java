@@ -22,7 +22,7 @@ public class CacheCleaner {
 			@Override
 			protected Boolean[] doInBackground(Object... params) {
 				boolean del_pic = FileUtils
-						.deletePath(CoreApplication.getInstance2()
+						.deletePath(CoreApplication.getInstance()
 								.getDataCacheDir() + "image");
 				boolean del_audio = FileUtils.deletePath(AudioRecorder
 						.getRecordDir());

@@ -37,10 +37,10 @@ public class CacheManager {
 		long effectiveMaxMemory = Runtime.getRuntime().maxMemory();
 		Logger.info("CacheUtils", "maxMemory :" + effectiveMaxMemory);
 		objectCache = new TwoLevelCache((int) (effectiveMaxMemory * 0.01F),
-				CoreApplication.getInstance2().getFilesDir() + File.separator + "object");
+				CoreApplication.getInstance().getFilesDir() + File.separator + "object");
 
 		imageCache = new BitmapCache((int) (effectiveMaxMemory * 0.3F),
-				CoreApplication.getInstance2().getDataCacheDir() + "image");
+				CoreApplication.getInstance().getDataCacheDir() + "image");
 		UserInfo account = CurrentUserManager.getCurrentUser();
 		if (account != null) {
 			initObjectSubCache(account.getShortJid());
@@ -123,7 +123,7 @@ public class CacheManager {
 		long effectiveMaxMemory = Runtime.getRuntime().maxMemory();
 		objectSubCache = new TwoLevelCache(
 				(int) (effectiveMaxMemory * 0.02F),
-				CoreApplication.getInstance2().getFilesDir() + File.separator + "object"
+				CoreApplication.getInstance().getFilesDir() + File.separator + "object"
 						+ File.separator + fJid);
 	}
 

@@ -8,7 +8,7 @@ import java.io.File;
 public class ProductPaths {
 
 	public static String getProductDir() {
-		return CoreApplication.getInstance2().getDataCacheDir() + "SampleAppData";
+		return CoreApplication.getInstance().getDataCacheDir() + "SampleAppData";
 	}
 
 	/**

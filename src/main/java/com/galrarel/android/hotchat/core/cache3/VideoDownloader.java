@@ -78,7 +78,7 @@ public class VideoDownloader {
             }
 
             @Override
-            public void onError2(DownloadInfo downloadInfo, String errorString) {
+            public void onError(DownloadInfo downloadInfo, String errorString) {
                 ToastUtils.dismissProgressDialog();
                 ToastUtils.showToast(R.string.download_fail);
             }
@@ -97,7 +97,7 @@ public class VideoDownloader {
     }
 
     public static String getVideoDir() {
-        return CoreApplication.getInstance2().getDataCacheDir() + "video" + File.separator;
+        return CoreApplication.getInstance().getDataCacheDir() + "video" + File.separator;
     }
 
     private static void scanAndCopyFile(final String sourceFile, final String destFile) {

@@ -64,7 +64,7 @@ public class TimeInfo implements Serializable {
 		int nativeWeekday = calendar.get(Calendar.DAY_OF_WEEK);
 		// Needs the application instance for the year, month and day labels, so the text follows
 		// the app's string resources.
-		Context ctx = CoreApplication.getInstance2();
+		Context ctx = CoreApplication.getInstance();
 		
 		year = nativeYear + "";
 		fullDateTime = nativeYear + ctx.getString(R.string.year) + nativeMonth + ctx.getString(R.string.month) + nativeDay + ctx.getString(R.string.day) + " " + nativeHour + ":" + nativeMinute;

@@ -36,7 +36,7 @@ public class AlbumLoader implements Runnable {
     /**
      * Call at most once per instance: run appends to the albums field without clearing it.
      */
-    public void start2(){
+    public void start(){
         new Thread(this).start();
     }
 

@@ -172,7 +172,7 @@ public class DebugUtils {
 	/**
 	 * A non-positive time falls back to 100 ms.
 	 */
-	public static void vibrate2(Context context,long time) {
+	public static void vibrate(Context context,long time) {
 		// Vibrator是实现该功能的关键
 		Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		vibrator.vibrate(time <= 0 ? 100 : time);

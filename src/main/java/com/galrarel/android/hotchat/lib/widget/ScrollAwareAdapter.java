@@ -44,7 +44,7 @@ public abstract class ScrollAwareAdapter extends BaseAdapter implements AbsListV
 		legacyScroll = PhoneUtils.shouldPauseOnScroll();
 	}
 
-	public void setEnabled2(boolean enabled) {
+	public void setEnabled(boolean enabled) {
 		this.enabled = enabled;
 	}
 

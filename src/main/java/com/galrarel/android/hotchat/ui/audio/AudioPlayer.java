@@ -58,7 +58,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 		}
 
 		@Override
-		public void onError2(DownloadInfo info, String errorCode) {
+		public void onError(DownloadInfo info, String errorCode) {
 			ToastUtils.showToast(R.string.download_fail);
 		}
 

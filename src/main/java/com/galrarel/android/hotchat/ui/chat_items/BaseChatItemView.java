@@ -765,7 +765,7 @@ public class BaseChatItemView extends LinearLayout implements View.OnClickListen
      * menuLabels and menuActions are parallel lists: the same index holds a label and its action
      * code. The codes are 1 collect, 2 transpond, 3 save to phone, 4 resend and 5 revoke.
      */
-    protected void setItem1(ChatMessage message) {
+    protected void setMenuItemsWithSave(ChatMessage message) {
         menuLabels.clear();
         menuActions.clear();
         menuLabels.add(collectLabel);
@@ -786,9 +786,9 @@ public class BaseChatItemView extends LinearLayout implements View.OnClickListen
     }
 
     /**
-     * Same as setItem1 without save to phone (3), so positions no longer equal codes.
+     * Same as setMenuItemsWithSave without save to phone (3), so positions no longer equal codes.
      */
-    protected void setItem2(ChatMessage message) {
+    protected void setMenuItemsWithoutSave(ChatMessage message) {
         menuLabels.clear();
         menuActions.clear();
         menuLabels.add(collectLabel);

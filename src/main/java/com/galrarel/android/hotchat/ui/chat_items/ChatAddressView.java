@@ -179,7 +179,7 @@ public class ChatAddressView extends BaseChatItemView {
 
                     // This must run before menuLabels is read, because the labels and menuActions
                     // are used together by index.
-                    setItem2(info);
+                    setMenuItemsWithoutSave(info);
 
                     dialog.getListController().setTexts(menuLabels.toArray(new String[menuLabels.size()]));
                     dialog.show();

@@ -246,7 +246,7 @@ public class ChatAudioView extends BaseChatItemView implements TransferCallback,
                     dialog.setTitle(LibApplication.getStringRes(R.string.hint));
                     dialog.setTitleColor(0xFF4B5883);
 
-                    setItem2(info);
+                    setMenuItemsWithoutSave(info);
 
                     dialog.getListController().setTexts(menuLabels.toArray(new String[menuLabels.size()]));
                     dialog.show();

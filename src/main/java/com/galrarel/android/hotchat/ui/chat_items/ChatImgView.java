@@ -138,7 +138,7 @@ public class ChatImgView extends BaseChatItemView {
 					ChoiceDialog<Object> dialog = new ChoiceDialog<Object>(getContext(), new ItemSelectListener<Object>() {
 						public void onItemSelected(Dialog dialog2, PopupWindow popupWindow, int position, String tag, String label, long id, Object obj) {
 							// Action codes: 1 collect, 2 forward, 3 save, 4 resend, 5 revoke.
-							// position indexes menuActions as filled by setItem1.
+							// position indexes menuActions as filled by setMenuItemsWithSave.
 							switch (menuActions.get(position)) {
 							case 1:
 
@@ -179,7 +179,7 @@ public class ChatImgView extends BaseChatItemView {
 					dialog.setTitleColor(0xff4b5883);
 					// Fills menuLabels and menuActions before setItems so the labels match the
 					// codes used in the callback.
-					setItem1(fMessage);
+					setMenuItemsWithSave(fMessage);
 					dialog.getListController().setTexts(menuLabels.toArray(new String[menuLabels.size()]));
 					dialog.show();
 

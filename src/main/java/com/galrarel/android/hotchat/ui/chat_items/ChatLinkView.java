@@ -104,7 +104,7 @@ public class ChatLinkView extends BaseChatItemView {
 				ChoiceDialog<Object> dialog = new ChoiceDialog<Object>(getContext(), new ItemSelectListener<Object>() {
 					public void onItemSelected(Dialog dialog2, PopupWindow popupWindow, int position, String tag, String label, long id, Object obj) {
 						// Action codes: 1 collect, 2 forward, 4 resend, 5 revoke. position indexes
-						// menuActions as filled by setItem2.
+						// menuActions as filled by setMenuItemsWithoutSave.
 						switch (menuActions.get(position)) {
 						case 1:
 
@@ -147,7 +147,7 @@ public class ChatLinkView extends BaseChatItemView {
 				dialog.setTitle(LibApplication.getStringRes(R.string.hint));
 				dialog.setTitleColor(0xff4b5883);
 				// Must run before setItems so the shown labels match menuActions.
-				setItem2(message);
+				setMenuItemsWithoutSave(message);
 				dialog.getListController().setTexts(menuLabels.toArray(new String[menuLabels.size()]));
 				dialog.show();
 

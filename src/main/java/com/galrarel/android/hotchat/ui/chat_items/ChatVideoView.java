@@ -180,7 +180,7 @@ public class ChatVideoView extends BaseChatItemView {
                                                                PopupWindow popup, int position, String label,
                                                                String key, long id, Object tag) {
                                         // Codes: 1 collect, 2 forward, 3 download, 4 resend, 5
-                                        // revoke. Code 0 (copy) falls to default. setItem1 fills
+                                        // revoke. Code 0 (copy) falls to default. setMenuItemsWithSave fills
                                         // menuActions.
                                         switch (menuActions.get(position)) {
                                             case 1:
@@ -250,9 +250,9 @@ public class ChatVideoView extends BaseChatItemView {
                         dialog.setTitle(LibApplication.getStringRes(
                                 R.string.hint));
                         dialog.setTitleColor(0xff4b5883);
-                        // setItem1 must fill menuLabels and menuActions together before setItems,
+                        // setMenuItemsWithSave must fill menuLabels and menuActions together before setItems,
                         // because a selection indexes menuActions by position.
-                        setItem1(chatMessage);
+                        setMenuItemsWithSave(chatMessage);
                         dialog.getListController().setTexts(
                                 menuLabels.toArray(new String[menuLabels
                                         .size()]));

@@ -215,7 +215,7 @@ public class BaseFollowItemView extends LinearLayout {
             // The menu gate stops a second long press in the same gesture from opening another
             // dialog; it is closed here and reopened on ACTION_UP in dispatchTouchEvent.
             if (scrollState.isEnabled()) {
-                scrollState.setEnabled2(false);
+                scrollState.setEnabled(false);
                 dialog.show();
             }
             return true;
@@ -774,7 +774,7 @@ public class BaseFollowItemView extends LinearLayout {
         // children keep their own click and long-press handling.
         switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
-                scrollState.setEnabled2(true);
+                scrollState.setEnabled(true);
                 break;
         }
         return super.dispatchTouchEvent(event);

@@ -247,7 +247,7 @@ public class FollowVideoView extends BaseFollowItemView implements MediaPlayer.O
         choiceDialog.setTitle(getContext().getResources().getString(R.string.options));
         choiceDialog.getListController().setTexts(new String[]{getContext().getResources().getString(R.string.collect), getContext().getResources().getString(R.string.report)});
         if (scrollState.isEnabled()) {
-            scrollState.setEnabled2(false);
+            scrollState.setEnabled(false);
             choiceDialog.show();
         }
         return true;
@@ -274,7 +274,7 @@ public class FollowVideoView extends BaseFollowItemView implements MediaPlayer.O
         }
 
         @Override
-        public void onError2(DownloadInfo downloadInfo, String errorMsg) {
+        public void onError(DownloadInfo downloadInfo, String errorMsg) {
             progressBar.setVisibility(INVISIBLE);
             playButton.setVisibility(VISIBLE);
             frameLayout.setClickable(true);

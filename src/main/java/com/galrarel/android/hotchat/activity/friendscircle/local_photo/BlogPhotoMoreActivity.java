@@ -60,7 +60,7 @@ public class BlogPhotoMoreActivity extends BaseActivity implements View.OnClickL
 
         AlbumLoader loader = new AlbumLoader(this);
         loader.setCallback(this);
-        loader.start2();
+        loader.start();
     }
 
     @Override

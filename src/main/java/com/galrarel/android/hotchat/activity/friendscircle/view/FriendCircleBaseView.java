@@ -926,12 +926,12 @@ public class FriendCircleBaseView extends RelativeLayout {
                 // neither adapter is set, no dialog opens.
                 if (adapter != null) {
                     if (adapter.isEnabled()) {
-                        adapter.setEnabled2(false);
+                        adapter.setEnabled(false);
                         dlg.show();
                     }
                 } else if (homeAdapter != null) {
                     if (homeAdapter.isEnabled()) {
-                        homeAdapter.setEnabled2(false);
+                        homeAdapter.setEnabled(false);
                         dlg.show();
                     }
                 }
@@ -1292,10 +1292,10 @@ public class FriendCircleBaseView extends RelativeLayout {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_UP:
                 if (adapter != null) {
-                    adapter.setEnabled2(true);
+                    adapter.setEnabled(true);
                 } else {
                     if (homeAdapter != null) {
-                        homeAdapter.setEnabled2(true);
+                        homeAdapter.setEnabled(true);
                     }
                 }
 

@@ -213,12 +213,12 @@ public class FriendCircleNewsView extends FriendCircleBaseView
                     // first. adapter is checked before homeAdapter.
                     if (adapter != null) {
                         if (adapter.isEnabled()) {
-                            adapter.setEnabled2(false);
+                            adapter.setEnabled(false);
                             dialog.show();
                         }
                     } else if (homeAdapter != null) {
                         if (homeAdapter.isEnabled()) {
-                            homeAdapter.setEnabled2(false);
+                            homeAdapter.setEnabled(false);
                             dialog.show();
                         }
                     }

@@ -79,7 +79,7 @@ public class FriendCircleVideoView extends FriendCircleBaseView implements Media
         }
 
         @Override
-        public void onError2(DownloadInfo info, String what) {
+        public void onError(DownloadInfo info, String what) {
             progressBar.setVisibility(View.INVISIBLE);
             videoFrame.setClickable(true);
             playIcon.setVisibility(View.VISIBLE);
@@ -398,12 +398,12 @@ public class FriendCircleVideoView extends FriendCircleBaseView implements Media
         // Returning true consumes the long press so no tap follows.
         if (adapter != null) {
             if (adapter.isEnabled()) {
-                adapter.setEnabled2(false);
+                adapter.setEnabled(false);
                 dialog.show();
             }
         } else if (homeAdapter != null) {
             if (homeAdapter.isEnabled()) {
-                homeAdapter.setEnabled2(false);
+                homeAdapter.setEnabled(false);
                 dialog.show();
             }
         }

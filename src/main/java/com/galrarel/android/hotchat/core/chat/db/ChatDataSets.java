@@ -21,7 +21,7 @@ public class ChatDataSets {
     public ChatDataSets() {
         String name = "chat_" + (AppConfig.isProfessionalService() ? "" : "test_")
                 + CurrentUserManager.getCurrentUser().getJid() + ".db";
-        SQLiteOpenHelper helper = new SQLiteOpenHelper(CoreApplication.getInstance2(), name, null, 1) {
+        SQLiteOpenHelper helper = new SQLiteOpenHelper(CoreApplication.getInstance(), name, null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {
                 ChatDao.createTables(db, "friend_message");

@@ -15,7 +15,7 @@ import com.galrarel.android.hotchat.lib.util.Logger;
 public class RoomDatabaseHelper extends SQLiteOpenHelper {
 
     public RoomDatabaseHelper() {
-        super(CoreApplication.getInstance2(), buildDatabaseName(), null, 2);
+        super(CoreApplication.getInstance(), buildDatabaseName(), null, 2);
     }
 
     /**

@@ -17,7 +17,7 @@ public class DownloadDatabaseHelper extends SQLiteOpenHelper
     {
         // Uses the application instance as context, so it must exist before DownloadDao is first
         // touched.
-        super(CoreApplication.getInstance2(), DB_NAME, null, DB_VERSION);
+        super(CoreApplication.getInstance(), DB_NAME, null, DB_VERSION);
     }
 
     @Override

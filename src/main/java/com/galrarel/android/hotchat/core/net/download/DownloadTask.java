@@ -34,7 +34,7 @@ public final class DownloadTask implements MessageHandler.HandlerCallback, Runna
 
         }
 
-        public void onError2(DownloadInfo downloadInfo, String message)
+        public void onError(DownloadInfo downloadInfo, String message)
         {
 
         }
@@ -388,7 +388,7 @@ public final class DownloadTask implements MessageHandler.HandlerCallback, Runna
                     DownloadDao.getInstance().save(info);
                 }
 
-                l.onError2(info, (String) msg.obj);
+                l.onError(info, (String) msg.obj);
                 info.setTask(null);
                 break;
             }

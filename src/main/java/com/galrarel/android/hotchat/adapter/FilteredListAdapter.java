@@ -27,8 +27,7 @@ public class FilteredListAdapter extends RecommendFriendAdapter {
 
     @Override
     public FriendSuggestionResponse.FriendSuggestion getRecommendation(int position) {
-        FriendSuggestionResponse.FriendSuggestion friendSuggestion = model.getSuggestions().get(position);
-        return friendSuggestion;
+        return model.getSuggestions().get(position);
     }
 
     @Override

@@ -173,8 +173,7 @@ public class AddBankCardActivity extends BaseActivity implements OnClickListener
 	 */
 	public String stripSpaces(String unformattedText) {
 		String delims = " ";
-		String formattedText = unformattedText.replace(delims, "");
-		return formattedText;
+		return unformattedText.replace(delims, "");
 	}
 
 	@Override

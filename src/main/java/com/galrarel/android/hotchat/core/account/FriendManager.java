@@ -374,8 +374,7 @@ public class FriendManager {
 
     public static String getFriendRemark(String aya) {
         FriendList.Friend friend = getFriendById(aya);
-        String name = friend != null ? friend.getRemark() : "";
-        return name;
+        return friend != null ? friend.getRemark() : "";
     }
 
     private static void applyBlackList(FriendList res) {

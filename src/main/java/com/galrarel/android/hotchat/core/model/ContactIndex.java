@@ -270,8 +270,7 @@ public class ContactIndex implements Serializable {
          * keys of positionMap.
          */
         public int getIndexCode() {
-            char code = indexLetter.charAt(0);
-            return code;
+            return indexLetter.charAt(0);
         }
     }
 }

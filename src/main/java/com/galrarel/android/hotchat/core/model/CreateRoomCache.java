@@ -19,8 +19,7 @@ public class CreateRoomCache implements Serializable {
      */
     public static CreateRoomCache load() {
         Object obj = CacheManager.getObjectSubCache().get(CacheKey.CREATE_ROOM_PREPARE_DATA);
-        CreateRoomCache instance = (obj == null ? new CreateRoomCache() : (CreateRoomCache) obj);
-        return instance;
+        return obj == null ? new CreateRoomCache() : (CreateRoomCache) obj;
     }
 
     private Map<String, PrepareEntry> entries;

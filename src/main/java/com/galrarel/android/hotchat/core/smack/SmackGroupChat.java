@@ -130,8 +130,7 @@ public class SmackGroupChat implements PresenceListener, MessageStore {
      */
     private RoomHolder findRoom(String jid) {
         jid = JidUtils.toRoomJid(jid);
-        RoomHolder holder = rooms.get(jid);
-        return holder;
+        return rooms.get(jid);
     }
 
     class RoomHolder {

@@ -76,8 +76,7 @@ public class StanzaDispatcher {
     private String getSenderJid(Message msg) {
         String from = msg.getFrom();
         String normal = JidUtils.normalizeBareJid(from);
-        String stripped = JidUtils.stripResource(normal);
-        return stripped;
+        return JidUtils.stripResource(normal);
     }
 
     /**

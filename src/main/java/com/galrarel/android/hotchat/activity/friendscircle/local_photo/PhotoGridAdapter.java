@@ -52,8 +52,7 @@ public class PhotoGridAdapter extends ScrollAwareAdapter {
      * cast to.
      */
     protected GridViewHolder refreshVisibleItems() {
-        GridViewHolder holder = new GridViewHolder();
-        return holder;
+        return new GridViewHolder();
     }
 
     // The first two photos are not shown in the grid; each row holds three.

@@ -414,8 +414,7 @@ public class MessageCache {
     }
 
     public List<RoomInfo> getConversations() {
-        List<RoomInfo> rooms = new ArrayList<>(conversationList);
-        return rooms;
+        return new ArrayList<>(conversationList);
     }
 
     public void reloadConversations() {

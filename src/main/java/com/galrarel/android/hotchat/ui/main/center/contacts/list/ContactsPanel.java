@@ -221,8 +221,7 @@ public class ContactsPanel implements View.OnClickListener, AdapterView.OnItemCl
         new AsyncTask<Object, Integer, String[]>() {
             @Override
             protected String[] doInBackground(Object[] params) {
-                String[] phones = readPhoneNumbers(params);
-                return phones;
+                return readPhoneNumbers(params);
             }
 
 

@@ -77,8 +77,7 @@ public class UserGroupAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        FriendList.Friend friend = getFriend(groupPosition, childPosition);
-        return friend;
+        return getFriend(groupPosition, childPosition);
     }
 
     @Override
@@ -126,8 +125,7 @@ public class UserGroupAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getGroup(int groupPosition) {
-        FriendList.Group group = getGroupAt(groupPosition);
-        return group;
+        return getGroupAt(groupPosition);
     }
 
     @Override

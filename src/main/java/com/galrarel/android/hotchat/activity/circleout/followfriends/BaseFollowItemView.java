@@ -185,10 +185,10 @@ public class BaseFollowItemView extends LinearLayout {
         public boolean onLongClick(View view) {
             ChoiceDialog<Object> dialog = new ChoiceDialog<Object>(getContext(), new ItemSelectListener<Object>() {
                 @Override
-                public void onItemSelected(Dialog selectDialog, PopupWindow popupWindow, int i, String iyc, String aya, long usr, Object o) {
+                public void onItemSelected(Dialog dialog, PopupWindow popupWindow, int position, String text, String value, long id, Object data) {
                     FollowPersonsModel.FeedItem blogInfo = followData;
                     if (blogInfo != null) {
-                        switch (i) {
+                        switch (position) {
                             case 0:
                                 copyToClipboard(blogInfo.getContext());
                                 break;

@@ -229,10 +229,10 @@ public class FollowVideoView extends BaseFollowItemView implements MediaPlayer.O
     public boolean onLongClick(View v) {
         final ChoiceDialog choiceDialog = new ChoiceDialog<>(getContext(), new ItemSelectListener<Object>() {
             @Override
-            public void onItemSelected(Dialog dialog, PopupWindow popupWindow, int pos, String cacheKey, String tag, long value, Object object) {
+            public void onItemSelected(Dialog dialog, PopupWindow popupWindow, int position, String text, String value, long id, Object data) {
                 FollowPersonsModel.FeedItem blog = followData;
                 if (blog != null) {
-                    switch (pos) {
+                    switch (position) {
                         case 0:
                             collectBlog(CurrentUserManager.getCurrentUser().getUserId(), "2", blog.getIndexInfo().getOwner(), blog.getVideo(), blog.getPhotos().get(0).getUrl(), blog.getPhotos().get(0).getWidth() + "", blog.getPhotos().get(0).getHeight() + "", blog.getVideoSize(), blog.getPhotos().get(0).getSize());
                             break;

@@ -867,11 +867,11 @@ public class FriendCircleBaseView extends RelativeLayout {
 
                 ChoiceDialog dlg = new ChoiceDialog<Object>(getContext(), new ItemSelectListener<Object>() {
                     @Override
-                    public void onItemSelected(Dialog dialog, PopupWindow popup, int version, String name,
-                            String engName, long credit, Object item) {
-                        // version is the index of the selected item: 0 copy, 1 collect, 2 report,
+                    public void onItemSelected(Dialog dialog, PopupWindow popup, int position, String text,
+                            String value, long id, Object data) {
+                        // position is the index of the selected item: 0 copy, 1 collect, 2 report,
                         // in the order given to setItems.
-                        switch (version) {
+                        switch (position) {
                             case 0:
                                 if (blog.getPhotos().size() > 0) {
                                     copyToClipboard(blog.getContext());

@@ -638,12 +638,12 @@ public class Mine extends HomePageView implements View.OnClickListener, OnToggle
                 ChoiceDialog dialog = new ChoiceDialog<>(activity, new ItemSelectListener<Object>() {
                     @Override
                     public void onItemSelected(Dialog dialog, PopupWindow popupWindow, int
-                            resId, String name, String
+                            position, String name, String
                             value, long id, Object object) {
                         dialog.dismiss();
                         // 0 takes a photo and 1 picks one; both pass this view so the result comes
                         // back through handleObject and setValue.
-                        switch (resId) {
+                        switch (position) {
                             case 0:
                                 activity.capturePicture(Mine.this);
                                 break;

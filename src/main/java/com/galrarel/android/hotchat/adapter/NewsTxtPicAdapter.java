@@ -91,7 +91,7 @@ public class NewsTxtPicAdapter extends ScrollAwareAdapter {
 		if (isImg) {
 			((ImageView) container.findViewById(R.id.pic_news_content))
 					.setImageResource(R.drawable.news_cover_media_default);
-			ImageLoader.showImage2(container.findViewById(R.id.pic_news_content), photo, imageWidth, ScreenUtils.dpToPx(70.0f));
+			ImageLoader.showImageWithoutThumbnail(container.findViewById(R.id.pic_news_content), photo, imageWidth, ScreenUtils.dpToPx(70.0f));
 			
 			((TextView) container.findViewById(R.id.pic_news_title)).setText(news.getTitle().trim());
 			// The price is formatted to 3 places with formatFloor and parsed back. The badge shows

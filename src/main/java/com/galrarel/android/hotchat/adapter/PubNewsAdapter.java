@@ -89,7 +89,7 @@ public class PubNewsAdapter extends ScrollAwareAdapter {
 		// ColorPalette.nextColor on each bind.
 		if (item.getPic() != null && !item.getPic().equals("")) {
 			view.findViewById(R.id.pub_news_icon).setVisibility(View.VISIBLE);
-			ImageLoader.showImage2(
+			ImageLoader.showImageWithoutThumbnail(
 					view.findViewById(R.id.pub_news_icon),
 					UploadResponse.buildUrl(item.getPic()),
 					ScreenUtils.dpToPx(100), ScreenUtils.dpToPx(65),

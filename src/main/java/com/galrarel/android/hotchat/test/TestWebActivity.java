@@ -55,7 +55,7 @@ public class TestWebActivity extends BaseActivity implements View.OnClickListene
             final NewsFeedResponse.NewsItem item = items.get(position);
 
             View userIcon = convertView.findViewById(R.id.user_icon);
-            ImageLoader.showImage2(
+            ImageLoader.showImageWithoutThumbnail(
                     userIcon,
                     UploadResponse.buildUrl(item.getUserInfo().getPhoto()),
                     ScreenUtils.dpToPx(30.0F), ScreenUtils.dpToPx(30.0F),

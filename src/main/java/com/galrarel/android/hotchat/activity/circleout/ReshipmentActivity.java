@@ -81,7 +81,7 @@ public class ReshipmentActivity extends BaseActivity implements View.OnClickList
         ((TextView) findViewById(R.id.source)).setText(newsSource);
         // The thumbnail is requested at 80x60 dp with a ColorPalette color as placeholder.
         // Color.parseColor throws on a string it cannot parse.
-        ImageLoader.showImage2(iconView,
+        ImageLoader.showImageWithoutThumbnail(iconView,
                 UploadResponse.buildUrl(picUrl),
                 ScreenUtils.dpToPx(80.0F),
                 ScreenUtils.dpToPx(60.0F), Color.parseColor(ColorPalette.nextColor()), true);

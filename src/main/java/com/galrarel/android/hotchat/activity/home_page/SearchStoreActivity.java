@@ -294,7 +294,7 @@ public class SearchStoreActivity extends BaseActivity implements View.OnClickLis
 			       String path = UploadResponse.buildDownloadUrl(((LinkItem) item).thumbUrl);
 			       // The thumbnail placeholder takes the next palette color, so it can differ
 			       // between binds of the same row.
-			       ImageLoader.showImage2(view.findViewById(R.id.news_icon), path,size, size,Color.parseColor(ColorPalette.nextColor()),true);
+			       ImageLoader.showImageWithoutThumbnail(view.findViewById(R.id.news_icon), path,size, size,Color.parseColor(ColorPalette.nextColor()),true);
 			       view.findViewById(R.id.collection).setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View arg0) {

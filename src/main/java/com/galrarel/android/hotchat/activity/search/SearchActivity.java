@@ -1049,7 +1049,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
                     ImageLoader.showImage(view.findViewById(R.id.my_pic), photoUrl, height, height, R.drawable.icon_man_default);
                 }
                 String imgUrl = UploadResponse.buildDownloadUrl(webItem.newsImage);
-                ImageLoader.showImage2(view.findViewById(R.id.news_icon), imgUrl, width, width, R.drawable.icon_man_default);
+                ImageLoader.showImageWithoutThumbnail(view.findViewById(R.id.news_icon), imgUrl, width, width, R.drawable.icon_man_default);
                 view.findViewById(R.id.collection).setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {

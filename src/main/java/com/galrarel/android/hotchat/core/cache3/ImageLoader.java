@@ -436,15 +436,15 @@ public class ImageLoader {
     /**
      * Same as showImage, but without thumbnails.
      */
-    public static void showImage2(View view, String url, int reqWidth, int reqHeight) {
+    public static void showImageWithoutThumbnail(View view, String url, int reqWidth, int reqHeight) {
         displayImage(view, url, reqWidth, reqHeight, 0, true, false, false, true, 0, null);
     }
 
-    public static void showImage2(View view, String url, int reqWidth, int reqHeight, int defaultImg) {
+    public static void showImageWithoutThumbnail(View view, String url, int reqWidth, int reqHeight, int defaultImg) {
         displayImage(view, url, reqWidth, reqHeight, defaultImg, false, false, true, true, 0, null);
     }
 
-    public static void showImage2(View view, String url, int reqWidth, int reqHeight, int defaultImg, int otherFlag) {
+    public static void showImageWithoutThumbnail(View view, String url, int reqWidth, int reqHeight, int defaultImg, int otherFlag) {
         displayImage(view, url, reqWidth, reqHeight, defaultImg, false, false, true, true, otherFlag, null);
     }
 
@@ -472,7 +472,7 @@ public class ImageLoader {
         showImage4(view, url, reqWidth, reqHeight, defaultImg, defaultImgIsColor);
     }
 
-    public static void showImage2(View view, String url, int reqWidth, int reqHeight, int defaultImg,
+    public static void showImageWithoutThumbnail(View view, String url, int reqWidth, int reqHeight, int defaultImg,
             boolean defaultImgIsColor) {
         displayImage(view, url, reqWidth, reqHeight, defaultImg, defaultImgIsColor, false, true, true, 0, null);
     }

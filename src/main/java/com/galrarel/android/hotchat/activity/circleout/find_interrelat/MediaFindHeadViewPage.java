@@ -88,7 +88,7 @@ public class MediaFindHeadViewPage extends ViewPager {
 
 		@Override
 		protected void bindItemView(View view, final int position) {
-			ImageLoader.showImage2(
+			ImageLoader.showImageWithoutThumbnail(
 					view,
 					UploadResponse.buildUrl(items.get(position).getPic()),
 					ScreenUtils.getScreenWidth(),

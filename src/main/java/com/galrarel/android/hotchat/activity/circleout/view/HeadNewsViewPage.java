@@ -83,7 +83,7 @@ public class HeadNewsViewPage extends ViewPager {
 
         @Override
         protected void bindItemView(View view, int position) {
-            ImageLoader.showImage2(view, UploadResponse.buildUrl(newsItems.get(position).getPic()), ScreenUtils
+            ImageLoader.showImageWithoutThumbnail(view, UploadResponse.buildUrl(newsItems.get(position).getPic()), ScreenUtils
                     .getScreenWidth(), imageWidth, Color.parseColor(ColorPalette.nextColor()), true);
             view.setOnClickListener(new OnClickListener() {
                 @Override

@@ -59,7 +59,7 @@ public class PictureNewsView extends FrameLayout {
                 this.contentView.setText(photoItem.getNote());
             }
             // Loaded at up to 2000x2000 with a black color argument.
-            ImageLoader.showImage2(this.picView, url, 2000, 2000, Color.parseColor("#000000"), true);
+            ImageLoader.showImageWithoutThumbnail(this.picView, url, 2000, 2000, Color.parseColor("#000000"), true);
         }
     }
 

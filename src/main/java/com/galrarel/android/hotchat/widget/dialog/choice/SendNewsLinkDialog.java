@@ -78,7 +78,7 @@ public class SendNewsLinkDialog extends BaseDialog {
         int defaultPic = ScreenUtils.dpToPx(40.0F);
         int radius = ScreenUtils.dpToPx(30.0F);
 
-        ImageLoader.showImage2(headImage, headUrl, defaultPic, radius, Color.parseColor(ColorPalette.nextColor()), true);
+        ImageLoader.showImageWithoutThumbnail(headImage, headUrl, defaultPic, radius, Color.parseColor(ColorPalette.nextColor()), true);
     }
 
     public interface OnSendNewsListener {

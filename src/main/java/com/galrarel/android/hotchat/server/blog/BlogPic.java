@@ -79,8 +79,7 @@ public class BlogPic {
         this.remoteUrl = remoteUrl;
     }
 
-    /** The picture width. */
-    public int getIndex() {
+    public int getWidth() {
         return width;
     }
 
@@ -88,8 +87,7 @@ public class BlogPic {
         this.width = width;
     }
 
-    /** The picture height. */
-    public int getSize() {
+    public int getHeight() {
         return height;
     }
 

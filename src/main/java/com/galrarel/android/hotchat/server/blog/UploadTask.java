@@ -107,7 +107,7 @@ public class UploadTask implements Runnable {
           return false;
         }
 
-        callback.updatePicSize(item.getId(), item.getIndex(), item.getSize(),
+        callback.updatePicSize(item.getId(), item.getWidth(), item.getHeight(),
             item.getFilePath());
       }
 
@@ -259,8 +259,8 @@ public class UploadTask implements Runnable {
           tags.add(new BlogPost.PhotoTag(tag.getType(), tag.getDirection(),
               tag.getPosX() + "", tag.getPosY() + "", tag.getLabel()));
         }
-        photoList.add(new BlogPost.BlogPhoto(pic.getRemoteUrl(), tags, "", pic.getIndex() + "",
-            pic.getSize() + "", pic.getFileSize() + ""));
+        photoList.add(new BlogPost.BlogPhoto(pic.getRemoteUrl(), tags, "", pic.getWidth() + "",
+            pic.getHeight() + "", pic.getFileSize() + ""));
       }
     } else if (issue.hasVideo()) {
       BlogVideo video = issue.getVideo();

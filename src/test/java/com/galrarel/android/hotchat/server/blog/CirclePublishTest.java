@@ -121,7 +121,7 @@ public class CirclePublishTest {
         assertTrue(reloaded.getPicsCount());
         BlogPic reloadedPic = reloaded.getPics().get(0);
         assertEquals("/cache/a.jpg", reloadedPic.getFilePath());
-        assertEquals(640, reloadedPic.getIndex());
+        assertEquals(640, reloadedPic.getWidth());
         assertEquals("At the lake", reloadedPic.getTags().get(0).getLabel());
     }
 }

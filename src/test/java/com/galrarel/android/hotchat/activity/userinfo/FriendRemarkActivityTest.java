@@ -64,6 +64,6 @@ public class FriendRemarkActivityTest {
         // The server's friend list carries the remark too.
         FriendList fresh = FriendApi.getFriend(me.aya, me.jid).executeSync();
         fresh.normalizeFriends();
-        assertEquals("Aunt Tia", ((FriendList.Friend) fresh.getFriendsByAya().get(tia.aya)).getRemark());
+        assertEquals("Aunt Tia", fresh.getFriendsByAya().get(tia.aya).getRemark());
     }
 }

@@ -43,7 +43,6 @@ import com.galrarel.android.hotchat.lib.util.PhoneUtils;
 import com.galrarel.android.hotchat.lib.util.ToastUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;

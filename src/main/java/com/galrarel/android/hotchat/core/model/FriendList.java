@@ -10,7 +10,6 @@ import com.galrarel.android.hotchat.core.pinyin.PinyinHelper;
 import com.galrarel.android.hotchat.lib.LibApplication;
 import com.galrarel.android.hotchat.lib.util.Logger;
 import com.galrarel.android.hotchat.lib.util.NumberFormatter;
-import com.galrarel.android.hotchat.lib.util.StringUtils;
 import com.galrarel.android.hotchat.lib.util.ToastUtils;
 
 import java.io.Serializable;

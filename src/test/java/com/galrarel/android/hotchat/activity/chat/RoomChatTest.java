@@ -37,7 +37,6 @@ import com.galrarel.android.hotchat.core.model.UserInfo2;
 import com.galrarel.android.hotchat.core.smack.SmackImpl;
 import com.galrarel.android.hotchat.core.xmpp.JidUtils;
 import com.galrarel.android.hotchat.core.xmpp.PacketParser;
-import com.galrarel.android.hotchat.core.xmpp.SaveResult;
 import com.galrarel.android.hotchat.testsupport.BoundService;
 
 import org.jivesoftware.smack.ConnectionConfiguration;

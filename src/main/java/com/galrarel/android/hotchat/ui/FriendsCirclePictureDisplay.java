@@ -17,6 +17,7 @@ import com.galrarel.android.hotchat.core.cache3.CacheManager;
 import com.galrarel.android.hotchat.core.model.News.FollowPersonsModel;
 import com.galrarel.android.hotchat.core.model.News.NewsContentsResultModel;
 import com.galrarel.android.hotchat.core.model.blog.GetBlogResultsModel;
+import com.galrarel.android.hotchat.lib.util.NumberParser;
 import com.galrarel.android.hotchat.lib.util.ScreenUtils;
 
 import java.lang.reflect.Method;
@@ -89,11 +90,7 @@ public class FriendsCirclePictureDisplay extends View {
     }
 
     private static int parseSize(String value) {
-        try {
-            return (int) Double.parseDouble(value);
-        } catch (NumberFormatException | NullPointerException e) {
-            return 0;
-        }
+        return value == null ? 0 : NumberParser.parseInt(value, null);
     }
 
     /**

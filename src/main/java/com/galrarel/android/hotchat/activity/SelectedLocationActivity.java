@@ -244,10 +244,10 @@ public class SelectedLocationActivity extends BaseActivity implements View.OnCli
                 regeocodeResult.getRegeocodeQuery().getPoint().getLongitude() == centerLongitude) {
             RegeocodeAddress address = regeocodeResult.getRegeocodeAddress();
             if (address != null) {
-                locationMarker.setTitle(address.getFormatAddress());
                 if (poiSelected) {
                     poiSelected = false;
                 } else {
+                    locationMarker.setTitle(address.getFormatAddress());
                     List<PoiItem> poiItems = new ArrayList<PoiItem>();
                     poiItems.add(new PoiItemAdapter(regeocodeResult));
                     poiItems.addAll(address.getPois());

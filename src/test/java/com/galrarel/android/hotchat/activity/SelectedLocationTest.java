@@ -39,19 +39,8 @@ public class SelectedLocationTest {
 
     @Test
     public void deviceFixIsNamedAndSentWithASnapshot() throws Exception {
-        DeviceLocation.fixAt(39.9087, 116.3975);
-        List<Address> addresses = new ArrayList<Address>();
-        addresses.add(address("1 Chang'an Avenue", 39.9087, 116.3975));
-        addresses.add(address("Museum", 39.9050, 116.4010));
-        ShadowPlacesGeocoder.setPlaces(addresses);
-
-        BoundService.bind();
-        SelectedLocationActivity activity = Robolectric.buildActivity(SelectedLocationActivity.class).setup().get();
+        SelectedLocationActivity activity = openAtTheDeviceFix();
         ListView places = (ListView) activity.findViewById(R.id.list);
-        for (int i = 0; i < 100 && places.getAdapter().getCount() == 0; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
         assertEquals(2, places.getAdapter().getCount());
 
         activity.findViewById(R.id.send).performClick();
@@ -62,6 +51,43 @@ public class SelectedLocationTest {
         assertEquals("39.9087", result.getStringExtra("latitude"));
         assertEquals("116.3975", result.getStringExtra("longitude"));
         assertTrue(new File(result.getStringExtra("pic_path")).length() > 0);
+    }
+
+    @Test
+    public void tappedPlaceIsSentUnderItsOwnName() throws Exception {
+        SelectedLocationActivity activity = openAtTheDeviceFix();
+        ListView places = (ListView) activity.findViewById(R.id.list);
+        places.performItemClick(null, 1, 1);
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+
+        activity.findViewById(R.id.send).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals("Museum", result.getStringExtra("address"));
+        assertEquals("39.905", result.getStringExtra("latitude"));
+    }
+
+    private static SelectedLocationActivity openAtTheDeviceFix() throws Exception {
+        DeviceLocation.fixAt(39.9087, 116.3975);
+        List<Address> addresses = new ArrayList<Address>();
+        addresses.add(address("1 Chang'an Avenue", 39.9087, 116.3975));
+        // a place whose name is not its street address
+        Address museum = address("16 East Chang'an Avenue", 39.9050, 116.4010);
+        museum.setFeatureName("Museum");
+        addresses.add(museum);
+        ShadowPlacesGeocoder.setPlaces(addresses);
+
+        BoundService.bind();
+        SelectedLocationActivity activity = Robolectric.buildActivity(SelectedLocationActivity.class).setup().get();
+        ListView places = (ListView) activity.findViewById(R.id.list);
+        for (int i = 0; i < 100 && places.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        return activity;
     }
 
     private static Address address(String line, double latitude, double longitude) {

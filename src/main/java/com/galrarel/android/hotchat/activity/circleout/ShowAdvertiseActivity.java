@@ -300,23 +300,29 @@ public class ShowAdvertiseActivity extends BaseActivity implements View.OnClickL
     class HotchatJsBridge {
         @JavascriptInterface
         public void show_alert() {
-            if (awardEnabled) {
-                YesNoDialog dialog = new YesNoDialog(ShowAdvertiseActivity.this);
-                dialog.setTitle(LibApplication.getStringRes(R.string.award_money));
-                dialog.setListener(new YesNoDialog.OnYesNoListener() {
+            // The page calls in on the WebView's own thread; the dialog is made on the main one.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (awardEnabled) {
+                        YesNoDialog dialog = new YesNoDialog(ShowAdvertiseActivity.this);
+                        dialog.setTitle(LibApplication.getStringRes(R.string.award_money));
+                        dialog.setListener(new YesNoDialog.OnYesNoListener() {
 
-                    @Override
-                    public void onConfirm(YesNoDialog dialog) {
-                        awardEnabled = false;
-                        registerAdvertise(advertiseModel);
-                    }
+                            @Override
+                            public void onConfirm(YesNoDialog dialog) {
+                                awardEnabled = false;
+                                registerAdvertise(advertiseModel);
+                            }
 
-                    @Override
-                    public void onCancel(YesNoDialog dialog) {
+                            @Override
+                            public void onCancel(YesNoDialog dialog) {
+                            }
+                        });
+                        dialog.show();
                     }
-                });
-                dialog.show();
-            }
+                }
+            });
         }
 
         @JavascriptInterface

@@ -39,6 +39,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.Base64;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -151,8 +152,16 @@ public class ArticleAdCollectTest {
                 return Math.abs(balance(reader) - before - 0.07) < 0.001;
             }
         });
-        Object bridge = shadowOf(adWeb).getJavascriptInterface("hotchat");
-        bridge.getClass().getMethod("show_alert").invoke(bridge);
+        // the page calls its bridge on the WebView's own thread, not the main one
+        final Object bridge = shadowOf(adWeb).getJavascriptInterface("hotchat");
+        FutureTask<Object> alert = new FutureTask<Object>(new Callable<Object>() {
+            public Object call() throws Exception {
+                return bridge.getClass().getMethod("show_alert").invoke(bridge);
+            }
+        });
+        new Thread(alert).start();
+        alert.get();
+        shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {

@@ -76,10 +76,10 @@ public class FriendHomePage extends HomePageView implements OnToggleListener {
                         public void run() {
                             setSelection(newStatusAdapter.getCount() + 1);
                             if (readyToLoad) {
+                                readyToLoad = false;
                                 // Timeline type "1" pages on from lastBlogId, where refresh uses
                                 // "0". Page size "10" must match the size check in handleBlogs.
                                 loadBlogs(friendModel.getAya(), lastBlogId, "1", "10");
-                                readyToLoad = false;
                             }
                         }
                     });

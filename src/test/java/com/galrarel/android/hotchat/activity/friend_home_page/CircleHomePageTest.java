@@ -6,7 +6,10 @@ import static com.galrarel.android.hotchat.activity.friendscircle.CircleTestSupp
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -27,9 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.Backend;
 
@@ -78,5 +83,45 @@ public class CircleHomePageTest {
         assertEquals(FullTextActivity.class.getName(), full.getComponent().getClassName());
         FullTextActivity fullText = Robolectric.buildActivity(FullTextActivity.class, full).setup().get();
         assertEquals(TEXT, ((TextView) fullText.findViewById(R.id.full_text_content)).getText().toString());
+    }
+
+    @Test
+    public void loadMoreTriedOfflineLoadsOnceOnlineAgain() throws Exception {
+        Backend backend = Backend.startOnce();
+        Backend.Account alice = signIn(backend);
+        for (int i = 0; i < 11; i++) {
+            BlogApi.addBlog(new BlogPost(alice.aya, "", TEXT + i, new ArrayList<BlogPost.BlogPhoto>(), "", "", "", "0"))
+                    .executeSync();
+        }
+        Backend.Account bob = signIn(backend);
+        alice.getFriends().add(bob.aya);
+        bob.getFriends().add(alice.aya);
+        CacheManager.getObjectSubCache().put(CacheKey.FRIENDS_LIST, new FriendList());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FriendHomePageActivity.class);
+        intent.putExtra("key_data", new UserInfo2(alice.aya));
+        bindService();
+        FriendHomePageActivity activity = Robolectric.buildActivity(FriendHomePageActivity.class, intent).setup().get();
+        activity.findViewById(R.id.new_status).performClick();
+        final ListView list = (ListView) activity.findViewById(R.id.personIntroduction);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return posts(list).getCount() == 10;
+            }
+        });
+
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return posts(list).getCount() == 11;
+            }
+        });
     }
 }

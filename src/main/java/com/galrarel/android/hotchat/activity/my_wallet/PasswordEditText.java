@@ -288,8 +288,8 @@ public class PasswordEditText extends LinearLayout {
                     // themselves and clear the previous box, so that digit must be retyped.
                     if (pwdSix.isFocused()) {
                         pwdSix.clearFocus();
-                        pwdFive.requestFocus();
                         pwdFive.setFocusableInTouchMode(true);
+                        pwdFive.requestFocus();
                     } else if (pwdFive.isFocused()) {
                         pwdFive.clearFocus();
                         pwdFive.setFocusable(false);

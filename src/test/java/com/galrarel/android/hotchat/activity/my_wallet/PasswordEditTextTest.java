@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -56,5 +57,18 @@ public class PasswordEditTextTest {
         assertTrue(movedOn[0]);
         assertEquals(View.GONE, auto.findViewById(R.id.next_step_btn).getVisibility());
         assertEquals(Md5Util.hexDigest("654321"), WalletInfo.getPayPasswordHash());
+    }
+
+    @Test
+    public void deleteInTheEmptySixthBoxStepsBackToTheFifth() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        show(activity);
+        WalletTestSupport.typePassword(activity, "12345");
+        EditText six = (EditText) activity.findViewById(R.id.pwd_six);
+        assertTrue(six.isFocused());
+
+        six.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        six.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+        assertTrue(activity.findViewById(R.id.pwd_five).isFocused());
     }
 }

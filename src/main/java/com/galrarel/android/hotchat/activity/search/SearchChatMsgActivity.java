@@ -100,14 +100,17 @@ public class SearchChatMsgActivity extends BaseActivity implements
 
 	@Override protected void onDestroy() {
 		super.onDestroy();
-		// Cleared when the screen closes, so the next search starts from fresh values.
-		keyword = null;
-		photoKey = null;
-		nickname = null;
-		matchTexts = null;
-		matchIndexes = null;
-		matchPositions = null;
-		keywordLength = 0;
-		jid = null;
+		// Cleared when the screen closes, so the next search starts from fresh values. A screen
+		// recreated after a rotation reads them again, so they stay until it finishes.
+		if (isFinishing()) {
+			keyword = null;
+			photoKey = null;
+			nickname = null;
+			matchTexts = null;
+			matchIndexes = null;
+			matchPositions = null;
+			keywordLength = 0;
+			jid = null;
+		}
 	}
 }

@@ -60,15 +60,18 @@ public class SearchChatRoomMsgActivity extends BaseActivity implements
     protected void onDestroy() {
     	super.onDestroy();
     	// The statics are dropped when the screen closes, so the search data does not outlive it.
-    	roomJid = null;
-    	roomPhotoKey = null;
-    	roomMembers = null;
-    	keyword = null;
-    	roomName = null;
-    	matchTexts = null;
-    	matchIndexes = null;
-    	matchPositions = null;
-    	keywordLength = 0;
+    	// A screen recreated after a rotation reads them again, so they stay until it finishes.
+    	if (isFinishing()) {
+    		roomJid = null;
+    		roomPhotoKey = null;
+    		roomMembers = null;
+    		keyword = null;
+    		roomName = null;
+    		matchTexts = null;
+    		matchIndexes = null;
+    		matchPositions = null;
+    		keywordLength = 0;
+    	}
     }
 
     class RoomMessageResultAdapter extends ScrollAwareAdapter {

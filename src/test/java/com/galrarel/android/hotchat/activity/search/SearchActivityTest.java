@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 
 import java.io.OutputStream;
@@ -136,6 +137,40 @@ public class SearchActivityTest {
             List<ChatMessage> messages = ChatData.getFriendInstance().getMessages(s.friend.jid);
             ChatMessage hit = messages.get(chat.getIntExtra("position", -1));
             assertEquals("lunch at noon", ((Type101Message) hit.getMessage()).getBody());
+        } finally {
+            s.close();
+        }
+    }
+
+    @Test
+    public void severalHitsInAChatAreListedAlsoAfterARotation() throws Exception {
+        ChatTestSupport s = ChatTestSupport.signedInWithFriend();
+        try {
+            s.peer.send(s.me.jid, new Type101Message("lunch at noon").toString());
+            s.peer.send(s.me.jid, new Type101Message("noon is fine").toString());
+            for (int i = 0; i < 150 && ChatData.getFriendInstance().getMessages(s.friend.jid).size() < 2; i++) {
+                ChatTestSupport.idle(100);
+            }
+            final SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)).setup().get();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return search.findViewById(R.id.loading).getVisibility() != View.VISIBLE;
+                }
+            });
+            ListView list = (ListView) search.findViewById(R.id.list);
+            search(search, list, "noon");
+            list.getAdapter().getView(0, null, list).findViewById(R.id.click_chat_msg).performClick();
+            Intent hits = shadowOf(search).getNextStartedActivity();
+            assertEquals(SearchChatMsgActivity.class.getName(), hits.getComponent().getClassName());
+
+            ActivityController<SearchChatMsgActivity> screen = Robolectric.buildActivity(SearchChatMsgActivity.class, hits).setup();
+            screen.recreate();
+            ListView rows = (ListView) screen.get().findViewById(R.id.list);
+            assertEquals(3, rows.getAdapter().getCount());
+            rows.performItemClick(null, 2, 2);
+            Intent chat = shadowOf(screen.get()).getNextStartedActivity();
+            assertEquals(s.friend.jid, chat.getStringExtra("jid"));
         } finally {
             s.close();
         }

@@ -343,7 +343,7 @@ public class ChatListAdapter extends ScrollAwareAdapter {
             int defaultDrawable = FriendManager.isFriendFemale(((ChatMessage) item).getJid()) ?
                     R.drawable.icon_women_default : R.drawable.icon_man_default;
             avatar.setVisibility(View.VISIBLE);
-            ImageLoader.showImage(avatar, FriendManager.getFriendName(((ChatMessage) item).getJid()),
+            ImageLoader.showImage(avatar, FriendManager.getFriendPhotoUrl(((ChatMessage) item).getJid()),
                     ViewSizeUtils.getViewWidth(avatar), ViewSizeUtils.getViewHeight(avatar), defaultDrawable);
             if (MsgNotRemindStore.contains(((ChatMessage) item).getJid())) {
                 view.findViewById(R.id.not_remind).setVisibility(View.VISIBLE);

@@ -21,6 +21,7 @@ import com.galrarel.android.hotchat.core.cache3.CacheManager;
 import com.galrarel.android.hotchat.core.chat.db.ChatData;
 import com.galrarel.android.hotchat.core.message.typed.Type101Message;
 import com.galrarel.android.hotchat.core.model.FriendList;
+import com.galrarel.android.hotchat.core.upload.UploadResponse;
 import com.galrarel.android.hotchat.helper.GuideStorage;
 import com.galrarel.android.hotchat.lib.util.AppInfo;
 
@@ -63,6 +64,13 @@ public class ChatListPageTest {
             assertEquals("bob", text(row, R.id.tv_receive_user_name));
             assertEquals("lunch?", text(row, R.id.tv_receive_user_message));
             assertEquals("1", text(row, R.id.unread_count));
+
+            // the row's picture is the friend's photo
+            FriendList cached = (FriendList) CacheManager.getObjectSubCache().get(CacheKey.FRIENDS_LIST);
+            cached.getFriendsByJid().get(s.friend.jid).setPhoto("bob.jpg");
+            CacheManager.getObjectSubCache().put(CacheKey.FRIENDS_LIST, cached);
+            assertEquals(UploadResponse.buildUrl("bob.jpg"),
+                    list.getAdapter().getView(1, null, list).findViewById(R.id.icon_chat).getTag());
 
             // many unread messages show as 99+
             ChatData.getFriendInstance().setUnreadCount(s.friend.jid, 120);

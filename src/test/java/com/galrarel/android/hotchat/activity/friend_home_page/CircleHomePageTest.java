@@ -52,12 +52,8 @@ public class CircleHomePageTest {
         return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
     }
 
-    @Test
-    public void friendsPostsShowAndOpenInFull() throws Exception {
-        Backend backend = Backend.startOnce();
-        Backend.Account alice = signIn(backend);
-        BlogApi.addBlog(new BlogPost(alice.aya, "", TEXT, new ArrayList<BlogPost.BlogPhoto>(), "", "", "", "0"))
-                .executeSync();
+    /** Signs in a new user as alice's friend and opens her home page at her posts, as he sees it. */
+    private static FriendHomePageActivity openPostsOf(Backend backend, Backend.Account alice) throws Exception {
         Backend.Account bob = signIn(backend);
         alice.getFriends().add(bob.aya);
         bob.getFriends().add(alice.aya);
@@ -68,12 +64,26 @@ public class CircleHomePageTest {
         bindService();
         FriendHomePageActivity activity = Robolectric.buildActivity(FriendHomePageActivity.class, intent).setup().get();
         activity.findViewById(R.id.new_status).performClick();
-        final ListView list = (ListView) activity.findViewById(R.id.personIntroduction);
+        return activity;
+    }
+
+    private static void waitForPosts(final ListView list, final int count) throws Exception {
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return posts(list).getCount() == 1;
+                return posts(list).getCount() == count;
             }
         });
+    }
+
+    @Test
+    public void friendsPostsShowAndOpenInFull() throws Exception {
+        Backend backend = Backend.startOnce();
+        Backend.Account alice = signIn(backend);
+        BlogApi.addBlog(new BlogPost(alice.aya, "", TEXT, new ArrayList<BlogPost.BlogPhoto>(), "", "", "", "0"))
+                .executeSync();
+        FriendHomePageActivity activity = openPostsOf(backend, alice);
+        ListView list = (ListView) activity.findViewById(R.id.personIntroduction);
+        waitForPosts(list, 1);
 
         View row = posts(list).getView(0, null, list);
         TextView content = (TextView) row.findViewById(R.id.plain_text_content);
@@ -93,21 +103,9 @@ public class CircleHomePageTest {
             BlogApi.addBlog(new BlogPost(alice.aya, "", TEXT + i, new ArrayList<BlogPost.BlogPhoto>(), "", "", "", "0"))
                     .executeSync();
         }
-        Backend.Account bob = signIn(backend);
-        alice.getFriends().add(bob.aya);
-        bob.getFriends().add(alice.aya);
-        CacheManager.getObjectSubCache().put(CacheKey.FRIENDS_LIST, new FriendList());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FriendHomePageActivity.class);
-        intent.putExtra("key_data", new UserInfo2(alice.aya));
-        bindService();
-        FriendHomePageActivity activity = Robolectric.buildActivity(FriendHomePageActivity.class, intent).setup().get();
-        activity.findViewById(R.id.new_status).performClick();
-        final ListView list = (ListView) activity.findViewById(R.id.personIntroduction);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return posts(list).getCount() == 10;
-            }
-        });
+        FriendHomePageActivity activity = openPostsOf(backend, alice);
+        ListView list = (ListView) activity.findViewById(R.id.personIntroduction);
+        waitForPosts(list, 10);
 
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -118,10 +116,6 @@ public class CircleHomePageTest {
         shadowOf(connectivity).setActiveNetworkInfo(online);
         list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return posts(list).getCount() == 11;
-            }
-        });
+        waitForPosts(list, 11);
     }
 }

@@ -67,6 +67,18 @@ public class SearchActivityTest {
         c.getInputStream().close();
     }
 
+    /** Opens the search screen once it has loaded what it searches. */
+    private static SearchActivity openSearch() throws Exception {
+        final SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return search.findViewById(R.id.loading).getVisibility() != View.VISIBLE;
+            }
+        });
+        return search;
+    }
+
     private static void search(SearchActivity activity, final ListView list, String keyword) throws Exception {
         ((EditText) activity.findViewById(R.id.input_box)).setText(keyword);
         waitFor(new Callable<Boolean>() {
@@ -90,13 +102,7 @@ public class SearchActivityTest {
             }
         });
 
-        final SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)).setup().get();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return search.findViewById(R.id.loading).getVisibility() != View.VISIBLE;
-            }
-        });
+        SearchActivity search = openSearch();
         ListView list = (ListView) search.findViewById(R.id.list);
 
         search(search, list, "quen");
@@ -120,13 +126,7 @@ public class SearchActivityTest {
             for (int i = 0; i < 150 && ChatData.getFriendInstance().getMessages(s.friend.jid).isEmpty(); i++) {
                 ChatTestSupport.idle(100);
             }
-            final SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
-                    new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)).setup().get();
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return search.findViewById(R.id.loading).getVisibility() != View.VISIBLE;
-                }
-            });
+            SearchActivity search = openSearch();
             ListView list = (ListView) search.findViewById(R.id.list);
             search(search, list, "noon");
             list.getAdapter().getView(0, null, list).findViewById(R.id.click_chat_msg).performClick();
@@ -151,13 +151,7 @@ public class SearchActivityTest {
             for (int i = 0; i < 150 && ChatData.getFriendInstance().getMessages(s.friend.jid).size() < 2; i++) {
                 ChatTestSupport.idle(100);
             }
-            final SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
-                    new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)).setup().get();
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return search.findViewById(R.id.loading).getVisibility() != View.VISIBLE;
-                }
-            });
+            SearchActivity search = openSearch();
             ListView list = (ListView) search.findViewById(R.id.list);
             search(search, list, "noon");
             list.getAdapter().getView(0, null, list).findViewById(R.id.click_chat_msg).performClick();

@@ -107,6 +107,13 @@ public class OrderManager extends BoundedThreadPool {
     }
 
     /**
+     * Leaves the queue idle without taking another order, so the next addTask starts it again.
+     */
+    public void pause() {
+        mOrderInFlight = false;
+    }
+
+    /**
      * className must name an Order with a public (OrderData) constructor. Any exception, including
      * one thrown synchronously by order.execute(), cancels the row and resumes the queue after 1 *
      * 1000 = 1000 ms.

@@ -5,6 +5,7 @@ import static com.galrarel.android.hotchat.activity.my_wallet.WalletTestSupport.
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 import com.galrarel.android.hotchat.core.api.ApiUrls;
 import com.galrarel.android.hotchat.core.api.NewsApi;
@@ -18,7 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.Backend;
 
@@ -42,6 +46,11 @@ public class PraiseOrderQueueTest {
     /** The queue has run every order (done or cancelled ones are no longer listed). */
     private static boolean queueDone() {
         return OrderManager.getInstance().queryListOfOrderData("1 = 1", null).isEmpty();
+    }
+
+    /** A like is waiting as FAIL: its connection error has been handled. */
+    private static boolean failed() {
+        return !OrderManager.getInstance().queryListOfOrderData("state = " + OrderManager.STATE_FAIL, null).isEmpty();
     }
 
     private static int likes(Backend.Account user, String blogId) {
@@ -72,5 +81,55 @@ public class PraiseOrderQueueTest {
             }
         });
         assertFalse(PraiseCollectionStore.contains(blogId));
+    }
+
+    @Test
+    public void likeThatCannotConnectWaitsForTheNextOrder() throws Exception {
+        Backend backend = Backend.startOnce();
+        final Backend.Account user = signIn(backend);
+        Backend.Account daily = backend.content.createPublicAccount("Daily", "news");
+        final String blogId = backend.content.publishArticle(daily, "000", "Title", "Text", "");
+        // A server that drops every connection unanswered: each try fails as a connection error.
+        final ServerSocket dropping = new ServerSocket(0);
+        final AtomicInteger tries = new AtomicInteger();
+        new Thread(new Runnable() {
+            public void run() {
+                try {
+                    while (true) {
+                        Socket socket = dropping.accept();
+                        tries.incrementAndGet();
+                        socket.close();
+                    }
+                } catch (Exception closed) {
+                }
+            }
+        }).start();
+        String unreachable = "http://127.0.0.1:" + dropping.getLocalPort() + "/";
+
+        OrderData offline = order(PraiseOrder.class, user.aya, blogId, "pub_praise", "pub_cancel_praise");
+        OrderManager.getInstance().addTask(new OrderData(user.aya, offline.getClassName(),
+                unreachable + "pub_praise", offline.getParamData()));
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return tries.get() == 1 && failed();
+            }
+        });
+        for (int i = 0; i < 100; i++) {
+            idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertEquals(1, tries.get());
+
+        // The next order starts the queue again, and the failed like is tried once more after it.
+        OrderManager.getInstance().addTask(order(PraiseOrder.class, user.aya, blogId, "pub_praise", "pub_cancel_praise"));
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return likes(user, blogId) == 1 && tries.get() == 2 && failed();
+            }
+        });
+        dropping.close();
+        for (OrderData left : OrderManager.getInstance().queryListOfOrderData("1 = 1", null)) {
+            OrderManager.getInstance().deleteOrderByIds(new int[] {left.getId()});
+        }
     }
 }

@@ -72,8 +72,13 @@ public abstract class BasePraiseOrder extends BaseOrder {
                             OrderManager.STATE_CANCEL);
             handleIPraiseManagerOfFail(existedData);
             // The state is updated before the queue resumes, so the next lookup sees this row's
-            // new state.
-            OrderManager.getInstance().execute();
+            // new state. After a connection error the queue waits instead, so the FAIL row is not
+            // resent at once; the next added order, or the main screen's start, resumes it.
+            if (praiseCountModel.isConnectionError()) {
+                OrderManager.getInstance().pause();
+            } else {
+                OrderManager.getInstance().execute();
+            }
         }
 
         @Override

@@ -96,8 +96,8 @@ public class Mine extends HomePageView implements View.OnClickListener, OnToggle
                             // canLoadMore stops overlapping page requests; every path in
                             // requestBlogs sets it back to true, including the no-network branch.
                             if (canLoadMore) {
-                                requestBlogs(CurrentUserManager.getCurrentUser().getIyaNumber(), lastBlogId, "1", "10");
                                 canLoadMore = false;
+                                requestBlogs(CurrentUserManager.getCurrentUser().getIyaNumber(), lastBlogId, "1", "10");
                             }
                         }
                     });

@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
@@ -46,6 +49,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.Backend;
 
@@ -73,13 +77,19 @@ public class MinePageTest {
         return file;
     }
 
-    @Test
-    public void coverPickedFromTheGalleryIsUploadedAsMyBackground() throws Exception {
+    private static Backend.Account accountWithPosts(int count) throws Exception {
         long n = System.nanoTime() % 100000000L;
-        final Backend.Account me = Backend.startOnce().createAccount("86", "127" + n,
+        Backend.Account me = Backend.startOnce().createAccount("86", "127" + n,
                 "e10adc3949ba59abbe56e057f20f883e", "mia");
-        BlogApi.addBlog(new BlogPost(me.aya, "", "First day at the lake", new ArrayList<BlogPost.BlogPhoto>(), "", "",
-                "", "0")).executeSync();
+        for (int i = 0; i < count; i++) {
+            BlogApi.addBlog(new BlogPost(me.aya, "", i == 0 ? "First day at the lake" : "Day " + i,
+                    new ArrayList<BlogPost.BlogPhoto>(), "", "", "", "0")).executeSync();
+        }
+        return me;
+    }
+
+    /** Opens the "mine" tab as me, with my posts listed under "new status". */
+    private XListView openMyPosts(Backend.Account me) {
         GuideStorage.saveGuideState(RuntimeEnvironment.getApplication(), true, AppInfo.getVersionCode());
         UserInfo user = new UserInfo(me.jid, me.pwd, me.token, me.nn, "", "1", "", me.phone, me.cc, "", me.aya,
                 "", "", "", "", "");
@@ -87,19 +97,29 @@ public class MinePageTest {
         CacheManager.initObjectSubCache(user.getUserId());
         BoundService.bind();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = controller.get();
         ShadowLooper.idleMainLooper();
 
-        main.findViewById(R.id.tab_mine).performClick();
-        final XListView mine = (XListView) main.findViewById(R.id.home_page);
+        controller.get().findViewById(R.id.tab_mine).performClick();
+        XListView mine = (XListView) controller.get().findViewById(R.id.home_page);
         assertTrue(mine.isShown());
-        // my posts are listed under "new status"
         mine.findViewById(R.id.new_status).performClick();
+        return mine;
+    }
+
+    private static void waitForPosts(final XListView mine, final int count) throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return mine.getMyAdapter() instanceof FriendCircleAdapter && mine.getMyAdapter().getCount() == 1;
+                return mine.getMyAdapter() instanceof FriendCircleAdapter && mine.getMyAdapter().getCount() == count;
             }
         });
+    }
+
+    @Test
+    public void coverPickedFromTheGalleryIsUploadedAsMyBackground() throws Exception {
+        final Backend.Account me = accountWithPosts(1);
+        XListView mine = openMyPosts(me);
+        MainActivity main = controller.get();
+        waitForPosts(mine, 1);
         assertEquals("First day at the lake",
                 ((GetBlogResultsModel.BlogItem) mine.getMyAdapter().getItem(0)).getContext());
 
@@ -132,5 +152,22 @@ public class MinePageTest {
                 return me.bg != null && !me.bg.isEmpty();
             }
         });
+    }
+
+    @Test
+    public void loadMoreTriedOfflineLoadsOnceOnlineAgain() throws Exception {
+        XListView mine = openMyPosts(accountWithPosts(11));
+        waitForPosts(mine, 10);
+
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        mine.getAdapter().getView(mine.getAdapter().getCount() - 1, null, mine).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        mine.getAdapter().getView(mine.getAdapter().getCount() - 1, null, mine).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        waitForPosts(mine, 11);
     }
 }

@@ -1,12 +1,14 @@
 package com.galrarel.android.hotchat.activity.qrcode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.ImageView;
@@ -26,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -39,6 +42,17 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyCodeCardTest {
 
+    private static CaptureActivity openScanner(Intent scan) {
+        // The scanner's beep: the host's media player is told the clip's length.
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
+                return new ShadowMediaPlayer.MediaInfo(150, 0);
+            }
+        });
+        return Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
+    }
+
     @Test
     public void cardCodeIsScannedBackToTheSameUser() throws Exception {
         CurrentUserManager.setCurrentUser(new UserInfo("u1", "hash", "token", "Ann", "", "2", "", "13800002222", "86",
@@ -51,16 +65,8 @@ public class MyCodeCardTest {
         code.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
 
-        // The scanner's beep: the host's media player is told the clip's length.
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            @Override
-            public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
-                return new ShadowMediaPlayer.MediaInfo(150, 0);
-            }
-        });
         card.findViewById(R.id.bottom_tv).performClick();
-        Intent scan = shadowOf(card).getNextStartedActivity();
-        CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
+        CaptureActivity scanner = openScanner(shadowOf(card).getNextStartedActivity());
         scanner.findViewById(R.id.photo_album).performClick();
         Intent pick = shadowOf(scanner).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -74,5 +80,37 @@ public class MyCodeCardTest {
         assertNotNull(parse);
         assertEquals("com.galrarel.hotchat.activity.qrcode.ParseQRCodeActivity", parse.getAction());
         assertEquals("hot_chat_user:10000001", parse.getStringExtra("scan_code_result"));
+    }
+
+    private static boolean scannerWorkerAlive() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(CaptureActivity.class.getName() + "$")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void pictureWithoutACodeIsRefusedAndItsWorkerEnds() throws Exception {
+        Bitmap blank = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        blank.eraseColor(Color.WHITE);
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "blank.png");
+        FileOutputStream out = new FileOutputStream(png);
+        blank.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+
+        CaptureActivity scanner = openScanner(new Intent());
+        scanner.findViewById(R.id.photo_album).performClick();
+        Intent pick = shadowOf(scanner).getNextStartedActivity();
+        shadowOf(scanner).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        for (int i = 0; i < 200 && (ShadowToast.getLatestToast() == null || scannerWorkerAlive()); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(scanner.getString(R.string.pic_format_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(scannerWorkerAlive());
     }
 }

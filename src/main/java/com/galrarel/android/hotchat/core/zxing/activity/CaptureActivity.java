@@ -9,7 +9,6 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -146,9 +145,12 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback{
 						Result obj = decodeImageFile(path);
 						if (obj == null) {
 							Log.i("123", "   -----------");
-							Looper.prepare();
-							Toast.makeText(getApplicationContext(), LibApplication.getStringRes(AppResources.StringRes.pic_format_error), Toast.LENGTH_SHORT).show();
-							Looper.loop();  
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(getApplicationContext(), LibApplication.getStringRes(AppResources.StringRes.pic_format_error), Toast.LENGTH_SHORT).show();
+								}
+							});
 						} else {
 							Intent i = new Intent();
 							i.setAction("com.galrarel.hotchat.activity.qrcode.ParseQRCodeActivity");

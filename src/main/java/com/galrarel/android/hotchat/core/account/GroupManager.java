@@ -43,7 +43,7 @@ public class GroupManager {
 
 	/**
 	 * Does nothing when no user is logged in. The progress dialog is shown before the request, and
-	 * the failure callback dismisses it.
+	 * either callback dismisses it.
 	 */
 	static public void createGroup(Context activity, String groupName) {
 		UserInfo user = CurrentUserManager.getCurrentUser();
@@ -64,6 +64,8 @@ public class GroupManager {
 				// The local friend list changes only when a cached list exists and the response
 				// carries a group.
 				public void onCreated(GroupResponse response) {
+					ToastUtils.dismissProgressDialog();
+					ToastUtils.showToast(R.string.create_group_sucess);
 					FriendList friendList = (FriendList) CacheManager.getObjectSubCache().get(CacheKey.FRIENDS_LIST);
 					if (null != friendList && response.getGroup() != null) {
 						Group group = new Group();
@@ -78,9 +80,6 @@ public class GroupManager {
 						HashMap<String, Integer> idxmap = new HashMap<String, Integer>();
 						friendList.parseOrder(response.getGroup().getOrder(), idxmap);
 						friendList.sortGroups(idxmap);
-
-						ToastUtils.dismissProgressDialog();
-						ToastUtils.showToast(R.string.create_group_sucess);
 
 						// The list is written back to the cache before refreshGroups, so listeners
 						// see the new group.

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.galrarel.android.hotchat.R;
 import com.galrarel.android.hotchat.activity.GroupManageActivity;
 import com.galrarel.android.hotchat.core.api.FriendApi;
 import com.galrarel.android.hotchat.core.cache.CacheKey;
@@ -22,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -110,5 +113,21 @@ public class FriendsAndGroupsTest {
         });
         assertEquals(0, serverFriends(me));
         assertEquals(0, friends().getFriends().size());
+    }
+
+    @Test
+    public void groupCreatedBeforeTheFriendListIsCachedClosesItsProgress() throws Exception {
+        signIn("12800000003", "pass123", "Rowan");
+        Activity activity = Robolectric.buildActivity(GroupManageActivity.class).setup().get();
+        assertNull(friends());
+
+        GroupManager.createGroup(activity, "Trips");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        assertEquals(activity.getString(R.string.create_group_sucess), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -96,6 +96,8 @@ public class CirclePraiseListTest {
                 return daves.findViewById(R.id.iv_praise_type_cancel).getVisibility() == View.VISIBLE;
             }
         });
+        // the row bound again (scrolled back into view) still shows the follow
+        assertEquals(View.VISIBLE, row(likers, dave.nn).findViewById(R.id.iv_praise_type_cancel).getVisibility());
 
         final View again = row(open(id), dave.nn);
         assertEquals(View.VISIBLE, again.findViewById(R.id.iv_praise_type_cancel).getVisibility());

@@ -38,17 +38,19 @@ public class PraiseListAdapter extends ScrollAwareAdapter
      * Follows the given account. The context must be a BaseActivity, which tracks the callback;
      * both outcomes unregister it.
      */
-    private void praise(String aya, final View convertView)
+    private void praise(final FriendListModel.FriendItem item, final View convertView)
     {
         PublicAccountApi.followAccount(CurrentUserManager.getCurrentUser()
-                .getAya(), aya).execute(((BaseActivity)this.context).addCallback(new RequestCallback()
+                .getAya(), item.getAya()).execute(((BaseActivity)this.context).addCallback(new RequestCallback()
         {
             // On success, swaps the follow button for the cancel button on the row that was
-            // clicked.
+            // clicked, and records the follow on the item, so rows bound again show it.
             public void onPraised(FanFlag response)
             {
                 convertView.findViewById(R.id.iv_praise_type).setVisibility(View.GONE);
                 convertView.findViewById(R.id.iv_praise_type_cancel).setVisibility(View.VISIBLE);
+                item.setBeFollowed("1");
+                notifyDataSetChanged();
                 ((BaseActivity)PraiseListAdapter.this.context).removeCallback(this);
             }
 
@@ -74,15 +76,17 @@ public class PraiseListAdapter extends ScrollAwareAdapter
     /**
      * Mirror of praise: unfollows, and on success restores the follow button.
      */
-    private void cancelPraise(String aya, final View convertView)
+    private void cancelPraise(final FriendListModel.FriendItem item, final View convertView)
     {
         PublicAccountApi.cancelFollow(CurrentUserManager.getCurrentUser()
-                .getAya(), aya).execute(((BaseActivity)this.context).addCallback(new RequestCallback()
+                .getAya(), item.getAya()).execute(((BaseActivity)this.context).addCallback(new RequestCallback()
         {
             public void onPraised(FanFlag response)
             {
                 convertView.findViewById(R.id.iv_praise_type).setVisibility(View.VISIBLE);
                 convertView.findViewById(R.id.iv_praise_type_cancel).setVisibility(View.GONE);
+                item.setBeFollowed("0");
+                notifyDataSetChanged();
                 ((BaseActivity)PraiseListAdapter.this.context).removeCallback(this);
             }
 
@@ -192,7 +196,7 @@ public class PraiseListAdapter extends ScrollAwareAdapter
         {
             public void onClick(View v)
             {
-                praise(item.getAya(), itemView);
+                praise(item, itemView);
             }
         });
 
@@ -200,7 +204,7 @@ public class PraiseListAdapter extends ScrollAwareAdapter
         {
             public void onClick(View v)
             {
-                cancelPraise(item.getAya(), itemView);
+                cancelPraise(item, itemView);
             }
         });
 

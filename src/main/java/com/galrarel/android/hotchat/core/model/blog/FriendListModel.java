@@ -102,6 +102,10 @@ public class FriendListModel extends BaseResponse {
             return beFollowed;
         }
 
+        public void setBeFollowed(String beFollowed) {
+            this.beFollowed = beFollowed;
+        }
+
         public String getPhoto() {
             return photo;
         }

@@ -1,5 +1,7 @@
 package com.galrarel.android.hotchat.ui.send_message_layout;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -68,7 +70,8 @@ public class SendMessageGridView extends GridView implements AdapterView.OnItemC
         }
     }
 
-    protected SendMessageGridView() {
-        super(null);
+    public SendMessageGridView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOnItemClickListener(this);
     }
 }

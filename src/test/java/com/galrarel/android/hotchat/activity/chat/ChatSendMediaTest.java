@@ -26,6 +26,9 @@ import com.galrarel.android.hotchat.core.chat.db.ChatData;
 import com.galrarel.android.hotchat.core.chat.db.ChatMessage;
 import com.galrarel.android.hotchat.core.model.News.AyaRecord;
 import com.galrarel.android.hotchat.core.network.transfer.UploadManager;
+import com.galrarel.android.hotchat.ui.send_message_layout.SendMessageGridView;
+import com.galrarel.android.hotchat.ui.send_message_layout.SendMessageMenuItem;
+import com.google.gson.Gson;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -44,6 +47,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
@@ -151,6 +155,16 @@ public class ChatSendMediaTest {
 
         JSONObject image = s.peer.next(102);
         assertEquals(image.getString("data"), md5(fetch(ApiUrls.PIC_URL_PREFIX + image.getString("data"))));
+    }
+
+    @Test
+    public void panelGridItemOpensTheCamera() throws Exception {
+        // one page of the send panel, built as a layout inflates it, with a "take a photo" item
+        SendMessageGridView page = new SendMessageGridView(chat, null);
+        page.setData(Arrays.asList(new Gson().fromJson("{'type':'CAPTURE_PICTURE'}", SendMessageMenuItem.class)));
+        page.performItemClick(null, 0, 0);
+        Intent camera = shadowOf(chat).getNextStartedActivity();
+        assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
     }
 
     @Test

@@ -81,7 +81,8 @@ public class OrderManager extends BoundedThreadPool {
 
     /**
      * Starts one worker that takes a single pending order. The queue keeps moving only because
-     * each order's callback, or the failure path below, calls execute() again.
+     * each order's callback, or the failure path below, calls execute() again; a callback that
+     * calls pause() instead leaves it for the next addTask.
      */
     public void execute() {
         mOrderInFlight = false;

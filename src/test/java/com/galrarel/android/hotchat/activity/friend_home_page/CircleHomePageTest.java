@@ -3,13 +3,11 @@ package com.galrarel.android.hotchat.activity.friend_home_page;
 import static com.galrarel.android.hotchat.activity.friendscircle.CircleTestSupport.bindService;
 import static com.galrarel.android.hotchat.activity.friendscircle.CircleTestSupport.signIn;
 import static com.galrarel.android.hotchat.activity.friendscircle.CircleTestSupport.waitUntil;
+import static com.galrarel.android.hotchat.activity.friendscircle.CircleTestSupport.loadMoreOfflineThenOnline;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -34,7 +32,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import stubserver.Backend;
 
@@ -107,15 +104,7 @@ public class CircleHomePageTest {
         ListView list = (ListView) activity.findViewById(R.id.personIntroduction);
         waitForPosts(list, 10);
 
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        shadowOf(connectivity).setActiveNetworkInfo(online);
-        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        loadMoreOfflineThenOnline(list);
         waitForPosts(list, 11);
     }
 }

@@ -8,13 +8,17 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ListView;
 
 import com.galrarel.android.hotchat.R;
 import com.galrarel.android.hotchat.activity.friendscircle.photo_with_mark.PhotoPagerActivity;
@@ -35,6 +39,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.Backend;
@@ -69,6 +74,22 @@ public class CircleTestSupport {
      * Hands BaseActivity's binding the BackgroundService binder. The friends-circle screens make no
      * service call, so the service is not started (its chat connection stays out of these tests).
      */
+    /**
+     * Taps the list's load-more footer once with no network and once online again, letting each
+     * tap's delayed load run.
+     */
+    public static void loadMoreOfflineThenOnline(ListView list) {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
     public static void bindService() {
         Application app = RuntimeEnvironment.getApplication();
         BackgroundService service = Robolectric.buildService(BackgroundService.class).get();

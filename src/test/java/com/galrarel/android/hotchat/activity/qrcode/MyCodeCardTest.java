@@ -53,6 +53,18 @@ public class MyCodeCardTest {
         return Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
     }
 
+    /** Saves the picture and hands it to the scanner as the gallery's pick. */
+    private static void pickInScanner(CaptureActivity scanner, Bitmap picture) throws Exception {
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        FileOutputStream out = new FileOutputStream(png);
+        picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        scanner.findViewById(R.id.photo_album).performClick();
+        Intent pick = shadowOf(scanner).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(scanner).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+    }
+
     @Test
     public void cardCodeIsScannedBackToTheSameUser() throws Exception {
         CurrentUserManager.setCurrentUser(new UserInfo("u1", "hash", "token", "Ann", "", "2", "", "13800002222", "86",
@@ -60,17 +72,9 @@ public class MyCodeCardTest {
         BoundService.bind();
         MyCodeCardActivity card = Robolectric.buildActivity(MyCodeCardActivity.class).setup().get();
         Bitmap code = ((BitmapDrawable) ((ImageView) card.findViewById(R.id.iv_qr_image)).getDrawable()).getBitmap();
-        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "card.png");
-        FileOutputStream out = new FileOutputStream(png);
-        code.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
 
         card.findViewById(R.id.bottom_tv).performClick();
-        CaptureActivity scanner = openScanner(shadowOf(card).getNextStartedActivity());
-        scanner.findViewById(R.id.photo_album).performClick();
-        Intent pick = shadowOf(scanner).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(scanner).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        pickInScanner(openScanner(shadowOf(card).getNextStartedActivity()), code);
         Intent parse = null;
         for (int i = 0; i < 200 && parse == null; i++) {
             Thread.sleep(50);
@@ -97,15 +101,9 @@ public class MyCodeCardTest {
     public void pictureWithoutACodeIsRefusedAndItsWorkerEnds() throws Exception {
         Bitmap blank = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         blank.eraseColor(Color.WHITE);
-        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "blank.png");
-        FileOutputStream out = new FileOutputStream(png);
-        blank.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
 
         CaptureActivity scanner = openScanner(new Intent());
-        scanner.findViewById(R.id.photo_album).performClick();
-        Intent pick = shadowOf(scanner).getNextStartedActivity();
-        shadowOf(scanner).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        pickInScanner(scanner, blank);
         for (int i = 0; i < 200 && (ShadowToast.getLatestToast() == null || scannerWorkerAlive()); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();

@@ -15,6 +15,7 @@ import com.galrarel.android.hotchat.server.order.impl.BasePraiseOrder;
 import com.galrarel.android.hotchat.server.order.impl.PraiseCancelOrder;
 import com.galrarel.android.hotchat.server.order.impl.PraiseOrder;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,13 +34,25 @@ import stubserver.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class PraiseOrderQueueTest {
 
-    private static OrderData order(Class<?> type, String aya, String blogId, String url, String opposite) {
+    private Backend.Account user;
+    private String blogId;
+
+    @Before
+    public void signInBesideAnArticle() throws Exception {
+        Backend backend = Backend.startOnce();
+        user = signIn(backend);
+        Backend.Account daily = backend.content.createPublicAccount("Daily", "news");
+        blogId = backend.content.publishArticle(daily, "000", "Title", "Text", "");
+    }
+
+    /** The user's order on the article, sent to the given server. */
+    private OrderData order(Class<?> type, String server, String url, String opposite) {
         BasePraiseOrder.PraiseData data = new BasePraiseOrder.PraiseData();
-        data.fromIya = aya;
+        data.fromIya = user.aya;
         data.id = blogId;
-        OrderData order = new OrderData(aya, type.getName(), ApiUrls.BASE_API + url,
+        OrderData order = new OrderData(user.aya, type.getName(), server + url,
                 GsonUtils.getGson().toJson(data));
-        order.setOppositeUrlApi(ApiUrls.BASE_API + opposite);
+        order.setOppositeUrlApi(server + opposite);
         return order;
     }
 
@@ -53,31 +66,26 @@ public class PraiseOrderQueueTest {
         return !OrderManager.getInstance().queryListOfOrderData("state = " + OrderManager.STATE_FAIL, null).isEmpty();
     }
 
-    private static int likes(Backend.Account user, String blogId) {
+    private int likes() {
         return NewsApi.getPraises(user.aya, blogId, "", "-1", "20").executeSync().getPraisers().size();
     }
 
     @Test
     public void queuedLikeAndUnlikeReachTheServer() throws Exception {
-        Backend backend = Backend.startOnce();
-        final Backend.Account user = signIn(backend);
-        Backend.Account daily = backend.content.createPublicAccount("Daily", "news");
-        final String blogId = backend.content.publishArticle(daily, "000", "Title", "Text", "");
-
         PraiseCollectionStore.add(blogId);
-        OrderManager.getInstance().addTask(order(PraiseOrder.class, user.aya, blogId, "pub_praise", "pub_cancel_praise"));
+        OrderManager.getInstance().addTask(order(PraiseOrder.class, ApiUrls.BASE_API, "pub_praise", "pub_cancel_praise"));
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return queueDone() && likes(user, blogId) == 1;
+                return queueDone() && likes() == 1;
             }
         });
         assertTrue(PraiseCollectionStore.contains(blogId));
 
         PraiseCollectionStore.remove(blogId);
-        OrderManager.getInstance().addTask(order(PraiseCancelOrder.class, user.aya, blogId, "pub_cancel_praise", "pub_praise"));
+        OrderManager.getInstance().addTask(order(PraiseCancelOrder.class, ApiUrls.BASE_API, "pub_cancel_praise", "pub_praise"));
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return queueDone() && likes(user, blogId) == 0;
+                return queueDone() && likes() == 0;
             }
         });
         assertFalse(PraiseCollectionStore.contains(blogId));
@@ -85,10 +93,6 @@ public class PraiseOrderQueueTest {
 
     @Test
     public void likeThatCannotConnectWaitsForTheNextOrder() throws Exception {
-        Backend backend = Backend.startOnce();
-        final Backend.Account user = signIn(backend);
-        Backend.Account daily = backend.content.createPublicAccount("Daily", "news");
-        final String blogId = backend.content.publishArticle(daily, "000", "Title", "Text", "");
         // A server that drops every connection unanswered: each try fails as a connection error.
         final ServerSocket dropping = new ServerSocket(0);
         final AtomicInteger tries = new AtomicInteger();
@@ -106,9 +110,7 @@ public class PraiseOrderQueueTest {
         }).start();
         String unreachable = "http://127.0.0.1:" + dropping.getLocalPort() + "/";
 
-        OrderData offline = order(PraiseOrder.class, user.aya, blogId, "pub_praise", "pub_cancel_praise");
-        OrderManager.getInstance().addTask(new OrderData(user.aya, offline.getClassName(),
-                unreachable + "pub_praise", offline.getParamData()));
+        OrderManager.getInstance().addTask(order(PraiseOrder.class, unreachable, "pub_praise", "pub_cancel_praise"));
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return tries.get() == 1 && failed();
@@ -121,10 +123,10 @@ public class PraiseOrderQueueTest {
         assertEquals(1, tries.get());
 
         // The next order starts the queue again, and the failed like is tried once more after it.
-        OrderManager.getInstance().addTask(order(PraiseOrder.class, user.aya, blogId, "pub_praise", "pub_cancel_praise"));
+        OrderManager.getInstance().addTask(order(PraiseOrder.class, ApiUrls.BASE_API, "pub_praise", "pub_cancel_praise"));
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return likes(user, blogId) == 1 && tries.get() == 2 && failed();
+                return likes() == 1 && tries.get() == 2 && failed();
             }
         });
         dropping.close();

@@ -1,18 +1,16 @@
 package com.galrarel.android.hotchat.ui.main.center.mine;
 
 import static com.galrarel.android.hotchat.core.account.AccountTestSupport.waitFor;
+import static com.galrarel.android.hotchat.activity.friendscircle.CircleTestSupport.loadMoreOfflineThenOnline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
@@ -49,7 +47,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import stubserver.Backend;
 
@@ -159,15 +156,7 @@ public class MinePageTest {
         XListView mine = openMyPosts(accountWithPosts(11));
         waitForPosts(mine, 10);
 
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        mine.getAdapter().getView(mine.getAdapter().getCount() - 1, null, mine).performClick();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        shadowOf(connectivity).setActiveNetworkInfo(online);
-        mine.getAdapter().getView(mine.getAdapter().getCount() - 1, null, mine).performClick();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        loadMoreOfflineThenOnline(mine);
         waitForPosts(mine, 11);
     }
 }
